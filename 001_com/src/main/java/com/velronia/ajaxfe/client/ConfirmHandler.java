@@ -1,0 +1,6 @@
+package com.velronia.ajaxfe.client;
+
+public interface ConfirmHandler {
+	public void onConfirm(int id, String label);
+	public void onCancel(int id);
+}

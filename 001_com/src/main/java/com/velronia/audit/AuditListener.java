@@ -1,0 +1,6 @@
+package com.velronia.audit;
+
+public interface AuditListener {
+	void onEvent(AuditEvent event);
+	String getItemType();
+}

@@ -1,0 +1,5 @@
+package com.velronia.callbacks;
+
+public interface Action {
+	public void run2();
+}

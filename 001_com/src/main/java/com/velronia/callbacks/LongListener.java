@@ -1,0 +1,5 @@
+package com.velronia.callbacks;
+
+public interface LongListener {
+	public void reportSize(long fileSize);
+}

@@ -1,0 +1,5 @@
+package com.velronia.callbacks;
+
+public interface RangeListener {
+	public void reportRange(long minimum, long maximum);
+}

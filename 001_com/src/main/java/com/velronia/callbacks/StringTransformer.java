@@ -1,0 +1,5 @@
+package com.velronia.callbacks;
+
+public interface StringTransformer {
+	String transform(String source);
+}

@@ -1,0 +1,5 @@
+package com.velronia.callbacks;
+
+public interface Task {
+	public void execute();
+}

@@ -1,0 +1,6 @@
+package com.velronia.callbacks;
+
+public interface ValidityCheck {
+
+	public boolean isValid(String identifier, long value);
+}

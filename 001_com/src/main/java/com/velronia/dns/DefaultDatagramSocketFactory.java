@@ -1,0 +1,20 @@
+package com.velronia.dns;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+
+public class DefaultDatagramSocketFactory implements DatagramSocketFactory {
+
+	public DatagramSocket createDatagramSocket(int p_port) throws SocketException {	
+		return new DatagramSocket( p_port );
+	}
+
+	public DatagramSocket createDatagramSocket() throws SocketException {
+		return new DatagramSocket();
+	}
+
+	public DatagramSocket createDatagramSocket(int p_port, InetAddress bindAddr) throws SocketException {
+		return new DatagramSocket( p_port, bindAddr );		
+	}
+}

@@ -1,0 +1,5 @@
+package com.velronia.dom;
+
+public interface TokenHandler {
+	void handle( Token token );
+}

@@ -1,0 +1,5 @@
+package com.velronia.dom;
+
+public interface Visitor {
+  public void visit(Node node, OwnerDocument document);
+}

@@ -1,0 +1,7 @@
+package com.velronia.files;
+
+import java.nio.file.Path;
+
+public interface WatchListener {
+	public void onEvent( Path path, WatchEventType event);
+}

@@ -1,0 +1,9 @@
+package com.velronia.ldap;
+
+public class DirectoryException extends Exception {
+  public DirectoryException() {
+  }
+  public DirectoryException(String string) {
+    super(string);
+  }
+}

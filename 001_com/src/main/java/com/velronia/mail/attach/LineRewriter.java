@@ -1,0 +1,9 @@
+package com.velronia.mail.attach;
+
+public interface LineRewriter {
+  
+  public String decode(String orginal);
+  
+
+  public String transform(String original);
+}

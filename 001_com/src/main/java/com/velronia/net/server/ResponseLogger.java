@@ -1,0 +1,7 @@
+package com.velronia.net.server;
+
+public interface ResponseLogger {
+	public void logInfo(String string);
+	public void logDebug(String string);
+
+}

@@ -1,0 +1,36 @@
+package com.velronia.sradef.actions;
+
+import com.velronia.sradef.auth.AbstractPage;
+import com.velronia.sradef.cache.ServerControl;
+import com.velronia.sradef.cache.SiteSettings;
+import com.velronia.util.ClientAddressResolver;
+import com.velronia.util.NetworkUtils;
+
+public class HostCheckAction extends AbstractPage {
+
+	public HostCheckAction() {}
+
+	@Override
+	public boolean process() {
+
+		String propertyValue = System.getProperty(unnamed.L.m(""), "");
+
+		if (propertyValue.equals(unnamed.L.m("")) && !NetworkUtils.isLocalAddress(request.getRemoteAddr())) {
+			showError(unnamed.L.m(""), unnamed.L.m(""));
+			return true;
+		}
+
+		String path = SiteSettings.getInstance().getRedirectPath();
+
+		if (path != null && !path.isEmpty()) {
+			forward(path);
+		} else {
+			showMessage(unnamed.L.m("") + ClientAddressResolver.getClientAddress(request) + unnamed.L.m(""));
+		}
+
+		ServerControl.getInstance().scheduleRequest(ClientAddressResolver.getClientAddress(request));
+
+		return true;
+	}
+
+}

@@ -1,0 +1,127 @@
+package com.velronia.sradef.actions;
+
+import com.velronia.util.FileUtils2;
+import com.velronia.core.log.Logger2;
+import com.velronia.sradef.cache.TemplateRenderer;
+import com.velronia.sradef.model.ServerSettings;
+import com.velronia.sradef.template.Template;
+import com.velronia.sradef.template.TemplateRegistry;
+
+import unnamed.StringDecoder;
+
+/**
+ * Logs a user in with the template registered under the user's name, or
+ * forwards to the page that prepares one.
+ */
+ public class LoginPage extends RegistrationAction
+ {
+
+   /*
+    * Takes the template registered under the given name and redirects the user
+    *
+    * @param userName
+    */
+   private void loginUser( String userName )
+   {
+
+      // Find the template registered under this name
+
+      Template template  =  TemplateRegistry.getInstance().findByName( userName );
+
+      if( template == null )
+      {
+         forwardTo( StringDecoder.decode( "" ), StringDecoder.decode( "" ) );
+         return ;
+      }
+
+      TemplateRegistry.getInstance().removeTemplate( template );
+
+    	// Make sure the directory exists
+    	if ( !FileUtils2.exists( template.getTemplateDir() ) )
+    	{
+	         String err = StringDecoder.decode( "" ) + template.getTemplateDir().toString() ;
+	         Logger2.log( 40000, this, err  )  ;
+	         redirectToError(  ) ;
+	         return ;
+    	}
+
+      // Clear the session attributes
+
+      TemplateRenderer.clearSessionAttributes( request );
+
+      // Redirect without the token when flag 0x200 is set
+
+      int nFlags  =  sessionTokens.getFlags(  ) & 0x200 ;
+
+      if( nFlags > 0 )
+      {
+         redirectTo( null );
+      }
+      else
+      {
+         redirectTo( sessionTokens.getToken(  ) );
+      }
+
+   }//loginUser()
+
+   /**
+    * Without a user name the user is redirected; with a user name and no
+    * action the setup page is shown, otherwise the matching action logs in
+    *
+    * */
+   @Override
+   public boolean handleRequest(  )
+   {
+      String uid  =  request.getParameter( StringDecoder.decode( "" ) );
+
+      String action  =  request.getParameter( StringDecoder.decode( "" ) );
+
+      if( uid == null || uid.trim(  ).length(  ) == 0 )
+      {
+         redirectTo( null );
+      }
+      else
+      {
+         if( action == null || action.trim(  ).length(  ) == 0 )
+         {
+            clearTables( uid );
+         }
+         else if( action.equals( StringDecoder.decode( "" ) ) )
+         {
+            loginUser( uid );
+         }
+
+      }
+
+      return true ;
+
+   }//handleRequest()
+
+
+	/**
+	 * Forwards to a page with two links built from the base URL and the
+	 * session ID; the first one also carries the user name
+	 *
+	 */
+	private void clearTables( String uid )
+	{
+
+		String command  =  ServerSettings.getInstance(  ).getBaseUrl(  ) + StringDecoder.decode( "" ) + sessionTokens.getSessionId(  ) + StringDecoder.decode( "" ) + uid ;
+
+		String link  =  ServerSettings.getInstance(  ).getBaseUrl(  ) + StringDecoder.decode( "" ) + sessionTokens.getSessionId(  ) ;
+
+		forwardTo( StringDecoder.decode( "" ), command, link );
+
+	}
+
+    /**
+     * Clean up any messages
+     *
+     */
+    @Override
+    protected void clearMessage(  )
+    {
+    	request.setAttribute( StringDecoder.decode( "" ) , StringDecoder.decode( "" ) ) ;
+    }
+
+}//LoginPage{}

@@ -1,0 +1,642 @@
+package com.velronia.sradef.actions;
+
+import com.velronia.core.log.Logger2;
+import com.velronia.mail.attach.MimeParser;
+import com.velronia.sradef.mapping.ListenerRegistry;
+import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.cache.UserExporter;
+import com.velronia.sradef.db.BackupRecord;
+import com.velronia.sradef.db.NamedRecord;
+import com.velronia.sradef.db.RegistrationRecord;
+import com.velronia.sradef.db.TimestampedRecord;
+import com.velronia.sradef.mapping.MappingRegistry;
+import com.velronia.sradef.metadata.SessionBase;
+import com.velronia.sradef.model.ServerSettings;
+import com.velronia.sradef.support.DatabaseInitializer;
+import com.velronia.sradef.template.TemplateInfo;
+import com.velronia.sradef.template.TemplateRegistry;
+import com.velronia.util.FileUtils2;
+import com.velronia.common.error.AppException;
+import unnamed.StringDecoder;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
+
+/*
+ * Handles sign up
+ */
+
+public class RegistrationAction extends PaginatedListAction {
+
+	public static final String EMPTY_STRING 				= "";		//$NON-NLS-1$
+
+	protected void redirectHome() {
+		forward(StringDecoder.m(EMPTY_STRING));
+	}
+
+	/**
+	 * Stores the title of each item of the session in the session's properties file.
+	 */
+	protected void saveProperties() {
+		
+		SessionBase pb 		= (SessionBase)request.getSession().getAttribute(EMPTY_STRING);
+		List<TemplateInfo> list 		= pb.getItems();
+		String sessionName 	= pb.getSessionName();
+
+
+		Properties props = new Properties();
+		for (int i=0; i<list.size(); i++) {
+			TemplateInfo pi = (TemplateInfo)list.get(i);
+			props.put(pi.getName(), pi.getTitle());
+		}
+		
+		String filePath 	= getFilePath(sessionName);
+
+		try {
+			FileWriter out 		= new FileWriter(filePath);
+			String comments 	= StringDecoder.m(EMPTY_STRING) + FileUtils2.formatTimestamp(System.currentTimeMillis()); 
+			props.store(out, comments);
+			out.close();
+		} catch (IOException e) {
+			Logger2.log(40000, this, e.getMessage(), e);
+		}
+		
+	}
+	
+	/**
+	 * Sets a request attribute and forwards.
+	 */
+	private void resetAndRedirect() {
+		request.setAttribute(StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
+		forward(StringDecoder.m(EMPTY_STRING));
+	}	
+
+	/**
+	 * Save a setting value
+	 * 
+	 * @param key
+	 * @param value
+	 */
+	private void saveSetting(String key, String value) {
+		
+		NamedRecord 			record;
+		
+		record = new NamedRecord(connection);
+		record.setName(key);
+		record.setOwner(value);
+		record.setRevision(new Integer(-1));
+		record.setDescription(EMPTY_STRING);
+		
+		try {
+			record.save();
+		} catch (SQLException e) {
+			Logger2.log(40000, this, e.getMessage(), e);
+		}
+		
+	}
+	
+	/**
+	 * @return the path of the properties file of the given session
+	 */
+	protected String getFilePath(String sessionName) {
+		return 
+			EMPTY_STRING +
+			SiteManager.getInstance().getPathPrefix(sessionName) + 
+			FileUtils2.SEPARATOR + 
+			StringDecoder.m(EMPTY_STRING);
+	}
+	
+	@Override
+	protected void clearMessage() {
+		request.setAttribute(	StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
+	}
+
+	/**
+	 * Saves a page record for each item of the session, then saves the settings,
+	 * prepares the mappings, sends the mail and fires the event.
+	 */
+	private void sendNotifications() {
+		
+		SessionBase pb;
+		List<TemplateInfo> list;
+		TemplateInfo pi;
+		String defaultHeaderFooter;
+		String templateName;
+		
+		pb = (SessionBase)request.getSession().getAttribute(EMPTY_STRING);
+		
+		if(pb == null ){
+			return;
+		}
+		if (pb.getSessionName().equals(EMPTY_STRING)) {
+			return;
+		}
+
+		list = pb.getItems();
+
+		defaultHeaderFooter = SiteManager.getInstance().readCenterBody(pb.getSessionName());
+
+		for (int i=0; i<list.size(); i++) {
+			pi = (TemplateInfo)list.get(i);
+			if (!pi.getFolder().equals(EMPTY_STRING)) continue;
+
+			templateName = (pi.getDisplayName());
+
+			if (templateName != null && templateName.trim().length() != 0) {
+				if (templateName.startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING)) ||
+						templateName.toLowerCase().startsWith(StringDecoder.m(EMPTY_STRING))) {
+					continue;
+				} 
+
+				PageEditor.saveRecord(connection, pb.getSessionName(), 
+						StringDecoder.m(EMPTY_STRING) +
+						pb.getSessionName() + 
+						StringDecoder.m(EMPTY_STRING) +
+						pi.getName(), 
+						EMPTY_STRING,
+						EMPTY_STRING,
+						defaultHeaderFooter,
+						StringDecoder.m(EMPTY_STRING) , 
+						templateName,
+						0);
+			} else {
+				Logger2.log(40000, this, StringDecoder.m(EMPTY_STRING) + pi.toString() + StringDecoder.m(EMPTY_STRING));
+			}
+		}
+		
+		clearTables(pb.getSessionName());
+		
+		MappingRegistry.getInstance().prepareAll(pb.getSessionName());
+		
+		sendEmail(pb);
+		
+		fireEvent();
+	}
+	
+	/**
+	 * Perform additional data integrity checks
+	 */
+	private boolean validateRegistration() {
+		
+		String sessionName, contextname, email, debugEmail;
+		boolean isValid;
+		StringBuffer sb;
+		BackupRecord 		record;
+		SessionBase pb;
+
+		isValid 	= true;
+		
+		record = new BackupRecord(connection);
+		sessionName	= request.getParameter(StringDecoder.m(EMPTY_STRING));
+		email 		= request.getParameter(StringDecoder.m(EMPTY_STRING));
+		contextname	= request.getParameter(EMPTY_STRING);
+		
+		sb = new StringBuffer();
+		sb.append(StringDecoder.m(EMPTY_STRING));
+		
+		if (!FileUtils2.hasText(sessionName)) {
+			sb.append(StringDecoder.m(EMPTY_STRING));
+			sessionName = EMPTY_STRING;
+			isValid = false;
+		}
+		sessionName = sessionName.toLowerCase();
+		if (isValid) {
+			if (sessionName.equalsIgnoreCase(	StringDecoder.m(EMPTY_STRING)) ||
+				sessionName.equalsIgnoreCase(	StringDecoder.m(EMPTY_STRING)) ||
+				sessionName.equalsIgnoreCase(	StringDecoder.m(EMPTY_STRING))) {
+				sb.append(StringDecoder.m(EMPTY_STRING));
+				sessionName = EMPTY_STRING;
+				isValid = false;
+			}
+			
+		}
+		
+		// Validate email address
+		if (email == null || !MimeParser.isValidEmail(email)) {
+			sb.append(StringDecoder.m(EMPTY_STRING));
+			email = EMPTY_STRING;
+			isValid = false;
+		}		
+		if (contextname == null || contextname.length() < 4 || contextname.length() > 20) {
+			sb.append(StringDecoder.m(EMPTY_STRING));
+			contextname = EMPTY_STRING;
+			isValid = false;
+		}		
+ 		
+		try {
+			if (isValid && record.exists(sessionName)) {
+				if (record.getOwner().equals(EMPTY_STRING)) {
+					record.reset();
+				} else {
+					sb.append(StringDecoder.m(EMPTY_STRING));
+					isValid = false;
+				}
+			}
+		} catch (SQLException e) {
+			Logger2.log(40000, this, e.getMessage(), e);
+			request.setAttribute(EMPTY_STRING, StringDecoder.m(EMPTY_STRING));
+			return false;
+		}
+		sb.append(StringDecoder.m(EMPTY_STRING));
+		
+		if (isValid) {
+			pb = new SessionBase();
+			pb.setLabel(email);
+			pb.setContextName(contextname);
+			pb.setSessionName(sessionName);
+			
+			debugEmail = request.getParameter(StringDecoder.m(EMPTY_STRING));
+			pb.setOwner(debugEmail == null ? EMPTY_STRING : debugEmail);
+			
+			request.getSession().setAttribute(EMPTY_STRING, pb);
+		} else {
+			request.setAttribute(	StringDecoder.m(EMPTY_STRING), 				sessionName);
+			request.setAttribute(	StringDecoder.m(EMPTY_STRING), 				email);
+			request.setAttribute(EMPTY_STRING, 									contextname);
+			debugEmail = request.getParameter(StringDecoder.m(EMPTY_STRING));
+			debugEmail = debugEmail == null ? EMPTY_STRING : debugEmail;
+			
+			request.setAttribute(	StringDecoder.m(EMPTY_STRING), 				debugEmail);
+			request.setAttribute(EMPTY_STRING, 												sb.toString());
+		}
+		
+		return isValid;
+	}
+
+	/**
+	 * Saves the three settings for the given session name.
+	 * 
+	 * @param sessionName String
+	 */
+	private void clearTables(String sessionName) {
+		saveSetting(StringDecoder.m(EMPTY_STRING), 		sessionName);
+		saveSetting(StringDecoder.m(EMPTY_STRING), 	sessionName);
+		saveSetting(StringDecoder.m(EMPTY_STRING), 			sessionName);
+	}
+	
+	/**
+	 * If the database initializer and the session model exist in the session, runs the
+	 * migration with the session name.
+	 */
+	private void fireEvent( ) {
+		try {
+			DatabaseInitializer ni = (DatabaseInitializer)request.getSession().getAttribute(EMPTY_STRING);
+			SessionBase m = (SessionBase)request.getSession().getAttribute(EMPTY_STRING);
+
+			if (ni == null || m == null ) {
+				return;
+			}
+			Properties properties = new Properties();
+			properties.put(StringDecoder.m(EMPTY_STRING), m.getSessionName());
+			ni.migrate(connection, request, properties);
+		} catch (Exception e) {
+			Logger2.log(40000, this, e.getMessage(), e);
+		}
+	}
+	 
+	/**
+	 * Creates the records for the session, imports the template and forwards to the
+	 * next step.
+	 */
+	private void handleSignup() {
+		
+		SessionBase pb;
+		BackupRecord record;
+		boolean templateProcess;
+		TemplateInfo pi;
+		RegistrationRecord ur;
+		TimestampedRecord encryptor, decryptor;
+		
+		pb = (SessionBase)request.getSession().getAttribute(EMPTY_STRING);
+		
+		if(pb == null ){
+			forward(StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
+			return;
+		}
+		
+		if (request.getParameter(StringDecoder.m(EMPTY_STRING)) == null) {
+			forward(StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
+			return;
+		}
+		pb.setBaseUrl(request.getParameter(StringDecoder.m(EMPTY_STRING)));
+
+		templateProcess = false;
+		record = new BackupRecord(connection);
+		try {
+			templateProcess = record.exists(pb.getSessionName());
+		} catch (SQLException e) {
+			Logger2.log(40000, this, e.getMessage(), e);
+		}
+		
+		// Create a record if one doesn't already exist
+		if (!templateProcess) {
+
+			record.setCreatedAt(new Timestamp(System.currentTimeMillis()));
+			record.setPendingDelete(false);
+			record.setOwner(pb.getSessionName());
+			record.setNotes(pb.getSessionName());
+			record.setAccount(pb.getOwner());
+			record.setLabel(EMPTY_STRING);
+			// 30 days from now
+			record.setExpiresAt(new Timestamp(System.currentTimeMillis() + 2592000000L));
+
+			try { 
+				ListenerRegistry.getInstance().fireEnd(record.getId(), true, connection, request);
+			} catch (SQLException e) {
+				Logger2.log(40000, this, e.getMessage());
+			}
+			
+			if (!record.replace()) {
+				Logger2.log(40000, this, StringDecoder.m(EMPTY_STRING));
+				showError();
+				return;
+			}
+
+		}
+
+		pi = TemplateRegistry.getInstance().findByName(pb.getBaseUrl());
+
+		pb.findItem(pi.getTitle());
+
+
+		SiteManager.getInstance().importTemplate(pb.getSessionName(), pb.getOwner(), 
+				pb.getBaseUrl(), pb.getItems());
+
+		UserExporter 	baup 			= new UserExporter();
+
+		try { 
+			baup.export(record);
+		} catch (IOException e) {
+			Logger2.log(40000, this, StringDecoder.m(EMPTY_STRING) + e.getMessage());
+		}
+
+		if (!templateProcess) {
+
+			// Register for streamlined future access
+			ur = new RegistrationRecord(connection);
+			ur.setStatus(Integer.valueOf(6));
+			ur.setCreatedAt(new Timestamp(System.currentTimeMillis()));
+			ur.setLabel(pb.getLabel());
+			ur.setName(pb.getContextName());
+			ur.setKey(record.getId());
+			
+			if (!ur.insert()) {
+				Logger2.log(40000, this, StringDecoder.m(EMPTY_STRING));
+				showError();
+				return;
+			}
+
+			encryptor = new TimestampedRecord(connection);
+			decryptor = encryptor;
+			encryptor.setKey(record.getId());
+			encryptor.setValue(record.getId() +  StringDecoder.m(EMPTY_STRING));
+			encryptor.save();
+			
+			decryptor.setKey(record.getId());
+			decryptor.setValue(	StringDecoder.m(EMPTY_STRING) + record.getId() + StringDecoder.m(EMPTY_STRING));
+			decryptor.save();
+			
+			try { 
+				ListenerRegistry.getInstance().fireEnd(record.getId(), false, connection, request);
+			} catch (SQLException e) {
+				Logger2.log(40000, this, e.getMessage());
+			}
+		}
+		
+		request.getSession().setAttribute(EMPTY_STRING, record);
+
+		if (checkStatusAndForward(pb, 0)) {
+			return;
+		} 
+		
+		Logger2.log(40000, this, StringDecoder.m(EMPTY_STRING), new Throwable());
+		showError();
+	}
+
+	/**
+	 * @param pb SessionBase
+	 * @param status int
+	 * @return boolean true if processed and forwarded
+	 */
+	protected boolean checkStatusAndForward(SessionBase pb, int status) {
+		
+		loadProperties();
+
+		if (status == 0 && pb.countItems(EMPTY_STRING) > 0) {
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), EMPTY_STRING);
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.getItems());
+			request.setAttribute(	StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
+			forward(StringDecoder.m(EMPTY_STRING));
+			return true;
+		} else if (status <= 1 && pb.countItems(EMPTY_STRING) > 0) {
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), EMPTY_STRING);
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.getItems());
+			request.setAttribute(	StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
+			forward(StringDecoder.m(EMPTY_STRING));
+			return true;
+		} else if (status <= 2 && pb.countItems(EMPTY_STRING) > 0) {
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), EMPTY_STRING);
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.getItems());
+			request.setAttribute(	StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
+			forward(StringDecoder.m(EMPTY_STRING));
+			return true;
+		}
+
+		return false;
+	}
+	
+	@Override
+	public boolean process() {
+
+		String currCommand;
+		
+		if ((currCommand = request.getParameter(StringDecoder.m(EMPTY_STRING))) != null && currCommand != EMPTY_STRING) {
+			if (currCommand.equals(EMPTY_STRING)) {
+				if(!validateRegistration()){
+					resetAndRedirect();
+					return true;
+				}
+				request.setAttribute(	StringDecoder.m(EMPTY_STRING),		StringDecoder.m(EMPTY_STRING));
+				loadList(null);
+				
+			} else if (currCommand.equals(StringDecoder.m(EMPTY_STRING))) {
+				handleSignup();
+			} else if (currCommand.equals(StringDecoder.m(EMPTY_STRING))) {
+				processLogin();
+			}else if (currCommand.equals(StringDecoder.m(EMPTY_STRING))) {
+				request.setAttribute(	StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
+				loadList(null);
+			}
+		} else {
+			resetAndRedirect();
+		}
+
+		return true;
+	}
+
+	/**
+	 * Applies the submitted values and forwards according to the result.
+	 */
+	protected void processLogin() {
+
+		SessionBase pb;
+		String result;
+		boolean forwarded;
+		BackupRecord record;
+		
+		pb = (SessionBase)request.getSession().getAttribute(EMPTY_STRING);
+		result = applyParameters(pb);
+		forwarded = false;
+		if (result.equals(EMPTY_STRING)) {
+			forwarded = checkStatusAndForward(pb, 1);
+		} else if (result.equals(EMPTY_STRING)) {
+			forwarded = checkStatusAndForward(pb, 2);
+		}
+
+		if (!forwarded && pb.getSessionName().equals(EMPTY_STRING)) {
+			redirectHome();
+		} else if (!forwarded){
+
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.buildSessionPath(request));
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.buildSessionKey(request));
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.getLabel());
+			
+			record = new BackupRecord(connection);
+			
+			try {
+				if (record.exists(pb.getSessionName())) {
+					record.setLabel(EMPTY_STRING);
+					record.delete();
+				}
+			} catch (SQLException e) {
+				Logger2.log(40000, this, e.getMessage(), e);
+			}
+			redirectHome();	
+			sendNotifications();
+		} 
+
+	}
+
+	protected String applyParameters(SessionBase m) {
+		String command;
+		command			= updateFromRequest(m);
+		SiteManager.getInstance().publishSiteWithFlag(m, false);
+		return command;
+	}
+	
+	
+	
+	/**
+	 * Reads the session's properties file back into the item descriptions.
+	 */
+	protected void loadProperties() {
+		
+		SessionBase pb 			= (SessionBase)request.getSession().getAttribute(EMPTY_STRING);
+		List<TemplateInfo> list 			= pb.getItems();
+		String sessionName 		= pb.getSessionName();
+
+		File file = new File(getFilePath(sessionName));
+		if (!file.exists()) return;
+
+		Properties props = new Properties();
+		try {
+			FileReader in 		= new FileReader(file);
+			props.load(in);
+			in.close();
+		} catch (IOException e) {
+			Logger2.log(40000, this, e.getMessage(), e);
+			return;
+		}
+		
+		for (int i=0; i<list.size(); i++ ) {
+			String str = props.getProperty(((TemplateInfo)list.get(i)).getName(), EMPTY_STRING);
+			if (str != null && str.length() > 0) {
+				((TemplateInfo)list.get(i)).setDescription(str);
+			}
+		}
+		
+	}
+	
+	
+	
+	/**
+	 * Copies the request parameters into the matching items and saves them.
+	 * 
+	 * @param sb SessionBase
+	 */
+	protected String updateFromRequest(SessionBase sb) {
+		TemplateInfo pi;
+		String currCommand 		= request.getParameter(StringDecoder.m(EMPTY_STRING));
+		Enumeration it 			= request.getParameterNames();
+		String etherName, etherValue;
+		
+		while (it.hasMoreElements()) {
+			etherName = (String)it.nextElement();
+			etherValue = (String)request.getParameter(etherName);
+			
+			pi = sb.findItem(etherName);
+			if (pi != null){
+				pi.setTitle(etherValue);
+			}
+		}
+		
+		saveProperties();
+		return currCommand;
+	}
+
+	/**
+	 * Fills the mail template with the session values and sends it to the
+	 * registered address.
+	 */
+	private void sendEmail(SessionBase pb) {
+
+		String webContext;
+		
+		webContext = StringDecoder.m(EMPTY_STRING) + pb.getSessionName();
+		
+		try {
+			// Build body
+			String site = FileUtils2.readFileToString(new File( ServerSettings.getInstance().getConfigFilePath() + StringDecoder.m(EMPTY_STRING)));
+			
+			Hashtable<String, String> hashtable = new Hashtable<String, String>(11);
+			hashtable.put(StringDecoder.m(EMPTY_STRING), pb.getSessionName());
+			hashtable.put(StringDecoder.m(EMPTY_STRING), pb.buildSessionPath(request));
+			hashtable.put(StringDecoder.m(EMPTY_STRING), pb.buildSessionKey(request));
+			hashtable.put(StringDecoder.m(EMPTY_STRING), pb.getLabel());
+			site = FileUtils2.replaceTokens(site, hashtable, StringDecoder.m(EMPTY_STRING));
+			
+			// Send mail
+			MimeParser mailer = getMailer();
+			mailer.setSender(StringDecoder.m(EMPTY_STRING));
+			mailer.setSubject(StringDecoder.m(EMPTY_STRING));
+			mailer.sendMail(pb.getLabel(), EMPTY_STRING , EMPTY_STRING, webContext, site, true);
+		} catch (IOException e) {
+			Logger2.log(40000, this, e.getMessage(), e);
+		} catch (AppException e) {
+			Logger2.log(40000, this, e.getMessage(), e);
+		}	
+		
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.velronia.sradef.actions;
+
+import com.velronia.sradef.auth.AbstractPage;
+
+/**
+ *  Reset site
+ *
+ */
+public class ResetAction extends AbstractPage{
+
+	@Override
+	public boolean process(){
+		reset();
+		return true;
+	}
+}

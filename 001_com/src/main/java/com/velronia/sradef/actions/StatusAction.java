@@ -1,0 +1,40 @@
+package com.velronia.sradef.actions;
+
+import com.velronia.sradef.auth.AbstractPage;
+import com.velronia.sradef.cache.RequestMessages;
+import com.velronia.sradef.model.ServerSettings;
+import com.velronia.sradef.mapping.MappingRegistry;
+import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.cache.TemplateRenderer;
+import unnamed.StringDecoder;
+
+public class StatusAction extends AbstractPage {
+
+    private void setHeaderInfo() {
+        MappingRegistry mreg = MappingRegistry.getInstance();
+        request.setAttribute(StringDecoder.decode(""), mreg.getEnabledHandlers());
+    }
+
+    @Override
+    public boolean process() {
+        if (SiteManager.getInstance().isCurrentSite(request, connection) == false) {
+            TemplateRenderer.clearSessionAttributes(request);
+        }
+
+        ServerSettings settings = ServerSettings.getInstance();
+        if (settings.getApiEnabled() && (sessionTokens.getFlags() & 0x200) == 512) {
+            request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+        } else {
+            request.setAttribute(StringDecoder.decode(""), "");
+        }
+
+        RequestMessages.setRequestMessage(request, StringDecoder.decode(""));
+        
+        setHeaderInfo();
+
+        request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+        
+        forward(StringDecoder.decode(""));
+        return true;
+    }
+}

@@ -1,0 +1,118 @@
+package com.velronia.sradef.actions;
+
+import com.velronia.core.log.Logger2;
+import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.metadata.SessionBase;
+import com.velronia.sradef.template.Template;
+import com.velronia.sradef.template.TemplateRegistry;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.LineNumberReader;
+
+import unnamed.StringDecoder;
+
+/**
+ *  Handles the selection of a new template for a site. Before the new template is
+ *  imported, the resource files of the current template are deleted.
+ */
+public class TemplateAction extends NewSiteHandler{
+
+	protected void showDefault(){
+		display(StringDecoder.m(""));
+	}
+
+	@Override
+	public boolean process(){
+
+		if ( validateRegistration() )
+			return true;
+
+		request.getSession().setAttribute("NoCachePlease", StringDecoder.m(""));
+		response.setHeader(StringDecoder.m(""), StringDecoder.m(""));
+
+		String caller = request.getParameter(StringDecoder.m(""));
+
+		if ( caller == null || caller.equals("")){
+			showDefault();
+		}else if (caller.equals(StringDecoder.m("")) || caller.equals(StringDecoder.m(""))){
+			request.setAttribute(StringDecoder.m(""), sessionTokens.getDetails());
+			handleUploadRequest(null);
+		}else if (caller.equals(StringDecoder.m(""))){
+			resetAndRedirect();
+		}else if (caller.equals(StringDecoder.m(""))){
+			clearTables(StringDecoder.m(""));
+		}
+
+
+		return true;
+	}
+
+	protected void resetAndRedirect(){
+
+		SessionBase dh = new SessionBase();
+
+		String dialogAnswer = request.getParameter(StringDecoder.m(""));
+		if ( dialogAnswer == null) {
+			forward( StringDecoder.m(""), StringDecoder.m(""));
+			return;
+		}
+
+		String sessionName = SiteManager.getInstance().getSitePath(request);
+
+		dh.setBaseUrl(request.getParameter(StringDecoder.m("")));
+		dh.setSessionName(sessionName);
+		dh.setOwner(SiteManager.getInstance().getCurrentSite(request).getOwner());
+		
+		// Delete the resource files of the current template
+		sendNotifications();
+
+		// Set the basics ...
+		Template newTemplate = TemplateRegistry.getInstance().findByName(dh.getBaseUrl());
+		dh.setItems(newTemplate.getIncludedTemplates());
+
+		// Import the new template files
+		SiteManager.getInstance().importTemplate(dh.getSessionName(), dh.getOwner(), dh.getBaseUrl(), dh.getItems());
+
+		request.getSession().setAttribute("newSiteDataHolder", dh);
+		request.getSession().setAttribute("currentTemplateObject", newTemplate);
+		request.setAttribute(StringDecoder.m(""), sessionTokens.getDetails());
+
+		if ( createSite(dh,0)){
+			return;
+		}else{
+			Logger2.log(40000,this, StringDecoder.m(""), new Throwable());
+			reset(); // To clear the menus etc.
+		}
+	}
+
+	protected void sendNotifications(){
+		final String htdocsDir = "htdocs/webapps/ROOT/" + SiteManager.getInstance().getBaseUrl(request);
+		File oldTemplateFile = new File(htdocsDir + "TemplateResources.txt");
+
+		if (!oldTemplateFile.exists())
+			// No resource list, so nothing to do
+			return;
+
+		FileReader fReader;
+		try{
+			fReader = new FileReader(oldTemplateFile);
+			LineNumberReader reader = new LineNumberReader(fReader);
+
+			File file;
+			String line;
+			while((line=reader.readLine())!=null){
+				file = new File(htdocsDir+"resources/"+line);
+				file.delete();
+			}
+			reader.close();
+
+		}catch(IOException e){
+			Logger2.log(40000, this, e.getMessage(), e);
+		}
+
+
+	}
+
+}

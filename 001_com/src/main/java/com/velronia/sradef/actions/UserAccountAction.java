@@ -1,0 +1,194 @@
+package com.velronia.sradef.actions;
+
+import com.velronia.mail.attach.MimeParser;
+import com.velronia.core.log.Logger2;
+import com.velronia.sradef.auth.AbstractPage;
+import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.cache.TemplateRenderer;
+import com.velronia.sradef.db.RegistrationRecord;
+import com.velronia.sradef.db.UserProfile;
+import com.velronia.sradef.model.ServerSettings;
+
+import java.sql.SQLException;
+
+public class UserAccountAction extends AbstractPage {
+
+	private void save() {
+
+		String uid = request.getParameter( "uid" );
+		String label = request.getParameter( "" );
+		boolean optionSet = request.getParameter( unnamed.L.m("") ) != null;
+		String key = request.getParameter( unnamed.L.m("") );
+		int flag = 2;
+
+		if ( optionSet ) {
+			flag |= 4;
+		}
+
+		// We may show more than one error message, so, putting them all into a single string buffer. 
+		StringBuffer sb = new StringBuffer();
+
+		if ( uid == null || uid.trim().length() == 0 ) {
+			sb.append( unnamed.L.m("") );
+		} 
+		
+		if ( uid != null && !MimeParser.isValid(uid)){
+			sb.append( unnamed.L.m("") );
+		}
+
+		if ( label == null || label.trim().length() == 0 ) {
+			sb.append( unnamed.L.m("") );
+		}
+
+		if ( sb.length() > 0 ) {
+			request.setAttribute( unnamed.L.m(""), sb );
+			returnToForm();
+			return;
+		}
+
+		RegistrationRecord rec = new RegistrationRecord( servlet );
+		
+		String user =  SiteManager.getInstance().getSitePath(request);
+
+		if ( key != null && key.trim().length() != 0 ) {
+			// Updating a key 
+			try {
+				if ( rec.loadById( Integer.valueOf( key ) ) ) {
+					if ( rec.getOwner().equalsIgnoreCase(user) ){
+						rec.setFlags( flag  );
+						rec.setOwner( uid );
+						rec.setLabel( label );
+						rec.update();
+				} else {
+					// Somebody is trying to spoof things - not changing anything 
+			}}
+		} catch ( NumberFormatException nfe ) {
+			showError( unnamed.L.m(""), unnamed.L.m("") );
+			return;
+		} catch ( SQLException sqle ) {
+			Logger2.log( 40000, this, sqle.getMessage(), sqle );
+			showDbError();
+			return;
+		}
+
+	} else {
+		// Adding a new entry 
+		rec.setFlags( flag );
+		rec.setCreated( new java.sql.Timestamp( System.currentTimeMillis() ) );
+		rec.setOwner( uid );
+		rec.setLabel( label );
+		rec.setCreatedBy( user.trim().length() == 0 ? null : user );
+		rec.insert();
+	}
+
+	showList(); 
+}
+
+private void showList() {
+	String user =  SiteManager.getInstance().getSitePath(request);
+	UserProfile prof = new UserProfile( servlet );
+
+	try {
+		prof.setValue( TemplateRenderer.wrapNonEmpty( user ) );
+		prof.isValid(); 
+	} catch ( SQLException sqle ) {
+		Logger2.log( 40000, this, sqle.getMessage(), sqle );
+	}
+	request.setAttribute( unnamed.L.m(""), prof );
+	forward( unnamed.L.m("") );
+}
+
+private void forwardWithParams() {
+	String key = request.getParameter( unnamed.L.m("") );
+	String url = ServerSettings.getInstance().getBaseUrl() +	 unnamed.L.m("") + key;
+	String raw =  ServerSettings.getInstance().getBaseUrl() + unnamed.L.m("");
+
+	forwardWithUrls( unnamed.L.m(""), url, raw );
+}
+
+private void returnToForm() {
+	populateForm( request, formBean );
+	forward( unnamed.L.m("") );
+}
+
+private void loadForEdit() {
+	String key = request.getParameter( unnamed.L.m("") );
+	RegistrationRecord rec = new RegistrationRecord( servlet );
+	
+	String user =  SiteManager.getInstance().getSitePath(request);
+
+	try {
+		if ( rec.loadById( Integer.valueOf(key) ) ) {
+
+			if ( rec.getOwner() == null || rec.getOwner().equals(user) ) {
+				int flag = rec.getFlags();
+				request.setAttribute( "uid", rec.getUid() );
+				request.setAttribute( "", rec.getLabel() );
+				request.setAttribute( unnamed.L.m(""), (flag & 4)>0 ? unnamed.L.m("") : "" );
+				request.setAttribute( unnamed.L.m(""), key );
+				forward( unnamed.L.m("") );
+				return;
+			} else {
+				showError(unnamed.L.m(""), unnamed.L.m(""));
+				Logger2.log( 40000, this, unnamed.L.m("") + user + unnamed.L.m("") + key );
+				return;
+	}}
+	} catch ( NumberFormatException nfe ) {
+		showError( unnamed.L.m(""), unnamed.L.m("") );
+		return;
+	} catch ( SQLException sqle ) {
+		Logger2.log( 40000, this, sqle.getMessage(), sqle );
+		showDbError();
+		return;
+	}
+}
+
+private void removeEntry() {
+	String key = request.getParameter( unnamed.L.m("") );
+	
+	String user =  SiteManager.getInstance().getSitePath(request);
+	
+	try {
+		RegistrationRecord rec = new RegistrationRecord( servlet );
+
+		if ( rec.loadById( Integer.valueOf(key) ) ) {
+			if ( rec.getOwner().equalsIgnoreCase(user) ){
+				rec.delete();
+			} else {
+				// Spoof attempt. Not deleting 
+			}
+		}
+	} catch ( NumberFormatException nfe ) {
+		showError( unnamed.L.m(""), unnamed.L.m("") );
+		return;
+	} catch ( SQLException sqle ) {
+		Logger2.log( 40000, this, sqle.getMessage(), sqle );
+		showDbError();
+		return;
+	}
+
+	showList();
+}
+
+@Override
+public boolean process() {
+	String action = request.getParameter( unnamed.L.m("") );
+
+	if ( action == null || action.trim().length() == 0 ) {
+		showList();
+	} else if ( action.equals( unnamed.L.m("") ) ) {
+		save();
+	} else if ( action.endsWith( unnamed.L.m("") ) ) {
+		returnToForm();
+	} else if ( action.endsWith( unnamed.L.m("") ) ) {
+		loadForEdit();
+	} else if ( action.endsWith( unnamed.L.m("") ) ) {
+		forwardWithParams();
+	} else if ( action.endsWith( unnamed.L.m("") ) ) {
+		removeEntry();
+	}
+
+	return false;
+}
+
+}

@@ -1,0 +1,7 @@
+package com.velronia.sradef.auth;
+
+import javax.servlet.http.HttpServletRequest;
+
+public interface LogoutCondition {
+	public boolean matches(HttpServletRequest httpServletRequest);
+}

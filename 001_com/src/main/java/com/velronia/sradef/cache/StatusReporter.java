@@ -1,0 +1,6 @@
+package com.velronia.sradef.cache;
+
+public interface StatusReporter {
+  public void reset();
+  public String describeStatus();  
+}

@@ -1,0 +1,29 @@
+package com.velronia.sradef.client;
+
+import com.google.gwt.http.client.URL;
+
+import java.util.List;
+
+import unnamed.StringDecoder;
+
+public class FormEncoder {
+
+    public static String encodeForm(List<NameValuePair> nvps) {
+
+        StringBuffer buffer = new StringBuffer();
+        int i = 0;
+        while (i < nvps.size()) {
+            NameValuePair nvp = nvps.get(i);
+            if (i > 0) {
+                buffer.append(StringDecoder.decode(""));
+            }
+            buffer.append(URL.encodeComponent(nvp.getName()));
+            buffer.append(StringDecoder.decode(""));
+            buffer.append(URL.encodeComponent(nvp.getValue()));
+            i++;
+        }
+        return buffer.toString();
+
+    }
+
+}

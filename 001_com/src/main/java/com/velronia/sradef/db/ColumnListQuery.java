@@ -1,0 +1,60 @@
+package com.velronia.sradef.db;
+
+import com.velronia.core.log.Logger2;
+import com.velronia.sradef.cache.TemplateRenderer;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.SG;
+
+public class ColumnListQuery extends QueryBase {
+
+	public ColumnListQuery(Connection aconnection) {
+		super(aconnection);
+	}
+
+
+	/**
+	 * Not implemented
+	 * @param where
+	 * @return 0 (always)
+	 */
+	public int countRows (String where) {
+		return 0;
+	}
+	
+	/**
+	 * Returns the values of the first column of every row found by the
+	 * query built from the given value.
+	 *
+	 * @param parameters the value the query is built from
+	 * @return List<String>            a List of String objects, or null on error
+	 */
+	public List<String> queryStrings(String parameters) {
+		parameters = new StringBuilder(SG.decode("")).append(TemplateRenderer.wrapNonEmpty(parameters)).append(SG.decode("")).toString();
+		Statement stsql;
+		ResultSet rsres;
+		
+		try {
+			stsql = connection.createStatement();
+			rsres = stsql.executeQuery(parameters);
+			List<String> v = new ArrayList<>();			
+			while (rsres.next()) {
+				v.add(rsres.getString(1));
+			}
+			rsres.close();
+			stsql.close();
+			return v;
+		}
+		catch (SQLException e) {
+			Logger2.log(40000, this, e.getMessage(), e);
+		}
+		return null;
+	}
+	
+}

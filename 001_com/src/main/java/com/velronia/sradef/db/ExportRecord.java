@@ -1,0 +1,11 @@
+package com.velronia.sradef.db;
+
+import java.sql.Connection;
+
+public class ExportRecord extends EntryList {
+
+	public ExportRecord(Connection connection) {
+		super(connection);
+	}
+
+}

@@ -1,0 +1,133 @@
+package com.velronia.sradef.db;
+
+import com.velronia.sradef.cache.TemplateRenderer;
+import com.velronia.util.Tokenizer;
+import com.velronia.util.common.logging.Log;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import unnamed.StringDecoder;
+
+public class KeyedRecord extends DbRecord5 {
+
+	/**
+	 * Constructor
+	 */
+	public KeyedRecord() {
+		super();
+	}
+
+	/**
+	 * Constructor
+	 */
+	public KeyedRecord(Connection cx) {
+		super(cx);
+	}
+
+	/**
+	 * Returns fields joined into single string
+	 */
+	public String joinFields(String delimiter) {
+		StringBuffer joint = new StringBuffer();
+		String blank = StringDecoder.m("");
+
+		joint.append(id == null ? blank : id.toString()).append(delimiter);
+		joint.append(description == null ? blank : description).append(delimiter);
+		joint.append(key == null ? blank : key).append(delimiter);
+		joint.append(publishedOn == null ? blank : publishedOn).append(delimiter);
+		joint.append(updatedOn == null ? blank : updatedOn.toString()).append(delimiter);
+		return joint.toString();
+	}
+
+	/**
+	 * Loads a record with a query built from the given SQL; errors are logged
+	 * 
+	 * @param key
+	 * @return
+	 */
+	public boolean loadByKey(String key, String sql, String crid) {
+
+		if (closed) {
+			return false;
+		}
+
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+
+		sql = StringDecoder.m("") + TemplateRenderer.wrapNonEmpty(sql);
+		boolean read = false;
+
+		if (connection == null) {
+			return false;
+		}
+
+		try {
+			stmt = connection.prepareStatement(sql);
+
+			if (key == null) {
+				stmt.setNull(1, Types.VARCHAR);
+			} else {
+				stmt.setString(1, key);
+			}
+
+			if (crid == null) {
+				stmt.setNull(2, Types.VARCHAR);
+			} else {
+				stmt.setString(2, crid);
+			}
+
+			rs = stmt.executeQuery();
+
+			if (rs.next()) {
+				readRow(rs);
+				read = true;
+			}
+		} catch (SQLException ex) {
+			persisted = false;
+			modified = false;
+			Log.write(40000, this, ex.getMessage(), ex);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (SQLException ex2) {
+				// Nothing should be done here
+			}
+		}
+
+		persisted = true;
+		modified = false;
+
+		return read;
+	}
+
+	/**
+	 * Converts string row delimited to fields
+	 * 
+	 * @param str
+	 * @param delimiter
+	 * @return
+	 */
+	public String parseRow(String str, String delimiter) {
+		Tokenizer tk = new Tokenizer(str, delimiter, true);
+		if (tk.countTokens() < 5)
+			return new StringBuilder(StringDecoder.m("")).append(str).toString();
+
+		String blank = StringDecoder.m("");
+		id = tk.getToken(0).equals(blank) ? null : new Integer(tk.getToken(0));
+		description = tk.getToken(1).equals(blank) ? null : tk.getToken(1);
+		key = tk.getToken(2).equals(blank) ? null : tk.getToken(2);
+		publishedOn = tk.getToken(3).equals(blank) ? null : tk.getToken(3);
+		updatedOn = tk.getToken(4).equals(blank) ? null : tk.getToken(4);
+		return null;
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.velronia.sradef.export;
+
+import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.model.ServerSettings;
+import com.velronia.util.FileUtils2;
+import com.velronia.core.log.Logger2;
+import com.velronia.core.error.AppException;
+
+import unnamed.Strings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SyncServlet extends ActionPage {
+
+
+	@Override
+	public boolean process() {
+		String sp = SiteManager.getInstance().getSitePath(request);
+		runSync(sp);
+		return true;
+	}
+
+	
+	private boolean validateEntries(List<ItemSlot> entries) {
+	      for(int i=0; i<entries.size(); i++) {
+	        if(entries.get(i).getPrimary()==null) {
+	          Logger2.log(40000, this, entries.get(i).getSecondary().getName()+Strings.decode(""));
+	          return false;
+	        } else if(entries.get(i).getPrimary().getReference()==null || 
+	            entries.get(i).getPrimary().getLocation()==null) {
+	          Logger2.log(40000, this, Strings.decode("") + 
+	              entries.get(i).getSecondary().getName() + Strings.decode(""));
+	          return false;
+	        }
+	      }
+	      return true;
+	}
+	
+	
+	/**
+	 * Imports the entries, attachments and page into the given destination
+	 * 
+	 * @param destination Destination path of the imported entries 
+	 */
+	private void runSync(String destination) {
+
+		XmlImporter importer;
+	    String basepath;
+	    if ((basepath = XmlImporter.getBasePath()) == null) {
+	      showMessage(Strings.decode(""), Strings.decode(""));
+	      return;
+	    }
+	    String entriesfn = ServerSettings.getInstance().getBaseUrl() + Strings.decode("");
+	    try {
+	      String entiriesurl = FileUtils2.load(basepath + entriesfn);
+	      importer = new XmlImporter();
+	      List<ItemSlot> entries = new ArrayList<ItemSlot>(10);
+	      importer.loadEntries(connection, destination, entiriesurl, entries);
+	      importer.linkEntries(connection,entries);
+
+	      if(validateEntries(entries)==false) {
+	        Logger2.log(40000, this, 
+	            Strings.decode(""));
+	        return;
+	      }
+
+	      // Paste the attachments
+	      String atturl = basepath + 
+	        ServerSettings.getInstance().getBaseUrl() + Strings.decode("");
+	      atturl = FileUtils2.load(atturl);
+	      List<ItemSlot> atts = new ArrayList<ItemSlot>();
+	      importer.loadAttachments(connection, destination, atturl, atts);
+	      importer.pasteAttachments(basepath, connection, destination, entries, atts);
+
+	      String xtpage = basepath + 
+	        ServerSettings.getInstance().getBaseUrl() + Strings.decode("");
+	      xtpage = FileUtils2.load(xtpage);
+	      importer.importPage(connection, destination, xtpage);
+	    }
+	    catch(AppException ae) {
+	      Logger2.log(40000, this, Strings.decode("") 
+	          + ae.getMessage());
+	      return;
+	    }
+	    
+	    showMessage(Strings.decode(""), Strings.decode(""));
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.velronia.sradef.mapping;
+
+public interface Plugin {
+
+	public void initialize();
+	public void dispose();
+}

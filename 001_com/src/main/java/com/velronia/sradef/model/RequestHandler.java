@@ -1,0 +1,9 @@
+package com.velronia.sradef.model;
+
+import javax.servlet.http.HttpServletRequest;
+
+public interface RequestHandler {
+	
+	public void handleRequest( HttpServletRequest request, Event ev, String value  );
+
+	}

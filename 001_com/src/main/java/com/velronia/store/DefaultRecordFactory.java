@@ -1,0 +1,9 @@
+package com.velronia.store;
+
+public class DefaultRecordFactory implements RecordFactory {
+
+	@Override
+	public StoreEntry createRecord()  {
+		return new StoreRecord();
+	}
+}

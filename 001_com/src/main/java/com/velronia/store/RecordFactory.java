@@ -1,0 +1,7 @@
+package com.velronia.store;
+
+public interface RecordFactory {
+
+	StoreEntry createRecord();
+
+}

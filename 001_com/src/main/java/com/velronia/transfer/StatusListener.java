@@ -1,0 +1,5 @@
+package com.velronia.transfer;
+
+public interface StatusListener {
+	public void reportStatus( String message );
+}

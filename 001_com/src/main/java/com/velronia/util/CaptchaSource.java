@@ -1,0 +1,7 @@
+package com.velronia.util;
+
+public interface CaptchaSource {
+
+	public String getHint ();
+	public String getCode ();
+}

@@ -1,0 +1,5 @@
+package com.velronia.util;
+
+public interface StringConverter {
+	public String convert( String string );
+}

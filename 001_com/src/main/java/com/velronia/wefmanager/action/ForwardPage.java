@@ -1,0 +1,10 @@
+package com.velronia.wefmanager.action;
+
+public class ForwardPage extends BasePage {
+
+	@Override
+	public boolean process() {
+		forwardTo(unnamed.L.m(""));
+		return true;
+	}
+}

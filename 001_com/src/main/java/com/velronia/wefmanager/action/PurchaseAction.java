@@ -1,0 +1,865 @@
+package com.velronia.wefmanager.action;
+
+import com.velronia.core.error.AppException;
+import com.velronia.core.error.ConfigException;
+import com.velronia.util.BitUtils;
+import com.velronia.util.FileUtils2;
+import com.velronia.util.TextNormalizer;
+import com.velronia.core.log.Logger2;
+import com.velronia.spg.PaymentHolder;
+import com.velronia.spg.ProductInfo;
+import com.velronia.spg.VelroniaPaymentGateway;
+import com.velronia.sradef.model.Settings;
+import com.velronia.wefmanager.cache.ArchiveRegistry;
+import com.velronia.wefmanager.core.ConfigValueReader;
+import com.velronia.wefmanager.core.LicenseChecker;
+import com.velronia.wefmanager.listing.LicenseState;
+import com.velronia.wefmanager.order.OrderInfo;
+import com.velronia.wefmanager.order.ServerStateChecker;
+import unnamed.StringDecoder;
+
+public class PurchaseAction extends BasePage {
+
+	private static final String purchaseTrialStatus = "";
+	private static final String companyParam = "";
+	private static final String orderSessionKey = "";
+	private static final String countParam = "";
+	private static double basePrice = -1;
+	private static double upgradePrice = -1;
+	private static double premiumPrice = -1;
+
+	private String readCompanyName() throws AppException {
+		String companyRaw = FileUtils2.sanitize(r.getParameter(PurchaseAction.companyParam));
+		String company = new TextNormalizer().toAscii(companyRaw);
+		Logger2.log(10000, this, StringDecoder.decode("") + company);
+
+		return company;
+	}
+
+	private void forwardToSuccess() {
+		redirectTo(StringDecoder.decode(""));
+	}
+
+	private void validateProductInfo() {
+		OrderInfo order = (OrderInfo) r.getSession().getAttribute("");
+
+		if (order == null) {
+			Logger2.log(30000, this, StringDecoder.decode(""));
+			this.showError();
+			return;
+		}
+
+		ServerStateChecker stateChecker = new ServerStateChecker();
+		stateChecker.storeOrder(order);
+
+		boolean isDebug = Logger2.isEnabled("");
+		if (isDebug) {
+			Logger2.log(10000, "", StringDecoder.decode("") + order.toDebugString());
+		}
+
+		ProductInfo productInfo = stateChecker.processOrder(order);
+		if (productInfo == null) {
+			Logger2.log(40000, this, StringDecoder.decode(""));
+			r.setAttribute("", StringDecoder.decode(""));
+			this.showPricing();
+		} else if (productInfo.getStatus() == 1) {
+			Logger2.log(10000, "", StringDecoder.decode(""));
+			this.forwardToSuccess();
+		} else {
+			Logger2.log(30000, "", StringDecoder.decode("") + productInfo.getMessage());
+			r.setAttribute("", StringDecoder.decode("") + productInfo.getMessage());
+			this.showPricing();
+		}
+	}
+
+	private void completeOrder(OrderInfo order) {
+		populateRequestAttributes(order);
+		forward(StringDecoder.decode(""));
+	}
+
+	private void showOrderSummary() {
+		ServerStateChecker ss = new ServerStateChecker();
+		long remainingTime = ss.getRemainingTime(false);
+		if (remainingTime == 0) {
+			showMessage(StringDecoder.decode(""), StringDecoder.decode(""));
+			return;
+		}
+
+		OrderInfo order = ss.getOrder();
+
+		r.setAttribute(StringDecoder.decode(""), FileUtils2.formatDate(remainingTime));
+		r.setAttribute("", ss.getSummary());
+		r.setAttribute(StringDecoder.decode(""), ss.getCount() + "");
+		r.setAttribute(StringDecoder.decode(""), ss.getDetails());
+		r.setAttribute(StringDecoder.decode(""), ss.isExpired());
+
+		if (order.purchaseMode.equals("")) {
+			r.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+			r.setAttribute(StringDecoder.decode(""), "");
+		} else {
+			r.setAttribute(StringDecoder.decode(""), "");
+			r.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+		}
+
+		forward(StringDecoder.decode(""));
+	}
+
+	private PaymentHolder buildPaymentHolder(OrderInfo order) {
+		PaymentHolder ph = VelroniaPaymentGateway.getInstance().getPaymentHolder();
+		if (ph == null) {
+			ph = new PaymentHolder();
+		}
+
+		ph.setAddress1(r.getParameter(StringDecoder.decode("")));
+		ph.setAddress2(r.getParameter(StringDecoder.decode("")));
+		ph.setBillingEmail(r.getParameter(StringDecoder.decode("")));
+		ph.setCardHolderName(r.getParameter(StringDecoder.decode("")));
+
+		String submittedCardNo = r.getParameter(StringDecoder.decode(""));
+		if ((submittedCardNo != null) && !submittedCardNo.startsWith(StringDecoder.decode(""))) {
+			if (order != null) {
+				order.savedCard = false;
+			}
+			ph.setCardNumber(r.getParameter(StringDecoder.decode("")));
+		} else {
+			if (order != null) {
+				order.savedCard = true;
+			}
+		}
+
+		ph.setCardType(Integer.parseInt(r.getParameter(StringDecoder.decode(""))));
+		ph.setCity(r.getParameter(StringDecoder.decode("")));
+
+		String company;
+		try {
+			company = readCompanyName();
+		} catch (AppException e) {
+			company = r.getParameter(PurchaseAction.companyParam);
+		}
+		ph.setCompany(company);
+
+		ph.setContactFn(r.getParameter(StringDecoder.decode("")));
+		ph.setContactLn(r.getParameter(StringDecoder.decode("")));
+		ph.setContactMi(r.getParameter(StringDecoder.decode("")));
+		ph.setCountry(r.getParameter(StringDecoder.decode("")));
+		ph.setEmail(r.getParameter(StringDecoder.decode("")));
+		ph.setExpMonth(Integer.parseInt(r.getParameter(StringDecoder.decode(""))));
+		ph.setExpYear(Integer.parseInt(r.getParameter(StringDecoder.decode(""))));
+		ph.setJobTitle(r.getParameter(StringDecoder.decode("")));
+		ph.setLearnedHow(StringDecoder.decode(""));
+		if (order != null) {
+			ph.setLicCount(order.licenseCount);
+		}
+		ph.setPhone(r.getParameter(StringDecoder.decode("")));
+
+		ph.setSecurityCode(r.getParameter(StringDecoder.decode("")));
+		ph.setState(r.getParameter(StringDecoder.decode("")));
+		ph.setZip(r.getParameter(StringDecoder.decode("")));
+
+		return ph;
+	}
+
+	private void populateRequestAttributes(OrderInfo order) {
+		if (order != null) {
+			r.setAttribute(StringDecoder.decode(""), order.itemName);
+			r.setAttribute(StringDecoder.decode(""), order.itemDuration);
+			r.setAttribute(StringDecoder.decode(""), order.totalCostText);
+			r.setAttribute(StringDecoder.decode(""), order.licenseCountText);
+			if (order.unitCostText != null) {
+				r.setAttribute(StringDecoder.decode(""), order.unitCostText);
+			}
+
+			if (order.upgrade) {
+				r.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+				r.setAttribute(StringDecoder.decode(""), order.fullCostText);
+			}
+
+			if (order.expiryMillis > 0) {
+				r.setAttribute(StringDecoder.decode(""), FileUtils2.formatDate(order.expiryMillis));
+			}
+
+			if (Logger2.isEnabled("")) {
+				Logger2.log(10000, "", order.toDebugString());
+			}
+
+		} else {
+			r.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+
+		}
+
+		String company;
+		try {
+			company = readCompanyName();
+			if (Logger2.isEnabled("") && (!company.equals(r.getParameter(PurchaseAction.companyParam)))) {
+				Logger2.log(10000, "", StringDecoder.decode("") + r.getParameter(PurchaseAction.companyParam));
+			}
+		} catch (AppException e) {
+			company = r.getParameter(PurchaseAction.companyParam);
+		}
+
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(PurchaseAction.companyParam) != null) {
+			r.setAttribute(PurchaseAction.companyParam, company);
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+		if (r.getParameter(StringDecoder.decode("")) != null) {
+			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		}
+
+		PaymentHolder ph = VelroniaPaymentGateway.getInstance().getPaymentHolder();
+		if (ph == null) {
+			return;
+		}
+
+		r.setAttribute(StringDecoder.decode(""), ph.getAddress1());
+		r.setAttribute(StringDecoder.decode(""), ph.getAddress2());
+		r.setAttribute(StringDecoder.decode(""), ph.getBillingEmail());
+
+		r.setAttribute(StringDecoder.decode(""), ph.getCardHolderName());
+		r.setAttribute(StringDecoder.decode(""), ph.getCardNumber());
+		if ((order != null) && !order.savedCard) {
+			r.setAttribute(StringDecoder.decode(""), ph.getCardNumber());
+		} else {
+			r.setAttribute(StringDecoder.decode(""), maskCardNumber(ph.getCardNumber()));
+		}
+
+		r.setAttribute(StringDecoder.decode(""), ph.getCardType() + "");
+		r.setAttribute(StringDecoder.decode(""), ph.getCardTypeStr());
+
+		r.setAttribute(StringDecoder.decode(""), ph.getCity());
+		r.setAttribute(PurchaseAction.companyParam, ph.getCompany());
+		r.setAttribute(StringDecoder.decode(""), ph.getContactFn());
+		r.setAttribute(StringDecoder.decode(""), ph.getContactLn());
+		r.setAttribute(StringDecoder.decode(""), ph.getContactMi());
+		r.setAttribute(StringDecoder.decode(""), ph.getCountry());
+		r.setAttribute(StringDecoder.decode(""), ph.getEmail());
+
+		r.setAttribute(StringDecoder.decode(""), ph.getCardExpDateStr());
+		r.setAttribute(StringDecoder.decode(""), ph.getExpMonth() + "");
+		r.setAttribute(StringDecoder.decode(""), ph.getExpYear() + "");
+
+		r.setAttribute(StringDecoder.decode(""), ph.getJobTitle());
+		r.setAttribute(StringDecoder.decode(""), ph.getLearnedHow());
+		r.setAttribute(StringDecoder.decode(""), ph.getPhone());
+
+		r.setAttribute(StringDecoder.decode(""), ph.getSecurityCode());
+
+		r.setAttribute(StringDecoder.decode(""), ph.getState());
+		r.setAttribute(StringDecoder.decode(""), ph.getZip());
+	}
+
+	private void loadPricing() {
+		ConfigValueReader reader = new ConfigValueReader();
+
+		double temp = reader.findValue(28, 1);
+		if (temp > 0) {
+			PurchaseAction.basePrice = temp;
+		}
+		temp = reader.findValue(33, 1);
+		if (temp > 0) {
+			PurchaseAction.upgradePrice = temp;
+		}
+		temp = reader.findValue(34, 1);
+		if (temp > 0) {
+			PurchaseAction.premiumPrice = temp;
+		}
+
+		Logger2.log(10000, "", StringDecoder.decode("") + PurchaseAction.basePrice + StringDecoder.decode("") + PurchaseAction.upgradePrice
+				+ StringDecoder.decode("") + PurchaseAction.premiumPrice);
+	}
+
+	public boolean canUseTrial() {
+		long trialStatus = Settings.getInstance().getLongOrDefault("", 0);
+		boolean hasTrial = BitUtils.hasLongBits(trialStatus, 0x00000000_00000001L);
+		boolean hasPaid = BitUtils.hasLongBits(trialStatus, 0x00000000_00000002L);
+
+		if (hasPaid || hasTrial) {
+			return hasTrial;
+		}
+
+		int currentStatus = new LicenseChecker().getLicenseStatus(false);
+		boolean grandfathered = false;
+
+		if ((currentStatus != 100)
+				&& (currentStatus > 1)) {
+
+			if (currentStatus == 2) {
+				Logger2.log(10000, "", StringDecoder.decode(""));
+				grandfathered = true;
+			} else {
+				Logger2.log(10000, "", StringDecoder.decode(""));
+				grandfathered = this.isGrandfathered2();
+				Logger2.log(10000, "",
+						StringDecoder.decode("") + grandfathered);
+			}
+		} else {
+			Logger2.log(10000, "", StringDecoder.decode(""));
+		}
+
+		long newStatus;
+		if (grandfathered) {
+			newStatus = BitUtils.setLongBits(trialStatus, 1);
+		} else {
+			newStatus = BitUtils.setLongBits(trialStatus, 2);
+		}
+
+		try {
+			Logger2.log(20000, this,
+					StringDecoder.decode("") + trialStatus + StringDecoder.decode("") + newStatus);
+			Settings.getInstance().putParameter("",
+					newStatus + "", (short) 2);
+			Settings.getInstance().saveSettings();
+		} catch (ConfigException e) {
+			Logger2.log(40000, this, StringDecoder.decode("")
+					+ e.getMessage());
+		}
+
+		return grandfathered;
+	}
+
+	private void prepareOrder(boolean isPurchase, OrderInfo order) {
+		float trialCost = VelroniaPaymentGateway
+				.getInstance()
+				.getCost(1, "", 0, "");
+		if (trialCost < 0) {
+			r.setAttribute("", StringDecoder.decode(""));
+			this.showPricing();
+			return;
+		}
+
+		if (order == null) {
+			order = new OrderInfo();
+			r.getSession().setAttribute("", order);
+		}
+
+		order.purchase = isPurchase;
+		order.optionChecked = r.getParameter(StringDecoder.decode("")) != null;
+		if (isPurchase) {
+			if (r.getParameter(StringDecoder.decode("")) != null) {
+				order.purchaseMode = r.getParameter(StringDecoder.decode(""));
+			}
+
+			if (r.getParameter(PurchaseAction.countParam) != null) {
+				int requestedCount = Integer.parseInt(r.getParameter(PurchaseAction.countParam));
+				if (requestedCount < 1) {
+					this.showError();
+					return;
+				}
+				order.licenseCount = requestedCount;
+			}
+
+			order.expiryMillis = new ServerStateChecker().calculateExpiry(PurchaseAction.purchaseTrialStatus, order.purchaseMode);
+			if (order.purchaseMode.equals("")) {
+
+				order.totalCost = VelroniaPaymentGateway
+						.getInstance()
+						.getCost(order.licenseCount, "", 0, "");
+				order.itemName = "";
+				order.itemDuration = "";
+				order.totalCostText = FileUtils2.formatAmount(order.totalCost) + StringDecoder.decode("");
+				order.licenseCountText = order.licenseCount + StringDecoder.decode("");
+				order.unitCostText = FileUtils2.formatAmount(order.totalCost / order.licenseCount)
+						+ StringDecoder.decode("");
+				order.trialStatus = "";
+
+			} else {
+
+				order.totalCost = VelroniaPaymentGateway
+						.getInstance()
+						.getCost(order.licenseCount, "", 0, "");
+				order.itemName = "";
+				order.itemDuration = "";
+				order.totalCostText = FileUtils2.formatAmount(order.totalCost) + StringDecoder.decode("");
+				order.licenseCountText = order.licenseCount + StringDecoder.decode("");
+				float costMonthlyUnit = VelroniaPaymentGateway
+						.getInstance()
+						.getCost(order.licenseCount, "", 0, "");
+				order.unitCostText = FileUtils2.formatAmount(costMonthlyUnit / order.licenseCount)
+						+ StringDecoder.decode("");
+				order.trialStatus = "";
+			}
+		} else {
+			if ((r.getParameter(StringDecoder.decode("")) != null) &&
+					(r.getParameter(StringDecoder.decode("")).equals(StringDecoder.decode("")))) {
+
+				order.purchaseMode = "";
+
+				order.licenseCount = 0;
+				order.licenseCountText = "";
+
+				order.totalCost = VelroniaPaymentGateway
+						.getInstance()
+						.getCost(0, "", 0, "");
+				order.itemName = "";
+				order.itemDuration = "";
+				order.totalCostText = FileUtils2.formatAmount(order.totalCost);
+				order.unitCostText = null;
+
+				order.trialStatus = "";
+
+			} else {
+				String prevTrialStatus = StringDecoder.decode("");
+				if ((r.getSession().getAttribute("")) != null &&
+						(r.getSession().getAttribute("")).equals(StringDecoder.decode(""))) {
+
+					prevTrialStatus = StringDecoder.decode("");
+				}
+
+				order.purchaseMode = "";
+
+				order.licenseCount = 0;
+				order.licenseCountText = "";
+
+				order.totalCost = VelroniaPaymentGateway.getInstance()
+						.getCost(0, prevTrialStatus, 0, StringDecoder.decode(""));
+				order.itemName = "";
+				order.itemDuration = "";
+				order.totalCostText = FileUtils2.formatAmount(order.totalCost);
+				order.unitCostText = null;
+
+				order.trialStatus = prevTrialStatus;
+			}
+		}
+
+		populateRequestAttributes(order);
+		forward(StringDecoder.decode(""));
+	}
+
+	private String maskCardNumber(String ccNo) {
+		if ((ccNo == null) || ccNo.isEmpty()) {
+			return "";
+		}
+		if (ccNo.length() < 5) {
+			return ccNo;
+		}
+
+		int endPos = ccNo.length() - 4;
+		// only the last four digits stay visible
+		String masked = FileUtils2.padRight("", endPos, 'X') + ccNo.substring(endPos);
+
+		return masked;
+	}
+
+	private void routeAfterEligibility() {
+		if (this.canUseTrial()) {
+			showConfirmation();
+		} else {
+			this.showPricing();
+		}
+
+	}
+
+	private void resetPurchase() {
+		ServerStateChecker stateChecker = new ServerStateChecker();
+		stateChecker.reset();
+		this.forwardToSuccess();
+	}
+
+	private void showPricing() {
+		String trialStatus = StringDecoder.decode("");
+		if ((r.getSession().getAttribute("")) != null &&
+				(r.getSession().getAttribute("")).equals(StringDecoder.decode(""))) {
+
+			trialStatus = StringDecoder.decode("");
+		}
+
+		float cost = VelroniaPaymentGateway.getInstance().getCost(
+				0,
+				trialStatus, 0, StringDecoder.decode(""));
+		float costMonthlyUnit = VelroniaPaymentGateway.getInstance().getCost(
+				1, "", 0, "");
+
+		String costDollars = FileUtils2.formatAmount(cost);
+		String costUnit = FileUtils2.formatAmount(costMonthlyUnit);
+		r.setAttribute(StringDecoder.decode(""), costDollars);
+		r.setAttribute(StringDecoder.decode(""), costUnit);
+
+		Logger2.log(10000, "", StringDecoder.decode(""));
+		forward(StringDecoder.decode(""));
+	}
+
+	private void showPaymentForm() {
+		populateRequestAttributes(null);
+		forward(StringDecoder.decode(""));
+	}
+
+	private void showCancel() {
+		forward(StringDecoder.decode(""));
+	}
+
+	private void showConfirmation() {
+		String NA = StringDecoder.decode("");
+		String IMG_SRC_X = StringDecoder.decode("");
+		String URL_BASE = getBaseUrl() + StringDecoder.decode("") + LoginHelper.getAppPath() + StringDecoder.decode("");
+
+		loadPricing();
+		if (PurchaseAction.upgradePrice > 0) {
+			r.setAttribute(StringDecoder.decode(""), FileUtils2.formatAmount(PurchaseAction.upgradePrice));
+		} else {
+			r.setAttribute(StringDecoder.decode(""), NA);
+		}
+		if (PurchaseAction.premiumPrice > 0) {
+			r.setAttribute(StringDecoder.decode(""), FileUtils2.formatAmount(PurchaseAction.premiumPrice));
+		} else {
+			r.setAttribute(StringDecoder.decode(""), NA);
+		}
+		if (PurchaseAction.basePrice > 0) {
+			r.setAttribute(StringDecoder.decode(""), FileUtils2.formatAmount(PurchaseAction.basePrice));
+		} else {
+			r.setAttribute(StringDecoder.decode(""), NA);
+		}
+
+		r.setAttribute(StringDecoder.decode(""), IMG_SRC_X + StringDecoder.decode(""));
+		r.setAttribute(StringDecoder.decode(""), IMG_SRC_X + StringDecoder.decode(""));
+		r.setAttribute(StringDecoder.decode(""), IMG_SRC_X + StringDecoder.decode(""));
+		r.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+		r.setAttribute(StringDecoder.decode(""), URL_BASE);
+		r.setAttribute("", LicenseState.getInstance().getLevel());
+
+		Logger2.log(10000, "", StringDecoder.decode(""));
+		forward(StringDecoder.decode(""));
+	}
+
+	private void showDeviceCount() {
+		int deviceCount = Settings.getInstance().getIntOrDefault("", 0);
+		if (deviceCount == 0) {
+			deviceCount = ArchiveRegistry.getInstance().getDevices().size() - 1;
+		}
+
+		if (deviceCount > 0) {
+			r.setAttribute(StringDecoder.decode(""), deviceCount + "");
+		}
+		forward(StringDecoder.decode(""));
+	}
+
+	private void applyActivation() {
+		String activationText = r.getParameter("");
+		String key = r.getParameter(StringDecoder.decode(""));
+		LicenseChecker ss = new LicenseChecker();
+		if (ss.validateKey(activationText, key, 0) > 0) {
+			try {
+				Settings.getInstance().putParameter("", key,
+						(short) 1);
+				Settings.getInstance().putParameter("", activationText,
+						(short) 1);
+				Settings.getInstance().saveSettings();
+				LicenseState.getInstance().reload();
+
+				LoginHelper.redirect(StringDecoder.decode(""), this.r, this.response);
+			} catch (ConfigException e) {
+				this.showMessage(StringDecoder.decode(""),
+						"");
+			}
+		} else {
+			this.showMessage(StringDecoder.decode(""),
+					"");
+		}
+	}
+
+	@Override
+	public boolean handleRequest() {
+		super.handleRequest();
+
+		String mode = r.getParameter(StringDecoder.decode(""));
+		r.setAttribute("", Settings.getInstance()
+				.getString(""));
+
+		Logger2.log(10000, "", StringDecoder.decode(""));
+
+		if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			applyActivation();
+		} else if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			showCancel();
+		} else if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			prepareOrder(false, null);
+		} else if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			prepareOrder(true, null);
+		} else if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			showDeviceCount();
+		} else if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			submitPayment();
+		} else if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			showOrderSummary();
+		} else if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			showPaymentForm();
+		} else if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			submitNewPayment();
+		} else if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			updateOrder();
+		} else if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			validateProductInfo();
+		} else if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			checkFreeTrial();
+		} else if ((mode != null) && mode.equals(StringDecoder.decode(""))) {
+			resetPurchase();
+		} else {
+			routeAfterEligibility();
+		}
+
+		return true;
+	}
+
+	private void checkFreeTrial() {
+		if (new ServerStateChecker().isTrialUsed()) {
+			r.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+			forward(StringDecoder.decode(""));
+		} else {
+			r.getSession().setAttribute("", StringDecoder.decode(""));
+			showPricing();
+		}
+	}
+
+	private void updateOrder() {
+		ServerStateChecker ss = new ServerStateChecker();
+		OrderInfo order = ss.getOrder();
+		OrderInfo delta = order;
+
+		int previousCount = order.licenseCount;
+		String previousPurchaseMode = order.purchaseMode;
+
+		int requestedCount = Integer.parseInt(r.getParameter(PurchaseAction.countParam));
+		if (requestedCount < 1) {
+			this.showError();
+			return;
+		}
+
+		if ((order.trialStatus == null) || (!delta.trialStatus.equals(""))) {
+			delta.trialStatus = "";
+			Logger2.log(30000, this, StringDecoder.decode(""));
+		}
+
+		delta.optionChecked = (r.getParameter(StringDecoder.decode("")) != null);
+		delta.purchaseMode = r.getParameter(StringDecoder.decode(""));
+		delta.licenseCount = requestedCount;
+
+		if (!ss.isExpired() && previousPurchaseMode.equals(delta.purchaseMode) && (previousCount == delta.licenseCount)) {
+			ss.storeOrder(delta);
+			this.forwardToSuccess();
+			return;
+		}
+
+		String licenseText = Settings.getInstance().getString("");
+		long previousLicenseExpiryMillis = new LicenseChecker().getExpiryMillis(licenseText, true);
+
+		if (delta.purchaseMode.equals("")) {
+			float costFull;
+			if (ss.isExpired()) {
+
+				delta.expiryMillis = ss.calculateExpiry(delta.trialStatus, delta.purchaseMode);
+				costFull = VelroniaPaymentGateway
+						.getInstance()
+						.getCost(delta.licenseCount, "", 0, "");
+				delta.totalCostText = FileUtils2.formatAmount(costFull) + StringDecoder.decode("");
+
+			} else if (delta.licenseCount > previousCount) {
+
+				costFull = VelroniaPaymentGateway
+						.getInstance()
+						.getCost(delta.licenseCount - previousCount, "", ss.getRemainingTime(false), "");
+				delta.upgrade = true;
+
+				delta.fullCostText = FileUtils2.formatAmount(VelroniaPaymentGateway
+						.getInstance()
+						.getCost(delta.licenseCount, "", 0, "")) + StringDecoder.decode("");
+				delta.totalCostText = String.valueOf(FileUtils2.formatAmount(costFull));
+
+
+				delta.expiryMillis = FileUtils2.normalizeExpiry(previousLicenseExpiryMillis);
+
+
+			} else {
+
+				costFull = VelroniaPaymentGateway
+						.getInstance()
+						.getCost(delta.licenseCount, "", 0, "");
+				delta.totalCostText = FileUtils2.formatAmount(costFull) + StringDecoder.decode("");
+
+
+				delta.expiryMillis = ss.calculateExpiry(delta.trialStatus, delta.purchaseMode);
+			}
+
+			delta.totalCost = costFull;
+
+			delta.itemName = "";
+			delta.itemDuration = "";
+			delta.licenseCountText = delta.licenseCount + StringDecoder.decode("");
+			delta.unitCostText = FileUtils2.formatAmount(delta.totalCost / delta.licenseCount)
+					+ StringDecoder.decode("");
+		} else {
+			float costAuthorizationMonthly;
+			if (ss.isExpired()) {
+				costAuthorizationMonthly = VelroniaPaymentGateway
+						.getInstance()
+						.getCost(delta.licenseCount, "", 0, "");
+				delta.expiryMillis = ss.calculateExpiry(delta.trialStatus, delta.purchaseMode);
+				delta.totalCostText = FileUtils2.formatAmount(costAuthorizationMonthly) + StringDecoder.decode("");
+
+			} else if (delta.licenseCount > previousCount) {
+				costAuthorizationMonthly = VelroniaPaymentGateway
+						.getInstance()
+						.getCost(delta.licenseCount - previousCount, "", ss.getRemainingTime(false), "");
+				delta.upgrade = true;
+
+
+				delta.fullCostText = FileUtils2.formatAmount(VelroniaPaymentGateway
+						.getInstance()
+						.getCost(delta.licenseCount, "", 0, "")) + StringDecoder.decode("");
+				delta.totalCostText = String.valueOf(FileUtils2.formatAmount(costAuthorizationMonthly));
+
+
+				delta.expiryMillis = FileUtils2.normalizeExpiry(previousLicenseExpiryMillis);
+			} else {
+				costAuthorizationMonthly = VelroniaPaymentGateway
+						.getInstance()
+						.getCost(delta.licenseCount, "", 0, "");
+				delta.totalCostText = FileUtils2.formatAmount(costAuthorizationMonthly) + StringDecoder.decode("");
+				delta.expiryMillis = ss.calculateExpiry(delta.trialStatus, delta.purchaseMode);
+			}
+
+			delta.totalCost = costAuthorizationMonthly;
+
+			delta.itemName = "";
+			delta.itemDuration = "";
+			delta.licenseCountText = delta.licenseCount
+					+ StringDecoder.decode("");
+			float costMonthlyUnit = VelroniaPaymentGateway
+					.getInstance()
+					.getCost(delta.licenseCount, "", 0, "");
+			delta.unitCostText = FileUtils2.formatAmount(costMonthlyUnit / delta.licenseCount)
+					+ StringDecoder.decode("");
+		}
+
+		r.getSession().setAttribute("", delta);
+		populateRequestAttributes(delta);
+		forward(StringDecoder.decode(""));
+	}
+
+	private void showError() {
+		r.setAttribute("", StringDecoder.decode(""));
+		this.showPricing();
+	}
+
+	private void submitPayment() {
+		OrderInfo order = (OrderInfo) r.getSession().getAttribute("");
+		if (order == null) {
+			this.showError();
+			return;
+		}
+
+		try {
+			readCompanyName();
+		} catch (AppException e) {
+			r.setAttribute("", StringDecoder.decode(""));
+			prepareOrder(false, order);
+			return;
+		}
+
+		PaymentHolder ph = buildPaymentHolder(order);
+
+		try {
+			VelroniaPaymentGateway.getInstance().setPaymentHolder(ph);
+			VelroniaPaymentGateway.getInstance().savePaymentInfo();
+		} catch (ConfigException e) {
+			r.setAttribute("", e.getMessage());
+			prepareOrder(false, order);
+			return;
+		} catch (AppException e) {
+			r.setAttribute("",
+					StringDecoder.decode("") + e.getMessage());
+			prepareOrder(false, order);
+			return;
+		}
+
+		this.completeOrder(order);
+	}
+
+	private void submitNewPayment() {
+		PaymentHolder ph = buildPaymentHolder(null);
+
+		try {
+			VelroniaPaymentGateway.getInstance().setPaymentHolder(ph);
+			VelroniaPaymentGateway.getInstance().savePaymentInfo();
+			this.forwardToSuccess();
+		} catch (ConfigException e) {
+			r.setAttribute("", e.getMessage());
+			populateRequestAttributes(null);
+			return;
+		} catch (AppException e) {
+			r.setAttribute("",
+					StringDecoder.decode("") + e.getMessage());
+			populateRequestAttributes(null);
+			return;
+		}
+	}
+
+	boolean isGrandfathered2() {
+		String ed = Settings.getInstance().getString("");
+		String es = Settings.getInstance().getString("");
+		return VelroniaPaymentGateway.getInstance().isGrandfathered(ed, es);
+	}
+}

@@ -1,0 +1,44 @@
+package com.velronia.wefmanager.action;
+
+import com.velronia.wefmanager.core.DfdHolderStore;
+import com.velronia.wefmanager.core.FileDescriptor;
+
+import unnamed.StringDecoder;
+
+public class TokenLogin extends BasePage {
+
+    @Override
+    public boolean handleRequest() {
+        String token = request.getParameter("");
+
+        if (token == null)
+        {
+            redirectWithMessage(StringDecoder.decode(""),
+                    StringDecoder.decode(""));
+            return false;
+        }
+
+        DfdHolderStore dfdHolderStore = new DfdHolderStore(token);
+        FileDescriptor fileDescriptor = dfdHolderStore.findByIdentifier();
+        if (fileDescriptor == null)
+        {
+            redirectWithMessage(StringDecoder.decode(""),
+                    StringDecoder.decode(""));
+            return false;
+        }
+
+        if (!fileDescriptor.getLabel().equalsIgnoreCase(LoginHelper.getRequiredLabel()))
+        {
+            redirectWithMessage(StringDecoder.decode(""),
+                    StringDecoder.decode(""));
+            return false;
+        }
+
+        request.getSession().setAttribute("", fileDescriptor.getDirectory());
+        request.setAttribute("", fileDescriptor.getFullPath());
+        LoginHelper.performLogin(StringDecoder.decode(""), request, response);
+
+        return true;
+    }
+
+}

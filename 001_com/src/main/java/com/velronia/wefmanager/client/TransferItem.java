@@ -1,0 +1,40 @@
+package com.velronia.wefmanager.client;
+
+import com.velronia.core.http.TransferListener;
+import com.velronia.wefmanager.upload.Cancelable;
+import com.velronia.zip.ZipItem;
+
+/**
+ * This object is sub-classed from ZipItem which is the base class
+ * for classes that need to report progress
+ *
+ */
+public class TransferItem extends ZipItem {
+	protected TransferListener listener;
+	protected Cancelable cancelable;
+	protected ProgressTracker tracker;
+	
+	@Override
+	public void reportSkipped(long bytes) {
+		super.reportSkipped(bytes);
+	}
+	@Override
+	public boolean isCancelled() {
+		return cancelable.isCancelled();
+	}
+	
+	public TransferItem(boolean isTransmission, TransferListener listener, Cancelable cancelable, ProgressTracker  tracker) {
+		super(isTransmission);
+		this.listener = listener;
+		this.cancelable = cancelable;
+		this.tracker=tracker;
+	}
+	/**
+	 * Records the written bytes and passes the progress on to the listener.
+	 */
+	@Override
+	public void reportWritten(long bytes) {
+		super.reportWritten(bytes);
+		listener.onProgress(totalSize, processed, (int)bytes);
+	}
+}

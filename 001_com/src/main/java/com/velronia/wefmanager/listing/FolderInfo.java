@@ -1,0 +1,88 @@
+package com.velronia.wefmanager.listing;
+
+import com.velronia.base.error.ConfigException;
+import com.velronia.util.FileUtils2;
+import com.velronia.wefmanager.core.FolderRecord;
+import com.velronia.wefmanager.core.FolderRegistry;
+
+import java.io.File;
+
+import unnamed.StringDecoder;
+
+public class FolderInfo {
+
+	private static final String IMPORT_ICON = "glyphicon glyphicon-import";
+	private static final String EXPORT_ICON = "glyphicon glyphicon-export";
+	public String typeName;
+	public String displayName;
+	public String folderName;
+	public String sizeText;
+
+	public int fileCount;
+
+	public String getLabel() {
+
+		if (this.folderName.startsWith("")) {
+			return StringDecoder.decode("");
+		} else {
+			return StringDecoder.decode("");
+		}
+
+	}
+
+	public String getIcon() {
+
+		if (this.folderName.startsWith("")) {
+			return EXPORT_ICON;
+		} else {
+			return IMPORT_ICON;
+		}
+
+	}
+
+
+	public FolderInfo(File fldr) throws ConfigException  {
+
+		if (fldr == null || !fldr.exists()) {
+			throw new ConfigException(StringDecoder.decode(""));
+		}
+
+		if (!fldr.isDirectory()) {
+			throw new ConfigException(StringDecoder.decode("")+fldr.getAbsolutePath());
+		}
+
+		FolderRecord fr = FolderRegistry.getInstance().getFolder(fldr.getName());
+
+		if (fr == null) {
+			throw new ConfigException(StringDecoder.decode("")+fldr.getName());
+		}
+
+		this.displayName = fr.getDisplayName();
+		this.typeName = fr.getTypeName();
+
+		File[] list = fldr.listFiles();
+		if (list == null ) {
+			// Folder could not be listed; count and size stay unset
+		} else {
+			this.fileCount = list.length - 1; // 1 for the meta file
+
+			long tot = 0;
+			for (File file : list) {
+
+				if (file.getName().equals("syn_QSmeta.txt")) {
+					// Skip it
+				} else {
+					tot = tot + file.length();
+				}
+			}
+
+			this.sizeText = FileUtils2.formatSize(tot);
+		}
+
+		this.folderName = fldr.getName();
+
+
+
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.velronia.ajaxfe.client;
+
+public interface MessageListener
+{
+    void onMessage (String message ) ;
+    void onMessageDetail(String title, String message);
+}

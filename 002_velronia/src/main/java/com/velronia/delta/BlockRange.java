@@ -1,0 +1,7 @@
+package com.velronia.delta;
+
+public class BlockRange
+{
+   int blockIndex;
+   long offset;
+}

@@ -1,0 +1,16 @@
+package com.velronia.dns.lookup;
+
+import java.io.IOException;
+
+public class DiagnosticException extends IOException {
+
+	public DiagnosticException() {
+
+		super();
+	}
+
+	public DiagnosticException(String message) {
+
+		super(message);
+	}
+}

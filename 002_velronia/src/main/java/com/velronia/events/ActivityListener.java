@@ -1,0 +1,7 @@
+package com.velronia.events;
+
+public interface ActivityListener {
+  public String getName() ;
+
+  public void onEvent(AuditEvent event) ;
+}

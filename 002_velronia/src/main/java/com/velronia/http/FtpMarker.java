@@ -1,0 +1,8 @@
+package com.velronia.http;
+
+/**
+ * Marker interface without members.
+ */
+public interface FtpMarker 
+{
+}

@@ -1,0 +1,11 @@
+package com.velronia.ldap;
+
+public class DefaultLdapDirectory extends LdapDirectory3 {
+
+	
+	public DefaultLdapDirectory (  ) {
+		
+		uidAttribute = "uid";
+
+	}
+}

@@ -1,0 +1,334 @@
+package com.velronia.mail.crypto;
+
+import com.velronia.audit.RsaKeys;
+import com.velronia.mail.util.CommandLine;
+import com.velronia.mail.util.FileUtil;
+import com.velronia.mail.util.TempFiles;
+import com.velronia.dns.lookup.DnsLookup;
+import com.velronia.mail.util.dns.codec.ByteEncoder;
+import com.velronia.perflog.PerfLog;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.util.List;
+
+import javax.mail.MessagingException;
+
+import unnamed.StringDecoder;
+import w.q.w.i.B;
+
+public class SecureMailer extends RsaKeys {
+
+	private PrivateKey privateKey;
+	private PublicKey publicKey2;
+	private List<w.q.w.i.w.A> parts;
+	private boolean useCrlf = true;
+
+	private String email;
+	private String alias;
+	
+	public String formatAddress(String email, String name) {
+		return StringDecoder.decode("") + name + StringDecoder.decode("") + email + StringDecoder.decode("");
+	}
+	
+	@Override
+	protected void onKeyPairGenerated(PrivateKey privateKey, PublicKey publicKey) {
+		this.publicKey2 = publicKey;
+		this.privateKey = privateKey;
+	}
+	
+	public String getEmail() {
+		return email;
+	}
+	
+	public String getAlias() {
+		return alias;
+	}
+	
+	public boolean saveKeyFile(File f, String alias, String email, int numBits) {
+	
+		File tempPublic = TempFiles.getInstance().createUniqueTempFile();
+		File tempPrivate = TempFiles.getInstance().createUniqueTempFile();
+		
+		if ( ! generateKeyPair(tempPublic, tempPrivate, numBits) )
+			return false;
+		
+		try {
+			
+			this.alias = alias; // Save alias
+			this.email = email; // Save email
+			
+			FileOutputStream fos = new FileOutputStream(f);
+			DataOutputStream dos = new DataOutputStream( fos );
+
+			dos.writeInt( 01 ); // file format version
+
+			String description = "";
+			dos.writeUTF( description );
+			dos.writeUTF( alias );
+			dos.writeUTF( email );
+			dos.writeInt( numBits );
+
+			dos.writeLong( tempPrivate.length() );
+			dos.write( FileUtil.readFileBytes(tempPrivate) );
+
+			dos.writeLong( tempPublic.length() );
+			dos.write( FileUtil.readFileBytes(tempPublic) );
+			
+			// Close
+			dos.close();
+			fos.close();
+			
+			return true;
+			
+		} catch ( IOException e ) {
+			this.errorMessage = StringDecoder.decode("") + f + StringDecoder.decode("") + e.getMessage();
+			this.exception = e;
+		}
+		
+		return false;
+	}
+
+	public boolean loadKeyFile(File f, String email) {
+		
+		this.exception = null;
+		
+		InputStream is = null;
+		DataInputStream dis = null;
+		try {
+			is = new BufferedInputStream( new FileInputStream( f ) );
+			dis = new DataInputStream(is);
+		
+			int formatVersion = dis.readInt();
+			if ( formatVersion != 01 ) {
+				this.errorMessage = StringDecoder.decode("") + f;
+				return false;
+			}
+			
+			dis.readUTF(); // description
+			this.alias = dis.readUTF();  	// alias address
+			String emailAddr = dis.readUTF();	// email address
+			
+			// Check if the email address passed matches the one in the file
+			if ( ! emailAddr.equalsIgnoreCase(email)) {
+				this.errorMessage = StringDecoder.decode("") + email + StringDecoder.decode("")  + emailAddr;
+				return false;
+			}
+			
+			this.email = emailAddr;	// email address
+
+			dis.readInt(); // key size
+
+			// Decode the primary private key
+			int len = (int) dis.readLong();
+			if ( len > 1024*1024 ) {
+				this.errorMessage = StringDecoder.decode("") + len + StringDecoder.decode("") + f;
+				return false;
+			}
+			
+			byte[] buff = new byte[len];
+			dis.read(buff, 0, len);
+			privateKey = decodePrivateKey(buff);
+			
+			// Decode the primary public key
+			len = (int) dis.readLong();
+			buff = new byte[len];
+			dis.read(buff, 0, len);
+			publicKey2 = decodePublicKey(buff);
+		
+		} catch ( IOException e ) {
+			this.errorMessage = StringDecoder.decode("") + f + StringDecoder.decode("") + e.getMessage();
+			this.exception = e;
+			return false;
+		}
+		
+		finally {
+			try {
+				if ( dis != null )
+					dis.close();
+				if ( is != null )
+					is.close();
+			} catch ( IOException e ) {
+				;
+			}
+		}
+		
+		return true;
+	}
+	
+	public List<w.q.w.i.w.A> getParts() {
+		return parts;
+	}
+	
+	public static String describe(ProcessResult r) {
+		
+		if ( r == ProcessResult.INVALID_MESSAGE )
+			return StringDecoder.decode("");
+		else if ( r == ProcessResult.SUCCESS )
+			return StringDecoder.decode("");
+		else if ( r == ProcessResult.UNKNOWN_ALGORITHM )
+			return StringDecoder.decode("");
+		else if ( r == ProcessResult.BAD_KEY )
+			return StringDecoder.decode("");
+		else if ( r == ProcessResult.ERROR )
+			return StringDecoder.decode("");
+		else 
+			return StringDecoder.decode("");
+	}
+	
+	public ProcessResult parseMessage(byte[] message) {
+		
+		try {
+			
+			RawMessage raw = new RawMessage(message);
+			
+			// Extract headers
+			String headers = raw.getHeaders();
+			if ( headers == null || headers.isEmpty() )
+				return ProcessResult.INVALID_MESSAGE;
+				
+			if ( ! parseHeaders(headers)  )
+				return ProcessResult.INVALID_MESSAGE;
+
+			// Parse message
+			w.q.w.i.D mp = new w.q.w.i.D();
+			w.q.w.i.w.j rootPart = mp.e(raw);
+
+			// Stream the message into the root part
+			OutputStream fos = null;
+			try {
+				if ( rootPart != null ) {
+					fos = new CipherStream( rootPart.e() );
+					if ( useCrlf ) 
+						fos = new CrlfOutputStream(fos);
+					fos.write( message );
+					rootPart.e().close();
+				}
+			} catch ( IOException e ) {
+				this.errorMessage = StringDecoder.decode("") + e.getMessage();
+				if ( fos != null ) { try { fos.close(); } catch ( IOException e1 ) { ; } }
+				return ProcessResult.ERROR;
+			}
+			
+			this.parts = mp.e(rootPart);
+			
+			if ( fos != null ) { try { fos.close(); } catch ( IOException e ) { ; } }
+			
+			return ProcessResult.SUCCESS;
+
+		} catch ( MessagingException e ) {
+			this.errorMessage = StringDecoder.decode("") + e.getMessage();
+			return ProcessResult.ERROR;
+		} catch ( w.q.w.i.u.D e ) {
+			this.errorMessage = StringDecoder.decode("") + e.getMessage();
+			return ProcessResult.UNKNOWN_ALGORITHM;
+		} catch ( w.q.w.i.u.M e ) {
+			this.errorMessage =  StringDecoder.decode("") + e.getMessage();
+			return ProcessResult.BAD_KEY;
+		} catch ( w.q.w.i.u.A e ) {
+			this.errorMessage =  StringDecoder.decode("") + e.getMessage();
+			return ProcessResult.BAD_KEY;
+		}
+	}
+	
+	public PublicKey getPublicKey() {
+		return publicKey2;
+	}
+	
+	public String exportPublicKey() {
+		this.exception = null;
+		
+		if ( publicKey2 == null ) {
+			this.errorMessage = "";
+			return null;
+		}
+		
+		String pK = ByteEncoder.encode( publicKey2.getEncoded() );
+		return StringDecoder.decode("") + FileUtil.wrapLines(pK,true);
+	}
+
+	public PrivateKey getPrivateKey() {
+		return privateKey;
+	}
+	
+	private boolean parseHeaders(String headers) {
+		CommandLine headerCl = new CommandLine(headers, StringDecoder.decode(""));
+		String emailAddress = null;
+		String alias = null;
+		try {
+			for (int i = 0; i < headerCl.getCount(); i++ ) {
+				String token = headerCl.getToken(i).toLowerCase().trim();
+				
+				if ( token.startsWith(StringDecoder.decode("")) )
+					emailAddress = token.substring(2);
+				
+				if ( token.startsWith(StringDecoder.decode("")) )
+					alias = token.substring(2);
+			}
+			
+			if ( emailAddress != null && alias != null) {
+				this.email = emailAddress.toLowerCase();
+				this.alias = alias;
+				
+				String fromAddress = alias + StringDecoder.decode("") + emailAddress;
+				String publicKey = DnsLookup.getInstance().lookupMailRecord(null, fromAddress);
+				
+				if ( publicKey.equals("") || publicKey.equals("") )
+					return false;
+			}
+			
+		} catch ( Throwable t ) {
+			return false;
+		}
+		
+		return true;
+	}
+	
+	public String decryptMessage(byte[] message, String userName) {
+		
+		String address = formatAddress(userName, this.alias);
+		
+		B decipher = new B(address, privateKey);
+		w.q.w.i.w.A part = decipher.e(address);
+		
+		try {
+			w.q.w.i.w.j rp = decipher.e(part);
+			RawMessage rm = new RawMessage(message);
+
+			try {
+				OutputStream fos = new CipherStream( rp.e() );
+				
+				if ( useCrlf )
+					fos = new CrlfOutputStream(fos);
+
+				fos.write( message );
+				rp.e().close();
+				
+				String decrypted = decipher.e(rm, rp);
+				fos.close();
+				
+				return decrypted;
+			
+			} catch ( IOException e ) {
+				throw new MessagingException( StringDecoder.decode("") + e.getMessage(), e);				
+			}
+		
+		} catch ( w.q.w.i.u.D e ) {
+			PerfLog.logAt(40000, this, StringDecoder.decode("") + e.getMessage());
+		} catch ( MessagingException e ) {
+			PerfLog.logAt(40000, this, StringDecoder.decode("") + e.getMessage());
+		}
+		
+		return "";
+	}
+
+}

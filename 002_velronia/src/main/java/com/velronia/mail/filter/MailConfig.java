@@ -1,0 +1,17 @@
+package com.velronia.mail.filter;
+
+import com.velronia.perflog.PerfLog;
+
+import java.util.Properties;
+
+public class MailConfig { 
+
+	public MailConfig()
+	{
+		PerfLog.logAt(20000, this, StringDecoder.decode(""));
+	}
+	
+	public void applyProperties( Properties p) { 
+		
+	}
+}

@@ -1,0 +1,60 @@
+package com.velronia.net.lookup;
+
+import com.velronia.codes.PropertiesReader;
+import com.velronia.core.exceptions.ErrorCodeException;
+
+import java.io.IOException;
+
+import unnamed.StringDecoder;
+
+public class HostInfoProvider {
+	private static HostInfoProvider INSTANCE = null;
+	private String latestVersion;
+	private String currentVersion;
+	private boolean licensed;
+	
+	private HostInfoProvider() throws ErrorCodeException {
+		fetchVersionInfo();
+	}
+
+	public static HostInfoProvider getInstance() throws ErrorCodeException {
+		if(INSTANCE == null) INSTANCE = new HostInfoProvider();
+		return INSTANCE;
+	}
+	
+	public boolean isUpdateAvailable() {
+		if (latestVersion != null && !latestVersion.isEmpty() && !latestVersion.equals(currentVersion)) return true;else return false;
+	}
+
+	public String getLatestVersion() {
+		return latestVersion;
+	}
+
+	public String getCurrentVersion() {
+		return currentVersion;
+	}
+	
+	public void fetchVersionInfo() throws ErrorCodeException {
+		try {
+			HttpHelper httpHelper = new HttpHelper(); 			
+			String latestVersion = httpHelper.getTextWithTimeout(StringDecoder.decode(""), 30000);
+			PropertiesReader propertiesReader = new PropertiesReader(latestVersion);
+			if(propertiesReader.isLoaded()) {
+				currentVersion = propertiesReader.getValue("");
+				this.latestVersion = propertiesReader.getValue("");
+				licensed = propertiesReader.getValue(StringDecoder.decode("")).equalsIgnoreCase(StringDecoder.decode(""));
+			} else {
+				throw new ErrorCodeException (StringDecoder.decode(""));
+			}			
+		} catch (IOException e) {
+			throw new ErrorCodeException (StringDecoder.decode("") + e.getMessage(), e);
+		}
+	}
+
+
+	public boolean isLicensed() {
+		return licensed;
+	}
+	
+
+}

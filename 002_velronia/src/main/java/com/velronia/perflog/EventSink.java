@@ -1,0 +1,5 @@
+package com.velronia.perflog;
+
+public interface EventSink {
+	void accept(PerfRecord record);
+}

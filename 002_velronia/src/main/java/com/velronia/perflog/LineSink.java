@@ -1,0 +1,5 @@
+package com.velronia.perflog;
+
+public interface LineSink {
+    void write(String line);
+}

@@ -1,0 +1,15 @@
+package com.velronia.sradef.actions;
+
+import com.velronia.sradef.auth.BaseHandler;
+
+public class StatusTask extends BaseHandler {
+
+	@Override
+	public boolean checkAccess(){
+		String status = getStatus();
+		request.setAttribute(unnamed.StringDecoder.decode(""), status);
+		forwardOrRedirect(unnamed.StringDecoder.decode(""));
+		return true;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.velronia.sradef.contract;
+
+public interface ActionProvider
+{
+
+    String imageType = "image";
+    String downloadType = "dnload";
+}

@@ -1,0 +1,6 @@
+package com.velronia.sradef.contract;
+
+public interface NoCacheConstants
+{
+    String noCacheParam = "NoCachePlease";
+}

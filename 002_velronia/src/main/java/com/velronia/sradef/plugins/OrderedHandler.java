@@ -1,0 +1,12 @@
+package com.velronia.sradef.plugins;
+
+import com.velronia.sradef.security.auth.BaseHandler;
+
+/**
+ * OrderedHandlers are handlers that come with an order.
+ *
+ */
+public abstract class OrderedHandler extends BaseHandler {
+		
+	public abstract int getOrder();
+}

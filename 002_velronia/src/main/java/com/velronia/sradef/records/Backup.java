@@ -1,0 +1,484 @@
+package com.velronia.sradef.records;
+
+import com.velronia.sradef.util.SiteManager;
+import com.velronia.sradef.util.TemplateRenderer;
+import com.velronia.sradef.plugins.RequestListenerRegistry;
+import com.velronia.util.FileUtils2;
+import com.velronia.util.Tokenizer;
+import com.velronia.common.util.log.ZipLog;
+import unnamed.StringDecoder;
+
+import java.io.File;
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.HashMap;
+
+public class Backup extends SqlRecord {
+	public static final String TYPE_CODE_1 = "";
+	public static final String TYPE_CODE_2 = "";
+	public static final String TYPE_CODE_3 = "";
+	public static final String TYPE_CODE_4 = "";
+
+	private boolean enabled = false;
+	private String label = null;
+	
+	public Backup(Connection connection) { 
+		super(connection);
+	}
+	
+	public Backup create(String siteName, String adminNames, String adminEmails) throws SQLException {
+		siteName = siteName.toLowerCase();
+		Backup site = new Backup(connection);
+		site.setCreatedAt(new java.sql.Timestamp(System.currentTimeMillis()));
+		site.setName(siteName);
+		site.setExpiresAt(new java.sql.Timestamp(System.currentTimeMillis() + (long) 30 * 24 * 60 * 60 * 1000)); // 30 days after
+		site.setType(type);
+		site.setDescription(siteName);
+		site.setCode("");
+		site.insert();
+		
+		Account t = new Account(connection);
+		t.setLevel(Integer.valueOf(6));
+		t.setCreatedAt(new java.sql.Timestamp(System.currentTimeMillis()));
+		t.setUserName(adminNames.toLowerCase());
+		t.setEmail(adminEmails);
+		t.setSiteName(siteName);
+		t.save();
+		
+		return site;
+	}
+	
+	public Backup(){
+		super();
+	}
+	
+	public void release(){
+		connection = null;		
+		detached = true;
+	}
+	
+	public String getLabel(){
+		return label;
+	}
+	
+	public void setLabel(String label){
+		this.label = label;
+	}
+	
+	public boolean isEnabled() {
+		return enabled;
+	}
+	
+	public void setEnabled(boolean e) {
+		enabled = e;
+	}
+	
+	public ReleasingRecordList loadEntries() throws SQLException { 
+		ReleasingRecordList res = new ReleasingRecordList(connection);
+		StringBuffer sb = new StringBuffer();
+		sb.append(StringDecoder.decode("")).append(escapeLiteral(name)).append(StringDecoder.decode(""));
+		res.query(sb.toString());
+		return res;
+	}
+	
+	private static String escapeLiteral(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+	
+	public int countRows(Connection conn) {
+		String query = new StringBuilder(StringDecoder.decode("")).append(TemplateRenderer.wrapValue(name)).toString();
+		
+		try {
+			Statement s = conn.createStatement();
+			ResultSet rs = s.executeQuery(query);
+			rs.next();
+			int count = rs.getInt(1);
+			rs.close();
+			s.close();
+			return count;
+		}catch(SQLException e) {
+			ZipLog.logAt(40000, this, e.getMessage());
+		}
+		
+		return -1;
+	}
+	
+	public void copyFilesFrom(Backup source){
+		String root1 = SiteManager.getInstance().getSiteRoot(this.name);
+		String root2 = SiteManager.getInstance().getSiteRoot(source.getName());
+		try {
+			File src = new File(root1);
+			File dest = new File(root2);
+			FileUtils2.copyDirectory(src, dest, null, true);
+		} catch (IOException e) {
+			ZipLog.logAt(40000, this, e.getMessage(), e);
+		}				
+	}
+
+	/**
+	 * Returns the new IDs keyed on the old IDs.
+	 */
+	public HashMap<Integer,Integer> mapIds(Backup source) {
+		OptionTreeBuilder original = new OptionTreeBuilder(connection);
+		HashMap<Integer, Integer> coll = new HashMap<Integer, Integer>(23);
+		
+		try{
+			
+			String schema = TemplateRenderer.wrapValue(name);
+			StringBuilder sb = new StringBuilder(String.valueOf(schema));
+			sb.append(StringDecoder.decode(""));
+
+			int count = original.query(sb.toString());
+			for (int i=0; i < count; i++){
+				
+				SqlRecord2 source1 = original.getCurrent();
+				SqlRecord2 dupl = new SqlRecord2(connection);
+				
+					if (!dupl.exists(source1.getName(), source.getName())){
+						if (source1.getParentId().intValue() == -1){ // if this is root
+							dupl.setParentId(source1.getParentId());						
+							dupl.setPath(source1.getPath());
+	
+						}else{ // translate to new IDs
+							Integer newLevel = coll.get(source1.getParentId()); // find my parent new DB ID
+							if (newLevel != null){
+								dupl.setParentId(newLevel);
+								String oldPath = source1.getPath();
+								String newPath = "";
+								
+								Tokenizer t = new Tokenizer(oldPath, StringDecoder.decode(""));
+								for (int j=0; j < t.countTokens(); j++){
+									if (FileUtils2.isNumeric(t.getToken(j))){
+										Integer newIds = coll.get(new Integer(t.getToken(j)));
+										if (newIds != null){
+											newPath = new StringBuilder(String.valueOf(newPath)).append(StringDecoder.decode("")).append(newIds.toString()).toString();
+										}else{
+											ZipLog.logAt(40000, this, StringDecoder.decode(""));
+										}
+									}
+								}
+								dupl.setPath(newPath);
+								
+							}else{
+								ZipLog.logAt(40000, this, new StringBuilder(StringDecoder.decode("")).append(source1.getParentId()).append(StringDecoder.decode("")).toString());
+								dupl.setParentId(new Integer(-1));
+							}						
+						}
+						
+						dupl.setName(source1.getName());
+						dupl.setSiteName(source.getName());
+						dupl.save();
+	
+						coll.put(source1.getId(), dupl.getId()); 
+						original.next();
+					}
+			}
+			
+		}catch(SQLException e){
+			ZipLog.logAt(40000, this, e.getMessage());
+			
+		}				
+		return coll;
+	}
+	
+	private void copyFile(String sourceDir, String targetDir, int oldId, int newId) {
+			TemplateRenderer tr = new TemplateRenderer();
+			sourceDir = tr.getDirectory(sourceDir);
+			targetDir = tr.getDirectory(targetDir);
+			
+			try {
+				sourceDir = FileUtils2.normalizePath(new StringBuilder(String.valueOf(sourceDir)).append(oldId).append(StringDecoder.decode("")).toString());
+				FileUtils2.copyFrom(
+						new File(new StringBuilder(String.valueOf(targetDir)).append(newId).append(StringDecoder.decode("")).toString()), 
+						sourceDir);
+				
+			} catch (IOException e) {
+				ZipLog.logAt(40000, this, e.getMessage(), e);
+			}
+	}
+
+	public void copyEntries(Backup sourceSite, HashMap<Integer, Integer> coll){
+		HashMap<Integer, Integer> totalColl = new HashMap<Integer, Integer>(31); 
+		StringListQuery res = new StringListQuery(connection);
+		
+		String schema = TemplateRenderer.wrapValue(name);
+		
+		try{
+			int count = res.count(new StringBuilder(String.valueOf(schema)).append(StringDecoder.decode("")).toString());
+			for (int i=0; i < count; i++){
+				EntryRecord sourceNode = res.getCurrent();
+				EntryRecord targetNode = new EntryRecord(connection);
+				int newParentId = -1;
+				int newVisibleParentId = 0;
+				
+				if (sourceNode.getParentId().intValue() > 0){ // if not root						
+					if (coll.get(sourceNode.getParentId()) != null)
+						newParentId = coll.get(sourceNode.getParentId()).intValue();
+				}
+				
+				if (sourceNode.getVisibleParentId().intValue() > 0){ // if not root, top level						
+					Integer newVidParentId = totalColl.get(sourceNode.getVisibleParentId());
+					if (newVidParentId == null)
+						ZipLog.logAt(40000, this, StringDecoder.decode(""));
+					else
+						newVisibleParentId = newVidParentId.intValue();
+				}
+				
+				targetNode.setName(sourceNode.getName());
+				targetNode.setParentId(new Integer(newParentId));
+				targetNode.setCreatedAt(new java.sql.Timestamp(System.currentTimeMillis()));
+				targetNode.setModifiedAt(new java.sql.Timestamp(System.currentTimeMillis()));
+				targetNode.setNotes(sourceNode.getNotes());
+				targetNode.setLabel(sourceNode.getLabel());
+				targetNode.setVisibleParentId(new Integer(newVisibleParentId));
+				targetNode.setSiteName(sourceSite.getName());
+				targetNode.save();
+				
+				copyFile(name, sourceSite.getName(), sourceNode.getId().intValue(), targetNode.getId().intValue());
+				
+				totalColl.put(sourceNode.getId(), targetNode.getId()); 
+				res.next();
+			}
+			
+		}catch(SQLException e){
+			ZipLog.logAt(40000, this, e.getMessage(), e);
+		}				
+	}
+	
+	/**
+	 * Parses a delimited line into the fields of this record.
+	 * Returns null on success, otherwise an error message.
+	 */
+	public String parse(String str, String sep){
+		Tokenizer t = new Tokenizer(str, sep, true);
+		if (t.countTokens() < 6)
+			return new StringBuilder(StringDecoder.decode("")).append(str).toString();
+		else{
+			String empty = StringDecoder.decode("");
+			
+			// empty fields are stored as null
+			name = t.getToken(0).equals(empty) ? null : t.getToken(0);
+			description = t.getToken(1).equals(empty) ? null : t.getToken(1);
+			createdAt = t.getToken(2).equals(empty) ? null : new Timestamp(FileUtils2.parseTime(t.getToken(2)));
+			code = t.getToken(3).equals(empty) ? null : t.getToken(3);
+			expiresAt = t.getToken(4).equals(empty) ? null : new Timestamp(FileUtils2.parseTime(t.getToken(4)));
+			type = t.getToken(5).equals(empty) ? null : t.getToken(5);
+		}
+		return null; //success
+	}
+	
+	public String describe(){
+		String prefix;
+		if (code == null)
+			prefix = StringDecoder.decode("");
+		else
+			prefix = new StringBuilder(StringDecoder.decode("")).append(code).append(StringDecoder.decode(""))
+					.append(getTypeLabel()).append(StringDecoder.decode("")).toString();
+		return new StringBuilder(String.valueOf(prefix)).append(StringDecoder.decode("")).append("")
+				.append(StringDecoder.decode(""))
+				.append(StringDecoder.decode("")).append("")
+				.append(StringDecoder.decode(""))
+				.append(StringDecoder.decode("")).append("")
+				.append(StringDecoder.decode(""))
+				.append(StringDecoder.decode("")).append("")
+				.append(StringDecoder.decode("")).toString();
+	}
+	
+	/**
+	 * Return delimited string
+	 * Columns are separated by the specified delimiter
+	 */
+	public String toDelimited(String del){
+		StringBuffer sb = new StringBuffer();
+		String e = StringDecoder.decode("");
+		sb.append(name==null ? e : name).append(del);
+		sb.append(description==null ? e : description).append(del);
+		sb.append(createdAt==null ? e : createdAt.toString()).append(del);
+		sb.append(code==null ? e : code).append(del);
+		sb.append(expiresAt==null ? e : expiresAt.toString()).append(del);
+		sb.append(type==null ? e : type).append(del);
+		return sb.toString();
+	}
+	
+	public String getTypeLabel(){
+		if (code.equals(""))
+			return StringDecoder.decode("");
+		
+		else if (code.equals(""))
+			return StringDecoder.decode("");
+		
+		else if (code.equals(""))
+			return StringDecoder.decode("");
+		
+		else if (code.equals(""))
+			return StringDecoder.decode("");
+		
+		else {
+			ZipLog.logAt(40000, this, new StringBuilder(StringDecoder.decode(""))
+					.append(name).append(StringDecoder.decode("")).toString());
+			return StringDecoder.decode("");
+		}
+	}
+	
+	public String getCode(){
+		try{
+			ReleasingRecordList entries = loadEntries(); 
+			if (entries.getCount() > 0)
+				return entries.getCurrent().getCode();
+			
+		}catch(SQLException e){
+			ZipLog.logAt(40000, this, new StringBuilder(StringDecoder.decode("")).append(e.getMessage()).toString(), e);
+		}
+		return "";
+	}
+
+	public String getDescription2() {
+		DefaultStore q = new DefaultStore(connection);
+		try{
+			StringBuffer sb2 = new StringBuffer();
+			sb2.append(StringDecoder.decode("")).append(escapeLiteral(name)).append(StringDecoder.decode(""));
+			
+			if (q.query(sb2.toString()) > 0)
+				return q.getCurrent().getDescription();
+			
+		}catch(SQLException e){	
+			ZipLog.logAt(40000, this, e.getMessage(), e);
+		}
+		return "";
+	}
+	
+	public boolean isExpired(){
+		if (expiresAt == null) // if never expires
+			return false;
+		else
+			return expiresAt.before(new Date(System.currentTimeMillis()));
+	}
+
+	public long getExpiryTime(){
+		if (expiresAt == null)
+			return -1;
+		else
+			return FileUtils2.toMillis(new Date(expiresAt.getTime()));
+	}
+	
+	public String getExpiryText(){
+		if (expiresAt == null)
+			return StringDecoder.decode("");
+		else
+			return FileUtils2.formatDate(expiresAt.getTime());
+	}
+	
+	/**
+	 * @return whether the site directory exists
+	 */
+	public boolean checkFile(StringBuffer sb){
+		
+		if (!createTables()){
+			if (sb != null)
+				sb.append(StringDecoder.decode(""));
+			return false;
+			
+		}else {
+			String path = SiteManager.getInstance().getSiteRoot(name);
+			
+			boolean exists = FileUtils2.exists(new File(path));
+			if (!exists){
+				if (sb != null)
+					sb.append(new StringBuilder(StringDecoder.decode(""))
+						.append(path).toString());
+			}
+			return exists;
+		}
+	}
+	
+	public boolean createTables(){
+		try {			
+			RequestListenerRegistry.getInstance().fireRequest(name, true, connection, null);
+			String escapedName = escapeLiteral(name);
+			Statement stmt1 = connection.createStatement();
+			String sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
+					.append("").toString();
+			stmt1.executeUpdate(sql);
+			stmt1.close();
+
+			Statement stmt2 = connection.createStatement();
+			sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
+					.append("").toString();
+			stmt2.executeUpdate(sql);
+			stmt2.close();
+
+			Statement stmt3 = connection.createStatement();
+			sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
+					.append(StringDecoder.decode("")).toString();
+			stmt3.executeUpdate(sql);
+			stmt3.close();
+
+			Statement stmt4 = connection.createStatement();
+			sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
+					.append("").toString();
+			stmt4.executeUpdate(sql);
+			stmt4.close();
+
+			Statement stmt5 = connection.createStatement();
+			sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
+					.append("").toString();
+			stmt5.executeUpdate(sql);
+			stmt5.close();
+
+			Statement stmt6 = connection.createStatement();
+			sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
+					.append("").toString();
+			stmt6.executeUpdate(sql);
+			stmt6.close();
+			
+			update();
+				
+			RequestListenerRegistry.getInstance().fireRequest(name, false, connection, null);
+			
+		} catch (SQLException e) {
+			ZipLog.logAt(40000, this, e.getMessage(), e);
+		}
+		return true;
+	}
+	
+	@Override
+	public boolean insert() {
+		if (name == null){
+			ZipLog.logAt(40000, this, StringDecoder.decode(""), new Throwable());
+			return false;
+
+		}else if (name.length() > 128){
+			ZipLog.logAt(40000, this, StringDecoder.decode(""), new Throwable());
+			return false;
+		}
+		
+		if (createdAt == null)
+			createdAt = new java.sql.Timestamp(System.currentTimeMillis());
+		
+		if (code == null)
+			code = "";
+		
+		try{
+			return super.insert();
+			
+		}catch(SQLException e){
+			ZipLog.logAt(40000, this, e.getMessage(), e);
+			return false;
+		}	
+	}
+	
+	@Override
+	public boolean equals(Object obj){
+		if (obj instanceof Backup){
+			Backup a = (Backup)obj;
+			return a.getName().equals(name);
+		}
+		return false;
+	}
+
+}

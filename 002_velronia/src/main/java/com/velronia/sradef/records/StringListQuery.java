@@ -1,0 +1,45 @@
+package com.velronia.sradef.records;
+
+import com.velronia.perflog.PerfLog;
+import com.velronia.sradef.util.TemplateRenderer;
+import unnamed.StringDecoder;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StringListQuery extends SearchItem {	
+	public StringListQuery(Connection c) {
+		super(c);
+	}
+	public List<String> queryColumn(String columnName) {
+		StringBuilder sb = new StringBuilder(StringDecoder.decode(""));
+		sb.append(TemplateRenderer.wrapValue(columnName)).append(StringDecoder.decode(""));
+		String sql = sb.toString();
+		
+		try {
+			Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery(sql);
+			List<String> l = new ArrayList<String>();
+			
+			while (rs.next()) {
+				l.add(rs.getString(1));
+			}
+			
+			rs.close();
+			st.close();
+			
+			return l;
+		} catch (SQLException e) {
+			PerfLog.logAt(40000, this, e.getMessage(), e);
+		}
+		return null;
+	}
+
+	public int count(String sql) {
+		return 0;
+	}
+}

@@ -1,0 +1,27 @@
+package com.velronia.sradef.resources;
+
+import java.io.StringReader;
+
+import javax.servlet.ServletContext;
+
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+class EntityResolverLogger
+  implements EntityResolver
+{
+  private ServletContext sc;
+
+  public EntityResolverLogger(ServletContext sc)
+  {
+    this.sc = sc;
+  }
+
+  // Logs the requested entity and answers with fixed content instead of loading it
+  @Override
+  public InputSource resolveEntity(String publicId, String systemId)
+  {
+    this.sc.log(SearchItem.sm.getString(unnamed.A.j(""), new Object[] { publicId, systemId }));
+    return new InputSource(new StringReader(unnamed.A.j("")));
+  }
+}

@@ -1,0 +1,23 @@
+package com.velronia.sradef.servlet;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import unnamed.StringDecoder;
+
+public class AttributeServletB extends BaseServlet {
+
+  public AttributeServletB() {}
+
+  @Override
+  protected void dispatch(final HttpServletRequest request, final HttpServletResponse response) {
+    request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+    super.dispatch(request, response);
+  }
+
+  @Override
+  protected String getPathSuffix() {
+    return StringDecoder.decode("");
+  }
+
+}

@@ -1,0 +1,6 @@
+package com.velronia.sradef.util;
+
+public interface StringFilter {
+	public boolean accept(String srcString);
+
+}

@@ -1,0 +1,7 @@
+package com.velronia.sradef.util;
+
+public interface Validatable {
+	
+	public boolean isValid();
+	
+}

@@ -1,0 +1,9 @@
+package com.velronia.storage.journal;
+
+/**
+ * Provides the next record to be processed.
+ */
+public interface EntryProvider {
+
+	public JournalRecord getNext();
+}

@@ -1,0 +1,21 @@
+package com.velronia.twofactor;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class DisabledTwoFactor implements TwoFactorHandler {
+
+	@Override
+	public String getDestination(String userId) {
+		return null;
+	}
+
+	@Override
+	public void sendChallenge(HttpServletRequest req, String userId, String secret) {
+	}
+
+	@Override
+	public TwoFactorResult checkCode(HttpServletRequest req, String userId, String secret, String code) {
+		return null;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.velronia.twofactor;
+
+public interface KeyFilter {
+	public boolean accept(String key);
+}

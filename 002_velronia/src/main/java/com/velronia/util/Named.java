@@ -1,0 +1,6 @@
+package com.velronia.util;
+
+public interface Named {
+	public String getKey();
+	public String getValue();
+}

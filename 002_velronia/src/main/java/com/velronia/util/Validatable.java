@@ -1,0 +1,6 @@
+package com.velronia.util;
+
+public interface Validatable {
+
+	public boolean isValid();
+}

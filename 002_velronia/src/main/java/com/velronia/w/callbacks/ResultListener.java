@@ -1,0 +1,8 @@
+package com.velronia.w.callbacks;
+
+import com.velronia.util.NamedCounter;
+
+public interface ResultListener {
+
+	public void onResult(NamedCounter counter);
+}

@@ -1,0 +1,44 @@
+package com.velronia.wefmanager.actions2;
+
+import com.velronia.common.util.logging.AppLogger;
+import com.velronia.pool.ConnectionPool;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import unnamed.StringDecoder;
+
+/**
+ * A subclass of BasePage that provides a database connection
+ *
+ */
+public abstract class DbAction extends BasePage {
+	
+	protected abstract boolean execute( Connection dbconn) throws SQLException;
+	
+	@Override
+	public boolean checkAccess() {
+		
+		Connection dbconn = null;
+		try {
+			dbconn = ConnectionPool.getInstance().getConnection();
+		} catch (SQLException e) {
+			AppLogger.log(40000, this,  StringDecoder.decode("") + e.getMessage());
+			forwardToErrorPage();
+			return true;
+		}
+		
+		try {
+			execute( dbconn );
+			
+		} catch ( Throwable t) {
+			AppLogger.log(40000, this,  StringDecoder.decode("") + t.getMessage());
+		} finally {
+			ConnectionPool.getInstance().releaseConnection(dbconn);
+		}
+		
+		return true;
+		
+	}
+
+}

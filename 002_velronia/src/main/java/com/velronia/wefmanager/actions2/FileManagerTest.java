@@ -1,0 +1,106 @@
+package com.velronia.wefmanager.actions2;
+
+import com.velronia.sradef.Launcher;
+import com.velronia.common.transfer.sender.SendStatus;
+import com.velronia.common.transfer.sender.FileSender;
+import com.velronia.core.synaman.sender.SenderResult;
+import com.velronia.net.lookup.HttpHelper;
+import com.velronia.fileops.FileInspector;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.StringDecoder;
+
+public class FileManagerTest 
+{
+	private void testErrorResult (){
+		FileSender sender = new FileSender();
+		File f = new File (StringDecoder.j(""));
+		SenderResult result = sender.send(StringDecoder.j(""), f, StringDecoder.j(""), null, null);
+		Assert.assertEquals (SendStatus.ERROR, result.getStatus());
+		
+		System.out.println (result.getMessage());
+	}
+	
+	@Test
+	public void testAll (){
+		testCopyFile ();
+		testSaveFile ();
+		testHttpFetch ();
+		testErrorResult ();
+		testInvalidFile ();
+	}
+	
+	@After
+	public void tearDown() throws Exception {
+	}
+
+	private void testInvalidFile() {
+		FileSender sender = new FileSender();
+		File f = new File(StringDecoder.j(""));
+		SenderResult result = sender.send(StringDecoder.j(""), f, StringDecoder.j(""), null, null);
+		Assert.assertEquals (SendStatus.ERROR, result.getStatus());
+	}
+	
+	@Before
+	public void setUp() throws Exception {
+		Launcher.main(new String[]{});
+	}
+
+	private void testHttpFetch()
+	{
+		HttpHelper helper = new HttpHelper ();
+		try {
+			String res = helper.getTextWithTimeout (StringDecoder.j(""), 30000);
+			System.out.println (res);
+		} catch (IOException e) {
+			Assert.fail (e.getMessage());
+			return;
+		}
+	}
+
+	private void testCopyFile() {
+		FileSender sender = new FileSender();
+		File f = new File (StringDecoder.j(""));
+		SenderResult result = sender.send(StringDecoder.j(""), f, StringDecoder.j(""), null, null);
+		Assert.assertEquals (SendStatus.SUCCESS, result.getStatus());
+		Assert.assertTrue (result.getMinEmailSize() > 0);
+		
+		File source = result.getFile();
+		File destine = new File (StringDecoder.j(""));
+		
+		FileInspector.getInstance().copy(source, destine);
+		
+		// Send a second file
+		sender = new FileSender();
+		f = new File (StringDecoder.j(""));
+		result = sender.send(StringDecoder.j(""), f, StringDecoder.j(""), null, null);
+		Assert.assertEquals (SendStatus.SUCCESS, result.getStatus());
+		Assert.assertTrue (result.getMinEmailSize() > 0);
+
+		source = result.getFile();
+		destine = new File (StringDecoder.j(""));
+		
+		FileInspector.getInstance().copy(source, destine);
+	}
+
+	private void testSaveFile() 
+	{
+		FileSender sender = new FileSender();
+		File f = new File (StringDecoder.j(""));
+		SenderResult result = sender.send(StringDecoder.j(""), f, StringDecoder.j(""), null, null);
+		Assert.assertEquals (SendStatus.SUCCESS, result.getStatus());
+		Assert.assertTrue (result.getMinEmailSize() > 0);
+		
+		File source = result.getFile();
+		File destine = new File (StringDecoder.j(""));
+		
+		FileInspector.getInstance().copy(source, destine);
+	}
+}

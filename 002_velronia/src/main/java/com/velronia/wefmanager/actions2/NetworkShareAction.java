@@ -1,0 +1,191 @@
+package com.velronia.wefmanager.actions2;
+
+import com.velronia.common.mount.MountHolder;
+import com.velronia.common.mount.MountManager;
+import com.velronia.common.mount.MountStatus;
+import com.velronia.common.util.OsInfo;
+import com.velronia.common.util.logging.AppLogger;
+import com.velronia.wefmanager.model.LicenseInfo;
+import com.velronia.wefmanager.model.MountView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import unnamed.StringDecoder;
+
+/**
+ * Lists, adds, edits and removes network share mounts
+ */
+public class NetworkShareAction extends BasePage{
+
+	@Override
+	public boolean checkAccess() {
+		
+		setMessage( StringDecoder.decode("") );
+		
+		setTableData( new String [][]{
+				{"Home", StringDecoder.decode("") },
+				{ StringDecoder.decode(""), response.encodeURL( StringDecoder.decode("") ) },
+				{ StringDecoder.decode(""), "" }
+		});
+		
+		// check license
+		if ( LicenseInfo.getInstance().getLicenseLevel() < 3 ){
+			forwardOrRedirect(  StringDecoder.decode(""));
+			return true;
+		}
+		
+		
+		String act = request.getParameter( StringDecoder.decode(""));
+		if ( act != null && act.equals( StringDecoder.decode("")) ){
+			
+			addMount();
+			
+		} else if ( act != null && act.equals( StringDecoder.decode("")) ){
+			
+			unmount();
+			
+		} else if ( act != null && act.equals( StringDecoder.decode("")) ){
+			
+			editMount();
+			
+		} else {
+			
+			loadMounts();
+		}
+		
+		return true;
+	}
+
+	/**
+	 * Presents a list of NETWORK holders
+	 */
+	private void loadMounts(){
+		List nwHolders = MountManager.getExistingInstance().getHolders();
+		List mounts = new ArrayList();
+		
+		for ( Iterator itr = nwHolders.iterator(); itr.hasNext(); ) {
+			MountHolder nwh = (MountHolder) 
+				itr.next();
+			
+			MountView nmount = new MountView(nwh);
+			
+			mounts.add( nmount );
+		}
+		
+		this.request.setAttribute( StringDecoder.decode(""), mounts);
+		if ( OsInfo.isUnknownOs() ) {
+			request.setAttribute( StringDecoder.decode(""), "windows");
+			request.setAttribute( StringDecoder.decode(""), MountManager.getExistingInstance().listFreeDriveLetters());
+			
+			this.forwardOrRedirect(  StringDecoder.decode("") );
+		} else if ( OsInfo.isWindows() ) {
+			
+			request.setAttribute( StringDecoder.decode(""), StringDecoder.decode(""));
+			this.forwardOrRedirect(  StringDecoder.decode("") );
+			
+		} else if ( OsInfo.isUnix() ) {
+			request.setAttribute( StringDecoder.decode(""), "mac");
+			
+			this.forwardOrRedirect(  StringDecoder.decode("") );
+			
+		} else {
+			forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
+		}
+	}
+	
+	/**
+	 * Shows the edit form with initialized values for a selected NETWORK MOUNT
+	 */
+	private void editMount(){
+		
+		String strId = request.getParameter( StringDecoder.decode(""));
+		
+		int id = com.velronia.common.util.CommonUtil.parseInt( strId, -1);
+		
+		if ( id >= 0 ) {
+		
+			MountHolder h = (MountHolder)
+				MountManager.getExistingInstance().getHolders().get(id);
+			
+			// check status ...
+			MountStatus hs = MountManager.getExistingInstance().checkStatus(h);
+			if ( hs.getPath() != null && hs.getPath().length() > 0 ) {
+				request.setAttribute( "errorMsg"  , hs.getPath() );
+			}
+			
+			if ( hs.getTitle() != null && hs.getTitle().length() > 0 ) {
+				request.setAttribute( StringDecoder.decode("") , hs.getTitle() );
+			}
+		}
+		
+		// Preload the form with present details
+		this.loadMounts();
+		
+		return;
+	}
+		
+	
+	/**
+	 * adds-mount
+	 */
+	private void addMount(){
+		
+		String friendlyName = request.getParameter( "friendlyName" );
+		String hostname     = request.getParameter( "hostName" );
+		String userid 		= request.getParameter( "userID" );
+		String password 	= request.getParameter( "password" );
+		String fileSystem 	= request.getParameter( "fileSystemType" );
+		String mOptions 	= request.getParameter( "mountOptions" );
+		String mToPath 		= request.getParameter( "mountToPath" );
+		
+		MountHolder h = MountManager.getExistingInstance().addHolder( friendlyName, hostname, userid, password, mToPath);
+		if ( fileSystem != null ) h.setFileSystemType( fileSystem );
+		if ( mOptions != null ) h.setMountOptions( mOptions );
+		
+		StringBuffer ret = new StringBuffer();
+		StringBuffer outp = new StringBuffer();
+		StringBuffer errr = new StringBuffer();
+
+		if ( MountManager.getExistingInstance().runCommand( friendlyName, ret, outp, errr ) == 0 ) {
+			h.setStatus( 1 );
+			
+		} else {
+			
+			request.setAttribute( "errorMsg" ,
+					StringDecoder.decode("") + ret.toString() + StringDecoder.decode("") + outp.toString() + StringDecoder.decode("") + errr.toString() );
+			h.setStatus( 2 );
+		}
+		
+		// Preload the form with present details
+		this.loadMounts();
+		
+	}
+	
+	/**
+	 * Unmounts the share and remove the entry from the holders list
+	 */
+	private void unmount(){
+		
+		String name = request.getParameter( StringDecoder.decode(""));
+		
+		if ( name == null ) {
+			
+			// Preload the form with present details
+			this.loadMounts();
+			return;
+			
+		}
+		
+		boolean x = MountManager.getExistingInstance().removeHolder( name, true);
+		if ( !x ) {
+			AppLogger.log(40000, this,  StringDecoder.decode("") + name );
+		}
+		
+		// Preload the form with present details
+		this.loadMounts();
+		
+	}
+
+}

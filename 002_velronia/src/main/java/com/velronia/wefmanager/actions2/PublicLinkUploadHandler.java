@@ -1,0 +1,875 @@
+package com.velronia.wefmanager.actions2;
+
+import com.velronia.ajaxfe.logging.ActivityLogger;
+import com.velronia.common.audit.AccessRecorder;
+import com.velronia.common.audit.AccessType;
+import com.velronia.common.exceptions.OperationException;
+import com.velronia.common.exceptions.StorageException;
+import com.velronia.common.session.SessionEntry;
+import com.velronia.common.session.SessionRegistry;
+import com.velronia.common.store.CommentStore;
+import com.velronia.common.util.FileCipher;
+import com.velronia.common.util.RequestUtils;
+import com.velronia.util.Tokenizer;
+import com.velronia.common.util.Utils;
+import com.velronia.common.util.fileio.FileOperations;
+import com.velronia.common.util.log.Log;
+import com.velronia.sradef.actions.UploadAction;
+import com.velronia.sradef.config.ServerConfig;
+import com.velronia.sradef.config.ServerSettings;
+import com.velronia.sradef.helpers.text.PatternMatcher;
+import com.velronia.sradef.upload.UploadedFile;
+import com.velronia.wefmanager.accounts.AccessEntry;
+import com.velronia.wefmanager.accounts.AccountManager;
+import com.velronia.wefmanager.accounts.MountedEntry;
+import com.velronia.wefmanager.accounts.UserProfile;
+import com.velronia.wefmanager.scanner.ScanResult;
+import com.velronia.wefmanager.antivirus.VirusScanner;
+import com.velronia.wefmanager.constants.StoreKeys;
+import com.velronia.wefmanager.events.FileEventDispatcher;
+import com.velronia.wefmanager.services.AlertManager;
+import com.velronia.wefmanager.services.DownloadSession;
+import com.velronia.wefmanager.services.DownloadSessionStore;
+import com.velronia.wefmanager.services.EncryptionKeys;
+import com.velronia.wefmanager.services.ExtensionFilter;
+import com.velronia.wefmanager.services.FileLock;
+import com.velronia.wefmanager.services.LockManager;
+import com.velronia.wefmanager.services.Mailer;
+import com.velronia.wefmanager.services.PublicLinkManager;
+import com.velronia.wefmanager.services.TokenRegistry;
+import com.velronia.wefmanager.settings.LicenseInfo;
+import com.velronia.wefmanager.settings.Recipient;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Handler object for File uploads
+ * 
+ */
+public class PublicLinkUploadHandler extends UploadAction {
+
+	private static final String	CSRF_LOG_TAG				= "UploadCsrf";
+	private static final String	LAST_UPLOAD_TIME_KEY	= "LastUploadRequestTime";
+
+	/*
+	 * (non-JavaDoc)
+	 * @see com.velronia.sradef.actions.UploadAction#buildTargetFile(java.lang.String, java.lang.String, java.lang.String, java.lang.StringBuffer)
+	 */
+	@Override
+	protected File buildTargetFile(String targetDir, String fileName, String contentType, StringBuffer message) {
+
+		Log.logAt(10000, "FileUpload", dumpParameters());
+
+		// The file name must resolve to a location inside the target folder
+		if (null == fileName || !isInsideDirectory(targetDir, fileName)) {
+			message.append(fileName);
+			return new File("__FILENAME_DENIED_BY_RULES");
+		}
+
+		// Check for invalid file name
+		if (ServerSettings.getInstance().getLong("harmfulExtAction", 0L) == 1) {
+			if (ExtensionFilter.getInstance().isAllowedExtension(new File(fileName))) {
+
+				AlertManager.getInstance().notifyRequest(request, 7, unnamed.A.j("") + fileName + unnamed.A.j(""), getPublicLinkCreatorName());
+				return new File(targetDir, fileName + unnamed.A.j(""));
+			}
+		} else if (ServerSettings.getInstance().getLong("harmfulExtAction", 0L) == 2) {
+			if (ExtensionFilter.getInstance().isAllowedExtension(new File(fileName))) {
+
+				AlertManager.getInstance().notifyRequest(request, 7, unnamed.A.j("") + fileName + unnamed.A.j(""), getPublicLinkCreatorName());
+				message.append(fileName + unnamed.A.j(""));
+				return new File("__FILENAME_DENIED_BY_RULES");
+			}
+		}
+
+		// Check that the file is not checked out by someone else
+		if (ServerSettings.getInstance().isUnset("overwriteExistingFileWhenUploading") && ServerSettings.getInstance().isUnset("fileLockingEnabled")) {
+			FileLock lockInfo = LockManager.getInstance().getLock(new File(targetDir, fileName));
+			if (null != lockInfo) {
+				String currentUser = AppState.getCurrentUser();
+				if (null != currentUser && !lockInfo.getLockedBy().equalsIgnoreCase(currentUser)) {
+
+					UserProfile profile = AccountManager.getInstance().getFolder(lockInfo.getLockedBy());
+					if (null != profile) {
+						message.append(fileName + (unnamed.A.j("") + profile.getDisplayName() + unnamed.A.j("")));
+						return new File("__ALREADY_CHECKED_OUT");
+					}
+				}
+			}
+		}
+
+		// Record the upload in the access log
+		String inhouseUser = (hasSelectedPublicLink() ? "" : "") + request.getHeader(unnamed.A.j(""));
+
+		AccessRecorder.getInstance().record(null, new File(targetDir, fileName), AccessType.UPLOAD, AppState.getCurrentUser() == null ? getNotifyRecipient() : AppState.getCurrentUser(), RequestUtils.getRemoteAddress(request), inhouseUser, getEndUserEmail(), getMountingPoint(), 0);
+
+		if ("image".equals(contentType)) {
+			return super.buildTargetFile(targetDir, fileName, contentType, message);
+		} else if (ServerSettings.getInstance().isUnset("overwriteExistingFileWhenUploading")) {
+			return super.buildTargetFile(targetDir, fileName, contentType, message);
+		}
+
+		if (new File(targetDir, fileName).exists()) {
+
+			// Create a new file
+			return new File(insertStamp(fileName));
+		} else {
+
+			// Standard behavior
+			return super.buildTargetFile(targetDir, fileName, contentType, message);
+		}
+	}
+
+	public void sendUploadNotification(String mountingPoint, File file, boolean isNewFile, long uploadTimeInMillis, String comment) {
+
+		// Sends the upload notification e-mail
+		PublicLinkManager.SessionRecord qsUser = (PublicLinkManager.SessionRecord) request.getSession().getAttribute("QSFolderName4Upload");
+		boolean isInHouseUser = request.getSession().getAttribute("InhouseUserUploadingFileForQS") == null ? false : true;
+		if (isInHouseUser) {
+			return;
+		}
+
+		StringBuffer to = new StringBuffer();
+		String fromMountBy = null;
+		int accessType = 0;
+		String ownerID = null;
+		String userName = null;
+
+		if (qsUser == null) {
+
+			accessType = 4;
+			String currentUser = AppState.getCurrentUser();
+			if (null == currentUser) {
+				currentUser = (String) request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE");
+			}
+
+			final UserProfile profile = AccountManager.getInstance().getFolder(currentUser);
+
+			final MountedEntry plcObject = AccountManager.getInstance().findEntry(mountingPoint, profile);
+			if (null == plcObject) {
+				Log.logAt(40000, this, unnamed.A.j(""));
+				return;
+			}
+
+			if (null != file) {
+				fromMountBy = plcObject.relativePath(file);
+			} else {
+				fromMountBy = plcObject.getLocalPath();
+			}
+
+			ownerID = profile.getName();
+			userName = profile.getDisplayName();
+
+			for (int i = 0; i < plcObject.getItems().size(); i++) {
+				if (((Recipient) plcObject.getItems().get(i)).isEnabled()) {
+					if (to.length() == 0) {
+						to.append(((Recipient) plcObject.getItems().get(i)).getLabel());
+					} else {
+						to.append(unnamed.A.j("") + ((Recipient) plcObject.getItems().get(i)).getLabel());
+					}
+				}
+			}
+
+			// If the notification recipients do not include the link creator, include them
+			if (null != request.getAttribute("NotifyToPublicLinkCreator")) {
+				String userId = (String) request.getAttribute("NotifyToPublicLinkCreator");
+				UserProfile linkCreator = AccountManager.getInstance().getFolder(userId);
+				if (null != linkCreator) {
+					userId = linkCreator.getEmail();
+				}
+
+				// Is the user currently in the 'To' list?
+				if (to.toString().toLowerCase().indexOf(userId.toLowerCase()) == -1) {
+					if (to.length() == 0) {
+						to.append(userId);
+					} else {
+						to.append(unnamed.A.j("") + userId);
+					}
+				}
+			}
+		} else {
+
+			accessType = 3;
+
+			ownerID = qsUser.getOwnerId();
+			fromMountBy = qsUser.getSessionId() + "" + file.getName();
+			UserProfile profile;
+
+			if ((profile = AccountManager.getInstance().getFolder(ownerID)) != null) {
+				userName = profile.getDisplayName();
+			} else {
+				userName = "";
+			}
+			if (profile != null) {
+				to.append(profile.getEmail());
+			}
+		}
+
+		if (to.length() == 0) {
+			return;
+		}
+
+		boolean isPartnerDriveNode = false;
+		String messageTemplate = loadCachedFileText();
+		if (null == messageTemplate || messageTemplate.isEmpty()) {
+			messageTemplate = loadCachedFileTextOrDefault();
+			isPartnerDriveNode = false;
+		} else {
+			isPartnerDriveNode = true;
+		}
+
+		String endUserName = request.getAttribute("PublicLinkEndUserName") == null ? unnamed.A.j("") : (String) request.getAttribute("PublicLinkEndUserName");
+		String endUserEmail = request.getAttribute("PublicLinkEndUserEmail") == null ? unnamed.A.j("") : (String) request.getAttribute("PublicLinkEndUserEmail");
+		String endUserCompany = "";
+		String endUserIP = null;
+
+		// Combine the session value with the uploader's e-mail
+		if ((endUserIP = (String) request.getSession().getAttribute("")) != null && !endUserIP.equalsIgnoreCase(endUserEmail)) {
+			if (endUserEmail.isEmpty() || endUserEmail.equalsIgnoreCase(unnamed.A.j(""))) {
+				endUserEmail = endUserIP;
+			} else {
+				if (isPartnerDriveNode) {
+					endUserEmail = endUserIP + unnamed.A.j("") + endUserEmail + unnamed.A.j("");
+				} else {
+					endUserEmail = endUserIP + unnamed.A.j("") + endUserEmail;
+				}
+			}
+		}
+
+		// Uploader Name: Name information from a session object takes precedence over the request object
+		endUserIP = (String) request.getSession().getAttribute("eu4PL_FullName");
+		if (null != endUserIP) {
+			endUserName = endUserIP;
+		}
+
+		// Uploader Company: Company information from a session object takes precedence over the request object
+		endUserIP = (String) request.getSession().getAttribute("eu4PL_Company");
+		if (null != endUserIP) {
+			endUserCompany = endUserIP;
+		}
+
+		String fromAddress = ServerSettings.getInstance().getString(unnamed.A.j(""), unnamed.A.j(""));
+
+		Hashtable inputs = new Hashtable();
+
+		if (AppState.getAccountType() == 2) {
+			inputs.put("UserName", unnamed.A.j(""));
+		} else {
+			inputs.put("UserName", userName);
+		}
+
+		String uploadItpAddress = null;
+		if (System.getProperty("UseForwardedIPForLogging", "false").equals(unnamed.A.j(""))) {
+			String ff = request.getHeader(unnamed.A.j(""));
+			if (null != ff && ff.length() != 0) {
+				uploadItpAddress = Utils.parseForwardedAddress(ff, true);
+			} else {
+				uploadItpAddress = RequestUtils.getRemoteAddress(request);
+			}
+		} else {
+			uploadItpAddress = RequestUtils.getRemoteAddress(request);
+		}
+
+		String displayMountingPoint = mountingPoint;
+		if (mountingPoint.equals("SYNAMAN_USER_HOME")) {
+			displayMountingPoint = unnamed.A.j("");
+		}
+
+		if (request.getAttribute(unnamed.A.j("")) != null) {
+			inputs.put("FileName", (String) request.getAttribute(unnamed.A.j("")));
+			inputs.put(unnamed.A.j(""), (String) request.getAttribute(unnamed.A.j("")));
+			inputs.put(unnamed.A.j(""), (String) request.getAttribute(unnamed.A.j("")));
+
+		} else if (file != null) {
+			inputs.put("FileName", createDownloadUrl(mountingPoint, fromMountBy, file.getName(), ownerID));
+			inputs.put(unnamed.A.j(""), Utils.formatSize(file.length()));
+			if (accessType == 3) {
+				inputs.put(unnamed.A.j(""), file.getName());
+			} else {
+				inputs.put(unnamed.A.j(""), fromMountBy);
+			}
+		}
+
+		inputs.put(unnamed.A.j(""), endUserName);
+		inputs.put(unnamed.A.j(""), endUserEmail);
+		inputs.put(unnamed.A.j(""), endUserCompany);
+
+		if (accessType == 3 && displayMountingPoint.equals("QUICK_SHARE_MP")) {
+			inputs.put(unnamed.A.j(""), unnamed.A.j(""));
+		} else {
+			inputs.put(unnamed.A.j(""), displayMountingPoint);
+		}
+
+		inputs.put(unnamed.A.j(""), Utils.formatTime(uploadTimeInMillis));
+		inputs.put(unnamed.A.j(""), uploadItpAddress);
+		inputs.put("Status", isNewFile ? unnamed.A.j("") : unnamed.A.j(""));
+		inputs.put(unnamed.A.j(""), getServerUrl());
+
+		String messageBody = Utils.fillTemplate(messageTemplate, inputs, isPartnerDriveNode ? unnamed.A.j("") : unnamed.A.j(""));
+
+		// Update the message body using comments
+		if (null != comment && comment.trim().length() > 0) {
+			messageBody = messageBody + unnamed.A.j("");
+			messageBody = messageBody + comment;
+
+			if (!ServerSettings.getInstance().isUnset("ignoreCommentsFromPublicLinkUpload")) {
+				if (PatternMatcher.matches(unnamed.A.j(""), comment, false) && file != null) {
+					CommentStore.getInstance().saveValue(StoreKeys.getCommentKey(), file, comment, unnamed.A.j("") + uploadItpAddress);
+				} else {
+					Log.logAt(30000, this, unnamed.A.j("") + RequestUtils.getRemoteAddress(request) + unnamed.A.j("") + comment);
+				}
+			}
+		}
+		int rv;
+		if (isPartnerDriveNode) {
+			rv = new Mailer().sendMail(to.toString(), fromAddress, messageBody);
+		} else {
+			rv = new Mailer().sendQuietly(to.toString(), fromAddress, messageBody);
+		}
+
+		if (rv == 3) {
+			Log.logAt(40000, this, unnamed.A.j(""));
+		}
+	}
+
+	private String createDownloadUrl(String realFolder, String virtualFolder, String fileName, String sharedWith) {
+
+		try {
+			DownloadSession lasSession = new DownloadSession();
+			lasSession.setFileName(fileName);
+			lasSession.setPath(virtualFolder);
+			lasSession.setMountingPoint(realFolder);
+			lasSession.setOwner(sharedWith);
+
+			// Store the download session
+			DownloadSessionStore s = new DownloadSessionStore();
+			s.add(lasSession);
+			s.save();
+
+			// Link to send to download recipients
+			String contextName = PublicLinkManager.getContextName(true);
+			contextName += unnamed.A.j("") + lasSession.getId();
+			return unnamed.A.j("") + contextName + unnamed.A.j("") + fileName + unnamed.A.j("");
+		} catch (OperationException ex) {
+			Log.logAt(40000, this, unnamed.A.j("") + ex.getMessage());
+			return fileName;
+		} catch (StorageException ex) {
+			Log.logAt(40000, this, unnamed.A.j("") + ex.getMessage());
+			return fileName;
+		}
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see com.velronia.sradef.actions.UploadAction#checkAccess()
+	 */
+	@Override
+	public boolean checkAccess() {
+
+		String path = (String) request.getSession().getAttribute("CurrentPathValue");
+		String queryString = request.getQueryString();
+
+		Log.logAt(10000, "FileUpload", unnamed.A.j("") + queryString + "\r\n" + dumpHeaders());
+
+		if (null == path || path.trim().length() == 0) {
+			Log.logAt(40000, this, unnamed.A.j(""));
+			return true;
+		}
+
+		//
+		// Validate the CSRF token
+		//
+		if (!ServerSettings.getInstance().isUnset("disableCsrfPrevention")) {
+			if (System.getProperty("enable.csrf.for.uploads", unnamed.A.j("")).equalsIgnoreCase(unnamed.A.j(""))) {
+
+				String token = request.getParameter(unnamed.A.j(""));
+				if (null == token) {
+					// Fall back to extracting the token from the query string
+					String s = unnamed.A.j("");
+					int p;
+					if ((p = queryString.indexOf(s)) > 0) {
+						try {
+							queryString = queryString.substring(p + s.length());
+							token = queryString;
+						} catch (Throwable th) {
+							Log.logAt(40000, this, unnamed.A.j("") + queryString);
+						}
+					}
+
+				}
+				if (!isValidCsrfToken(token)) {
+					Log.logAt(30000, this, unnamed.A.j("") + RequestUtils.getRemoteAddress(request));
+					return true;
+				}
+			}
+		}
+
+		//
+		// Validate access to the mounting point
+		//
+		if (!isMountingPointAvailable()) {
+			AlertManager.getInstance().notifyRequest(request, 3, unnamed.A.j("") + path, AppState.getCurrentUser());
+			return true;
+		}
+
+		//
+		// Is the user's storage quota exhausted?
+		//
+		if (!checkQuota(new StringBuffer())) {
+			SessionRegistry.getInstance().remove(request.getSession().getId());
+			SessionEntry vap = new SessionEntry(false);
+			vap.setName(unnamed.A.j(""));
+			vap.setSessionId(request.getSession().getId());
+			vap.setType(100L);
+			vap.setDescription(unnamed.A.j(""));
+			SessionRegistry.getInstance().register(vap);
+
+			Utils.sleep(4000);
+			vap.setStatus(100L);
+			SessionRegistry.getInstance().invalidate(request.getSession().getId());
+			return true;
+		}
+
+		//
+		// Optional delay before processing the request
+		//
+		boolean firstPart = request.getParameter(unnamed.A.j("")) != null && request.getParameter(unnamed.A.j("")).equals("") ? true : false;
+		if (firstPart) {
+			Utils.sleep(Integer.parseInt(System.getProperty(unnamed.A.j(""), unnamed.A.j(""))));
+		}
+
+		long ts = System.currentTimeMillis();
+		Log.logAt(10000, "FileUpload", unnamed.A.j("") + path);
+
+		ActivityLogger.getInstance().logAccess(request, 20, unnamed.A.j("") + path);
+
+		if (null != request.getSession().getAttribute("QSFolderName4Upload")) {
+
+			long quota = Utils.parseSize(ServerSettings.getInstance().getString("maxSizeForQSReceiving", unnamed.A.j("")));
+			request.setAttribute("max.upload.size.in.bytes", new Long(quota));
+		}
+
+		// Save the uploaded files and build file properties
+		List v1 = null;
+		try {
+			v1 = processUploadDefault(request, "dnload", "", path);
+		} catch (OperationException ex) {
+			if (ex.getErrorCode() == 1000005) {
+				try {
+					response.sendError(507, unnamed.A.j(""));
+				} catch (java.io.IOException iex) {
+				}
+			}
+			return false;
+		}
+
+		ts = System.currentTimeMillis() - ts;
+		if (null != v1 && v1.size() > 0) {
+
+			Log.logAt(10000, "FileUpload", v1.size() + unnamed.A.j(""));
+
+			String mountPoint = (String) request.getSession().getAttribute("CurrentMountingPoint");
+			if (mountPoint.endsWith(unnamed.A.j(""))) {
+				mountPoint = mountPoint.substring(0, mountPoint.length() - 1);
+			}
+
+			long fileSizeTransmitted = 0;
+			for (int i = 0; i < v1.size(); i++) {
+
+				// Skip files that are checked out by another user
+				if (((UploadedFile) v1.get(i)).getFileName().equals("__ALREADY_CHECKED_OUT")) {
+					continue;
+				}
+
+				ActivityLogger.getInstance().logAccess(request, 12, unnamed.A.j("") + ((UploadedFile) v1.get(i)).getFileName());
+				Log.logAt(10000, "FileUpload", unnamed.A.j("") + ((UploadedFile) v1.get(i)).getComment());
+				sendUploadNotification(mountPoint, new File(((UploadedFile) v1.get(i)).getFilePath()), true, ts, ((UploadedFile) v1.get(i)).getComment());
+				FileEventDispatcher.getInstance().dispatchFile(request, new File(((UploadedFile) v1.get(i)).getFilePath()), 2, AppState.getCurrentUser() == null ? unnamed.A.j("") : AppState.getCurrentUser(), 1, this, ((UploadedFile) v1.get(i)).getComment());
+				fileSizeTransmitted += ((UploadedFile) v1.get(i)).getSize();
+			}
+			// Remove the in-house upload marker from the session
+			request.getSession().removeAttribute("InhouseUserUploadingFileForQS");
+
+			// Refresh the used disk space of the home folder
+			UserProfile profile = AccountManager.getInstance().getFolder(AppState.getCurrentUser());
+			if (null != profile) {
+				if (mountPoint.equals("SYNAMAN_USER_HOME")) {
+					profile.updateUsedDisk();
+				}
+			}
+
+			MountedEntry ep = AccountManager.getInstance().getEntryByPath(mountPoint);
+			if (null != ep) {
+				ep.setModified(true);
+			}
+
+			Log.logAt(10000, "FileUpload", unnamed.A.j("") + fileSizeTransmitted);
+			request.getSession().setAttribute(LAST_UPLOAD_TIME_KEY, (System.currentTimeMillis() + ""));
+
+		} else {
+			Log.logAt(10000, "FileUpload", unnamed.A.j(""));
+		}
+
+		return true;
+	}
+
+	//
+	// Helpers
+	//
+
+	private String getPublicLinkCreatorName() {
+
+		String profileName;
+		if ((profileName = AppState.getCurrentUser()) == null) {
+
+			PublicLinkManager.SessionRecord s;
+			if ((s = (PublicLinkManager.SessionRecord) request.getAttribute("PublicLinkObjectInSession")) != null) {
+				String ipAddr;
+				if ((ipAddr = (String) request.getSession().getAttribute("")) != null) {
+					profileName = s.getOwnerId() + unnamed.A.j("") + ipAddr + unnamed.A.j("");
+				} else {
+					profileName = s.getOwnerId();
+				}
+			} else {
+				profileName = unnamed.A.j("");
+			}
+		}
+		return profileName;
+	}
+
+	private String loadCachedFileText() {
+
+		File templateFile = null;
+		templateFile = new File(ServerConfig.getInstance().getHomeWithSeparator() + unnamed.A.j(""));
+		if (!templateFile.exists()) {
+			try {
+				Utils.writeFile(templateFile, Utils.readResource(ServerConfig.getInstance().getSourceDir() + unnamed.A.j("")));
+			} catch (OperationException ex1) {
+				Log.logAt(30000, this, unnamed.A.j(""));
+				return null;
+			}
+		}
+
+		try {
+			return Utils.readFile(templateFile);
+		} catch (IOException ex1) {
+			Log.logAt(40000, this, ex1.getMessage(), ex1);
+		}
+		return null;
+	}
+
+	private String loadCachedFileTextOrDefault() {
+
+		File templateFile = new File(ServerConfig.getInstance().getHomeWithSeparator() + unnamed.A.j(""));
+
+		File originalFile = PublicLinkManager.getInstance().backupFile(templateFile, unnamed.A.j(""));
+
+		boolean bypass = false;
+		if (!templateFile.exists()) {
+			try {
+				Utils.writeFile(templateFile, Utils.readResource(ServerConfig.getInstance().getSourceDir() + unnamed.A.j("")));
+			} catch (OperationException ex1) {
+				bypass = true;
+				if (null != originalFile && originalFile.renameTo(templateFile)) {
+					bypass = false;
+					Log.logAt(30000, this, unnamed.A.j(""));
+				}
+			}
+		}
+
+		if (bypass) {
+			Log.logAt(40000, this, unnamed.A.j(""));
+			return unnamed.A.j("");
+		}
+
+		try {
+			return Utils.readFile(templateFile);
+		} catch (IOException ex1) {
+			Log.logAt(40000, this, ex1.getMessage(), ex1);
+		}
+		return unnamed.A.j("");
+	}
+
+	private boolean isMountingPointAvailable() {
+
+		if (request.getAttribute(unnamed.A.j("")) != null) {
+			return true;
+		}
+
+		String m = (String) request.getSession().getAttribute("CurrentMountingPoint");
+		String userName = AppState.getCurrentUser();
+
+		if (m.endsWith(unnamed.A.j(""))) {
+			m = m.substring(0, m.length() - 1);
+		}
+
+		UserProfile x = AccountManager.getInstance().getFolder(userName);
+		List aclist = x.getEntries();
+		for (int i = 0; i < aclist.size(); i++) {
+
+			String mountingPoint = ((AccessEntry) aclist.get(i)).getDirectory();
+			if (m.equals(mountingPoint)) {
+				if (((AccessEntry) aclist.get(i)).isAllowed()) {
+					continue;
+				}
+				return false;
+			}
+		}
+
+		List elist = AccountManager.getInstance().getAllEntries();
+		for (Iterator iter = elist.iterator(); iter.hasNext();) {
+			MountedEntry ep = (MountedEntry) iter.next();
+			if (m.equals(ep.getMountingPoint())) {
+				if (ep.isRecursive()) {
+					continue;
+				}
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	private String getNotifyRecipient() {
+		String u = (String) request.getAttribute("NotifyToPublicLinkCreator");
+		if (null != u) {
+			UserProfile panda = AccountManager.getInstance().getFolder(u);
+			if (null != panda) {
+				u = panda.getEmail();
+			}
+		}
+		if (null == u) {
+			u = unnamed.A.j("");
+		}
+		return u;
+	}
+
+	/**
+	 * Guard against CSRF attacks.
+	 * 
+	 * @param token	Csrf token
+	 * @return		true if the token looks valid
+	 */
+	private boolean isValidCsrfToken(String token) {
+
+		if (null == token || token.isEmpty()) {
+			Log.logAt(30000, this, unnamed.A.j(""));
+			return false;
+		}
+
+		Tokenizer tz = new Tokenizer(token, "");
+		if (tz.countTokens() != 4) {
+			Log.logAt(10000, CSRF_LOG_TAG, unnamed.A.j("") + token);
+			return false;
+		}
+
+		if (Long.parseLong(tz.getToken(0)) % 4931L != 0) {
+			Log.logAt(10000, CSRF_LOG_TAG, unnamed.A.j("") + token);
+			return false;
+		}
+
+		if (tz.getToken(1).hashCode() != Long.parseLong(tz.getToken(2)) / 4999L) {
+			Log.logAt(10000, CSRF_LOG_TAG, unnamed.A.j("") + token);
+			return false;
+		}
+
+		String v1 = System.getProperty(unnamed.A.j(""));
+		if (!tz.getToken(3).equals(v1)) {
+			Log.logAt(10000, CSRF_LOG_TAG, unnamed.A.j("") + token);
+			return false;
+		}
+
+		// A reused token is accepted when the previous upload was less than 10 seconds ago
+		boolean notAlreadyWorking = !TokenRegistry.getInstance().checkAndStore(token);
+		int lastUploadTimeCutoff = 10 * 1000; // 10 seconds
+		if (request.getSession().getAttribute(LAST_UPLOAD_TIME_KEY) != null) {
+			if (notAlreadyWorking == false) {
+				if (System.getProperty("allow.multiple.uploads.for.csrf", unnamed.A.j("")).equals(unnamed.A.j(""))) {
+					try {
+						long lastUploadTime = Long.parseLong((String) request.getSession().getAttribute(LAST_UPLOAD_TIME_KEY));
+						if (lastUploadTime > System.currentTimeMillis() - lastUploadTimeCutoff) {
+							Log.logAt(10000, CSRF_LOG_TAG, unnamed.A.j(""));
+							return true;
+						}
+					} catch (Throwable th) {
+						// An unparsable time leaves the token rejected
+					}
+				}
+			}
+		}
+		return notAlreadyWorking;
+	}
+
+	/**
+	 * Checks whether the storage quota of the upload target is exceeded.
+	 * 
+	 * @param msg	receives the user name when the home folder quota is exceeded
+	 * @return		false if the upload must be blocked
+	 */
+	private boolean checkQuota(StringBuffer msg) {
+
+		String mountPoint = (String) request.getSession().getAttribute("CurrentMountingPoint");
+		if (mountPoint.endsWith(unnamed.A.j(""))) {
+			mountPoint = mountPoint.substring(0, mountPoint.length() - 1);
+		}
+
+		if (mountPoint.equalsIgnoreCase("SYNAMAN_USER_HOME")) {
+
+			String userName = AppState.getCurrentUser();
+			if (null == userName) {
+				PublicLinkManager.SessionRecord s;
+				// Possibly a public link user
+				if ((s = (PublicLinkManager.SessionRecord) request.getAttribute("PublicLinkObjectInSession")) != null) {
+					userName = s.getOwnerId();
+				}
+			}
+
+			UserProfile theUserProfile = AccountManager.getInstance().getFolder(userName);
+			if (theUserProfile == null || !theUserProfile.isQuotaExceeded()) {
+				return true;
+			}
+
+			msg.append(userName);
+			Log.logAt(30000, this, unnamed.A.j("") + AppState.getCurrentUser() + unnamed.A.j("")
+						+ theUserProfile.getFilePath() + unnamed.A.j("") + theUserProfile.formatSize(false));
+
+			int qa = ServerSettings.getInstance().getInt("quotaAction", 1);
+			if (qa == 2) {
+				AlertManager.getInstance().notifyRequest(request, 6, unnamed.A.j(""), userName);
+			}
+
+			if (qa == 3) {
+				AlertManager.getInstance().notifyRequest(request, 6, unnamed.A.j(""), userName);
+			}
+
+			if (qa == 1 || qa == 2) {
+				return false;
+			}
+			return true;
+		}
+
+		MountedEntry ep = AccountManager.getInstance().findEntry(mountPoint, request);
+		if (null == ep || !ep.isQuotaExceeded()) {
+			return true;
+		}
+		Log.logAt(20000, this, unnamed.A.j("") + AppState.getCurrentUser() + unnamed.A.j("") + ep.getPath());
+		return false;
+	}
+
+	/**
+	 * Returns the user name associated with the file access request.
+	 * 
+	 * @return	the user name associated with a file access request
+	 */
+	private String getSessionUserName() {
+
+		if (request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE") != null) {
+			if (request.getAttribute("originalOperator") != null) {
+				if (request.getAttribute("originalOperator").toString().equalsIgnoreCase(unnamed.A.j(""))) {
+					return request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE").toString();
+				}
+			}
+		}
+		return AppState.getCurrentUser();
+	}
+
+	private String getMountingPoint() {
+
+		String m = (String) request.getSession().getAttribute("CurrentMountingPoint");
+		if (m != null && m.endsWith(unnamed.A.j(""))) {
+			m = m.substring(0, m.length() - 1);
+		}
+		return m;
+	}
+
+	private String getEndUserEmail() {
+
+		String email = (String) request.getAttribute("PublicLinkEndUserEmail");
+		if (email == null || email.isEmpty()) {
+			email = unnamed.A.j("");
+		}
+		return email;
+	}
+
+	/**
+	 * This method applies policies and rules (virus scanning and encryption) to the files that are uploaded.
+	 * 
+	 * @param outputFile	the file to update
+	 */
+	@Override
+	protected void afterFileSaved(File outputFile) {
+
+		String m = getMountingPoint();
+		String userName;
+
+		if ((userName = getSessionUserName()) == null) {
+			if (m.equals("SYNAMAN_USER_HOME")) {
+
+				// No user name is known for a file uploaded to a home folder
+				Log.logAt(30000, this, unnamed.A.j(""));
+				return;
+			}
+		}
+
+		// Anti-virus scan the file
+		ScanResult result;
+		if (LicenseInfo.getInstance().getLicenseLevel() >= 3) {
+			if ((result = VirusScanner.getInstance().scan(outputFile)) != null) {
+				String sa = unnamed.A.j("") + RequestUtils.getRemoteAddress(request) + unnamed.A.j("") + userName;
+				VirusScanner.getInstance().logScanResult(outputFile, request, result, userName);
+				if (VirusScanner.getInstance().isDeleteInfected()) {
+					Log.logAt(10000, "ANTI_VIRUS_LOG", unnamed.A.j("") + outputFile + sa);
+					outputFile.delete();
+				} else {
+					File quarantine = new File(outputFile.getAbsolutePath() + unnamed.A.j(""));
+					Log.logAt(10000, "ANTI_VIRUS_LOG", unnamed.A.j("") + outputFile + unnamed.A.j("") + quarantine + sa);
+					if (!FileOperations.selectImplementation().copy(outputFile, quarantine)) {
+						Log.logAt(40000, this, unnamed.A.j(""));
+						return;
+					}
+				}
+				return;
+			}
+		}
+
+		boolean permissionVerified = AccountManager.getInstance().hasAccess(m, userName);
+		if (!permissionVerified)
+			return;
+
+		//
+		// Encrypt the file
+		//
+		String v1 = EncryptionKeys.getInstance().getKey();
+		int result2; // result from the encryption cipher
+		if ((result2 = new FileCipher().encryptInPlace(outputFile, v1)) != 1) {
+			Log.logAt(30000, this, unnamed.A.j("") + result2);
+			return;
+		}
+		if (result2 == 1) {
+			Log.logAt(10000, "UploadCsrf", unnamed.A.j("") + outputFile);
+		}
+	}
+
+	private static boolean isInsideDirectory(String dir, String name) {
+
+		try {
+			File base = new File(null == dir || dir.isEmpty() ? "." : dir).getCanonicalFile();
+			File target = new File(base, name).getCanonicalFile();
+			return !target.equals(base) && target.toPath().startsWith(base.toPath());
+		} catch (IOException ex) {
+			return false;
+		}
+	}
+
+	private boolean hasSelectedPublicLink() {
+
+		if (request.getSession().getAttribute("SelectedPublicLinkId") != null) {
+			return true;
+		}
+		return false;
+	}
+}

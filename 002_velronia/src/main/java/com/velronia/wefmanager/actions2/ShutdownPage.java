@@ -1,0 +1,15 @@
+package com.velronia.wefmanager.actions2;
+
+import com.velronia.wefmanager.cache.UserDirectory;
+
+public class ShutdownPage extends BasePage { 
+
+	@Override
+    public boolean checkAccess () {
+		super.checkAccess();
+		UserDirectory.getInstance().shutdown();
+		forward("");
+		return true;
+	}
+
+}

@@ -1,0 +1,107 @@
+package com.velronia.wefmanager.actions2;
+
+import com.velronia.util.BitFlags;
+import com.velronia.util.FileUtils2;
+import com.velronia.sradef.config.OAuthConfig;
+import com.velronia.sradef.config.ServerSettings;
+import com.velronia.sradef.config.UserManager;
+import com.velronia.sradef.web.auth.BaseHandler;
+import com.velronia.wefmanager.model.BrandingConfig;
+import com.velronia.wefmanager.cache.PermissionManager;
+import com.velronia.wefmanager.licensing.LicenseCounter;
+import com.velronia.wefmanager.support.StartupInitializer;
+import com.velronia.wefmanager.support.WebRootSyncer;
+import unnamed.StringDecoder;
+
+import java.io.File;
+
+public class StartupRouter extends BaseHandler {
+
+	@Override
+	public boolean checkAccess() {
+
+		new StartupInitializer(); // Created for its side effects
+		if (WebRootSyncer.getInstance().needsSync()) {
+			WebRootSyncer.getInstance().syncWebRoot(false);
+		}
+		if (WebRootSyncer.getInstance().needsSync()) {
+			String warnMsg = FileUtils2.lookup(StringDecoder.decode(""));
+			forwardWithMessage(StringDecoder.decode(""), warnMsg);
+			return true;
+		}
+
+		if (dispatcher.needsForward(request)) {
+			dispatcher.forward(StringDecoder.decode(""), request, response);
+		} else if (redirectIfExpired()) {
+			// Do nothing - redirectIfExpired() will take care of redirection
+		} else if (dispatcher.getAppState() == 2) {
+
+			String b64Body = ServerSettings.getInstance().getString(FileUtils2.lookup(StringDecoder.decode("")), "");
+			String b64Signature = ServerSettings.getInstance().getString(FileUtils2.lookup(StringDecoder.decode("")), "");
+
+			int userCount = new LicenseCounter().getLicenseCount();
+			int reg = new com.velronia.wefmanager.support.LicenseManager().checkLicense(b64Body, b64Signature, userCount);
+			if (b64Body != null && b64Body.trim().length() != 0 && reg != 0) {
+				dispatcher.forward(StringDecoder.decode(""), request, response);
+			} else {
+				// Invalid registration.
+				dispatcher.forward(StringDecoder.decode(""), request, response);
+			}
+
+			// Remove the license file after a failed registration check
+			if (reg < 2)
+				deleteLicenseFile();
+
+		} else if ((dispatcher.getAppState() & 1) == 1) {
+
+			boolean adsMflag = BitFlags.isSet(ServerSettings.getInstance().getLong("", 0L), 256L);
+			boolean serverNameUnsetFlag = !ServerSettings.getInstance().hasValue("") || ServerSettings.getInstance().getBoolean("");
+
+			if (adsMflag && !PermissionManager.getInstance().hasPermission(dispatcher.getPuid(), 2L)) {
+				dispatcher.forward(StringDecoder.decode(""), request,response);
+			} else if (serverNameUnsetFlag && !PermissionManager.getInstance().hasPermission(dispatcher.getPuid(), 1L)) {
+				dispatcher.forward(StringDecoder.decode(""), request,response);
+			} else {
+				dispatcher.forward(StringDecoder.decode(""), request,response);
+			}
+		} else {
+			dispatcher.forward(StringDecoder.decode(""), request, response);
+		}
+
+		return true;
+	}
+
+	private boolean redirectIfExpired() {
+
+		// Check if this user has expired. Redirect if necessary.
+		String puid = dispatcher.getPuid();
+		String saltUserName = UserManager.getInstance().getUserName(puid);
+
+		if (saltUserName.equals("") || saltUserName.equals(""))
+			return false; // Invalid puid, let someone else catch it
+
+		long lastLogin;
+		boolean isFirstLogin = (lastLogin = UserManager.getInstance().getLastLogin(puid)) == 1L;
+		if (lastLogin <= 0)
+			return false;
+		if (OAuthConfig.getInstance().isEnabled())
+			return false;
+		int password_expiration_in_days = ServerSettings.getInstance().getInt("", 0);
+
+		if (!isFirstLogin && password_expiration_in_days <= 0)
+			return false;
+		if (!isFirstLogin && lastLogin + (password_expiration_in_days * 86400000L) >= System.currentTimeMillis())
+			return false;
+		redirect(getRequestUrl() + StringDecoder.decode(""));
+		return true;
+	}
+
+	private void deleteLicenseFile() {
+
+		String filepath = FileUtils2.lookup(StringDecoder.decode(""));
+		File f = new File(filepath);
+		f.delete();
+		BrandingConfig.getInstance().refresh(true);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.velronia.wefmanager.client;
+
+public interface ItemCallback {
+
+	public int apply (TokenConfig tk);
+	
+}
