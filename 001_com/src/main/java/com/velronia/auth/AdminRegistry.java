@@ -1,8 +1,8 @@
 package com.velronia.auth;
 
-import com.velronia.app.error.ConfigException;
-import com.velronia.app.session.MarkupWriter;
-import com.velronia.app.session.SessionStore;
+import com.velronia.errors.ConfigException;
+import com.velronia.twofactor.TwoFactorEntry;
+import com.velronia.twofactor.TwoFactorStore;
 import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlConfigBase;
 
@@ -176,11 +176,11 @@ public class AdminRegistry extends XmlConfigBase {
 		return false;
 	}
 	public AccessLevel getAccessLevel(String login) {
-		MarkupWriter session = SessionStore.getInstance().getSession(login);
-		if (session == null || !session.isActive()) {
+		TwoFactorEntry session = TwoFactorStore.getInstance().getEntry(login);
+		if (session == null || !session.isVerified()) {
 			return AccessLevel.NONE;
 		}
-		if (session.getExpiryMillis() > System.currentTimeMillis()) {
+		if (session.getExpiry() > System.currentTimeMillis()) {
 			return AccessLevel.ACTIVE;
 		}
 		return AccessLevel.EXPIRED;

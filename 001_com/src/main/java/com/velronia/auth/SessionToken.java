@@ -1,6 +1,6 @@
 package com.velronia.auth;
 
-import com.velronia.app.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;

@@ -1,7 +1,7 @@
 package com.velronia.backup;
 
-import com.velronia.core.error.AppException;
-import com.velronia.core.error.ConfigException;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.PatternFilenameFilter;
 import com.velronia.util.ZipArchiver;
 import com.velronia.core.log.Logger2;

@@ -1,6 +1,6 @@
 package com.velronia.cache2;
 
-import com.velronia.app.error.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.Tokenizer;
 import com.velronia.files.FileInfoTool;
 import com.velronia.core.log.Logger2;

@@ -1,6 +1,6 @@
 package com.velronia.callbacks;
 
-import com.velronia.app.errors.AppException;
+import com.velronia.errors.AppException;
 
 import java.io.File;
 import java.io.InputStream;

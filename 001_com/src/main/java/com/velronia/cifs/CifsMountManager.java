@@ -1,6 +1,6 @@
 package com.velronia.cifs;
 
-import com.velronia.app.exception.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.PlatformInfo;
 import com.velronia.app.util.ProcessRunner;

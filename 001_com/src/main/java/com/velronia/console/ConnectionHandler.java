@@ -1,7 +1,7 @@
 package com.velronia.console;
 
 import com.velronia.callbacks.Action;
-import com.velronia.app.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.ByteUtils;
 import com.velronia.core.log.Logger2;
 

@@ -1,6 +1,6 @@
 package com.velronia.db;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 
 import java.sql.Connection;
 import java.sql.ResultSet;

@@ -1,6 +1,6 @@
 package com.velronia.delta;
 
-import com.velronia.core.errors.ConfigException;
+import com.velronia.errors.ConfigException;
 
 import unnamed.StringDecoder;
 

@@ -1,7 +1,7 @@
 package com.velronia.delta;
 
-import com.velronia.core.error.AppException;
-import com.velronia.core.error.ConfigException;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.ByteUtils;
 import com.velronia.util.HashUtil;
 import com.velronia.core.util.log.Log;

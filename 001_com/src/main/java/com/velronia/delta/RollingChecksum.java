@@ -24,7 +24,7 @@ import java.io.Serializable;
  * <p>The value provided by getChecksum() should be an int capable of representing the sum as described above.
  *
  */
-public class RollingChecksum implements Checksum, Cloneable, Serializable {
+public class RollingChecksum implements Cloneable, Serializable {
   /**
 	 * Value used to offset the bytes in the window. The value is added to each byte before it 
 	 * becomes part of the checksum - as well as when it is removed.

@@ -1,10 +1,12 @@
 package com.velronia.dns;
 
+import com.velronia.dns.lookup.AbstractDatagramEndpoint;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 
-public final class DaytimeClient extends UdpClient {
+public final class DaytimeClient extends AbstractDatagramEndpoint {
   public static final int DAYTIME_PORT = 13;
   private byte[] requestBuf = new byte[1];
   private byte[] responseBuf = new byte[256];

@@ -1,5 +1,7 @@
 package com.velronia.dns;
 
+import com.velronia.dns.lookup.DatagramSocketFactory;
+
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;

@@ -7,7 +7,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
-public class DefaultSocketFactory implements SocketCreator {
+public class DefaultSocketFactory implements SocketCreator, com.velronia.dns.lookup.SocketFactory {
 
 	public ServerSocket createServerSocket(int p_port, int p_backlog) throws IOException {
 		return new ServerSocket( p_port, p_backlog );

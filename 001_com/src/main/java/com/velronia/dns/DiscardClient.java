@@ -1,10 +1,12 @@
 package com.velronia.dns;
 
+import com.velronia.dns.lookup.AbstractDatagramEndpoint;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 
-public class DiscardClient extends UdpClient {
+public class DiscardClient extends AbstractDatagramEndpoint {
   public static final int DISCARD_PORT = 9;
   DatagramPacket packet = new DatagramPacket(new byte[] {}, 0);
 

@@ -1,7 +1,9 @@
 package com.velronia.dns;
 
-import com.velronia.core.exception.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.FileUtils2;
+import com.velronia.dns.lookup.DnsCache;
+import com.velronia.dns.lookup.ResolverConfig;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;
 
@@ -348,12 +350,12 @@ public class DnsResolver
 		List<String> result = new ArrayList<String>(10);
 
 		// Alternative to JNDI
-		if (NativeResolver.getInstance().isAvailable() && System.getProperty(StringDecoder.decode(""), StringDecoder.decode("")).equals(StringDecoder.decode(""))){
+		if (ResolverConfig.getInstance().isDnsAvailable() && System.getProperty(StringDecoder.decode(""), StringDecoder.decode("")).equals(StringDecoder.decode(""))){
 			String singleType;
 			List tempOut;
 			for (String type : types) {
 				singleType = type;
-				if ((tempOut = NativeResolver.getInstance().lookup(server, query, singleType)) != null){
+				if ((tempOut = ResolverConfig.getInstance().lookup(server, query, singleType)) != null){
 					if (tempOut.size() > 0){
 						Iterator iter;
 						String s;
@@ -383,20 +385,20 @@ public class DnsResolver
 		if (types != null && types.length > 0){
 			if (types[0].equals(StringDecoder.decode("")) && checkCache){
 				cacheMode = CACHE_MODE_ADD;
-				List tempOutL = DnsCache.getInstance().lookupAll(query);
+				List tempOutL = DnsCache.getInstance().getValues(query);
 				if (tempOutL != null){
 					return tempOutL;
 				}
 			}else if (types[0].equals("") && checkCache){
 				cacheMode = CACHE_MODE_REPLACE;
-				tempOut =  DnsCache.getInstance().lookupSingle(query);
+				tempOut =  DnsCache.getInstance().getNote(query);
 				if (tempOut != null){
 					result.add(tempOut);
 					return result;
 				}
 			}else if (types[0].equals(StringDecoder.decode("")) && checkCache){
 				cacheMode = CACHE_MODE_FLUSH;
-				tempOut =  DnsCache.getInstance().lookupReverse(query);
+				tempOut =  DnsCache.getInstance().getKind(query);
 				if (tempOut != null){
 					result.add(tempOut);
 					return result;
@@ -469,11 +471,11 @@ public class DnsResolver
 
 					if (checkCache){
 						if (cacheMode == CACHE_MODE_ADD){
-							DnsCache.getInstance().add(host, innerString);
+							DnsCache.getInstance().addValue(host, innerString);
 						}else if (cacheMode == CACHE_MODE_REPLACE){
-							DnsCache.getInstance().replace(host, innerString);
+							DnsCache.getInstance().setNote(host, innerString);
 						}else if (cacheMode == CACHE_MODE_FLUSH){
-							DnsCache.getInstance().flush(host, innerString);
+							DnsCache.getInstance().setKind(host, innerString);
 						}
 					}
 				}

@@ -1,8 +1,8 @@
 package com.velronia.dns;
 
-import com.velronia.core.errors.ConfigException;
-import com.velronia.core.http.CidrRange;
+import com.velronia.errors.ConfigException;
 import com.velronia.http.IpRangeMatcher;
+import com.velronia.net.lookup.SubnetInfo;
 import com.velronia.core.util.FileUtils;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;
@@ -215,9 +215,9 @@ public class IpAddressUtils {
 				else {
 					// CIDR block
 					try {
-						CidrRange range = new CidrRange( pattern);
+						SubnetInfo range = new SubnetInfo( pattern);
 						range.setInclusive( true);
-						return range.getMatcher().isInRange(ipAddress);
+						return range.getSubnetInfo().isInRange(ipAddress);
 					}
 					catch ( Exception e){
 						Logger2.log( 40000, "",
@@ -315,14 +315,14 @@ public class IpAddressUtils {
         }
         else if ( host.indexOf( '/') > 0){
             try {
-                CidrRange range = new CidrRange( host);
+                SubnetInfo range = new SubnetInfo( host);
                 range.setInclusive( true);
-                IpRangeMatcher m = range.getMatcher();
+                SubnetInfo.Info m = range.getSubnetInfo();
                 if ( skipFirstDot == true){
-                    return m.toCompactString();
+                    return m.getBroadcastAddress();
                 }
                 else {
-                    return m.toExpandedString();
+                    return m.getNetworkAddress();
                 }
             } catch (Exception e) {
                 Logger2.log( 40000, "",

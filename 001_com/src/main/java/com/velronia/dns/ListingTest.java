@@ -2,7 +2,8 @@ package com.velronia.dns;
 
 import java.util.List;
 
-import com.velronia.core.error.ConfigException;
+import com.velronia.errors.ConfigException;
+import com.velronia.dns.lookup.ResolverConfig;
 
 import junit.framework.TestCase;
 import unnamed.StringDecoder;
@@ -17,11 +18,11 @@ public class ListingTest extends TestCase {
 	}
 
 	public void testListing() {
-		assertTrue( DnsLookup.getInstance().isAvailable() );
+		assertTrue( ResolverConfig.getInstance().isDnsAvailable() );
 		
 		String w_domain = StringDecoder.m("");
 		{
-			List<String> list = DnsLookup.getInstance().lookup( null , 
+			List<String> list = ResolverConfig.getInstance().lookup( null , 
 					w_domain, StringDecoder.m("") );
 			System.out.println( StringDecoder.m("") );
 			System.out.println( StringDecoder.m("") );
@@ -47,7 +48,7 @@ public class ListingTest extends TestCase {
 		
 		{
 			String w_domain3 = StringDecoder.m("");
-			List<String> list = DnsLookup.getInstance().lookup( null , w_domain3, "" );
+			List<String> list = ResolverConfig.getInstance().lookup( null , w_domain3, "" );
 			
 			System.out.println( StringDecoder.m("") );
 			System.out.println( StringDecoder.m("") );
@@ -83,7 +84,7 @@ public class ListingTest extends TestCase {
 				return;
 			}
 			
-			List<String> list = DnsLookup.getInstance().lookup( null , w_addr, StringDecoder.m("") );
+			List<String> list = ResolverConfig.getInstance().lookup( null , w_addr, StringDecoder.m("") );
 			
 			System.out.println( StringDecoder.m("") );
 			System.out.println( StringDecoder.m("") );
@@ -114,7 +115,7 @@ public class ListingTest extends TestCase {
 		
 		{
 			String domain = StringDecoder.m("");
-			List<String> list = DnsLookup.getInstance().lookup( null , domain, StringDecoder.m("") );
+			List<String> list = ResolverConfig.getInstance().lookup( null , domain, StringDecoder.m("") );
 			
 			System.out.println( StringDecoder.m("") );
 			System.out.println( StringDecoder.m("") );

@@ -7,7 +7,7 @@ import unnamed.StringDecoder;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class NameResolver extends QueryClient
+public final class NameResolver extends LineProtocolClient
 {
 	private static final String EMPTY_A = "";
 	private static final String EMPTY_B = "";
@@ -114,7 +114,7 @@ public final class NameResolver extends QueryClient
 		}
 
 		try {
-			setServer( domainName);
+			connect( domainName);
 			final String RESOLVED_PAGE_NAME = domainName.equalsIgnoreCase( StringDecoder.decode( ""))?
 					fetch( new StringBuilder( StringDecoder.decode( "")).append( originalUrl).toString()) :
 					(	domainName.equals( "")?
@@ -159,7 +159,7 @@ public final class NameResolver extends QueryClient
 	}
 
 	public NameResolver() {
-		this.init( DEFAULT_DEPTH);
+		this.setDefaultPort( DEFAULT_DEPTH);
 	}
 
 
@@ -184,11 +184,11 @@ public final class NameResolver extends QueryClient
 	}
 
 	public String fetch(final String address) throws IOException{
-		return this.query( false, address);
+		return this.readResponse( false, address);
 	}
 
 	public InputStream fetchStream( String address) throws IOException{
-		return this.queryStream( false, address);
+		return this.sendCommand( false, address);
 	}
 
 

@@ -42,10 +42,10 @@ public class ReportGenerator {
 			if (domain.indexOf (AddressUtil.decode("")) == -1)
 				continue;
             try {
-                List<MxRecord> records = client.queryMxHosts("", domain);
+                List<SmtpClient.ServerReply> records = client.queryMxHosts("", domain);
         		for (int j = 0; j < records.size(); ++j)
         		{
-        			MxRecord m = (MxRecord)records.get(j);
+        			SmtpClient.ServerReply m = records.get(j);
         			StringBuilder sb = new StringBuilder ();
         			sb.append (domain).append (AddressUtil.decode("")).append (m.preference);
         			sb.append (AddressUtil.decode("")).append (m.host).append ("");

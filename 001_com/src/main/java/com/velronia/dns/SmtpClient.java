@@ -1,10 +1,11 @@
 package com.velronia.dns;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.core.util.smtp.reply.ReplyParser;
+import com.velronia.core.util.smtp.reply.ReplyType;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -53,6 +54,8 @@ public class SmtpClient {
         public String greeting;
 
         public String host;
+
+        public int preference;
 
         public ServerReply() {
             this.capabilities = new ArrayList<String>(10);
@@ -858,16 +861,18 @@ public class SmtpClient {
             throw new AppException(StringDecoder.decode(""));
         }
 
-        List hosts = DnsResolver.resolveHosts(dnsServer, domain);
+        List hosts = DnsResolver.resolveRecords(dnsServer, domain);
         if (hosts.size() == 0) {
             throw new AppException(StringDecoder.decode("") + domain);
         }
 
         for (int i = 0; i < hosts.size(); i++) {
-            String host = ((HostRecord) hosts.get(i)).toString();
+            String host = ((ServiceEntry) hosts.get(i)).toString();
             if (host != null && host.trim().length() > 0) {
                 try {
-                    list.add(fetchBanner(host, 25));
+                    ServerReply reply = fetchBanner(host, 25);
+                    reply.preference = ((ServiceEntry) hosts.get(i)).getOrder();
+                    list.add(reply);
                 } catch (Exception e) {
                     System.out.println(StringDecoder.decode("") + domain + StringDecoder.decode("")
                             + e.getMessage());

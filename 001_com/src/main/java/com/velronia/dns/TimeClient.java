@@ -1,12 +1,14 @@
 package com.velronia.dns;
 
+import com.velronia.dns.lookup.AbstractDatagramEndpoint;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.util.Date;
 
 public final class TimeClient
-  extends UdpClient {
+  extends AbstractDatagramEndpoint {
 	public static final int TIME_PORT = 37;
 	public static final long NTP_EPOCH_OFFSET = 2208988800L; // # of seconds between 01-01-1970 and 01-01-1900
   private byte[] requestBuf = new byte[1];

@@ -1,5 +1,7 @@
 package com.velronia.files;
 
+import unnamed.StringDecoder;
+
 import java.io.File;
 
 /**

@@ -1,5 +1,7 @@
 package com.velronia.files;
 
+import unnamed.StringDecoder;
+
 import com.velronia.util.FileUtils2;
 import com.velronia.util.PlatformInfo;
 import com.velronia.core.log.Logger2;

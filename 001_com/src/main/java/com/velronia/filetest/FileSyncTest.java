@@ -2,7 +2,7 @@ package com.velronia.filetest;
 
 import com.velronia.delta.DeltaCodec;
 import com.velronia.delta.VersionedId;
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.HashUtil;
 

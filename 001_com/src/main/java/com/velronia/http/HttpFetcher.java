@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import unnamed.StringDecoder;
+
 public class HttpFetcher {
 	
 	private static class Response {

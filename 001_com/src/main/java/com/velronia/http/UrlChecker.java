@@ -1,6 +1,6 @@
 package com.velronia.http;
 
-import com.velronia.core.exception.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.velronia.ldap;
 import java.util.Iterator;
 import java.util.List;
 
-import com.velronia.mail.base.AppException;
+import com.velronia.errors.AppException;
 
 import junit.framework.TestCase;
 import unnamed.StringDecoder;

@@ -2,7 +2,7 @@ package com.velronia.ldap;
 
 import java.util.List;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 
 import junit.framework.TestCase;
 import unnamed.StringDecoder;

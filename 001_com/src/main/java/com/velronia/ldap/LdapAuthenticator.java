@@ -1,6 +1,6 @@
 package com.velronia.ldap;
 
-import com.velronia.core.errors.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import unnamed.StringDecoder;

@@ -1,6 +1,6 @@
 package com.velronia.ldap;
 
-import com.velronia.core.exception.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.core.log.Logger2;
 
 import java.util.ArrayList;

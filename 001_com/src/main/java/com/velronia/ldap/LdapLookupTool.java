@@ -4,7 +4,7 @@ import java.util.List;
 
 import javax.naming.CommunicationException;
 
-import com.velronia.core.errors.AppException;
+import com.velronia.errors.AppException;
 import unnamed.StringDecoder;
 
 import org.apache.log4j.ConsoleAppender;

@@ -1,6 +1,6 @@
 package com.velronia.letsencrypt;
 
-import com.velronia.app.common.AppException;
+import com.velronia.errors.AppException;
 
 public class LetsEncryptException extends AppException {
 	public static final int ERROR_CODE_100 = 100;

@@ -1,6 +1,6 @@
 package com.velronia.plugin;
 
-import com.velronia.app.common.AppException;
+import com.velronia.errors.AppException;
 
 import java.io.File;
 import java.io.InputStream;

@@ -1,6 +1,5 @@
 package com.velronia.quickshare;
 
-import com.velronia.core.share.MultipartStream;
 import com.velronia.core.log.Logger2;
 
 import java.io.IOException;
@@ -15,6 +14,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.fileupload.MultipartStream;
 import org.apache.commons.lang.StringEscapeUtils;
 
 import unnamed.StringDecoder;

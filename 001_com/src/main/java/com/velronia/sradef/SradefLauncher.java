@@ -19,7 +19,7 @@ import com.velronia.util.NetworkUtils;
 import com.velronia.core.log.Logger2;
 import com.velronia.files.FileInfoTool;
 import com.velronia.w.z.monitor.Watchdog;
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 
 import java.io.File;
 import java.io.IOException;

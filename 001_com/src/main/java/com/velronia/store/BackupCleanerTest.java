@@ -1,6 +1,6 @@
 package com.velronia.store;
 
-import com.velronia.core.error.ConfigException;
+import com.velronia.errors.ConfigException;
 
 import java.io.File;
 

@@ -1,6 +1,6 @@
 package com.velronia.store;
 
-import com.velronia.core.error.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;

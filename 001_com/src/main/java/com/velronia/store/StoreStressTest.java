@@ -1,6 +1,6 @@
 package com.velronia.store;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 
 import java.io.File;

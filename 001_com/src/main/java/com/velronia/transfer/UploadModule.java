@@ -68,7 +68,7 @@ public class UploadModule implements EntryPoint, StatusListener {
 	 */
 	protected void submitFiles(final List<String> files, String description, final boolean submitForm) {
 
-		rpcService.moveFiles(files, description, new AsyncCallback<Void>() {
+		rpcService.recordFiles(files, description, new AsyncCallback<Void>() {
 
 			public void onFailure(Throwable caught) {
 			}
@@ -114,7 +114,7 @@ public class UploadModule implements EntryPoint, StatusListener {
 			@Override
 			public void run() {
 
-				rpcService.fetchRoots(new AsyncCallback<TransferStatus>() {
+				rpcService.getStatus(new AsyncCallback<TransferStatus>() {
 					public void onSuccess(TransferStatus result) {
 
 						if (result == null) {
@@ -249,7 +249,7 @@ public class UploadModule implements EntryPoint, StatusListener {
 	 */
 	private void loadConfig() {
 		
-		rpcService.fetchInfo(new AsyncCallback<UploadConfig>() {
+		rpcService.getConfig(new AsyncCallback<UploadConfig>() {
 
 			@Override
 			public void onSuccess(UploadConfig result) {
@@ -288,7 +288,7 @@ public class UploadModule implements EntryPoint, StatusListener {
 	 */
 	private void initUi() {
 
-		rpcService.fetchInfo(new AsyncCallback<UploadConfig>() {
+		rpcService.getConfig(new AsyncCallback<UploadConfig>() {
 
 			@Override
 			public void onSuccess(UploadConfig result) {
@@ -463,7 +463,7 @@ public class UploadModule implements EntryPoint, StatusListener {
 	@Override
 	public void reportStatus(String key) {
 
-		rpcService.deleteEntry(StringDecoder.decode(EMPTY), StringDecoder.decode(EMPTY), key, new AsyncCallback<Void>() {
+		rpcService.logMessage(StringDecoder.decode(EMPTY), StringDecoder.decode(EMPTY), key, new AsyncCallback<Void>() {
 
 			public void onFailure(Throwable caught) {
 			}

@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlSettings;
 

@@ -32,6 +32,16 @@ public class BitFlagsTest extends TestCase {
 		assertEquals( expectedFlags, flags);
 	} 
 	
+	public void testBitMasking() {
+
+		int x = flag1 | flag2;
+
+		int y = BitFlags.setFlags(x, flag128);
+		assertEquals(flag1 | flag128 | flag2, y);
+
+		assertEquals(x, 	BitFlags.clearFlags(y, flag128));
+	}
+
 	@Override
 	protected void setUp() throws Exception {
 		super.setUp();

@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.app.error.ConfigException;
+import com.velronia.errors.ConfigException;
 
 import junit.framework.TestCase;
 

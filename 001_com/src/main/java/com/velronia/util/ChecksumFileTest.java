@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.core.errors.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.files.FileInfoTool;
 
 import java.io.ByteArrayInputStream;

@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.core.errors.AppException;
+import com.velronia.errors.AppException;
 
 import java.io.File;
 

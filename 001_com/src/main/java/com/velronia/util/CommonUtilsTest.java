@@ -1,7 +1,7 @@
 package com.velronia.util;
 
 import com.velronia.commons.app.ArbitraryFile;
-import com.velronia.core.errors.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.files.DefaultFileOperations;
 import com.velronia.files.FileInfoTool;
 import com.velronia.files.FileOperations;

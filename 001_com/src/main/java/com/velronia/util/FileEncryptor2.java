@@ -2,7 +2,7 @@ package com.velronia.util;
 
 import com.velronia.callbacks.FileHandler;
 import com.velronia.callbacks.StatusListener;
-import com.velronia.core.errors.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.files.FileInfoTool;
 import com.velronia.core.log.Logger2;
 import com.velronia.zip.ZipStreams;

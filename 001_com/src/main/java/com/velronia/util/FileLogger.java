@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.core.exception.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.w.z.monitor.Watchdog;
 import com.velronia.w.z.monitor.WatchdogListener;
 

@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.app.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.core.log.Logger2;
 
 import unnamed.StringDecoder;

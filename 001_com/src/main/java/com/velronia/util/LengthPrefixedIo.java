@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 
 public class LengthPrefixedIo {
 

@@ -3,7 +3,7 @@ package com.velronia.util;
 import java.io.File;
 import java.io.IOException;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 
 import junit.framework.TestCase;
 

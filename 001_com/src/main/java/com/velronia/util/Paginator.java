@@ -186,4 +186,13 @@ public class Paginator {
 			return total / pageSize;
 		}
 	}// End of Method
+
+	public int getFirstItemIndex(int pageNum) {
+		return getOffset(pageNum);
+	}
+
+	public int getLastItemIndex(int pageNum) {
+		return getEndIndex(pageNum);
+	}
+
 }

@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.common.config.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.core.log.Logger2;
 
 /**

@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.core.exception.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.core.exception.ServerResponseException;
 import com.velronia.core.log.Logger2;
 

@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 
 import java.text.Normalizer;
 import java.util.regex.Pattern;

@@ -1,7 +1,7 @@
 package com.velronia.util;
 
 import com.velronia.callbacks.ResultCallback;
-import com.velronia.core.errors.ConfigException;
+import com.velronia.errors.ConfigException;
 
 import junit.framework.TestCase;
 import unnamed.StringDecoder;

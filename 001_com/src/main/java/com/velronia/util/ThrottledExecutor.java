@@ -2,7 +2,7 @@ package com.velronia.util;
 
 import com.velronia.callbacks.ResultCallback;
 import com.velronia.core.log.Logger2;
-import com.velronia.exceptions.ConfigException;
+import com.velronia.errors.ConfigException;
 
 /**
  * Runs each task on its own thread while keeping the number of running tasks

@@ -1,7 +1,7 @@
 package com.velronia.util;
 
 import com.velronia.callbacks.StatusReporter;
-import com.velronia.core.config.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.core.util.log.Log;
 
 import unnamed.StringDecoder;

@@ -1,7 +1,7 @@
 package com.velronia.util;
 
-import com.velronia.core.error.AppException;
-import com.velronia.core.error.ConfigException;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 import com.velronia.files.FileInfoTool;
 import com.velronia.core.log.Logger2;
 import com.velronia.zip.ZipStreams;

@@ -4,6 +4,8 @@ import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.twofactor.TwoFactorEntry;
 import com.velronia.twofactor.TwoFactorStore;
 import com.velronia.codes.AbstractSettings;
+import com.velronia.auth.AccessLevel;
+import com.velronia.auth.IpAllowList;
 import com.velronia.perflog.PerfLog;
 
 import java.io.File;
@@ -107,18 +109,18 @@ public class AdminManager extends AbstractSettings {
 		return false;
 	}
 
-	public LicenseStatus getLicenseStatus(String user) {
+	public AccessLevel getLicenseStatus(String user) {
 		TwoFactorEntry tfe = TwoFactorStore.getInstance().getEntry(user);
 		if (tfe != null) {
 			if (tfe.isVerified()) {
 				if (tfe.getExpiry() > System.currentTimeMillis()) {
-					return LicenseStatus.ACTIVE;
+					return AccessLevel.ACTIVE;
 				} else {
-					return LicenseStatus.EXPIRED;
+					return AccessLevel.EXPIRED;
 				}
 			}
 		}
-		return LicenseStatus.NONE;
+		return AccessLevel.NONE;
 	}
 
 	public Map<String, String> getAllowedIpMap() {
@@ -135,7 +137,7 @@ public class AdminManager extends AbstractSettings {
 		Hashtable<String, Integer> map = new Hashtable<String, Integer>();
 		for (Iterator iterator = adminList.iterator(); iterator.hasNext();) {
 			LogEntry entry = (LogEntry) iterator.next();
-			map.put(entry.name, getLicenseStatus(entry.name).getCode());
+			map.put(entry.name, getLicenseStatus(entry.name).getValue());
 		}
 		return map;
 	}
@@ -189,12 +191,12 @@ public class AdminManager extends AbstractSettings {
 		if (ip == null) {
 			return new LicenseToken(login, entry.pid, entry.threadId);
 		}
-		IpFilter filter = new IpFilter();
+		IpAllowList filter = new IpAllowList();
 		// without a usable rule set the address is not checked
-		if (!filter.parse(entry.line)) {
+		if (!filter.load(entry.line)) {
 			return new LicenseToken(login, entry.pid, entry.threadId);
 		}
-		if (filter.isAllowed(ip)) {
+		if (filter.allows(ip)) {
 			return new LicenseToken(login, entry.pid, entry.threadId);
 		}
 		return new LicenseToken(login, -3, 0);

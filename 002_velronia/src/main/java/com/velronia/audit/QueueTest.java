@@ -38,24 +38,24 @@ public class QueueTest extends TestCase {
 
 		username = StringDecoder.decode("");
 		password = StringDecoder.decode("");
-		assertEquals(1, AdminManager.getInstance().authenticate(username, password, null).getStatusCode());
+		assertEquals(1, AdminManager.getInstance().authenticate(username, password, null).getMaxUsers());
 
 		// Sign in with an empty username
 		username = "";
 		password = StringDecoder.decode("");
 		ip = StringDecoder.decode("");
-		assertEquals(-3, AdminManager.getInstance().authenticate(username, password, ip).getStatusCode());
+		assertEquals(-3, AdminManager.getInstance().authenticate(username, password, ip).getMaxUsers());
 
 		// Sign in with an empty username
 		username = "";
 		password = StringDecoder.decode("");
 		ip = StringDecoder.decode("");
-		assertEquals(-2, AdminManager.getInstance().authenticate(username, password, ip).getStatusCode());
+		assertEquals(-2, AdminManager.getInstance().authenticate(username, password, ip).getMaxUsers());
 
 		username = StringDecoder.decode("");
 		password = StringDecoder.decode("");
 		ip = StringDecoder.decode("");
-		assertEquals(-1, AdminManager.getInstance().authenticate(username, password, ip).getStatusCode());
+		assertEquals(-1, AdminManager.getInstance().authenticate(username, password, ip).getMaxUsers());
 
 		// Add a second admin
 		try {
@@ -69,6 +69,6 @@ public class QueueTest extends TestCase {
 
 		username = StringDecoder.decode("");
 		password = StringDecoder.decode("");
-		assertEquals(2, AdminManager.getInstance().authenticate(username, password, null).getStatusCode());
+		assertEquals(2, AdminManager.getInstance().authenticate(username, password, null).getMaxUsers());
 	}
 }

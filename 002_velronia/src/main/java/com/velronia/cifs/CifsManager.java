@@ -369,19 +369,19 @@ public class CifsManager extends AbstractSettings {
 	 */
 	public Descriptor checkStatus( final CifsHolder holder ) {
 		final Descriptor d = new Descriptor( holder.getFriendlyName() );
-		if( OsDetector.isUnknownOs() && holder.isMounted() )
+		if( OsDetector.isUnknownOs() && holder.isMountReady() )
 		{
 			// already mounted, nothing to run
 			d.setCount( 1222 );
 			d.setTitle( StringDecoder.decode( "") );
-			holder.setStatus( 1 );
+			holder.setPriority( 1 );
 			return d;
 		}
 		final StringBuffer output = new StringBuffer();
 		final StringBuffer error = new StringBuffer();
 		final StringBuffer command = new StringBuffer();
 		final int errCode = runCommand( holder.getFriendlyName(), output, error, command );
-		holder.setStatus( ( errCode == 0 ? 1 : 2 ) );
+		holder.setPriority( ( errCode == 0 ? 1 : 2 ) );
 		d.setCount( errCode );
 		d.setPath( error.toString() );
 		d.setTitle( output.toString() );
@@ -427,7 +427,7 @@ public class CifsManager extends AbstractSettings {
 		Descriptor d;
 		for( final Iterator<?> it=holders.iterator(); it.hasNext(); ) {
 			final CifsHolder holder = (CifsHolder) it.next();
-			if( !holder.isMounted() ) {
+			if( !holder.isMountReady() ) {
 				PerfLog.logAt( 20000, this, StringDecoder.decode( "") + holder.getFriendlyName() );
 				d = checkStatus( holder );
 				if( d.getCount() != 1222 ) { // 1222 means already mounted, so don't report

@@ -820,16 +820,16 @@ public class DeltaFile {
    * @return number of matched blocks
    * @throws IOException
    */
-  public int scanSource(File source, Map<Integer, List<BlockRecord>> signalmap, int chunkSize, ScanListener progress,
+  public int scanSource(File source, Map<Integer, List<BlockRecord>> signalmap, int chunkSize, SplitCallback progress,
                         int maximumMatches, boolean stopAtMaximum, boolean limitScan) throws IOException {
     FileInputStream fis = new FileInputStream(source);
     BufferedInputStream is = new BufferedInputStream(fis);
     long lastUpdate = 0;
     if (listener != null) {
-      listener.setStartTime(System.currentTimeMillis());
-      listener.setFile(source);
+      listener.setMaxBytes(System.currentTimeMillis());
+      listener.setBackupFile(source);
       listener.setBlockSize(chunkSize);
-      listener.setMaximumMatches(maximumMatches);
+      listener.setMatchCount(maximumMatches);
     }
 
     // Fill the first window
@@ -871,7 +871,7 @@ public class DeltaFile {
           int done = block * 100 / totalBlocks;
           if (done != percent) {
             percent = done;
-            progress.onScan(totalBlocks, block, matches);
+            progress.onProgress(totalBlocks, block, matches);
           }
         }
 
@@ -883,8 +883,8 @@ public class DeltaFile {
         if (findMatch(chunkSize, chunkSize, signalmap, window, checksum, position, bytesDumped)) {
           matches++;
           if (listener != null) {
-            listener.setBytesDumped(0L);
-            listener.setMatches(matches);
+            listener.setFileLength(0L);
+            listener.setMinBlockSize(matches);
           }
           bytesDumped = 0;
         } else if (windowSize >= chunkSize) {
@@ -913,8 +913,8 @@ public class DeltaFile {
 
       if (listener != null && lastUpdate < System.currentTimeMillis() - 5000L) {
         lastUpdate = System.currentTimeMillis();
-        listener.setBytesDumped(bytesDumped);
-        listener.setBytesRead(bytesRead);
+        listener.setFileLength(bytesDumped);
+        listener.setOffset(bytesRead);
       }
 
       if (limitScan && bytesRead % 1048576L == 0L
@@ -925,7 +925,7 @@ public class DeltaFile {
 
     is.close();
     if (listener != null) {
-      listener.finished();
+      listener.reset();
     }
     return matches;
   }

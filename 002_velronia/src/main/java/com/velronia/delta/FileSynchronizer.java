@@ -124,7 +124,7 @@ public class FileSynchronizer
       //--------------------------------------------
       // Scan for matching blocks within the source files
       //--------------------------------------------
-      d.scanMatches( src, records, size, null, signatures.length, false, true);
+      d.scanSource( src, records, size, null, signatures.length, false, true);
       d.createDelta( src, del, records, whiteList, size, null);
 
       //--------------------------------------------

@@ -1,5 +1,7 @@
 package com.velronia.dom;
 
+import unnamed.StringDecoder;
+
 import java.util.Hashtable;
 import java.util.Map;
 

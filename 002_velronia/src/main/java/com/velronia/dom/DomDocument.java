@@ -1,5 +1,7 @@
 package com.velronia.dom;
 
+import unnamed.StringDecoder;
+
 import org.w3c.dom.Attr;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Comment;

@@ -165,7 +165,7 @@ public class FileCopyTest extends TestCase {
 				if(toCheck[1]==1) {
 					deltaFile.finishRecords(mapOfParentRecords);
 					List list =  deltaFile.filterRecords(mapOfParentRecords, (byte) 3);
-					deltaFile.scanMatches(outputOne, mapOfParentRecords, chunkSize, null, signatures.length, false, true);
+					deltaFile.scanSource(outputOne, mapOfParentRecords, chunkSize, null, signatures.length, false, true);
 					deltaFile.saveRecords(mapOfParentRecords, new File(workDir, StringDecoder.decode("")));
 					FileOutputStream fosOne = new FileOutputStream(new File(workDir, StringDecoder.decode("")), false);
 					BufferedOutputStream bosOne = new BufferedOutputStream(fosOne); 
@@ -180,7 +180,7 @@ public class FileCopyTest extends TestCase {
 				if(toCheck[2]==1) {
 					deltaFile.finishRecords(mapOfParentRecords);
 					List list =  deltaFile.filterRecords(mapOfParentRecords, (byte) 3);
-					deltaFile.scanMatches(outputTwo, mapOfParentRecords, chunkSize, null, signatures.length, false, true);
+					deltaFile.scanSource(outputTwo, mapOfParentRecords, chunkSize, null, signatures.length, false, true);
 					deltaFile.saveRecords(mapOfParentRecords, new File(workDir, StringDecoder.decode("")));
 					FileOutputStream fosTwo = new FileOutputStream(new File(workDir, StringDecoder.decode("")), false);
 					BufferedOutputStream bosTwo = new BufferedOutputStream(fosTwo); 
@@ -195,7 +195,7 @@ public class FileCopyTest extends TestCase {
 				if(toCheck[3]==1) {
 					deltaFile.finishRecords(mapOfParentRecords);
 					List list =  deltaFile.filterRecords(mapOfParentRecords, (byte) 3);
-					deltaFile.scanMatches(outputThree, mapOfParentRecords, chunkSize, null, signatures.length, false, true);
+					deltaFile.scanSource(outputThree, mapOfParentRecords, chunkSize, null, signatures.length, false, true);
 					FileOutputStream fosThree = new FileOutputStream(new File(workDir, StringDecoder.decode("")), false);
 					BufferedOutputStream bosThree = new BufferedOutputStream(fosThree); 
 					deltaFile.saveRecords(mapOfParentRecords, new File(workDir, StringDecoder.decode("")));
@@ -210,7 +210,7 @@ public class FileCopyTest extends TestCase {
 				if(toCheck[4]==1) {
 					deltaFile.finishRecords(mapOfParentRecords);
 					List list =  deltaFile.filterRecords(mapOfParentRecords, (byte) 3);
-					deltaFile.scanMatches(outputFour, mapOfParentRecords, chunkSize, null, signatures.length, false, true);
+					deltaFile.scanSource(outputFour, mapOfParentRecords, chunkSize, null, signatures.length, false, true);
 					FileOutputStream fosFour = new FileOutputStream(new File(workDir, StringDecoder.decode("")), false);
 					BufferedOutputStream bosFour = new BufferedOutputStream(fosFour); 
 					deltaFile.saveRecords(mapOfParentRecords, new File(workDir, StringDecoder.decode("")));
@@ -224,7 +224,7 @@ public class FileCopyTest extends TestCase {
 				if(toCheck[5]==1) {
 					deltaFile.finishRecords(mapOfParentRecords);
 					List list =  deltaFile.filterRecords(mapOfParentRecords, (byte) 3);
-					deltaFile.scanMatches(outputFive, mapOfParentRecords, chunkSize, null, signatures.length, false, true);
+					deltaFile.scanSource(outputFive, mapOfParentRecords, chunkSize, null, signatures.length, false, true);
 					FileOutputStream fosFive = new FileOutputStream(new File(workDir, StringDecoder.decode("")), false);
 					BufferedOutputStream bosFive = new BufferedOutputStream(fosFive); 
 					deltaFile.createDelta(outputFive, new File(workDir, StringDecoder.decode("")), mapOfParentRecords, list, chunkSize, writeFileData?bosFive:null);
@@ -238,7 +238,7 @@ public class FileCopyTest extends TestCase {
 				if(toCheck[6]==1) {
 					deltaFile.finishRecords(mapOfParentRecords);
 					List list =  deltaFile.filterRecords(mapOfParentRecords, (byte) 3);
-					deltaFile.scanMatches(outputSix, mapOfParentRecords, chunkSize, null, signatures.length, false, true);
+					deltaFile.scanSource(outputSix, mapOfParentRecords, chunkSize, null, signatures.length, false, true);
 					FileOutputStream fosSix = new FileOutputStream(new File(workDir, StringDecoder.decode("")), false);
 					BufferedOutputStream bosSix = new BufferedOutputStream(fosSix); 
 					deltaFile.createDelta(outputSix, new File(workDir, StringDecoder.decode("")), mapOfParentRecords, list, chunkSize, writeFileData?bosSix:null);
@@ -273,7 +273,7 @@ public class FileCopyTest extends TestCase {
 					List removedRecords = deltaFile.filterRecords(mapOfParentRecordsNew, (byte) 3);
 					if (logTimers) previous = logElapsed(StringDecoder.decode(""), previous);
 
-					deltaFile.scanMatches(file2, mapOfParentRecordsNew, chunkSize, null, signatures2.length, false, true);
+					deltaFile.scanSource(file2, mapOfParentRecordsNew, chunkSize, null, signatures2.length, false, true);
 					if (logTimers) previous = logElapsed(StringDecoder.decode(""), previous);
 					
 					FileOutputStream fosSeven = new FileOutputStream(new File(workDir, StringDecoder.decode("")), false);

@@ -24,6 +24,8 @@ import com.google.gwt.user.client.ui.ScrollPanel;
 import com.google.gwt.user.client.ui.TextBox;
 import com.google.gwt.user.client.ui.Tree;
 import com.google.gwt.user.client.ui.TreeItem;
+import com.velronia.filedialog.client.FileDialogService;
+import com.velronia.filedialog.client.FileDialogServiceAsync;
 
 import unnamed.StringDecoder;
 
@@ -35,7 +37,7 @@ public class OpenFileDialog implements EntryPoint
 	private PopupPanel statusPopup;
 	private boolean filesEnabled;
 
-	private final FileServiceAsync service = GWT.create( FileService.class );
+	private final FileDialogServiceAsync service = GWT.create( FileDialogService.class );
 	private String pathSeparator;
 	private Button openButton;
 	private TreeItem selectedItem = null;
@@ -148,7 +150,7 @@ public class OpenFileDialog implements EntryPoint
 	
 	private void loadSeparator() 
 	{
-		service.getPathSeparator( new AsyncCallback<String>() {
+		service.getSeparator( new AsyncCallback<String>() {
 			@Override
 			public void onFailure(Throwable caught) {
 				showError( caught.getMessage() ) ;
@@ -345,7 +347,7 @@ public class OpenFileDialog implements EntryPoint
 		
 		final String path = buildPath( selectedItem ) ;
 		
-	    service.listFolders( path, new AsyncCallback<String[]>() {
+	    service.listDirectories( path, new AsyncCallback<String[]>() {
 
 			@Override
 			public void onFailure(Throwable caught) {

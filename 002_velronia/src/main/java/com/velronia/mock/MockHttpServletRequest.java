@@ -4,6 +4,8 @@ import static unnamed.Strings.decode;
 
 import com.velronia.util.FileUtils2;
 import com.velronia.dns.lookup.DnsLookup;
+import com.velronia.servlet.MemorySession;
+import com.velronia.servlet.RequestMode;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +39,7 @@ import javax.servlet.http.Part;
 public class MockHttpServletRequest implements HttpServletRequest {
 	
 	private String characterEncoding = "UTF-8";
-	private RequestType requestType;
+	private RequestMode requestType;
 	private Hashtable<String, String> parameters;
 	private Hashtable<String, Object> attributes = new Hashtable<String, Object>();
 
@@ -50,7 +52,7 @@ public class MockHttpServletRequest implements HttpServletRequest {
 	 * @param requestType the type that selects the request method
 	 * @param remoteAddress the IP address of the client making this request
 	 */
-	public MockHttpServletRequest(RequestType requestType, String remoteAddress) {
+	public MockHttpServletRequest(RequestMode requestType, String remoteAddress) {
 		this.requestType = requestType;
 		this.remoteAddr = remoteAddress;
 		this.parameters = new Hashtable<String, String>();
@@ -68,7 +70,7 @@ public class MockHttpServletRequest implements HttpServletRequest {
 				+ "Cache-Control: max-age=0\r\n"
 				+ "\r\n";
 		 
-		this.session = new MockHttpSession(); 
+		this.session = new MemorySession(); 
 	}
 
 	public void setRawHeaders(String rawHeaders) {
@@ -110,7 +112,7 @@ public class MockHttpServletRequest implements HttpServletRequest {
 
 	@Override
 	public String getMethod() {
-		if (requestType == RequestType.POST) {
+		if (requestType == RequestMode.POST) {
 			return decode("");
 		}
 		return decode("");

@@ -39,7 +39,7 @@ public class LogServer {
                 logger.info(StringDecoder.decode("") + socket.getInetAddress());
                 logger.info(StringDecoder.decode(""));
 
-                Thread handler = new Thread(new LogSocketNode(socket, LogManager.getLoggerRepository()));
+                Thread handler = new Thread(new SocketEventReader(socket, LogManager.getLoggerRepository()));
                 handler.start();
             }
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class PerfLog {
 
     public static void startSocketAppender(String host, int port) {
 
-        socketAppender = new ReconnectingSocketAppender(host, port);
+        socketAppender = new SanitizingSocketAppender(host, port);
         LogManager.getLoggerRepository().getRootLogger().addAppender(socketAppender);
         socketAppender.setThreshold(Priority.INFO);
     }

@@ -44,7 +44,7 @@ public SocketEventReader( Socket socket, LoggerRepository repository)
 	}
 	catch(Exception ex)
 	{
-		H.logAt(40000, this, StringDecoder.decode( "" ) + socket.toString() + ex );
+		PerfLog.logAt(40000, this, StringDecoder.decode( "" ) + socket.toString() + ex );
 	}
 }
 
@@ -95,23 +95,23 @@ public void run( )
 	}
 	catch (EOFException e)
 	{
-		H.logAt(30000, this, StringDecoder.decode( "" ) );
+		PerfLog.logAt(30000, this, StringDecoder.decode( "" ) );
 	}
 	catch (SocketException e)
 	{
-		H.logAt(30000, this, StringDecoder.decode( "" ) );
+		PerfLog.logAt(30000, this, StringDecoder.decode( "" ) );
 	}
 	catch (IOException e)
 	{
-		H.logAt(30000, this, StringDecoder.decode( "" ) + e );
-		H.logAt(30000, this, StringDecoder.decode( "" ) );
+		PerfLog.logAt(30000, this, StringDecoder.decode( "" ) + e );
+		PerfLog.logAt(30000, this, StringDecoder.decode( "" ) );
 	}
 	catch (Exception e)
 	{
-		H.logAt(30000, this, StringDecoder.decode( "" ), e );
+		PerfLog.logAt(30000, this, StringDecoder.decode( "" ), e );
 	}
 
-	try { input.close( ); } catch(Exception e ) { H.logAt(30000, this, StringDecoder.decode( "" ), e );}
+	try { input.close( ); } catch(Exception e ) { PerfLog.logAt(30000, this, StringDecoder.decode( "" ), e );}
  }
 
 }

@@ -283,4 +283,28 @@ public class RegexUtils {
 		return replaceRanges(htmlText, ranges, cursor);
 	}
 
+	public static String extractFirst(String src, String regex) {
+		return findFirstMatch(src, regex);
+	}
+
+	public static String findFirst(String src, String regex) {
+		return findFirstMatch(src, regex);
+	}
+
+	public static String findMatch(String src, String regex) {
+		return findFirstMatch(src, regex);
+	}
+
+	public static boolean containsMatch(String src, String regex) {
+		return contains(src, regex);
+	}
+
+	public static int findStart(String src, String regex) {
+		return indexOf(src, regex);
+	}
+
+	public static String extractGroup(String src, String regex, int groupNum, int occurenceNum) {
+		return replaceRange(src, regex, occurenceNum, groupNum);
+	}
+
 }

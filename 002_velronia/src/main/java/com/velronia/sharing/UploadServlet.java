@@ -1,7 +1,6 @@
 package com.velronia.sharing;
 
 import com.velronia.perflog.PerfLog;
-import com.velronia.server.web.MultipartReader;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -15,6 +14,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.fileupload.MultipartStream;
 import org.apache.commons.lang.StringEscapeUtils;
 
 import unnamed.StringDecoder;
@@ -101,11 +101,11 @@ public class UploadServlet extends HttpServlet {
         final byte[] boundary = contentType.substring(idx + 9).getBytes();
         
         ServletInputStream inputStream = request.getInputStream();
-        MultipartReader reader = new MultipartReader (inputStream, boundary);
+        MultipartStream reader = new MultipartStream (inputStream, boundary);
         
-        reader.setEncoding("UTF-8");
+        reader.setHeaderEncoding("UTF-8");
    
-        for (boolean nextPart = reader.hasMoreParts(); nextPart; nextPart = reader.advance ()) {
+        for (boolean nextPart = reader.skipPreamble(); nextPart; nextPart = reader.readBoundary ()) {
                
             final Map<String, String> partHeaders = parseHeaders(reader.readHeaders());
             
@@ -120,14 +120,14 @@ public class UploadServlet extends HttpServlet {
                
                     reader.setBoundary(inner_boundary);
                
-                    for(boolean innerNextPart = reader.hasMoreParts(); innerNextPart; innerNextPart = reader.advance()) {
+                    for(boolean innerNextPart = reader.skipPreamble(); innerNextPart; innerNextPart = reader.readBoundary()) {
                   
                       final Map<String, String> nestedPartHeaders = parseHeaders(reader.readHeaders());
                       String nestedFileName = getFileName(nestedPartHeaders);
           	          if(nestedFileName != null) {
           	            System.out.println(StringDecoder.decode("") + nestedFileName);
           	          } else {
-          	            reader.skipPart();
+          	            reader.discardBodyData();
           	          }
                     }
                     reader.setBoundary(boundary);
@@ -140,7 +140,7 @@ public class UploadServlet extends HttpServlet {
                     }
                 }
             } else {
-               reader.skipPart();
+               reader.discardBodyData();
             }
         }
         

@@ -126,4 +126,8 @@ public class FileTailReader {
         } 
     }
 
+    public String readTail(int numberOfLines, String criteria, boolean respectWildCards) {
+        return readLastLines(numberOfLines, criteria, respectWildCards, null);
+    }
+
 }

@@ -720,4 +720,12 @@ public class FileUtils {
 
 	}
 
+	public static boolean deleteRecursive(File parent) {
+		return deleteTree(parent);
+	}
+
+	public static int copyTree(File src, File destDir, List<String> failures) {
+		return copyDirectory(src, destDir, failures);
+	}
+
 }

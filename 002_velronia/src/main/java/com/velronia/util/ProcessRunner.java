@@ -127,4 +127,16 @@ public class ProcessRunner {
   public int runCaptureTimed(String[] cmd, StringBuffer capturedOutput, StringBuffer capturedError, int timeoutMillis) {
     return runCaptureWithTimeout(cmd, capturedOutput, capturedError, timeoutMillis);
   }
+  public int execute(String program, StringBuffer sbIn, StringBuffer sbErr) {
+    return runCapture(program, sbIn, sbErr);
+  }
+  public int execute(String[] tokens, StringBuffer sbIn, StringBuffer sbErr) {
+    return runCaptureArgs(tokens, sbIn, sbErr);
+  }
+  public int execute(String[] tokens, OutputStream stdout, OutputStream stderr, String[] programArguments) {
+    return runCommand(tokens, stdout, stderr, programArguments);
+  }
+  public int executeCapture(String[] tokens, StringBuffer sbIn, StringBuffer sbErr, int timeToWaitInMillis) {
+    return runCaptureWithTimeout(tokens, sbIn, sbErr, timeToWaitInMillis);
+  }
 }

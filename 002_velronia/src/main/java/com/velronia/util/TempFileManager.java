@@ -271,4 +271,15 @@ public class TempFileManager {
 		return fileSuffix;
 	}
 
+	public String getTempDir() {
+		return getTempDirectory();
+	}
+
+	public File createTempFile(String name, boolean deleteOnExit, String suffix) {
+		return createTempFileWithSuffix(name, deleteOnExit, suffix);
+	}
+
+	public File newFile(String name, boolean deleteOnExit) {
+		return createTempFile(name, deleteOnExit);
+	}
 }

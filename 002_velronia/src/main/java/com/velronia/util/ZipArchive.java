@@ -4,6 +4,7 @@ import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.fileops.FileInspector;
 import com.velronia.perflog.PerfLog;
+import com.velronia.core.log.Logger2;
 import com.velronia.common.util.platform.Environment;
 import unnamed.StringDecoder;
 
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -35,6 +37,7 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.Inflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -62,6 +65,10 @@ public class ZipArchive {
 	private static final String EMPTY="";
 	private List<File> filesToDelete = new ArrayList<File>();			// List of files added to the archive. Used in closeArchive() to delete files
 	private String basePath;
+	private Hashtable<String, byte[]>	entryBytes; // String(entry.name), byte[](entry.contents)
+	private Hashtable<String, Integer>	entrySizes = new Hashtable<String, Integer>();
+
+	private String zipPath = null;
 	
 	public static List<FileEntry> listCompressedEntries(InputStream inputStream) throws ErrorCodeException{
 		try {
@@ -990,5 +997,114 @@ public class ZipArchive {
 			basePath+=FileUtils2.FILE_SEPARATOR;
 		}
 		this.basePath=basePath;
+	}
+
+	public ZipArchive(String zipPath) {
+		entryBytes = new Hashtable<String, byte[]>();
+		this.zipPath = zipPath;
+		loadEntries();
+	}
+
+	private String describeEntry(ZipEntry ze) {
+
+		StringBuffer s = new StringBuffer();
+
+		if (ze.isDirectory()) {
+			s.append(StringDecoder.decode(""));
+		} else {
+			s.append(StringDecoder.decode(""));
+		}
+
+		if (ze.getMethod() == ZipEntry.STORED) {
+			s.append(StringDecoder.decode(""));
+		} else {
+			s.append(StringDecoder.decode(""));
+		}
+
+		s.append(ze.getName());
+		s.append(StringDecoder.decode(""));
+		s.append(ze.getSize());
+
+		if (ze.getMethod() == ZipEntry.DEFLATED) {
+			s.append("" + ze.getCompressedSize());
+		}
+		return s.toString();
+	}
+
+	public byte[] getEntry(String entryName) {
+		return entryBytes.get(entryName);
+	}
+
+	private void loadEntries() {
+
+		try {
+
+			ZipFile zf = new ZipFile(zipPath);
+			for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
+				ZipEntry ze = (ZipEntry) entries.nextElement();
+				Logger2.log(10000, this, describeEntry(ze));
+				entrySizes.put(ze.getName(), new Integer((int) ze.getSize()));
+			}
+			zf.close();
+
+		} catch (NullPointerException npe) {
+			System.out.println(StringDecoder.decode(""));
+			return;
+		} catch (FileNotFoundException fnf) {
+			fnf.printStackTrace();
+			return;
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+			return;
+		}
+		FileInputStream fis;
+		try {
+			fis = new FileInputStream(zipPath);
+			BufferedInputStream bis = new BufferedInputStream(fis);
+			ZipInputStream zis = new ZipInputStream(bis);
+			ZipEntry ze = null;
+
+			while ((ze = zis.getNextEntry()) != null) {
+
+				if (ze.isDirectory()) {
+					continue;
+				}
+
+				// An unknown stream size (-1) falls back to the size read from the central directory
+				Logger2.log(10000, this, StringDecoder.decode("") + ze.getName() + StringDecoder.decode("") + StringDecoder.decode("") + ze.getSize());
+				long lSize = ze.getSize(); // expected size of this entry in bytes
+				if (lSize == -1) {
+					Integer cdSize = entrySizes.get(ze.getName());
+					if (cdSize != null) {
+						lSize = cdSize.intValue();
+					}
+				}
+
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				long bytesRead = 0;
+				while (lSize < 0 || bytesRead < lSize) {
+					int want = lSize < 0 ? buf.length : (int) Math.min(buf.length, lSize - bytesRead);
+					int n = zis.read(buf, 0, want);
+					if (n == -1) {
+						break;
+					}
+					out.write(buf, 0, n);
+					bytesRead += n;
+				}
+				byte[] b = out.toByteArray();
+				entryBytes.put(ze.getName(), b);
+				Logger2.log(10000, this, ze.getName() + StringDecoder.decode("") + bytesRead + StringDecoder.decode("") + lSize + StringDecoder.decode("")
+						+ ze.getCompressedSize());
+			}
+			zis.close();
+
+		} catch (NullPointerException npe) {
+			System.out.println(StringDecoder.decode(""));
+		} catch (FileNotFoundException fnf) {
+			fnf.printStackTrace();
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.velronia.ajaxfe.audit;
 
+import unnamed.StringDecoder;
+
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;

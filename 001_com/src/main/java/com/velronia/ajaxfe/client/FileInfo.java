@@ -15,6 +15,9 @@ public class FileInfo implements Serializable {
 	private boolean writable;
 	private String type;
 	private String owner;
+	private String path;
+	private boolean directory;
+	private long modified;
 
 	public String getOwner() {
 		return owner;
@@ -92,5 +95,33 @@ public class FileInfo implements Serializable {
 		return DateTimeFormat.getFormat(DateTimeFormat.PredefinedFormat.DATE_LONG).format(date);
 	}
 
-
+	public String getPath ()
+	{
+		return path;
+	}
+	
+	public boolean isDirectory ()
+	{
+		return directory;
+	}
+	
+	public void setPath (String path)
+	{
+		this.path = path;
+	}
+	
+	public void setModified (long modified)
+	{
+		this.modified = modified;
+	}
+	
+	public void setDirectory (boolean directory)
+	{
+		this.directory = directory;
+	}
+	
+	public long getModified()
+	{
+		return modified;
+	}
 }

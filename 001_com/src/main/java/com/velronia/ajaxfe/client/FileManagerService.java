@@ -8,10 +8,10 @@ import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;
  */
 @RemoteServiceRelativePath("fileman")
 public interface FileManagerService extends RemoteService {
-	DriveInfo[] getDrives() throws UploadException;
+	FilePermission[] getDrives() throws UploadException;
 
 
-	Boolean isRenameAllowed(String folder, String name, String newName, String file) throws UploadException;
+	Boolean canRename(String folder, String name, String newName, String file) throws UploadException;
 
 	void setPermissions(String folder, String name, String detail) throws UploadException;
 
@@ -22,20 +22,20 @@ public interface FileManagerService extends RemoteService {
 	String buildPath(String[] parts, String folder, String file, String[] names);
 
 
-	String readFile(String folder, String name) throws UploadException;
+	String createFolder(String folder, String name) throws UploadException;
 
 
-	FileVersion[] listVersions(String folder, String file) throws UploadException;
+	FileEntry[] listVersions(String folder, String file) throws UploadException;
 
 
-	String runSearch(String folder, String name, String[] options, boolean includeFolders, int flags, boolean xDate,
-			String fromDate, String toDate, String pattern, String extension, String sortBy, String order, boolean recursive) throws UploadException;
+	String searchFiles(String folder, String name, String[] options, boolean includeFolders, int flags, boolean xDate,
+			String fromDate, String toDate, String pattern, String extension, String sortBy, String order, String size, boolean recursive) throws UploadException;
 
 
 	String deleteFiles(boolean wildcard, String folder, String name, String[] detail) throws UploadException;
 
 
-	FindResult findFiles(boolean includeFolders, String folder, String name, String type) throws UploadException;
+	ShareOptions findFiles(boolean includeFolders, String folder, String name, String type) throws UploadException;
 
 
 	FileMetadata searchFiles(String path, String folder, String name, boolean wildcard) throws UploadException;
@@ -62,30 +62,30 @@ public interface FileManagerService extends RemoteService {
 	String deleteEntries(String folder, String name, String[] entries) throws UploadException;
 
 
-	String getFileStats(String folder, String name, String[] options) throws UploadException;
+	String lookupFiles(String folder, String name, String[] options) throws UploadException;
 
 
 	String moveFile(String folder, String name, String detail, String extra) throws UploadException;
 
 
-	DateSearchResult searchByDate(String folder, String name, String detail, String extra, long from, long to) throws UploadException;
+	UploadStatus searchByDate(String folder, String name, String detail, String extra, long from, long to) throws UploadException;
 
 
-	UserSettings getUserSettings();
+	ServerInfo2 getUserSettings();
 
 
 	String getParentPath(String folder) throws UploadException;
 
 
-	JobResults saveFile(String folder, String name, JobResults results) throws UploadException;
+	JobStatus saveFile(String folder, String name, JobStatus results) throws UploadException;
 
 
-	FileInfo uploadWithOptions(String folder, String name, String[] options, boolean multiple, int flags, boolean canUpload, String detail, String extra, String message, String title, String color, String link, boolean required);
+	FileInfo runSearch(String folder, String name, String[] options, boolean multiple, int flags, boolean canUpload, String detail, String extra, String message, String title, String color, String link, String size, boolean required);
 
 
-	DirectoryListing listDirectory(String folder, String name, String detail) throws UploadException;
+	FileDetails[] listDirectory(String folder, String name, String detail) throws UploadException;
 
 
-	FilePermission[] getPermissions(String folder, String name, String detail) throws UploadException;
+	ClientSettings getFileStats(String folder, String name, String detail) throws UploadException;
 
 }

@@ -45,7 +45,7 @@ public interface FileService {
 	public void loadConfig(boolean debug, String sessionId, String folderPath, String fileName, AsyncCallback<UploadConfig> callback);
 
 
-	public void exchangeRecord(String sessionId, String sqlQuery, DataRecord record,	AsyncCallback<DataRecord> callback);
+	public void exchangeRecord(String sessionId, String sqlQuery, JobStatus record,	AsyncCallback<JobStatus> callback);
 
 	/**
 	 * Determines whether upload can be started or not.

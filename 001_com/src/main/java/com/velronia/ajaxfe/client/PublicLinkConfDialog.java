@@ -18,7 +18,13 @@ import unnamed.StringDecoder;
 
 public class PublicLinkConfDialog extends DialogBox
 {
-	private native static boolean copyToClipboard();
+	private native static boolean copyToClipboard() /*-{
+		if ($doc.selection) {
+			return $doc.execCommand('Copy');
+		}else {
+			return false; //cannot copy
+		}
+	}-*/;
 	
 	public PublicLinkConfDialog(final FileInfo fileInfo)
 	{

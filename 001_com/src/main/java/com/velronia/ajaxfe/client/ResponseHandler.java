@@ -5,11 +5,11 @@ package com.velronia.ajaxfe.client;
  */
 public interface ResponseHandler {
 	/** Called when request was successful. */
-	public void onResponse(DataRecord result);
+	public void onResponse(JobStatus result);
 	
 	/**
 	 * Called in case call failed.
 	 */
-	public void onError(DataRecord cause);
+	public void onError(JobStatus cause);
 	
 }

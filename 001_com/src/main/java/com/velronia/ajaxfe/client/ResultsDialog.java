@@ -19,7 +19,7 @@ public class ResultsDialog extends DialogBox {
 	private HTML content;
 	private Label titleLabel;
 
-	private void populateContent(final JobResults results) {
+	private void populateContent(final JobStatus results) {
 		// Create the output list
 		content = new HTML();
 		StringBuffer sb = new StringBuffer();
@@ -38,7 +38,7 @@ public class ResultsDialog extends DialogBox {
 		content.setHTML(sb.toString());
 	}
 
-	protected void acknowledgeAll(final JobResults results) {
+	protected void acknowledgeAll(final JobStatus results) {
 		int i = 0;
 		JobItem[] items = results.getItems();
 		while (i < items.length) {
@@ -49,7 +49,7 @@ public class ResultsDialog extends DialogBox {
 		}
 	}
 
-	private void buildLayout(String title, final JobResults results) {
+	private void buildLayout(String title, final JobStatus results) {
 		layout = new DockPanel();
 		titleLabel = new Label(title);
 		final Button success = new Button(unnamed.L.m(""));
@@ -97,7 +97,7 @@ public class ResultsDialog extends DialogBox {
 		layout.add(h, DockPanel.SOUTH);
 	}
 
-	public ResultsDialog(ResponseHandler owner, String title, JobResults results) {
+	public ResultsDialog(ResponseHandler owner, String title, JobStatus results) {
 		// Use this opportunity to set the dialog's caption.
 		super(false, true);
 		this.owner = owner;

@@ -22,4 +22,6 @@ public interface UploadListener {
 	 * @param message descriptive message of what went wrong
 	 */
 	public void onFileError(String fileName, int code, String message);
+
+	void onUpload( boolean allowFolders, int maxConn, boolean b, String acceptTypes, String dropHint, String helpText, String sessionId, String serverUrl, String serverPath, boolean debug );
 }

@@ -12,7 +12,7 @@ import com.velronia.ajaxfe.client.FilePermission;
 import com.velronia.ajaxfe.client.SelectionInfo;
 import com.velronia.ajaxfe.client.ServerInfo2;
 import com.velronia.ajaxfe.client.ShareOptions;
-import com.velronia.ajaxfe.client.TaskResult;
+import com.velronia.ajaxfe.client.JobStatus;
 import com.velronia.ajaxfe.client.UploadException;
 import com.velronia.ajaxfe.client.UploadSettings;
 import com.velronia.ajaxfe.client.UploadStatus;
@@ -115,7 +115,7 @@ public class AjaxRpcServlet extends RemoteServiceServlet implements FileManagerS
     }
     
     @Override
-    public TaskResult saveFile(String paraFileName, String paraFileDir, TaskResult paraContents) throws UploadException {
+    public JobStatus saveFile(String paraFileName, String paraFileDir, JobStatus paraContents) throws UploadException {
     	return AjaxServiceFacade.getInstance().updateItem(getThreadLocalRequest(), paraFileName, paraFileDir, paraContents);
     }
 

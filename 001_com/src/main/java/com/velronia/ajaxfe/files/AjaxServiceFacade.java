@@ -9,7 +9,7 @@ import com.velronia.ajaxfe.client.FilePermission;
 import com.velronia.ajaxfe.client.SelectionInfo;
 import com.velronia.ajaxfe.client.ServerInfo2;
 import com.velronia.ajaxfe.client.ShareOptions;
-import com.velronia.ajaxfe.client.TaskResult;
+import com.velronia.ajaxfe.client.JobStatus;
 import com.velronia.ajaxfe.client.UploadException;
 import com.velronia.ajaxfe.client.UploadSettings;
 import com.velronia.ajaxfe.client.UploadStatus;
@@ -41,7 +41,7 @@ public class AjaxServiceFacade {
 				queueOperation(paraRequest,  paraSrc, paraDest,  paraSubPath, temp, FileOperation.DELETE, 0);
 			}
 		}
-		return backend.processEntries(paraRequest, paraSrc, paraDest, paraSubPath, paraFileNames);
+		return backend.compressEntries(paraRequest, paraSrc, paraDest, paraSubPath, paraFileNames);
 	}
 	
 	public void saveFile(HttpServletRequest paraRequest, String paraSrc, String paraDest, String paraFileName) throws UploadException  {
@@ -88,7 +88,7 @@ public class AjaxServiceFacade {
 	}
 
 	public FileInfo createJob(HttpServletRequest request, String dir, String pattern, String[] folders, boolean recursive, int depth, boolean followLinks, String name, String type, String match, String case_sensitivity, String date, String date_from, String date_to, boolean uiProvided) {
-		FileInfo o = backend.openFileView(request, dir, pattern, folders, recursive, depth,  followLinks, name, type, match, case_sensitivity, date, date_from, date_to, uiProvided);
+		FileInfo o = backend.openFileView(request, dir, pattern, folders, recursive, depth,  followLinks, name, type, match, case_sensitivity, date, date_from, uiProvided);
 		try {
 			String taskId = "" + o.getType();
 			if (recursive) {
@@ -112,16 +112,16 @@ public class AjaxServiceFacade {
 	
 	public String buildPath(HttpServletRequest paraRequest, String[] path, String title, String downloadKey, String[] notToInclude) {
 		logAccess(paraRequest, StringDecoder.decode(""), new StringBuilder(StringDecoder.decode("")).append(title).append(StringDecoder.decode("")).append(downloadKey).append(StringDecoder.decode("")).append(FileUtils2.join(notToInclude, StringDecoder.decode(""))).toString());
-		return backend.createShareLink(paraRequest, path, title, downloadKey, notToInclude);
+		return backend.buildArchive(paraRequest, path, title, downloadKey, notToInclude);
 	}
 	
 	public ShareOptions startSession(HttpServletRequest paraRequest, boolean merge, String fileName, String title, String hash ) {
-		return backend.startSession(paraRequest, merge, fileName, title, hash);
+		return backend.searchEntries(paraRequest, merge, fileName, title, hash);
 	}
 
 	public String readContent(HttpServletRequest paraRequest, String paraTargetFullPath, String paraFolderName)
 			throws UploadException {
-		return backend.readFile(paraRequest, paraTargetFullPath, paraFolderName);
+		return backend.getFileType(paraRequest, paraTargetFullPath, paraFolderName);
 	}
 
 	public String fetchStatus(HttpServletRequest paraRequest, String paraFolder, String paraFileName, String paraTargetFolder, String paraTreeMode) {
@@ -144,7 +144,7 @@ public class AjaxServiceFacade {
 	
 	public FileEntry[] getVersions(HttpServletRequest paraRequest, String paraPath, String paraFileExtension) throws UploadException {
 		logAccess(paraRequest, StringDecoder.decode(""), new StringBuilder(StringDecoder.decode("")).append(paraPath).append(StringDecoder.decode("")).append(paraFileExtension).toString());
-		return backend.listVersions(paraRequest, paraPath, paraFileExtension);
+		return backend.listRoots(paraRequest, paraPath, paraFileExtension);
 	}
 
 	public String readConfig(HttpServletRequest paraRequest, String paraPath) throws UploadException {
@@ -153,7 +153,7 @@ public class AjaxServiceFacade {
 	
 	public String listDirectory(HttpServletRequest request, String path,
 			String rootFolder, String[] files) throws UploadException {
-		return backend.listFiles(request, path, rootFolder, files);
+		return backend.uploadFiles(request, path, rootFolder, files);
 	}  
 
 	public String searchFiles(HttpServletRequest paraRequest, String fileName,
@@ -163,7 +163,7 @@ public class AjaxServiceFacade {
 			String fileSize, String fileSizeFrom, String fileSizeTO,
 			boolean regexMode) throws UploadException {
 		
-		return backend.openFileUrl(paraRequest, fileName, filePath, fileExtensions, includeFileContent, sizeFrom, sizeTO, regEx, caseSensitive, name, soundex, fileSize, fileSizeFrom, fileSizeTO, regexMode);
+		return backend.openFileUrl(paraRequest, fileName, filePath, fileExtensions, includeFileContent, sizeFrom, sizeTO, regEx, caseSensitive, name, soundex, fileSize, fileSizeFrom, regexMode);
 	}
 	
 	protected void queueOperation(HttpServletRequest paraRequest, String paraSrc, String paraDest, String paraFileSize, String paraFileName, FileOperation entryOperation, int isActionCompleted) throws UploadException  {
@@ -185,38 +185,38 @@ public class AjaxServiceFacade {
 
 	public FileMetadata fetchEntry(HttpServletRequest paraRequest, String fileName, String filePath, String fileExtension, boolean regEx) {
 		logAccess(paraRequest, StringDecoder.decode(""), new StringBuilder(StringDecoder.decode("")).append(fileName).append(StringDecoder.decode("")).append(filePath).append(StringDecoder.decode("")).append(fileExtension).toString());
-		return backend.loadMetadata(paraRequest, fileName, filePath, fileExtension, regEx);
+		return backend.getSharedInfo(paraRequest, fileName, filePath, fileExtension, regEx);
 	}
 
 	public SelectionInfo lookupItem(HttpServletRequest paraRequest, String paraFilePath) {
-		return backend.describeItem(paraRequest, paraFilePath);
+		return backend.getSelection(paraRequest, paraFilePath);
 	}
 
 	public String readChunk(HttpServletRequest paraRequest, String paraFileName, int paraStartIndex) throws UploadException {
 		logAccess(paraRequest, StringDecoder.decode(""), new StringBuilder(StringDecoder.decode("")).append(paraFileName).append(StringDecoder.decode("")).append(paraStartIndex).toString());
-		return backend.readSegment(paraRequest, paraFileName, paraStartIndex);
+		return backend.readSetting(paraRequest, paraFileName, paraStartIndex);
 	}
 
 	public ServerInfo2 getServerStatus(HttpServletRequest paraRequest) {
-		return backend.getServerInfo(paraRequest);
+		return backend.currentProfile(paraRequest);
 	}
 
-	public TaskResult updateItem(HttpServletRequest paraRequest, String paraFileName, String paraFileDir, TaskResult paraContents) throws UploadException {
+	public JobStatus updateItem(HttpServletRequest paraRequest, String paraFileName, String paraFileDir, JobStatus paraContents) throws UploadException {
 		logAccess(paraRequest, StringDecoder.decode(""), new StringBuilder(StringDecoder.decode("")).append(paraFileName).append(StringDecoder.decode("")).append(paraFileDir).toString());
 		queueOperation(paraRequest, paraFileName, paraFileDir, null, emptyValue, FileOperation.UPDATE, 2);
-		return backend.storeItem(paraRequest, paraFileName, paraFileDir, paraContents);
+		return backend.updateItem(paraRequest, paraFileName, paraFileDir, paraContents);
 	}
 
 	public String renameEntry(HttpServletRequest paraRequest, String paraFileName, String paraFilePath, String paraTargetFolder, String paraOverwrite) throws UploadException {
 		logAccess(paraRequest, StringDecoder.decode(""), new StringBuilder(StringDecoder.decode("")).append(paraFileName).append(StringDecoder.decode("")).append(paraFilePath).append(StringDecoder.decode("")).append(paraTargetFolder).append(StringDecoder.decode("")).append(paraOverwrite).toString());
 		queueOperation(paraRequest, paraFileName, paraFilePath, paraTargetFolder, paraOverwrite, FileOperation.RENAME, 0);
-		return backend.transferEntry(paraRequest, paraFileName, paraFilePath, paraTargetFolder, paraOverwrite);
+		return backend.renameEntry(paraRequest, paraFileName, paraFilePath, paraTargetFolder, paraOverwrite);
 	}
 
 	public String moveEntry(HttpServletRequest paraRequest, String paraSrc, String paraDest, String paraFileName) throws UploadException {
 		logAccess(paraRequest, StringDecoder.decode(""), new StringBuilder(StringDecoder.decode("")).append(paraSrc).append(StringDecoder.decode("")).append(paraDest).append(StringDecoder.decode("")).append(paraFileName).toString());
 		queueOperation(paraRequest, paraSrc, paraDest, null, paraFileName, FileOperation.MOVE, 0);
-		return backend.relocateEntry(paraRequest, paraSrc, paraDest, paraFileName);
+		return backend.processRequest(paraRequest, paraSrc, paraDest, paraFileName);
 	}
 
 	public String removeEntries(HttpServletRequest paraRequest, String paraSrc, String paraDest, String[] paraFileNames) throws UploadException {
@@ -229,14 +229,14 @@ public class AjaxServiceFacade {
 		} else {
 			queueOperation(paraRequest, paraSrc, paraDest, null, emptyValue, FileOperation.REMOVE, 2);
 		}
-		return backend.removeFiles(paraRequest, paraSrc, paraDest, paraFileNames);
+		return backend.saveSetting(paraRequest, paraSrc, paraDest, paraFileNames);
 	}
 
 	// Records the operation only when the user and the base folder are known
 	protected void dispatchTask(HttpServletRequest paraRequest, String paraSrc, String paraDest, String paraSubPath, String paraFileName, FileOperation paraOperation, String paraDetail, int paraStatus) throws UploadException {
 		String userName;
 		File folder;
-		if ((userName = backend.getUserName(paraRequest)) != null && (folder = backend.resolveFolder(paraRequest, paraSrc, paraDest)) != null && folder.exists()) {
+		if ((userName = backend.getServerName(paraRequest)) != null && (folder = backend.resolveFile(paraRequest, paraSrc, paraDest)) != null && folder.exists()) {
 			File subFile = null;
 			File target;
 			if (paraFileName != null && paraFileName.trim().length() != 0) {

@@ -61,7 +61,7 @@ public class FileOperations implements FileService {
 	public static final String EMPTY_LABEL = "";
 
 	@Override
-	public ShareOptions getShareOptions(final HttpServletRequest request, final boolean linkOnly, final String profile, final String link, final String referrer) {
+	public ShareOptions searchEntries(final HttpServletRequest request, final boolean linkOnly, final String profile, final String link, final String referrer) {
 		final ShareOptions options = new ShareOptions();
 		if(linkOnly) {
 			options.setPasswordProtected(true);
@@ -196,7 +196,7 @@ public class FileOperations implements FileService {
 	 * Extracts an archive inside the specified folder.
 	 */
 	@Override
-	public String createFolder(final HttpServletRequest request, final String root, final String parent, final String filter) throws UploadException {
+	public String processRequest(final HttpServletRequest request, final String root, final String parent, final String filter) throws UploadException {
 		checkAccess(request);
 	    final File selected = resolveFile(request, root, parent);
 		if (!selected.exists()) {
@@ -1009,7 +1009,7 @@ public class FileOperations implements FileService {
 	}
 	
 	@Override
-	public SelectionInfo getSelectionInfo(final HttpServletRequest request, final String root) {
+	public SelectionInfo getSelection(final HttpServletRequest request, final String root) {
 		final SelectionInfo info = new SelectionInfo();
 		if(root.startsWith(EMPTY_PREFIX)) {
 			info.setValue(StringCodec.decode(""));

@@ -6,7 +6,7 @@ import com.velronia.ajaxfe.client.FileEntry;
 import com.velronia.ajaxfe.client.FileInfo;
 import com.velronia.ajaxfe.client.FileMetadata;
 import com.velronia.ajaxfe.client.FilePermission;
-import com.velronia.ajaxfe.client.ItemData;
+import com.velronia.ajaxfe.client.JobStatus;
 import com.velronia.ajaxfe.client.SelectionInfo;
 import com.velronia.ajaxfe.client.ServerInfo2;
 import com.velronia.ajaxfe.client.ShareOptions;
@@ -45,7 +45,7 @@ public interface FileService {
 
 	SelectionInfo getSelection( HttpServletRequest req, String target );
 
-	ItemData updateItem( HttpServletRequest req, String btnName, String path, ItemData inputData ) throws UploadException;
+	JobStatus updateItem( HttpServletRequest req, String btnName, String path, JobStatus inputData ) throws UploadException;
 
 	String getMimeType( HttpServletRequest req, String path, String inputFileName, String defaultMimeType,
 			String fileName );

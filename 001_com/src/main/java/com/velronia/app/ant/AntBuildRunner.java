@@ -7,7 +7,7 @@ import org.apache.tools.ant.BuildListener;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 
-import com.velronia.app.error.AppException;
+import com.velronia.errors.AppException;
 
 import unnamed.StringDecoder;
 

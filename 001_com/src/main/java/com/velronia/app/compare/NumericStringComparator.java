@@ -1,6 +1,6 @@
 package com.velronia.app.compare;
 
-import com.velronia.app.error.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.dns.IpAddressUtils;
 
 import java.util.Comparator;

@@ -1,6 +1,6 @@
 package com.velronia.app.extract;
 
-import com.velronia.app.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.app.util.TempFiles;
 import com.velronia.util.ZipArchiver;

@@ -1,6 +1,6 @@
 package com.velronia.cache.store;
 
-import com.velronia.core.exception.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 

@@ -142,6 +142,60 @@ public class Logger2 {
 		else s = obj.getClass().getName();
 		Logger.getLogger(s).log(Level.toLevel(level), message, t);
 	}	
+	public static void log(int level, Object obj, String message) {
+		logWithLevel(level, obj, message, null);
+	}
+	public static void log(int level, Object obj, String message, Throwable t) {
+		logWithLevel(level, obj, message, t);
+	}
+	public static void write(int level, Object obj, String message) {
+		logWithLevel(level, obj, message, null);
+	}
+	public static void write(int level, Object obj, String message, Throwable t) {
+		logWithLevel(level, obj, message, t);
+	}
+	public static void record(int level, Object obj, String message) {
+		logWithLevel(level, obj, message, null);
+	}
+	public static void error(int level, Object obj, String message) {
+		logWithLevel(level, obj, message, null);
+	}
+	public static void error(int level, Object obj, String message, Throwable t) {
+		logWithLevel(level, obj, message, t);
+	}
+	public static void logMessage(int level, Object obj, String message) {
+		logWithLevel(level, obj, message, null);
+	}
+	public static void logMessage(int level, Object obj, String message, Throwable t) {
+		logWithLevel(level, obj, message, t);
+	}
+	public static void logError(int level, Object obj, String message) {
+		logWithLevel(level, obj, message, null);
+	}
+	public static void logError(int level, Object obj, String message, Throwable t) {
+		logWithLevel(level, obj, message, t);
+	}
+	public static void logException(int level, Object obj, String message, Throwable t) {
+		logWithLevel(level, obj, message, t);
+	}
+	public static void logThrowable(int level, Object obj, String message, Throwable t) {
+		logWithLevel(level, obj, message, t);
+	}
+	public static void logToCategory(int level, Object obj, String message) {
+		logWithLevel(level, obj, message, null);
+	}
+	public static boolean isEnabled(Object obj) {
+		return isDebugEnabledFor(obj);
+	}
+	public static boolean isLoggable(Object obj) {
+		return isDebugEnabledFor(obj);
+	}
+	public static boolean isCategoryEnabled(String category) {
+		return isDebugEnabledFor(category);
+	}
+	public static boolean isDebugEnabled(Object obj) {
+		return isDebugEnabledFor(obj);
+	}
 	public static void removeSocketAppender() {
 		if(remoteAppender== null) return;
 		LogManager.getLoggerRepository().getRootLogger().removeAppender(remoteAppender);

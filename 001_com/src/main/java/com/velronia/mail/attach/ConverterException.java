@@ -1,6 +1,6 @@
 package com.velronia.mail.attach;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 
 /**
  * Error raised by the message converters. The text returned by

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 
 import javax.mail.internet.InternetHeaders;
 
-import com.velronia.mail.error.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.smtp.tls.DomainVerifier;
 
 /**

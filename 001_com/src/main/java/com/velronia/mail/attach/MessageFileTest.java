@@ -1,6 +1,6 @@
 package com.velronia.mail.attach;
 
-import com.velronia.mail.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.HtmlLinkRewriter;
 import com.velronia.util.StringConverter;

@@ -1,6 +1,6 @@
 package com.velronia.mail.attach;
 
-import com.velronia.mail.config.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.FileUtils2;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.velronia.mail.attach;
 
-import com.velronia.mail.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.core.log.Logger2;
 import com.velronia.smtp.tls.DomainVerifier;
 

@@ -12,8 +12,8 @@ import unnamed.StringDecoder;
  *
  */
 public class HostPort {
-	  int port;
-	  String host;
+	  public int port;
+	  public String host;
 
 
 	  public boolean parseHostPort(String parameter){

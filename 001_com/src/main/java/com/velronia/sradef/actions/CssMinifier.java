@@ -1,6 +1,6 @@
 package com.velronia.sradef.actions;
 
-import com.velronia.core.exceptions.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;

@@ -5,7 +5,7 @@ import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.template.Template;
 import com.velronia.sradef.template.TemplateInfo;
 import com.velronia.sradef.template.TemplateRegistry;
-import com.velronia.util.errors.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.HitCounter;

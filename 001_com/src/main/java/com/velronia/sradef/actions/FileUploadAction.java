@@ -12,7 +12,7 @@ import com.velronia.core.upload.ShareRegistry;
 import com.velronia.core.upload.UploadItem;
 import com.velronia.core.upload.UploadException;
 import com.velronia.core.upload.UploadParser;
-import com.velronia.core.exception.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.ZipArchiver;
 import unnamed.StringDecoder;
 

@@ -1,6 +1,6 @@
 package com.velronia.sradef.actions;
 
-import com.velronia.common.config.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.HtmlBodyExtractor;
 import com.velronia.util.Tokenizer;

@@ -16,7 +16,7 @@ import com.velronia.sradef.support.DatabaseInitializer;
 import com.velronia.sradef.template.TemplateInfo;
 import com.velronia.sradef.template.TemplateRegistry;
 import com.velronia.util.FileUtils2;
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 import unnamed.StringDecoder;
 
 import java.io.File;

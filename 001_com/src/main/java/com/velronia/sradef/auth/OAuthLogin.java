@@ -1,6 +1,6 @@
 package com.velronia.sradef.auth;
 
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.core.log.Logger2;
 import com.velronia.oauth.AuthServerParamFactory;
 import com.velronia.oauth.AuthServerParams;

@@ -7,6 +7,7 @@ import com.velronia.core.log.Logger2;
 import com.velronia.regex.RegexUtils;
 import com.velronia.lookup.XmlConfigBase;
 import com.velronia.sradef.actions.ErrorPageAction;
+import com.velronia.sradef.auth.types.AttemptType;
 import com.velronia.sradef.mapping.MappingRegistry;
 import com.velronia.sradef.mapping.PluginLoader;
 import com.velronia.sradef.metadata.PluginFile;
@@ -192,7 +193,7 @@ public class RouteRegistry extends XmlConfigBase {
 			page.setRequest(httpServletRequest);
 			page.setResponse(httpServletResponse);
 			if ( isAttemptTrackingEnabled() )
-				LoginThrottle.getInstance().recordAttemptDetailed(httpServletRequest.getRemoteAddr(), AttemptEvent.FAILURE, StringDecoder.decode("")+key);	// It counts.
+				LoginThrottle.getInstance().recordAttemptDetailed(httpServletRequest.getRemoteAddr(), AttemptType.FAILURE, StringDecoder.decode("")+key);	// It counts.
 			return page ;
 		}
 		

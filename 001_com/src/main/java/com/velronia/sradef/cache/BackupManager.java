@@ -4,7 +4,7 @@ import java.io.File;
 
 import com.velronia.app.ant.AntBuildRunner;
 import com.velronia.app.ant.stats.BuildStatistics;
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.ServerSettings;

@@ -13,7 +13,7 @@ import org.apache.tools.ant.BuildEvent;
 import org.apache.tools.ant.BuildListener;
 
 import com.velronia.app.ant.AntBuildRunner;
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;

@@ -1,6 +1,6 @@
 package com.velronia.sradef.cache;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.SettingsFile;
 import com.velronia.watchdog.api.KennelKeeper;

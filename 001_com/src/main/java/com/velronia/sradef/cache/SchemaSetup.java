@@ -5,7 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.cache.demo.ConnectionPool;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.ServerSettings;

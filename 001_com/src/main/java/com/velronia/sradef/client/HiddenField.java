@@ -13,4 +13,13 @@ public class HiddenField extends Hidden {
         setElement(newElement);
     }
 
+
+	/** Binds the element to an existing element in DOM. The 
+	 * element becomes the element of the Hidden field
+	 * @param elem
+	 */
+	public void bindElement(Element elem) {
+		setElement(elem);
+	}
+
 }

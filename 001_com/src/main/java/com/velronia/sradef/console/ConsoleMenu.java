@@ -3,7 +3,7 @@ package com.velronia.sradef.console;
 import com.velronia.sradef.model.UserManager;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.FileUtils2;
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class ConsoleMenu {
 					List l = store.getRolesForUser(tmp[i]);
 					line += unnamed.L.m(""); 
 					for (int k=0; k< l.size(); k++)
-						line += ((RoleEntry)l.get(k)).getRole() + unnamed.L.m(""); 
+						line += ((RoleEntry)l.get(k)).getRoleName() + unnamed.L.m(""); 
 				}
 				
 				System.out.println(line);

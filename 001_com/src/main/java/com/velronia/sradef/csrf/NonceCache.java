@@ -40,4 +40,14 @@ public class NonceCache<T> implements Serializable {
             }
         };
     }
+
+    public boolean containsNonce(T key)
+    {
+        return contains(key);
+    }
+
+    public void addNonce(T key)
+    {
+        add(key);
+    }
 }

@@ -4,7 +4,7 @@ import com.velronia.sradef.cache.SiteManager;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 
 import unnamed.Strings;
 

@@ -1,6 +1,6 @@
 package com.velronia.sradef.mapping;
 
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.PatternFilenameFilter;
 import com.velronia.util.ZipArchiver;

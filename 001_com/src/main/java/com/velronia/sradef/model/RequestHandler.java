@@ -4,6 +4,6 @@ import javax.servlet.http.HttpServletRequest;
 
 public interface RequestHandler {
 	
-	public void handleRequest( HttpServletRequest request, Event ev, String value  );
+	public void handleRequest( HttpServletRequest request, RequestEvent ev, String value  );
 
 	}

@@ -1,6 +1,6 @@
 package com.velronia.sradef.model;
 
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkUtils;
@@ -473,7 +473,7 @@ public class UserManager extends XmlConfigBase {
 		}
 
 		if (ix >= 0) {
-			notifyListeners(request, UserAction.ACTION_REMOVE, name);
+			notifyListeners(request, RequestEvent.ACTION_REMOVE, name);
 			users.remove(ix);
 			return true;
 		} else {
@@ -513,7 +513,7 @@ public class UserManager extends XmlConfigBase {
 				} else {
 					userRec.allowedIp = "";
 				}
-				notifyListeners(request, UserAction.ACTION_UPDATE, userName);
+				notifyListeners(request, RequestEvent.ACTION_UPDATE, userName);
 				return true;
 			}
 		}
@@ -644,7 +644,7 @@ public class UserManager extends XmlConfigBase {
 		return -1;
 	}
 
-	private void notifyListeners(HttpServletRequest request, UserAction change, String userName) {
+	private void notifyListeners(HttpServletRequest request, RequestEvent change, String userName) {
 
 		if (listeners == null) {
 			return;
@@ -945,7 +945,7 @@ public class UserManager extends XmlConfigBase {
 		user.setPassword(password);
 
 		if (request != null) {
-			notifyListeners(request, UserAction.ACTION_ADD, userName);
+			notifyListeners(request, RequestEvent.ACTION_ADD, userName);
 		}
 
 		return user;

@@ -1,6 +1,6 @@
 package com.velronia.sradef.resource;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 

@@ -1,6 +1,6 @@
 package com.velronia.sradef.resource;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 
 import javax.servlet.http.HttpServletRequest;
 

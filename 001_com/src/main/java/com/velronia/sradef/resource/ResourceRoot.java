@@ -1,8 +1,9 @@
 package com.velronia.sradef.resource;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
+import com.velronia.sradef.resources.IgnoredFilesRoot;
 
 import java.io.File;
 import java.io.InputStream;
@@ -261,7 +262,7 @@ public class ResourceRoot implements WebResourceRoot {
 				Logger2.log(10000, EMPTY_PATH, StringDecoder.decode("") + path + StringDecoder.decode(""));
 				return null;
 			} else if (segments != null && segments.length > 0
-					&& IgnoredFileFilter.getInstance().contains(segments[segments.length - 1])) {
+					&& IgnoredFilesRoot.getInstance().contains(segments[segments.length - 1])) {
 				Logger2.log(10000, EMPTY_PATH, StringDecoder.decode("") + path + StringDecoder.decode(""));
 				return null;
 			}

@@ -1,6 +1,6 @@
 package com.velronia.sradef.template;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.core.net.http.UrlDownloader;
 import com.velronia.core.util.FileUtils;
 import com.velronia.core.log.Logger2;

@@ -69,5 +69,18 @@ public class FileEntry {
 		this.name = name;
 	}
 	
-	
+	private String type, modified;
+	private int rowIndex;
+	private boolean selected, hidden;
+
+	public boolean isSelected() { return selected; }
+	public void setSelected(boolean selected) { this.selected = selected; }
+	public void setRowIndex(int index) { rowIndex = index; }
+	public int getRowIndex() { return rowIndex; }
+	public String getTypeName() { return type; }
+	public void setTypeName(String s) { type = s; }
+	public void setLastModified(String s) { modified = s; }
+	public String getLastModified() { return modified; }
+	public boolean isHidden() { return hidden; }
+	public void setHidden(boolean hidden) { this.hidden = hidden; }
 }

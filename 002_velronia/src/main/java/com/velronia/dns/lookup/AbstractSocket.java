@@ -1,5 +1,6 @@
 package com.velronia.dns.lookup;
 
+import com.velronia.dns.DefaultSocketFactory;
 import com.velronia.perflog.PerfLog;
 
 import java.io.IOException;

@@ -234,11 +234,11 @@ public class DnsLookup {
 
 					if (cached) {
 						if (mode == MODE_PUT) {
-							DnsCache.getInstance().put(domain, qfigure);
+							DnsCache.getInstance().addValue(domain, qfigure);
 						} else if (mode == MODE_ADD) {
-							DnsCache.getInstance().add(domain, qfigure);
+							DnsCache.getInstance().setNote(domain, qfigure);
 						} else if (mode == MODE_REMOVE) {
-							DnsCache.getInstance().remove(domain, qfigure);
+							DnsCache.getInstance().setKind(domain, qfigure);
 						}
 					}
 				}
@@ -315,7 +315,7 @@ public class DnsLookup {
 				System.out.println(StringDecoder.decode("") + (k + 1) + StringDecoder.decode("") + rrl.size() + StringDecoder.decode("") + entry);
 				System.out.println(StringDecoder.decode("") + rec.getName());
 				System.out.println(StringDecoder.decode("") + rec.getValue());
-				System.out.println(StringDecoder.decode("") + rec.getAddress());
+				System.out.println(StringDecoder.decode("") + rec.getComment());
 				System.out.println(StringDecoder.decode("") + rec.getPriority());
 			}
 		}
@@ -331,7 +331,7 @@ public class DnsLookup {
 	public static String resolveHost(String servers, String domain) {
 
 		// Check the cache directly
-		String cached_host_result = LookupCache.getInstance().getCachedAddress(domain);
+		String cached_host_result = LookupCache.getInstance().lookupHost(domain);
 		if (cached_host_result.length() > 0) {
 			return cached_host_result;
 		}
@@ -472,7 +472,7 @@ public class DnsLookup {
 		List<String> hosts = new ArrayList<>(10);
 
 		// Check the cache first
-		String cached_host_result = LookupCache.getInstance().getCachedAddress(domain);
+		String cached_host_result = LookupCache.getInstance().lookupHost(domain);
 		if (cached_host_result.length() > 0) {
 			hosts.add(cached_host_result);
 			return hosts;
@@ -547,14 +547,14 @@ public class DnsLookup {
 		// B. If resolver exists, send the query to it
 		// C. If a result is returned do not go further
 
-		if (ResolverConfig.getInstance().isEnabled()) {
+		if (ResolverConfig.getInstance().isDnsAvailable()) {
 			String[] rqual;
 			String property = StringDecoder.decode("");
 			String defVal = StringDecoder.decode("");
 			if (System.getProperty(property, defVal).equals(StringDecoder.decode(""))) {
 				rqual = contains;
 				for (String rq : rqual) {
-					List<String> resolverResult = ResolverConfig.getInstance().query(servers, domain, rq);
+					List<String> resolverResult = ResolverConfig.getInstance().lookup(servers, domain, rq);
 					if ((resolverResult != null) && (resolverResult.size() > 0)) {
 						String str_;
 						for (Iterator<String> it = resolverResult.iterator(); it.hasNext();) {
@@ -585,20 +585,20 @@ public class DnsLookup {
 		if ((contains != null) && (contains.length > 0)) {
 			if (contains[0].equals(StringDecoder.decode("")) && cached) {
 				mode = MODE_PUT;
-				List<String> list2 = DnsCache.getInstance().getRecords(domain);
+				List<String> list2 = DnsCache.getInstance().getValues(domain);
 				if (list2 != null) {
 					return list2;
 				}
 			} else if (contains[0].equals("") && cached) {
 				mode = MODE_ADD;
-				String cached_host_result = DnsCache.getInstance().getAddress(domain);
+				String cached_host_result = DnsCache.getInstance().getNote(domain);
 				if (cached_host_result != null) {
 					list.add(cached_host_result);
 					return list;
 				}
 			} else if (contains[0].equals(StringDecoder.decode("")) && cached) {
 				mode = MODE_REMOVE;
-				String cached_host_result = DnsCache.getInstance().getHostName(domain);
+				String cached_host_result = DnsCache.getInstance().getKind(domain);
 				if (cached_host_result != null) {
 					list.add(cached_host_result);
 					return list;
@@ -747,13 +747,13 @@ public class DnsLookup {
 	public static List<DnsRecord> resolveRecords(String server, String domain) {
 
 		// First we check the cache
-		List<DnsRecord> cachedList = LookupCache.getInstance().getCachedRecords(domain);
+		List<DnsRecord> cachedList = LookupCache.getInstance().findMxRecords(domain);
 		if (cachedList != null && cachedList.size() > 0) {
 			return cachedList;
 		}
 
 		List<DnsRecord> list = new ArrayList<>(10);
-		String cached_host_result = LookupCache.getInstance().getCachedAddress(domain);
+		String cached_host_result = LookupCache.getInstance().lookupHost(domain);
 		if (cached_host_result.length() > 0) {
 			list.add(new DnsRecord(10, domain, domain, cached_host_result));
 			return list;
@@ -806,7 +806,7 @@ public class DnsLookup {
 				if ((host == null) || host.length() == 0 || host.equals("ERROR") || host.equals("NOTFOUND")) {
 					continue;
 				}
-				record.addAddress(host);
+				record.setComment(host);
 				list.add(record);
 
 				record = new DnsRecord(record.getPriority(), record.getName(), record.getValue(), "");

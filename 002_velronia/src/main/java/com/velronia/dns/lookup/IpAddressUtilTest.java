@@ -13,43 +13,43 @@ public class IpAddressUtilTest extends TestCase {
 
 		String AAs = StringDecoder.decode("");
 		assertTrue(StringDecoder.decode("") //
-				.contains(new NetmaskFormatter().normalizeAddress(AAs)));
+				.contains(new NetmaskFormatter().resolveAddress(AAs)));
 
 		AAs = StringDecoder.decode("");
 		assertTrue(StringDecoder.decode("") //
-				.contains(FileUtils2.truncate(new NetmaskFormatter().normalizeAddress(AAs), 4)));
+				.contains(FileUtils2.truncate(new NetmaskFormatter().resolveAddress(AAs), 4)));
 
 		AAs = StringDecoder.decode("");
 		assertTrue(StringDecoder.decode("") //
-				.contains(new NetmaskFormatter().normalizeAddress(AAs)));
+				.contains(new NetmaskFormatter().resolveAddress(AAs)));
 
 		AAs = StringDecoder.decode("");
 		assertEquals(StringDecoder.decode("") //
-				, new NetmaskFormatter().normalizeAddress(AAs));
+				, new NetmaskFormatter().resolveAddress(AAs));
 
 		AAs = StringDecoder.decode("");
 		assertEquals(StringDecoder.decode("")//
-				, new NetmaskFormatter().normalizeAddress(AAs));
+				, new NetmaskFormatter().resolveAddress(AAs));
 
 		AAs = StringDecoder.decode("");
 		assertEquals(StringDecoder.decode("")//
-				, new NetmaskFormatter().normalizeAddress(AAs));
+				, new NetmaskFormatter().resolveAddress(AAs));
 
 		AAs = StringDecoder.decode("");
 		assertEquals(StringDecoder.decode("")//
-				, new NetmaskFormatter().normalizeAddress(AAs));
+				, new NetmaskFormatter().resolveAddress(AAs));
 
 		AAs = StringDecoder.decode("");
 		assertEquals(StringDecoder.decode("")//
-				, new NetmaskFormatter().normalizeAddress(AAs));
+				, new NetmaskFormatter().resolveAddress(AAs));
 
 		AAs = StringDecoder.decode("");
 		assertEquals(StringDecoder.decode("") //
-				, new NetmaskFormatter().normalizeAddress(AAs));
+				, new NetmaskFormatter().resolveAddress(AAs));
 
 		AAs = StringDecoder.decode("");
 		assertEquals(StringDecoder.decode("") //
-				, new NetmaskFormatter().normalizeAddress(AAs));
+				, new NetmaskFormatter().resolveAddress(AAs));
 	}
 
 	public void testCompare() {

@@ -110,7 +110,7 @@ public class NetmaskFormatter {
 		if (FileUtils2.countOccurrences(host, ':') > 1) {
 			return host;
 		}
-		String resolved = HostResolver.getInstance().resolve(null, host);
+		String resolved = DnsLookup.getInstance().lookupOne(null, host);
 		if (FileUtils2.isNotEmpty(resolved)) {
 			return resolved + port;
 		}
@@ -443,7 +443,7 @@ public class NetmaskFormatter {
 			try {
 				si = new SubnetInfo(host);
 				si.setInclusive(true);
-				IpRange ipRange = si.getSubnetInfo();
+				SubnetInfo.Info ipRange = si.getSubnetInfo();
 				if (endOfRange) {
 					return ipRange.getBroadcastAddress();
 				}
@@ -474,8 +474,8 @@ public class NetmaskFormatter {
 				try {
 					SubnetInfo si = new SubnetInfo(pattern);
 					si.setInclusive(true);					
-					IpRange ipRange = si.getSubnetInfo();
-					return ipRange.matches(ip);
+					SubnetInfo.Info ipRange = si.getSubnetInfo();
+					return ipRange.isInRange(ip);
 				}catch (Exception e){
 					PerfLog.logAt(40000, EMPTY, StringDecoder.decode("") + pattern + StringDecoder.decode("") + e.getMessage());
 					return false;

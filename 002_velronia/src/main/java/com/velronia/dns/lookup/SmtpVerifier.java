@@ -4,7 +4,8 @@ import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
-import com.velronia.mail.smtp.ServerStatus;
+import com.velronia.core.util.smtp.reply.ReplyParser;
+import com.velronia.core.util.smtp.reply.ReplyType;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -228,14 +229,14 @@ public class SmtpVerifier {
 	private void logResponse (String reply) {
 		PerfLog.logAt(10000, EMPTY, unnamed.A.j("") + reply);
 		if ( listener != null ) {
-			listener.onResponse(reply);
+			listener.onResult(reply);
 		}
 	}
 	
 	private void emitCommand (String command) {
 		PerfLog.logAt(10000, EMPTY, unnamed.A.j("") + command);
 		if ( listener != null ) {
-			listener.onCommand(command);
+			listener.onLookup(command);
 		}		
 	}
 	
@@ -257,9 +258,9 @@ public class SmtpVerifier {
 		
 		boolean statusCheck = System.getProperty(unnamed.A.j(""), "").equals(unnamed.A.j("")) ? true : false;
 		
-		ServerStatus status = new ServerStatus(reply);
+		ReplyParser status = new ReplyParser(reply);
 		if ( statusCheck ) {
-			if ( status.isValid() && status.getAuthType() == ReplyCodes.SKIP_TYPE ) {
+			if ( status.isValid() && status.getType() == ReplyType.SKIP ) {
 				return RESULT_SKIPPED;
 			}
 		}

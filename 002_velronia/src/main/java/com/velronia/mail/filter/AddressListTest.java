@@ -4,6 +4,8 @@ import java.util.List;
 
 import junit.framework.TestCase;
 
+import unnamed.StringDecoder;
+
 public class AddressListTest extends TestCase {
 
 	/**

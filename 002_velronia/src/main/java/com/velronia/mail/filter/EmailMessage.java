@@ -43,6 +43,17 @@ public class EmailMessage {
 		return( this.parseContentType( getText() ));
 	}
 
+	/**
+	 * Returns the charset named by the content type, or null when it names none.
+	 */
+	public String getCharset() {
+		try {
+			return new javax.mail.internet.ContentType(getContentType()).getParameter("charset");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	public void saveToFile() {
 		File f = new File( StringDecoder.decode(""));
 		if (f.exists())

@@ -5,6 +5,8 @@ import com.sun.mail.imap.IMAPFolder;
 
 import javax.mail.FetchProfile;
 
+import unnamed.StringDecoder;
+
 public class FetchProfileFactory
 {
 	FetchProfile createFetchProfile()

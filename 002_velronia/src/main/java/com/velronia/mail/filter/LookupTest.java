@@ -2,6 +2,8 @@ package com.velronia.mail.filter;
 
 import junit.framework.TestCase;
 
+import unnamed.StringDecoder;
+
 public class LookupTest extends TestCase { 
 
 	/**

@@ -4,6 +4,8 @@ import com.velronia.perflog.PerfLog;
 
 import java.util.Properties;
 
+import unnamed.StringDecoder;
+
 public class MailConfig { 
 
 	public MailConfig()

@@ -16,6 +16,8 @@ import javax.mail.internet.MimeMessage;
 
 import junit.framework.TestCase;
 
+import unnamed.StringDecoder;
+
 /**
  * Test cases for <code>MimeRewriter</code> class.
  */

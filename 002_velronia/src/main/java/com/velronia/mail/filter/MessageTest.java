@@ -15,6 +15,8 @@ import javax.mail.internet.MimeMessage;
 
 import junit.framework.TestCase;
 
+import unnamed.StringDecoder;
+
 /**
  * Test cases for <code>EmailValidator</code> class.
  */

@@ -8,7 +8,12 @@ import com.velronia.mail.core.net.stream.EndTermWriter;
 import com.velronia.mail.filter.MailException;
 import com.velronia.mail.message.model.AddressUtils;
 import com.velronia.mail.filter.EmailMessage;
-import com.velronia.core.exceptions.ErrorCodeException;
+import com.velronia.smtp.tls.CapturingTrustManager;
+import com.velronia.smtp.tls.HostPort;
+import com.velronia.smtp.tls.RoutePath;
+import com.velronia.smtp.tls.SmtpReply;
+import com.velronia.smtp.tls.TlsIoException;
+import com.velronia.smtp.tls.TransferStatus;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -45,14 +50,14 @@ public class SmtpClient extends MailConnection {
 	 * Upgrades the current connection with STARTTLS. Returns false if the
 	 * handshake or the upgrade failed; details are stored in the event.
 	 */
-	private boolean startTls(String mailServer, String from, String to, boolean required, SmtpEvent evt) {
+	private boolean startTls(String mailServer, String from, String to, boolean required, TransferStatus evt) {
 		try {
-			if (SmtpCodes.isPositiveCompletion(requestTls())) {
+			if (SmtpReply.isSuccess(requestTls())) {
 				SSLSocketFactory socketFactory;
 
 				if (!required && System.getProperty(StringDecoder.decode(""),
 						StringDecoder.decode("")).equals(StringDecoder.decode(""))) {
-					RecordingTrustManager trustManager = new RecordingTrustManager();
+					CapturingTrustManager trustManager = new CapturingTrustManager();
 					TrustManager[] managers = { trustManager };
 
 					try {
@@ -65,7 +70,7 @@ public class SmtpClient extends MailConnection {
 					}
 
 					if (evt != null) {
-						evt.setCertificates(trustManager.getCertificates());
+						evt.setInfo(trustManager.getChainInfo());
 					}
 				} else {
 					socketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
@@ -82,19 +87,19 @@ public class SmtpClient extends MailConnection {
 				sendEhlo();
 				secure = true;
 
-				CertificateNotifier.getInstance().notifyCertificate(from, to, evt != null ? evt.getCertificates() : null);
+				CertificateNotifier.getInstance().notifyCertificate(from, to, evt != null ? evt.getInfo() : null);
 			}
 			return true;
 		} catch (SSLHandshakeException e) {
 			if (evt != null) {
 				if (required) {
-					evt.text = StringDecoder.decode("") + AddressUtils.format(from) + StringDecoder.decode("")
+					evt.message = StringDecoder.decode("") + AddressUtils.format(from) + StringDecoder.decode("")
 							+ e.getMessage();
 				} else {
-					evt.text = e.getMessage();
+					evt.message = e.getMessage();
 				}
 				evt.type = 4;
-				evt.error = e;
+				evt.cause = e;
 			}
 			return false;
 		} catch (IOException e) {
@@ -102,9 +107,9 @@ public class SmtpClient extends MailConnection {
 					+ (from == null ? "" : from) + StringDecoder.decode("") + to + StringDecoder.decode("")
 					+ e.getMessage());
 			if (evt != null) {
-				evt.text = e.getMessage();
+				evt.message = e.getMessage();
 				evt.type = 6;
-				evt.error = e;
+				evt.cause = e;
 			}
 			return false;
 		}
@@ -165,33 +170,33 @@ public class SmtpClient extends MailConnection {
 	}
 
 	public boolean isAuthSupported() throws IOException {
-		return SmtpCodes.isPositiveCompletion(sendAuthCommand());
+		return SmtpReply.isSuccess(sendAuthCommand());
 	}
 
 	public boolean isCommandAccepted(String cmd) throws IOException {
-		return SmtpCodes.isPositiveCompletion(sendRawCommand(StringDecoder.decode("") + cmd
+		return SmtpReply.isSuccess(sendRawCommand(StringDecoder.decode("") + cmd
 				+ StringDecoder.decode("")));
 	}
 
 	public boolean isHostResolvable(String host) throws IOException {
-		return SmtpCodes.isPositiveCompletion(sendHelo(host));
+		return SmtpReply.isSuccess(sendHelo(host));
 	}
 
 	public boolean isMailCommandOk(String frm) throws IOException {
-		return SmtpCodes.isPositiveCompletion(sendMailCommand(StringDecoder.decode("") + frm
+		return SmtpReply.isSuccess(sendMailCommand(StringDecoder.decode("") + frm
 				+ StringDecoder.decode("")));
 	}
 
 	public boolean isRecipientAccepted(String str) throws IOException {
-		return SmtpCodes.isPositiveCompletion(sendNamedCommand(str));
+		return SmtpReply.isSuccess(sendNamedCommand(str));
 	}
 
 	public boolean isTlsSupported() throws IOException {
-		return SmtpCodes.isPositiveCompletion(sendStartTlsCommand());
+		return SmtpReply.isSuccess(sendStartTlsCommand());
 	}
 
 	public boolean sendBody(EmailMessage msg) throws IOException {
-		if (!SmtpCodes.isIntermediate(getResponseCode())) {
+		if (!SmtpReply.isIntermediate(getResponseCode())) {
 			return false;
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(commandStream);
@@ -205,15 +210,15 @@ public class SmtpClient extends MailConnection {
 	/**
 	 * @return A value of true if the command was successful
 	 */
-	public boolean sendCommand(MailPath cmd) throws IOException {
-		return SmtpCodes.isPositiveCompletion(sendRawCommand(cmd.toString()));
+	public boolean sendCommand(RoutePath cmd) throws IOException {
+		return SmtpReply.isSuccess(sendRawCommand(cmd.toString()));
 	}
 
 	/**
 	 * @return A value of true if the command was successful
 	 */
-	public boolean sendLine(MailPath rpt) throws IOException {
-		return SmtpCodes.isPositiveCompletion(sendMailCommand(rpt.toString()));
+	public boolean sendLine(RoutePath rpt) throws IOException {
+		return SmtpReply.isSuccess(sendMailCommand(rpt.toString()));
 	}
 
 	/**
@@ -233,7 +238,7 @@ public class SmtpClient extends MailConnection {
 		}
 
 		int code = sendNamedCommand(localhost);
-		boolean success = SmtpCodes.isPositiveCompletion(code);
+		boolean success = SmtpReply.isSuccess(code);
 
 		if (success)
 			parseCapabilities(); // will set values
@@ -286,7 +291,7 @@ public class SmtpClient extends MailConnection {
 	}
 
 	public boolean sendQuit() throws IOException {
-		return SmtpCodes.isPositiveCompletion(sendQuitCommand());
+		return SmtpReply.isSuccess(sendQuitCommand());
 	}
 
 	/** Sends the greeting and falls back to HELO if it is rejected */
@@ -303,11 +308,11 @@ public class SmtpClient extends MailConnection {
 
 		int val = sendNamedCommand(localhost);
 
-		if (!SmtpCodes.isPositiveCompletion(val)) {
-			return SmtpCodes.isPositiveCompletion(sendHelo(localhost));
+		if (!SmtpReply.isSuccess(val)) {
+			return SmtpReply.isSuccess(sendHelo(localhost));
 		}
 
-		boolean success = SmtpCodes.isPositiveCompletion(val);
+		boolean success = SmtpReply.isSuccess(val);
 
 		if (success)
 			replyCode = 1;
@@ -316,18 +321,18 @@ public class SmtpClient extends MailConnection {
 	}
 
 	public boolean checkDataReply() throws IOException {
-		return SmtpCodes.isPositiveCompletion(sendDataCommand());
+		return SmtpReply.isSuccess(sendDataCommand());
 	}
 
 	public String getInfoReply() throws IOException {
-		if (SmtpCodes.isPositiveCompletion(sendInfoCommand())) {
+		if (SmtpReply.isSuccess(sendInfoCommand())) {
 			return getReplyText();
 		}
 		return null;
 	}
 
 	public String queryReply(String query) throws IOException {
-		if (SmtpCodes.isPositiveCompletion(sendQuery(query))) {
+		if (SmtpReply.isSuccess(sendQuery(query))) {
 			return getReplyText();
 		}
 		return null;
@@ -344,7 +349,7 @@ public class SmtpClient extends MailConnection {
 	 */
 	public void sendViaMx(EmailMessage msg, String from, String to) throws MailException {
 		String domain = getDomain(from);
-		List records = DnsLookup.lookup("", domain);
+		List records = DnsLookup.resolveRecords("", domain);
 		String address;
 
 		if (records.size() == 0
@@ -356,27 +361,27 @@ public class SmtpClient extends MailConnection {
 
 		if (records.size() == 0) {
 			if (System.getProperty(StringDecoder.decode(""), "").equals(StringDecoder.decode(""))) {
-				throw new ErrorCodeException(1, StringDecoder.decode("") + domain);
+				throw new MailException(1, StringDecoder.decode("") + domain);
 			}
-			throw new ErrorCodeException(2, StringDecoder.decode("") + domain);
+			throw new MailException(2, StringDecoder.decode("") + domain);
 		}
 
-		ErrorCodeException lastError = null;
+		MailException lastError = null;
 
 		for (int i = 0; i < records.size(); i++) {
 			String server = ((DnsRecord) records.get(i)).toString();
 
 			if (!server.equals("") || !System.getProperty(StringDecoder.decode(""), "").equals("")) {
-				String target = ((DnsRecord) records.get(i)).getAddress();
+				String target = ((DnsRecord) records.get(i)).getComment();
 
 				if (!System.getProperty(StringDecoder.decode(""), "").equals("") || target == null
 						|| !target.equalsIgnoreCase(StringDecoder.decode(""))) {
 					try {
 						send(server, msg, from, to);
 						return;
-					} catch (ErrorCodeException e) {
+					} catch (MailException e) {
 						// only non-fatal errors move on to the next server
-						if (e.getType() != 2) {
+						if (e.getCode() != 2) {
 							throw e;
 						}
 						lastError = e;
@@ -389,7 +394,7 @@ public class SmtpClient extends MailConnection {
 			throw lastError;
 		}
 
-		throw new ErrorCodeException(2, 0, StringDecoder.decode("") + domain + StringDecoder.decode(""));
+		throw new MailException(2, 0, StringDecoder.decode("") + domain + StringDecoder.decode(""));
 	}
 
 	/**
@@ -434,15 +439,15 @@ public class SmtpClient extends MailConnection {
 		String domain = getDomain(from);
 		String altServer = mailServer;
 
-		SmtpReply reply = new SmtpReply(mailServer, 25);
+		HostPort reply = new HostPort(mailServer, 25);
 
-		int code = reply.code;
-		mailServer = reply.text;
+		int code = reply.port;
+		mailServer = reply.host;
 
 		boolean createEvent = false;
 		boolean secure = false;
-		SmtpEvent evt = new SmtpEvent();
-		evt.text = "";
+		TransferStatus evt = new TransferStatus();
+		evt.message = "";
 		evt.type = 1;
 		int responseLoc = 1;
 
@@ -456,8 +461,8 @@ public class SmtpClient extends MailConnection {
 			} catch (IOException e) {
 				sendEnvelope(mailServer, msg, from, to, StringDecoder.decode("") + code);
 
-				ErrorCodeException error;
-				error = new ErrorCodeException(2, 1004,
+				MailException error;
+				error = new MailException(2, 1004,
 						StringDecoder.decode("") + domain + StringDecoder.decode("") + mailServer
 								+ StringDecoder.decode("") + code + StringDecoder.decode("")
 								+ e.getMessage());
@@ -468,14 +473,14 @@ public class SmtpClient extends MailConnection {
 				throw error;
 			}
 
-			if (!SmtpCodes.isPositiveCompletion(getLastCode())) {
+			if (!SmtpReply.isSuccess(getLastCode())) {
 				responseLoc = 2;
 				disconnect();
 
 				sendEnvelope(mailServer, msg, from, to, StringDecoder.decode(""));
 
-				ErrorCodeException error;
-				error = new ErrorCodeException(2, 1005,
+				MailException error;
+				error = new MailException(2, 1005,
 						StringDecoder.decode("") + domain + StringDecoder.decode("") + mailServer
 								+ StringDecoder.decode("") + code + StringDecoder.decode("") + getReplyText());
 				error.setDetail(mailServer);
@@ -495,8 +500,8 @@ public class SmtpClient extends MailConnection {
 
 					sendEnvelope(mailServer, msg, from, to, StringDecoder.decode(""));
 
-					ErrorCodeException error;
-					error = new ErrorCodeException(1, 1006, StringDecoder.decode(""));
+					MailException error;
+					error = new MailException(1, 1006, StringDecoder.decode(""));
 					error.setDetail(mailServer);
 					error.setPosition(code);
 					error.setText(getReplyText());
@@ -508,19 +513,19 @@ public class SmtpClient extends MailConnection {
 				boolean startTlsOffered = (replyCode & 4) == 4;
 
 				if (startTlsOffered && retry) {
-					SmtpEvent tlsEvent = new SmtpEvent();
+					TransferStatus tlsEvent = new TransferStatus();
 
 					if (!startTls(mailServer, from, to, msg.getHeaderInt() == 1, tlsEvent)) {
 						responseLoc = 6;
 
 						if (msg.getHeaderInt() == 1) {
-							sendEnvelope(mailServer, msg, from, to, tlsEvent.text);
+							sendEnvelope(mailServer, msg, from, to, tlsEvent.message);
 
-							ErrorCodeException error;
-							error = new ErrorCodeException(1, 1014, StringDecoder.decode(""), tlsEvent.error);
+							MailException error;
+							error = new MailException(1, 1014, StringDecoder.decode(""), tlsEvent.cause);
 							error.setDetail(mailServer);
 							error.setPosition(code);
-							error.setText(tlsEvent.text);
+							error.setText(tlsEvent.message);
 
 							SmtpEventLogger.getInstance().recordFailure(to, from, mailServer, tlsEvent);
 
@@ -550,8 +555,8 @@ public class SmtpClient extends MailConnection {
 						// Encryption is required but the server does not offer it
 						sendEnvelope(mailServer, msg, from, to, StringDecoder.decode(""));
 
-						ErrorCodeException error;
-						error = new ErrorCodeException(1, 1014, StringDecoder.decode(""));
+						MailException error;
+						error = new MailException(1, 1014, StringDecoder.decode(""));
 						error.setDetail(mailServer);
 						error.setPosition(code);
 						error.setText(StringDecoder.decode(""));
@@ -581,8 +586,8 @@ public class SmtpClient extends MailConnection {
 
 				sendEnvelope(mailServer, msg, from, to, StringDecoder.decode("") + errorbuffer.toString());
 
-				ErrorCodeException error;
-				error = new ErrorCodeException(1, 1007, StringDecoder.decode("") + errorbuffer.toString());
+				MailException error;
+				error = new MailException(1, 1007, StringDecoder.decode("") + errorbuffer.toString());
 				error.setDetail(mailServer);
 				error.setPosition(code);
 				error.setText(errorbuffer.toString());
@@ -615,7 +620,7 @@ public class SmtpClient extends MailConnection {
 
 				sendEnvelope(mailServer, msg, from, to, StringDecoder.decode("") + content);
 
-				ErrorCodeException error;
+				MailException error;
 				String msgSendFrom = "";
 
 				int ce = -1;
@@ -640,7 +645,7 @@ public class SmtpClient extends MailConnection {
 							StringDecoder.decode("") + to + StringDecoder.decode("") + from);
 				}
 
-				error = new ErrorCodeException(severity, ce, StringDecoder.decode("") + content);
+				error = new MailException(severity, ce, StringDecoder.decode("") + content);
 				error.setDetail(mailServer);
 				error.setPosition(code);
 				error.setText(msgSendFrom + content);
@@ -662,11 +667,11 @@ public class SmtpClient extends MailConnection {
 			disconnect();
 
 		} catch (IOException e) {
-			ErrorCodeException error = null;
-			if (e instanceof ProtocolException) {
-				error = new ErrorCodeException(2, 1013, e.getMessage());
+			MailException error = null;
+			if (e instanceof TlsIoException) {
+				error = new MailException(2, 1013, e.getMessage());
 			} else {
-				error = new ErrorCodeException(1, 1012, StringDecoder.decode("") + e.getMessage());
+				error = new MailException(1, 1012, StringDecoder.decode("") + e.getMessage());
 			}
 			error.setDetail(mailServer);
 			error.setPosition(code);
@@ -693,20 +698,20 @@ public class SmtpClient extends MailConnection {
 					setTimeout(10000);
 					connect(mailServer, port);
 				} catch (IOException e) {
-					throw new ErrorCodeException(2, 0,
+					throw new MailException(2, 0,
 							StringDecoder.decode("") + mailServer + StringDecoder.decode(""));
 				}
 
-				if (!SmtpCodes.isPositiveCompletion(getLastCode())) {
+				if (!SmtpReply.isSuccess(getLastCode())) {
 					disconnect();
-					throw new ErrorCodeException(2, getLastCode(),
+					throw new MailException(2, getLastCode(),
 							StringDecoder.decode("") + mailServer + StringDecoder.decode(""));
 				}
 
 				if (!sendEhlo()) {
 					if (!verifyHost()) {
 						disconnect();
-						throw new ErrorCodeException(1, StringDecoder.decode(""));
+						throw new MailException(1, StringDecoder.decode(""));
 					}
 					replyCode = 1;
 				} else {
@@ -908,7 +913,7 @@ public class SmtpClient extends MailConnection {
 	}
 
 	public Writer dataWriter() throws IOException {
-		if (!SmtpCodes.isIntermediate(getResponseCode())) {
+		if (!SmtpReply.isIntermediate(getResponseCode())) {
 			return null;
 		}
 

@@ -1,6 +1,6 @@
 package com.velronia.sradef.auth;
 
-import com.velronia.core.exceptions.ErrorCodeException;
+import com.velronia.errors.AppException;
 import com.velronia.perflog.PerfLog;
 import com.velronia.oauth.AuthServerParamFactory;
 import com.velronia.oauth.AuthServerParams;
@@ -37,7 +37,7 @@ public class OAuthRedirectHandler
 			OAuthUser oauthUser=OAuthManager.getInstance().getLoggedInUser(request);
 			request.getSession().setAttribute("", oauthUser);
 		}
-		catch (ErrorCodeException e)
+		catch (AppException e)
 		{
 			PerfLog.logAt(40000, this, StringDecoder.decode("") + serverUrl + StringDecoder.decode("") 
 					+ e.getMessage() ); 

@@ -343,7 +343,7 @@ public class UserManager extends AbstractSettings {
 		}
 
 		if (index >= 0) {
-			notifyListeners(request, RequestHandler.ChangeKind.DELETE, name);
+			notifyListeners(request, ChangeKind.DELETE, name);
 			users.remove(index);
 			return true;
 		} else
@@ -355,7 +355,7 @@ public class UserManager extends AbstractSettings {
 		return removeUserAndRoles(null, name);
 	}
 
-	private void notifyListeners(HttpServletRequest request, RequestHandler.ChangeKind kind, String userName) {
+	private void notifyListeners(HttpServletRequest request, ChangeKind kind, String userName) {
 		if (listeners == null)
 			return;
 
@@ -762,7 +762,7 @@ public class UserManager extends AbstractSettings {
 		user.setPassword(password);
 
 		if (request != null) {
-			notifyListeners(request, RequestHandler.ChangeKind.ADD, name);
+			notifyListeners(request, ChangeKind.ADD, name);
 		}
 		return user;
 	}
@@ -828,7 +828,7 @@ public class UserManager extends AbstractSettings {
 				} else {
 					uRec.allowedIP = EMPTY;
 				}
-				notifyListeners(request, RequestHandler.ChangeKind.UPDATE, name);
+				notifyListeners(request, ChangeKind.UPDATE, name);
 				return true;
 			}
 		}

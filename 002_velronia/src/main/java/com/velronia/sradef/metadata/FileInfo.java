@@ -1,7 +1,7 @@
 package com.velronia.sradef.metadata;
 
 import com.velronia.util.FileUtils2;
-import com.velronia.common.util.ImageInfo;
+import com.velronia.common.util.ImageHeaderReader;
 import com.velronia.perflog.PerfLog;
 
 import unnamed.StringDecoder;
@@ -164,11 +164,11 @@ public class FileInfo {
             return;
         }
         
-        ImageInfo rip = new ImageInfo();
+        ImageHeaderReader rip = new ImageHeaderReader();
         try {
             FileInputStream fi = new FileInputStream(f);
-            rip.setInput(fi);
-            if ( rip.check()) {
+            rip.read(fi);
+            if ( rip.isValid()) {
                 width = rip.getWidth();
                 height = rip.getHeight();
                 size = f.length();

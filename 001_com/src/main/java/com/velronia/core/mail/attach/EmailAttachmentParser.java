@@ -1,6 +1,6 @@
 package com.velronia.core.mail.attach;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.core.util.ByteEncoder;
 import com.velronia.util.ByteSearcher;
 import com.velronia.core.util.FileUtils;

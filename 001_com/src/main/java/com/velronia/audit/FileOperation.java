@@ -1,0 +1,4 @@
+package com.velronia.audit;
+
+public enum FileOperation {
+}

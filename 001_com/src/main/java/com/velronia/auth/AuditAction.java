@@ -1,0 +1,8 @@
+package com.velronia.auth;
+
+/**
+ * The kind of event an audit log line records.
+ */
+public enum AuditAction {
+	LOGIN, LOGOUT, CHANGE, READ
+}

@@ -1,0 +1,4 @@
+package com.velronia.common.util;
+
+public class TempFiles {
+}

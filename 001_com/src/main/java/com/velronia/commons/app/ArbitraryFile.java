@@ -1,0 +1,4 @@
+package com.velronia.commons.app;
+
+public class ArbitraryFile {
+}

@@ -1,0 +1,4 @@
+package com.velronia.core.http.mime;
+
+public class MimeException extends Exception {
+}

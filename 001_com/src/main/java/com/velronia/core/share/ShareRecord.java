@@ -1,0 +1,4 @@
+package com.velronia.core.share;
+
+public class ShareRecord {
+}

@@ -1,0 +1,4 @@
+package com.velronia.lookup;
+
+public class LicenseWriter {
+}

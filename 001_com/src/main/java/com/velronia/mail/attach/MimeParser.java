@@ -1,0 +1,4 @@
+package com.velronia.mail.attach;
+
+public class MimeParser {
+}

@@ -1,0 +1,4 @@
+package com.velronia.sradef.auth;
+
+public abstract class AbstractPage {
+}

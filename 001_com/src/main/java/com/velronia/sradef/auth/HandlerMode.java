@@ -1,0 +1,5 @@
+package com.velronia.sradef.auth;
+
+public enum HandlerMode {
+	DEFAULT
+}

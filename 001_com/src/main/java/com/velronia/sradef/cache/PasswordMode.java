@@ -1,0 +1,5 @@
+package com.velronia.sradef.cache;
+
+public enum PasswordMode {
+	DEFAULT, PLAIN, SECRET
+}

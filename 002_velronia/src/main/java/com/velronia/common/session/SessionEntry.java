@@ -1,0 +1,4 @@
+package com.velronia.common.session;
+
+public class SessionEntry {
+}

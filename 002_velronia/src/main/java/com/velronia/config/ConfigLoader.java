@@ -1,0 +1,4 @@
+package com.velronia.config;
+
+public class ConfigLoader {
+}

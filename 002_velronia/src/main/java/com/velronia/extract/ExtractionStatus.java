@@ -1,0 +1,8 @@
+package com.velronia.extract;
+
+/**
+ * Where a text extraction stands.
+ */
+public enum ExtractionStatus {
+	INITIAL
+}

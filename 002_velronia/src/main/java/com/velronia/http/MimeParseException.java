@@ -1,0 +1,4 @@
+package com.velronia.http;
+
+public class MimeParseException extends Exception {
+}

@@ -1,0 +1,8 @@
+package com.velronia.ldap;
+
+/**
+ * The kinds of directory provider that ProviderFactory hands out.
+ */
+public enum ProviderType {
+	NONE,NOOP,DEFAULT,DEFAULT_PROVIDER,DEFAULT_LDAP,LDAP,LDAP3,LDAP_DIRECTORY,DIRECTORY,DIRECTORY_V2,ACTIVE_DIRECTORY,AD,ALTERNATE,CONFIGURABLE,ALIAS_LOOKUP,UID;
+}

@@ -1,0 +1,4 @@
+package com.velronia.mail.filter;
+
+public class EmailValidator {
+}

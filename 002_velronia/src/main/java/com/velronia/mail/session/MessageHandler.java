@@ -1,0 +1,4 @@
+package com.velronia.mail.session;
+
+public interface MessageHandler {
+}

@@ -1,0 +1,4 @@
+package com.velronia.net.lookup;
+
+public class HttpHelper {
+}

@@ -1,0 +1,4 @@
+package com.velronia.sradef.support;
+
+public interface RequestValidator {
+}

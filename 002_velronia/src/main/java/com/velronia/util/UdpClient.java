@@ -1,0 +1,4 @@
+package com.velronia.util;
+
+public class UdpClient {
+}

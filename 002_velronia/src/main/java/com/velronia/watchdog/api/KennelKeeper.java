@@ -1,0 +1,4 @@
+package com.velronia.watchdog.api;
+
+public class KennelKeeper {
+}

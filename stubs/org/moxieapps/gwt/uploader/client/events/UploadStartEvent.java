@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the GWT Uploader library (org.moxieapps.gwt.uploader), which Maven Central does not serve.
+ * Only the members that the project's upload module calls, written in plain GWT on com.google.gwt.user widgets.
+ */
+package org.moxieapps.gwt.uploader.client.events;
+
+import org.moxieapps.gwt.uploader.client.File;
+
+/**
+ * Fired before a queued file is sent.
+ */
+public class UploadStartEvent {
+
+	private final File file;
+
+	public UploadStartEvent(File file) {
+		this.file = file;
+	}
+
+	public File getFile() {
+		return file;
+	}
+}
