@@ -1,9 +1,9 @@
 package com.velronia.cifs;
 
-import com.velronia.errors.AppException;
+import com.velronia.core.exceptions.AppRuntimeException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.PlatformInfo;
-import com.velronia.app.util.ProcessRunner;
+import com.velronia.util.ProcessRunner;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlConfigBase;
@@ -51,7 +51,7 @@ public class CifsMountManager extends XmlConfigBase
 	public static CifsMountManager getInstance()
 	{
 		if (instance == null)
-			throw new AppException(StringDecoder.decode("")); 
+			throw new AppRuntimeException(StringDecoder.decode("")); 
 		return instance;
 	}
 

@@ -3,7 +3,7 @@ package com.velronia.client;
 import com.velronia.http.HttpFetcher;
 import com.velronia.mail.attach.MailMessage;
 import com.velronia.util.FileUtils2;
-import com.velronia.app.util.TempFileManager;
+import com.velronia.util.TempFileManager;
 import com.velronia.core.log.Logger2;
 import com.velronia.lookup.LicenseWriter;
 import com.velronia.lookup.XmlSettings;
@@ -128,7 +128,7 @@ public class RelayClient  {
 			
 				
 				// Now write out the data to a temp file
-				File unCompressed = TempFileManager.getInstance().newTempFile();				
+				File unCompressed = TempFileManager.getInstance().createUniqueTempFile();				
 				FileUtils2.copyStream(unCompressed, size, in);
 				
 				// Create a new mail message from the uncompressed file

@@ -1,10 +1,10 @@
 package com.velronia.console;
 
 import com.velronia.callbacks.Action;
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkUtils;
-import com.velronia.common.util.TempFiles;
+import com.velronia.util.TempFileManager;
 import com.velronia.util.ThreadDump;
 import com.velronia.core.log.Logger2;
 
@@ -232,7 +232,7 @@ public class ConsoleSession implements Action {
 
 	protected void sendDump(OutputStream out) throws IOException{
 		
-		File file = TempFiles.getInstance().fileNamed(StringDecoder.decode(""));
+		File file = TempFileManager.getInstance().fileNamed(StringDecoder.decode(""));
 		FileOutputStream fos = new FileOutputStream(file);
 		sendVersion(fos);
 		fos.close();

@@ -4,7 +4,7 @@ import com.velronia.errors.AppException;
 import com.velronia.errors.ConfigException;
 import com.velronia.util.ByteUtils;
 import com.velronia.util.HashUtil;
-import com.velronia.core.util.log.Log;
+import com.velronia.core.log.Logger2;
 
 import unnamed.StringDecoder;
 
@@ -287,7 +287,7 @@ public class DeltaCodec {
 		try {
 			cb = new CircularBuffer(blockSize, tmp);
 		} catch (ConfigException ce) {
-			Log.log(1, this, ce.getMessage(), ce);
+			Logger2.log(1, this, ce.getMessage(), ce);
 			in.close();
 			return 0;
 		}
@@ -319,7 +319,7 @@ public class DeltaCodec {
 																// compute
 																// too
 																// much
-						Log.log(10000, EMPTY, StringDecoder.decode("") + patch + StringDecoder.decode("") + numBlocksToFindLimit);
+						Logger2.log(10000, EMPTY, StringDecoder.decode("") + patch + StringDecoder.decode("") + numBlocksToFindLimit);
 						break;
 					}
 				}
@@ -437,10 +437,10 @@ public class DeltaCodec {
 			}
 			return blocks.toArray(new VersionedId[blocks.size()]);
 		} catch (AppException e) {
-			Log.log(40000, this, StringDecoder.decode("") + blocksRead + StringDecoder.decode("") + count + StringDecoder.decode("") + e.getMessage(), e);
+			Logger2.log(40000, this, StringDecoder.decode("") + blocksRead + StringDecoder.decode("") + count + StringDecoder.decode("") + e.getMessage(), e);
 			return null;
 		} catch (IOException e) {
-			Log.log(40000, this, StringDecoder.decode("") + blocksRead + StringDecoder.decode("") + count + StringDecoder.decode("") + e.getMessage(), e);
+			Logger2.log(40000, this, StringDecoder.decode("") + blocksRead + StringDecoder.decode("") + count + StringDecoder.decode("") + e.getMessage(), e);
 			return null;
 		}
 	}
@@ -481,7 +481,7 @@ public class DeltaCodec {
 						return blocks.get(pos).totalLength + blocks.get(pos).matchCount;
 					}
 				} else {
-					Log.log(30000, this, StringDecoder.decode(""));
+					Logger2.log(30000, this, StringDecoder.decode(""));
 				}
 			}
 		}
@@ -587,7 +587,7 @@ public class DeltaCodec {
 		boolean hasUnmatched = hasUnmatched(list);
 		if (val == 0 && !hasUnmatched) {
 			zeroBlockMissing = true;
-			Log.log(20000, EMPTY, StringDecoder.decode("") + list.size());
+			Logger2.log(20000, EMPTY, StringDecoder.decode("") + list.size());
 		}
 		if (hasUnmatched == false)
 			return false;
@@ -617,8 +617,8 @@ public class DeltaCodec {
 					}
 					list.get(k).totalLength = off;
 					list.get(k).matchCount = bodySize;
-					if (Log.isDebugEnabled("")) {
-						Log.log(10000, EMPTY, StringDecoder.decode("") + val + StringDecoder.decode("") + blockNumberMatchedThisTime + StringDecoder.decode("") + off + StringDecoder.decode("") + bodySize);
+					if (Logger2.isDebugEnabled("")) {
+						Logger2.log(10000, EMPTY, StringDecoder.decode("") + val + StringDecoder.decode("") + blockNumberMatchedThisTime + StringDecoder.decode("") + off + StringDecoder.decode("") + bodySize);
 					}
 					cb.clear(); // Clear the list... no point creating too much
 								// data
@@ -681,7 +681,7 @@ public class DeltaCodec {
 					break;
 
 				if (len2 < 0) {
-					Log.log(30000, this, StringDecoder.decode("") + totalBytesRead + StringDecoder.decode("") + len2);
+					Logger2.log(30000, this, StringDecoder.decode("") + totalBytesRead + StringDecoder.decode("") + len2);
 				}
 				l = src.read(buffer, 0, len2);
 				if (l == -1)
@@ -757,7 +757,7 @@ public class DeltaCodec {
 				break;
 
 			if (len2 < 0) {
-				Log.log(30000, this, StringDecoder.decode("") + bytesRead + StringDecoder.decode("") + len2);
+				Logger2.log(30000, this, StringDecoder.decode("") + bytesRead + StringDecoder.decode("") + len2);
 			}
 			len = f.read(buffer, 0, len2);
 
@@ -768,7 +768,7 @@ public class DeltaCodec {
 		}
 
 		if (bytesRead != bytesToRead) {
-			Log.log(30000, this, StringDecoder.decode("") + bytesToRead + StringDecoder.decode("") + bytesRead);
+			Logger2.log(30000, this, StringDecoder.decode("") + bytesToRead + StringDecoder.decode("") + bytesRead);
 		}
 		cnt += bytesToRead;
 
@@ -847,7 +847,7 @@ public class DeltaCodec {
 
 		len = (long) blockNumber * (long) blockSize;
 		if (len < 0) {
-			Log.log(30000, this, StringDecoder.decode("") + blockNumber + StringDecoder.decode("") + blockSize);
+			Logger2.log(30000, this, StringDecoder.decode("") + blockNumber + StringDecoder.decode("") + blockSize);
 			return;
 		}
 		f.seek(len);
@@ -902,7 +902,7 @@ public class DeltaCodec {
 			long bytesToRead = readLong(patchFileIn);
 			bytesRead += bytesToRead + Integer.SIZE / 8 * 3;
 
-			Log.log(10000, EMPTY, StringDecoder.decode("") + blockNumber + StringDecoder.decode("") + l + StringDecoder.decode("") + type + StringDecoder.decode("") + bytesToRead);
+			Logger2.log(10000, EMPTY, StringDecoder.decode("") + blockNumber + StringDecoder.decode("") + l + StringDecoder.decode("") + type + StringDecoder.decode("") + bytesToRead);
 
 			if (type == TYPE_COPY) {
 				blocks++;
@@ -1020,7 +1020,7 @@ public class DeltaCodec {
 			fileTime = readLong(pin);
 			applyPatch(localBlocks, blockSize, pin, backupFileIn, bos, null);
 		} catch (AppException e) {
-			Log.log(40000, this, e.getMessage(), e);
+			Logger2.log(40000, this, e.getMessage(), e);
 		}
 		pin.close();
 		bos.close();
@@ -1048,8 +1048,8 @@ public class DeltaCodec {
 
 		ht = (patch * 100) / numBlocksToFind;
 		h = (oofieLastRead * 100) / backup.length();
-		if (Log.isDebugEnabled(this)) {
-			Log.log(10000, EMPTY, StringDecoder.decode("") + numBlocksToFind + StringDecoder.decode("") + patch + StringDecoder.decode("") + blockSize + StringDecoder.decode("") + oofieLastRead
+		if (Logger2.isDebugEnabled(this)) {
+			Logger2.log(10000, EMPTY, StringDecoder.decode("") + numBlocksToFind + StringDecoder.decode("") + patch + StringDecoder.decode("") + blockSize + StringDecoder.decode("") + oofieLastRead
 					+ StringDecoder.decode("") + ht + StringDecoder.decode("") + h);
 		}
 
@@ -1057,13 +1057,13 @@ public class DeltaCodec {
 		int mbLimit = Integer.parseInt(System.getProperty(StringDecoder.decode(""), StringDecoder.decode("")));
 		int percentLimit = Integer.parseInt(System.getProperty(StringDecoder.decode(""), StringDecoder.decode("")));
 		if (h > (percentLimit) || oofieLastRead > (1048576L * mbLimit)) {
-			Log.log(20000, this, StringDecoder.decode("") + percentLimit + StringDecoder.decode("") + mbLimit + StringDecoder.decode("") + StringDecoder.decode("") + backup.getName() + StringDecoder.decode("") + h + StringDecoder.decode("")
+			Logger2.log(20000, this, StringDecoder.decode("") + percentLimit + StringDecoder.decode("") + mbLimit + StringDecoder.decode("") + StringDecoder.decode("") + backup.getName() + StringDecoder.decode("") + h + StringDecoder.decode("")
 					+ oofieLastRead);
 
 			return false;
 		}
 		if (ht > 95 && oofieLastRead > (1048576L * mbLimit)) {
-			Log.log(20000, this, StringDecoder.decode("") + backup.getName());
+			Logger2.log(20000, this, StringDecoder.decode("") + backup.getName());
 			return false;
 		}
 		return true;
@@ -1104,7 +1104,7 @@ public class DeltaCodec {
 			digest = MessageDigest.getInstance(StringDecoder.decode(""));
 		} catch (NoSuchAlgorithmException e) {
 			// Should not happen
-			Log.log(30000, this, StringDecoder.decode(""));
+			Logger2.log(30000, this, StringDecoder.decode(""));
 			digest = null;
 		}
 		byte[] d;
@@ -1144,9 +1144,9 @@ public class DeltaCodec {
 			in.close();
 		}
 
-		if (Log.isDebugEnabled("")) {
+		if (Logger2.isDebugEnabled("")) {
 			long end = System.currentTimeMillis();
-			Log.log(10000, EMPTY, StringDecoder.decode("") + backup + StringDecoder.decode("") + (end - startTime));
+			Logger2.log(10000, EMPTY, StringDecoder.decode("") + backup + StringDecoder.decode("") + (end - startTime));
 		}
 		return blocks;
 	}
@@ -1171,7 +1171,7 @@ public class DeltaCodec {
 					else
 						idx.add(new Integer(-1));
 				}
-				Log.log(10000, EMPTY, StringDecoder.decode("") + sl2.get(k).matchedChecksum + StringDecoder.decode("") + sl2.size());
+				Logger2.log(10000, EMPTY, StringDecoder.decode("") + sl2.get(k).matchedChecksum + StringDecoder.decode("") + sl2.size());
 			} else {
 				if (sl2.get(k).matchedChecksum >= 0) {
 					idx.set(sl2.get(k).matchedChecksum, new Integer(sl2.get(k).checksum));
@@ -1182,7 +1182,7 @@ public class DeltaCodec {
 					// it
 					// was, then we have a problem
 					if (idx.get(i1) != val) {
-						Log.log(30000, this, StringDecoder.decode(""));
+						Logger2.log(30000, this, StringDecoder.decode(""));
 					}
 				}
 			}
@@ -1267,7 +1267,7 @@ public class DeltaCodec {
 						off = sl3.get(cndd).lastUse;
 						totalBytesWritten += writeBlockHeader(sFile, out, sl3.get(cndd).checksum, cndd, TYPE_INSERT, off, idxOut, k);
 					} else {
-						Log.log(30000, this, StringDecoder.decode(""));
+						Logger2.log(30000, this, StringDecoder.decode(""));
 					}
 				} else { // Copy from local
 					sFile.seek(sl3.get(cndd).totalLength - sl3.get(cndd).lastUse);

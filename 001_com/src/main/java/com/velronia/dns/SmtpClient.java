@@ -4,8 +4,7 @@ import com.velronia.errors.AppException;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
-import com.velronia.core.util.smtp.reply.ReplyParser;
-import com.velronia.core.util.smtp.reply.ReplyType;
+import com.velronia.smtp.tls.ProtocolVersion;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -683,8 +682,8 @@ public class SmtpClient {
 
         boolean checkReplyType = System.getProperty(StringDecoder.decode(""), EMPTY)
                 .equals(StringDecoder.decode(""));
-        ReplyParser reply = new ReplyParser(line);
-        if (checkReplyType && reply.isValid() && reply.getType() == ReplyType.SKIP) {
+        ProtocolVersion reply = new ProtocolVersion(line);
+        if (checkReplyType && reply.isValid() && reply.getCategory() == ProtocolLevel.TRANSIENT_FAILURE) {
             return RESULT_SKIPPED;
         }
 

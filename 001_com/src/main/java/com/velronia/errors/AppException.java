@@ -57,4 +57,22 @@ public class AppException extends Exception
  {
   return code;
  }
+
+ /**
+  * The code, under the name the callers that take it as an error code use.
+  */
+
+ public int getErrorCode ()
+ {
+  return code;
+ }
+
+ /**
+  * The code, as the exit code of a command-line tool.
+  */
+
+ public int getExitCode ()
+ {
+  return code;
+ }
 }

@@ -2,7 +2,7 @@ package com.velronia.files;
 
 import com.velronia.util.PlatformInfo;
 import com.velronia.core.log.Logger2;
-import com.velronia.core.util.ProcessRunner;
+import com.velronia.util.ProcessRunner;
 import unnamed.StringDecoder;
 
 import java.io.File;

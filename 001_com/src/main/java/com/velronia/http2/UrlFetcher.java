@@ -2,9 +2,6 @@ package com.velronia.http2;
 
 import com.velronia.callbacks.RangeListener;
 import com.velronia.errors.AppException;
-import com.velronia.core.net.http.conn.DirectConnection;
-import com.velronia.core.net.http.conn.ProxyConnection;
-import com.velronia.core.net.http.conn.UrlConnection;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.HashUtil;
 import com.velronia.core.log.Logger2;
@@ -20,6 +17,14 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.methods.GetMethod;
 
 /**
  * Utility class to fetch a URL from remote HTTP server.
@@ -51,13 +56,13 @@ public class UrlFetcher {
 	protected InputStream stream = null;
 	
 	/** The HTTP header received from the remote server. */
-	protected Header2[] headers;
+	protected Header[] headers;
 
 	/** The connection */
-	protected HttpConnection connection; 
+	protected HttpMethod connection; 
 
 	/** The session */
-	protected Session session;
+	protected HttpClient session;
 
 
 	/**
@@ -66,13 +71,13 @@ public class UrlFetcher {
 	 * @param 	timeout		The timeout in milliseconds used for the session.
 	 */
 	public UrlFetcher(int timeout) {
-		session = new Session();
+		session = new HttpClient();
 		session.setConnectionTimeout(timeout);
 		session.setTimeout(timeout);
 	}
 	
 	/** Get the underlying connection object */
-	public HttpConnection getConnection() {
+	public HttpMethod getConnection() {
 		return connection;
 	}
 	/** 
@@ -85,13 +90,13 @@ public class UrlFetcher {
 		} catch (IOException e) {
 		}
 		if (connection != null)
-			connection.close();
+			connection.releaseConnection();
 	}
 	
 	/**
 	 * Get the session object
 	 */
-	public Session getSession() {
+	public HttpClient getSession() {
 		return session;
 	}
 	
@@ -124,26 +129,26 @@ public class UrlFetcher {
 		}
 		// Create the connection
 		if (type == ConnectionType.DIRECT) {
-			connection = new DirectConnection(url);
+			connection = new GetMethod(url);
 		} else if (type == ConnectionType.PROXY) {
-			connection = new ProxyConnection(url);
+			connection = new GetMethod(url);
 		} else {
-			connection = new UrlConnection(url);
+			connection = new GetMethod(url);
 		}
-		this.connection.setDoInput(true);
+		this.connection.setDoAuthentication(true);
 		this.connection.setFollowRedirects(false);
 		onBeforeConnect();
 		try {
-			if (connection.getUri().isSet() == false) {
-				connection.getUri().setValue(url);
+			if (connection.validate() == false) {
+				connection.setURI(new URI(url, false));
 			}
 			if (referer != null && referer.length() > 0)
 				connection.setRequestHeader(StringDecoder.decode(EMPTY), referer);
 			applyProxyFromSystemProperties(); 
-			session.execute(connection);
+			session.executeMethod(connection);
 			headers = connection.getResponseHeaders();
-			if (connection.isRedirect()) {
-				final Header2 header = connection.getResponseHeader(EMPTY);
+			if (connection.getStatusCode() / 100 == 3) {
+				final Header header = connection.getResponseHeader(EMPTY);
 				if (header != null)
 				{
 					url = header.getValue();
@@ -151,7 +156,7 @@ public class UrlFetcher {
 						fetchFollowingRedirects(type, url, depth + 1, referer);
 				}
 			}
-		} catch (MimeException k) {
+		} catch (HttpException k) {
 			throw new AppException(k.getMessage(), k);
 		} catch (UnknownHostException e) {
 			throw new AppException(new StringBuilder(StringDecoder.decode(EMPTY)).append(e.getMessage()).toString(), e);
@@ -177,7 +182,7 @@ public class UrlFetcher {
 		{
 			String name, value;
 			List<String> list;
-			for (Header2 header : getHeaders()) {
+			for (Header header : getHeaders()) {
 				name  = header.getName().toLowerCase();
 				value = header.getValue();
 			    list = headers.get(name);
@@ -204,7 +209,7 @@ public class UrlFetcher {
 	
 	/** Get the input stream */
 	public InputStream getStream() throws IOException {
-		return connection.getInputStream();
+		return connection.getResponseBodyAsStream();
 	}
 	
 	/** 
@@ -213,7 +218,7 @@ public class UrlFetcher {
 	public String getLocation() {
 		if (connection == null)
 			return EMPTY;
-		final Header2 header = connection.getResponseHeader(EMPTY);
+		final Header header = connection.getResponseHeader(EMPTY);
 		if (header == null)
 			return EMPTY;
 		return header.getValue();
@@ -225,7 +230,7 @@ public class UrlFetcher {
 	public int getContentLength() {
 		if (connection == null)
 			return 0;
-		final Header2 header = connection.getResponseHeader(EMPTY);
+		final Header header = connection.getResponseHeader(EMPTY);
 		if (header == null)
 			return 0;
 		return Integer.parseInt(header.getValue());
@@ -241,7 +246,7 @@ public class UrlFetcher {
 	}
 	
 	/** Returns the array of the headers */
-	public Header2[] getHeaders() {
+	public Header[] getHeaders() {
 		return this.headers;
 	}
 	
@@ -260,7 +265,7 @@ public class UrlFetcher {
 			return;
 		session.getHostConfiguration().setProxy(host, port);
 		if (user != null && user.length() > 0) {
-			final Credentials credentials = new Credentials(user, password);
+			final UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(user, password);
 			session.getState().setProxyCredentials(null, null, credentials);
 		}
 	}
@@ -282,7 +287,7 @@ public class UrlFetcher {
 			if (status > 300) {
 				throw new AppException(new StringBuilder(StringDecoder.decode(EMPTY)).append(url).append(StringDecoder.decode(EMPTY)).append(status).toString());
 			}
-			final byte[] bytes = fetcher.connection.getResponseBytes();
+			final byte[] bytes = fetcher.connection.getResponseBody();
 			// Is it likely that we got the expected data size? Report an error if not
 			if (expectedSize > 0 && expectedSize != bytes.length) {
 				throw new AppException(new StringBuilder(StringDecoder.decode(EMPTY)).append(expectedSize).append(StringDecoder.decode(EMPTY)).append(bytes.length).append(StringDecoder.decode(EMPTY)).append(url).toString());
@@ -358,12 +363,12 @@ public class UrlFetcher {
             Logger2.log2(10000, EMPTY, new StringBuilder(EMPTY).append(location).toString());
        	    if (checkLocation) {
       	    	if (getLocation().toLowerCase().startsWith(EMPTY) || location.equalsIgnoreCase(StringDecoder.decode(EMPTY)) )
-      	    		return connection.getResponseText();
+      	    		return connection.getResponseBodyAsString();
       	    	else
       	    		return EMPTY;
        	    } else
        	    {
-       	    	return connection.getResponseText();
+       	    	return connection.getResponseBodyAsString();
        	    }
 	    } catch (Exception e) {
 	        throw new AppException(new StringBuilder(StringDecoder.decode(EMPTY)).append(url).append(StringDecoder.decode(EMPTY)).append(e.getMessage()).toString());
@@ -386,7 +391,7 @@ public class UrlFetcher {
             	return null;
             }
       	    if (connection.getResponseHeader(EMPTY) != null && connection.getResponseHeader(EMPTY).getValue().startsWith(EMPTY)) {
-      	    	return connection.getResponseBytes();
+      	    	return connection.getResponseBody();
       	    }
       	    else
       	    {
@@ -402,12 +407,12 @@ public class UrlFetcher {
 	 * @throws AppException
 	 */
 	public InputStream openStream(final String url) throws AppException {
-		final HttpConnection conn = new UrlConnection(url);
-		conn.setDoInput(true);
+		final HttpMethod conn = new GetMethod(url);
+		conn.setDoAuthentication(true);
 		try {
-			session.execute(conn);
-			return conn.getInputStream();
-		} catch (MimeException k) {
+			session.executeMethod(conn);
+			return conn.getResponseBodyAsStream();
+		} catch (HttpException k) {
 			throw new AppException(k.getMessage(), k);
 		} catch (IOException e) {
 			throw new AppException(e.getMessage(), e);
@@ -567,8 +572,8 @@ public class UrlFetcher {
 			
 			// Fetch the url again in a different way
 			fetcher2.fetchUrl(StringDecoder.decode(EMPTY)); 
-			System.out.println(new StringBuilder(StringDecoder.decode(EMPTY)).append(fetcher2.connection.getUri().getValue()).append(StringDecoder.decode(EMPTY)).append(fetcher2.connection.getStatusText()).toString());
-			final Header2[] headers = fetcher2.connection.getResponseHeaders();
+			System.out.println(new StringBuilder(StringDecoder.decode(EMPTY)).append(fetcher2.connection.getPath()).append(StringDecoder.decode(EMPTY)).append(fetcher2.connection.getStatusText()).toString());
+			final Header[] headers = fetcher2.connection.getResponseHeaders();
 			for (int i=0; i<headers.length; i++)
 				System.out.print(headers[i].toString());
 			fetcher2.close();

@@ -20,7 +20,7 @@ public class DirectoryLookupTest extends TestCase {
 			LdapService prv;
 			String theDn;
 			assertNotNull(
-					(prv = ProviderFactory.getInstance().getProvider(DirectoryService.LDAP_STET)).listBaseDns(theDn = previousDn));
+					(prv = ProviderFactory.getInstance().getProvider(ProviderType.DIRECTORY_V2)).listBaseDns(theDn = previousDn));
 			System.setProperty(StringDecoder.decode(""), StringDecoder.decode(""));
 			assertNotNull(prv.findUser(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""),
 			theDn, StringDecoder.decode("")));
@@ -29,9 +29,9 @@ public class DirectoryLookupTest extends TestCase {
 					StringDecoder.decode(""), theDn, StringDecoder.decode("")));
 			assertTrue(prv.authenticate(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""),
 					StringDecoder.decode(""), theDn, StringDecoder.decode("")));
-			LdapService openService = ProviderFactory.getInstance().getProvider(DirectoryService.LDAP_SUNOPEN);
+			LdapService openService = ProviderFactory.getInstance().getProvider(ProviderType.DIRECTORY);
 			theDn = previousDn;
-			((ConfigurableLdapService) openService).configure(StringDecoder.decode(""), StringDecoder.decode(""),
+			((LdapDirectory) openService).configure(StringDecoder.decode(""), StringDecoder.decode(""),
 					StringDecoder.decode(""));
 			DirectoryEntry de = openService.findUser(StringDecoder.decode(""), StringDecoder.decode(""),
 					StringDecoder.decode(""), theDn, StringDecoder.decode(""));
@@ -52,7 +52,7 @@ public class DirectoryLookupTest extends TestCase {
 				System.out.println(entry.getName() + StringDecoder.decode("") + entry.getDisplayName() + StringDecoder.decode("") + entry.getDn());
 			}
 			System.out.println(StringDecoder.decode(""));
-			prv = ProviderFactory.getInstance().getProvider(DirectoryService.LDAP_SUNOPEN);
+			prv = ProviderFactory.getInstance().getProvider(ProviderType.DIRECTORY);
 			String domain = StringDecoder.decode("");
 			assertNotNull((de = prv.findUser(StringDecoder.decode(""), StringDecoder.decode(""),
 					"",
@@ -64,7 +64,7 @@ public class DirectoryLookupTest extends TestCase {
 			System.out.println(de.getDisplayName() + StringDecoder.decode("") + de.getDn());
 			System.out.println(StringDecoder.decode(""));
 			final List<?> bEnt;
-			assertTrue((bEnt = (openService = ProviderFactory.getInstance().getProvider(DirectoryService.LDAP_GENERIC)).searchEntries(theDn = previousGroupDn, "", "", StringDecoder.decode(""))).size()>0);
+			assertTrue((bEnt = (openService = ProviderFactory.getInstance().getProvider(ProviderType.DEFAULT_PROVIDER)).searchEntries(theDn = previousGroupDn, "", "", StringDecoder.decode(""))).size()>0);
 
 			System.out.println(StringDecoder.decode(""));
 			System.out.println(StringDecoder.decode(""));

@@ -15,7 +15,7 @@ public class DirectoryTest extends TestCase {
 	}
 
 	public void testSearch() {
-		final LdapService provider = ProviderFactory.getInstance().getProvider( ProviderTypes.DEFAULT);
+		final LdapService provider = ProviderFactory.getInstance().getProvider( ProviderType.DEFAULT);
 		try {
 			List<DirectoryEntry> elist = provider.searchEntries(StringDecoder.decode(""), "", "", StringDecoder.decode("") );
 			assertTrue(elist.size()>0);
@@ -37,7 +37,7 @@ public class DirectoryTest extends TestCase {
 	}
 
 	public void testFindEntry() {
-		final LdapService provider = ProviderFactory.getInstance().getProvider( ProviderTypes.DEFAULT);
+		final LdapService provider = ProviderFactory.getInstance().getProvider( ProviderType.DEFAULT);
 		final DirectoryEntry entry = provider.findUser(StringDecoder.decode(""), "", StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("") );
 		assertNotNull( entry );
 		System.out.println(StringDecoder.decode("") + entry.getDisplayName());	}

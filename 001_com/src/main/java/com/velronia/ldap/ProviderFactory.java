@@ -22,6 +22,20 @@ public class ProviderFactory {
 		
 	}
 
+	/**
+	 * Returns the directory client for the given provider type; a null or NONE type, as well
+	 * as any other unhandled type, yields the no-op provider.
+	 */
+	public DirectoryClient getDirectoryClient(ProviderType providerType) {
+		if (providerType == ProviderType.ACTIVE_DIRECTORY || providerType == ProviderType.LDAP3) {
+			return new LdapDirectory3();
+		} else if (providerType == ProviderType.DEFAULT_LDAP) {
+			return new DefaultLdapDirectory();
+		} else {
+			return new NoopProvider();
+		}
+	}
+
 	public static ProviderFactory getInstance() {
 		if (instance == null) {
 			instance = new ProviderFactory();

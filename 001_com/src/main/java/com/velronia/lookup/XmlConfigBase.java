@@ -154,6 +154,18 @@ public class XmlConfigBase extends AbstractSettings {
 		return addSecretValue(parent, name, value);
 	}
 
+	public Element writeSecret(Element parent, String name, String value) {
+		return addSecretValue(parent, name, value);
+	}
+
+	/**
+	 * The decrypted value of the child element of the name, as LicenseWriter.setSecretValue
+	 * wrote it.
+	 */
+	public String readValue(Node node, String name) {
+		return getSecretValue(node, name);
+	}
+
 	/**
 	 * An element holding one entry element per setting.
 	 */

@@ -1,11 +1,10 @@
 package com.velronia.mail;
 
-import com.velronia.app.auth.KeyAuthenticator;
+import com.velronia.audit.RsaKeys;
 import com.velronia.util.FileUtils2;
 import com.velronia.app.util.TempFileManager;
 import com.velronia.util.Tokenizer;
 import com.velronia.dns.DnsResolver;
-import com.velronia.app.util.dns.codec.Base64Codec;
 import com.velronia.core.log.Logger2;
 
 import java.io.BufferedInputStream;
@@ -22,6 +21,15 @@ import java.security.PublicKey;
 import java.util.List;
 
 import javax.mail.MessagingException;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.james.jdkim.DKIMSigner;
+import org.apache.james.jdkim.DKIMVerifier;
+import org.apache.james.jdkim.api.BodyHasher;
+import org.apache.james.jdkim.api.SignatureRecord;
+import org.apache.james.jdkim.exceptions.FailException;
+import org.apache.james.jdkim.exceptions.PermFailException;
+import org.apache.james.jdkim.exceptions.TempFailException;
 
 import unnamed.StringDecoder;
 
@@ -54,14 +62,14 @@ import unnamed.StringDecoder;
 
   */
 
-public class DkimKeys extends KeyAuthenticator
+public class DkimKeys extends RsaKeys
 {
 	private String selector;
 	private String domain;
 	private PrivateKey privateKey;
 	private PublicKey publicKey;
 	private boolean normalizeLineEndings = true;
-	private List<w.u.w.z.w.L> signatures;
+	private List<SignatureRecord> signatures;
 
 	public static String describeStatus(VerifyResult result)
 	{
@@ -88,7 +96,7 @@ public class DkimKeys extends KeyAuthenticator
 
 	public boolean loadKeyFile (File aFile, String aSelector)
 	{
-		lastException = null;
+		exception = null;
 
 		InputStream input_stream = null;
 		DataInputStream data_input_stream = null;
@@ -101,7 +109,7 @@ public class DkimKeys extends KeyAuthenticator
 			int key_file_version = data_input_stream.readInt();
 			if (key_file_version != 1)
 			{
-				lastError = new StringBuilder().append(StringDecoder.decode("")).append(aFile).toString();
+				errorMessage = new StringBuilder().append(StringDecoder.decode("")).append(aFile).toString();
 				return false;
 			}
 
@@ -110,7 +118,7 @@ public class DkimKeys extends KeyAuthenticator
 			String selector = data_input_stream.readUTF();				// Selector
 			if (!selector.equalsIgnoreCase(aSelector))
 			{
-				lastError = new StringBuilder().append(StringDecoder.decode("")).append(aSelector).append(StringDecoder.decode("")).append(selector).toString();
+				errorMessage = new StringBuilder().append(StringDecoder.decode("")).append(aSelector).append(StringDecoder.decode("")).append(selector).toString();
 				return false;
 			}
 
@@ -121,7 +129,7 @@ public class DkimKeys extends KeyAuthenticator
 			int private_key_length = (int)data_input_stream.readLong();	// Length of the private key in bytes
 			if (private_key_length > 1048576L)
 			{
-				lastError = new StringBuilder().append(StringDecoder.decode("")).append(private_key_length).append(StringDecoder.decode("")).append(aFile).toString();
+				errorMessage = new StringBuilder().append(StringDecoder.decode("")).append(private_key_length).append(StringDecoder.decode("")).append(aFile).toString();
 				return false;
 			}
 
@@ -129,21 +137,21 @@ public class DkimKeys extends KeyAuthenticator
 
 			data_input_stream.read(buffer, 0, private_key_length);
 
-			this.privateKey = parsePrivateKey (buffer);
+			this.privateKey = decodePrivateKey (buffer);
 
 			int public_key_length = (int)data_input_stream.readLong();	// Length of the public key in bytes
 			buffer = new byte[public_key_length];
 
 			data_input_stream.read(buffer, 0, public_key_length);
 
-			this.publicKey = parsePublicKey (buffer);
+			this.publicKey = decodePublicKey (buffer);
 
 			return true;
 		}
 		catch (IOException ex)
 		{
-			lastError = new StringBuilder().append(StringDecoder.decode("")).append(aFile).append(StringDecoder.decode("")).append(ex.getMessage()).toString();
-			lastException = ex;
+			errorMessage = new StringBuilder().append(StringDecoder.decode("")).append(aFile).append(StringDecoder.decode("")).append(ex.getMessage()).toString();
+			exception = ex;
 		}
 		finally
 		{
@@ -195,26 +203,26 @@ public class DkimKeys extends KeyAuthenticator
 			if (!parseKeyRecord(sig))
 				return VerifyResult.NONE;
 
-			w.u.w.z.k verifier = new w.u.w.z.k();
-			w.u.w.z.w.C sink = verifier.F(header_map);
+			DKIMVerifier verifier = new DKIMVerifier();
+			BodyHasher sink = verifier.newBodyHasher(header_map);
 
 			OutputStream out = null;
 			try
 			{
 				if (sink!=null)
 				{
-					out = new SkipPrefixOutputStream(sink.F());
+					out = new SkipPrefixOutputStream(sink.getOutputStream());
 					if (normalizeLineEndings)
 					{
 						out = new CrlfOutputStream(out);
 					}
 					out.write(email_message_bytes);
-					sink.F().close();
+					sink.getOutputStream().close();
 				}
 			}
 			catch (IOException ex)
 			{
-				lastError = new StringBuilder().append(StringDecoder.decode("")).append(ex.getMessage()).toString();
+				errorMessage = new StringBuilder().append(StringDecoder.decode("")).append(ex.getMessage()).toString();
 				if (out!=null)
 				{
 					try
@@ -228,7 +236,7 @@ public class DkimKeys extends KeyAuthenticator
 				return VerifyResult.ERROR;
 			}
 
-			signatures = verifier.F(sink);
+			signatures = verifier.verify(sink);
 
 			try
 			{
@@ -243,22 +251,22 @@ public class DkimKeys extends KeyAuthenticator
 		}
 		catch (MessagingException e)
 		{
-			lastError = new StringBuilder().append(StringDecoder.decode("")).append(e.getMessage()).toString();
+			errorMessage = new StringBuilder().append(StringDecoder.decode("")).append(e.getMessage()).toString();
 			return VerifyResult.ERROR;
 		}
-		catch (w.u.w.z.g.k e)
+		catch (PermFailException e)
 		{
-			lastError = new StringBuilder().append(StringDecoder.decode("")).append(e.getMessage()).toString();
+			errorMessage = new StringBuilder().append(StringDecoder.decode("")).append(e.getMessage()).toString();
 			return VerifyResult.KEY_ERROR;
 		}
-		catch (w.u.w.z.g.A e)
+		catch (TempFailException e)
 		{
-			lastError = new StringBuilder().append(StringDecoder.decode("")).append(e.getMessage()).toString();
+			errorMessage = new StringBuilder().append(StringDecoder.decode("")).append(e.getMessage()).toString();
 			return VerifyResult.FAILED;
 		}
-		catch (w.u.w.z.g.L e)
+		catch (FailException e)
 		{
-			lastError = new StringBuilder().append(StringDecoder.decode("")).append(e.getMessage()).toString();
+			errorMessage = new StringBuilder().append(StringDecoder.decode("")).append(e.getMessage()).toString();
 			return VerifyResult.FAILED;
 		}
 
@@ -269,7 +277,7 @@ public class DkimKeys extends KeyAuthenticator
 		return selector;
 	}
 
-	public List<w.u.w.z.w.L> getSignatures()
+	public List<SignatureRecord> getSignatures()
 	{
 		return signatures;
 	}
@@ -316,7 +324,7 @@ public class DkimKeys extends KeyAuthenticator
 	}
 
 	@Override
-	protected void setKeys(PrivateKey privateKey, PublicKey publicKey)
+	protected void onKeyPairGenerated(PrivateKey privateKey, PublicKey publicKey)
 	{
 		this.publicKey = publicKey;
 		this.privateKey = privateKey;
@@ -327,7 +335,7 @@ public class DkimKeys extends KeyAuthenticator
 		File temp_private_key_file = TempFileManager.getInstance().newTempFile();
 		File temp_public_key_file = TempFileManager.getInstance().newTempFile();
 
-		if (!generateKeyFiles (temp_public_key_file, temp_private_key_file, bits))
+		if (!generateKeyPair (temp_public_key_file, temp_private_key_file, bits))
 			return false;
 
 		try
@@ -359,8 +367,8 @@ public class DkimKeys extends KeyAuthenticator
 		}
 		catch (IOException ex)
 		{
-			lastError = new StringBuilder().append(StringDecoder.decode("")).append(aOutputFile).append(StringDecoder.decode("")).append(ex.getMessage()).toString();
-			lastException = ex;
+			errorMessage = new StringBuilder().append(StringDecoder.decode("")).append(aOutputFile).append(StringDecoder.decode("")).append(ex.getMessage()).toString();
+			exception = ex;
 
 			return false;
 		}
@@ -369,14 +377,14 @@ public class DkimKeys extends KeyAuthenticator
 
 	public String exportPublicKey()
 	{
-		lastException = null;
+		exception = null;
 		if (publicKey == null)
 		{
-			lastError = "";
+			errorMessage = "";
 			return null;
 		}
 
-		String temp = Base64Codec.encodeBase64(publicKey.getEncoded());
+		String temp = Base64.encodeBase64String(publicKey.getEncoded());
 		temp = new StringBuilder().append(StringDecoder.decode("")).append(FileUtils2.foldLines (temp, true)).toString();
 
 		return temp;
@@ -396,27 +404,27 @@ public class DkimKeys extends KeyAuthenticator
 	{
 		String domain_key_name = buildDomainKeyName(selector, domain);
 
-		w.u.w.z.a signer = new w.u.w.z.a(domain_key_name, privateKey);
+		DKIMSigner signer = new DKIMSigner(domain_key_name, privateKey);
 
-		w.u.w.z.w.L sig = signer.F(domain_key_name);
+		SignatureRecord sig = signer.newSignatureRecordTemplate(domain_key_name);
 		try
 		{
-			w.u.w.z.w.C sink = signer.F(sig);
+			BodyHasher sink = signer.newBodyHasher(sig);
 			HeaderMap headers = new HeaderMap(eml_bytes);
 
 			OutputStream out;
 			try
 			{
-				out = new SkipPrefixOutputStream(sink.F());
+				out = new SkipPrefixOutputStream(sink.getOutputStream());
 				if (normalizeLineEndings)
 				{
 					out = new CrlfOutputStream(out);
 				}
 
 				out.write(eml_bytes);
-				sink.F().close();
+				sink.getOutputStream().close();
 
-				String rc = signer.F(headers, sink);
+				String rc = signer.sign(headers, sink);
 				out.close();
 
 				return rc;
@@ -426,7 +434,7 @@ public class DkimKeys extends KeyAuthenticator
 				throw new MessagingException(new StringBuilder().append(StringDecoder.decode("")).append(ex.getMessage()).toString(), ex);
 			}
 		}
-		catch (w.u.w.z.g.k ex)
+		catch (PermFailException ex)
 		{
 			Logger2.log2(40000, this, new StringBuilder().append(StringDecoder.decode("")).append(ex.getMessage()).toString());
 		}

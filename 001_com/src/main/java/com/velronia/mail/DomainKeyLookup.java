@@ -11,27 +11,33 @@ import java.util.Map;
 import javax.mail.MessagingException;
 import javax.mail.internet.InternetHeaders;
 
+import org.apache.james.jdkim.api.PublicKeyRecordRetriever;
+import org.apache.james.jdkim.api.SignatureRecord;
+import org.apache.james.jdkim.exceptions.PermFailException;
+import org.apache.james.jdkim.exceptions.TempFailException;
+import org.apache.james.jdkim.tagvalue.SignatureRecordImpl;
+
 import unnamed.StringDecoder;
 
-public class DomainKeyLookup implements w.u.w.z.w.k
+public class DomainKeyLookup implements PublicKeyRecordRetriever
 {
 	private static final String DOMAINKEY_LABEL = "._domainkey.";
 
 	private Map<String,List<String>> recordsByDomain = new HashMap<String,List<String>>();
 
 	@Override
-	public List<String> F(CharSequence aNullAlgorithm, CharSequence aSelector, CharSequence aDomain) throws w.u.w.z.g.A, w.u.w.z.g.k
+	public List<String> getRecords(CharSequence aNullAlgorithm, CharSequence aSelector, CharSequence aDomain) throws TempFailException, PermFailException
 	{
 		if (StringDecoder.decode("").equals(aNullAlgorithm))
 		{
 			String domain_portion = new StringBuilder().append(aSelector).append(DOMAINKEY_LABEL).append(aDomain).toString();
 			List l = (List)recordsByDomain.get(domain_portion);
 			if (l != null && l.size() <= 0)
-				throw new w.u.w.z.g.A(StringDecoder.decode(""));
+				throw new TempFailException(StringDecoder.decode(""));
 			return l;
 		}
 		
-		throw new w.u.w.z.g.k(StringDecoder.decode(""));
+		throw new PermFailException(StringDecoder.decode(""));
 	}
 
 	public DomainKeyLookup()
@@ -69,9 +75,8 @@ public class DomainKeyLookup implements w.u.w.z.w.k
 			
 			// Parse the signature and run its checks; a malformed header throws.
 	
-			w.u.w.z.w.L signature = new app.rules.A(s);
-			com.velronia.auth.G();
-			signature.m_6();
+			SignatureRecord signature = new SignatureRecordImpl(s);
+			signature.validate();
 
 		}
 		catch (MessagingException e)

@@ -13,19 +13,21 @@ import javax.mail.MessagingException;
 import javax.mail.internet.InternetHeaders;
 import javax.mail.internet.MimeMessage;
 
+import org.apache.james.jdkim.api.Headers;
+
 import unnamed.StringDecoder;
 
 /**
  * This is just a map of the headers that can
  * be looked up by name quickly.
  */
-final class HeaderMap implements w.u.w.z.w.a 
+public final class HeaderMap implements Headers
 {
 	private Map<String, List<String>>headersByName = new HashMap<String, List<String>>();
 	private List<String> headerNames = new LinkedList<String>();
 
 	@Override
-	public List<String> F(String aName)
+	public List<String> getFields(String aName)
 	{
 		return (List<String>)headersByName.get(aName.toLowerCase());
 	}
@@ -40,7 +42,7 @@ final class HeaderMap implements w.u.w.z.w.a
 	}
 
 	@Override
-	public List<String> F()
+	public List<String> getFields()
 	{
 		return headerNames;
 	}

@@ -210,6 +210,11 @@ public class MockHttpRequest implements HttpServletRequest {
 	}
 
 	@Override
+	public Enumeration<String> getParameterNames() {
+		return this.parameters.keys();
+	}
+
+	@Override
 	public String getRemoteAddr() {
 		return this.remoteAddr;
 	}

@@ -9,6 +9,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import unnamed.StringDecoder;
+
 public class DatabaseMaintenance {
 	private void runTestQuery() {
 		Connection conn;

@@ -6,7 +6,7 @@ import com.velronia.sradef.cache.SchemaSetup;
 import com.velronia.sradef.cache.ShutdownManager;
 import com.velronia.sradef.cache.SslCertStore;
 import com.velronia.sradef.db.DerbyServerManager;
-import com.velronia.sradef.filter.RequestFilter;
+import com.velronia.wefmanager.model.RestrictedPathFilter;
 import com.velronia.sradef.template.TemplateRegistry;
 import com.velronia.sradef.metadata.PluginFile;
 import com.velronia.sradef.model.ServerSettings;
@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.Filter;
+
+import unnamed.StringDecoder;
 
 public class SradefLauncher {
 	private static final String EMPTY_STRING = "";
@@ -69,7 +71,7 @@ public class SradefLauncher {
 
 		String homeDir = ServerSettings.getInstance().resolveHomePath(true);
 		Logger2.log(10000, this, StringDecoder.decode("") + homeDir);
-		connector.setBaseDir(homeDir);
+		connector.setWebRoot(homeDir);
 
 		boolean connected = false;
 		String ip = null;
@@ -87,7 +89,7 @@ public class SradefLauncher {
 				ip = EMPTY_STRING; // Use default
 			}
 
-			connector.startServer(ip, porta, portb, portc);
+			connector.start(ip, porta, portb, portc);
 			connected = true;
 		} catch (AppException e) {
 			connected = false;
@@ -112,7 +114,7 @@ public class SradefLauncher {
 		File licenseDir = new File(StringDecoder.decode(""));
 
 		if (!dataDir.exists()) {
-			boolean success = FileInfoTool.createOperations().copyFrom(dataDir, dataTemplateDir);
+			boolean success = FileInfoTool.createOperations().copyContents(dataTemplateDir, dataDir);
 			if (!success) {
 				System.out.println(StringDecoder.decode("") + dataDir);
 			}
@@ -123,7 +125,7 @@ public class SradefLauncher {
 		}
 
 		if (!licenseTemplateDir.exists()) {
-			boolean success = FileInfoTool.createOperations().copyFrom(licenseTemplateDir, licenseDir);
+			boolean success = FileInfoTool.createOperations().copyContents(licenseDir, licenseTemplateDir);
 			if (!success) {
 				System.out.println(StringDecoder.decode("") + licenseTemplateDir);
 			}
@@ -349,7 +351,7 @@ public class SradefLauncher {
 
 			@Override
 			public Filter getFilter() {
-				return new RequestFilter();
+				return new RestrictedPathFilter();
 			}
 
 			@Override

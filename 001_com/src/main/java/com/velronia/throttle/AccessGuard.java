@@ -5,7 +5,7 @@ import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkUtils;
 import com.velronia.util.PatternList;
-import com.velronia.server.util.TempFiles;
+import com.velronia.util.TempFileManager;
 import com.velronia.dns.DnsResolver;
 import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlSettings;
@@ -57,7 +57,7 @@ public class AccessGuard {
 		String key = StringDecoder.decode("");
 		try {
 			// Use the file in the temp directory if it is no older than five hours
-			File file = new File(TempFiles.getInstance().getTempDir(), StringDecoder.decode(""));
+			File file = new File(TempFileManager.getInstance().getTempDir(), StringDecoder.decode(""));
 			String s = null;
 			if (file.exists() && (file.length() > 0) 
 													&& (file.lastModified() + (1000 * 60 * 60 * 5)) > System.currentTimeMillis()) {

@@ -1,6 +1,6 @@
 package com.velronia.transfer2;
 
-import com.velronia.exceptions.ConfigException;
+import com.velronia.errors.ConfigException;
 
 import org.junit.Assert;
 import org.junit.Test;

@@ -1,7 +1,7 @@
 package com.velronia.transfer2;
 
 import com.velronia.delta.DeltaCodec;
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;

@@ -1,6 +1,6 @@
 package com.velronia.transfer2;
 
-import com.velronia.core.config.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.core.log.Logger2;
 
 import java.io.ByteArrayOutputStream;

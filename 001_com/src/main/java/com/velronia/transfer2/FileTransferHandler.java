@@ -2,9 +2,9 @@ package com.velronia.transfer2;
 
 import com.velronia.console.ConnectionHandler;
 import com.velronia.delta.DeltaCodec;
-import com.velronia.exception.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.ByteUtils;
-import com.velronia.util.FileUtils;
+import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;
 
@@ -109,7 +109,7 @@ public class FileTransferHandler extends ConnectionHandler
 			}
 			
 		    GZIPOutputStream gout = new GZIPOutputStream(bos);
-		    FileUtils.copy (in, gout);
+		    FileUtils2.copyStream (in, gout);
 		    gout.finish ();			// Not closing the gout directly as we do not want the stream to close
 		    bos.flush ();
 		} 
@@ -123,7 +123,7 @@ public class FileTransferHandler extends ConnectionHandler
 	public FileTransferHandler(Socket socket) 
 	{
 		super(socket);
-		headerLength = 6;
+		maxLength = 6;
 	}
 		
 	private void handleUpload (BufferedInputStream bis, BufferedOutputStream bos) 
@@ -187,20 +187,20 @@ public class FileTransferHandler extends ConnectionHandler
 		    }
 		    catch (SocketTimeoutException ste)
 		    {
-				Logger2.log(30000, this, StringDecoder.decode("") + countError + StringDecoder.decode("") + FileUtils.formatSize(countRead));
+				Logger2.log(30000, this, StringDecoder.decode("") + countError + StringDecoder.decode("") + FileUtils2.formatSize(countRead));
 		    }
 			out.close();
 	
 	    	// Ensure that the same number of bytes were written out as claimed by the client
 	    	if (f.length () != length)
 	    	{
-				Logger2.log(30000, this, StringDecoder.decode("") + FileUtils.formatSize(length) + StringDecoder.decode("") + FileUtils.formatSize(f.length()));
+				Logger2.log(30000, this, StringDecoder.decode("") + FileUtils2.formatSize(length) + StringDecoder.decode("") + FileUtils2.formatSize(f.length()));
 	    	}
 	    	else
 	    	{
 	    		f.setLastModified(fileLastModified);
 	    	}
-			System.out.println (new StringBuilder (StringDecoder.decode("")).append(f.getAbsolutePath()).append(StringDecoder.decode("")).append(FileUtils.formatSize(f.length())).toString());
+			System.out.println (new StringBuilder (StringDecoder.decode("")).append(f.getAbsolutePath()).append(StringDecoder.decode("")).append(FileUtils2.formatSize(f.length())).toString());
 			bos.write(EMPTY_TEXT.getBytes());
 		} 
 		catch (AppException | IOException e) 

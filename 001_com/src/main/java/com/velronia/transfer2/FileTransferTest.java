@@ -2,7 +2,7 @@ package com.velronia.transfer2;
 
 import com.velronia.util.FileUtils2;
 import com.velronia.util.HashUtil;
-import com.velronia.core.util.TempFileManager;
+import com.velronia.util.TempFileManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -1,8 +1,8 @@
 package com.velronia.transfer2;
 
-import com.velronia.exception.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.ByteUtils;
-import com.velronia.util.FileUtils;
+import com.velronia.util.FileUtils2;
 
 import java.util.Arrays;
 
@@ -66,7 +66,7 @@ public class Packet
     public byte[] wrapPayload (byte[] dataToSend)
     {
     	byte[] b = toBytes ();
-    	return FileUtils.concat (b, dataToSend);
+    	return FileUtils2.concat (b, dataToSend);
     }
     
     public byte[] getPayload ()

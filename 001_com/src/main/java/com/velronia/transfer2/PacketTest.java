@@ -7,7 +7,7 @@ import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.velronia.exception.ConfigException;
+import com.velronia.errors.ConfigException;
 
 import unnamed.StringDecoder;
 

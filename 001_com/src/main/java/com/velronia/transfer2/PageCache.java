@@ -1,7 +1,7 @@
 package com.velronia.transfer2;
 
 import com.velronia.util.FileUtils2;
-import com.velronia.core.util.TempFileManager;
+import com.velronia.util.TempFileManager;
 import com.velronia.core.log.Logger2;
 import unnamed.StringDecoder;
 

@@ -1,7 +1,6 @@
 package com.velronia.transfer2;
 
-import com.velronia.core.error.ConfigException;
-import com.velronia.core.net.HandlerFactory;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.ByteUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.HashUtil;
@@ -368,7 +367,7 @@ public class PageTransferHandler implements UdpHandler
 	}
 
 	@Override
-	public HandlerFactory createResponse()
+	public SocketHandlerFactory createResponse()
 	{
 		return new SocketHandlerFactory();
 	}

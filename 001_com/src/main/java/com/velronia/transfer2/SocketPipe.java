@@ -1,6 +1,6 @@
 package com.velronia.transfer2;
 
-import com.velronia.util.FileUtils;
+import com.velronia.util.FileUtils2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -29,7 +29,7 @@ public class SocketPipe
         		bufferSize = socket.getSendBufferSize();
         		System.out.println (new StringBuilder(StringDecoder.decode("")).append(bufferSize).toString ());
             }
-        	System.out.println (new StringBuilder(StringDecoder.decode("")).append(FileUtils.formatBytes(f.length())).toString ());
+        	System.out.println (new StringBuilder(StringDecoder.decode("")).append(FileUtils2.formatBytes(f.length())).toString ());
             FileInputStream fis = new FileInputStream (f);
             BufferedInputStream bis = new BufferedInputStream(fis);
         	BufferedOutputStream bos = new BufferedOutputStream(socket.getOutputStream());

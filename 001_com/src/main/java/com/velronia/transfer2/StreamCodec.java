@@ -1,6 +1,6 @@
 package com.velronia.transfer2;
 
-import com.velronia.exception.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.HashUtil;
 import com.velronia.core.log.Logger2;
@@ -18,7 +18,7 @@ public class StreamCodec
 	{
 		try 
 		{
-			return FileEncryptor2.decrypt(b, StreamCodec.EMPTY_KEY);			
+			return FileEncryptor2.decryptBytes(b, StreamCodec.EMPTY_KEY);			
 		} 
 		catch (AppException e) 
 		{
@@ -30,7 +30,7 @@ public class StreamCodec
 	InputStream encryptStream(InputStream in)
 	{
 		final FileEncryptor2 m = new FileEncryptor2 (true);
-		return m.encryptStream(in, StreamCodec.EMPTY_KEY);
+		return m.wrapEncryptingInput(in, StreamCodec.EMPTY_KEY);
 	}
 
 	byte[] compressBytes (byte[] b) 
@@ -41,14 +41,14 @@ public class StreamCodec
 	OutputStream decryptOutputStream(OutputStream out) 
 	{
 		final FileEncryptor2 m = new FileEncryptor2 (true);
-		return m.decryptStream(out, StreamCodec.EMPTY_KEY);
+		return m.wrapDecryptingOutput(out, StreamCodec.EMPTY_KEY);
 	}
 	
 	byte[] encryptBytes(byte[] b) 
 	{
 		try 
 		{
-			return FileEncryptor2.encrypt(b, StreamCodec.EMPTY_KEY);			
+			return FileEncryptor2.encryptBytes(b, StreamCodec.EMPTY_KEY);			
 		} 
 		catch (AppException e) 
 		{
@@ -60,12 +60,12 @@ public class StreamCodec
 	InputStream decryptStream(InputStream in)
 	{
 		final FileEncryptor2 m = new FileEncryptor2 (true);
-		return m.decryptStream(in, StreamCodec.EMPTY_KEY);
+		return m.wrapDecryptingInput(in, StreamCodec.EMPTY_KEY);
 	}
 
 	OutputStream encryptOutputStream(OutputStream out) 
 	{
 		final FileEncryptor2 m = new FileEncryptor2 (true);
-		return m.encryptStream(out, StreamCodec.EMPTY_KEY);
+		return m.wrapEncryptingOutput(out, StreamCodec.EMPTY_KEY);
 	}
 }

@@ -1,8 +1,7 @@
 package com.velronia.transfer2;
 
-import com.velronia.net.SocketHandlerFactory;
 import com.velronia.util.ByteUtils;
-import com.velronia.util.FileUtils;
+import com.velronia.util.FileUtils2;
 import com.velronia.util.SocketClient;
 
 import java.io.IOException;
@@ -30,7 +29,7 @@ public class TimeServerTest {
 			@Override
 			public SocketHandlerFactory createResponse() 
 			{
-				return new TransferHandlerFactory ();
+				return new SocketHandlerFactory ();
 			}
 
 			@Override
@@ -71,10 +70,10 @@ public class TimeServerTest {
 			e.printStackTrace();
 		}
 
-		FileUtils.sleep(2000);
+		FileUtils2.sleep(2000);
 		se.close ();
 		System.out.println (StringDecoder.decode(""));
-		FileUtils.sleep (2000);
+		FileUtils2.sleep (2000);
 	}
 
 	@Before

@@ -1,6 +1,6 @@
 package com.velronia.transfer2;
 
-import com.velronia.exception.AppException;
+import com.velronia.errors.AppException;
 
 public class TransferException extends AppException
 {

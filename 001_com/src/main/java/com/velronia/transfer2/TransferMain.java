@@ -1,6 +1,7 @@
 package com.velronia.transfer2;
 
-import com.velronia.util.FileManager;
+import com.velronia.transfer.FileTransferClient;
+import com.velronia.util.TempFileManager;
 import com.velronia.util.FileUtils2;
 
 import java.io.File;
@@ -107,8 +108,8 @@ public class TransferMain {
 
 	private static void runTransfer( int port, String server, String file, int maxPages, int toSend, boolean test ) {
 		
-		TransferClient t = new TransferClient( server, port );
-		t.setPageLimits(maxPages, toSend);
+		FileTransferClient t = new FileTransferClient( server, port );
+		t.setPacing(maxPages, toSend);
 		
 		try {
 			if ( file == null ) {
@@ -119,7 +120,7 @@ public class TransferMain {
 				if ( f.exists() ) {
 					
 					long start = System.currentTimeMillis();
-					t.sendFile(new ProgressTracker(true), f, 1, 1L);
+					t.resumeDownload(new com.velronia.transfer.ProgressTracker(true), f, 1, 1L);
 					System.out.println( unnamed.L.m("") + (System.currentTimeMillis() - start) + unnamed.L.m("") );
 					
 
@@ -128,9 +129,9 @@ public class TransferMain {
 			
 			} else {
 
-				File f = FileManager.getInstance().getFile( unnamed.L.m("") );
+				File f = TempFileManager.getInstance().createTempFileNamed( unnamed.L.m("") );
 				long start = System.currentTimeMillis();
-				t.receiveFile( new ProgressTracker(true), f, unnamed.L.m(""), unnamed.L.m(""), unnamed.L.m("") );
+				t.download( new com.velronia.transfer.ProgressTracker(true), f, unnamed.L.m(""), unnamed.L.m(""), unnamed.L.m("") );
 				System.out.println( unnamed.L.m("") + (System.currentTimeMillis() - start) + unnamed.L.m("") + f );
 
 			}	// end else
@@ -169,7 +170,7 @@ public class TransferMain {
 					System.out.println( unnamed.L.m("") + ((acceptor.verbose) ? unnamed.L.m("") : unnamed.L.m("") ) );
 					
 				} else if ( cmd.equals( unnamed.L.m("") ) ) {
-					File f = FileManager.getInstance().newFile( unnamed.L.m(""), true );
+					File f = TempFileManager.getInstance().createTempFile( unnamed.L.m(""), true );
 					acceptor.saveEntryToFile(f, (short) 0 );
 					System.out.println( unnamed.L.m("") + f.getAbsolutePath() );
 				

@@ -54,7 +54,7 @@ public class UdpEndpoint {
 		
 		if( send ){
 			sender = new ProtocolDescriptor(handler.createResponse());
-			sender.startSending( port );
+			sender.startOnPort( port );
 		}
 		
 		socket = new DatagramSocket( port );

@@ -1,6 +1,6 @@
 package com.velronia.transfer2;
 
-import com.velronia.net.SocketHandlerFactory;
+import com.velronia.callbacks.SocketHandlerFactory;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -25,7 +25,7 @@ public class ByteEncoder {
 	public static void writeEncodedFile(File file, File encoded){
 		
 		byte[] bytes = readBytes(file);
-		byte[] obfuscated=  com.velronia.common.util.security.crypto.Encryptor.obfuscate(bytes);
+		byte[] obfuscated=  com.velronia.core.util.io.codec.Codec.convert(bytes);
 		FileUtils2.writeBytes(encoded, obfuscated);
 	}
 	
@@ -43,7 +43,7 @@ public class ByteEncoder {
 	public static void writeFileEncoded(File file,  File encoded){
 		
 		byte[] bytes = readBytes(file);
-		byte[] obfuscated=  com.velronia.common.util.security.crypto.Encryptor.encrypt(bytes, true );
+		byte[] obfuscated=  com.velronia.core.util.io.codec.Codec.encode(bytes, true );
 		FileUtils2.writeBytes(encoded, obfuscated);
 	}
 	
@@ -236,7 +236,7 @@ public class ByteEncoder {
 			
 			in.read(b, extra, read);
 			
-			byte[] enc =  com.velronia.common.util.security.crypto.Encryptor.encrypt(b, true );
+			byte[] enc =  com.velronia.core.util.io.codec.Codec.encode(b, true );
 			
 			File newName = new File(new StringBuilder(String.valueOf(output.getAbsolutePath())).append(unnamed.L.m("")).append(h).toString());
 			FileUtils2.writeBytes(newName, enc);

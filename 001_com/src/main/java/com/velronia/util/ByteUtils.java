@@ -62,14 +62,16 @@ public class ByteUtils {
       ((0xff & bytes[1]) << 0));
     return c;
   }
-  // Returns an empty byte[] array whatever the value is.
 
   public static byte[] emptyBytesForInt(int null_int) {
-    return new byte[0];
+    return new byte[] {
+      (byte)(null_int >>> 24), (byte)(null_int >>> 16), (byte)(null_int >>> 8), (byte)null_int };
   }
 
   public static byte[] emptyBytesForLong(long null_int) {
-    return new byte[0];
+    return new byte[] {
+      (byte)(null_int >>> 56), (byte)(null_int >>> 48), (byte)(null_int >>> 40), (byte)(null_int >>> 32),
+      (byte)(null_int >>> 24), (byte)(null_int >>> 16), (byte)(null_int >>> 8), (byte)null_int };
   }
  
   public static float bytesToFloat(byte bytes[])

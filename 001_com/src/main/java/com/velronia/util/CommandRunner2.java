@@ -68,12 +68,12 @@ public class CommandRunner2 {
 			return 0;
 		}
 
-		ProcessRunner2 pr = new ProcessRunner2();
+		ProcessRunner pr = new ProcessRunner();
 
 		String finalCmd = homeDir.getAbsolutePath() + (discart ? StringDecoder.m("")	: EMPTY) + StringDecoder.m("") + cmd;
 
-		Tokenizer2 t = new Tokenizer2(finalCmd, StringDecoder.m(""));
-		String [] toks = t.tokenize(true);
+		Tokenizer t = new Tokenizer(finalCmd, StringDecoder.m(""));
+		String [] toks = t.getTokens();
 
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		ByteArrayOutputStream es = new ByteArrayOutputStream();

@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.core.http.header.HeaderEntry;
+import com.velronia.http.KeyValue;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,11 +38,11 @@ public class ConfigFileTest extends TestCase {
 			parser = new HtmlParser(body);
 
 			List headers = new ArrayList();
-			headers.add(new HeaderEntry(StringDecoder.decode(""), ""));
-			headers.add(new HeaderEntry(StringDecoder.decode(""), ""));
+			headers.add(new KeyValue(StringDecoder.decode(""), ""));
+			headers.add(new KeyValue(StringDecoder.decode(""), ""));
 			parser.fillFromComments(headers);
-			assertEquals(StringDecoder.decode(""), ((HeaderEntry) headers.get(0)).getValue());
-			assertEquals(StringDecoder.decode(""), ((HeaderEntry) headers.get(1)).getValue());
+			assertEquals(StringDecoder.decode(""), ((KeyValue) headers.get(0)).getValue());
+			assertEquals(StringDecoder.decode(""), ((KeyValue) headers.get(1)).getValue());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

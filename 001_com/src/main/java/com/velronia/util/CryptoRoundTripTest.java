@@ -10,7 +10,7 @@ public class CryptoRoundTripTest extends TestCase {
 
       String expected = FileUtils2.generateString(50);
 
-      FileUtils2.process(CryptoService.getInstance().getAlgorithm((String)null), expected.getBytes());
+      FileUtils2.writeFile(TempFileManager.getInstance().createTempFileNamed((String)null), expected.getBytes());
    }
 
    @Override
@@ -22,7 +22,7 @@ public class CryptoRoundTripTest extends TestCase {
    protected void setUp() throws Exception {
       super.setUp();
       System.setProperty(StringDecoder.decode(""), StringDecoder.decode(""));
-      CryptoService.getInstance().configure(StringDecoder.decode(""), -1);
-      CryptoService.getInstance().scheduleCleanup(300000L);
+      TempFileManager.getInstance().initialize(StringDecoder.decode(""), -1);
+      TempFileManager.getInstance().deleteOldFilesAsync(300000L);
    }
 }

@@ -463,7 +463,7 @@ public class FileEncryptor2 {
      */
     public String decryptFileToString(File inputFile, String password) throws AppException 
     {
-    	File tempFile = AppContext.getInstance().newTempFile();
+    	File tempFile = TempFileManager.getInstance().newTempFile();
     	
     	boolean okay = FileInfoTool.createOperations().copyFile(inputFile, tempFile);
     	if ( okay == false ) throw new AppException(StringDecoder.decode(""));
@@ -540,7 +540,7 @@ public class FileEncryptor2 {
      */
     private int processFileInPlace(File file, String password, boolean encrypt) 
     {
-    	File 	tempFile 		= AppContext.getInstance().newTempFile();
+    	File 	tempFile 		= TempFileManager.getInstance().newTempFile();
     	String 	preposition 	= encrypt ? StringDecoder.decode("") : StringDecoder.decode("");
     	
     	try 
@@ -554,7 +554,7 @@ public class FileEncryptor2 {
 
 			if ( success )  
 			{
-			    success = FileInfoTool.createOperations().moveFile(tempFile, file);
+			    success = FileInfoTool.createOperations().move(tempFile, file);
 			    
 			    if ( success == true )
 			    {
@@ -1181,7 +1181,7 @@ public class FileEncryptor2 {
 			
 			if ( dstFilename == null || dstFilename.isEmpty() )
 			{
-				f  = AppContext.getInstance().newTempFile();
+				f  = TempFileManager.getInstance().newTempFile();
 				dstFilename = f.getAbsolutePath();
 			}
 			

@@ -1,5 +1,6 @@
 package com.velronia.util;
 
+import unnamed.StringDecoder;
 import com.velronia.core.log.Logger2;
 
 import java.io.BufferedInputStream;
@@ -238,7 +239,7 @@ public class FileEncryptor3 {
     public static boolean writeNewKeyFile( File keyFile ) {
         try {
             SecretKey key = KeyGenerator.getInstance( ALGORITHM ).generateKey();
-            return FileUtils.writeBytes( keyFile, key.getEncoded() );
+            return FileUtils2.writeBytes( keyFile, key.getEncoded() );
         } catch (NoSuchAlgorithmException e) {
             Logger2.log(40000, "", StringDecoder.decode("") );
         }
@@ -253,7 +254,7 @@ public class FileEncryptor3 {
             System.err.println( StringDecoder.decode("") + infile + StringDecoder.decode("") );
         } else {
             try {
-                byte[] keyBytes = FileUtils.readFileBytes(key);
+                byte[] keyBytes = FileUtils2.readFileBytes(key);
                 processFile( in, new File( outfile ), keyBytes, encrypt );
 
             }  catch (IOException e) {

@@ -29,8 +29,8 @@ public class FileUtilsTest extends TestCase {
 		archiver.setUseRelativePaths(false);
 		archiver.addDirectoryMatching(StringDecoder.decode(""), StringDecoder.decode(""));
 		archiver.finish();
-		actual = FileUtil.readText(unusedName);
-		expected = FileUtil.readText(unusedPath);
+		actual = FileUtils2.readText(unusedName);
+		expected = FileUtils2.readText(unusedPath);
 	}
 	
 	public void testResolvePath() throws AppException {
@@ -55,7 +55,7 @@ public class FileUtilsTest extends TestCase {
 		
 		File dbFile = new File(StringDecoder.decode(""), StringDecoder.decode(""));
 		
-		File xzip = TempFileHelper.getInstance().newTempFile();
+		File xzip = TempFileManager.getInstance().newTempFile();
 
 		try {
 			ZipArchiver.zipFile(dbFile, xzip);
@@ -144,7 +144,7 @@ public class FileUtilsTest extends TestCase {
 		File f = new File(StringDecoder.decode(""), StringDecoder.decode(""));		
 		
 		try {
-			FileUtil.copy(new File(unusedName), f);
+			FileUtils2.copy(new File(unusedName), f);
 		} catch ( IOException e) {
 			fail ( StringDecoder.decode(""));
 		}
@@ -152,7 +152,7 @@ public class FileUtilsTest extends TestCase {
 		try {
 			hfu.replaceInFile(f, StringDecoder.decode(""), StringDecoder.decode(""));
 			
-			String str = FileUtil.readFile(f);
+			String str = FileUtils2.readFile(f);
 			assertEquals( expected, str );
 						
 			f.delete();
@@ -171,10 +171,10 @@ public class FileUtilsTest extends TestCase {
 		Properties appenv = new Properties();
 		
 		try {
-			String str = FileUtil.readFile(f);			
+			String str = FileUtils2.readFile(f);			
 			appenv.load( new FileInputStream( new File(StringDecoder.decode(""), StringDecoder.decode("")) ));
 			hfu.replaceHtmlAttributes(f, appenv);
-			String newContent = FileUtil.readFile(f);
+			String newContent = FileUtils2.readFile(f);
 			assertEquals( str, newContent);
 			
 		} catch ( FileNotFoundException e) {
@@ -202,11 +202,11 @@ public class FileUtilsTest extends TestCase {
 			f.delete();
 
 			try {
-				FileUtil.copy(in, f);
+				FileUtils2.copy(in, f);
 				hfu.replaceHtmlAttributes(f, appenv);
 				
-				String exactnext = FileUtil.readFile(f);
-				String exactex = FileUtil.readFile(exp);
+				String exactnext = FileUtils2.readFile(f);
+				String exactex = FileUtils2.readFile(exp);
 								
 				assertEquals( exactex, exactnext );			
 			} catch ( IOException e) {

@@ -11,7 +11,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
-import org.jsoup.safety.Whitelist;
+import org.jsoup.safety.Safelist;
 import org.jsoup.select.Elements;
 
 /** Wraps a parsed Jsoup document.
@@ -227,7 +227,7 @@ public class HtmlDocument {
         try {
             String value = document.body().html();
             
-            value = Jsoup.clean( value, Whitelist.basicWithImages());
+            value = Jsoup.clean( value, Safelist.basicWithImages());
             
             if( sanitized ){
                 value = FileUtils2.replace(value, "", unnamed.L.m(""));

@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.core.model.header.HeaderEntry;
+import com.velronia.http.KeyValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,13 +103,13 @@ public class HtmlParser{
 	 * Iterates through comments and fills in the value in the provided List of HeaderEntry objects 
 	 * @param headers the List of HeaderEntry objects
 	 */
-	public void fillFromComments(List<HeaderEntry> headers) {
+	public void fillFromComments(List<KeyValue> headers) {
 		
         List<String> aList=getComments();
         for(String comments: aList){
-        	String [] lines=CommonUtils.splitLines(comments);
+        	String [] lines=FileUtils2.splitLines(comments);
         	for(String l: lines){
-        		for(HeaderEntry entry: headers){
+        		for(KeyValue entry: headers){
         			if(l.toLowerCase().startsWith(entry.getKey())){
         				String value=l.substring(entry.getKey().length());
         				entry.setValue(value.trim());

@@ -20,11 +20,11 @@ public class LengthPrefixedIo {
 	}
 
 	public static void writeInt(OutputStream out, int value) throws IOException {
-		out.write(ByteConverter.toBytes(value));
+		out.write(ByteUtils.emptyBytesForInt(value));
 	}
 
 	public static void writeLong(OutputStream out, long value) throws IOException {
-		out.write(ByteConverter.toBytes(value));
+		out.write(ByteUtils.emptyBytesForLong(value));
 	}
 
 	public static String readString(InputStream in) throws IOException, AppException {

@@ -1,5 +1,6 @@
 package com.velronia.util;
 
+import unnamed.StringDecoder;
 import com.velronia.core.log.Logger2;
 
 import java.io.IOException;
@@ -39,12 +40,12 @@ public abstract class LinesProperties extends FileBackedList {
         
         for( Iterator it = items.iterator(); it.hasNext(); ) {
             String str = (String) it.next();
-            b.append(str).append(FileUtils.LINE_SEPARATOR);
+            b.append(str).append(FileUtils2.LINE_SEPARATOR);
         }
         
         InputStream is;
         try {
-            is = FileUtils.toInputStream( b.toString() );
+            is = FileUtils2.toInputStream( b.toString() );
             properties.load(is);
         }  catch (IOException e) {
             Logger2.log(40000, this, StringDecoder.decode("") + getFile());

@@ -1,5 +1,6 @@
 package com.velronia.util;
 
+import unnamed.StringDecoder;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 

@@ -1,8 +1,8 @@
 package com.velronia.util;
 
-import com.velronia.core.http.mime.Header2;
-import com.velronia.core.http.mime.MimeException;
-import com.velronia.core.http.mime.MimeParser;
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpParser;
 import com.velronia.core.log.Logger2;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class MimePart {
 	private String contentId;
 	private String disposition;
 	private boolean multipart;
-	private Header2[] headers = null;
+	private Header[] headers = null;
 
 	public MimePart() {
 		lines = new ArrayList<String>();
@@ -151,13 +151,13 @@ public class MimePart {
 		try {
 			if ( headers == null ) {
 				InputStream is = FileUtils2.toInputStream( raw );
-				headers = MimeParser.parse( is );
+				headers = HttpParser.parseHeaders( is );
 			}
 			contentType = getHeader("Content-Type");
 			contentLength = getHeader("Content-Length");
 			disposition = getHeader("Content-Disposition");
 			
-		} catch (MimeException e) {
+		} catch (HttpException e) {
 			Logger2.log(40000, this, StringDecoder.decode("") + e.getMessage());
 		}
 		catch ( IOException e ) {
@@ -169,7 +169,7 @@ public class MimePart {
 		if ( headers == null ) { 
 			return null;
 		}
-		for ( Header2 header:headers ) {
+		for ( Header header:headers ) {
 			if ( header.getName().equalsIgnoreCase(string)) {
 				return header.getValue();
 			}

@@ -12,16 +12,16 @@ public class PacketSenderTest extends TestCase {
 	}
 
 	public void testSend() {	
-	  	PacketSender gsp=new PacketSender();
+	  	UdpClient gsp=new UdpClient();
  
 	  	int JOB_NODE=1;
 	  	int CMD_REPLICATE=50000;
-	  	byte[] prefix=CommonUtils.concat(ByteUtils.emptyBytesForInt(JOB_NODE), ByteUtils.emptyBytesForInt(CMD_REPLICATE));
+	  	byte[] prefix=FileUtils2.concat(ByteUtils.emptyBytesForInt(JOB_NODE), ByteUtils.emptyBytesForInt(CMD_REPLICATE));
 	  	
 	  	byte [] reply=new byte[8];
 	  	
 	  	try {
-			int ret=gsp.sendBytes(InetAddress.getLoopbackAddress(), 31000, prefix, reply);
+			int ret=gsp.send(InetAddress.getLoopbackAddress(), 31000, prefix, reply);
 			System.out.println(unnamed.L.m("")+ret+unnamed.L.m("")+ByteUtils.bytesToLong(reply));
 		} catch (IOException e) {
 			e.printStackTrace();

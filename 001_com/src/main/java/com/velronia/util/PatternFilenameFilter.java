@@ -185,7 +185,7 @@ public class PatternFilenameFilter implements FilenameFilter
 
 		if (checkReadable && temp.exists() && temp.isFile()){ 
 			//When you want to read the file, this implies it is not a directory
-			if (!FileInfoTool.createOperations().isReadable(temp)){
+			if (!FileInfoTool.createOperations().canRead(temp)){
 				return false;
 			}
 		}

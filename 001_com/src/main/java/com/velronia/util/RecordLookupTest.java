@@ -16,10 +16,10 @@ public class RecordLookupTest extends TestCase {
 		
 		assertNotNull(go.fetch(StringDecoder.decode("")));
 		
-		MimePart bodyMain = go.fetch(StringDecoder.decode(""));
+		Page bodyMain = go.fetch(StringDecoder.decode(""));
 		assertNotNull(bodyMain);
-		if ( bodyMain.isValid() ){
-			assertTrue(bodyMain.isMultipart());
+		if ( bodyMain.isSuccess() ){
+			assertTrue(bodyMain.isEmbedded());
 			assertEquals(0, bodyMain.getCount());
 			assertFalse(bodyMain.isInline());
 		}
@@ -31,20 +31,20 @@ public class RecordLookupTest extends TestCase {
 		imageURL = StringDecoder.decode("");
 		imageURL = StringDecoder.decode("");
 
-		MimePart mp2 = go.fetch(StringDecoder.decode(""));
-		assertEquals(StringDecoder.decode(""), mp2.getContentId());
+		Page mp2 = go.fetch(StringDecoder.decode(""));
+		assertEquals(StringDecoder.decode(""), mp2.getDescription());
 		assertNotNull(mp2);
 		assertEquals(2, mp2.getCount());
 		
 		StringDecoder.decode("");
 		
 		String encodedVer = StringDecoder.decode("");
-		MimePart mp3 = go.fetch(encodedVer);
+		Page mp3 = go.fetch(encodedVer);
 		assertNotNull(mp3);
-		assertEquals(StringDecoder.decode(""), mp3.getFileName());
+		assertEquals(StringDecoder.decode(""), mp3.getFilename());
 		
 		String encodedVer2 = StringDecoder.decode("");
-		MimePart img = go.fetch(encodedVer2);
+		Page img = go.fetch(encodedVer2);
 		assertNotNull(img);
 	}
 

@@ -1,5 +1,6 @@
 package com.velronia.util;
 
+import unnamed.StringDecoder;
 import com.velronia.core.log.Logger2;
 
 import java.io.BufferedReader;

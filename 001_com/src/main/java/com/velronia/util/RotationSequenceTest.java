@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.sradef.auth.AttemptCategory;
+import com.velronia.sradef.auth.types.AttemptType;
 
 import junit.framework.TestCase;
 import unnamed.StringDecoder;
@@ -21,37 +21,37 @@ public class RotationSequenceTest extends TestCase {
 
 		String s = StringDecoder.decode("");
 
-		assertEquals (1, LoginThrottle.getInstance().recordAttempt(s, AttemptCategory.DEFAULT));
+		assertEquals (1, LoginThrottle.getInstance().recordAttempt(s, AttemptType.DEFAULT));
 		assertFalse  (LoginThrottle.getInstance().isBlocked(s));
 
-		assertEquals (2, LoginThrottle.getInstance().recordAttempt(s, AttemptCategory.DEFAULT));
+		assertEquals (2, LoginThrottle.getInstance().recordAttempt(s, AttemptType.DEFAULT));
 		assertFalse  (LoginThrottle.getInstance().isBlocked(s));
 
-		assertEquals (3, LoginThrottle.getInstance().recordAttempt(s, AttemptCategory.DEFAULT));
+		assertEquals (3, LoginThrottle.getInstance().recordAttempt(s, AttemptType.DEFAULT));
 		assertFalse  (LoginThrottle.getInstance().isBlocked(s));
 
-		assertEquals (4, LoginThrottle.getInstance().recordAttempt(s, AttemptCategory.DEFAULT));
+		assertEquals (4, LoginThrottle.getInstance().recordAttempt(s, AttemptType.DEFAULT));
 		assertFalse  (LoginThrottle.getInstance().isBlocked(s));
 
-		assertEquals (5, LoginThrottle.getInstance().recordAttempt(s, AttemptCategory.DEFAULT));
+		assertEquals (5, LoginThrottle.getInstance().recordAttempt(s, AttemptType.DEFAULT));
 		assertFalse  (LoginThrottle.getInstance().isBlocked(s));
 
-		assertEquals (6, LoginThrottle.getInstance().recordAttempt(s, AttemptCategory.DEFAULT));
+		assertEquals (6, LoginThrottle.getInstance().recordAttempt(s, AttemptType.DEFAULT));
 		assertFalse  (LoginThrottle.getInstance().isBlocked(s));
 
-		assertEquals (7, LoginThrottle.getInstance().recordAttempt(s, AttemptCategory.DEFAULT));
+		assertEquals (7, LoginThrottle.getInstance().recordAttempt(s, AttemptType.DEFAULT));
 		assertFalse  (LoginThrottle.getInstance().isBlocked(s));
 
-		assertEquals (8, LoginThrottle.getInstance().recordAttempt(s, AttemptCategory.DEFAULT));
+		assertEquals (8, LoginThrottle.getInstance().recordAttempt(s, AttemptType.DEFAULT));
 		assertFalse  (LoginThrottle.getInstance().isBlocked(s));
 
-		assertEquals (9, LoginThrottle.getInstance().recordAttempt(s, AttemptCategory.DEFAULT));
+		assertEquals (9, LoginThrottle.getInstance().recordAttempt(s, AttemptType.DEFAULT));
 		assertFalse  (LoginThrottle.getInstance().isBlocked(s));
 
-		assertEquals (10, LoginThrottle.getInstance().recordAttempt(s, AttemptCategory.DEFAULT));
+		assertEquals (10, LoginThrottle.getInstance().recordAttempt(s, AttemptType.DEFAULT));
 		assertFalse  (LoginThrottle.getInstance().isBlocked(s));
 
-		assertEquals (11, LoginThrottle.getInstance().recordAttempt(s, AttemptCategory.DEFAULT));
+		assertEquals (11, LoginThrottle.getInstance().recordAttempt(s, AttemptType.DEFAULT));
 		assertFalse  (LoginThrottle.getInstance().isBlocked(s));
 	}
 

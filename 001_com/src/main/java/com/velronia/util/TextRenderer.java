@@ -51,7 +51,7 @@ public class TextRenderer {
 
 
 			//Create a temporary file for the image
-			TempFileFactory  r = TempFileFactory.getInstance();			
+			TempFileManager  r = TempFileManager.getInstance();			
 			File fn = r.newTempFile();
 			ImageIO .write (bi, StringDecoder.decode(""), fn);
 
@@ -65,7 +65,7 @@ public class TextRenderer {
 				if (sb.toString().trim().isEmpty())
 					continue;
 				String line = sb.toString();
-				System.out.println(FileUtils.formatLine(line));
+				System.out.println(FileUtils2.formatLine(line));
 			}
 
 			fn.delete();

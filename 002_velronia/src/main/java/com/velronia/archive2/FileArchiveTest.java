@@ -2,6 +2,7 @@ package com.velronia.archive2;
 
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.fileops.FileInspector;
+import com.velronia.fileops.FileOperations;
 
 import java.io.File;
 import java.util.GregorianCalendar;
@@ -71,7 +72,7 @@ public class FileArchiveTest extends TestCase {
 	private void checkArchiveCycle(File fileSource, File fileCompressedTarget, File fileDestination, boolean archiveCompressed) {
 		
 		if (!fileSource.exists()) {
-			FileInspector fileInspector = FileInspector.selectImplementation();
+			FileOperations fileInspector = FileInspector.selectImplementation();
 			fileInspector.copyFile(fileCompressedTarget, fileSource);
 		}
 		

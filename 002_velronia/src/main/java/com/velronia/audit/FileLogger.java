@@ -1,7 +1,7 @@
 package com.velronia.audit;
 
 import com.velronia.core.exceptions.ServiceRuntimeException;
-import com.velronia.core.util.FileUtil;
+import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 
 import java.io.BufferedWriter;
@@ -124,7 +124,7 @@ public abstract class FileLogger {
 				buffer.append(ip_p).append(SEPARATOR);
 				buffer.append(escape(payLoad_p)).append(SEPARATOR);
 				buffer.append(escape(errorDetail_p)).append(SEPARATOR);
-				buffer.append(FileUtil.LINE_SEPARATOR);
+				buffer.append(FileUtils2.LINE_SEPARATOR);
 
 				// Write the data
 				synchronized (LOCK) {
@@ -188,7 +188,7 @@ public abstract class FileLogger {
 			return "";
 		}
 		if (str.indexOf(FileLogger.SEPARATOR) >= 0) {
-			return FileUtil.replace(str, StringDecoder.decode(""),	"" );
+			return FileUtils2.replace(str, StringDecoder.decode(""),	"" );
 		}
 		return str;
 	}
@@ -198,7 +198,7 @@ public abstract class FileLogger {
 			return "";
 		}
 		if (str.indexOf("") >= 0) {
-			return FileUtil.replace(str,"", StringDecoder.decode("") );
+			return FileUtils2.replace(str,"", StringDecoder.decode("") );
 		}
 		return str;
 	}

@@ -1,6 +1,6 @@
 package com.velronia.audit;
 
-import com.velronia.core.util.FileUtil;
+import com.velronia.util.FileUtils2;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class LogEntry {
 	}
 
 	List<String> splitFields() {
-		return FileUtil.split(line, StringDecoder.decode(""));
+		return FileUtils2.split(line, StringDecoder.decode(""));
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.velronia.audit;
 
-import com.velronia.core.util.FileUtil;
+import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkAddresses;
 import com.velronia.dns.lookup.NetmaskFormatter;
 
@@ -53,7 +53,7 @@ public class TokenSet {
 			return false;
 		}
 
-		List<String> list = FileUtil.split(tokenList_m, StringDecoder.decode(""));
+		List<String> list = FileUtils2.split(tokenList_m, StringDecoder.decode(""));
 
 		values.addAll(list);
 
@@ -93,7 +93,7 @@ public class TokenSet {
 	public String toJoinedString() {
 
 		// The set has no defined order, so the elements are sorted before joining.
-		return FileUtil.join(sortedList(), StringDecoder.decode(""));
+		return FileUtils2.join(sortedList(), StringDecoder.decode(""));
 	}
 
 	public boolean remove(String token_m) {

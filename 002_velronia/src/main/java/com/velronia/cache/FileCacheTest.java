@@ -99,7 +99,7 @@ public class FileCacheTest extends TestCase
 	{
 		// 1. Create the sample file, since this is the one we will be testing against
 		if (sampleFile.exists() == false) {
-			FileInfoTool.createOperations().copy(sourceFile, sampleFile);
+			FileInfoTool.createOperations().copyContents(sourceFile, sampleFile);
 		}
 		
 		// 2. Now, alter the timestamp of the test file

@@ -159,12 +159,12 @@ public class DeltaFile {
         }
 
         checksum.reset();
-        checksum.update(bytes, 0, position);
-        int addler = checksum.value();
+        checksum.write(bytes, 0, position);
+        int addler = checksum.size();
 
         // Write the checksum first. This is 4 bytes
         os.write(ByteCodec.intToBytes(addler));
-        signatures[j].checksum = addler;
+        signatures[j].index = addler;
 
         // Use the same bytes to compute the digest
         digest.reset();
@@ -219,7 +219,7 @@ public class DeltaFile {
 
   private BlockRecord toRecord(BlockSignature[] signatures, int index) {
     BlockRecord rec = new BlockRecord();
-    rec.index = index;
+    rec.blockIndex = index;
     rec.digest = signatures[index].digest;
     return rec;
   }
@@ -367,29 +367,29 @@ public class DeltaFile {
       if (currentValue >= 0) {
         if (sortedSignatures.get(currentValue).isMatched()) {
 
-          long bytesToCopy = sortedSignatures.get(currentValue).prefixBytes;
+          long bytesToCopy = sortedSignatures.get(currentValue).rollingSum;
 
-          bytesDumped += writeCommand(srcFile, os, sortedSignatures.get(currentValue).index, sortedSignatures.get(currentValue).index,
+          bytesDumped += writeCommand(srcFile, os, sortedSignatures.get(currentValue).blockIndex, sortedSignatures.get(currentValue).blockIndex,
               TYPE_COPY_ALT, bytesToCopy, sqlDump, requiredPosition);
 
         } else {
-          if (sortedSignatures.get(currentValue).noPrefix) {
+          if (sortedSignatures.get(currentValue).matched) {
 
-            if (sortedSignatures.get(currentValue).position >= 0) {
+            if (sortedSignatures.get(currentValue).matchState >= 0) {
               int destinationIndex = currentValue;
-              long bytesToCopy = sortedSignatures.get(currentValue).prefixBytes;
+              long bytesToCopy = sortedSignatures.get(currentValue).rollingSum;
 
-              bytesDumped += writeCommand(srcFile, os, sortedSignatures.get(currentValue).index, destinationIndex,
+              bytesDumped += writeCommand(srcFile, os, sortedSignatures.get(currentValue).blockIndex, destinationIndex,
                   TYPE_COPY_ALT, bytesToCopy, sqlDump, requiredPosition);
             } else {
               PerfLog.logAt(30000, this, StringDecoder.decode(""));
             }
           } else {
             // Move to the bytes that precede the matched block
-            srcFile.seek(sortedSignatures.get(currentValue).sourceOffset - sortedSignatures.get(currentValue).prefixBytes);
-            long bytesToCopy = sortedSignatures.get(currentValue).prefixBytes;
+            srcFile.seek(sortedSignatures.get(currentValue).fileOffset - sortedSignatures.get(currentValue).rollingSum);
+            long bytesToCopy = sortedSignatures.get(currentValue).rollingSum;
 
-            bytesDumped += writeCommand(srcFile, os, sortedSignatures.get(currentValue).index, currentValue,
+            bytesDumped += writeCommand(srcFile, os, sortedSignatures.get(currentValue).blockIndex, currentValue,
                 TYPE_COPY_ALT, bytesToCopy, sqlDump, requiredPosition);
           }
         }
@@ -497,12 +497,12 @@ public class DeltaFile {
     }
 
     for (int i = 0; i < valid.size(); i++) {
-      int pos = valid.get(i).position;
-      int index = valid.get(i).index;
-      if (valid.get(i).position < positionMap.size()) {
+      int pos = valid.get(i).matchState;
+      int index = valid.get(i).blockIndex;
+      if (valid.get(i).matchState < positionMap.size()) {
 
-        if (valid.get(i).position >= 0) {
-          positionMap.set(valid.get(i).position, valid.get(i).index);
+        if (valid.get(i).matchState >= 0) {
+          positionMap.set(valid.get(i).matchState, valid.get(i).blockIndex);
         }
 
         // Collision detected
@@ -511,15 +511,15 @@ public class DeltaFile {
         }
       } else {
         // The position lies beyond the map, so the map grows up to it
-        int increaseBy = (valid.get(i).position - positionMap.size()) + 1;
+        int increaseBy = (valid.get(i).matchState - positionMap.size()) + 1;
         for (int x = 0; x < increaseBy; x++) {
-          if (positionMap.size() == valid.get(i).position) {
-            positionMap.add(new Integer(valid.get(i).index));
+          if (positionMap.size() == valid.get(i).matchState) {
+            positionMap.add(new Integer(valid.get(i).blockIndex));
           } else {
             positionMap.add(new Integer(-1));
           }
         }
-        PerfLog.logAt(10000, EMPTY, StringDecoder.decode("") + valid.get(i).position + StringDecoder.decode("") + valid.size());
+        PerfLog.logAt(10000, EMPTY, StringDecoder.decode("") + valid.get(i).matchState + StringDecoder.decode("") + valid.size());
       }
     }
 
@@ -531,9 +531,9 @@ public class DeltaFile {
       if ((Integer) positionMap.get(i) >= 0) {
         if ((Integer) positionMap.get(i) < sortedSignatures.size()) {
 
-          if (sortedSignatures.get((Integer) positionMap.get(i)).sourceOffset >= 0) {
+          if (sortedSignatures.get((Integer) positionMap.get(i)).fileOffset >= 0) {
 
-            long val = sortedSignatures.get((Integer) positionMap.get(i)).sourceOffset
+            long val = sortedSignatures.get((Integer) positionMap.get(i)).fileOffset
                     + sortedSignatures.get((Integer) positionMap.get(i)).length;
             return val;
           }
@@ -569,11 +569,11 @@ public class DeltaFile {
         if (type == FILTER_ALL) {
           flat.add(records.get(j));
         } else if (type == FILTER_MARKED) {
-          if (records.get(j).noPrefix) {
+          if (records.get(j).matched) {
             flat.add(records.get(j));
           }
         } else if (type == FILTER_UNMARKED) {
-          if (!records.get(j).noPrefix) {
+          if (!records.get(j).matched) {
             flat.add(records.get(j));
           }
         }
@@ -617,7 +617,7 @@ public class DeltaFile {
       List<BlockRecord> records = valuesIterator.next();
       for (int j = 0; j < records.size(); j++) {
         BlockRecord blockRecord = records.get(j);
-        blockRecord.finish();
+        blockRecord.reset();
       }
     }
   }
@@ -643,7 +643,7 @@ public class DeltaFile {
     String crlf = "\r\n";
     byte[] bytes = crlf.getBytes();
     for (int index = 0; index < filtered.size(); index++) {
-      sqlCommand = StringDecoder.decode("") + filtered.get(index).index + StringDecoder.decode("") + filtered.get(index).position + StringDecoder.decode("") + filtered.get(index).prefixBytes + StringDecoder.decode("") + filtered.get(index).sourceOffset + (filtered.get(index).noPrefix ? EMPTY : StringDecoder.decode(""));
+      sqlCommand = StringDecoder.decode("") + filtered.get(index).blockIndex + StringDecoder.decode("") + filtered.get(index).matchState + StringDecoder.decode("") + filtered.get(index).rollingSum + StringDecoder.decode("") + filtered.get(index).fileOffset + (filtered.get(index).matched ? EMPTY : StringDecoder.decode(""));
       os.write(sqlCommand.getBytes());
       os.write(bytes); // Carriage return
     }
@@ -686,7 +686,7 @@ public class DeltaFile {
       byte[] digestBytes = new byte[16];
       for (int index = 0; index < blockCount; index++) {
         BlockSignature signature = new BlockSignature();
-        signature.checksum = readInt(is);
+        signature.index = readInt(is);
 
         for (int j = 0; j < digestBytes.length; j++) {
           int val = is.read();
@@ -857,7 +857,7 @@ public class DeltaFile {
 
     int matches = 0;
     Checksum checksum = new Checksum();
-    checksum.update(first, 0, chunkSize);
+    checksum.write(first, 0, chunkSize);
     long position = chunkSize - 1;
     long bytesDumped = 0;
     int percent = 0;
@@ -898,7 +898,7 @@ public class DeltaFile {
           break;
         }
         // Check the partial window left at the end of the file
-        checksum.update(window.window(), 0, window.window().length);
+        checksum.write(window.toArray(), 0, window.toArray().length);
         if (findMatch(window.size(), chunkSize, signalmap, window, checksum, position, bytesDumped)) {
           matches++;
         }
@@ -908,8 +908,8 @@ public class DeltaFile {
       byte next = (byte) b;
       position++;
       bytesRead++;
-      window.add(next);
-      checksum.roll(next);
+      window.write(next);
+      checksum.write(next);
 
       if (listener != null && lastUpdate < System.currentTimeMillis() - 5000L) {
         lastUpdate = System.currentTimeMillis();
@@ -943,7 +943,7 @@ public class DeltaFile {
    * @return true if a record was matched
    */
   private boolean findMatch(int bytesRead, int chunkSize, Map<Integer, List<BlockRecord>> signalmap, RollingHash window, Checksum checksum, long bytesRead1, long bytesDumped) {
-    int dice = checksum.value();
+    int dice = checksum.size();
 
     // Once a zero checksum had no unfilled records, later zero checksums are skipped
     if (dice == 0 && hasUnmatched) {
@@ -959,17 +959,17 @@ public class DeltaFile {
         PerfLog.logAt(20000, EMPTY, StringDecoder.decode("") + records.size());
       }
       if (b) {
-        byte[] digest = DigestUtils.digestWithDefault(window.window());
+        byte[] digest = DigestUtils.digestWithDefault(window.toArray());
         for (int i = 0; i < records.size(); i++) {
-          if (!records.get(i).noPrefix && records.get(i).prefixBytes == 0) {
+          if (!records.get(i).matched && records.get(i).rollingSum == 0) {
             if (arraysEqual(digest, records.get(i).digest)) {
 
               // Number of bytes passed over before this match was found
-              records.get(i).prefixBytes = bytesDumped;
+              records.get(i).rollingSum = bytesDumped;
               if (bytesDumped > 0) {
-                records.get(i).noPrefix = false;
+                records.get(i).matched = false;
               } else {
-                records.get(i).noPrefix = true;
+                records.get(i).matched = true;
               }
 
               int currerntPos;
@@ -980,20 +980,20 @@ public class DeltaFile {
                 currerntPos = (int) ((bytesRead1 + 1) / bytesRead) - 1;
               }
 
-              records.get(i).position = currerntPos;
+              records.get(i).matchState = currerntPos;
 
               long bat = bytesRead1 - bytesRead + 1; // Start of the window in the source file
               if (bat < 0) {
                 bat = 0;
               }
-              records.get(i).sourceOffset = bat;
+              records.get(i).fileOffset = bat;
               records.get(i).length = bytesRead;
 
               if (PerfLog.isDebugEnabled2(EMPTY)) {
-                PerfLog.logAt(10000, EMPTY, StringDecoder.decode("") + records.get(i).index + StringDecoder.decode("") + currerntPos + StringDecoder.decode("") + bat + StringDecoder.decode("") + bytesRead);
+                PerfLog.logAt(10000, EMPTY, StringDecoder.decode("") + records.get(i).blockIndex + StringDecoder.decode("") + currerntPos + StringDecoder.decode("") + bat + StringDecoder.decode("") + bytesRead);
               }
 
-              window.reset();
+              window.clear();
               return true;
             }
           }
@@ -1037,12 +1037,12 @@ public class DeltaFile {
     for (int i = 0; i < signatures.length; i++) {
 
       // Check if the key exists in the map
-      List<BlockRecord> record = signalmap.get(new Integer(signatures[i].checksum));
+      List<BlockRecord> record = signalmap.get(new Integer(signatures[i].index));
       BlockRecord rec = toRecord(signatures, i);
 
       if (record == null) {
         List<BlockRecord> records = new ArrayList<BlockRecord>(10);
-        signalmap.put(new Integer(signatures[i].checksum), records);
+        signalmap.put(new Integer(signatures[i].index), records);
         records.add(rec);
       } else {
         record.add(rec);
@@ -1142,9 +1142,9 @@ public class DeltaFile {
     return new Comparator<BlockSignature>() {
       @Override
       public int compare(BlockSignature sign0, BlockSignature sign1) {
-        if (sign0.getChecksum() == sign1.getChecksum()) {
+        if (sign0.getIndex() == sign1.getIndex()) {
           return 0;
-        } else if (sign0.getChecksum() > sign1.getChecksum()) {
+        } else if (sign0.getIndex() > sign1.getIndex()) {
           return 1;
         }
         return -1;

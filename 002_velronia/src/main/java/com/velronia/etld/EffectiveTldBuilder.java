@@ -3,7 +3,7 @@ package com.velronia.etld;
 import static unnamed.Strings.decode;
 
 import com.velronia.net.lookup.HttpHelper;
-import com.velronia.commons.util.AppSettings;
+import com.velronia.util.TempFileManager;
 
 import java.beans.XMLEncoder;
 import java.io.BufferedOutputStream;
@@ -80,7 +80,7 @@ class EffectiveTldBuilder {
 			reader.close();
 		
 			// Serialize the rule tree
-			File xmlFilePath = new File(AppSettings.getInstance().getOutputDirectory(), decode(""));
+			File xmlFilePath = new File(TempFileManager.getInstance().getTempDirectory(), decode(""));
 			FileOutputStream ostream = new FileOutputStream(xmlFilePath);
 			XMLEncoder encoder = new XMLEncoder( new BufferedOutputStream( ostream ) );
 			encoder.writeObject(rules); // Serialize

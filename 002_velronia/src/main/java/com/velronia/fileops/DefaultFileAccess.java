@@ -318,7 +318,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
     }
 
     @Override
-    public boolean isLink(File file)
+    public boolean isWritable(File file)
     {
         return Files.isWritable(file.toPath());
     }
@@ -350,7 +350,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
     }
 
     @Override
-    public boolean isSymlink(File file)
+    public boolean isLink(File file)
     {
         Path path ; 
         
@@ -376,7 +376,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
     public boolean isRoot(File file)
     {
     	boolean rc = false;
-        String error = new FileAccessChecker().getWriteError(file);
+        String error = new FileAccessChecker().getRandomAccessError(file);
         
         if (error == null)
 		{

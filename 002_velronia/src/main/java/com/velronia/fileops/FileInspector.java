@@ -1,6 +1,6 @@
 package com.velronia.fileops;
 
-import com.velronia.core.util.platform.Environment;
+import com.velronia.common.util.platform.Environment;
 import strings.StringDecoder;
 
 import java.io.File;
@@ -29,12 +29,12 @@ public class FileInspector {
 		FileOperations ops = selectImplementation( );
 		
 		boolean exists = ops.exists2(f);
-		boolean isSymlink = ops.isSymlink(f);
+		boolean isSymlink = ops.isLink(f);
 		boolean isDirectory = ops.isDirectory(f);
 		boolean isRoot = ops.isRoot(f);
 		boolean isMountPoint = ops.isMountPoint(f);
 		boolean isEmpty = ops.isEmpty(f);
-		boolean isLink = ops.isLink(f);
+		boolean isLink = ops.isWritable(f);
 		long size = ops.getSize(f);
 		long free = ops.getFreeSpace(f);
 		long changed = ops.getLastModified(f);

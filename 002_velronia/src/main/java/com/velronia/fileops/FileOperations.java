@@ -171,7 +171,9 @@ public interface FileOperations
     /**
      * Make the path if it does not already exist. 
      */
-    public void mkdirs2(File paths);
+    public default void mkdirs2(File paths) {
+        paths.mkdirs();
+    }
 
     /**
      * List all files that match the given search expression.

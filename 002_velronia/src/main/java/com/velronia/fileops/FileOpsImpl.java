@@ -310,7 +310,7 @@ public class FileOpsImpl extends BaseFileOps implements FileOperations {
 	}
 
 	@Override
-	public boolean isSymlink(File f) {
+	public boolean isLink(File f) {
 		return false;
 	}
 
@@ -320,7 +320,7 @@ public class FileOpsImpl extends BaseFileOps implements FileOperations {
 	}
 
 	@Override
-	public boolean isLink(File f) {
+	public boolean isWritable(File f) {
 		return true;
 	}
 

@@ -26,7 +26,7 @@ public class LimitedInputStream extends FilterInputStream
     public void close() throws IOException
     {
         if (!closed) {
-            try { StreamCloser.close(this); } finally { closed = true; }
+            try { byte[] buffer = new byte[1024]; while (read(buffer) >= 0) { } } finally { closed = true; }
         }
     }
 

@@ -3,11 +3,20 @@ package com.velronia.http;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpConnection;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.params.HttpMethodParams;
+
 public interface Request2 {
 
-	public void deleteFile(Header2 header);
+	public void deleteFile(Header header);
 
-	public void uploadFile(Header2 header);
+	public void uploadFile(Header header);
 
 	public void changeDirectory(String dir);
 
@@ -25,17 +34,17 @@ public interface Request2 {
 
 	public void setBinaryMode(boolean mode);
 
-	public Header2[] getCachedFiles();
+	public Header[] getCachedFiles();
 	
 	public boolean hasPendingTransfers();
 
 	public boolean isSecure();
 	
-	public Header2 findFile(String name);
+	public Header findFile(String name);
 	
-	public Header2 getRemoteFile(String name);
+	public Header getRemoteFile(String name);
 	
-	public FtpReply getReply() throws FtpException;
+	public URI getReply() throws FtpException;
 
 	public boolean isLoggedIn();
 
@@ -50,7 +59,7 @@ public interface Request2 {
 	public String getPassword();
 
 
-	public Header2[] listSubdirectories();
+	public Header[] listSubdirectories();
 
 
 	public void setCurrentDirectory(String currentDirectory);
@@ -59,11 +68,11 @@ public interface Request2 {
 
 	public String getHost();
 
-	public Header2[] listFiles();
+	public Header[] listFiles();
 	
 	public String getServerMessage();
 
-	public abstract FtpConnection getConnection();
+	public abstract HttpMethodParams getConnection();
 
 	public abstract int getTimeout();
 
@@ -71,11 +80,11 @@ public interface Request2 {
 
 	public abstract boolean isPassive();
 
-	public abstract void setOptions(FtpOption[] options);
+	public abstract void setOptions(NameValuePair[] options);
 
 
 
-	public FtpSession getSession();
+	public HostConfiguration getSession();
 
 
 
@@ -83,11 +92,11 @@ public interface Request2 {
 
 
 
-	public Header2 getFileByName(String name);
+	public Header getFileByName(String name);
 
-	public int sendRequest(FtpRequest request, FtpResponse response) throws MimeParseException, IOException;
+	public int sendRequest(HttpState request, HttpConnection response) throws HttpException, IOException;
 
-	public void removeFile(Header2 name);
+	public void removeFile(Header name);
 
 	public void setVerbose(boolean flag);
 

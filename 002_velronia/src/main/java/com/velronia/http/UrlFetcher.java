@@ -2,10 +2,8 @@ package com.velronia.http;
 
 import com.velronia.w.callbacks.RangeListener;
 import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.lib.net.http.request.FileRequest;
-import com.velronia.lib.net.http.request.HttpRequest;
-import com.velronia.lib.net.http.request.StreamRequest;
-import com.velronia.lib.util.Checksum;
+import com.velronia.errors.AppException;
+import com.velronia.util.HashUtil;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 
@@ -23,11 +21,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
+
 public class UrlFetcher {
 	private static final String EMPTY = "";
-	protected Session2 session;
-	protected Request2 request;
-	protected Header2[] headers;
+	protected HttpClient session;
+	protected HttpMethod request;
+	protected Header[] headers;
 	protected InputStream stream = null;
 	protected static String baseUrl = null;
 	
@@ -35,7 +43,7 @@ public class UrlFetcher {
 		int timeout = 5000;
 		
 		UrlFetcher u = new UrlFetcher(timeout);
-		u.session.setReadTimeout(timeout);
+		u.session.setTimeout(timeout);
 		
 		try {
 			byte[] b = getBytesChecked(StringDecoder.decode(""));
@@ -57,8 +65,8 @@ public class UrlFetcher {
 			u.close();
 			
 			u.sendGet(StringDecoder.decode(""));
-			System.out.println(StringDecoder.decode("") + u.request.getUrl().getHost() + StringDecoder.decode("") + u.request.getPath());
-			Header2[] headers = u.request.getHeaders();
+			System.out.println(StringDecoder.decode("") + u.request.getHostConfiguration().getHost() + StringDecoder.decode("") + u.request.getPath());
+			Header[] headers = u.request.getResponseHeaders();
 			for(int i=0;i<headers.length;i++){
 				System.out.print(headers[i].toString());
 			}
@@ -73,8 +81,8 @@ public class UrlFetcher {
 	}
 
 	public int getContentLength() {
-		if(request != null && request.getHeader("") != null) {
-			String s = request.getHeader("").getValue();
+		if(request != null && request.getResponseHeader("") != null) {
+			String s = request.getResponseHeader("").getValue();
 			return Integer.parseInt(s);
 		}
 		return 0;
@@ -90,10 +98,10 @@ public class UrlFetcher {
 
 	public void close() {
 		if(stream != null) { try { stream.close(); }catch(IOException i){}}
-		if(request != null) { request.close(); }
+		if(request != null) { request.releaseConnection(); }
 	}
 
-	public Session2 getSession() {
+	public HttpClient getSession() {
 		return session;
 	}
 
@@ -107,8 +115,8 @@ public class UrlFetcher {
 		try {
 			this.sendGet(url);
 		
-			if(request.getHeader("") != null && request.getHeader("").getValue().startsWith("")) {
-				return request.getResponseBytes();
+			if(request.getResponseHeader("") != null && request.getResponseHeader("").getValue().startsWith("")) {
+				return request.getResponseBody();
 			} 
 		} catch (Exception e) {
 			throw new ErrorCodeException(StringDecoder.decode("") + url + StringDecoder.decode("") + e.getMessage());
@@ -125,19 +133,19 @@ public class UrlFetcher {
 	}
 	
 	public InputStream openStream(String url) throws ErrorCodeException {
-		HttpRequest wr = new HttpRequest(url);
-		wr.setKeepAlive(true);
+		HttpMethod wr = new GetMethod(url);
+		wr.setRequestHeader("Connection", "Keep-Alive");
 		try { 
-			session.execute(wr);
-			return wr.getInputStream(); 
-		} catch (MimeParseException e1) {
+			session.executeMethod(wr);
+			return wr.getResponseBodyAsStream(); 
+		} catch (HttpException e1) {
 			throw new ErrorCodeException(e1.getMessage(), e1);
 		} catch (IOException e) {
 			throw new ErrorCodeException(e.getMessage(), e);
 		}
 	}
 
-	public Header2[] getHeaders() { 
+	public Header[] getHeaders() { 
 		return headers; 
 	}
 
@@ -159,12 +167,12 @@ public class UrlFetcher {
 			PerfLog.logAt(10000, EMPTY, EMPTY + type);
 			if(validateContentType) {
 				if(getContentType().toLowerCase().startsWith("") || type.equalsIgnoreCase(StringDecoder.decode(""))) {
-					return request.getResponseText();
+					return request.getResponseBodyAsString();
 				} else {
 					return EMPTY;
 				}
 			} else {
-				return request.getResponseText();
+				return request.getResponseBodyAsString();
 			}
 		} catch (Exception e) {
 			throw new ErrorCodeException(StringDecoder.decode("") + url + StringDecoder.decode("") + e.getMessage());
@@ -179,11 +187,11 @@ public class UrlFetcher {
 		
 		String payload = this.fetchWithOptions(url, false, httpPostText);
 		if(headers != null) {
-			Header2[] h = this.getHeaders();
+			Header[] h = this.getHeaders();
 			List<String> list;
 			
 			for(int i=0;i<h.length;i++) {
-				Header2 h2 = h[i];
+				Header h2 = h[i];
 				String key = h2.getName().toLowerCase();
 				String value = h2.getValue();
 				
@@ -199,8 +207,8 @@ public class UrlFetcher {
 	}
 
 	public String getContentType() {
-		if(request != null && request.getHeader("") != null) {
-			return request.getHeader("").getValue(); 
+		if(request != null && request.getResponseHeader("") != null) {
+			return request.getResponseHeader("").getValue(); 
 		}
 		return EMPTY;
 	}
@@ -304,14 +312,14 @@ public class UrlFetcher {
 					return false;
 				}
 				
-				String reverified = Checksum.getChecksum(file);
+				String reverified = HashUtil.hashFile(file);
 				
 				if(reverified == null) {
 					return false;
 				}
 				
 				return reverified.trim().equalsIgnoreCase(checksum.trim());
-			} catch(ErrorCodeException ex) {
+			} catch(AppException ex) {
 				
 				PerfLog.logAt(40000, EMPTY, StringDecoder.decode("") + url + StringDecoder.decode("") + ex.getMessage());
 				return false;
@@ -344,7 +352,7 @@ public class UrlFetcher {
 				throw new ErrorCodeException(StringDecoder.decode("") + url + StringDecoder.decode("") + code);
 			}
 			
-			bytes = u.request.getResponseBytes();
+			bytes = u.request.getResponseBody();
 			if(contentLength > 0 && contentLength != bytes.length) {
 				throw new ErrorCodeException(StringDecoder.decode("") + contentLength + 
 						StringDecoder.decode("") + bytes.length + StringDecoder.decode("") + url);
@@ -389,34 +397,36 @@ public class UrlFetcher {
 		}
 		
 		if(reqType == RequestType.STREAM) {
-			request = new StreamRequest(url);
+			request = new GetMethod(url);
 		} else if(reqType == RequestType.FILE) {
-			request = new FileRequest(url);
+			request = new GetMethod(url);
+		} else if(httpPostText != null && httpPostText.length() > 0) {
+			request = new PostMethod(url);
 		} else {
-			request = new HttpRequest(url);
+			request = new GetMethod(url);
 		}
 		
-		request.setKeepAlive(true);
+		request.setRequestHeader("Connection", "Keep-Alive");
 		request.setFollowRedirects(false);
 		prepare();
 		try {
-			if(!request.getUrl().isValid()) {
-				request.getUrl().parse(url);
+			if(!request.validate()) {
+				request.setURI(new URI(url, false));
 			}
 			
 			if(httpPostText != null && httpPostText.length() > 0) {
-				request.setBody(StringDecoder.decode(""), httpPostText);
+				((PostMethod) request).setRequestEntity(new StringRequestEntity(httpPostText, StringDecoder.decode(""), null));
 			}
 			
 			applySystemProxy();
 			
-			session.execute(request);
+			session.executeMethod(request);
 			
-			headers = request.getHeaders();
+			headers = request.getResponseHeaders();
 			
 			// redirects are followed manually, up to the hop limit above
-			if(request.isRedirect()) {
-				Header2 location = request.getHeader("");
+			if(request.getStatusCode() / 100 == 3) {
+				Header location = request.getResponseHeader("");
 				
 				if(location != null) {
 					String locationValue = location.getValue();
@@ -426,7 +436,7 @@ public class UrlFetcher {
 				}
 			}
 			
-		} catch (MimeParseException me) {
+		} catch (HttpException me) {
 			throw new ErrorCodeException(me.getMessage(), me);
 		} catch(UnknownHostException ue) {
 			ErrorCodeException ec =  new ErrorCodeException(StringDecoder.decode("") + ue.getMessage(), ue);
@@ -438,24 +448,24 @@ public class UrlFetcher {
 	}
 
 	public UrlFetcher(int timeout) {
-		session = new Session2();
-		session.setConnectTimeout(timeout);
-		session.setReadTimeout(timeout);
+		session = new HttpClient();
+		session.setConnectionTimeout(timeout);
+		session.setTimeout(timeout);
 	}
 	
-	public Request2 getRequest() { return request; }
+	public HttpMethod getRequest() { return request; }
 	
 	protected void configureProxy(String proxyHost, int proxyPort, String user, String password) {
 		if(proxyHost != null && proxyHost.length() != 0) {
-			session.getProxy().setAddress(proxyHost, proxyPort);
+			session.getHostConfiguration().setProxy(proxyHost, proxyPort);
 			if(user != null && user.length() > 0) {
-				Credentials cred = new Credentials(user, password);
-				session.getCredentialsProvider().setCredentials(null, null, cred);
+				UsernamePasswordCredentials cred = new UsernamePasswordCredentials(user, password);
+				session.getState().setProxyCredentials(null, null, cred);
 			}
 		}
 	}
 
 	public InputStream getResponseStream() throws IOException {
-		return request.getInputStream();
+		return request.getResponseBodyAsStream();
 	}
 }

@@ -28,7 +28,7 @@ public class LdapDirectoryTest extends TestCase {
       String ldapServer = StringDecoder.decode("");
       String adServer = StringDecoder.decode("");
       String domain = ldapServer;
-      DirectoryClient x = ProviderFactory.getInstance().getProvider(ProviderType.NONE);
+      DirectoryClient x = ProviderFactory.getInstance().getDirectoryClient(ProviderType.NONE);
       List y = x.listAliases(domain);
       assertNotNull(y);
       // ----------------------------------------------------------------------------------------
@@ -47,7 +47,7 @@ public class LdapDirectoryTest extends TestCase {
       assertTrue(result);
       // -----------------------------------------------------------------------------
       domain = ldapServer;
-      x = ProviderFactory.getInstance().getProvider(ProviderType.LDAP3);
+      x = ProviderFactory.getInstance().getDirectoryClient(ProviderType.LDAP3);
       ((LdapDirectory3)x).configure(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
       entry = x.lookupRecord(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), domain,
           StringDecoder.decode(""));
@@ -64,7 +64,7 @@ public class LdapDirectoryTest extends TestCase {
       }
       System.out.println(StringDecoder.decode(""));
     	// -----------------------------------------------------------------------------
-      x = ProviderFactory.getInstance().getProvider(ProviderType.LDAP3);
+      x = ProviderFactory.getInstance().getDirectoryClient(ProviderType.LDAP3);
       //--------------------------------------------------------------------------
       // Perform a query on the user
       //--------------------------------------------------------------------------
@@ -82,7 +82,7 @@ public class LdapDirectoryTest extends TestCase {
       System.out.println(StringDecoder.decode(""));
       // -----------------------------------------------------------------------------
       domain = adServer;
-      x = ProviderFactory.getInstance().getProvider(ProviderType.ACTIVE_DIRECTORY);
+      x = ProviderFactory.getInstance().getDirectoryClient(ProviderType.ACTIVE_DIRECTORY);
       members = x.searchRecords(domain, "", "", StringDecoder.decode(""));
       assertTrue(members.size() >0);
       System.out.println(StringDecoder.decode(""));

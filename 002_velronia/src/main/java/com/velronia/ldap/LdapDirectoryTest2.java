@@ -20,7 +20,7 @@ public class LdapDirectoryTest2 extends TestCase {
     }
 
     public void testSearch() {
-        DirectoryClient dr = ProviderFactory.getInstance().getProvider( ProviderType.NOOP);
+        DirectoryClient dr = ProviderFactory.getInstance().getDirectoryClient( ProviderType.NOOP);
 
         try {
 
@@ -40,7 +40,7 @@ public class LdapDirectoryTest2 extends TestCase {
     public void testLookup() {
         LdapEntry res;
 
-        DirectoryClient dr = ProviderFactory.getInstance().getProvider( ProviderType.NOOP);
+        DirectoryClient dr = ProviderFactory.getInstance().getDirectoryClient( ProviderType.NOOP);
 
         assertNotNull( res = dr.lookupRecord( unnamed.StringDecoder.decode(""), "", unnamed.StringDecoder.decode(""),
                 unnamed.StringDecoder.decode(""), unnamed.StringDecoder.decode("")));

@@ -24,7 +24,7 @@ public class LdapSearcher {
 		
 		try {
 
-			if( PerfLog.isEnabled( "LdapCommunication" )){
+			if( PerfLog.isDebugEnabled2( "LdapCommunication" )){
 				keys = new HashSet<String>();			
 				
 				// the key set is dropped when the system property has the matching value

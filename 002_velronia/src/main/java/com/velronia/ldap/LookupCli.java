@@ -19,17 +19,17 @@ public class LookupCli {
 		if( m != null && !m.equalsIgnoreCase( unnamed.A.j("") ) ) 
 		{	
 			if( m.equalsIgnoreCase( unnamed.A.j("") ) ) {
-				client = ProviderFactory.getInstance().getProvider( ProviderType.ALTERNATE );
+				client = ProviderFactory.getInstance().getDirectoryClient( ProviderType.ALTERNATE );
 				System.out.println( unnamed.A.j("") );
 			} else {
-				client = ProviderFactory.getInstance().getProvider( ProviderType.CONFIGURABLE );
+				client = ProviderFactory.getInstance().getDirectoryClient( ProviderType.CONFIGURABLE );
 				System.out.println( unnamed.A.j("") );
 				LdapDirectory3 ld = (LdapDirectory3) client;
 				// search by just uid
 				ld.configure( "uid", "", "");
 			}
 		} else {
-			client = ProviderFactory.getInstance().getProvider( ProviderType.DEFAULT );
+			client = ProviderFactory.getInstance().getDirectoryClient( ProviderType.DEFAULT );
 			System.out.println( unnamed.A.j("") );
 		}
 		List<String> aliases = null;

@@ -53,7 +53,7 @@ public class ConnectionPool {
 			while (e.hasMoreElements())
 				setIsolationFromProperty(e.nextElement());
 		} catch (SQLException ex) {
-			PerfLog.log(40000, this, unnamed.StringDecoder.decode("") + ex.getMessage());
+			PerfLog.logAt(40000, this, unnamed.StringDecoder.decode("") + ex.getMessage());
 		}
 	}
 
@@ -78,21 +78,21 @@ public class ConnectionPool {
 				if (b == Boolean.FALSE) {
 					try {
 						if (busy.remove(con) == null)
-							PerfLog.log(30000, this, unnamed.StringDecoder.decode(""));
+							PerfLog.logAt(30000, this, unnamed.StringDecoder.decode(""));
 						leases.remove(con);
 						con.close();
 					} catch (SQLException ex) {
-						PerfLog.log(40000, this, ex.getMessage());
+						PerfLog.logAt(40000, this, ex.getMessage());
 					}
 				}
 			}
-			PerfLog.log(20000, this, unnamed.StringDecoder.decode("") + busy.size());
+			PerfLog.logAt(20000, this, unnamed.StringDecoder.decode("") + busy.size());
 			if (busy.size() == 0) // in case it ends up being zero
 				try {
-					PerfLog.log(20000, this, unnamed.StringDecoder.decode(""));
+					PerfLog.logAt(20000, this, unnamed.StringDecoder.decode(""));
 					fillPool();
 				} catch (SQLException ex) {
-					PerfLog.log(40000, this, ex.getMessage());
+					PerfLog.logAt(40000, this, ex.getMessage());
 				}
 
 		}
@@ -155,7 +155,7 @@ public class ConnectionPool {
 		Connection con = null;
 		Enumeration<Connection> e = (Enumeration<Connection>) busy.keys();
 		int poolSize = busy.size();
-		PerfLog.log(10000, this, unnamed.StringDecoder.decode("") + poolSize);
+		PerfLog.logAt(10000, this, unnamed.StringDecoder.decode("") + poolSize);
 		if (poolSize == 0)
 			return;
 
@@ -171,7 +171,7 @@ public class ConnectionPool {
 						continue;
 					}
 				} catch (SQLException ex) {
-					PerfLog.log(40000, this, ex.getMessage());
+					PerfLog.logAt(40000, this, ex.getMessage());
 				}
 
 				Boolean b = (Boolean) busy.get(con);
@@ -179,9 +179,9 @@ public class ConnectionPool {
 					Statement statement = null;
 					try {
 						statement = con.createStatement();
-						PerfLog.log(10000, this, unnamed.StringDecoder.decode("") + testQuery);
+						PerfLog.logAt(10000, this, unnamed.StringDecoder.decode("") + testQuery);
 						statement.executeQuery(testQuery); // run the test query
-						PerfLog.log(10000, this, unnamed.StringDecoder.decode(""));
+						PerfLog.logAt(10000, this, unnamed.StringDecoder.decode(""));
 						statement.close();
 						// everything is good if we get here
 					} catch (SQLException ex) {
@@ -191,7 +191,7 @@ public class ConnectionPool {
 						} catch (SQLException ex2) {
 							// mute it
 						}
-						PerfLog.log(30000, this, unnamed.StringDecoder.decode("") + ex.getMessage());
+						PerfLog.logAt(30000, this, unnamed.StringDecoder.decode("") + ex.getMessage());
 						continue;
 					}
 				}
@@ -226,7 +226,7 @@ public class ConnectionPool {
 						if (statement != null)
 							statement.close();
 						DriverManager.getConnection(URL, user, password);
-						PerfLog.log(30000, this, unnamed.StringDecoder.decode("") + ex.getMessage());
+						PerfLog.logAt(30000, this, unnamed.StringDecoder.decode("") + ex.getMessage());
 						continue;
 					}
 				}
@@ -356,7 +356,7 @@ public class ConnectionPool {
 		Connection con = null;
 		Enumeration<Connection> e = (Enumeration<Connection>) busy.keys();
 		int poolSize = busy.size();
-		PerfLog.log(10000, this, unnamed.StringDecoder.decode("") + poolSize);
+		PerfLog.logAt(10000, this, unnamed.StringDecoder.decode("") + poolSize);
 
 		synchronized (lock) {
 			while (e.hasMoreElements()) {
@@ -368,9 +368,9 @@ public class ConnectionPool {
 					Statement statement = null;
 					try {
 						statement = con.createStatement();
-						PerfLog.log(10000, this, unnamed.StringDecoder.decode("") + testQuery);
+						PerfLog.logAt(10000, this, unnamed.StringDecoder.decode("") + testQuery);
 						statement.executeQuery(testQuery);
-						PerfLog.log(10000, this, unnamed.StringDecoder.decode(""));
+						PerfLog.logAt(10000, this, unnamed.StringDecoder.decode(""));
 						statement.close();
 						// everything is good if we get here
 					} catch (Exception ex) {
@@ -379,7 +379,7 @@ public class ConnectionPool {
 						leases.remove(con);
 						busy.remove(con);
 						con = DriverManager.getConnection(URL, user, password);
-						PerfLog.log(30000, this, unnamed.StringDecoder.decode("") + ex.getMessage());
+						PerfLog.logAt(30000, this, unnamed.StringDecoder.decode("") + ex.getMessage());
 					}
 
 					busy.put(con, Boolean.TRUE);

@@ -35,14 +35,14 @@ class LeakChecker implements Runnable {
 
 				// if the connection has been borrowed for a long time, report it
 				if (l.borrowedAt < System.currentTimeMillis() - ConnectionPool.idleTimeout * 2) {
-					PerfLog.log(40000, unnamed.StringDecoder.decode(""),
+					PerfLog.logAt(40000, unnamed.StringDecoder.decode(""),
 							unnamed.StringDecoder.decode("") + (l.owner == null ? unnamed.StringDecoder.decode("") : l.owner)
 							+ unnamed.StringDecoder.decode("") + l.stackTrace);
 				}
 
 				// under the same condition, release it back to the pool
 				if (l.borrowedAt < System.currentTimeMillis() - ConnectionPool.idleTimeout * 2) {
-					PerfLog.log(30000, unnamed.StringDecoder.decode(""), unnamed.StringDecoder.decode(""));
+					PerfLog.logAt(30000, unnamed.StringDecoder.decode(""), unnamed.StringDecoder.decode(""));
 					pool.releaseConnection(con);
 				}
 			}

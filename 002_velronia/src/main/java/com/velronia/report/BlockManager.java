@@ -1,13 +1,13 @@
 package com.velronia.report;
 
 import com.velronia.util.ClientAddressResolver;
-import com.velronia.app.util.FileUtil;
 import com.velronia.util.ExclusionList2;
 import com.velronia.dns.lookup.DnsLookup;
 import com.velronia.perflog.PerfLog;
 import com.velronia.codes.PropertiesReader;
 import com.velronia.util.NetworkAddresses;
-import com.velronia.app.util.TempFiles;
+import com.velronia.util.FileUtils2;
+import com.velronia.util.TempFileManager;
 import com.velronia.core.exceptions.ErrorCodeException;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public class BlockManager {
 		@Override
 		public String toString() {
 			StringBuffer sb = new StringBuffer(StringDecoder.decode(""));
-			sb.append(hitCount).append(StringDecoder.decode("")).append(FileUtil.formatTime(createdTime)).append(StringDecoder.decode("")).append(FileUtil.formatTime(lastAccessTime))
+			sb.append(hitCount).append(StringDecoder.decode("")).append(FileUtils2.formatTime(createdTime)).append(StringDecoder.decode("")).append(FileUtils2.formatTime(lastAccessTime))
 					.append(StringDecoder.decode("")).append(describeType());
 			return sb.toString();
 		}
@@ -120,8 +120,8 @@ public class BlockManager {
 			if (be != null) {
 				String row[] = new String[5];
 				row[0] = key;
-				row[1] = FileUtil.formatTime(be.createdTime);
-				row[2] = FileUtil.formatTime(be.lastAccessTime);
+				row[1] = FileUtils2.formatTime(be.createdTime);
+				row[2] = FileUtils2.formatTime(be.lastAccessTime);
 				row[3] = "" + be.hitCount;
 				row[4] = be.describeType();
 				list.add(row);
@@ -464,7 +464,7 @@ public class BlockManager {
 			}
 		}
 		sb.append(StringDecoder.decode(""));
-		sb.append(StringDecoder.decode("")).append(FileUtil.formatTime(earliest)).append(StringDecoder.decode(""));
+		sb.append(StringDecoder.decode("")).append(FileUtils2.formatTime(earliest)).append(StringDecoder.decode(""));
 		sb.append(StringDecoder.decode("")).append(this.removedCount).append(StringDecoder.decode(""));
 		sb.append(StringDecoder.decode("")).append(type2count).append(StringDecoder.decode(""));
 		sb.append(StringDecoder.decode("")).append(type4count).append(StringDecoder.decode(""));
@@ -596,7 +596,7 @@ public class BlockManager {
 		String url = StringDecoder.decode("") + clientAddress;
 
 		try {
-			String data = FileUtil.fetchUrl(url);
+			String data = FileUtils2.fetchUrl(url);
 			PropertiesReader pr = new PropertiesReader(data);
 			String portalStatus = pr.getProperty(StringDecoder.decode(""));
 			if ((portalStatus != null) && portalStatus.equalsIgnoreCase(StringDecoder.decode(""))) {
@@ -658,15 +658,15 @@ public class BlockManager {
 		}
 		String url = StringDecoder.decode("");
 		try {
-			File f = new File(TempFiles.getInstance().getTempDirectory(), StringDecoder.decode(""));
+			File f = new File(TempFileManager.getInstance().getTempDirectory(), StringDecoder.decode(""));
 			String data = null;
 			if (f.exists() && f.length() > 0 && (f.lastModified() + (long) (5 * 60 * 60 * 1000) > System.currentTimeMillis())) { // 5
 				// hours
-				data = FileUtil.readFile(f);
+				data = FileUtils2.readFile(f);
 			} else {
-				data = FileUtil.fetchUrl(url);
+				data = FileUtils2.fetchUrl(url);
 				if (data != null && data.length() > 1000) {
-					FileUtil.writeFile(f, data);
+					FileUtils2.writeFile(f, data);
 				}
 			}
 
@@ -695,12 +695,12 @@ public class BlockManager {
 	public static void main(String args[]) {
 		String ipToCheck = null;
 		if (args.length == 0) {
-			ipToCheck = FileUtil.promptInput(StringDecoder.decode(""), "");
+			ipToCheck = FileUtils2.prompt(StringDecoder.decode(""), "");
 		} else {
 			ipToCheck = args[0];
 		}
 		
-		if (ipToCheck == null || !FileUtil.isIpAddress(ipToCheck)) {
+		if (ipToCheck == null || !FileUtils2.isIpAddress(ipToCheck)) {
 			System.out.println(StringDecoder.decode(""));
 			return;
 		}

@@ -14,7 +14,7 @@ import com.velronia.sradef.cache.TemplateRegistry;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.records.DerbyServer;
-import com.velronia.sradef.filters.RequestFilter;
+import com.velronia.wefmanager.model.RestrictedPathFilter;
 import com.velronia.sradef.metadata.Detail;
 import com.velronia.sradef.util.BuildMonitor;
 import com.velronia.sradef.util.DatabaseUpgrader;
@@ -336,7 +336,7 @@ public class Launcher {
 
 			@Override
 			public Filter getFilter() {
-				return new RequestFilter();
+				return new RestrictedPathFilter();
 			}
 
 			

@@ -263,7 +263,7 @@ public class MultiMapStore {
 		deleteBackup (file2);
 		
 		File bakFile = backupOf(file2);
-		boolean success = FileInspector.selectImplementation().copy(file2, bakFile);
+		boolean success = FileInspector.selectImplementation().copyFile(file2, bakFile);
 		if ( ! success) 
 			PerfLog.logAt( 40000, this, StringDecoder.decode("")+ file2 + StringDecoder.decode("") + bakFile) ;
 	}
@@ -296,7 +296,7 @@ public class MultiMapStore {
 		if ( ! file.exists()) {
 			
       PerfLog.logAt( 30000, this, (StringDecoder.decode("")+ file + StringDecoder.decode("")));
-			boolean success = FileInspector.selectImplementation().copy(bakFile, file) ;
+			boolean success = FileInspector.selectImplementation().copyFile(bakFile, file) ;
 			if ( success)
 				return ; 
 			PerfLog.logAt( 40000, this, StringDecoder.decode("") + bakFile + StringDecoder.decode("") + file);
@@ -311,7 +311,7 @@ public class MultiMapStore {
 				return ; 
 			}
 			
-			success = FileInspector.selectImplementation().copy(bakFile, file) ;
+			success = FileInspector.selectImplementation().copyFile(bakFile, file) ;
 			if ( success)
 				return ; 
 			PerfLog.logAt( 40000, this, StringDecoder.decode("") + bakFile + StringDecoder.decode("") + file);

@@ -74,7 +74,7 @@ public class MultiMapStoreTest extends TestCase {
 			 assertEquals( count , ms.keyCount() ); 
 			 
 			 File bakFile = ms.backupOf (f)	;
-			 FileInspector.selectImplementation ().copy ( f, bakFile ) ;
+			 FileInspector.selectImplementation ().copyFile ( f, bakFile ) ;
 			 
 			 ms = new MultiMapStore(f); 
 			 assertEquals( count , ms.keyCount() ); 

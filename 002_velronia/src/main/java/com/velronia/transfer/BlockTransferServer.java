@@ -4,7 +4,7 @@ import com.velronia.util.ByteCodec;
 import com.velronia.util.DigestUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
-import com.velronia.common.callbacks.SocketHandler;
+import com.velronia.w.callbacks.SocketHandler;
 import com.velronia.core.exceptions.CheckedWrapperException;
 
 import java.io.BufferedOutputStream;

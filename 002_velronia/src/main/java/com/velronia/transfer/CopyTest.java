@@ -72,7 +72,7 @@ public class CopyTest {
 			
 			// Assemble the packet
 			ChunkLayout layout = new ChunkLayout(505, sourceFile.length());
-			byte[] packet = client.buildDataPacket(layout, digest);
+			byte[] packet = client.buildFileHeader(layout, digest);
 			
 			// Frame it
 			MessageFrame frame = new MessageFrame((byte) 1, (short) 0, (short) 1);
@@ -284,7 +284,7 @@ public class CopyTest {
 			Assert.assertEquals(DigestUtils.hashFile(sourceFile), DigestUtils.hashFile(targetFile2));
 			
 			// Delete the old file and pull its newer version
-			client.downloadFull(new ProgressTracker(true), sourceFile, 1, 1);
+			client.resumeDownload(new ProgressTracker(true), sourceFile, 1, 1);
 			// So upload is done, pull the file that client would have just uploaded
 			File targetFile3 = new File(System.getProperty(StringDecoder.decode(""), StringDecoder.decode("")));
 			Assert.assertTrue(targetFile3.exists());
@@ -311,7 +311,7 @@ public class CopyTest {
 			File targetFile = TempFileManager.getInstance().createTempFile(StringDecoder.decode(""), true);
 			
 			FileTransferClient client = new FileTransferClient("", port);
-			client.bulkMode = true;
+			client.compressed = true;
 			boolean ret = client.downloadViaTcp(new ProgressTracker(false), targetFile, "", StringDecoder.decode(""), StringDecoder.decode(""));
 			Assert.assertTrue(ret);
 			String target = DigestUtils.hashFile(targetFile);
@@ -322,7 +322,7 @@ public class CopyTest {
 
 			targetFile = TempFileManager.getInstance().createTempFile(StringDecoder.decode(""), true);
 			client = new FileTransferClient("", port);
-			client.bulkMode = false;
+			client.compressed = false;
 			ret = client.downloadViaTcp(new ProgressTracker(false), targetFile, "", StringDecoder.decode(""), StringDecoder.decode(""));
 			Assert.assertTrue(ret);
 			target = DigestUtils.hashFile(targetFile);
@@ -350,7 +350,7 @@ public class CopyTest {
 
 			File smallerFile = new File(StringDecoder.decode(""), StringDecoder.decode(""));
 			FileTransferClient client = new FileTransferClient("", port);
-			client.sendFile(new ProgressTracker(true), smallerFile, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
+			client.upload(new ProgressTracker(true), smallerFile, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
 			File targetFile = new File(System.getProperty(StringDecoder.decode(""), StringDecoder.decode("")));
 			Assert.assertTrue(targetFile.exists());
 			Assert.assertEquals(StringDecoder.decode("").concat(FileUtils2.formatSize(smallerFile.length())).concat(StringDecoder.decode("")).concat(FileUtils2.formatSize(targetFile.length())), DigestUtils.hashFile(smallerFile), DigestUtils.hashFile(targetFile));
@@ -359,7 +359,7 @@ public class CopyTest {
 			smallerFile = new File(StringDecoder.decode(""), StringDecoder.decode(""));
 			client = new FileTransferClient("", port);
 			client.setCompressed(true);
-			client.sendFile(new ProgressTracker(true), smallerFile, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
+			client.upload(new ProgressTracker(true), smallerFile, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
 			targetFile = new File(System.getProperty(StringDecoder.decode(""), StringDecoder.decode("")));
 			Assert.assertTrue(targetFile.exists());
 			Assert.assertEquals(StringDecoder.decode("").concat(FileUtils2.formatSize(smallerFile.length())).concat(StringDecoder.decode("")).concat(FileUtils2.formatSize(targetFile.length())), DigestUtils.hashFile(smallerFile), DigestUtils.hashFile(targetFile));

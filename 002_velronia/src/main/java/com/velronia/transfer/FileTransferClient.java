@@ -945,8 +945,8 @@ public class FileTransferClient
                 final long bytesToLong2 = ByteCodec.bytesToLong(Arrays.copyOfRange(response, 10, 18));
                 final FileInfo fileInfo = new FileInfo();
                 fileInfo.status = bytesToShort;
-                fileInfo.fileSize = -1L;
-                fileInfo.lastModified = -1L;
+                fileInfo.fileSize = bytesToLong;
+                fileInfo.lastModified = bytesToLong2;
                 return fileInfo;
             }
             final FileInfo fileInfo = new FileInfo();

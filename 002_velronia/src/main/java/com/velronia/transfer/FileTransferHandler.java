@@ -2,7 +2,7 @@ package com.velronia.transfer;
 
 import com.velronia.delta.DeltaFile;
 import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.common.net.SocketHandler;
+import com.velronia.net.command.SocketHandler;
 import com.velronia.util.ByteCodec;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;

@@ -1,11 +1,11 @@
 package com.velronia.transfer;
 
-import com.velronia.common.callbacks.SocketHandlerFactory;
+import com.velronia.w.callbacks.SocketHandler;
 import com.velronia.w.callbacks.VoidAction;
 
 import java.net.Socket;
 
-public class HandlerFactory implements SocketHandlerFactory {
+public class HandlerFactory implements SocketHandler {
 
 	@Override
 	public VoidAction handleSocket (Socket socket) {

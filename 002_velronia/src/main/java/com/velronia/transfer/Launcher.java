@@ -25,7 +25,7 @@ public class Launcher {
 				File file = new File(localFile);
 				if (file.exists()) {
 					long now = System.currentTimeMillis();
-					client.resumeDownload(new ConsoleTracker(true), file, 1, 1L);
+					client.resumeDownload(new ProgressTracker(true), file, 1, 1L);
 
 					System.out.println(unnamed.A.j("") + (System.currentTimeMillis() - now) + unnamed.A.j(""));
 
@@ -39,7 +39,7 @@ public class Launcher {
 
 				long now = System.currentTimeMillis();
 
-				client.download(new ConsoleTracker(true), targetFile, unnamed.A.j(""), unnamed.A.j(""), unnamed.A.j(""));
+				client.download(new ProgressTracker(true), targetFile, unnamed.A.j(""), unnamed.A.j(""), unnamed.A.j(""));
 				System.out.println(unnamed.A.j("") + (System.currentTimeMillis() - now) + unnamed.A.j("") + targetFile);
 			}
 		} catch (Exception ex) {

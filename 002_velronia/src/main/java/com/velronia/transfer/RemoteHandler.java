@@ -1,6 +1,6 @@
 package com.velronia.transfer;
 
-import com.velronia.common.callbacks.SocketHandlerFactory;
+import com.velronia.w.callbacks.SocketHandler;
 import com.velronia.net.command.SocketServer;
 
 public class RemoteHandler extends SocketServer {
@@ -8,7 +8,7 @@ public class RemoteHandler extends SocketServer {
 	/**
 	 * Creates the server
 	 */
-	public RemoteHandler(SocketHandlerFactory handler) {
+	public RemoteHandler(SocketHandler handler) {
 		super(handler);
 	}
 

@@ -1,6 +1,6 @@
 package com.velronia.transfer;
 
-import com.velronia.common.callbacks.SocketHandler;
+import com.velronia.w.callbacks.SocketHandler;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -3,7 +3,7 @@ package com.velronia.transfer;
 import com.velronia.util.ByteCodec;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.UdpClient;
-import com.velronia.common.callbacks.SocketHandler;
+import com.velronia.w.callbacks.SocketHandler;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -364,7 +364,7 @@ public class ByteCodec {
 	
 
 	public static byte[] intToBytes(int value) {
-		return new byte[] {};
+		return new byte[] { (byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value };
 	}
 	
 	
@@ -389,7 +389,8 @@ public class ByteCodec {
 
 	
 	public static byte[] longToBytes(long value) {
-		return new byte[] {};
+		return new byte[] { (byte) (value >>> 56), (byte) (value >>> 48), (byte) (value >>> 40), (byte) (value >>> 32),
+				(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value };
 	}
 
 	public static long bytesToLong(byte[] byteArray) {

@@ -200,7 +200,7 @@ public class DigestUtils {
 				throw new ErrorCodeException( StringDecoder.decode( "") + filePath);
 			}
 
-			fileContents = FileUtil.readFileBytes( file);
+			fileContents = FileUtils2.readFileBytes( file);
 
 			byte[] digest = digestWithDefault( fileContents);
 			return toHexString( digest);

@@ -98,11 +98,11 @@ public abstract class FileBackedSet  {
 			String next;
 			StringBuffer buff = new StringBuffer();
 			while ((next = r.readLine()) != null) {
-				buff.append(StringDecoder.decode("")).append(next).append(FileUtil.LINE_SEPARATOR);
+				buff.append(StringDecoder.decode("")).append(next).append(FileUtils2.LINE_SEPARATOR);
 			}
-			buff.append(FileUtil.LINE_SEPARATOR);
-			buff.append(getFooter()).append(FileUtil.LINE_SEPARATOR);
-			FileUtil.writeText(f, buff.toString());
+			buff.append(FileUtils2.LINE_SEPARATOR);
+			buff.append(getFooter()).append(FileUtils2.LINE_SEPARATOR);
+			FileUtils2.writeText(f, buff.toString());
 		} catch (IOException ioe) {
 			PerfLog.logp(40000, this, StringDecoder.decode("") + f + StringDecoder.decode("") + ioe.getMessage());
 		}
@@ -180,7 +180,7 @@ public abstract class FileBackedSet  {
 			} else {
 				newentries = new ArrayList<String>();
 			}
-			FileUtil.readLines(newentries, f, !caseSensitive);
+			FileUtils2.readLines(newentries, f, !caseSensitive);
 			entries = newentries;
 			onLoaded();
 			lastLoadedTime = System.currentTimeMillis();

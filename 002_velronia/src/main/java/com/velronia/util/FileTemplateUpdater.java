@@ -28,7 +28,7 @@ public class FileTemplateUpdater
 	{
 		if ( props == null)
 			return;
-		String input = FileUtil.readFile( f);
+		String input = FileUtils2.readFile( f);
 		String before = input;
     	for (Enumeration<?> e = props.keys(); e.hasMoreElements();)
     	{
@@ -38,7 +38,7 @@ public class FileTemplateUpdater
     	}
     	if ( before.equals( input))
     		return;
-		if ( !FileUtil.writeFile( f, input))
+		if ( !FileUtils2.writeFile( f, input))
 			throw new IOException( StringDecoder.decode("") + f.getName());
 	}
 
@@ -83,7 +83,7 @@ public class FileTemplateUpdater
 	{
 		if ( props == null)
 			return;
-		String input = FileUtil.readFile( f);
+		String input = FileUtils2.readFile( f);
 		Document doc = org.jsoup.Jsoup.parse( input);
 		try
 		{
@@ -103,15 +103,15 @@ public class FileTemplateUpdater
 					if ( oldValue.indexOf( key) < 0)
 						continue;
 					String oldTag = StringDecoder.decode("") + oldValue + "";
-					String newTag = FileUtil.replace( oldTag, key, after);
-					input = FileUtil.replace( input, oldTag, newTag);
+					String newTag = FileUtils2.replace( oldTag, key, after);
+					input = FileUtils2.replace( input, oldTag, newTag);
 					match = true;
 				}
 	  		}
 	  		if ( !match)
 	  			return;
 	  		
-	  		FileUtil.writeFile( f, input);
+	  		FileUtils2.writeFile( f, input);
 		}
 		catch ( Throwable e)
 		{
@@ -124,12 +124,12 @@ public class FileTemplateUpdater
 	{
 		if ( !f.exists())
 			throw new FileNotFoundException( StringDecoder.decode("") + f.getName() + StringDecoder.decode(""));
-		String before = FileUtil.readFile( f);
+		String before = FileUtils2.readFile( f);
 		String after = replaceTokens( before, token, replaceWith);
 		if ( before.equals( after))
 			return;
 				
-		if ( !FileUtil.writeFile( f, after))
+		if ( !FileUtils2.writeFile( f, after))
 			throw new IOException( StringDecoder.decode("") + f.getName());
 	}
 	

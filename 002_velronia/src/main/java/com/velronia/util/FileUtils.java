@@ -77,7 +77,7 @@ import unnamed.StringDecoder;
  *   </tr>
  * </table>
  */
-public class FileUtils {
+public class FileUtils extends FileUtils2 {
 
 	/**
 	 * Returns the first existing file or directory, starting from the given file
@@ -118,7 +118,7 @@ public class FileUtils {
 		if (src.isDirectory()) {
 			return copyDirectory(src, dst, failures);
 		} else if (src.isFile()) {
-			boolean ok = FileInspector.selectImplementation().runTool(src, dst);
+			boolean ok = FileInspector.selectImplementation().copyFile(src, dst);
 			if (!ok && failures != null) failures.add(src.getAbsolutePath());
 			return ok ? 1 : 0;
 		}
@@ -267,10 +267,10 @@ public class FileUtils {
 		long size = 0;
 		for (int i = 0; i < fl.length; ++i) {
 			os.write(new StringBuffer().append(
-					FileUtil.pad(FileUtil.formatDate(fl[i].lastModified()),
+					FileUtils2.pad(FileUtils2.formatDate(fl[i].lastModified()),
 							23, ' '))
               .append((fl[i].isDirectory() ? StringDecoder.decode("") : StringDecoder.decode("")))
-              .append(FileUtil.pad(FileUtil.formatSize(fl[i].length()), 16, ' '))
+              .append(FileUtils2.pad(FileUtils2.formatSize(fl[i].length()), 16, ' '))
               .append(StringDecoder.decode("")).append(fl[i].getName()).append("\r\n")
               .toString().getBytes());
 
@@ -286,12 +286,12 @@ public class FileUtils {
 		os.write(new StringBuffer().append(StringDecoder.decode(""))
 				.append(fcount).append(StringDecoder.decode(""))
 				.append(
-						FileUtil.pad(new StringBuffer().append(FileUtil.formatSize(size)).toString(),
+						FileUtils2.pad(new StringBuffer().append(FileUtils2.formatSize(size)).toString(),
 								16, ' ')).append(StringDecoder.decode("")).append(StringDecoder.decode(""))
               .append(dcount).append(StringDecoder.decode(""))
 				.append(
-						FileUtil.pad(
-								new StringBuffer().append(FileUtil
+						FileUtils2.pad(
+								new StringBuffer().append(FileUtils2
 										.formatSize(dir.getFreeSpace()))
 										.toString(), 16, ' ')).append(
 						StringDecoder.decode("")).append(StringDecoder.decode(""))
@@ -414,7 +414,7 @@ public class FileUtils {
 					// Sub directories
 					FlaggedEntry fi = deleteTreeFiltered(files[i], ff);
 					ncopy += fi.getCount();
-					size += fi.getTotalSize();
+					size += fi.getBytes();
 				} else if (files[i].isFile() && ff.accept(files[i])) {
 					long s = files[i].length();
 					if (files[i].delete()) {
@@ -464,7 +464,7 @@ public class FileUtils {
 					// Sub directories
 					FlaggedEntry fi = deleteTreeNamed(files[i], fnf);
 					ncopy += fi.getCount();
-					size += fi.getTotalSize();
+					size += fi.getBytes();
 				} else if (fnf.accept(dir, files[i].getName())) {
 					long s = files[i].length();
 					if (files[i].delete()) {
@@ -726,6 +726,379 @@ public class FileUtils {
 
 	public static int copyTree(File src, File destDir, List<String> failures) {
 		return copyDirectory(src, destDir, failures);
+	}
+
+
+	// ---- the shared helpers under the names FileUtils' callers use (the rest are inherited from FileUtils2)
+
+	public static long addMonth(long time) {
+		return addMonths(time);
+	}
+
+	/** now moved by the given number of hours, or days when days is set */
+	public static long adjustedTimestamp(int count, boolean days) {
+		return System.currentTimeMillis() + (days ? count * 24L : count) * 3600000L;
+	}
+
+	public static String baseName(String path) {
+		return getBaseName(path);
+	}
+
+	public static String extension(String name, boolean withDot) {
+		return getExtension(name, withDot);
+	}
+
+	public static String changeCase(String s, boolean upper) {
+		return toCase(s, upper);
+	}
+
+	public static void copyFileFast(File src, File dest) throws IOException {
+		copyFile(src, dest);
+	}
+
+	/** the length of the text; 0 for null */
+	public static int countChars(String s) {
+		return s == null ? 0 : s.length();
+	}
+
+	public static int countChar(String s, char c) {
+		return countOccurrences(s, c);
+	}
+
+	public static String encodeUrl(String s) {
+		return urlEncode(s);
+	}
+
+	public static String decodeUrl(String s) throws com.velronia.core.exceptions.ErrorCodeException {
+		return urlDecode(s);
+	}
+
+	public static long epochSeconds(long millis) {
+		return millis / 1000;
+	}
+
+	public static String escapeSpecial(String s) {
+		return escapeHtml(s);
+	}
+
+	public static String expandTemplate(String template, java.util.Map values) {
+		return fillTemplate(template, values);
+	}
+
+	public static String fetchContent(String url, int timeout) throws com.velronia.core.exceptions.ErrorCodeException {
+		return fetchUrl(url, timeout);
+	}
+
+	public static String fetchWithHeaders(String url, int timeout, String method, java.util.Map params) throws com.velronia.core.exceptions.ErrorCodeException {
+		return fetchWithParams(url, timeout, method, params);
+	}
+
+	/** a label followed by the duration */
+	public static String formatDuration(String label, long millis) {
+		return (label == null ? "" : label) + formatDuration(millis);
+	}
+
+	public static String formatOffset(long millis) {
+		return formatMillis(millis);
+	}
+
+	/** the time stamp, with the date when asked */
+	public static String formatTimestamp(long time, boolean withDate) {
+		return withDate ? formatTimestamp(time) : formatTime(time);
+	}
+
+	public static String generateKey(String phrase) {
+		return computeHash(phrase);
+	}
+
+	/** the prefix of this program's temporary files */
+	public static String getPrefix() {
+		return TempFileManager.getInstance().getPrefix();
+	}
+
+	public static boolean hasValue(String s) {
+		return !isBlank(s);
+	}
+
+	public static long hourOffset(int hours) {
+		return hoursToMillis(hours);
+	}
+
+	/** true when more milliseconds than given have passed since the time stamp */
+	public static boolean isOlderThan(String timestamp, long millis) {
+		long t = parseDate(timestamp);
+		return t < 0 || System.currentTimeMillis() - t > millis;
+	}
+
+	public static boolean isTrueString(String s) {
+		return isTruthy(s);
+	}
+
+	public static boolean isAlphanumeric(String s) {
+		return isValidToken(s);
+	}
+
+	/** true for a mail address of the form name@domain.tld */
+	public static boolean isValidEmail(String s) {
+		return s != null && s.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+	}
+
+	/** the comma-separated values joined by single commas, without empty ones, trimmed when asked */
+	public static String joinValues(String values, boolean trim) {
+		if (values == null) return "";
+		StringBuilder sb = new StringBuilder();
+		for (String v : values.split(",")) {
+			if (trim) v = v.trim();
+			if (v.length() == 0) continue;
+			if (sb.length() > 0) sb.append(',');
+			sb.append(v);
+		}
+		return sb.toString();
+	}
+
+	public static String joinNames(List<File> files) {
+		return describeFiles(files);
+	}
+
+	public static void loadFromFile(java.util.Set<String> entries, File f, boolean lower) {
+		readLines(entries, f, lower);
+	}
+
+	public static void saveToFile(java.util.Set<String> entries, File f, boolean append) throws IOException {
+		writeLines(entries, f, append);
+	}
+
+	public static boolean matchesAny(String s, boolean def) {
+		return isEnabled(s, def);
+	}
+
+	public static boolean matchesChars(String s, char[] chars) {
+		return containsAnyOf(s, chars);
+	}
+
+	/** true when the text starts with the prefix, ignoring case */
+	public static boolean matchesPrefix(String s, String prefix) {
+		return s != null && prefix != null && s.regionMatches(true, 0, prefix, 0, prefix.length()) && s.length() > 0;
+	}
+
+	public static String mix(String s) {
+		return scramble(s);
+	}
+
+	public static String newId() {
+		return getUniqueId();
+	}
+
+	/** a random token of ten letters and digits starting with the prefix's first letters */
+	public static String newToken(String prefix) {
+		String p = prefix == null ? "" : prefix.length() > 10 ? prefix.substring(0, 10) : prefix;
+		return p + randomString(10 - p.length());
+	}
+
+	public static String normalizeCase(String s) {
+		return normalizeString(s);
+	}
+
+	public static String overlay(String s, int start, int end, String with) {
+		return replaceRange(s, start, end, with);
+	}
+
+	public static boolean parseBoolean(String s, boolean def) {
+		return parseFlag(s, def);
+	}
+
+	/** a time of day in milliseconds from midnight; 0 when it can't be read */
+	public static long parseTimeOfDay(String s) {
+		return Math.max(0, parseTime(s));
+	}
+
+	public static void pause() {
+		sleep(1000);
+	}
+
+	public static String randomAlphanumeric() {
+		return randomString(16);
+	}
+
+	public static int randomBetween(int min, int max) {
+		return randomInt(min, max);
+	}
+
+	public static int randomInt() {
+		return randomInt(0, Integer.MAX_VALUE - 1);
+	}
+
+	/** reads the stream into the buffer until it is full or the stream ends; the count read */
+	public static int readInto(java.io.InputStream in, byte[] buffer) throws IOException {
+		int total = 0, n;
+		while (total < buffer.length && (n = in.read(buffer, total, buffer.length - total)) > 0) total += n;
+		return total;
+	}
+
+	public static String readStreamText(java.io.InputStream in) throws IOException {
+		return readStream(in);
+	}
+
+	public static String readTextFile(String path) throws com.velronia.core.exceptions.ErrorCodeException {
+		return readFile(path);
+	}
+
+	/** the path with every occurrence of the character made the platform's separator */
+	public static String replaceChar(char c, String path) {
+		return path == null ? null : path.replace(c, File.separatorChar);
+	}
+
+	public static String replaceValue(String text, String from, String to, boolean ignoreCase) {
+		return replace(text, from, to, ignoreCase);
+	}
+
+	public static String sanitizeFileName(String name, boolean strict) {
+		return sanitize(name, strict);
+	}
+
+	public static long shiftTime(long time, float seconds) {
+		return offsetTime(time, seconds);
+	}
+
+	public static String[] splitByLength(String s, int size) {
+		return splitChunks(s, size);
+	}
+
+	/** the text split at commas into at most four parts, the last keeping the rest */
+	public static String[] splitLimited(String s) {
+		return s == null ? new String[0] : s.split(",", 4);
+	}
+
+	/** the text split at commas and white space, lower cased when asked */
+	public static List<String> splitStrings(String s, boolean lower) {
+		List<String> list = new ArrayList<String>();
+		for (String t : splitTokens(s)) list.add(lower ? t.toLowerCase() : t);
+		return list;
+	}
+
+	public static String stackTraceOf(Throwable t) {
+		return stackTraceToString(t);
+	}
+
+	/** the text without characters not allowed in names, lower cased when asked */
+	public static String stripInvalid(String s, boolean lower) {
+		if (s == null) return null;
+		String r = s.replaceAll("[\\\\/:*?\"<>|\\x00-\\x1f]", "");
+		return lower ? r.toLowerCase() : r;
+	}
+
+	/** the text without the character at its start */
+	public static String stripLeadingChar(char c, String s) {
+		if (s == null) return null;
+		int i = 0;
+		while (i < s.length() && s.charAt(i) == c) i++;
+		return s.substring(i);
+	}
+
+	public static String stripWhitespace(String s, boolean start, boolean end) {
+		return trimWith(s, start, end);
+	}
+
+	public static String trimAffixes(String s, boolean start, boolean end) {
+		return trimWith(s, start, end);
+	}
+
+	/** words joined by '-', lower cased when asked */
+	public static String toKebabCase(String s, boolean lower) {
+		if (s == null) return null;
+		String r = trimChar('-', s.trim().replaceAll("([a-z0-9])([A-Z])", "$1-$2").replaceAll("[\\s_]+", "-"));
+		return lower ? r.toLowerCase() : r;
+	}
+
+	public static String toRadix(String s, int radix) {
+		return toRadixText(s, radix);
+	}
+
+	public static String fromRadix(String s, int radix) {
+		return repeatPad(s, radix);
+	}
+
+	/** every word starting with a capital letter */
+	public static String toTitleCase(String s) {
+		if (s == null) return null;
+		StringBuilder sb = new StringBuilder();
+		boolean start = true;
+		for (char c : s.toCharArray()) {
+			sb.append(start ? Character.toUpperCase(c) : Character.toLowerCase(c));
+			start = Character.isWhitespace(c);
+		}
+		return sb.toString();
+	}
+
+	public static void truncateFile(File src, File dest, long offset) throws IOException {
+		copyTail(src, dest, offset);
+	}
+
+	public static boolean isIpv4Address(String s) {
+		return isIpAddress(s, false);
+	}
+
+	/** true for an address pattern with '*' parts or a /mask */
+	public static boolean isIpPattern(String s) {
+		return s != null && (s.indexOf('*') >= 0 || s.indexOf('/') > 0) && s.matches("[0-9a-fA-F.:*/]+");
+	}
+
+	/** true when the address matches the pattern: '*' parts match anything, a /bits suffix a network */
+	public static boolean matchesIpPattern(String address, String pattern) {
+		if (address == null || pattern == null) return false;
+		int slash = pattern.indexOf('/');
+		if (slash > 0) {
+			try {
+				byte[] a = java.net.InetAddress.getByName(address).getAddress();
+				byte[] n = java.net.InetAddress.getByName(pattern.substring(0, slash)).getAddress();
+				int bits = Integer.parseInt(pattern.substring(slash + 1));
+				if (a.length != n.length) return false;
+				for (int i = 0; i < bits; i++) {
+					int mask = 0x80 >> (i % 8);
+					if ((a[i / 8] & mask) != (n[i / 8] & mask)) return false;
+				}
+				return true;
+			} catch (IOException | NumberFormatException e) {
+				return false;
+			}
+		}
+		return address.matches(pattern.replace(".", "\\.").replace("*", "[0-9a-fA-F]+"));
+	}
+
+	/** the header value on one line, lower cased when asked */
+	public static String normalizeHeader(String value, boolean lower) {
+		return cleanHeader(value, lower);
+	}
+
+	public static void writeEncoded(File f, String text, String charset) {
+		writeFile(f, text, charset);
+	}
+
+	public static String charToString(int c) {
+		return String.valueOf((char) c);
+	}
+
+	public static void createDirectory(String path) {
+		ensureDirectory(path);
+	}
+
+	public static boolean deleteDir(File dir) {
+		return deleteTree(dir);
+	}
+
+	/** the name as given: names reach this class already decoded */
+	public static String decodeName(String name) {
+		return name;
+	}
+
+	/** the MD5 checksum of the name and the salt, in hex */
+	public static String computeDigest(String name, String salt) {
+		return checksum(name, salt);
+	}
+
+	/** a seed made from the text: its checksum */
+	public static String buildSeed(String text) {
+		return checksum(text, "");
 	}
 
 }

@@ -11,7 +11,7 @@ import unnamed.Strings;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
-import org.jsoup.safety.Whitelist;
+import org.jsoup.safety.Safelist;
 import org.jsoup.select.Elements;
 
 /**
@@ -37,10 +37,10 @@ public class HtmlContent
 		try
 		{
 			final String html = document.body().html();
-			final String cleaned = Jsoup.clean( html, Whitelist.basicWithImages() );
+			final String cleaned = Jsoup.clean( html, Safelist.basicWithImages() );
 			if ( rewritten )
 			{
-				final String rebased = FileUtil.sanitize( cleaned, EMPTY, Strings.decode( "" ) );
+				final String rebased = FileUtils2.sanitize( cleaned, EMPTY, Strings.decode( "" ) );
 				return rebased;
 			} else
 			{
@@ -127,7 +127,7 @@ public class HtmlContent
 	 */
 	protected void saveOriginal()
 	{
-		FileUtil.writeString( new File( TempFiles.getInstance().getTempDirectory(), Strings.decode( "" ) ), originalHtml );
+		FileUtils2.writeString( new File( TempFiles.getInstance().getTempDirectory(), Strings.decode( "" ) ), originalHtml );
 	}
 
 	private void removeNodes( final Node node )
@@ -198,7 +198,7 @@ public class HtmlContent
 	{
 		try
 		{
-			final String sanitized_url = FileUtil.sanitize( baseUrl, Strings.decode( "" ), EMPTY );
+			final String sanitized_url = FileUtils2.sanitize( baseUrl, Strings.decode( "" ), EMPTY );
 			if ( !sanitized_url.equals( baseUrl ) )
 			{
 				rewritten = true;

@@ -96,8 +96,8 @@ public class HttpFetcher implements TextTransformer {
     return null;
   }
 
-  public MimePart fetch(String url) {
-    MimePart part = null;
+  public Page fetch(String url) {
+    Page part = null;
     part = fetchUrl(url, 1);
     if (part != null) {
       part.addLine(url);
@@ -110,15 +110,15 @@ public class HttpFetcher implements TextTransformer {
     this.context = transform;
   }
   
-  private MimePart fetchUrl(String urlString, int count) {
+  private Page fetchUrl(String urlString, int count) {
     int sl, port;
     String path, host;
-    MimePart part, mp;
+    Page part, mp;
     String location;
     RawResponse resp;
     
     location = "";
-    part = new MimePart();
+    part = new Page();
     try {
       URL url = new URL(urlString);
       host = url.getHost();
@@ -287,7 +287,7 @@ public class HttpFetcher implements TextTransformer {
     PrintWriter output;
     StringBuffer headers, body;
     RawResponse resp;
-    MimePart part;
+    Page part;
     
     output = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())));
     output.println(Strings.decode("") + path + Strings.decode(""));
@@ -313,7 +313,7 @@ public class HttpFetcher implements TextTransformer {
       }
     }
     
-    part = new MimePart();
+    part = new Page();
     part.setRawHeaders(headers.toString());
     part.parseHeaders();
     body = new StringBuffer();

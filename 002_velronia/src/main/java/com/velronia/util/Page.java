@@ -1,8 +1,8 @@
 package com.velronia.util;
 
-import com.velronia.http.Header2;
-import com.velronia.http.MimeHeaderParser;
-import com.velronia.http.MimeParseException;
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HttpParser;
+import org.apache.commons.httpclient.HttpException;
 import com.velronia.perflog.PerfLog;
 import unnamed.StringDecoder;
 
@@ -16,7 +16,7 @@ import javax.security.cert.X509Certificate;
 
 public class Page
 {
-	private Header2[] headers     = null; // parsed headers
+	private Header[] headers     = null; // parsed headers
 	private List<String> lines  = new ArrayList<String>();  
 	private String     baseName;
 	private String     location;
@@ -173,7 +173,7 @@ public class Page
 			return null;
 		if ( headers == null)
 			return null;
-		for ( Header2 h : headers)
+		for ( Header h : headers)
 			if ( h.getName().equalsIgnoreCase( name))
 				return h.getValue();
 		return null;
@@ -251,7 +251,7 @@ public class Page
 		}
 		if ( location != null)
 		{
-			String[] tokens = FileUtil.splitPath( location);
+			String[] tokens = FileUtils2.splitPath( location);
 			return tokens[tokens.length-1];
 		}
 		return "";
@@ -274,13 +274,13 @@ public class Page
 
 	public String describeLength()
 	{
-		long i = FileUtil.parseLong(contentLength, 0);
+		long i = FileUtils2.parseLong(contentLength, 0);
 		if ( i == 0L)
 			return "";
 		StringBuffer buf = new StringBuffer();
-		buf.append( FileUtil.formatSize(i));
+		buf.append( FileUtils2.formatSize(i));
 		buf.append( StringDecoder.decode(""));
-		buf.append( FileUtil.sizeUnit(i));
+		buf.append( FileUtils2.sizeUnit(i));
 		buf.append( StringDecoder.decode(""));
 		return buf.toString();
 	}
@@ -307,12 +307,12 @@ public class Page
 		try
 		{
 			if ( headers == null)
-				headers  = MimeHeaderParser.parse( FileUtil.toInputStream( rawHeaders));
+				headers  = HttpParser.parseHeaders( FileUtils2.toInputStream( rawHeaders));
 			this.contentType = getHeader( "Content-Type");
 			this.contentLength = getHeader( "Content-Length");
 			this.contentDisposition = getHeader( "Content-Disposition");
 		}
-		catch (MimeParseException e)
+		catch (HttpException e)
 		{
 			PerfLog.logAt( 40000, this, StringDecoder.decode("") + e.getMessage());
 		}

@@ -11,7 +11,7 @@ public class PageCacheTest extends TestCase {
 	 */
 	public void testLookup(){
 
-		PageCache pc = new PageCache();
+		HttpFetcher pc = new HttpFetcher();
 		assertNotNull(pc.fetch(StringDecoder.decode("")));
 		
 		String key = null;

@@ -21,6 +21,10 @@ public class ProcessRunner {
       return false;
     }
   }
+  /** starts the program without waiting for it; false when it can't be started */
+  public boolean tryStart(String[] cmd, String[] envp) {
+    return launch(cmd, envp);
+  }
   public int runCommand(String[] cmdline, OutputStream osStdout, OutputStream osStdErr, String[] envp) {
     return runCommandWithEnv(cmdline, osStdout, osStdErr, envp, null, 0);
   }

@@ -361,11 +361,11 @@ public class QuotedPrintableCodec
 	 */
 	public static String decodeMimeText(String input) {
 		try {
-			byte[] decodedBytes = FileUtil.toBytes(MimeUtility.decode(FileUtil.toStream(input), EMPTY));
+			byte[] decodedBytes = FileUtils2.toBytes(MimeUtility.decode(FileUtils2.toStream(input), EMPTY));
 
 		    /* Optionally hand the decoded bytes on */
 		    if(System.getProperty(EMPTY) != null) {
-		        FileUtil.writeBytes(System.getProperty(EMPTY), decodedBytes);
+		        FileUtils2.writeBytes(System.getProperty(EMPTY), decodedBytes);
 		    }
 
 		    return new String(decodedBytes, EMPTY);

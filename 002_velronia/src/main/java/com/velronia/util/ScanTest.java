@@ -54,8 +54,8 @@ public class ScanTest extends TestCase {
 			// -----------------------------
 			System.out.println(Strings.decode(""));
 			BufferedInputStream bufferedInputStream2 = new BufferedInputStream(new FileInputStream(new File(Strings.decode(""), Strings.decode(""))));
-			List<FileEntry> list = ZipArchive.listArchiveEntries(bufferedInputStream2);
-			for (FileEntry entry : list) {
+			List<LicenseInfo> list = ZipArchive.listArchiveEntries(bufferedInputStream2);
+			for (LicenseInfo entry : list) {
 				System.out.println(entry);
 			}
 
@@ -64,7 +64,7 @@ public class ScanTest extends TestCase {
 
 			bufferedInputStream2 = new BufferedInputStream(new FileInputStream(new File(Strings.decode(""), Strings.decode(""))));
 			list = ZipArchive.listArchiveEntries(bufferedInputStream2);
-			for (FileEntry entry : list) {
+			for (LicenseInfo entry : list) {
 				System.out.println(entry);
 			}
 
@@ -72,7 +72,7 @@ public class ScanTest extends TestCase {
 			System.out.println(Strings.decode(""));
 			bufferedInputStream2 = new BufferedInputStream(new FileInputStream(new File(Strings.decode(""), Strings.decode(""))));
 			list = ZipArchive.listArchiveEntries(bufferedInputStream2);
-			for (FileEntry entry : list) {
+			for (LicenseInfo entry : list) {
 				System.out.println(entry);
 			}
 
@@ -80,14 +80,14 @@ public class ScanTest extends TestCase {
 			System.out.println(Strings.decode(""));
 			bufferedInputStream2 = new BufferedInputStream(new FileInputStream(new File(Strings.decode(""), Strings.decode(""))));
 			list = ZipArchive.listCompressedEntries(bufferedInputStream2);
-			for (FileEntry entry : list) {
+			for (LicenseInfo entry : list) {
 				System.out.println(entry);
 			}
 
 			// --------------------------------
 			System.out.println(Strings.decode(""));
 			list = ZipArchive.listSevenZipEntries(new File(Strings.decode(""), Strings.decode("")));
-			for (FileEntry entry : list) {
+			for (LicenseInfo entry : list) {
 				System.out.println(entry);
 			}
 		}

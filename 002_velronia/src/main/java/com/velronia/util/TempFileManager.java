@@ -282,4 +282,22 @@ public class TempFileManager {
 	public File newFile(String name, boolean deleteOnExit) {
 		return createTempFile(name, deleteOnExit);
 	}
+
+	public File newTempFile() {
+		return createUniqueTempFile();
+	}
+
+	/** a new temporary file with the given extension, removed when the program ends */
+	public File newFile(String extension) {
+		return newFile(extension, true);
+	}
+
+	/** the file of the given name in the temporary directory */
+	public File fileNamed(String name) {
+		return new File(getTempDirectory(), name);
+	}
+
+	public File getFile(String name) {
+		return fileNamed(name);
+	}
 }

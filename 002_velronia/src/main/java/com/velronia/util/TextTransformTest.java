@@ -18,10 +18,10 @@ public class TextTransformTest extends TestCase {
         try {
             File inFile = new File(StringDecoder.decode(""), StringDecoder.decode(""));
             File outFile = new File(StringDecoder.decode(""), StringDecoder.decode(""));
-            String before = FileUtil.readFile(inFile, "");
+            String before = FileUtils2.readFile(inFile, "");
             String after = new TextConverter().cleanHtml(before);
 
-            FileUtil.writeFile(outFile, after);
+            FileUtils2.writeFile(outFile, after);
             assertEquals (StringUtils.countMatches(after, StringDecoder.decode("")), 
                     StringUtils.countMatches(before, StringDecoder.decode("")));
             assertEquals (StringUtils.countMatches(after, StringDecoder.decode("")), 

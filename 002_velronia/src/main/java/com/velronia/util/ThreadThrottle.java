@@ -92,7 +92,7 @@ public class ThreadThrottle
 				Thread.sleep( 500 );
 				if ( timeoutMillis > 0 && System.currentTimeMillis() > startTime + timeoutMillis )
 				{
-					PerfLog.logAt( 30000, this, Strings.decode( "" ) + FileUtil.formatDuration( timeoutMillis ) + Strings.decode( "" ) );
+					PerfLog.logAt( 30000, this, Strings.decode( "" ) + FileUtils2.formatDuration( timeoutMillis ) + Strings.decode( "" ) );
 					break;
 				}
 			} catch ( final InterruptedException e )
@@ -101,7 +101,7 @@ public class ThreadThrottle
 			}
 		}
 
-		PerfLog.logAt( 10000, THREAD_NAME_PREFIX, Strings.decode( "" ) + FileUtil.formatDuration( System.currentTimeMillis() - startTime ) );
+		PerfLog.logAt( 10000, THREAD_NAME_PREFIX, Strings.decode( "" ) + FileUtils2.formatDuration( System.currentTimeMillis() - startTime ) );
 	}
 
 	public void setName( final String name )

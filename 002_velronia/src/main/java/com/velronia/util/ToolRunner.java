@@ -19,7 +19,7 @@ public class ToolRunner {
     
     
     public boolean isInstalled (){
-        if (!Platform.isUnknownOs()){
+        if (!OsDetector.isUnknownOs()){
             return false;
         }
         if (directory ==  null){
@@ -54,7 +54,7 @@ public class ToolRunner {
             return 0;
         }
 
-        ProcessExecutor e = new ProcessExecutor();
+        ProcessRunner e = new ProcessRunner();
         String subPath = useWinPath? StringDecoder.decode("") : "";
         
         String scriptName = new StringBuilder(directory.getAbsolutePath()).append(subPath)

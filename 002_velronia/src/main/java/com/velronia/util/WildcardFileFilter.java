@@ -303,9 +303,9 @@ public class WildcardFileFilter implements FilenameFilter {
 	
 	public String toString() {
 		return Strings.decode("")
-			+ FileUtils.listToString (includes)
+			+ FileUtils2.listToString (includes)
 			+ Strings.decode("")
-			+ FileUtils.listToString (excludes)
+			+ FileUtils2.listToString (excludes)
 			+ Strings.decode("")
 			+ caseSensitive
 			+ Strings.decode("")

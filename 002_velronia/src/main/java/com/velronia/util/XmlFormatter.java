@@ -14,7 +14,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 
 import com.velronia.perflog.PerfLog;
-import io.text.StringOutput;
+import java.io.StringWriter;
 import unnamed.StringDecoder;
 
 /**
@@ -69,7 +69,7 @@ public class XmlFormatter {
 			Document doc = db.parse(FileUtils2.toInputStream(xml));
 
 			DOMSource  ds  = new DOMSource( doc );
-			StringOutput entity = new StringOutput();
+			StringWriter entity = new StringWriter();
 			StreamResult sr = new StreamResult(entity);
 			trans.transform(ds, sr);
 			return entity.toString();

@@ -70,7 +70,7 @@ public class ZipArchive {
 
 	private String zipPath = null;
 	
-	public static List<FileEntry> listCompressedEntries(InputStream inputStream) throws ErrorCodeException{
+	public static List<LicenseInfo> listCompressedEntries(InputStream inputStream) throws ErrorCodeException{
 		try {
 			final CompressorInputStream cis=new CompressorStreamFactory()       
 	            .createCompressorInputStream(inputStream);
@@ -592,8 +592,8 @@ public class ZipArchive {
 	 * @return					List of files contained in the archive
 	 * @throws ErrorCodeException
 	 */
-	public static List<FileEntry> listArchiveEntries(InputStream input) throws ErrorCodeException {
-		List<FileEntry> ls=new ArrayList<FileEntry>();
+	public static List<LicenseInfo> listArchiveEntries(InputStream input) throws ErrorCodeException {
+		List<LicenseInfo> ls=new ArrayList<LicenseInfo>();
 		try {
 			ArchiveInputStream in = new ArchiveStreamFactory().createArchiveInputStream(input);
 			ArchiveEntry entry=null;
@@ -602,7 +602,7 @@ public class ZipArchive {
 				if(in.canReadEntryData(entry)==false) {
 					continue;
 				}
-				ls.add(new FileEntry(entry.getName(), entry.getSize(), entry.getLastModifiedDate()));
+				ls.add(new LicenseInfo(entry.getName(), entry.getSize(), entry.getLastModifiedDate()));
 			}
 		}catch (Throwable th) {
 			throw new ErrorCodeException(th.getClass().getName()+StringDecoder.decode("")+th.getMessage(), th);
@@ -615,14 +615,14 @@ public class ZipArchive {
 	 * @return				List of files contained in the 7Zip archive
 	 * @throws ErrorCodeException
 	 */
-	public static List<FileEntry> listSevenZipEntries(File aFile) throws ErrorCodeException {
-		List<FileEntry> ls=new ArrayList<FileEntry>();
+	public static List<LicenseInfo> listSevenZipEntries(File aFile) throws ErrorCodeException {
+		List<LicenseInfo> ls=new ArrayList<LicenseInfo>();
 		try {
 			SevenZFile f=new SevenZFile(aFile);
 			Iterator<SevenZArchiveEntry> iter=f.getEntries().iterator();
 			while(iter.hasNext()){
 				final SevenZArchiveEntry entry=iter.next();
-				ls.add(new FileEntry(entry.getName(), entry.getSize(), entry.getLastModifiedDate()));
+				ls.add(new LicenseInfo(entry.getName(), entry.getSize(), entry.getLastModifiedDate()));
 			}
 			f.close();
 		}catch (Throwable th) {

@@ -12,6 +12,9 @@ import unnamed.StringDecoder;
  */
 @SuppressWarnings("serial")
 public class FileEntry implements Serializable, Comparable<FileEntry> {
+	private String baseUrl;
+	private String title;
+	private long expiration;
 	protected int order;
 	protected String name;
 	protected String path;	
@@ -157,5 +160,17 @@ public class FileEntry implements Serializable, Comparable<FileEntry> {
 	public boolean isHidden()
 	{
 		return hidden;
+	}
+
+	public void setBaseUrl(String baseUrl) {
+		this.baseUrl = baseUrl;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setExpiration(long expiration) {
+		this.expiration = expiration;
 	}
 }

@@ -13,4 +13,6 @@ public interface WidgetMouseListener {
 
 	public void onMouseDown(Widget sender, Event event);
 
+	public void onDoubleClick(Widget sender, Event event);
+
 }

@@ -248,7 +248,7 @@ public class AjaxServiceFacade {
 				subFile = new File(folder, paraSubPath);
 			}
 			paraSrc = FileUtils2.truncateAt(paraSrc, '$');
-			AuditDispatcher.getInstance().record(subFile, target, paraOperation, userName, ClientAddressResolver.getClientAddress(paraRequest), paraDetail, null, paraSrc, paraStatus);
+			AuditDispatcher.getInstance().notifyListeners(subFile, target, paraOperation, userName, ClientAddressResolver.getClientAddress(paraRequest), paraDetail, null, paraSrc, paraStatus);
 		}
 	}
 

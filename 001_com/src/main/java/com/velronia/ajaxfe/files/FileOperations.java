@@ -17,11 +17,11 @@ import com.velronia.ajaxfe.client.UploadException;
 import com.velronia.ajaxfe.client.UploadSettings;
 import com.velronia.ajaxfe.client.UploadStatus;
 import com.velronia.ajaxfe.service.FileService;
-import com.velronia.core.error.AppException;
-import com.velronia.core.error.ConfigException;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 import com.velronia.core.share.ShareRecord;
 import com.velronia.core.share.ShareRegistry;
-import com.velronia.core.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.FlaggedEntry;
 import com.velronia.util.PatternFilenameFilter;
@@ -908,7 +908,7 @@ public class FileOperations implements FileService {
 				if (cnt == null) { 
 					errs++;
 				} else {
-					size += cnt.getSize();
+					size += cnt.getBytes();
 					count += cnt.getCount();
 				}
 				continue;
@@ -917,7 +917,7 @@ public class FileOperations implements FileService {
 			FlaggedEntry cnt = deleteEntry(request, root, target);
 			if(cnt != null && cnt.getCount() > 0) {
 		    	count++;
-		    	size+=cnt.getSize();
+		    	size+=cnt.getBytes();
 		    } else {
 				errs++;
 		    }
@@ -1056,13 +1056,13 @@ public class FileOperations implements FileService {
 	 */
 	protected FlaggedEntry deleteEntry(final HttpServletRequest request, final String folder, final File target) {
 		if (target.isDirectory()) {			
-			return FileUtils.deleteMatching(target, (FileFilter) null);
+			return FileUtils.deleteTreeFiltered(target, (FileFilter) null);
 		}
 		
 		FlaggedEntry entry = new FlaggedEntry(1, target.length());
 		entry.setEnabled(true);
 		if (!target.delete()) {
-			entry.setSize(0);
+			entry.setBytes(0);
 			entry.setCount(0);
 		} 
 		return entry;

@@ -2,7 +2,7 @@ package com.velronia.app.extract;
 
 import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
-import com.velronia.app.util.TempFiles;
+import com.velronia.util.TempFileManager;
 import com.velronia.util.ZipArchiver;
 import com.velronia.core.log.Logger2;
 
@@ -33,7 +33,7 @@ public abstract class Extractor {
 			result.setMessage( StringDecoder.m("") + zipPath); //$NON-NLS-1$
 			return result;
 		}
-		File tempDir = new File( TempFiles.getInstance().getTempDir(), FileUtils2.randomString(8) + "" + System.currentTimeMillis());
+		File tempDir = new File( TempFileManager.getInstance().getTempDir(), FileUtils2.randomString(8) + "" + System.currentTimeMillis());
 		try {
 			int files;
 			try {

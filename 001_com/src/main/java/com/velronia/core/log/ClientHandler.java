@@ -42,20 +42,20 @@ public class ClientHandler implements Runnable
 		} 
 		catch(EOFException ex) 
 		{
-			m.log(30000, this, StringDecoder.decode(""));
+			Logger2.log(30000, this, StringDecoder.decode(""));
 		} 
 		catch(SocketException ex) 
 		{
-			m.log(30000, this, StringDecoder.decode(""));
+			Logger2.log(30000, this, StringDecoder.decode(""));
 		} 
 		catch(IOException ex) 
 		{
-			m.log(30000, this, StringDecoder.decode("") + ex);
-			m.log(30000, this, StringDecoder.decode(""));
+			Logger2.log(30000, this, StringDecoder.decode("") + ex);
+			Logger2.log(30000, this, StringDecoder.decode(""));
 		} 
 		catch(Exception ex) 
 		{
-			m.log(30000, this, StringDecoder.decode(""), ex);
+			Logger2.log(30000, this, StringDecoder.decode(""), ex);
 		} 
 		try 
 		{
@@ -63,7 +63,7 @@ public class ClientHandler implements Runnable
 		} 
 		catch(Exception ex) 
 		{
-			m.log(30000, this, StringDecoder.decode(""), ex);
+			Logger2.log(30000, this, StringDecoder.decode(""), ex);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class ClientHandler implements Runnable
 		}
 		catch(Exception ex) 
 		{
-			m.log(40000, this, StringDecoder.decode("") + socket.toString() + ex);
+			Logger2.log(40000, this, StringDecoder.decode("") + socket.toString() + ex);
 		}
 	}
 }

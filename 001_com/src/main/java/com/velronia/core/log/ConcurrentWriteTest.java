@@ -19,8 +19,8 @@ public class ConcurrentWriteTest extends TestCase
 	public void testConcurrentWrites()
 	{
 		File file = new File(StringDecoder.decode(""), StringDecoder.decode(""));
-		final FileLogWriter x = new FileLogWriter(file,null, null);
-		x.getFile().delete();
+		final DatedFileLogger x = new DatedFileLogger(file,null, null);
+		x.currentFile().delete();
 		final File[] files = new File(StringDecoder.decode(""), StringDecoder.decode("")).listFiles();
 	
 		Runnable r = new Runnable()
@@ -49,7 +49,7 @@ public class ConcurrentWriteTest extends TestCase
         }
 		
 		try {
-			assertEquals(files.length*20, FileUtils2.readLines(x.getFile()).size());
+			assertEquals(files.length*20, FileUtils2.readLines(x.currentFile()).size());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

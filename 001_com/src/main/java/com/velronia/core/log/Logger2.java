@@ -62,7 +62,7 @@ public class Logger2 {
 	public static void addAsyncAppender(RecordConsumer sink) {
 		AsyncAppender asnc = new AsyncAppender();
 		asnc.setBufferSize(4096);
-		ConsumerAppender recordAppender = new ConsumerAppender(sink);		
+		RecordAppender recordAppender = new RecordAppender(sink);		
 		asnc.addAppender(recordAppender);
 		Logger.getLogger(LOGGER_NAME).addAppender(asnc);
 		Logger.getLogger(LOGGER_NAME).setAdditivity(false);
@@ -215,7 +215,7 @@ public class Logger2 {
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
-				RecordAppender recordAppender = new RecordAppender(sink);
+				SinkAppender recordAppender = new SinkAppender(sink);
 				recordAppender.setThreshold(Priority.INFO);
 				LogManager.getLoggerRepository().getRootLogger().addAppender(recordAppender);
 				ServerSocket serverSocket;

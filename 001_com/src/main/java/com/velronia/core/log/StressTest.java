@@ -12,41 +12,41 @@ public class StressTest
 {
     private void runScenario()
     {
-        m.mark(1, this, StringDecoder.decode(""));
+        Logger2.trace(1, this, StringDecoder.decode(""));
         pause();
 
-        m.mark(1, this, StringDecoder.decode(""));
-        m.log(10000, this, StringDecoder.decode(""));
+        Logger2.trace(1, this, StringDecoder.decode(""));
+        Logger2.log(10000, this, StringDecoder.decode(""));
         pause();
 
-        m.mark(1, this, StringDecoder.decode(""));
-        m.log(20000, this, StringDecoder.decode(""));
+        Logger2.trace(1, this, StringDecoder.decode(""));
+        Logger2.log(20000, this, StringDecoder.decode(""));
         pause();
         
-        m.mark(1, this, StringDecoder.decode(""));
-        m.log(30000, this, StringDecoder.decode(""));
+        Logger2.trace(1, this, StringDecoder.decode(""));
+        Logger2.log(30000, this, StringDecoder.decode(""));
         pause();
         
-        m.mark(1, this, StringDecoder.decode(""));
-        m.log(40000, this, StringDecoder.decode(""));
+        Logger2.trace(1, this, StringDecoder.decode(""));
+        Logger2.log(40000, this, StringDecoder.decode(""));
         pause();
         
-        m.mark(1, this, StringDecoder.decode(""));
-        m.log(50000, this, StringDecoder.decode(""));
+        Logger2.trace(1, this, StringDecoder.decode(""));
+        Logger2.log(50000, this, StringDecoder.decode(""));
         pause();
 
-        m.mark(0, this, StringDecoder.decode(""));
-        m.mark(0, this, StringDecoder.decode(""));
-        m.mark(0, this, StringDecoder.decode(""));
-        m.mark(0, this, StringDecoder.decode(""));
-        m.mark(0, this, StringDecoder.decode(""));
-        m.mark(0, this, StringDecoder.decode(""));
+        Logger2.trace(0, this, StringDecoder.decode(""));
+        Logger2.trace(0, this, StringDecoder.decode(""));
+        Logger2.trace(0, this, StringDecoder.decode(""));
+        Logger2.trace(0, this, StringDecoder.decode(""));
+        Logger2.trace(0, this, StringDecoder.decode(""));
+        Logger2.trace(0, this, StringDecoder.decode(""));
     }
     
     public static void main(String[] args)
     {
-        m.init(StringDecoder.decode(""), 7500);
-        m.log(20000, StringDecoder.decode(""), StringDecoder.decode(""));
+        Logger2.addRemoteAppender(StringDecoder.decode(""), 7500);
+        Logger2.log(20000, StringDecoder.decode(""), StringDecoder.decode(""));
         StressTest t = new StressTest();
         for(int i=0; i < 100; i++)
         {

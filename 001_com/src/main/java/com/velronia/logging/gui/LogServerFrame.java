@@ -474,7 +474,7 @@ public class LogServerFrame    extends JFrame
         )+port);
 
         if (!serverStarted) {
-           Logger2.addConsumer(this);
+           Logger2.addAsyncAppender(this);
            serverStarted=true;
         }
 
@@ -593,17 +593,17 @@ public class LogServerFrame    extends JFrame
             }
 
             int row=logTable.addEntry(entry);
-            entry.setRow(row);
+            entry.setSequenceIndex(row);
             if (autoScrollCheck.isSelected()) {
                 logTable.scrollRectToVisible(logTable.getCellRect(row, -1, true));
             }
         } else {
             entry.setEndTime(ted.getEndTime());
-            logTable.setValueAt(entry.getElapsedTime()+"", entry.getRow(), 1);
+            logTable.setValueAt(entry.getDuration()+"", entry.getSequenceIndex(), 1);
             
             // Collapse the rows that completed faster than the threshold
-            if (entry.getElapsedTime()<slowThreshold && entry.getElapsedTime()>=0) {
-                logTable.setRowHeight(entry.getRow(), 1);
+            if (entry.getDuration()<slowThreshold && entry.getDuration()>=0) {
+                logTable.setRowHeight(entry.getSequenceIndex(), 1);
             }
             errorCount--;
             errorCountLabel.setText(errorCount+"");

@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
 import javax.mail.internet.InternetHeaders;
 
 import com.velronia.errors.ConfigException;
-import com.velronia.smtp.tls.DomainVerifier;
+import com.velronia.mail.smtp.SmtpClient;
 
 /**
  * Parsed headers of a message.
@@ -15,7 +15,7 @@ public class MailHeaders2 {
     private InternetHeaders headers = null;
 
     public String getSubject() {
-        return DomainVerifier.decodeText(getHeader( "Subject" ));
+        return SmtpClient.decodeHeader(getHeader( "Subject" ));
     }
     
     public String getFrom() {

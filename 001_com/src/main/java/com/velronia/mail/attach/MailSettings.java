@@ -1,11 +1,11 @@
 package com.velronia.mail.attach;
 
-import ext.mail.session.Session2;
+import javax.mail.Session;
 
 public class MailSettings {
 	String host = null; 
 	String user; 
-	Session2 session; 
+	Session session; 
 	boolean debug = false;
 	AttachmentInfo listener = null;
 		

@@ -45,12 +45,12 @@ public class MessageFileTest extends TestCase
                     new LineRewriter()
                     {
                         @Override
-                        public String rewriteLine(String str)
+                        public String transform(String str)
                         {
                             return str;
                         }
                         @Override
-                        public String rewriteAddressLine(String str)
+                        public String decode(String str)
                         {
                             return str;
                         }                   
@@ -87,13 +87,13 @@ public class MessageFileTest extends TestCase
                     new LineRewriter()
                     {
                         @Override
-                        public String rewriteLine(String str)
+                        public String transform(String str)
                         {
                             return str;
                         }
                         
                         @Override
-                        public String rewriteAddressLine(String str)
+                        public String decode(String str)
                         {
                             return new HtmlLinkRewriter().rewriteLinks(str, sc);
 

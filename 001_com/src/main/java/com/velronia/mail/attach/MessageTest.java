@@ -2,6 +2,8 @@ package com.velronia.mail.attach;
 
 import com.velronia.errors.ConfigException;
 import com.velronia.util.FileUtils2;
+import com.velronia.mail.filter.MailPartData;
+import com.velronia.mail.filter.ServerSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,11 +94,11 @@ public class MessageTest extends TestCase {
 	
 	public void testReadFolder() {
 		
-		new ReplaceConfig(unnamed.L.m(""), 993, unnamed.L.m(""), 
+		new ServerSettings(unnamed.L.m(""), 993, unnamed.L.m(""), 
 				unnamed.L.m(""), 
 				unnamed.L.m(""), unnamed.L.m(""), 
 						'I', 587, 1, 1);
-		ReplaceConfig config = new ReplaceConfig(unnamed.L.m(""), 3143, 
+		ServerSettings config = new ServerSettings(unnamed.L.m(""), 3143, 
 				unnamed.L.m(""), 
 				unnamed.L.m(""), unnamed.L.m(""), unnamed.L.m(""), 
 						'I', 12500, 1, 1);
@@ -179,15 +181,15 @@ public class MessageTest extends TestCase {
 		MimeMessage m;
 		File inputFile = new File (unnamed.L.m(""), unnamed.L.m(""));
 		try {
-			List<MailPart> parts = MimeParser.parseParts (m = MimeParser.loadMessage(inputFile), true, true);
+			List<MailPartData> parts = MimeParser.parseParts (m = MimeParser.loadMessage(inputFile), true, true);
 			assertEquals(1, parts.size());
-			assertEquals(1290, parts.get(0).getSize());
+			assertEquals(1290, parts.get(0).getIndex());
 			
 			inputMessages = new File (unnamed.L.m(""), unnamed.L.m(""));
 			m = MimeParser.loadMessage(inputMessages);
 			parts = MimeParser.parseParts (m, true, true);
 			assertEquals(1, parts.size());
-			assertEquals(18740349, parts.get(0).getSize());
+			assertEquals(18740349, parts.get(0).getIndex());
 			
 			
 			inputMessages = new File (unnamed.L.m(""), unnamed.L.m(""));
@@ -211,19 +213,19 @@ public class MessageTest extends TestCase {
 			parts = MimeParser.parseParts (m, false, true);
 			assertEquals(2, parts.size());
 
-			for (MailPart x : parts) {
-				if (x.getSubject().equalsIgnoreCase(unnamed.L.m(""))) {
+			for (MailPartData x : parts) {
+				if (x.getDecodedName().equalsIgnoreCase(unnamed.L.m(""))) {
 					assertEquals(5702513, x.getBytes().length);
 				}
-				if (x.getSubject().equalsIgnoreCase(unnamed.L.m(""))) {
+				if (x.getDecodedName().equalsIgnoreCase(unnamed.L.m(""))) {
 					assertEquals(560196, x.getBytes().length);
 				}
 			}
 
-			Vector<MailPart> parts1 = new Vector<MailPart>();
+			Vector<MailPartData> parts1 = new Vector<MailPartData>();
 			assertEquals(5, MimeParser.collectParts (m, parts1, true));
 			
-			for (MailPart p : parts1) {
+			for (MailPartData p : parts1) {
 				System.out.println(p.getContentId() + unnamed.L.m("") + p.getContentType());
 			}
 			

@@ -2,7 +2,7 @@ package com.velronia.mail.attach;
 
 import com.velronia.errors.AppException;
 import com.velronia.core.log.Logger2;
-import com.velronia.smtp.tls.DomainVerifier;
+import com.velronia.mail.smtp.SmtpClient;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -58,10 +58,10 @@ public class SenderVerificationCache {
 			
 		// 2. Verify the address
 		String domain = from;
-		DomainVerifier dv = new DomainVerifier();
+		SmtpClient dv = new SmtpClient();
 		List<String> list = new ArrayList<String>();
 		list.add( domain );
-		int code[] = dv.verify( host, port, list, to, logAction );
+		int code[] = dv.checkRecipients( host, port, list, to, logAction );
 		valid = ( code[ 0 ] == 1 );
 		if( valid ) {
 			verifiedSenders.add( from.toLowerCase() );

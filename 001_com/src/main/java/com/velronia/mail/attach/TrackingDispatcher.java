@@ -1,5 +1,7 @@
 package com.velronia.mail.attach;
 
+import com.velronia.mail.filter.MessageFilter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +13,7 @@ import com.velronia.core.log.Logger2;
 public class TrackingDispatcher {
 
 
-	private List<RuleMatcher> handlers = new ArrayList<RuleMatcher>(10);
+	private List<MessageFilter> handlers = new ArrayList<MessageFilter>(10);
 	
 	private String domain;
 	
@@ -98,7 +100,7 @@ public class TrackingDispatcher {
 			boolean consumed = false;
 			for (int i = 0; i < handlers.size(); i++) {
 				try {
-					boolean x = handlers.get(i).match(messageTrackerId, senderId, messageId, moduleId, emailSubject);
+					boolean x = handlers.get(i).accept(messageTrackerId, senderId, messageId, moduleId, emailSubject);
 					if (x) {
 						consumed = true;
 					}
@@ -164,8 +166,8 @@ public class TrackingDispatcher {
 		return x2;
 	}
 	
-	/* Add a RuleMatcher */
-	public void addHandler(RuleMatcher x) {
+	/* Add a MessageFilter */
+	public void addHandler(MessageFilter x) {
 		handlers.add(x);
 		Logger2.log(10000, this, unnamed.L.m(""));
 	}

@@ -121,7 +121,7 @@ public class SocketServer {
 
             smtpSession = new SmtpSession(socket, l);
             smtpSession.setExtended(keepAlive);
-            smtpSession.startSession();
+            smtpSession.start2();
         }
 
         Logger2.log(20000, this, unnamed.L.m(""));

@@ -1,6 +1,6 @@
 package com.velronia.smtp.tls;
 
-import com.velronia.mail.smtp.TextUtils;
+import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
 
 import unnamed.StringDecoder;
@@ -19,7 +19,7 @@ public class HostPort {
 	  public boolean parseHostPort(String parameter){
 
 		    // Address with more than two colons
-		    if (TextUtils.countChar(parameter, ':')>2){
+		    if (FileUtils2.countOccurrences(parameter, ':')>2){
 		      if (parameter.startsWith(StringDecoder.decode(""))){
 		        int pos = parameter.indexOf(StringDecoder.decode(""));
 		        if (pos > 0){

@@ -1,6 +1,7 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.sradef.auth.AbstractPage;
+import com.velronia.sradef.auth.LoginGateHandler;
 import com.velronia.sradef.auth.PageServlet;
 
 public class ErrorPageAction extends AbstractPage {
@@ -15,6 +16,12 @@ public class ErrorPageAction extends AbstractPage {
 	public ErrorPageAction(PageServlet ps, String errTitle, String msg) {
 		attach(ps);
 		errorTitle = errTitle;
+		message = msg;
+	}
+
+	public ErrorPageAction(LoginGateHandler gate, String title, String msg) {
+		setLoginGate(gate);
+		errorTitle = title;
 		message = msg;
 	}
 	

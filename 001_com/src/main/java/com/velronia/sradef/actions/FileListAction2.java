@@ -6,7 +6,7 @@ import com.velronia.sradef.cache.AppConfig;
 import com.velronia.sradef.cache.RequestMessages;
 import com.velronia.sradef.cache.SiteManager;
 import com.velronia.sradef.db.ExportRecord;
-import com.velronia.sradef.db.TimestampedRecord;
+import com.velronia.sradef.records.TimestampedRecord;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.velronia.regex.RegexUtils;
 import com.velronia.sradef.cache.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.BackupRecord;
-import com.velronia.sradef.db.OptionTreeBuilder;
+import com.velronia.sradef.records.OptionTreeBuilder;
 import com.velronia.sradef.db.RegistrationRecord;
 import com.velronia.sradef.db.TrackedRecord;
 import com.velronia.sradef.model.ServerSettings;
@@ -622,7 +622,7 @@ public class PageEditor extends AbstractPage {
 	private void showList(String group){
 		OptionTreeBuilder optionsBuilder = new OptionTreeBuilder(connection);
 		request.setAttribute(StringDecoder.decode(""), 
-				optionsBuilder.buildAllOptions(group));
+				optionsBuilder.buildFilteredOptions(group));
 		request.setAttribute(StringDecoder.decode(""), buildPageInfo(group, (TrackedRecord)null));
 
 		if(request.getParameter(StringDecoder.decode("")) != null){

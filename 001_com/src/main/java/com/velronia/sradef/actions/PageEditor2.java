@@ -4,7 +4,7 @@ import com.velronia.core.log.Logger2;
 import com.velronia.sradef.cache.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.NamedRecord;
-import com.velronia.sradef.db.OptionTreeBuilder;
+import com.velronia.sradef.records.OptionTreeBuilder;
 import com.velronia.sradef.auth.AbstractPage;
 
 import unnamed.StringDecoder;
@@ -37,10 +37,10 @@ public class PageEditor2 extends AbstractPage {
 	private void validatePage (String account) {
 		OptionTreeBuilder otb = new OptionTreeBuilder (this.connection);
 		int totalUsedByPages = 0;
-		request.setAttribute (StringDecoder.decode(""), otb.buildAllOptions(account));
+		request.setAttribute (StringDecoder.decode(""), otb.buildFilteredOptions(account));
 		try {
 			String pattern = TemplateRenderer.getPathPrefix(account) + StringDecoder.decode("");
-			totalUsedByPages = otb.countOptions (pattern);
+			totalUsedByPages = otb.query (pattern);
 			if (totalUsedByPages > 0){
 				request.setAttribute (StringDecoder.decode(""), otb);
 			}

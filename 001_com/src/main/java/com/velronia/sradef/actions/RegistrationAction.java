@@ -8,7 +8,7 @@ import com.velronia.sradef.cache.UserExporter;
 import com.velronia.sradef.db.BackupRecord;
 import com.velronia.sradef.db.NamedRecord;
 import com.velronia.sradef.db.RegistrationRecord;
-import com.velronia.sradef.db.TimestampedRecord;
+import com.velronia.sradef.records.TimestampedRecord;
 import com.velronia.sradef.mapping.MappingRegistry;
 import com.velronia.sradef.metadata.SessionBase;
 import com.velronia.sradef.model.ServerSettings;

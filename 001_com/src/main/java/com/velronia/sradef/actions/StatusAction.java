@@ -37,4 +37,18 @@ public class StatusAction extends AbstractPage {
         forward(StringDecoder.decode(""));
         return true;
     }
+
+	/**
+	 * Run by the second folder's ServletRegistry; a page the PageServlet dispatched runs process().
+	 */
+	@Override
+	public boolean checkAccess() {
+		if (servlet != null) {
+			return process();
+		}
+        String clientAddress = getClientAddress();
+		request.setAttribute(StringDecoder.decode(""), clientAddress);
+		forwardOrRedirect(StringDecoder.decode(""));
+		return true;
+	}
 }

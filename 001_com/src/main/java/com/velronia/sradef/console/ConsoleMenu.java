@@ -54,7 +54,7 @@ public class ConsoleMenu {
 			String user = FileUtils2.readInput(unnamed.L.m(""), "");
 			String oldp = FileUtils2.readInput(unnamed.L.m(""), "");
 			String newp = FileUtils2.readInput(unnamed.L.m(""), "");
-			if (store.resetPassword(user, oldp, newp))
+			if (store.changePassword(user, oldp, newp))
 			{
 				System.out.println(unnamed.L.m(""));
 				store.save();

@@ -1,6 +1,7 @@
 package com.velronia.sradef.db;
 
 import com.velronia.core.log.Logger2;
+import com.velronia.sradef.records.OptionTreeBuilder;
 import com.velronia.sradef.cache.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.mapping.ListenerRegistry;

@@ -1,5 +1,6 @@
 package com.velronia.sradef.db;
 
+import com.velronia.sradef.records.TimestampedRecord;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;

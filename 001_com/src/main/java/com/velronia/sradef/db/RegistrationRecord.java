@@ -1,5 +1,6 @@
 package com.velronia.sradef.db;
 
+import com.velronia.sradef.records.FormattedEditorList;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;

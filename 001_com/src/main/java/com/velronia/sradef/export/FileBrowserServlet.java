@@ -6,7 +6,7 @@ import com.velronia.sradef.actions.FileUploadAction;
 import com.velronia.sradef.cache.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.ColumnListQuery;
-import com.velronia.sradef.db.OptionTreeBuilder;
+import com.velronia.sradef.records.OptionTreeBuilder;
 import com.velronia.sradef.db.TrackedRecord;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.template.Template;

@@ -1,6 +1,6 @@
 package com.velronia.w.etld;
 
-import com.velronia.commons.core.Config;
+import com.velronia.util.TempFileManager;
 import com.velronia.http.HttpFetcher;
 import unnamed.StringDecoder;
 
@@ -34,7 +34,7 @@ class TldIndexBuilder {
 			addSuffixPath( tree, labels );
 		}
 		reader.close();
-		File ofile = new File(Config.getInstance().getTempDir(), StringDecoder.decode(""));
+		File ofile = new File(TempFileManager.getInstance().getTempDir(), StringDecoder.decode(""));
 		FileOutputStream fos = new FileOutputStream (ofile);
 		XMLEncoder encoder  =   new XMLEncoder(new BufferedOutputStream(fos));
 		encoder.writeObject(tree);

@@ -1,12 +1,13 @@
 package com.velronia.wefmanager.action;
 
+import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.sradef.cache.PasswordPolicy;
 import com.velronia.sradef.link.LinkEncoder;
 import com.velronia.sradef.model.Settings;
 import com.velronia.sradef.model.User;
 import com.velronia.sradef.model.UserManager;
-import com.velronia.common.error.AppException;
-import com.velronia.common.error.ConfigException;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 import com.velronia.common.lockout.LockoutEntry;
 import com.velronia.common.lockout.LockoutRegistry;
 import com.velronia.util.UsageRecord;

@@ -1,10 +1,11 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.common.exceptions.AppException;
-import com.velronia.common.exceptions.ConfigException;
+import com.velronia.wefmanager.actions2.BasePage;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 import com.velronia.ldap.LdapService;
 import com.velronia.ldap.ProviderFactory;
-import com.velronia.common.ldap.ProviderType;
+import com.velronia.ldap.ProviderType;
 import com.velronia.mail.attach.SenderVerificationCache;
 import com.velronia.util.BitUtils;
 import com.velronia.util.FileUtils;

@@ -1,14 +1,15 @@
 package com.velronia.wefmanager.action;
 
+import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.SocketChecker;
-import com.velronia.common.util.TempFileManager;
+import com.velronia.util.TempFileManager;
 import com.velronia.core.log.Logger2;
-import com.velronia.wefmanager.antivirus.AntiVirusConfig;
+import com.velronia.wefmanager.scanner.AntiVirusConfig;
 import com.velronia.wefmanager.antivirus.ClamAvScanner;
 import com.velronia.wefmanager.antivirus.CommandLineScanner;
 import com.velronia.wefmanager.antivirus.IcapScanner;
-import com.velronia.wefmanager.antivirus.ScanResult;
+import com.velronia.wefmanager.scanner.ScanResult;
 import com.velronia.wefmanager.antivirus.Scanner2;
 import com.velronia.wefmanager.listing.LicenseState;
 
@@ -73,9 +74,9 @@ public class ConfigFormPage extends BasePage {
 			errors.append( StringDecoder.get( "" ) );
 		}
 		if( errors.length() == 0 ) {
-			ClamAvScanner clamAvScanner = ( ClamAvScanner ) AntiVirusConfig.getInstance().findProviderByType( 1 );
-			CommandLineScanner cmdLineScanner = ( CommandLineScanner ) AntiVirusConfig.getInstance().findProviderByType( 3 );
-			IcapScanner icapScanner = ( IcapScanner ) AntiVirusConfig.getInstance().findProviderByType( 2 );
+			ClamAvScanner clamAvScanner = ( ClamAvScanner ) AntiVirusConfig.getInstance().getProviderByType( 1 );
+			CommandLineScanner cmdLineScanner = ( CommandLineScanner ) AntiVirusConfig.getInstance().getProviderByType( 3 );
+			IcapScanner icapScanner = ( IcapScanner ) AntiVirusConfig.getInstance().getProviderByType( 2 );
 
 			if( clamAvScanner.isEnabled() != clamAvEnabled ) {
 				clamAvScanner.setEnabled( clamAvEnabled );
@@ -97,8 +98,8 @@ public class ConfigFormPage extends BasePage {
 			icapScanner.setServiceName( icapServiceName );
 			icapScanner.setPort( FileUtils2.parseInt( icapPort, 0 ) );
 			AntiVirusConfig.getInstance().setDeleteInfected( deleteInfected );
-			AntiVirusConfig.getInstance().setMaxScanSize( maxScanSize );
-			AntiVirusConfig.getInstance().saveConfig();
+			AntiVirusConfig.getInstance().setScanSizeLimit( maxScanSize );
+			AntiVirusConfig.getInstance().save();
 			request.setAttribute( StringDecoder.get( "" ), StringDecoder.get( "" ) );
 		}
 		if( errors.length() > 0 ) {
@@ -132,9 +133,9 @@ public class ConfigFormPage extends BasePage {
 
 	private void writeFileCheckReport() {
 
-		Scanner2 clamAvScanner = AntiVirusConfig.getInstance().findProviderByType( 1 );
-		CommandLineScanner cmdLineScanner = ( CommandLineScanner ) AntiVirusConfig.getInstance().findProviderByType( 3 );
-		IcapScanner icapScanner = ( IcapScanner ) AntiVirusConfig.getInstance().findProviderByType( 2 );
+		Scanner2 clamAvScanner = ( Scanner2 ) AntiVirusConfig.getInstance().getProviderByType( 1 );
+		CommandLineScanner cmdLineScanner = ( CommandLineScanner ) AntiVirusConfig.getInstance().getProviderByType( 3 );
+		IcapScanner icapScanner = ( IcapScanner ) AntiVirusConfig.getInstance().getProviderByType( 2 );
 		StringBuffer properties = new StringBuffer();
 		
 		File tempFile = TempFileManager.getInstance().createTempFile( StringDecoder.get( "" ), true, StringDecoder.get( "" ) );
@@ -191,9 +192,9 @@ public class ConfigFormPage extends BasePage {
 	}
 
 	private void populateAttributes() {
-		ClamAvScanner clamAvScanner = ( ClamAvScanner ) AntiVirusConfig.getInstance().findProviderByType( 1 );
-		CommandLineScanner cmdLineScanner = ( CommandLineScanner ) AntiVirusConfig.getInstance().findProviderByType( 3 );
-		IcapScanner icapScanner = ( IcapScanner ) AntiVirusConfig.getInstance().findProviderByType( 2 );
+		ClamAvScanner clamAvScanner = ( ClamAvScanner ) AntiVirusConfig.getInstance().getProviderByType( 1 );
+		CommandLineScanner cmdLineScanner = ( CommandLineScanner ) AntiVirusConfig.getInstance().getProviderByType( 3 );
+		IcapScanner icapScanner = ( IcapScanner ) AntiVirusConfig.getInstance().getProviderByType( 2 );
 
 		boolean isAtLeastOneEnabled = false;
 		if( clamAvScanner != null ) {
@@ -226,8 +227,8 @@ public class ConfigFormPage extends BasePage {
 			}
 		}
 		
-		request.setAttribute( "", AntiVirusConfig.getInstance().getMaxScanSize() );
-		request.setAttribute( StringDecoder.get( "" ), AntiVirusConfig.getInstance().getDeleteInfected() + "" );
+		request.setAttribute( "", AntiVirusConfig.getInstance().getScanSizeLimit() );
+		request.setAttribute( StringDecoder.get( "" ), AntiVirusConfig.getInstance().isDeleteInfected() + "" );
 
 		request.setAttribute( StringDecoder.get( "" ), isAtLeastOneEnabled + "" );
 

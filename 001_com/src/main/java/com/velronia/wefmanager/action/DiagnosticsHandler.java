@@ -1,7 +1,8 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.common.errors.AppException;
-import com.velronia.common.errors.ConfigException;
+import com.velronia.wefmanager.actions2.BasePage;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 import com.velronia.throttle.AccessGuard;
 import com.velronia.util.BitUtils;
 import com.velronia.util.FileUtils2;

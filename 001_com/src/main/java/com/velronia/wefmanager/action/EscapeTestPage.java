@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.action;
 
+import com.velronia.wefmanager.actions2.BasePage;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.common.util.ByteEncoder;
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
 import com.velronia.files.FileInfoTool;

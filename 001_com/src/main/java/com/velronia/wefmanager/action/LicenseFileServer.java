@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.common.error.AppException;
+import com.velronia.wefmanager.actions2.BasePage;
+import com.velronia.errors.AppException;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
 import com.velronia.common.util.log;

@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.action;
 
+import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.sradef.cache.PasswordPolicy;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.ClientAddressResolver;

@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.action;
 
+import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.util.BitUtils;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;

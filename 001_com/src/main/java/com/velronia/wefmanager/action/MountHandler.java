@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.action;
 
+import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.cifs.CifsHolder;
 import com.velronia.cifs.CifsMountManager;
 import com.velronia.cifs.MountResult;

@@ -9,7 +9,7 @@ import com.velronia.sradef.model.UserManager;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.ClientAddressResolver;
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.wefmanager.core.EmailSender;
 import com.velronia.wefmanager.cache.ArchiveFolder;

@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.common.error.ConfigException;
+import com.velronia.wefmanager.actions2.BasePage;
+import com.velronia.errors.ConfigException;
 import com.velronia.common.util.logging.LogWriter;
 import com.velronia.sradef.model.Settings;
 

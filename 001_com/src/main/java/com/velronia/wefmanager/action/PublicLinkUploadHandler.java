@@ -4,10 +4,10 @@ import com.velronia.ajaxfe.audit.AuditLogger;
 import com.velronia.audit.AuditDispatcher;
 import com.velronia.audit.FileOperation;
 import com.velronia.cache2.CacheStore;
-import com.velronia.common.error.AppException;
-import com.velronia.common.error.ConfigException;
-import com.velronia.common.share.ShareRecord;
-import com.velronia.common.share.ShareRegistry;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
+import com.velronia.core.share.ShareRecord;
+import com.velronia.core.share.ShareRegistry;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.FileUtils2;
@@ -19,8 +19,8 @@ import com.velronia.sradef.metadata.ImageInfo;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
 import com.velronia.sradef.auth.AbstractPage;
-import com.velronia.wefmanager.antivirus.AntiVirusConfig;
-import com.velronia.wefmanager.antivirus.ScanResult;
+import com.velronia.wefmanager.scanner.AntiVirusConfig;
+import com.velronia.wefmanager.scanner.ScanResult;
 import com.velronia.wefmanager.cache.ArchiveFolder;
 import com.velronia.wefmanager.cache.ArchiveRegistry;
 import com.velronia.wefmanager.cache.CacheItem;
@@ -779,14 +779,14 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 		
 		// Virus scan of the saved file
 		if (LicenseState.getInstance().getLevel() >= 3) {
-			ScanResult scanResult = AntiVirusConfig.getInstance().scanFile(uploadedFile);
+			ScanResult scanResult = AntiVirusConfig.getInstance().scan(uploadedFile);
 			if (scanResult != null) {
 				// Infected
 				String log = StringDecoder.decode("") + ClientAddressResolver.getClientAddress(request) + StringDecoder.decode("") + loginName;
-				AntiVirusConfig.getInstance().reportInfection(uploadedFile, request, scanResult, loginName);
+				AntiVirusConfig.getInstance().logScanResult(uploadedFile, request, scanResult, loginName);
 	        	
 				// Delete it?
-				if (AntiVirusConfig.getInstance().getDeleteInfected()) {
+				if (AntiVirusConfig.getInstance().isDeleteInfected()) {
 	        		Logger2.log(10000, "ANTI_VIRUS_LOG", StringDecoder.decode("") + uploadedFile + log);
 	        		uploadedFile.delete();
 	        		return;

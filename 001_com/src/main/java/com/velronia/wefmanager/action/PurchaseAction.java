@@ -1,7 +1,8 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.core.error.AppException;
-import com.velronia.core.error.ConfigException;
+import com.velronia.wefmanager.actions2.BasePage;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.BitUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.TextNormalizer;

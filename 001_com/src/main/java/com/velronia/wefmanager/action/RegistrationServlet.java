@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.common.errors.AppException;
-import com.velronia.common.errors.ConfigException;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;

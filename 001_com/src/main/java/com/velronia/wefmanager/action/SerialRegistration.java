@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.common.error.ConfigException;
+import com.velronia.wefmanager.actions2.BasePage;
+import com.velronia.errors.ConfigException;
 import com.velronia.http.HttpFetcher;
 import com.velronia.util.BitUtils;
 import com.velronia.util.FileUtils2;

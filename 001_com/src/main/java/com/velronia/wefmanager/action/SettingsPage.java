@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.common.config.ConfigException;
+import com.velronia.wefmanager.actions2.BasePage;
+import com.velronia.errors.ConfigException;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.Settings;
 import com.velronia.wefmanager.core.VersionInfo;

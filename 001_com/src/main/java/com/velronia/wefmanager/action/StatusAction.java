@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.lib.error.AppException;
+import com.velronia.wefmanager.actions2.BasePage;
+import com.velronia.errors.AppException;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;

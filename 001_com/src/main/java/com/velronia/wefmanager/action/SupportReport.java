@@ -1,10 +1,11 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.common.exceptions.AppException;
-import com.velronia.common.exceptions.ConfigException;
+import com.velronia.wefmanager.actions2.BasePage;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.Checkable;
 import com.velronia.util.RemoteLicenseClient;
-import com.velronia.common.util.TempFileManager;
+import com.velronia.util.TempFileManager;
 import com.velronia.util.ZipArchiver;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.cache.BackupManager;

@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.action;
 
+import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.wefmanager.core.DfdHolderStore;
 import com.velronia.wefmanager.core.FileDescriptor;
 

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.LicenseFile;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.actions.FileUploadAction;

@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.action;
 
+import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.wefmanager.cache.ArchiveRegistry;
 import com.velronia.wefmanager.cache.CacheItem;

@@ -4,8 +4,8 @@ import com.velronia.lookup.LicenseWriter;
 import com.velronia.lookup.XmlSettings;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.SocketChecker;
-import com.velronia.common.error.AppException;
-import com.velronia.common.error.ConfigException;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -14,9 +14,12 @@ import java.io.IOException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.velronia.wefmanager.scanner.ScanProviderBase;
+import com.velronia.wefmanager.scanner.ScanResult;
+
 import unnamed.StringDecoder;
 
-public class ClamAvScanner extends AvProvider implements Scanner2{
+public class ClamAvScanner extends ScanProviderBase implements Scanner2{
 	
 	private static final String HOST_NAME_KEY = "hostName";
 	private String host;

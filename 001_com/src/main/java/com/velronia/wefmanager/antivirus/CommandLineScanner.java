@@ -4,8 +4,8 @@ import com.velronia.lookup.LicenseWriter;
 import com.velronia.lookup.XmlSettings;
 import com.velronia.regex.RegexUtils;
 import com.velronia.util.FileUtils2;
-import com.velronia.common.util.ProcessRunner;
-import com.velronia.common.error.ConfigException;
+import com.velronia.util.ProcessRunner;
+import com.velronia.errors.ConfigException;
 
 import java.io.File;
 import java.util.Arrays;
@@ -14,24 +14,27 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.velronia.wefmanager.scanner.ScanProviderBase;
+import com.velronia.wefmanager.scanner.ScanResult;
+
 import unnamed.StringDecoder;
 
-public class CommandLineScanner extends AvProvider implements Scanner2{
+public class CommandLineScanner extends ScanProviderBase implements Scanner2{
 	
 	public static final String SINGLE_FILE_TOKEN = "$SINGLE_FILE";
 	
 	private static final String SCANNER_PATH_KEY = "scannerPath";
-	String scannerPath;
+	public String scannerPath;
 	
 	private static final String VENDOR_NAME_KEY = "vendorName";
-	String vendorName;
+	public String vendorName;
 	
 	private static final String RESULT_REGEX_KEY = "resultRegex";
-	String resultRegex;
+	public String resultRegex;
 	
 	private static final String ARGUMENTS_KEY = "arguments";
 	private static final String ARG_KEY = "arg";
-	String[] arguments;
+	public String[] arguments;
 	
 	@Override
 	public int getType() {

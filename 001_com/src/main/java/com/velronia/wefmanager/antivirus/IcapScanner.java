@@ -10,7 +10,7 @@ import com.velronia.icapclient.exception.ContentBlockedException;
 import com.velronia.lookup.LicenseWriter;
 import com.velronia.lookup.XmlSettings;
 import com.velronia.util.FileUtils2;
-import com.velronia.common.error.ConfigException;
+import com.velronia.errors.ConfigException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,9 +21,12 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import com.velronia.wefmanager.scanner.ScanProviderBase;
+import com.velronia.wefmanager.scanner.ScanResult;
+
 import unnamed.StringDecoder;
 
-public class IcapScanner extends AvProvider implements Scanner2{
+public class IcapScanner extends ScanProviderBase implements Scanner2{
 	
 	private static final String SERVER_HOST_KEY = "serverHost";
 	String host;

@@ -2,7 +2,7 @@ package com.velronia.wefmanager.antivirus;
 
 import com.velronia.util.FileUtils2;
 import com.velronia.util.SocketChecker;
-import com.velronia.common.util.TempFileManager;
+import com.velronia.util.TempFileManager;
 
 import java.io.File;
 import java.util.List;
@@ -11,6 +11,10 @@ import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.velronia.wefmanager.scanner.AntiVirusConfig;
+import com.velronia.wefmanager.scanner.ScanResult;
+import com.velronia.wefmanager.scanner.VirusScanner;
 
 import unnamed.StringDecoder;
 
@@ -26,7 +30,7 @@ public class ScannerTest {
 
 	@Test
 	public void testScan() {
-		List<Scanner2> scanners = AntiVirusConfig.getInstance().getProviders();
+		List<VirusScanner> scanners = AntiVirusConfig.getInstance().getProviders();
 		Assert.assertEquals( 3, scanners.size());
 	
 		// Get test file
@@ -37,7 +41,7 @@ public class ScannerTest {
 		// Command line scanner
 		file = TempFileManager.getInstance().newTempFile();
 		FileUtils2.writeString( file, SocketChecker.buildToken());
-		Scanner2 av = AntiVirusConfig.getInstance().findProviderByType( 3);
+		Scanner2 av = (Scanner2) AntiVirusConfig.getInstance().getProviderByType( 3);
 		Assert.assertNotNull( av);
 		if( av.isEnabled()) {
 			if( file.exists()) {
@@ -50,7 +54,7 @@ public class ScannerTest {
 		}
 		
 		// Clam
-		av = AntiVirusConfig.getInstance().findProviderByType( 1);
+		av = (Scanner2) AntiVirusConfig.getInstance().getProviderByType( 1);
 		Assert.assertNotNull( av);
 		if( av.isEnabled()) {
 			if( file.exists()) {

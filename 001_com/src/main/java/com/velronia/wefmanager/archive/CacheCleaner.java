@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.archive;
 
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.w.z.monitor.Watchdog;

@@ -12,7 +12,7 @@ import com.velronia.util.FileUtils2;
 import com.velronia.util.HitCounter;
 import com.velronia.util.ItemRegistry;
 import com.velronia.util.PatternFilenameFilter;
-import com.velronia.core.errors.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.wefmanager.core.DataFolders;
 
 import java.io.File;

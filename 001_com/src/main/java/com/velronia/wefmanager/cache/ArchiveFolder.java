@@ -6,7 +6,7 @@ import com.velronia.sradef.resource.AccessRight;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.common.account.Account;
 import com.velronia.common.account.AccountRegistry;
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.UsageRecord;
 import com.velronia.util.BitUtils;

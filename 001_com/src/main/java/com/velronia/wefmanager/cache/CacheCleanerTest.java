@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.cache;
 
-import com.velronia.common.error.ConfigException;
-import com.velronia.common.util.FileUtils;
+import com.velronia.errors.ConfigException;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.sradef.model.Settings;
 

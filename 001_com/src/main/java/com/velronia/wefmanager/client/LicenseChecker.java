@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.client;
 
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.client;
 
-import com.velronia.core.util.FileUtils;
+import com.velronia.util.FileUtils;
 
 import unnamed.StringDecoder;
 

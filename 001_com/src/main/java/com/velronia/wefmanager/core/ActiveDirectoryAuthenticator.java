@@ -7,7 +7,7 @@ import com.velronia.ldap.DirectoryEntry;
 import com.velronia.ldap.LdapDirectory;
 import com.velronia.ldap.LdapService;
 import com.velronia.ldap.ProviderFactory;
-import com.velronia.common.ldap.ProviderType;
+import com.velronia.ldap.ProviderType;
 import com.velronia.sradef.model.RequestEvent;
 import com.velronia.sradef.model.RequestHandler;
 import com.velronia.sradef.model.ServerSettings;

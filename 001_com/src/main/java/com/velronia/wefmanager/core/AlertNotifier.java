@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.core;
 
 import com.velronia.ajaxfe.audit.AuditLogger;
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.util.BitUtils;
 import com.velronia.util.ClientAddressResolver;

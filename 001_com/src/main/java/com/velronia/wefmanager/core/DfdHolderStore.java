@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.core;
 
-import com.velronia.common.errors.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlConfigBase;

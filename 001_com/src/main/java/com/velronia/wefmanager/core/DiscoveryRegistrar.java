@@ -6,7 +6,7 @@ import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlSettings;
 import com.velronia.w.z.monitor.Watchdog;
 import com.velronia.w.z.monitor.WatchdogListener;
-import com.velronia.lib.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.wefmanager.action.DiscoveryWizard;
 
 /**

@@ -9,7 +9,7 @@ import com.velronia.util.Checkable;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkUtils;
 import com.velronia.util.RemoteLicenseClient;
-import com.velronia.common.errors.AppException;
+import com.velronia.errors.AppException;
 
 import java.io.File;
 import java.io.FileNotFoundException;

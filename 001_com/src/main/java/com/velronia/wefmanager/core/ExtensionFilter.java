@@ -10,17 +10,17 @@ public class ExtensionFilter extends FileBackedSet
    private static ExtensionFilter instance = null;
 
    @Override
-   public File getFile() {
+   public File getBackingFile() {
 return new File (ServerSettings.getInstance().getConfigFilePath(), unnamed.L.m(""));
    }
 
    private ExtensionFilter ()
    {
-      load();
+      super(true, false, false);
    }
 
    @Override
-   protected void initialize() {
+   protected void onLoaded() {
       entries.add(unnamed.L.m(""));
       entries.add(unnamed.L.m(""));
       entries.add(unnamed.L.m(""));

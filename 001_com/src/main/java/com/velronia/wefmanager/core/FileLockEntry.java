@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.core;
 
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.sradef.model.Settings;
 import com.velronia.wefmanager.cache.ArchiveRegistry;
 import com.velronia.wefmanager.cache.CacheItem;

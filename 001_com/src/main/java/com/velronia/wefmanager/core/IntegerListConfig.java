@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.core;
 
-import com.velronia.common.exceptions.ConfigException;
-import com.velronia.common.util.FileUtils;
+import com.velronia.errors.ConfigException;
+import com.velronia.util.FileUtils;
 import com.velronia.lookup.XmlConfigBase;
 
 import java.util.ArrayList;

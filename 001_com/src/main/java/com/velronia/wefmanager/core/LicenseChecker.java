@@ -1,9 +1,9 @@
 package com.velronia.wefmanager.core;
 
-import com.velronia.common.error.AppException;
-import com.velronia.common.error.ConfigException;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.FileEncryptor2;
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.util.LicenseKey;
 import com.velronia.util.PlatformInfo;
 import com.velronia.util.Tokenizer;

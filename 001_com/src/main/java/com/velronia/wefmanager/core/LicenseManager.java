@@ -11,7 +11,7 @@ import com.velronia.lookup.XmlSettings;
 import com.velronia.wefmanager.listing.LabelBuilder;
 import com.velronia.wefmanager.listing.LicenseState;
 import com.velronia.core.log.Logger2;
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 
 import java.io.File;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.velronia.wefmanager.core;
 
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.util.FileEncryptor2;
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.util.NetworkUtils;
 import com.velronia.core.log.Logger2;
 

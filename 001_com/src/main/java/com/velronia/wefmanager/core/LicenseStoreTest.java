@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.core;
 
-import com.velronia.common.error.ConfigException;
+import com.velronia.errors.ConfigException;
 
 import java.io.File;
 

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.core;
 
-import com.velronia.common.error.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlConfigBase;
 import com.velronia.sradef.model.ServerSettings;

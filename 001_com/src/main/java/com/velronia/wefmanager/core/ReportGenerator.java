@@ -3,7 +3,7 @@ package com.velronia.wefmanager.core;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
 import com.velronia.util.ClientAddressResolver;
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.core.log.Logger2;
 import com.velronia.wefmanager.event.EventListener;
 import com.velronia.wefmanager.event.ListenerRegistry;

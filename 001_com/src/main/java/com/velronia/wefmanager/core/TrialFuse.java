@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.core;
 
-import com.velronia.common.error.ConfigException;
-import com.velronia.common.util.FileUtils;
+import com.velronia.errors.ConfigException;
+import com.velronia.util.FileUtils;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.Settings;
 

@@ -1,9 +1,9 @@
 package com.velronia.wefmanager.core;
 
-import com.velronia.common.exceptions.AppException;
-import com.velronia.common.exceptions.ConfigException;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.ClientAddressResolver;
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.wefmanager.event.EventListener;

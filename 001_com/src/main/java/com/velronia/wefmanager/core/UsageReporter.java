@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.core;
 
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.util.NetworkUtils;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.Settings;

@@ -3,7 +3,7 @@ package com.velronia.wefmanager.core;
 import com.velronia.sradef.model.Settings;
 import com.velronia.util.FileUtils2;
 import com.velronia.lib.net.http.HttpFetcher;
-import com.velronia.lib.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.wefmanager.listing.BrandingSettings;
 import com.velronia.wefmanager.listing.LicenseState;
 import com.velronia.core.log.Logger2;

@@ -2,9 +2,9 @@ package com.velronia.wefmanager.core;
 
 import com.velronia.sradef.cache.BackupManager;
 import com.velronia.sradef.model.Settings;
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.common.io.transfer.ResourceLoader;
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.util.HashUtil;
 import com.velronia.util.ZipArchiver;
 import com.velronia.core.log.Logger2;

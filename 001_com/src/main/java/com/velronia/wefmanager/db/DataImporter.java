@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.db;
 
 import com.velronia.audit.AbstractAuditWriter;
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.core.parser.DelimitedReader;
 import com.velronia.util.PatternFilenameFilter;
 import com.velronia.core.log.Logger2;

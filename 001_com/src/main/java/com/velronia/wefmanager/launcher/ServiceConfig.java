@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.launcher;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.util.ToolBase;
 import com.velronia.core.log.Logger2;
 

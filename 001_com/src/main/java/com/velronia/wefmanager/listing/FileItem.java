@@ -1,8 +1,8 @@
 package com.velronia.wefmanager.listing;
 
-import com.velronia.util.common.ByteEncoder;
-import com.velronia.util.common.FileUtils;
-import com.velronia.util.error.ConfigException;
+import com.velronia.util.ByteEncoder;
+import com.velronia.util.FileUtils;
+import com.velronia.errors.ConfigException;
 import com.velronia.wefmanager.cache.ArchiveRegistry;
 import com.velronia.wefmanager.cache.CacheItem;
 

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.listing;
 
-import com.velronia.base.error.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.util.FileUtils2;
 import com.velronia.wefmanager.core.FolderRecord;
 import com.velronia.wefmanager.core.FolderRegistry;

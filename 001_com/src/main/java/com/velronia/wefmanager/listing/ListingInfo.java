@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.listing;
 
-import com.velronia.util.common.FileUtils;
+import com.velronia.util.FileUtils;
 
 import unnamed.StringDecoder;
 

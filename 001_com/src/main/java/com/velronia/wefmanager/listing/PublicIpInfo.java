@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.listing;
 
-import com.velronia.base.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.base.net.MarkupWriter;
 import com.velronia.sradef.model.Settings;
 

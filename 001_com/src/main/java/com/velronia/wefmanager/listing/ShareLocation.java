@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.listing;
 
-import com.velronia.util.common.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.wefmanager.cache.ArchiveFolder;
 import com.velronia.wefmanager.cache.ArchiveRegistry;
 import com.velronia.wefmanager.cache.CacheItem;

@@ -1,8 +1,8 @@
 package com.velronia.wefmanager.recyclebin;
 
-import com.velronia.common.cache.FileCache;
-import com.velronia.common.error.AppException;
-import com.velronia.common.util.FileUtils;
+import com.velronia.cache.FileCache;
+import com.velronia.errors.AppException;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.FlaggedEntry;
 import com.velronia.util.PatternFilenameFilter;

@@ -1,8 +1,8 @@
 package com.velronia.wefmanager.recyclebin;
 
-import com.velronia.common.cache.FileCache;
-import com.velronia.common.errors.AppException;
-import com.velronia.common.util.ByteEncoder;
+import com.velronia.cache.FileCache;
+import com.velronia.errors.AppException;
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.ZipArchiver;
 import com.velronia.core.log.Logger2;

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.recyclebin;
 
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.common.util.FolderSummary;
 import com.velronia.files.FileInfoTool;
 

@@ -2,7 +2,7 @@ package com.velronia.wefmanager.recyclebin;
 
 import java.io.File;
 
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;

@@ -8,7 +8,7 @@ import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.util.NetworkUtils;
 import com.velronia.util.ClientAddressResolver;
-import com.velronia.common.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.wefmanager.action.MailSendPage;
 import com.velronia.wefmanager.cache.ArchiveFolder;
 import com.velronia.wefmanager.cache.ArchiveRegistry;

@@ -18,8 +18,8 @@ public class UploadDemo {
 		byte[] b = ByteUtils.emptyBytesForInt(456);
 		System.out.println(b.toString());
 		
-		UploadChecker uc = new UploadChecker();
-		int  i =  uc.check(s1, s2, s3, new ArrayList());
+		FileFinder uc = new FileFinder();
+		int  i =  uc.initialize(s1, s2, s3, new ArrayList<String>());
 		if(i != 0){
 			System.out.println(StringDecoder.m(""));
 			return;
@@ -28,11 +28,11 @@ public class UploadDemo {
 			System.out.println(StringDecoder.m(""));
 			return;
 		}
-		uc.init(s4);
-		i = uc.verify(StringDecoder.m(""), StringDecoder.m(""), false);
+		uc.setPath(s4);
+		i = uc.lookup(StringDecoder.m(""), StringDecoder.m(""), false);
 		if(i==0) System.out.println(StringDecoder.m(""));
 		
-		i = uc.lookup("", StringDecoder.m(""), true);
+		i = uc.locate("", StringDecoder.m(""), true);
 		if(i==0) System.out.println(StringDecoder.m(""));
 	}
 }

@@ -1,14 +1,14 @@
 package com.velronia.wefmanager.webdav;
 
-import com.velronia.core.error.AppException;
-import com.velronia.core.util.FileUtils;
+import com.velronia.errors.AppException;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.FlaggedEntry;
-import com.velronia.core.util.TempFileManager;
+import com.velronia.util.TempFileManager;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
-import com.velronia.sradef.resource.AccessMode;
+import com.velronia.sradef.resource.AccessRight;
 import com.velronia.sradef.resource.FileResource;
 import com.velronia.wefmanager.cache.ArchiveFolder;
 import com.velronia.wefmanager.cache.ArchiveRegistry;
@@ -172,7 +172,7 @@ public class WebdavResource extends FileResource {
 	/**
 	 * Checks whether the session's user may access the path in the given mode.
 	 */
-	public boolean checkAccess(HttpServletRequest request, String absolutePath, AccessMode level) {
+	public boolean checkAccess(HttpServletRequest request, String absolutePath, AccessRight level) {
 		String[] paths = FileUtils2.splitPath(absolutePath); 
 		int length = 0;
 		if (paths != null) {
@@ -180,7 +180,7 @@ public class WebdavResource extends FileResource {
 	
 		}
 		// These modes are refused at the top level
-		if (level == AccessMode.WRITE || level == AccessMode.CREATE || level == AccessMode.READ || level == AccessMode.DELETE) {
+		if (level == AccessRight.WRITE || level == AccessRight.CREATE || level == AccessRight.READ || level == AccessRight.DELETE) {
 			if (length <= 1) {
 				Logger2.log(10000, LOG_CATEGORY, unnamed.L.m("") + absolutePath);
 				return false;

@@ -1,9 +1,9 @@
 package com.velronia.wefmanager.webdav;
 
-import com.velronia.core.error.AppException;
+import com.velronia.errors.AppException;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.UserManager;
-import com.velronia.sradef.resource.AccessMode;
+import com.velronia.sradef.resource.AccessRight;
 import com.velronia.sradef.resource.FileResource;
 import com.velronia.sradef.resource.ResourceFactory;
 import com.velronia.sradef.resource.ResourceRoot;
@@ -47,12 +47,12 @@ public class WebdavResourceCreator implements ResourceFactory {
 
 	/**
 	 * (non-Javadoc)
-	 * @see com.velronia.sradef.resource.ResourceFactory#isAllowed(javax.servlet.http.HttpServletRequest, java.lang.String, com.velronia.sradef.resource.AccessMode)
+	 * @see com.velronia.sradef.resource.ResourceFactory#isAllowed(javax.servlet.http.HttpServletRequest, java.lang.String, com.velronia.sradef.resource.AccessRight)
 	 */
 	@Override
-	public boolean isAllowed(HttpServletRequest request, String absolutePath, AccessMode mode) {
+	public boolean isAllowed(HttpServletRequest request, String absolutePath, AccessRight mode) {
 		// Depending on a system property, some names are refused for reading
-		if (mode == AccessMode.READ) {
+		if (mode == AccessRight.READ) {
 			if (System.getProperty("hide.dot.files.in.access.log", unnamed.L.m("")).equals(unnamed.L.m(""))) {
 				if (absolutePath.startsWith(unnamed.L.m(""))) {	
 					Logger2.log(10000, LOG_CATEGORY, unnamed.L.m("") + absolutePath);

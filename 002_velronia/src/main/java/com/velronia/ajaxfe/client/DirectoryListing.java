@@ -4,6 +4,8 @@ import java.io.Serializable;
 
 public class DirectoryListing implements Serializable
 {
+	private String errorMessage;
+	private String title;
 	private FileItem[] entries;
 	private String currentPath;
 	private int totalCount;
@@ -47,5 +49,13 @@ public class DirectoryListing implements Serializable
 	public FileItem[] getEntries ()
 	{
 		return entries;
+	}
+
+	public void setErrorMessage(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 }

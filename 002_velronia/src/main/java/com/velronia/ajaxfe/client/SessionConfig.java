@@ -4,6 +4,10 @@ import java.io.Serializable;
 
 public class SessionConfig implements Serializable
 {
+	private String totalSize;
+	private double progress;
+	private String progressText;
+	private String transferredSize;
 	private String userName;
 	private String domain;
 	private String uploadDir;
@@ -102,5 +106,21 @@ public class SessionConfig implements Serializable
 	public String getTempDir ()
 	{
 		return tempDir;
+	}
+
+	public void setTotalSize(String totalSize) {
+		this.totalSize = totalSize;
+	}
+
+	public void setProgress(double progress) {
+		this.progress = progress;
+	}
+
+	public void setProgressText(String progressText) {
+		this.progressText = progressText;
+	}
+
+	public void setTransferredSize(String transferredSize) {
+		this.transferredSize = transferredSize;
 	}
 }

@@ -25,7 +25,7 @@ public class StatusCodeDialog extends DialogBox{
 	private RemoteService2 service;
 	private String userKey;
 	private String accountName;
-	private ItemTable itemGrid;
+	private ClickableTable itemGrid;
 	private ListBox optionList;
 	
 
@@ -47,7 +47,7 @@ public class StatusCodeDialog extends DialogBox{
 		this.userKey = key;
 		this.service = serv;
 		
-		setText(StringDecoder.decode("")+ config.getName());
+		setText(StringDecoder.decode("")+ config.getRoot());
 		buildLayout();
 		setWidget(layout);
 	}
@@ -70,7 +70,7 @@ public class StatusCodeDialog extends DialogBox{
 		
 		if (config.isPasswordRequired()){
 			// Validate credentials from server
-			service.checkExists(accountName, userKey, config.getName(), passwordBox.getText(), new AsyncCallback<Boolean>() {
+			service.checkExists(accountName, userKey, config.getRoot(), passwordBox.getText(), new AsyncCallback<Boolean>() {
 				
 				public void onFailure(Throwable caught) {
 					messenger.onResult(StringDecoder.decode(""), caught.getMessage());
@@ -143,11 +143,11 @@ public class StatusCodeDialog extends DialogBox{
 	}
 
 	private void notifyAndClose(int code, String pwd){
-		messenger.onResultCode(config.getName(), code, pwd);
+		messenger.onResultCode(config.getRoot(), code, pwd);
 		hide();
 	}
 	private Widget buildItemTable() {
-		itemGrid = new ItemTable();		
+		itemGrid = new ClickableTable();		
 		itemGrid.getCellFormatter().setWidth(0, firstColumn, StringDecoder.decode(""));
 		itemGrid.getCellFormatter().setWidth(0, secondColumn, StringDecoder.decode(""));
 		itemGrid.getCellFormatter().setWidth(0, thirdColumn, StringDecoder.decode(""));
@@ -174,8 +174,8 @@ public class StatusCodeDialog extends DialogBox{
 				s = sm.getCode() + "";
 			optionList.addItem(s);
 			itemGrid.setWidget(i+1, firstColumn, new Label(s));
-			itemGrid.setWidget(i+1, secondColumn, new Label(sm.getName()));
-			itemGrid.setWidget(i+1, thirdColumn, new Label(sm.getDescription()));
+			itemGrid.setWidget(i+1, secondColumn, new Label(sm.getTitle()));
+			itemGrid.setWidget(i+1, thirdColumn, new Label(sm.getText()));
 		}
 		// Add spaces for the remaining rows
 		for (int i=config.getItemCount(); i<16 - config.getItemCount(); i++){

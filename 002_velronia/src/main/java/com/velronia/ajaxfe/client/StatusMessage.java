@@ -4,6 +4,8 @@ import java.io.Serializable;
 
 public class StatusMessage implements Serializable
 {
+	private String[] messages;
+	private boolean busy;
     private String title;
     private String text;
     private int code;
@@ -49,4 +51,12 @@ public class StatusMessage implements Serializable
     {
         return code;
     }
+
+	public void setMessages(String[] messages) {
+		this.messages = messages;
+	}
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+	}
 }

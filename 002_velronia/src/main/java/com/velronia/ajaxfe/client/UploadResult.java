@@ -9,6 +9,8 @@ import java.io.Serializable;
  */
 public class UploadResult implements Serializable
 {
+	private String message;
+	private String errorMessage = "";
 
   public static final  int STATUS_IDLE = 0;
   public static final  int STATUS_RUNNING = 1;
@@ -91,4 +93,15 @@ public class UploadResult implements Serializable
     this.log = log;
   }
 
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public void setErrorMessage(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
 }

@@ -15,7 +15,6 @@ import com.velronia.ajaxfe.client.MenuConfig;
 import com.velronia.ajaxfe.client.ActionPolicy;
 import com.velronia.ajaxfe.client.SessionConfig;
 import com.velronia.ajaxfe.client.OperationResult;
-import com.velronia.ajaxfe.service.FileService;
 import com.velronia.ajaxfe.web.AuditLogger;
 import com.velronia.util.ZipArchive;
 import com.velronia.util.FileUtils;
@@ -25,6 +24,7 @@ import com.velronia.perflog.PerfLog;
 import com.velronia.util.FlaggedEntry;
 import com.velronia.common.session.SessionEntry;
 import com.velronia.common.session.SessionRegistry;
+import com.velronia.common.session.SessionState;
 import com.velronia.util.TextParser;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.core.exceptions.CheckedWrapperException;
@@ -47,7 +47,7 @@ import unnamed.StringDecoder;
 /**
  * Basic file service working on the local file system.
  */
-public class FileBrowser implements FileService {
+public class FileBrowser {
 
 	private static final String BLANK_LABEL     = "";
     protected static final String BLANK_PATH    = "";
@@ -73,14 +73,14 @@ public class FileBrowser implements FileService {
 		
 		FileItem item = new FileItem();
 		item.setName(BLANK_PATH);
-		item.setSuffix(getFileSuffix(null));		
+		item.setExtension(getFileSuffix(null));		
 		item.setIcon(getIconName(null, fileWeight));
 		item.setModifiedText(formatModified(null));
-		item.setFolder(pathStr);
-		item.setLastModified(System.currentTimeMillis());
-		item.setDirectory(true);		
+		item.setParentPath(pathStr);
+		item.setModifiedTime(System.currentTimeMillis());
+		item.setFolder(true);		
 		item.setSizeText(StringDecoder.decode(""));
-		item.setSize(0L);
+		item.setFileSize(0L);
 		list.add(item);
 	}
 
@@ -102,7 +102,6 @@ public class FileBrowser implements FileService {
      * @return the login name or null if login name is not required. 
      * @throws ClientException when necessary, a client exception may be thrown indicating any client side errors. 
      */
-    @Override
 	public String getLoginName(HttpServletRequest request) throws ClientException {
 		
     	return null; 
@@ -111,7 +110,6 @@ public class FileBrowser implements FileService {
 	/**
      * Returns a summary text for the request after a pause of five seconds.
      */
-    @Override
 	public String summarizeRequest(HttpServletRequest request,
 		String pathStr, String folder, String[] names, boolean isSelect,
 		int fileCount, boolean recursive, String alias, String srcAlias,
@@ -154,7 +152,7 @@ public class FileBrowser implements FileService {
 	        }
 	        for (int i=0; i<sf.length; i++) {
 	            if (sf[i].getPath().equals(pathStr1)) {
-	            	return sf[i].allows(permissionMask);
+	            	return sf[i].hasFlag(permissionMask);
 	            }
 	        }
 	    } catch (ClientException x) {
@@ -197,7 +195,6 @@ public class FileBrowser implements FileService {
      * @param folder the folder within the path
      * @param passCode a string registered with the session
      */
-    @Override
 	public void scheduleRefresh(HttpServletRequest request, String pathStr, String folder, String passCode) {
 		
     	String serverSessionId = request.getSession().getId();
@@ -239,7 +236,7 @@ public class FileBrowser implements FileService {
 		}
 
 		FlaggedEntry result = new FlaggedEntry(1, fullPath.length());
-		result.setSuccess(true);
+		result.setEnabled(true);
 		
 		if (!fullPath.delete()) {
 			result.setBytes(0L);
@@ -267,7 +264,6 @@ public class FileBrowser implements FileService {
      * @return null on success, blank or a message string if the request fails. 
      * @throws ClientException just in case. but this method does not intentionally throw this exception   
      */
-    @Override
 	public String createFolder(HttpServletRequest request, String pathStr, String folder, String name) throws ClientException {
 
     	beginRequest(request);
@@ -312,7 +308,6 @@ public class FileBrowser implements FileService {
     /**
      * Nothing to shut down. Subclasses may override this method. 
      */
-	@Override
 	public void shutdown() {
 		
 		// user implementation
@@ -321,7 +316,6 @@ public class FileBrowser implements FileService {
 	/**
 	 * Returns the default upload configuration. 
 	 */
-	@Override
 	public UploadConfig createUploadConfig(HttpServletRequest request, HttpServletResponse response) {
 
 		UploadConfig result = new UploadConfig();
@@ -351,7 +345,6 @@ public class FileBrowser implements FileService {
 	 * @param returnValue the result of a previous call, or null on the first call   
 	 * @return the upload result   
 	 */
-	@Override
 	public UploadResult getUploadStatus(HttpServletRequest request, String pathStr, String folder, UploadResult returnValue) throws ClientException {
 	
 		beginRequest(request);
@@ -382,7 +375,7 @@ public class FileBrowser implements FileService {
 			return result;
 		}
 		
-		SelectedFiles selection = (SelectedFiles) request.getSession().getAttribute("");
+		UploadBatch selection = (UploadBatch) request.getSession().getAttribute("");
 		
 		if (selection == null) {
 			UploadResult result = new UploadResult();
@@ -430,10 +423,10 @@ public class FileBrowser implements FileService {
 		
 		for (int i=0; i<tempItems.size(); i++) {
 			TaskStatus item  = new TaskStatus();
-			item.setName(tempItems.get(i).getName());
+			item.setLabel(tempItems.get(i).getName());
 			items[i] = item;
 		}
-		result.setItems(items);
+		result.setFiles(items);
 	}
 
     /**
@@ -444,7 +437,6 @@ public class FileBrowser implements FileService {
      * @return the relative path, blank or null  
      * @throws ClientException just in case. but this method does does not intentionally throw this exception   
      */
-    @Override
 	public String getRelativePath(HttpServletRequest request, String pathStr, String fullPath) throws ClientException {
 
     	beginRequest(request);
@@ -495,7 +487,6 @@ public class FileBrowser implements FileService {
 	 * @param newFileName new file or folder name
 	 * @return blank string on success, description on error. 
 	 */
-	@Override
 	public String renameEntry(HttpServletRequest request,  String pathStr, String folder, String oldFilename, String newFileName) throws ClientException {
 
 		beginRequest(request);
@@ -551,7 +542,6 @@ public class FileBrowser implements FileService {
 	 * @param names the list of file or folder names that are to be deleted
 	 * @return null on success, otherwise blank or a description  
 	 */
-	@Override
 	public String deleteEntries(HttpServletRequest request, String pathStr, String folder, String[] names) throws ClientException {
 
 		beginRequest(request);
@@ -657,7 +647,6 @@ public class FileBrowser implements FileService {
 	 *  
 	 * @param request the servlet request 
 	 */
-	@Override
 	public SessionConfig getSessionConfig(HttpServletRequest request) {
 
 		SessionConfig result = new SessionConfig();
@@ -676,9 +665,9 @@ public class FileBrowser implements FileService {
 			result.setProgress(progress);
 			result.setProgressText(FileUtils2.formatPercent(progress));
 			result.setTransferredSize(FileUtils2.formatBytes (sEntry.getTransferred()));
-			result.setHomeFolder(sEntry.getHome());
-			result.setUploadFolder(sEntry.getUploadDir());
-			result.setDownloadFolder(sEntry.getDownloadDir());
+			result.setHomeDir(sEntry.getHome());
+			result.setUploadDir(sEntry.getUploadDir());
+			result.setDownloadDir(sEntry.getDownloadDir());
 			result.setBaseUrl(sEntry.getBaseUrl());
 			PerfLog.logAt(10000, BLANK_PATH, StringDecoder.decode("") + sEntry.getBaseUrl() + StringDecoder.decode("") + serverSessionID);
 		} else {			
@@ -687,9 +676,9 @@ public class FileBrowser implements FileService {
 			result.setProgress(0.0);
 			result.setProgressText(StringDecoder.decode(""));
 			result.setTransferredSize(BLANK_PATH);
-			result.setHomeFolder(BLANK_PATH);
-			result.setUploadFolder(BLANK_PATH);
-			result.setDownloadFolder(StringDecoder.decode(""));
+			result.setHomeDir(BLANK_PATH);
+			result.setUploadDir(BLANK_PATH);
+			result.setDownloadDir(StringDecoder.decode(""));
 		}
 		
 		return result;
@@ -703,7 +692,6 @@ public class FileBrowser implements FileService {
 	 * @param folder the folder within the alias/directory, for example "images/other", etc. 
 	 * @return the resolved file
 	 */
-	@Override
 	public File resolveFile(HttpServletRequest request, String  pathStr, String folder) {
 
 		if (folder == null || folder.isEmpty()) {
@@ -734,7 +722,6 @@ public class FileBrowser implements FileService {
 	/**
 	 * Returns a command that may be executed by the client. 
 	 */
-    @Override
 	public String runCommand(HttpServletRequest request, String pathStr, String folder, String command, String homeFolder) {
     	
     	return null;
@@ -749,7 +736,6 @@ public class FileBrowser implements FileService {
      * @param comments the comments to enclose with the archive
      * @return null 
      */
-    @Override
 	public String archiveNames(HttpServletRequest request, String[] names, String pathStr, String file, String[] comments) {
 
 		System.out.println(comments[0] + StringDecoder.decode("") + names[0] + StringDecoder.decode("") + pathStr + StringDecoder.decode("") + file + StringDecoder.decode(""));
@@ -769,7 +755,6 @@ public class FileBrowser implements FileService {
      * @param maxBytes the maximum number of bytes
      * @return the listing
      */	
-    @Override
 	public DirectoryListing listDirectory(HttpServletRequest request, String pathStr, String folder, String names, String name, long minBytes, long maxBytes) {
 
 		if (folder == null) {
@@ -781,13 +766,13 @@ public class FileBrowser implements FileService {
         result.setTitle(StringDecoder.decode(""));
 
 		if (name==null || name.isEmpty()) {
-		    result.setItems(listEntries(request, pathStr, folder, names, minBytes, maxBytes));
+		    result.setEntries(listEntries(request, pathStr, folder, names, minBytes, maxBytes));
 			List lfi = (List) request.getSession().getAttribute("");
 			if (lfi != null) {
 				result.setTotalCount(lfi.size());
 			}
 		}else {
-		    result.setItems(searchEntries (request, pathStr, folder, names, name, minBytes, maxBytes));
+		    result.setEntries(searchEntries (request, pathStr, folder, names, name, minBytes, maxBytes));
 		}
 		return result; 
 	}
@@ -799,7 +784,7 @@ public class FileBrowser implements FileService {
 	 * @param selection the selected files 
 	 * @param currentFolder the current folder 
      */
-	protected void mergeItems(UploadResult result, SelectedFiles selection, File currentFolder) {
+	protected void mergeItems(UploadResult result, UploadBatch selection, File currentFolder) {
 
 		List selectionList = selection.getFiles();
 		int  conflictMode = result.getStatus();
@@ -809,7 +794,7 @@ public class FileBrowser implements FileService {
 		for (int i=0; i<selectionList.size(); i++) {
 			
 			File destinationFile = new File(currentFolder.getAbsolutePath() + FileUtils2.SEPARATOR + ((File) selectionList.get(i)).getName());
-			status = result.findItem( ((File) selectionList.get(i)).getName() );
+			status = result.findFile( ((File) selectionList.get(i)).getName() );
 			
 			if (status == null) {
 				PerfLog.logAt(40000, this, StringDecoder.decode(""));
@@ -823,13 +808,13 @@ public class FileBrowser implements FileService {
 					PerfLog.logAt(10000, BLANK_PATH, StringDecoder.decode(""));
 					if (((File) selectionList.get(i)).isDirectory()) {
 						FileUtils2.copyTree((File) selectionList.get(i), destinationFile, null, true);
-						status.setStatus(4);
+						status.setState(4);
 					}else {
 						FileUtils2.copyFile((File) selectionList.get(i), destinationFile);
-						status.setStatus(4);
+						status.setState(4);
 					}
 					PerfLog.logAt(10000, BLANK_PATH, StringDecoder.decode("") + ((File) selectionList.get(i)).getAbsolutePath() + StringDecoder.decode("") + destinationFile.getAbsolutePath());
-					if (!selection.isCopy()) { // A move removes the source
+					if (!selection.getFlagged()) { // A move removes the source
 						((File) selectionList.get(i)).delete();
 					}
 				}catch(IOException ex) {
@@ -840,7 +825,7 @@ public class FileBrowser implements FileService {
 				PerfLog.logAt(10000, BLANK_PATH, StringDecoder.decode(""));
 				result.setStatus(2);
 			
-			}else if (destinationFile.exists() && status.getStatus() == 2) {
+			}else if (destinationFile.exists() && status.getState() == 2) {
 				
 				try {
 					PerfLog.logAt(10000, BLANK_PATH, StringDecoder.decode(""));
@@ -851,13 +836,13 @@ public class FileBrowser implements FileService {
 								FileUtils.deleteTree(destinationFile);
 							}
 							FileUtils2.copyTree((File) selectionList.get(i), destinationFile, null, true);
-							status.setStatus(4);
+							status.setState(4);
 						}else {
 							if (destinationFile.exists()) {
 								destinationFile.delete();
 							}
 							FileUtils2.copyFile((File) selectionList.get(i), destinationFile);
-							status.setStatus(4);							
+							status.setState(4);							
 						}
 					}else {
 						// Source and destination are the same file, so copy under another name.
@@ -867,17 +852,17 @@ public class FileBrowser implements FileService {
 								FileUtils.deleteTree(destinationFile);
 							}
 							FileUtils2.copyTree((File) selectionList.get(i), destinationFile, null, true);
-							status.setStatus(4);
+							status.setState(4);
 						}else {
 							if (destinationFile.exists()) {
 								destinationFile.delete();
 							}
 							FileUtils2.copyFile((File) selectionList.get(i), destinationFile);
-							status.setStatus(4);
+							status.setState(4);
 						}
 					}
 					
-					if (!selection.isCopy()) { // A move removes the source
+					if (!selection.getFlagged()) { // A move removes the source
 						((File) selectionList.get(i)).delete();
 					}
 
@@ -887,11 +872,11 @@ public class FileBrowser implements FileService {
 				
 				result.setStatus(1);
 
-			} else if (destinationFile.exists() && status.getStatus() == 3) {
+			} else if (destinationFile.exists() && status.getState() == 3) {
 
 				PerfLog.logAt(10000, BLANK_PATH, StringDecoder.decode(""));
 				
-			} else if (status.getStatus() == 0) {								
+			} else if (status.getState() == 0) {								
 				PerfLog.logAt(40000, BLANK_PATH, StringDecoder.decode(""));
 			}
 		}
@@ -907,7 +892,6 @@ public class FileBrowser implements FileService {
 	 * @return the base URL text
 	 * @throws ClientException just in case.. this method does not throw this exception
 	 */
-	@Override
 	public String getBaseUrlText(HttpServletRequest request, String pathStr) throws ClientException {
 		return StringDecoder.decode("");
 	}
@@ -959,7 +943,6 @@ public class FileBrowser implements FileService {
 	/**  
 	 * Override this and extend the <code>FileInfo</code> object. 
 	 */
-	@Override
 	public FileInfo getFileInfo(HttpServletRequest request, String pathStr, String folder, String name, boolean fullCheck) {
 
 		if (name == null || !name.equalsIgnoreCase(StringDecoder.decode(""))) {
@@ -971,7 +954,7 @@ public class FileBrowser implements FileService {
         info.setDescription(StringDecoder.decode(""));
         info.setCreated(System.currentTimeMillis() - 86400000L);
         info.setExists(true);
-        info.setLastModified(System.currentTimeMillis());
+        info.setModified(System.currentTimeMillis());
         
 		return info;
 	}
@@ -1006,7 +989,6 @@ public class FileBrowser implements FileService {
 	 * @return the preview text
 	 * @throws ClientException just in case.. this method does not throw this exception 
 	 */
-	@Override
 	public String getPreviewText(HttpServletRequest request, String pathStr, String folder, String[] names) throws ClientException {
 		return StringDecoder.decode("");
 	}
@@ -1070,7 +1052,6 @@ public class FileBrowser implements FileService {
 	 * @param archive the file name of the archive (without the path)
 	 * @return the message for the client 
 	 */
-	@Override
 	public String extractArchive(HttpServletRequest request, String pathStr, String folder, String archive) throws ClientException {
 		
 		beginRequest(request);
@@ -1135,7 +1116,6 @@ public class FileBrowser implements FileService {
 	 * @param folder the virtual folder, e.g. /pictures/fall
 	 * @return the sorted child folders or null
      */
-    @Override
 	public SortableEntry[] listFolders(HttpServletRequest request, String pathStr, String folder) throws ClientException {
 
     	beginRequest(request);
@@ -1198,7 +1178,6 @@ public class FileBrowser implements FileService {
      * @return the file items within the folder defined by pathStr and folder
      * @throws ClientException thrown in case you need to bring to user's attention any messages
      */
-    @Override
 	public FileItem[] listItems(HttpServletRequest request, String pathStr, String folder, String name) throws ClientException {
 
     	beginRequest(request);
@@ -1257,18 +1236,18 @@ public class FileBrowser implements FileService {
 				file = children0[i];
 				entry = new FileItem();
 				entry.setName(file.getName());
-				entry.setSuffix(getFileSuffix(file));	
+				entry.setExtension(getFileSuffix(file));	
 				entry.setIcon(getIconName(file, fileWeight));
 				entry.setModifiedText(formatModified(file));
-				entry.setFolder(folder);
-				entry.setLastModified(file.lastModified());
-				entry.setDirectory(hasChildren);			
+				entry.setParentPath(folder);
+				entry.setModifiedTime(file.lastModified());
+				entry.setFolder(hasChildren);			
 				if (hasChildren) {
 					entry.setSizeText(StringDecoder.decode(""));
-					entry.setSize(0L);				
+					entry.setFileSize(0L);				
 				}else {
 					entry.setSizeText(formatSize(file));
-					entry.setSize(file.length());				
+					entry.setFileSize(file.length());				
 					entry.setWeight(getFileWeight(request, file));
 				}
 				list.add(entry);
@@ -1296,7 +1275,6 @@ public class FileBrowser implements FileService {
      * @return the status text
      * @throws ClientException just in case. This method does not intentionally throws this exception   
      */
-    @Override
 	public String getStatusText(HttpServletRequest request, String folder, int itemCount) throws ClientException  {
 		return BLANK_MESSAGE;
 	}
@@ -1309,7 +1287,6 @@ public class FileBrowser implements FileService {
      * @param commandLabel the command
      * @return true if the command matches
      */
-    @Override
 	public boolean matchesAction (HttpServletRequest request, String pathStr, String folder, String name, String commandLabel) {
 		
 		if (commandLabel != null && commandLabel.equals(StringDecoder.decode(""))) {
@@ -1360,7 +1337,6 @@ public class FileBrowser implements FileService {
      * @param name the item name
 	 * @return the policy  
 	 */
-    @Override
 	public ActionPolicy getActionPolicy (HttpServletRequest request, boolean isFile, String pathStr, String folder, String name) {
 
 		ActionPolicy result = new ActionPolicy();
@@ -1390,38 +1366,37 @@ public class FileBrowser implements FileService {
 	 * @param menuRoot the root name of this menu
      * @return MenuConfig the menu configuration
 	 */
-    @Override
 	public MenuConfig buildMenu (HttpServletRequest request, String pathStr, String folder, String menuRoot) {
 		
 		MenuConfig result = new MenuConfig();
 		
 		result.setRoot(menuRoot); 
-		OperationResult[] entries;
+		StatusMessage[] entries;
 		
 		if (menuRoot.startsWith(StringDecoder.decode(""))) {
 			
 			result.setItemCount(10);
-			entries = new OperationResult[10]; 
+			entries = new StatusMessage[10]; 
 			result.setExpanded(true);
 			
 		} else {
 			
 			result.setItemCount(3);
-			entries = new OperationResult[3];
+			entries = new StatusMessage[3];
 		}
 		
-		entries[0] = new OperationResult(Integer.MAX_VALUE, StringDecoder.decode(""), StringDecoder.decode(""));	
-		entries[1] = new OperationResult(15, StringDecoder.decode(""), StringDecoder.decode(""));
-		entries[2] = new OperationResult(14, StringDecoder.decode(""), StringDecoder.decode(""));
+		entries[0] = new StatusMessage(Integer.MAX_VALUE, StringDecoder.decode(""), StringDecoder.decode(""));	
+		entries[1] = new StatusMessage(15, StringDecoder.decode(""), StringDecoder.decode(""));
+		entries[2] = new StatusMessage(14, StringDecoder.decode(""), StringDecoder.decode(""));
 		
 		if (menuRoot.startsWith(StringDecoder.decode(""))) {
-			entries[3] = new OperationResult(13, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[4] = new OperationResult(12, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[5] = new OperationResult(11, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[6] = new OperationResult(10, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[7] = new OperationResult( 9, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[8] = new OperationResult( 8, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[9] = new OperationResult( 7, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[3] = new StatusMessage(13, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[4] = new StatusMessage(12, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[5] = new StatusMessage(11, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[6] = new StatusMessage(10, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[7] = new StatusMessage( 9, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[8] = new StatusMessage( 8, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[9] = new StatusMessage( 7, StringDecoder.decode(""), StringDecoder.decode(""));
 		}
 		result.setItems(entries);
 		
@@ -1474,7 +1449,6 @@ public class FileBrowser implements FileService {
 	 * @return the file flags
 	 * @throws ClientException when the request is refused
 	 */
-	@Override
 	public FileFlags[] getFileFlags(HttpServletRequest request) throws ClientException {
 
 		beginRequest(request);
@@ -1522,18 +1496,18 @@ public class FileBrowser implements FileService {
 			boolean hasChildren = fullPath.isDirectory(); 
 			entry = new FileItem();
 			entry.setName(fullPath.getName());
-			entry.setSuffix(getFileSuffix(fullPath));
+			entry.setExtension(getFileSuffix(fullPath));
 			entry.setIcon(getIconName(fullPath, fileWeight));
 			entry.setModifiedText(formatModified(fullPath));				
-			entry.setFolder(folder);
-			entry.setLastModified(fullPath.lastModified());
-			entry.setDirectory(hasChildren);			
+			entry.setParentPath(folder);
+			entry.setModifiedTime(fullPath.lastModified());
+			entry.setFolder(hasChildren);			
 
 			if (hasChildren) {
 				entry.setSizeText(StringDecoder.decode(""));
-				entry.setSize(0L);
+				entry.setFileSize(0L);
 			}else {
-				entry.setSize(fullPath.length());
+				entry.setFileSize(fullPath.length());
 				entry.setSizeText(formatSize (fullPath));
 				entry.setWeight(getFileWeight(request, fullPath));
 			}
@@ -1564,7 +1538,6 @@ public class FileBrowser implements FileService {
 	 * @param names the list of names in the current working directory to zip
 	 * @return null on success, a blank or an error message
 	 */
-    @Override
 	public String archiveEntries(HttpServletRequest request, String pathStr, String folder, String filename, final String[] names) throws ClientException {
 
     	beginRequest(request);
@@ -1647,7 +1620,7 @@ public class FileBrowser implements FileService {
 				src = new File(srcFolder, names[i]);
 				PerfLog.logAt(10000, BLANK_PATH, StringDecoder.decode("") + src.getAbsolutePath() + StringDecoder.decode(""));
 				if (src.isDirectory()) {
-					zipArchive.addFolder(src.getAbsolutePath(), new FilenameFilter() {
+					zipArchive.addDirectory(src.getAbsolutePath(), new FilenameFilter() {
 
 						@Override
 						public boolean accept(File dir, String filename) {
@@ -1662,7 +1635,7 @@ public class FileBrowser implements FileService {
 				}
 			}
 			
-			zipArchive.close();
+			zipArchive.closeArchive();
 			
 			if (delete) {
 				FileUtils.deleteTree(srcFolder);
@@ -1694,7 +1667,6 @@ public class FileBrowser implements FileService {
 	 * @param duration the number of days for which the file will be made available
 	 * @return the published entry
 	 */
-    @Override
 	public FileEntry buildFileEntry (HttpServletRequest request, String pathStr, String folder, String[] names, boolean isSupported, int duration, boolean allowDownloads, String emailRecipient, String emailFrom, String emailSubject,
 			String emailText, String emailSendPassword, String hideUrl, boolean sendEmailNotifcation) {
 		
@@ -1733,13 +1705,12 @@ public class FileBrowser implements FileService {
 	 * @param pathStr the relative path
      * @return the status message 
      */
-    @Override
 	public StatusMessage checkAccept(HttpServletRequest request, String pathStr)  {
 		
 		StatusMessage result = new StatusMessage();
 		
 		if (pathStr.startsWith("")) {
-			result.setMessage(StringDecoder.decode(""));
+			result.setText(StringDecoder.decode(""));
 			return result; 
 		}else {
 			result.setMessages(new String[]{StringDecoder.decode(""), StringDecoder.decode("")});
@@ -1759,8 +1730,8 @@ public class FileBrowser implements FileService {
 		}
 
 		WildcardFileFilter filter = new WildcardFileFilter();
-		filter.setIgnoreCase(true);
-		filter.setPattern(StringDecoder.decode(""));
+		filter.setCaseSensitive(false);
+		filter.addInclude(StringDecoder.decode(""));
 
 		File[] files = folder.listFiles (filter);		
 					
@@ -1782,7 +1753,6 @@ public class FileBrowser implements FileService {
      * @param names the names to add to selection 
      * @return the names not found, or a message with the number of files added
      */
-    @Override
 	public String addToSelection(boolean copy, HttpServletRequest request, String pathStr, String folder, String[] names) throws ClientException {
 
 		beginRequest(request);
@@ -1813,7 +1783,7 @@ public class FileBrowser implements FileService {
 		String       fodr     = resolveFile(request, pathStr, folder).getAbsolutePath();
 		File         fullPath;
 
-		SelectedFiles selection = new SelectedFiles(copy);
+		UploadBatch selection = new UploadBatch(copy);
 
 		if (!fodr.endsWith(FileUtils2.SEPARATOR)) {
 			fodr += FileUtils2.SEPARATOR;
@@ -1822,7 +1792,7 @@ public class FileBrowser implements FileService {
 		for (int i=0; i<names.length; i++) {
 			fullPath = new File(fodr + names[i]);
 			if (fullPath.exists()) {
-				selection.add (fullPath);
+				selection.addFile (fullPath);
 			}else {
 				errNames.append(names[i]).append(StringDecoder.decode(""));
 			}

@@ -1,6 +1,8 @@
 package com.velronia.core.exceptions;
 
-public class ErrorCodeException extends Exception{
+import com.velronia.errors.AppException;
+
+public class ErrorCodeException extends AppException{
 
 	public static final int CODE_BASE = 1000000;
 
@@ -17,13 +19,13 @@ public class ErrorCodeException extends Exception{
 	}
 	
 	public ErrorCodeException(String message, int errorCode) {
-		super(message);
+		super(message, errorCode);
 		this.errorCode = errorCode;
 	}
 
 	
 	public ErrorCodeException(String message, int errorCode, Throwable cause) {
-		super(message, cause);
+		super(message, errorCode, cause);
 		this.errorCode = errorCode;
 	}
 

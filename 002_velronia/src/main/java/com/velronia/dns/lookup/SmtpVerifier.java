@@ -4,8 +4,8 @@ import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
-import com.velronia.core.util.smtp.reply.ReplyParser;
-import com.velronia.core.util.smtp.reply.ReplyType;
+import com.velronia.dns.ProtocolLevel;
+import com.velronia.smtp.tls.ProtocolVersion;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -258,9 +258,9 @@ public class SmtpVerifier {
 		
 		boolean statusCheck = System.getProperty(unnamed.A.j(""), "").equals(unnamed.A.j("")) ? true : false;
 		
-		ReplyParser status = new ReplyParser(reply);
+		ProtocolVersion status = new ProtocolVersion(reply);
 		if ( statusCheck ) {
-			if ( status.isValid() && status.getType() == ReplyType.SKIP ) {
+			if ( status.isValid() && status.getCategory() == ProtocolLevel.TRANSIENT_FAILURE ) {
 				return RESULT_SKIPPED;
 			}
 		}

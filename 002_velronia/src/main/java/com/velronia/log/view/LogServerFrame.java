@@ -333,16 +333,16 @@ public class LogServerFrame extends JFrame
 				countLabel.setText(pendingCount + "");		//$NON-NLS-1$
 			}
 			int theRow;
-			theEventRow.setRow (theRow = eventTable.addRow(theEventRow));
+			theEventRow.setSequenceNumber (theRow = eventTable.addRow(theEventRow));
 			if (autoScrollBox.isSelected ()) {
 				eventTable.scrollRectToVisible(eventTable.getCellRect (theRow, -1, true));
 			}
 		}
 		else {
 			theEventRow.setEndTime (aEvent.getEndTime());
-			eventTable.setValueAt (theEventRow.getDuration() + "", theEventRow.getRowIndex(), 1);		//$NON-NLS-1$
+			eventTable.setValueAt (theEventRow.getDuration() + "", theEventRow.getSequenceNumber(), 1);		//$NON-NLS-1$
 			if (theEventRow.getDuration() < threshold && theEventRow.getDuration() >= 0) {
-				eventTable.setRowHeight (theEventRow.getRowIndex(), 1);
+				eventTable.setRowHeight (theEventRow.getSequenceNumber(), 1);
 			}
 			pendingCount--;
 			countLabel.setText(pendingCount+"");		//$NON-NLS-1$

@@ -5,6 +5,8 @@ import com.velronia.mail.util.CommandLine;
 import com.velronia.mail.util.FileUtil;
 import com.velronia.mail.util.TempFiles;
 import com.velronia.dns.lookup.DnsLookup;
+import com.velronia.mail.HeaderMap;
+import com.velronia.mail.SkipPrefixOutputStream;
 import com.velronia.mail.util.dns.codec.ByteEncoder;
 import com.velronia.perflog.PerfLog;
 
@@ -23,14 +25,21 @@ import java.util.List;
 
 import javax.mail.MessagingException;
 
+import org.apache.james.jdkim.DKIMSigner;
+import org.apache.james.jdkim.DKIMVerifier;
+import org.apache.james.jdkim.api.BodyHasher;
+import org.apache.james.jdkim.api.SignatureRecord;
+import org.apache.james.jdkim.exceptions.FailException;
+import org.apache.james.jdkim.exceptions.PermFailException;
+import org.apache.james.jdkim.exceptions.TempFailException;
+
 import unnamed.StringDecoder;
-import w.q.w.i.B;
 
 public class SecureMailer extends RsaKeys {
 
 	private PrivateKey privateKey;
 	private PublicKey publicKey2;
-	private List<w.q.w.i.w.A> parts;
+	private List<SignatureRecord> parts;
 	private boolean useCrlf = true;
 
 	private String email;
@@ -165,7 +174,7 @@ public class SecureMailer extends RsaKeys {
 		return true;
 	}
 	
-	public List<w.q.w.i.w.A> getParts() {
+	public List<SignatureRecord> getParts() {
 		return parts;
 	}
 	
@@ -189,10 +198,10 @@ public class SecureMailer extends RsaKeys {
 		
 		try {
 			
-			RawMessage raw = new RawMessage(message);
+			HeaderMap raw = new HeaderMap(message);
 			
 			// Extract headers
-			String headers = raw.getHeaders();
+			String headers = raw.getFirstValue();
 			if ( headers == null || headers.isEmpty() )
 				return ProcessResult.INVALID_MESSAGE;
 				
@@ -200,18 +209,18 @@ public class SecureMailer extends RsaKeys {
 				return ProcessResult.INVALID_MESSAGE;
 
 			// Parse message
-			w.q.w.i.D mp = new w.q.w.i.D();
-			w.q.w.i.w.j rootPart = mp.e(raw);
+			DKIMVerifier mp = new DKIMVerifier();
+			BodyHasher rootPart = mp.newBodyHasher(raw);
 
 			// Stream the message into the root part
 			OutputStream fos = null;
 			try {
 				if ( rootPart != null ) {
-					fos = new CipherStream( rootPart.e() );
+					fos = new SkipPrefixOutputStream( rootPart.getOutputStream() );
 					if ( useCrlf ) 
 						fos = new CrlfOutputStream(fos);
 					fos.write( message );
-					rootPart.e().close();
+					rootPart.getOutputStream().close();
 				}
 			} catch ( IOException e ) {
 				this.errorMessage = StringDecoder.decode("") + e.getMessage();
@@ -219,7 +228,7 @@ public class SecureMailer extends RsaKeys {
 				return ProcessResult.ERROR;
 			}
 			
-			this.parts = mp.e(rootPart);
+			this.parts = mp.verify(rootPart);
 			
 			if ( fos != null ) { try { fos.close(); } catch ( IOException e ) { ; } }
 			
@@ -228,13 +237,13 @@ public class SecureMailer extends RsaKeys {
 		} catch ( MessagingException e ) {
 			this.errorMessage = StringDecoder.decode("") + e.getMessage();
 			return ProcessResult.ERROR;
-		} catch ( w.q.w.i.u.D e ) {
+		} catch ( PermFailException e ) {
 			this.errorMessage = StringDecoder.decode("") + e.getMessage();
 			return ProcessResult.UNKNOWN_ALGORITHM;
-		} catch ( w.q.w.i.u.M e ) {
+		} catch ( TempFailException e ) {
 			this.errorMessage =  StringDecoder.decode("") + e.getMessage();
 			return ProcessResult.BAD_KEY;
-		} catch ( w.q.w.i.u.A e ) {
+		} catch ( FailException e ) {
 			this.errorMessage =  StringDecoder.decode("") + e.getMessage();
 			return ProcessResult.BAD_KEY;
 		}
@@ -297,23 +306,23 @@ public class SecureMailer extends RsaKeys {
 		
 		String address = formatAddress(userName, this.alias);
 		
-		B decipher = new B(address, privateKey);
-		w.q.w.i.w.A part = decipher.e(address);
+		DKIMSigner decipher = new DKIMSigner(address, privateKey);
+		SignatureRecord part = decipher.newSignatureRecordTemplate(address);
 		
 		try {
-			w.q.w.i.w.j rp = decipher.e(part);
-			RawMessage rm = new RawMessage(message);
+			BodyHasher rp = decipher.newBodyHasher(part);
+			HeaderMap rm = new HeaderMap(message);
 
 			try {
-				OutputStream fos = new CipherStream( rp.e() );
+				OutputStream fos = new SkipPrefixOutputStream( rp.getOutputStream() );
 				
 				if ( useCrlf )
 					fos = new CrlfOutputStream(fos);
 
 				fos.write( message );
-				rp.e().close();
+				rp.getOutputStream().close();
 				
-				String decrypted = decipher.e(rm, rp);
+				String decrypted = decipher.sign(rm, rp);
 				fos.close();
 				
 				return decrypted;
@@ -322,7 +331,7 @@ public class SecureMailer extends RsaKeys {
 				throw new MessagingException( StringDecoder.decode("") + e.getMessage(), e);				
 			}
 		
-		} catch ( w.q.w.i.u.D e ) {
+		} catch ( PermFailException e ) {
 			PerfLog.logAt(40000, this, StringDecoder.decode("") + e.getMessage());
 		} catch ( MessagingException e ) {
 			PerfLog.logAt(40000, this, StringDecoder.decode("") + e.getMessage());

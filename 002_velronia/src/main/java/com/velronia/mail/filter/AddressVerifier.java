@@ -134,7 +134,7 @@ public class AddressVerifier
 
 		rcptsTo.add(rcptTo);
 
-		int[]		results		= smtpClient.verifyRecipients(server, port, rcptsTo, sender, vrfy);
+		int[]		results		= smtpClient.checkRecipients(server, port, rcptsTo, sender, vrfy);
 		boolean 	valid		= (results[0] == 1);
 		if ( valid )
 		{

@@ -265,7 +265,7 @@ public class EmailMessage {
 				contentType = "";
 				return( contentType );
 			} else {
-				contentType = HeaderParser.parseMimeType( header );
+				contentType = new javax.mail.internet.ContentType( header ).getBaseType();
 				return( contentType );
 			}
 		} catch (MessagingException ex) {
@@ -466,7 +466,7 @@ public class EmailMessage {
 			lastLine = line;
 		}
 		
-		if ( PerfLog.isDebugEnabled( EmailMessage.LAST_EMAIL_LINE_KEY ) ){
+		if ( PerfLog.isDebugEnabled2( EmailMessage.LAST_EMAIL_LINE_KEY ) ){
 			PerfLog.logAt(10000, EmailMessage.LAST_EMAIL_LINE_KEY,  StringDecoder.decode("") + FileUtils2.formatBytes(lastLine, StringDecoder.decode("")) + StringDecoder.decode("") );
 		}
 		try {

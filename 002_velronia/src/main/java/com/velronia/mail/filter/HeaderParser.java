@@ -1,5 +1,6 @@
 package com.velronia.mail.filter;
 
+import com.velronia.mail.message.model.AddressUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.dns.lookup.DnsLookup;
 import com.velronia.regex.RegexUtils;

@@ -28,7 +28,7 @@ public class MessageDecoder
 		try {
 
 			ByteArrayInputStream bais = new ByteArrayInputStream( message.content );
-			MimeMessage mimeMessage = HeaderParser.parseMessage( bais );
+			MimeMessage mimeMessage = EmailValidator.parse( bais );
 
 			String contentType = mimeMessage.getContentType();
 			ContentType ctype = new ContentType( contentType );
@@ -42,7 +42,7 @@ public class MessageDecoder
 			if ( ctype.getBaseType().equalsIgnoreCase( "text/plain" ) ) {
 				escapePlainTextPart( mimeMessage );
 				mimeMessage.saveChanges();
-				return HeaderParser.toBytes( mimeMessage );
+				return EmailValidator.toBytes( mimeMessage );
 			}
 
 			Object obj = mimeMessage.getContent();
@@ -61,7 +61,7 @@ public class MessageDecoder
 					if ( ctype1.getBaseType().equalsIgnoreCase( "text/plain" ) ) {
 						escapePlainTextPart( bodyPart );
 						mimeMessage.saveChanges();
-						return HeaderParser.toBytes( mimeMessage );
+						return EmailValidator.toBytes( mimeMessage );
 					}
 					PerfLog.logAt( 10000, LOG_TAG, decode( "" ) + ctype1.getBaseType() );
 				}

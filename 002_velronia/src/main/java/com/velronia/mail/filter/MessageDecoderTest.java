@@ -34,66 +34,66 @@ public class MessageDecoderTest extends TestCase {
 			System.out.println(StringDecoder.decode(""));
 			mail = new File(StringDecoder.decode(""),
 					StringDecoder.decode(""));
-			bytes = decoder.decode(new EmailMessage(mail));
+			bytes = decoder.convert(new EmailMessage(mail));
 			Assert.assertNotNull(bytes);
 			FileUtils.writeBytes(out, bytes);
 			
 			System.out.println(StringDecoder.decode(""));
 			mail = new File(StringDecoder.decode(""),
 					StringDecoder.decode(""));
-			bytes = decoder.decode(new EmailMessage(mail));
+			bytes = decoder.convert(new EmailMessage(mail));
 			Assert.assertNotNull(bytes);
 			FileUtils.writeBytes(out, bytes);
 
 			System.out.println(StringDecoder.decode(""));
 			mail = new File(StringDecoder.decode(""),
 					StringDecoder.decode(""));
-			bytes = decoder.decode(new EmailMessage(mail));
+			bytes = decoder.convert(new EmailMessage(mail));
 			Assert.assertNotNull(bytes);
 			FileUtils.writeBytes(out, bytes);
 
 			System.out.println(StringDecoder.decode(""));
 			mail = new File(StringDecoder.decode(""),
 					StringDecoder.decode(""));
-			bytes = decoder.decode(new EmailMessage(mail));
+			bytes = decoder.convert(new EmailMessage(mail));
 			Assert.assertNotNull(bytes);
 			FileUtils.writeBytes(out, bytes);
 
 			System.out.println(StringDecoder.decode(""));
 			mail = new File(StringDecoder.decode(""),
 					StringDecoder.decode(""));
-			bytes = decoder.decode(new EmailMessage(mail));
+			bytes = decoder.convert(new EmailMessage(mail));
 			Assert.assertNull(bytes);
 			
 			System.out.println(StringDecoder.decode(""));
 			mail = new File(StringDecoder.decode(""),
 					StringDecoder.decode(""));
-			bytes = decoder.decode(new EmailMessage(mail));
+			bytes = decoder.convert(new EmailMessage(mail));
 			Assert.assertNull(bytes);
 
 			System.out.println(StringDecoder.decode(""));
 			mail = new File(StringDecoder.decode(""),
 					StringDecoder.decode(""));
-			bytes = decoder.decode(new EmailMessage(mail));
+			bytes = decoder.convert(new EmailMessage(mail));
 			Assert.assertNull(bytes);
 			
 			System.out.println(StringDecoder.decode(""));
 			mail = new File(StringDecoder.decode(""),
 					StringDecoder.decode(""));
-			bytes = decoder.decode(new EmailMessage(mail));
+			bytes = decoder.convert(new EmailMessage(mail));
 			Assert.assertNull(bytes);
 			
 			System.out.println(StringDecoder.decode(""));
 			mail = new File(StringDecoder.decode(""),
 					StringDecoder.decode(""));
-			bytes = decoder.decode(new EmailMessage(mail));
+			bytes = decoder.convert(new EmailMessage(mail));
 			Assert.assertNotNull(bytes);
 			FileUtils.writeBytes(out, bytes);
 
 			System.out.println(StringDecoder.decode(""));
 			mail = new File(StringDecoder.decode(""),
 					StringDecoder.decode(""));
-			bytes = decoder.decode(new EmailMessage(mail));
+			bytes = decoder.convert(new EmailMessage(mail));
 			Assert.assertNull(bytes);
 		} catch (IOException e) {
 			fail(e.getMessage());

@@ -1,7 +1,7 @@
 package com.velronia.mail.filter;
 
 import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.util.HtmlAttributeRewriter;
+import com.velronia.util.HtmlLinkRewriter;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.TextTransform;
 
@@ -91,8 +91,8 @@ public class MessageParserTest extends TestCase
 			InputStream is = new FileInputStream(f);
 			MimeRewriter rewriter = new MimeRewriter();
 
-			MimeMessage mm = rewriter.parse( is);
-			boolean changed = rewriter.rewriteMessage(mm, new TextTransformer() {
+			MimeMessage mm = EmailValidator.parse( is);
+			boolean changed = rewriter.rewriteContent(mm, new TextTransformer() {
 				@Override
 				public String decode(String s) {
 					return s;
@@ -126,14 +126,14 @@ public class MessageParserTest extends TestCase
 					return text;
 				}} ;
 				
-			changed = rewriter.rewriteMessage(mm, new TextTransformer() {
+			changed = rewriter.rewriteContent(mm, new TextTransformer() {
 				@Override
 				public String encode(String s) {
 					return s;
 				}
 				@Override
 				public String decode(String s) {
-					return new HtmlAttributeRewriter().rewriteAttributes(s, websiteLinkTransform); 
+					return new HtmlLinkRewriter().rewriteLinks(s, websiteLinkTransform::transform); 
 				}
 			});
 			assertTrue( changed);

@@ -222,7 +222,7 @@ public class MessageTest extends TestCase
 			assertEquals(5, EmailValidator.collectParts(msg, v, true));
 			for (MailPartData part: v)
 			{
-				System.out.println( part.getContentType() + StringDecoder.decode("") + part.getContentTypeHeader());
+				System.out.println( part.getContentType() + StringDecoder.decode("") + part.getContentTypeValue());
 			}			
 			
 			

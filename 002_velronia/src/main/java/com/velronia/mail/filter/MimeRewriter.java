@@ -733,6 +733,38 @@ public class MimeRewriter {
 	}
 
 	/**
+	 * Inserts the given text into the text parts of the message file and saves it in place.
+	 * 
+	 * @return true if the message was changed
+	 */
+	public boolean rewrite(File file, String insertText) throws ErrorCodeException {
+		try {
+			MimeMessage message;
+			InputStream in = new FileInputStream(file);
+			try {
+				message = new MimeMessage(Session.getDefaultInstance(new Properties()), in);
+			} finally {
+				in.close();
+			}
+			if (!insertIntoParts(message, insertText, "", false)) {
+				return false;
+			}
+			message.saveChanges();
+			OutputStream out = new FileOutputStream(file);
+			try {
+				message.writeTo(out);
+			} finally {
+				out.close();
+			}
+			return true;
+		} catch (IOException e) {
+			throw new ErrorCodeException(e.getMessage(), e);
+		} catch (MessagingException e) {
+			throw new ErrorCodeException(e.getMessage(), e);
+		}
+	}
+
+	/**
 	 * Insert the given text into this mail message
 	 * 
 	 * @return true if the message was changed
@@ -1062,9 +1094,9 @@ public class MimeRewriter {
 
 			/* Save the attachments */
 			@SuppressWarnings("unchecked")
-			List<SourceEntry> files = (List<SourceEntry>) collector.getSources();
+			List<TempFile> files = (List<TempFile>) collector.getSources();
 			for (int i = 0; i < files.size(); i++) {
-				File target = resolveInside(outputDir, files.get(i).getFileName());
+				File target = resolveInside(outputDir, files.get(i).getName());
 				if (!FileInspector.selectImplementation().extractTo(files.get(i).getFile(), target)) {
 					PerfLog.logAt(40000, this, StringDecoder.decode("") + files.get(i).getFile() + StringDecoder.decode("")+ target);
 					return null;

@@ -1,5 +1,6 @@
 package com.velronia.mail.filter;
 
+import com.velronia.mail.message.model.AddressUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.dns.lookup.NetmaskFormatter;
 import com.velronia.perflog.PerfLog;
@@ -202,7 +203,7 @@ public class RouteTable extends AbstractSettings {
 		 * @return	The formatted route.
 		 */
 		private String getRouteTarget(){
-			return new NetmaskFormatter().format(route);
+			return new NetmaskFormatter().resolveAddress(route);
 		}
 
 		/**

@@ -116,7 +116,7 @@ public class SmtpSession {
 	/**
 	 * Handler consulted for authentication, recipients and complete messages
 	 */
-	private MessageHandler hooks;
+	private BaseHandler hooks;
 
 	/**
 	 * Recipients added by addRecipient.
@@ -140,7 +140,7 @@ public class SmtpSession {
 	 * @param socket Client socket
 	 * @param hooks Message handler
 	 */
-	public SmtpSession(Socket socket, MessageHandler hooks) {
+	public SmtpSession(Socket socket, BaseHandler hooks) {
 		this.socket = socket;
 		this.hooks = hooks;
 		recipients = new ArrayList<String>(INITIAL_CAPACITY);

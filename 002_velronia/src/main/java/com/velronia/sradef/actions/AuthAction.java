@@ -1,13 +1,13 @@
 package com.velronia.sradef.actions;
 
-import com.velronia.common.error.ApplicationException;
+import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.cache.ContentItem;
 import com.velronia.sradef.cache.TemplateRegistry;
 import com.velronia.sradef.config.ServerConfig;
-import com.velronia.sradef.handler.RequestHandler;
+import com.velronia.sradef.contract.RequestHandler;
 import com.velronia.sradef.metadata.Group;
 import com.velronia.sradef.plugins.CustomMappingManager;
 import com.velronia.sradef.plugins.RequestListenerRegistry;
@@ -83,7 +83,7 @@ public class AuthAction extends PagedListAction {
 					bHtml);
 		} catch (IOException ex) {
 			PerfLog.logAt(40000, this, ex.getMessage(), ex);
-		} catch (ApplicationException ex) {
+		} catch (ErrorCodeException ex) {
 			PerfLog.logAt(40000, this, ex.getMessage(), ex);
 		}
 	}
@@ -163,7 +163,7 @@ public class AuthAction extends PagedListAction {
 
 				Properties props = new Properties();
 				props.put(StringDecoder.j(""), group.getKey());
-				resumeHandler.handle(this.connection, this.request, props);
+				resumeHandler.applyProperties(this.connection, this.request, props);
 			}
 		} catch (final Exception ex) {
 			PerfLog.logAt(40000, this, ex.getMessage(), ex);

@@ -128,7 +128,7 @@ public class FormActionHandler extends BaseHandler {
 		request.setAttribute(StringDecoder.decode(""), options);
 
 		try {
-			if (otb.countOptions(TemplateRenderer.wrapValue(alias) + StringDecoder.decode("")) > 0) {
+			if (otb.query(TemplateRenderer.wrapValue(alias) + StringDecoder.decode("")) > 0) {
 				request.setAttribute(StringDecoder.decode(""), otb);
 			}
 		} catch (SQLException e) {

@@ -1,11 +1,11 @@
 package com.velronia.sradef.actions;
 
-import com.velronia.sradef.auth.BaseHandler;
+import com.velronia.sradef.auth.AbstractPage;
 
 /**
  * Forwards to a fixed page.
  */
-public class ForwardAction extends BaseHandler {
+public class ForwardAction extends AbstractPage {
 
 	@Override
 	public boolean execute() {

@@ -1,11 +1,11 @@
 package com.velronia.sradef.actions;
 
-import com.velronia.sradef.auth.BaseHandler;
+import com.velronia.sradef.auth.AbstractPage;
 
 /**
  * This action forwards to the page named in a request parameter.
  */
-public class ForwardPathAction extends BaseHandler {
+public class ForwardPathAction extends AbstractPage {
 
 	@Override
 	public boolean execute() {

@@ -9,6 +9,7 @@ import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.util.LoginAttemptTracker;
 import com.velronia.sradef.util.RequestFilterHolder;
 import com.velronia.twofactor.TwoFactorEntry;
+import com.velronia.sradef.actions.TwoFactorMethod;
 import com.velronia.twofactor.TwoFactorStore;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileCipher2;
@@ -335,7 +336,7 @@ public class LoginHandler extends BaseHandler {
 							tf = new TwoFactorEntry();
 							tf.setEnabled(true);
 							tf.setSecret(secret);
-							tf.setDeliveryMethod(RequestFilterHooks.DEFAULT);
+							tf.setMethod(TwoFactorMethod.PRIMARY);
 							tf.setUsername(username);
 							TwoFactorStore.getInstance().addEntry(tf);
 							TwoFactorStore.getInstance().save();

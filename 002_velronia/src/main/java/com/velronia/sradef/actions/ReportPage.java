@@ -3,7 +3,7 @@ package com.velronia.sradef.actions;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.sradef.config.ServerConfig;
-import com.velronia.sradef.model.ListItem;
+import com.velronia.sradef.contract.ListItem;
 import com.velronia.sradef.records.Account;
 import com.velronia.sradef.records.EntityRecord;
 import com.velronia.sradef.records.StringListQuery;

@@ -3,7 +3,7 @@ package com.velronia.sradef.actions;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.util.ProgramUpdater;
-import com.velronia.sradef.web.servlet.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 
 import unnamed.StringDecoder;
 

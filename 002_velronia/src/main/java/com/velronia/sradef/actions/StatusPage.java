@@ -1,6 +1,6 @@
 package com.velronia.sradef.actions;
 
-import com.velronia.sradef.web.servlet.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 
 import unnamed.StringDecoder;
 

@@ -8,8 +8,8 @@ import com.velronia.base.upload.UploadItem;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.ZipArchive;
 import com.velronia.perflog.PerfLog;
-import com.velronia.sradef.api.ActionProvider;
-import com.velronia.sradef.auth.BaseHandler;
+import com.velronia.sradef.contract.ActionProvider;
+import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.metadata.FileInfo;
@@ -25,7 +25,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * This handler handles uploads.
  */
-public class UploadAction extends BaseHandler implements ActionProvider {
+public class UploadAction extends AbstractPage implements ActionProvider {
 
 	protected static final String DENIED_FILENAME = "__FILENAME_DENIED_BY_RULES";
 	public static final String MAX_UPLOAD_SIZE_KEY = "max.upload.size.in.bytes";

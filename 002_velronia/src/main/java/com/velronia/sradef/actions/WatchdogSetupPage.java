@@ -6,7 +6,7 @@ import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.WatchdogSettings;
-import com.velronia.sradef.web.servlet.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.watchdog.api.KennelKeeper;
 import com.velronia.watchdog.api.SummaryRecord;
 

@@ -7,7 +7,7 @@ import com.velronia.util.NetworkAddresses;
 import com.velronia.perflog.PerfLog;
 import com.velronia.pool.ConnectionPool;
 import com.velronia.sradef.actions.ErrorPageAction;
-import com.velronia.sradef.config.OAuthConfig;
+import com.velronia.sradef.model.OAuthConfig;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.util.SiteManager;

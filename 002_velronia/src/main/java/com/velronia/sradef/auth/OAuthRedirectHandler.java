@@ -6,7 +6,7 @@ import com.velronia.oauth.AuthServerParamFactory;
 import com.velronia.oauth.AuthServerParams;
 import com.velronia.oauth.OAuthManager;
 import com.velronia.oauth.OAuthUser;
-import com.velronia.sradef.config.OAuthConfig;
+import com.velronia.sradef.model.OAuthConfig;
 
 import java.io.IOException;
 

@@ -66,7 +66,7 @@ public class ConsoleMenu {
 			String n = FileUtils2.readInput(unnamed.A.j(""), "");
 			String u = FileUtils2.readInput(unnamed.A.j(""), "");
 			String p = FileUtils2.readInput(unnamed.A.j(""), "");
-			if(session.addUser(n, u, p)) {
+			if(session.updateUser(n, u, p)) {
 				System.out.println(unnamed.A.j(""));
 				session.saveConfig();
 			}else

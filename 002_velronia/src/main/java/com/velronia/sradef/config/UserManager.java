@@ -6,7 +6,7 @@ import com.velronia.util.NetworkAddresses;
 import com.velronia.util.Tokenizer;
 import com.velronia.common.util.logging.Log;
 import com.velronia.codes.AbstractSettings;
-import com.velronia.sradef.auth.ExternalUserStore;
+import com.velronia.sradef.contract.ExternalUserStore;
 import com.velronia.sradef.cli.RoleRecord;
 import com.velronia.sradef.cli.UserRecord;
 

@@ -1,6 +1,6 @@
 package com.velronia.sradef.plugins;
 
-import com.velronia.sradef.security.auth.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 
 /**
  * OrderedHandlers are handlers that come with an order.

@@ -76,7 +76,7 @@ public class BaseServlet extends HttpServlet {
       return;
     }
     final RequestDispatcher rd = request.getRequestDispatcher(StringDecoder.decode(""));
-    com.velronia.sradef.tracking.RequestAuditor.getInstance().audit(request);
+    com.velronia.sradef.session.RequestForwarder.getInstance().forwardRequest(request);
     try {
       SiteManager.getInstance().logRequest(request);
       final String submitType = getServletName(request);

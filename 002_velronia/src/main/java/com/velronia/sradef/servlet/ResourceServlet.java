@@ -107,7 +107,7 @@ public class ResourceServlet extends DefaultServlet {
       return;
     }
 
-    com.velronia.sradef.tracking.RequestAuditor.getInstance().audit(request);
+    com.velronia.sradef.session.RequestForwarder.getInstance().forwardRequest(request);
     final String alternateRelativePath = resolveRedirect(request);
     if(alternateRelativePath != null) {
       response.sendRedirect(alternateRelativePath);

@@ -74,7 +74,7 @@ public class SessionServlet extends HttpServlet {
     if(portMismatch) {
       final String remoteAddress = request.getRemoteAddr();
       if(remoteAddress != null) {
-        if(com.velronia.sradef.access.AddressFilter.getInstance().isAllowed(remoteAddress)) {
+        if(com.velronia.sradef.csrf.AddressFilter.getInstance().containsIgnoreCase(remoteAddress)) {
           return false;
         }
       }

@@ -5,7 +5,7 @@ import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.ExclusionList2;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
-import com.velronia.sradef.plugin.LoginHandler;
+import com.velronia.sradef.contract.LoginHandler;
 
 import java.util.ArrayList;
 import java.util.List;

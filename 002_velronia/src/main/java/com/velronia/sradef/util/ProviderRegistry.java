@@ -6,7 +6,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 import com.velronia.sradef.finder.FileFinder;
-import com.velronia.sradef.finder.ListItem;
+import com.velronia.sradef.contract.ListItem;
 
 public class ProviderRegistry {
 	private static ProviderRegistry instance = null;

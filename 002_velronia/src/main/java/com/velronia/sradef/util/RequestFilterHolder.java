@@ -1,7 +1,7 @@
 package com.velronia.sradef.util;
 
 import com.velronia.sradef.auth.LoginGateHandler;
-import com.velronia.sradef.plugin.RequestFilter;
+import com.velronia.sradef.contract.RequestFilter;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -34,7 +34,7 @@ public class RequestFilterHolder {
 			return false;
 		}
 		if ( this.filter != null ){
-			return this.filter.apply(handler, request, response );
+			return this.filter.authorize(handler, request, response );
 		}
 		return false;
 	}

@@ -7,7 +7,7 @@ import com.velronia.util.WildcardFileFilter;
 import com.velronia.perflog.PerfLog;
 import com.velronia.regex.RegexMatch;
 import com.velronia.regex.RegexUtils;
-import com.velronia.sradef.api.ActionProvider;
+import com.velronia.sradef.contract.ActionProvider;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.metadata.Options;
@@ -845,7 +845,7 @@ public class TemplateRenderer implements ActionProvider {
 			// Modes 2 and 3 also add the default entries
 			if (mode == 2 || mode == 3) {
 				OptionTreeBuilder builder = new OptionTreeBuilder (conn);
-				int definitions = builder.countOptions (StringDecoder.decode ("") + recordName + StringDecoder.decode (""));
+				int definitions = builder.query (StringDecoder.decode ("") + recordName + StringDecoder.decode (""));
 				if (definitions > 0) {
 					do {
 						Options lst = new Options ();

@@ -5,5 +5,5 @@ package com.velronia.storage.journal;
  */
 public interface EntryProvider {
 
-	public JournalRecord getNext();
+	public JournalRecord provide();
 }

@@ -41,7 +41,7 @@ public class FileBackup {
 				// Replacement source doesn't exist?
 				if ( !kind.backup.exists() ) {
 					// Move the replacement back
-					if ( !FileInspector.selectImplementation().move( target, kind.backup, false ) ) {
+					if ( !FileInspector.selectImplementation().moveFile( target, kind.backup ) ) {
 			            PerfLog.logAt(30000, this, unnamed.A.j("") + target + unnamed.A.j("") + kind.backup);
 						
 					} else {
@@ -54,7 +54,7 @@ public class FileBackup {
 			}
 
 			// Restore the original file
-			if ( !FileInspector.selectImplementation().move( kind.original, target, false ) ) {
+			if ( !FileInspector.selectImplementation().moveFile( kind.original, target ) ) {
 	            PerfLog.logAt(30000, this, unnamed.A.j("") + kind.original + unnamed.A.j("") + target);
 			} else {
 	            PerfLog.logAt(20000, this, unnamed.A.j("") + kind.original + unnamed.A.j("") + target + unnamed.A.j(""));
@@ -88,7 +88,7 @@ public class FileBackup {
 		// Get a name
 		File backup =  tempNameFor( original );
 				
-		if (  !FileInspector.selectImplementation().move( original, backup , false ) ) {
+		if (  !FileInspector.selectImplementation().moveFile( original, backup  ) ) {
 			rollback();
 			return false;
 		}
@@ -130,7 +130,7 @@ public class FileBackup {
 		
 		// If the original file doesn't exist, simply overwrite it without doing much
 		if ( !original.exists() ) {
-			if ( !FileInspector.selectImplementation().move( replacement, original, false ) ) {
+			if ( !FileInspector.selectImplementation().moveFile( replacement, original ) ) {
 				return false;
 			}
 			return true;			
@@ -138,7 +138,7 @@ public class FileBackup {
 		// Original exists. Back it up
 		} else {
 			
-			if ( !FileInspector.selectImplementation().move( original, copy, false ) ) {
+			if ( !FileInspector.selectImplementation().moveFile( original, copy ) ) {
 				rollback();
 				return false;
 			}
@@ -147,7 +147,7 @@ public class FileBackup {
 		}
 		
 		// Ok. Now fill the vacant spot "original" with the replacement
-		if ( !FileInspector.selectImplementation().move( replacement, original, false ) ) {
+		if ( !FileInspector.selectImplementation().moveFile( replacement, original ) ) {
 			rollback();
 			return false;
 		}

@@ -76,7 +76,7 @@ public class ActivationHandler2 extends BasePage {
 		
 		if (ServerSettings.getInstance().getValue("").trim().length()>0) {
 			mobileAppAccess = UserDirectory.getInstance().getMobileAppAccess(username, true);
-			PerfLog.log(10000, EMPTY, StringDecoder.decode("")+mobileAppAccess);
+			PerfLog.logAt(10000, EMPTY, StringDecoder.decode("")+mobileAppAccess);
 		}
 
 		// alert email
@@ -105,7 +105,7 @@ public class ActivationHandler2 extends BasePage {
                              "\r\n" + StringDecoder.decode("") + 
 							 ClientAddressResolver.getAddress(request);
 			if (new EmailSender().send(ServerSettings.getInstance().getValue(""), subject, body)==3)
-				PerfLog.log(40000, this, StringDecoder.decode(""));
+				PerfLog.logAt(40000, this, StringDecoder.decode(""));
 		}
 		
 		dispatcher.forward(StringDecoder.decode(""), request, response);
@@ -165,7 +165,7 @@ public class ActivationHandler2 extends BasePage {
 
 		} catch (Exception e) {
 			// In case of an error, log it
-			PerfLog.log(40000, this, StringDecoder.decode("")+ClientAddressResolver.getAddress(request)+StringDecoder.decode("")+encodedToken);
+			PerfLog.logAt(40000, this, StringDecoder.decode("")+ClientAddressResolver.getAddress(request)+StringDecoder.decode("")+encodedToken);
 		}
 	}
 }

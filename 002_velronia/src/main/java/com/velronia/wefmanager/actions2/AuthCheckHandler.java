@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.actions2;
 
 import com.velronia.sradef.config.ServerSettings;
-import com.velronia.sradef.web.handlers.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 
 import unnamed.StringDecoder;
 
@@ -15,17 +15,17 @@ extends BaseHandler {
 			
 			String gotoPage = StringDecoder.decode("");
 			
-			appState.dispatchPage(gotoPage, request, response);
+			dispatcher.dispatchPage(gotoPage, request, response);
 			return true; 
 			
-		}else if (appState.isLoggedIn(request)){
+		}else if (dispatcher.isLoggedIn(request)){
 			
-			appState.dispatchPage(StringDecoder.decode(""), request, response);
+			dispatcher.dispatchPage(StringDecoder.decode(""), request, response);
 			return true;
 			
 		}else{
 			// Not Authenticated
-			appState.dispatchPage(StringDecoder.decode(""), request, response);
+			dispatcher.dispatchPage(StringDecoder.decode(""), request, response);
 			return false;
 		}
 	}

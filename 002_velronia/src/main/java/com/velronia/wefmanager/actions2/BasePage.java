@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.actions2;
 
-import com.velronia.sradef.web.auth.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.support.LicenseManager;
 
 import unnamed.StringDecoder;
@@ -10,7 +10,7 @@ public class BasePage extends BaseHandler
 	@Override
 	public boolean checkAccess()
 	{
-		if (appState.getStatus() >= 2)
+		if (dispatcher.getStatus() >= 2)
 			request.setAttribute (StringDecoder.j(""), StringDecoder.j(""));
 
 		return true;

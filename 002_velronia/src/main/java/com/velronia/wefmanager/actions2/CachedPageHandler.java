@@ -81,7 +81,7 @@ extends BasePage{
 		replacements.put(StringDecoder.decode(""), temp);
 
 		// Add user information only if it is available
-		String username = appState.getCurrentUser();
+		String username = dispatcher.getCurrentUser();
 		if (UserDirectory.getInstance().findUser(username) == null){
 			replacements.put(StringDecoder.decode(""), StringDecoder.decode(""));
 		}else{
@@ -90,7 +90,7 @@ extends BasePage{
 			try {
 				
 				// Create a token to be used instead of the regular credentials				
-				String sessionToken = TokenStore.getInstance().createToken(appState.getCurrentUser(), ClientAddressResolver.getClientAddress(request));
+				String sessionToken = TokenStore.getInstance().createToken(dispatcher.getCurrentUser(), ClientAddressResolver.getClientAddress(request));
 				
 				tc.setServerUrl(new URL(getBaseUrl()));
 				tc.setSessionToken(sessionToken);

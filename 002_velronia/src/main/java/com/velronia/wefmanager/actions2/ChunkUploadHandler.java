@@ -1,12 +1,12 @@
 package com.velronia.wefmanager.actions2;
 
 import com.velronia.util.ClientAddressResolver;
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.fileops.FileInspector;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.UserManager;
-import com.velronia.sradef.web.handlers.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.mail.AttachmentProcessor;
 import com.velronia.wefmanager.support.TempFileStore;

@@ -14,7 +14,7 @@ import com.velronia.codes.PropertiesWriter;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.util.ProgramUpdater;
-import com.velronia.sradef.web.auth.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.mail.AttachmentProcessor;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.support.LicenseManager;

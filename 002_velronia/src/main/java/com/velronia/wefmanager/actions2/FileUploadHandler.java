@@ -7,7 +7,7 @@ import com.velronia.events.StorageMode;
 import com.velronia.util.Base64Files;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileCipher2;
-import com.velronia.core.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.HtmlContent;
 import com.velronia.util.MimeTypeMap;
@@ -82,7 +82,7 @@ public class FileUploadHandler extends PathCheckAction {
         // Check if we are allowed to process this request
         if (!isAccessAllowed()) {
             AlertMailer.getInstance().notifyRequest(request, 4, new StringBuilder(StringDecoder.decode("")).append(key).toString(),
-                    AppState.getCurrentFolderName());
+                    dispatcher.getCurrentFolderName());
 
             sendUnauthorized();
             return true;
@@ -92,7 +92,7 @@ public class FileUploadHandler extends PathCheckAction {
         if (key.indexOf(StringDecoder.decode("")) >= 0 || key.indexOf(StringDecoder.decode("")) >= 0) {
             sendNotFound();
             AlertMailer.getInstance().notifyRequest(request, 2, new StringBuilder(StringDecoder.decode("")).append(key).toString(),
-                    AppState.getCurrentFolderName() == null ? StringDecoder.decode("") : AppState.getCurrentFolderName());
+                    dispatcher.getCurrentFolderName() == null ? StringDecoder.decode("") : dispatcher.getCurrentFolderName());
 
             return true;
         }
@@ -123,7 +123,7 @@ public class FileUploadHandler extends PathCheckAction {
         final String alias = (String) request.getSession().getAttribute("");
         if (!shareMode && !key.startsWith(alias)) {
             AlertMailer.getInstance().notifyRequest(request, 2, new StringBuilder(StringDecoder.decode("")).append(key).toString(),
-                    AppState.getCurrentFolderName());
+                    dispatcher.getCurrentFolderName());
 
             sendUnauthorized();
 
@@ -197,7 +197,7 @@ public class FileUploadHandler extends PathCheckAction {
         tag += via;
         
         EventDispatcher.getInstance().dispatch(null, fn, StorageMode.DEFAULT,                 
-                AppState.getCurrentFolderName() == null? resolveEncoding(): AppState.getCurrentFolderName(),
+                dispatcher.getCurrentFolderName() == null? resolveEncoding(): dispatcher.getCurrentFolderName(),
                         ClientAddressResolver.getClientAddress(request), tag, getTargetName(), k, 2);
         
         boolean success = sendFile(prepareFile(renderFile, raw), !raw, null, quotaCounter);
@@ -210,7 +210,7 @@ public class FileUploadHandler extends PathCheckAction {
 
         // Send notifications to other people
         if (!responseIsQuotaApplied && success) {
-            DeliveryHub.getInstance().dispatchFile(request, fn, 1, AppState.getCurrentFolderName() == null ? resolveEncoding(): AppState.getCurrentFolderName(),
+            DeliveryHub.getInstance().dispatchFile(request, fn, 1, dispatcher.getCurrentFolderName() == null ? resolveEncoding(): dispatcher.getCurrentFolderName(),
                     1, FileUploadHandler.this, null);
         }
 
@@ -261,7 +261,7 @@ public class FileUploadHandler extends PathCheckAction {
             return request.getSession().getAttribute("").toString();
         }
 
-        return AppState.getCurrentFolderName();
+        return dispatcher.getCurrentFolderName();
     }
 
     /**
@@ -352,9 +352,9 @@ public class FileUploadHandler extends PathCheckAction {
 
         // Prepare the hashtable to be sent to processor
         Hashtable source = new Hashtable();
-        final String sessionAlias = AppState.getCurrentFolderName();
+        final String sessionAlias = dispatcher.getCurrentFolderName();
         final CacheFolder folderAS = UserDirectory.getInstance().findByAlias(sessionAlias);
-        if (folderAS != null && !folderAS.getName().equalsIgnoreCase(AppState.getCurrentFolderName())) {
+        if (folderAS != null && !folderAS.getName().equalsIgnoreCase(dispatcher.getCurrentFolderName())) {
             source.put("", folderAS.getDescription());
         } else {
             source.put("", StringDecoder.decode(""));
@@ -436,7 +436,7 @@ public class FileUploadHandler extends PathCheckAction {
     */
     @Override
     protected void sendNotFound () {
-        AppState.showErrorPage(StringDecoder.decode(""), request, response);
+        dispatcher.showErrorPage(StringDecoder.decode(""), request, response);
     }
 
     /**
@@ -605,7 +605,7 @@ public class FileUploadHandler extends PathCheckAction {
         }
 
         DeliveryHub.getInstance().dispatchFiles(request, files, 1,
-                AppState.getCurrentFolderName() == null ? StringDecoder.decode("") : AppState.getCurrentFolderName(),
+                dispatcher.getCurrentFolderName() == null ? StringDecoder.decode("") : dispatcher.getCurrentFolderName(),
                         1, FileUploadHandler.this, null);
     }
 
@@ -622,7 +622,7 @@ public class FileUploadHandler extends PathCheckAction {
         final String userId = (String) request.getSession().getAttribute("");
 
         CacheFolder folder;
-        final String sessionAlias = AppState.getCurrentFolderName();
+        final String sessionAlias = dispatcher.getCurrentFolderName();
 
         if ((folder = UserDirectory.getInstance().findByAlias(sessionAlias)) == null) {
             return false;
@@ -644,7 +644,7 @@ public class FileUploadHandler extends PathCheckAction {
     */
     @Override
     protected void sendUnauthorized () {
-        AppState.showErrorPage(StringDecoder.decode(""), request, response);
+        dispatcher.showErrorPage(StringDecoder.decode(""), request, response);
     }
 
     private String getTargetName () {

@@ -24,7 +24,7 @@ public class LetsEncryptCertTask extends LetsEncryptHandler {
 
 	    int code;
 	    if ((code=new EmailSender().send(rcpt, subject, EmailSender.buildFooter() + body))==3)
-	    	PerfLog.log(40000, this, StringDecoder.decode(""));
+	    	PerfLog.logAt(40000, this, StringDecoder.decode(""));
 	    
 	    return code;
 	};
@@ -38,7 +38,7 @@ public class LetsEncryptCertTask extends LetsEncryptHandler {
 	protected void onCertificateReady() {
 
 		if (ServerSettings.getInstance().getBoolean("autoRestart")) {
-			PerfLog.log(20000, this, StringDecoder.decode(""));
+			PerfLog.logAt(20000, this, StringDecoder.decode(""));
 			ExitController.getInstance().exitWithReport("");
 		}
 	}

@@ -75,7 +75,7 @@ public class LicenseUploadPage extends UploadAction {
 	@Override
 	public boolean checkAccess() {
 		
-		if (AppState.getCount() >= 2){
+		if (dispatcher.getCount() >= 2){
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 		}
 		

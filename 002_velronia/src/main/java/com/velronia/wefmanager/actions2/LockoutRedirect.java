@@ -5,7 +5,7 @@ import java.io.IOException;
 import com.velronia.w.callbacks.RequestResolver;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
-import com.velronia.sradef.web.auth.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 import unnamed.StringDecoder;
 
 public class LockoutRedirect extends BaseHandler {

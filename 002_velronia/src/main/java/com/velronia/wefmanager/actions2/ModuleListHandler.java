@@ -106,7 +106,7 @@ public class ModuleListHandler extends BasePage {
 				UpdateChecker.getInstance().reload();		// Force a reload once the message was sent
 				break;
 			default:
-				PerfLog.log(40000, this, StringDecoder.decode(""));
+				PerfLog.logAt(40000, this, StringDecoder.decode(""));
 		}
 	}
 }

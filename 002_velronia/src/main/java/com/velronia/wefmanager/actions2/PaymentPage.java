@@ -170,7 +170,7 @@ public class PaymentPage extends BasePage {
 
         String currency = StringDecoder.decode("");
         String planOneSavings = StringDecoder.decode("");
-        String ut = getClientAddress() + StringDecoder.decode("") + AppState.getState() + StringDecoder.decode("");
+        String ut = getClientAddress() + StringDecoder.decode("") + dispatcher.getState() + StringDecoder.decode("");
 
         loadPlanPrices();
 
@@ -308,7 +308,7 @@ public class PaymentPage extends BasePage {
             ServerSettings.getInstance().save();
 
             LicenseState.getInstance().loadLicense();
-            AppState.forwardWithState(StringDecoder.decode(""), request, response);
+            dispatcher.forwardWithState(StringDecoder.decode(""), request, response);
 
         } catch (CheckedWrapperException wrapperException) {
             forwardWithMessage(StringDecoder.decode(""), "");

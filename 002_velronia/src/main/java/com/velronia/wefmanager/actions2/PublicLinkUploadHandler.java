@@ -12,7 +12,7 @@ import com.velronia.common.util.FileCipher;
 import com.velronia.common.util.RequestUtils;
 import com.velronia.util.Tokenizer;
 import com.velronia.common.util.Utils;
-import com.velronia.common.util.fileio.FileOperations;
+import com.velronia.fileops.FileOperations;
 import com.velronia.common.util.log.Log;
 import com.velronia.sradef.actions.UploadAction;
 import com.velronia.sradef.config.ServerConfig;
@@ -90,7 +90,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		if (ServerSettings.getInstance().isUnset("overwriteExistingFileWhenUploading") && ServerSettings.getInstance().isUnset("fileLockingEnabled")) {
 			FileLock lockInfo = LockManager.getInstance().getLock(new File(targetDir, fileName));
 			if (null != lockInfo) {
-				String currentUser = AppState.getCurrentUser();
+				String currentUser = dispatcher.getCurrentUser();
 				if (null != currentUser && !lockInfo.getLockedBy().equalsIgnoreCase(currentUser)) {
 
 					UserProfile profile = AccountManager.getInstance().getFolder(lockInfo.getLockedBy());
@@ -105,7 +105,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		// Record the upload in the access log
 		String inhouseUser = (hasSelectedPublicLink() ? "" : "") + request.getHeader(unnamed.A.j(""));
 
-		AccessRecorder.getInstance().record(null, new File(targetDir, fileName), AccessType.UPLOAD, AppState.getCurrentUser() == null ? getNotifyRecipient() : AppState.getCurrentUser(), RequestUtils.getRemoteAddress(request), inhouseUser, getEndUserEmail(), getMountingPoint(), 0);
+		AccessRecorder.getInstance().record(null, new File(targetDir, fileName), AccessType.UPLOAD, dispatcher.getCurrentUser() == null ? getNotifyRecipient() : dispatcher.getCurrentUser(), RequestUtils.getRemoteAddress(request), inhouseUser, getEndUserEmail(), getMountingPoint(), 0);
 
 		if ("image".equals(contentType)) {
 			return super.buildTargetFile(targetDir, fileName, contentType, message);
@@ -142,7 +142,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		if (qsUser == null) {
 
 			accessType = 4;
-			String currentUser = AppState.getCurrentUser();
+			String currentUser = dispatcher.getCurrentUser();
 			if (null == currentUser) {
 				currentUser = (String) request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE");
 			}
@@ -256,7 +256,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 
 		Hashtable inputs = new Hashtable();
 
-		if (AppState.getAccountType() == 2) {
+		if (dispatcher.getAccountType() == 2) {
 			inputs.put("UserName", unnamed.A.j(""));
 		} else {
 			inputs.put("UserName", userName);
@@ -412,7 +412,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		// Validate access to the mounting point
 		//
 		if (!isMountingPointAvailable()) {
-			AlertManager.getInstance().notifyRequest(request, 3, unnamed.A.j("") + path, AppState.getCurrentUser());
+			AlertManager.getInstance().notifyRequest(request, 3, unnamed.A.j("") + path, dispatcher.getCurrentUser());
 			return true;
 		}
 
@@ -488,14 +488,14 @@ public class PublicLinkUploadHandler extends UploadAction {
 				ActivityLogger.getInstance().logAccess(request, 12, unnamed.A.j("") + ((UploadedFile) v1.get(i)).getFileName());
 				Log.logAt(10000, "FileUpload", unnamed.A.j("") + ((UploadedFile) v1.get(i)).getComment());
 				sendUploadNotification(mountPoint, new File(((UploadedFile) v1.get(i)).getFilePath()), true, ts, ((UploadedFile) v1.get(i)).getComment());
-				FileEventDispatcher.getInstance().dispatchFile(request, new File(((UploadedFile) v1.get(i)).getFilePath()), 2, AppState.getCurrentUser() == null ? unnamed.A.j("") : AppState.getCurrentUser(), 1, this, ((UploadedFile) v1.get(i)).getComment());
+				FileEventDispatcher.getInstance().dispatchFile(request, new File(((UploadedFile) v1.get(i)).getFilePath()), 2, dispatcher.getCurrentUser() == null ? unnamed.A.j("") : dispatcher.getCurrentUser(), 1, this, ((UploadedFile) v1.get(i)).getComment());
 				fileSizeTransmitted += ((UploadedFile) v1.get(i)).getSize();
 			}
 			// Remove the in-house upload marker from the session
 			request.getSession().removeAttribute("InhouseUserUploadingFileForQS");
 
 			// Refresh the used disk space of the home folder
-			UserProfile profile = AccountManager.getInstance().getFolder(AppState.getCurrentUser());
+			UserProfile profile = AccountManager.getInstance().getFolder(dispatcher.getCurrentUser());
 			if (null != profile) {
 				if (mountPoint.equals("SYNAMAN_USER_HOME")) {
 					profile.updateUsedDisk();
@@ -524,7 +524,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 	private String getPublicLinkCreatorName() {
 
 		String profileName;
-		if ((profileName = AppState.getCurrentUser()) == null) {
+		if ((profileName = dispatcher.getCurrentUser()) == null) {
 
 			PublicLinkManager.SessionRecord s;
 			if ((s = (PublicLinkManager.SessionRecord) request.getAttribute("PublicLinkObjectInSession")) != null) {
@@ -601,7 +601,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		}
 
 		String m = (String) request.getSession().getAttribute("CurrentMountingPoint");
-		String userName = AppState.getCurrentUser();
+		String userName = dispatcher.getCurrentUser();
 
 		if (m.endsWith(unnamed.A.j(""))) {
 			m = m.substring(0, m.length() - 1);
@@ -719,7 +719,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 
 		if (mountPoint.equalsIgnoreCase("SYNAMAN_USER_HOME")) {
 
-			String userName = AppState.getCurrentUser();
+			String userName = dispatcher.getCurrentUser();
 			if (null == userName) {
 				PublicLinkManager.SessionRecord s;
 				// Possibly a public link user
@@ -734,7 +734,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 			}
 
 			msg.append(userName);
-			Log.logAt(30000, this, unnamed.A.j("") + AppState.getCurrentUser() + unnamed.A.j("")
+			Log.logAt(30000, this, unnamed.A.j("") + dispatcher.getCurrentUser() + unnamed.A.j("")
 						+ theUserProfile.getFilePath() + unnamed.A.j("") + theUserProfile.formatSize(false));
 
 			int qa = ServerSettings.getInstance().getInt("quotaAction", 1);
@@ -756,7 +756,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		if (null == ep || !ep.isQuotaExceeded()) {
 			return true;
 		}
-		Log.logAt(20000, this, unnamed.A.j("") + AppState.getCurrentUser() + unnamed.A.j("") + ep.getPath());
+		Log.logAt(20000, this, unnamed.A.j("") + dispatcher.getCurrentUser() + unnamed.A.j("") + ep.getPath());
 		return false;
 	}
 
@@ -774,7 +774,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 				}
 			}
 		}
-		return AppState.getCurrentUser();
+		return dispatcher.getCurrentUser();
 	}
 
 	private String getMountingPoint() {

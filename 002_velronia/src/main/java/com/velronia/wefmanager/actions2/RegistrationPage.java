@@ -313,7 +313,7 @@ public class RegistrationPage extends BasePage {
 				LicenseState.getInstance().loadLicense();
 				
 				// SUCCESSFUL REGISTRATION. Now goto the configuration page.
-				AppState.forwardWithSession("config", request, response);		
+				dispatcher.forwardWithSession("config", request, response);		
 				
 			} else {
 				showManualRegistration();			
@@ -364,7 +364,7 @@ public class RegistrationPage extends BasePage {
 			ServerSettings.getInstance().setValue("userCount", "", (short) 2);
 			ServerSettings.getInstance().save();
 			LicenseState.getInstance().loadLicense();	
-			AppState.forwardWithSession("config", request, response);
+			dispatcher.forwardWithSession("config", request, response);
 			
 		} catch (CheckedWrapperException e) {
 		}		

@@ -3,7 +3,7 @@ package com.velronia.wefmanager.actions2;
 import com.velronia.common.error.ResponseException;
 import com.velronia.common.error.UrlFetchException;
 import com.velronia.common.util.logging.AppLogger;
-import com.velronia.sradef.config.Settings;
+import com.velronia.sradef.model.Settings;
 import com.velronia.wefmanager.parser.ResponseParser;
 
 import java.util.List;

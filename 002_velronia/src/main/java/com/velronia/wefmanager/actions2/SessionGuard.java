@@ -24,7 +24,7 @@ public class SessionGuard extends BasePage {
 		request.setAttribute(StringDecoder.decode(""),
 				isAdmin && LicenseState.getInstance().isAtLeastEnterprise()
 						? StringDecoder.decode("") : "");
-		request.setAttribute(StringDecoder.decode(""), AppState.getCurrentUser());
+		request.setAttribute(StringDecoder.decode(""), dispatcher.getCurrentUser());
 
 		// cookieBit is set only when bit 512 of the stored flags is not set
 		long nNeedCookieFlag = ServerSettings.getInstance().getLong("", 0L);
@@ -32,7 +32,7 @@ public class SessionGuard extends BasePage {
 
 		LicenseManager objLicenseManager = new LicenseManager();
 		int permissionLevel = objLicenseManager.getLicenseStatus();
-		if (permissionLevel < 3 || (AppState.getAuthState() != 1))
+		if (permissionLevel < 3 || (dispatcher.getAuthState() != 1))
 			cookieBit = 0;
 		request.setAttribute(StringDecoder.decode(""),
 				cookieBit != 0 ? StringDecoder.decode("") : "");
@@ -92,11 +92,11 @@ public class SessionGuard extends BasePage {
 		int licStatus = objLicMgr.computeStatus(true);
 
 		if (licStatus == 0) {
-			AppState.forwardToLogin(StringDecoder.decode(""), request, response);
+			dispatcher.forwardToLogin(StringDecoder.decode(""), request, response);
 			return false;
 		}
 
-		if (licStatus == 1 && !AppState.getCurrentUser().equalsIgnoreCase(FileUtils2.transform(emailSupportText))) {
+		if (licStatus == 1 && !dispatcher.getCurrentUser().equalsIgnoreCase(FileUtils2.transform(emailSupportText))) {
 			if (objLicMgr.readStoredStatus() < 0) {
 				endSession();
 			} else {
@@ -111,7 +111,7 @@ public class SessionGuard extends BasePage {
 
 	protected void prepareSession() {
 		String tokenText = TokenStore.getInstance().createToken(
-				AppState.getCurrentUser(), ClientAddressResolver.getClientAddress(request));
+				dispatcher.getCurrentUser(), ClientAddressResolver.getClientAddress(request));
 		request.setAttribute(StringDecoder.decode(""), tokenText);
 
 		boolean isUserAdministrator = ServerSettings
@@ -121,7 +121,7 @@ public class SessionGuard extends BasePage {
 		request.setAttribute(StringDecoder.decode(""),
 				isUserAdministrator && LicenseState.getInstance().isAtLeastEnterprise()
 						? StringDecoder.decode("") : "");
-		request.setAttribute(StringDecoder.decode(""), AppState.getCurrentUser());
+		request.setAttribute(StringDecoder.decode(""), dispatcher.getCurrentUser());
 		
 		forwardOrRedirect(StringDecoder.decode(""));
 		
@@ -176,7 +176,7 @@ public class SessionGuard extends BasePage {
 
 	protected void routeByState() {
 
-		String csvUser = AppState.getCurrentUser();
+		String csvUser = dispatcher.getCurrentUser();
 		CacheFolder cfUser = UserDirectory.getInstance().findFolder(csvUser);
 
 		// explicit request parameters select the page first
@@ -212,7 +212,7 @@ public class SessionGuard extends BasePage {
 		request.getSession().removeAttribute("");
 		request.getSession().removeAttribute("");
 
-		String cdhUserLevel = AppState.getCurrentUser();
+		String cdhUserLevel = dispatcher.getCurrentUser();
 
 		request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 		request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -229,7 +229,7 @@ public class SessionGuard extends BasePage {
 		if (!ServerSettings.getInstance().isUnset(StringDecoder.decode("")))
 			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 
-		request.setAttribute(StringDecoder.decode(""), AppState.getCurrentUser());
+		request.setAttribute(StringDecoder.decode(""), dispatcher.getCurrentUser());
 		
 		routeByState();
 		

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.actions2;
 
-import com.velronia.common.config.ConfigException;
+import com.velronia.errors.ConfigException;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.wefmanager.model.BrandingConfig;
@@ -80,7 +80,7 @@ public class SettingsHandler extends BasePage {
 			ServerSettings.getInstance().save();
 
 		} catch (ConfigException e) {
-			PerfLog.log(40000, this, e.getMessage());
+			PerfLog.logAt(40000, this, e.getMessage());
 		}
 		
 		if ( PageMessages.getInstance().getMessage() != null )

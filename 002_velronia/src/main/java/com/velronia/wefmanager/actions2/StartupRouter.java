@@ -2,10 +2,10 @@ package com.velronia.wefmanager.actions2;
 
 import com.velronia.util.BitFlags;
 import com.velronia.util.FileUtils2;
-import com.velronia.sradef.config.OAuthConfig;
+import com.velronia.sradef.model.OAuthConfig;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.config.UserManager;
-import com.velronia.sradef.web.auth.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.model.BrandingConfig;
 import com.velronia.wefmanager.cache.PermissionManager;
 import com.velronia.wefmanager.licensing.LicenseCounter;

@@ -13,7 +13,7 @@ import com.velronia.common.upload.ArchiveScanner;
 import com.velronia.common.util.ZipUtils;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.util.ProgramUpdater;
-import com.velronia.sradef.web.handler.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.support.LicenseChecker;
 import com.velronia.wefmanager.support.PlatformProbe;

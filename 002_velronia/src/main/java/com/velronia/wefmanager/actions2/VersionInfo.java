@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.actions2;
 
-import com.velronia.sradef.web.auth.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.support.RequestHistory;
 import unnamed.StringDecoder;
 

@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.actions2;
 
 import com.velronia.sradef.util.ExitController;
-import com.velronia.sradef.web.auth.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.watchdog.api.KennelKeeper;
 import com.velronia.wefmanager.support.SessionMonitor;
 

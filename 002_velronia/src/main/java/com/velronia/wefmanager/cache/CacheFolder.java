@@ -8,7 +8,7 @@ import com.velronia.sradef.resources.AccessRule;
 import com.velronia.twofactor.TwoFactorEntry;
 import com.velronia.twofactor.TwoFactorStore;
 import com.velronia.util.BitFlags;
-import com.velronia.util.DeleteResult;
+import com.velronia.util.FlaggedEntry;
 import com.velronia.util.FileStats;
 import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
@@ -668,7 +668,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 
 			}
 		};
-		DeleteResult result = FileUtils.deleteTreeFiltered(folder, filter);
+		FlaggedEntry result = FileUtils.deleteTreeFiltered(folder, filter);
 		if (names.size() > 0)  {
 			AlertMailer.getInstance().sendRecentLogs(this, names, currentRetention);
 		}

@@ -2157,7 +2157,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
                 URL url = new URL(session.getServerUrl().toString() + currentEntry.getIconPath());
                 IconCache.getInstance().cacheIcon(url);
             } catch (MalformedURLException e1) {
-                PerfLog.logException(40000, this, e1.getMessage(), e1);
+                PerfLog.logAt(40000, this, e1.getMessage(), e1);
             }
 
             remainingRows--;

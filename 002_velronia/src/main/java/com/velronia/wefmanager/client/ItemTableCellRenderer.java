@@ -6,7 +6,7 @@ import java.awt.Component;
 import javax.swing.ImageIcon;
 import javax.swing.JTable;
 
-import com.velronia.common.swing.renderer.StripeRenderer;
+import com.velronia.w.dragdrop.renderer.StripeRenderer;
 
 import unnamed.StringDecoder;
 

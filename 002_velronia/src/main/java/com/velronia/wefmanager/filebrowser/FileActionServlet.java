@@ -2,7 +2,7 @@ package com.velronia.wefmanager.filebrowser;
 
 import com.velronia.ajaxfe.client.ClientException;
 import com.velronia.ajaxfe.client.FileFlags;
-import com.velronia.ajaxfe.files.FileFinder;
+import com.velronia.sradef.finder.FileFinder;
 import com.velronia.ajaxfe.web.AuditLogger;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.sradef.config.ServerSettings;

@@ -62,7 +62,7 @@ public class TimingReport extends BaseHandler {
 				os.flush();
 			}
 		} catch (IOException e) {
-			PerfLog.log(40000, this, e.getMessage());
+			PerfLog.logAt(40000, this, e.getMessage());
 		}
 	}
 }

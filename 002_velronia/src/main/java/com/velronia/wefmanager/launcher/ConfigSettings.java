@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.launcher;
 
 import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.util.ScriptGenerator;
+import com.velronia.util.ToolBase;
 import com.velronia.perflog.PerfLog;
 
 import java.io.File;
@@ -9,37 +9,37 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Properties;
 
-public class ConfigSettings extends ScriptGenerator {
+public class ConfigSettings extends ToolBase {
 
 	private Properties prop;
 	
 	@Override
-	protected void prepare() {		
+	protected void validateInput() {		
 		
 	}
 	
 	@Override
-	protected String formatValue(String value) {
-		return joinProperties(value, prop);
+	protected String buildPath(String value) {
+		return collectPropertyArgs(value, prop);
 	}
 	
 	@Override
-	protected String getTargetDirectory() {
+	protected String getHostName() {
 		return "";
 	}
 
 	@Override
-	protected String getProgramName() {
+	protected String getSourcePath() {
 		return prop.getProperty(unnamed.A.j(""), unnamed.A.j(""));
 	}
 
 	@Override
-	protected String getAppName() {
+	protected String getOutputFile() {
 		return prop.getProperty(unnamed.A.j(""), unnamed.A.j(""));
 	}
 
 	@Override
-	protected String getDescription() throws ErrorCodeException {
+	protected String getMode() throws ErrorCodeException {
 		
 		File appDirectory = new File(prop.getProperty(unnamed.A.j(""), unnamed.A.j("")));
 		if (!appDirectory.exists()) {
@@ -84,18 +84,18 @@ public class ConfigSettings extends ScriptGenerator {
 	}
 	
 	@Override
-	protected String getBaseDirectory() {
+	protected String getInputFile() {
 		return prop.getProperty(unnamed.A.j(""), unnamed.A.j(""));
 	}
 
 
 	@Override
-	protected String getExecutablePath() {
+	protected String getFormat() {
 		return "";
 	}
 
 	@Override
-	protected String getScriptName() {
+	protected String getCommandName() {
 		
 		File f = new File(prop.getProperty(unnamed.A.j(""), unnamed.A.j("")));
 		return f.getAbsolutePath();
@@ -115,7 +115,7 @@ public class ConfigSettings extends ScriptGenerator {
 		
 		try {
 			if (args[0].equalsIgnoreCase(unnamed.A.j(""))) {
-				gen.generateAndRun(true);
+				gen.runChecked(true);
 				return;
 			}
 			if (args[0].equalsIgnoreCase(unnamed.A.j(""))) {
@@ -124,13 +124,13 @@ public class ConfigSettings extends ScriptGenerator {
 			}
 			if (args[0].equalsIgnoreCase(unnamed.A.j(""))) {
 				StringBuffer cmd = new StringBuffer();
-				gen.appendScript(cmd, unnamed.A.j(""));
+				gen.appendConfig(cmd, unnamed.A.j(""));
 				System.out.println(cmd.toString());
 				return;
 			}
 			if (args[0].equalsIgnoreCase(unnamed.A.j(""))) {
 				StringBuffer cmd = new StringBuffer();
-				gen.appendPaths(cmd, unnamed.A.j(""));
+				gen.appendHeader(cmd, unnamed.A.j(""));
 				System.out.println(cmd.toString());
 				return;
 			}

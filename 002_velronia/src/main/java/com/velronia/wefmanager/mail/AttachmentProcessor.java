@@ -15,7 +15,7 @@ import com.velronia.util.ZipArchive;
 import com.velronia.fileops.FileInspector;
 import com.velronia.mail.session.LogDispatcher;
 import com.velronia.mail.session.LogListener;
-import com.velronia.mail.session.MessageHandler;
+import com.velronia.mail.session.BaseHandler;
 import com.velronia.mail.session.SocketServer;
 import com.velronia.perflog.PerfLog;
 import com.velronia.regex.RegexUtils;
@@ -61,7 +61,7 @@ import mailmime.parser.core.MimeParser;
 
 import unnamed.StringDecoder;
 
-public class AttachmentProcessor implements MessageHandler, LogListener {
+public class AttachmentProcessor implements BaseHandler, LogListener {
 	private static AttachmentProcessor instance = null;
 	private static String hostName;
 

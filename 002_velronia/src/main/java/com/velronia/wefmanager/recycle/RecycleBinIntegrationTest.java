@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.recycle;
 
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FlaggedEntry;
 import com.velronia.fileops.FileInspector;
 

@@ -6,6 +6,8 @@ import com.velronia.util.OsDetector;
 import com.velronia.codes.AbstractSettings;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerConfig;
+import com.velronia.wefmanager.antivirus.ClamAvScanner;
+import com.velronia.wefmanager.antivirus.CommandLineScanner;
 import com.velronia.wefmanager.support.AlertMailer;
 
 import java.io.File;
@@ -64,7 +66,7 @@ public class AntiVirusConfig extends AbstractSettings {
 			clam = new ClamAvScanner(host, port);
 			providers.add(clam);
 		} else {
-			clam.setHostName(host);
+			clam.setHost(host);
 			clam.setPort(port);
 		}
 		clam.setEnabled(enabled);

@@ -10,8 +10,9 @@ public class ScanResult {
 	private boolean infected = false;
 	private File file;
 	private String message;
+	private String output;
 	
-	ScanResult () {
+	public ScanResult () {
 	}
 
 	/**
@@ -37,4 +38,6 @@ public class ScanResult {
 	public File getFile() { return file; }
 	public String getVirusName() { return virusName; }
 	public boolean isInfected() { return infected; }
+	public void setOutput(String output) { this.output = output; }
+	public String getOutput() { return output; }
 }

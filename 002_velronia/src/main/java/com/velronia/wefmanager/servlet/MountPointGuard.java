@@ -22,7 +22,7 @@ import unnamed.StringDecoder;
 public class MountPointGuard extends FileUploadHandler {
 	@Override
 	protected boolean isAccessAllowed() {		
-		if (!TokenStore.getInstance().authenticate(request, appState)) {
+		if (!TokenStore.getInstance().authenticate(request, dispatcher)) {
 			return false;
 		}
 		
@@ -39,7 +39,7 @@ public class MountPointGuard extends FileUploadHandler {
 		}
 		mpt = mpt.substring(0, p);
 		
-		String uid = appState.getUserId();
+		String uid = dispatcher.getUserId();
 		
 		request.getSession().setAttribute("CurrentMountingPoint", mpt);	// Save the mounting point in the session
 		

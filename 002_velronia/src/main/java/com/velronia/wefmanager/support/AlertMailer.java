@@ -14,7 +14,7 @@ import com.velronia.config.ServerInfo2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
-import com.velronia.sradef.login.LoginHandler;
+import com.velronia.sradef.contract.LoginHandler;
 import com.velronia.sradef.util.LoginAttemptTracker;
 import com.velronia.wefmanager.cache.CacheFolder;
 import com.velronia.wefmanager.cache.CacheManager;

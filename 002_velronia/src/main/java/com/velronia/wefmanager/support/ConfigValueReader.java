@@ -4,7 +4,7 @@ import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.codes.AbstractSettings;
-import com.velronia.wefmanager.model.ProductInfo;
+import com.velronia.wefmanager.model.StatusText;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -32,7 +32,7 @@ public class ConfigValueReader extends AbstractSettings {
 	public double findValue (int group, int value) {
 		try {
 			if (settingsXml == null) {
-				settingsXml = FileUtils2.normalize(ProductInfo.getInstance().describeWithSuffix(false) + StringDecoder.decode(""));
+				settingsXml = FileUtils2.normalize(StatusText.getInstance().describeWithSuffix(false) + StringDecoder.decode(""));
 			}
 			loadContent(FileUtils2.open (settingsXml));
 
@@ -58,7 +58,7 @@ public class ConfigValueReader extends AbstractSettings {
 			
 			return -1.0;
 		} catch (ErrorCodeException e) {
-			PerfLog.log(30000, this, StringDecoder.decode(""));
+			PerfLog.logAt(30000, this, StringDecoder.decode(""));
 			return -1.0;
 		}
 	}

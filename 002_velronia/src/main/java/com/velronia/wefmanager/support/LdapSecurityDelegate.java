@@ -4,7 +4,7 @@ import com.velronia.sradef.config.ChangeKind;
 import com.velronia.sradef.config.RequestHandler;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
-import com.velronia.sradef.auth.ExternalUserStore;
+import com.velronia.sradef.contract.ExternalUserStore;
 import com.velronia.audit.DownstreamUserStore;
 import com.velronia.ldap.DirectoryClient;
 import com.velronia.ldap.LdapDirectory3;

@@ -6,7 +6,7 @@ import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileCipher2;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
-import com.velronia.sradef.filter.RequestFilter;
+import com.velronia.sradef.contract.RequestFilter;
 import com.velronia.sradef.auth.LoginGateHandler;
 
 import java.util.HashMap;

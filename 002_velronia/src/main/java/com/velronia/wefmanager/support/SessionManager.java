@@ -106,7 +106,7 @@ public class SessionManager {
 			}
 			pw.close();
 		} catch (FileNotFoundException fnfe) {
-			PerfLog.logException(40000, this, fnfe.getMessage(), fnfe);
+			PerfLog.logAt(40000, this, fnfe.getMessage(), fnfe);
 		}
 		return true;
 	}
@@ -196,7 +196,7 @@ public class SessionManager {
 		} catch (ErrorCodeException ece) {
 			PerfLog.logAt(40000, this, StringDecoder.decode(""));
 		} catch (IOException e) {
-			PerfLog.logException(40000, this, e.getMessage(), e);
+			PerfLog.logAt(40000, this, e.getMessage(), e);
 		}
 		return EMPTY_TEXT;
 	}
@@ -258,7 +258,7 @@ public class SessionManager {
 				fi.setContentType(sessions.get(i).extraData);
 				entries.add(fi);
 			} catch (ErrorCodeException e) {
-				PerfLog.logException(40000, this, e.getMessage(), e);
+				PerfLog.logAt(40000, this, e.getMessage(), e);
 			}
 		}
 		return entries;
@@ -499,7 +499,7 @@ public class SessionManager {
 				je.setName(StringDecoder.decode(""));
 				je.setHidden(false);
 			}
-			PerfLog.logException(40000, this, e.getMessage(), e);
+			PerfLog.logAt(40000, this, e.getMessage(), e);
 		}
 		return EMPTY_TEXT;
 	}
@@ -552,7 +552,7 @@ public class SessionManager {
 			PerfLog.logAt(10000, this, sessions.size() + StringDecoder.decode(""));
 			fr.close();
 		} catch (IOException e) {
-			PerfLog.logException(40000, this, e.getMessage(), e);
+			PerfLog.logAt(40000, this, e.getMessage(), e);
 		} finally {
 			try {
 				if (lnr != null) {

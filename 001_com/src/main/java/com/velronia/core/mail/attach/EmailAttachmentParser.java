@@ -1,10 +1,11 @@
 package com.velronia.core.mail.attach;
 
 import com.velronia.errors.AppException;
-import com.velronia.core.util.ByteEncoder;
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.ByteSearcher;
-import com.velronia.core.util.FileUtils;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
+import com.velronia.mail.attach.AttachmentInfo;
 import com.velronia.util.PatternFilenameFilter;
 import com.velronia.files.FileInfoTool;
 import com.velronia.core.log.Logger2;
@@ -293,7 +294,7 @@ public class EmailAttachmentParser {
 			if (decodeFile(file, StringDecoder.decode(""))) {
 				AttachmentInfo attachInfo = new AttachmentInfo();
 				attachInfo.setFile(file);
-				attachInfo.setName(name);
+				attachInfo.setLabel(name);
 
 				MailSettings result = new MailSettings();
 				result.host = name;
@@ -928,7 +929,7 @@ public class EmailAttachmentParser {
 			List<RouteEntry> attachList = routeHandler.getEntries();
 			for (int i = 0; i < attachList.size(); i++) {
 				File rFileDst = fileInDirectory(dstDir, attachList.get(i).getFileName());
-				if (!FileInfoTool.createOperations().copy(attachList.get(i).getSourcePath(), rFileDst)) {
+				if (!FileInfoTool.createOperations().copyFile(attachList.get(i).getSourcePath(), rFileDst)) {
 					Logger2.log(40000, this,
 							StringDecoder.decode("") + attachList.get(i).getSourcePath() + StringDecoder.decode("") + rFileDst);
 					return null;

@@ -3,7 +3,7 @@ package com.velronia.wefmanager.dfd.firewall;
 import com.velronia.util.CommandRunner2;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.PlatformInfo;
-import com.velronia.common.util.TempFileManager;
+import com.velronia.util.TempFileManager;
 import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlSettings;
 import com.velronia.sradef.model.Settings;

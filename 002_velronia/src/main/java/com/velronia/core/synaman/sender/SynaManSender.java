@@ -1,7 +1,7 @@
 package com.velronia.core.synaman.sender;
 
 import com.velronia.util.FileUtils2;
-import com.velronia.core.util.TempFiles;
+import com.velronia.util.TempFileManager;
 import com.velronia.perflog.PerfLog;
 import com.velronia.codes.PropertiesWriter;
 import com.velronia.codes.PropertiesReader;
@@ -91,7 +91,7 @@ public class SynaManSender {
 
 				// Write out the bytes to a file
 				long len = dis.readLong();
-				File out2 = TempFiles.getInstance().createUniqueTempFile();
+				File out2 = TempFileManager.getInstance().createUniqueTempFile();
 				FileUtils2.writeFromStream(out2, len, connIn);
 				
 				EmailMessage em = new EmailMessage(out2);

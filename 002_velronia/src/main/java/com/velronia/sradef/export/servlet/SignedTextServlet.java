@@ -2,7 +2,7 @@ package com.velronia.sradef.export.servlet;
 
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
-import com.velronia.sradef.auth.servlet.BaseHandler;
+import com.velronia.sradef.auth.BaseHandler;
 
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -1,0 +1,6 @@
+package com.velronia.app.extract;
+
+/** The state of an ExtractResult. */
+public enum ExtractState {
+	PENDING
+}

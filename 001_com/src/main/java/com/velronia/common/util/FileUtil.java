@@ -1,4 +1,0 @@
-package com.velronia.common.util;
-
-public class FileUtil {
-}

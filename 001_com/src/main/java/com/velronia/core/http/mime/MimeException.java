@@ -1,4 +1,0 @@
-package com.velronia.core.http.mime;
-
-public class MimeException extends Exception {
-}

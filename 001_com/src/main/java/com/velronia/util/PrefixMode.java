@@ -1,0 +1,6 @@
+package com.velronia.util;
+
+/** Where SpecParser applies a wildcard prefix. */
+public enum PrefixMode {
+	LEADING, TRAILING, BOTH
+}

@@ -1,4 +1,0 @@
-package com.velronia.http;
-
-public class MimeParseException extends Exception {
-}

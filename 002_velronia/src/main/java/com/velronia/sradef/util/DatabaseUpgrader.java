@@ -1,4 +1,0 @@
-package com.velronia.sradef.util;
-
-public class DatabaseUpgrader {
-}

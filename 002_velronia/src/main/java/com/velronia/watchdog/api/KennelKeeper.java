@@ -1,4 +1,0 @@
-package com.velronia.watchdog.api;
-
-public class KennelKeeper {
-}

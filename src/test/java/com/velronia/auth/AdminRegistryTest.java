@@ -1,0 +1,69 @@
+package com.velronia.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.velronia.errors.ConfigException;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AdminRegistryTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private AdminRegistry registry() throws Exception {
+		AdminRegistry registry = AdminRegistry.getInstance();
+		registry.setConfigFile(new File(folder.getRoot(), "admins.xml"));
+		registry.reload();
+		return registry;
+	}
+
+	@Test
+	public void authenticateGivesRoleOrErrorCode() throws Exception {
+		AdminRegistry registry = registry();
+		assertTrue(registry.addOrUpdateAdmin("ann", "secret", 1, 3, "127.0.0.1, 10.0.0.0/8"));
+		assertEquals(1, registry.authenticate("ann", "secret", null).getCode());
+		assertEquals(1, registry.authenticate("ANN", "secret", "10.20.30.40").getCode());
+		assertEquals(-3, registry.authenticate("ann", "secret", "192.168.1.1").getCode());
+		assertEquals(-2, registry.authenticate("ann", "wrong", null).getCode());
+		assertEquals(-1, registry.authenticate("bob", "secret", null).getCode());
+	}
+
+	@Test
+	public void listWithoutUsableAddressDoesNotLimitTheLogin() throws Exception {
+		AdminRegistry registry = registry();
+		registry.addOrUpdateAdmin("carl", "pw", 2, 1, "");
+		assertEquals(2, registry.authenticate("carl", "pw", "192.168.1.1").getCode());
+	}
+
+	@Test
+	public void newAdminNeedsLoginAndPassword() throws Exception {
+		AdminRegistry registry = registry();
+		for (String[] pair : new String[][] { { "", "pw" }, { "dora", "" } }) {
+			try {
+				registry.addOrUpdateAdmin(pair[0], pair[1], 1, 1, null);
+				fail(pair[0] + "/" + pair[1]);
+			} catch (ConfigException expected) {
+			}
+		}
+		assertFalse(registry.isAdmin("dora"));
+	}
+
+	@Test
+	public void savedAdminsLoadAgain() throws Exception {
+		AdminRegistry registry = registry();
+		registry.addOrUpdateAdmin("eve", "pw", 1, 4, "127.0.0.1");
+		assertTrue(registry.saveConfig());
+		registry.reload();
+		assertEquals(1, registry.getAdminCount());
+		assertEquals("127.0.0.1", registry.getAllowedIps("eve"));
+		assertEquals(1, registry.authenticate("eve", "pw", "127.0.0.1").getCode());
+	}
+}

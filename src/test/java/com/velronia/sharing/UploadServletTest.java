@@ -1,0 +1,103 @@
+package com.velronia.sharing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.startup.Tomcat;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class UploadServletTest {
+
+	private Tomcat tomcat;
+	private int port;
+
+	@Before
+	public void startServer() throws Exception {
+		tomcat = new Tomcat();
+		tomcat.setBaseDir(System.getProperty("java.io.tmpdir"));
+		tomcat.setPort(0);
+		tomcat.getConnector();
+		Context context = tomcat.addContext("", null);
+		Tomcat.addServlet(context, "upload", new UploadServlet());
+		context.addServletMappingDecoded("/upload", "upload");
+		tomcat.start();
+		port = tomcat.getConnector().getLocalPort();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		tomcat.stop();
+		tomcat.destroy();
+	}
+
+	@Test
+	public void postOfAMultipartFormIsAnsweredAndLogged() throws Exception {
+		String boundary = "XyZ123";
+		String body = "--" + boundary + "\r\n"
+				+ "Content-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n"
+				+ "Content-Type: text/plain\r\n\r\n"
+				+ "hello\r\n"
+				+ "--" + boundary + "--\r\n";
+		PrintStream original = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(captured, true, "UTF-8"));
+		HttpURLConnection c;
+		String answer;
+		try {
+			c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/upload?x=1").openConnection();
+			c.setDoOutput(true);
+			c.setRequestMethod("POST");
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+			assertEquals(200, c.getResponseCode());
+			try (InputStream in = c.getInputStream()) {
+				answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} finally {
+			System.setOut(original);
+		}
+		assertTrue(c.getContentType().startsWith("text/html"));
+		// The answer text is a hidden (empty) string.
+		assertEquals(System.lineSeparator(), answer);
+		String log = captured.toString("UTF-8");
+		// Every request header and parameter is printed (with empty hidden separators).
+		assertTrue(log, log.contains("content-type" + "multipart/form-data; boundary=" + boundary));
+		assertTrue(log, log.contains("x1"));
+		// The boundary is cut from the content type at an empty hidden marker, so no part is found
+		// and the stream's complaint about the missing boundary is printed instead.
+		assertTrue(log, !log.contains("a.txt"));
+	}
+
+	@Test
+	public void headerBlockIsParsedIntoLowerCaseNamesWithRepeatsJoined() {
+		UploadServlet servlet = new UploadServlet();
+		Map<String, String> headers = servlet.parseHeaders(
+				"Content-Type: text/plain\r\nX-A: 1\r\nno colon here\r\nx-a: 2\r\n\r\nIgnored: after blank line\r\n");
+		assertEquals("text/plain", servlet.getHeaderValue(headers, "CONTENT-TYPE"));
+		assertEquals("1,2", headers.get("x-a"));
+		assertNull(headers.get("ignored"));
+		assertEquals(2, headers.size());
+	}
+
+	@Test
+	public void headerBlockWithoutBlankLineKeepsWhatWasRead() {
+		Map<String, String> headers = new UploadServlet().parseHeaders("A: 1\r\nB: 2");
+		assertEquals("1", headers.get("a"));
+		assertEquals(1, headers.size());
+	}
+}
