@@ -76,7 +76,7 @@ public class HttpFetcher {
 	   * @return true when the download completes successfully, false otherwise
 	   * @throws IOException in case of some communication errors
 	   */
-	  public boolean downloadFile(File file, String sUrl, StringDecoder wrapper) throws IOException {
+	  public boolean downloadFile(File file, String sUrl, DownloadListener wrapper) throws IOException {
 	    return downloadFile(file, sUrl, wrapper, false);
 	  }
 
@@ -103,7 +103,7 @@ public class HttpFetcher {
 	   * @return true when the download completes successfully, false otherwise
 	   * @throws IOException in case of some communication errors
 	   */
-	  public boolean downloadFile(File file, String sUrl, StringDecoder wrapper, boolean append) throws IOException {
+	  public boolean downloadFile(File file, String sUrl, DownloadListener wrapper, boolean append) throws IOException {
 
 	    Response response = openResponse(sUrl, true);
 
@@ -229,7 +229,7 @@ public class HttpFetcher {
 	   * @throws NumberFormatException
 	   * @throws IOException in case of file writing errors
 	   */
-	  public boolean saveStream(File file, Response response, StringDecoder wrapper, boolean append) throws NumberFormatException, IOException{
+	  public boolean saveStream(File file, Response response, DownloadListener wrapper, boolean append) throws NumberFormatException, IOException{
 	    boolean writablecheck = false;
 
 	    if (append){

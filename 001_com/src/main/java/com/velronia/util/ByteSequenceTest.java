@@ -2,6 +2,8 @@ package com.velronia.util;
 
 import java.io.UnsupportedEncodingException;
 
+import com.velronia.util.ScriptDetector.Mode;
+
 import junit.framework.TestCase;
 import unnamed.StringDecoder;
 
@@ -10,7 +12,7 @@ public class ByteSequenceTest extends TestCase {
 	}
 	
 	public void testDetection() {
-		byte[] b1 = Base64.decode(StringDecoder.decode("").toCharArray());
+		byte[] b1 = ByteEncoder.decode(StringDecoder.decode("").toCharArray());
 		
 		try {
 			String alphabet = new String(b1, "");	

@@ -30,7 +30,7 @@ public class CacheConcurrencyTest extends TestCase {
 			public void run() {
 				for (String item : items) {
 					if (check (queue, item)==false) {
-						FileUtils2.sleep(15);
+						FileUtils.sleep(15);
 						queue.add(item);
 						failures ++;
 					}
@@ -43,7 +43,7 @@ public class CacheConcurrencyTest extends TestCase {
 	private List<String> randomStrings (int num) {
 		List<String> items = new ArrayList<String> ();
 		for (int i=0;i<num; i++) {
-			items.add(FileUtils2.randomString(10));
+			items.add(FileUtils.randomString(10));
 		}
 		return items;
 	}
@@ -59,7 +59,7 @@ public class CacheConcurrencyTest extends TestCase {
 			public void run() {
 
 				for (int i=0; i<130; i++) {
-					FileUtils2.sleep(1500);
+					FileUtils.sleep(1500);
 					System.out.println (i + StringDecoder.decode("") + queue.size() + StringDecoder.decode("") + failures);
 				}	
 			}

@@ -43,13 +43,13 @@ public class ChecksumFileTest extends TestCase {
 			if ( fSmall1.exists() ) {
 				fSmall1.delete();
 			}
-			FileUtils2.writeText( fSmall1, unnamed.L.m("") );
+			FileUtils.writeText( fSmall1, unnamed.L.m("") );
 
 			
 			if ( fSmall2.exists() ) {
 				fSmall2.delete();
 			}
-			FileUtils2.writeText( fSmall2, unnamed.L.m("") );
+			FileUtils.writeText( fSmall2, unnamed.L.m("") );
 			
 			System.out.println( unnamed.L.m("") + System.getProperty(unnamed.L.m("")) );
 			long fileSize = fSmall1.length();
@@ -104,7 +104,7 @@ public class ChecksumFileTest extends TestCase {
 	public void testStreamRoundTrip() {
 		try {
 			String sPass = "";
-			String sText = FileUtils2.readText( new File( unnamed.L.m(""), unnamed.L.m("") ) );
+			String sText = FileUtils.readText( new File( unnamed.L.m(""), unnamed.L.m("") ) );
 
 			ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
 			OutputStream oss = new FileEncryptor2(true).wrapEncryptingOutput( baos1, sPass );

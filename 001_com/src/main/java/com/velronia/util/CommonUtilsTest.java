@@ -30,38 +30,38 @@ public class CommonUtilsTest extends TestCase {
     assertEquals(unnamed.L.m(""), FileUtils.overlay(text, 8, 10, replacement));
     String source = unnamed.L.m("");
     String expected = unnamed.L.m("");
-    assertEquals(FileUtils2.replaceText(source, unnamed.L.m(""), unnamed.L.m(""), true, true), expected);
+    assertEquals(FileUtils.replaceText(source, unnamed.L.m(""), unnamed.L.m(""), true, true), expected);
     source = unnamed.L.m("");
     expected = unnamed.L.m("");
-    assertEquals(FileUtils2.replaceText(source, unnamed.L.m(""), unnamed.L.m(""), true, true), expected);
+    assertEquals(FileUtils.replaceText(source, unnamed.L.m(""), unnamed.L.m(""), true, true), expected);
     source = unnamed.L.m("");
     expected = unnamed.L.m("");
-    assertEquals(FileUtils2.replaceText(source, unnamed.L.m(""), unnamed.L.m(""), true, true), expected);
+    assertEquals(FileUtils.replaceText(source, unnamed.L.m(""), unnamed.L.m(""), true, true), expected);
     source = unnamed.L.m("");
     expected = unnamed.L.m("");
-    assertEquals(FileUtils2.replaceText(source, unnamed.L.m(""), unnamed.L.m(""), true, true), expected);
+    assertEquals(FileUtils.replaceText(source, unnamed.L.m(""), unnamed.L.m(""), true, true), expected);
   }
 
   public void testSplitByLength() {
-    String text = FileUtils2.randomString(512);
+    String text = FileUtils.randomString(512);
     String[] parts = FileUtils.splitByLength(text, 80);
     assertEquals(7, parts.length);
     assertEquals(80, parts[0].length());
-    text = FileUtils2.randomString(255);
+    text = FileUtils.randomString(255);
     parts = FileUtils.splitByLength(text, 255);
     assertEquals(1, parts.length);
     assertEquals(255, parts[0].length());
-    text = FileUtils2.randomString(256);
+    text = FileUtils.randomString(256);
     parts = FileUtils.splitByLength(text, 255);
     assertEquals(2, parts.length);
     assertEquals(255, parts[0].length());
     assertEquals(1, parts[1].length());
-    text = FileUtils2.randomString(300);
+    text = FileUtils.randomString(300);
     parts = FileUtils.splitByLength(text, 255);
     assertEquals(2, parts.length);
     assertEquals(255, parts[0].length());
     assertEquals(45, parts[1].length());
-    text = FileUtils2.randomString(30);
+    text = FileUtils.randomString(30);
     parts = FileUtils.splitByLength(text, 255);
     assertEquals(1, parts.length);
     assertEquals(30, parts[0].length());
@@ -102,10 +102,10 @@ public class CommonUtilsTest extends TestCase {
   public void testNumberConversions () {
     int rand = FileUtils.randomInt();
     System.out.println(new StringBuilder(unnamed.L.m("")).append(rand).toString());
-    long timestamp = FileUtils2.timestampOf(0);
-    System.out.println(new StringBuilder().append(FileUtils2.formatTimestamp(timestamp)).append(unnamed.L.m("")).append(timestamp).toString());
+    long timestamp = FileUtils.timestampOf(0);
+    System.out.println(new StringBuilder().append(FileUtils.formatTimestamp(timestamp)).append(unnamed.L.m("")).append(timestamp).toString());
     timestamp = FileUtils.adjustedTimestamp(0, true);
-    System.out.println(new StringBuilder().append(FileUtils2.formatTimestamp(timestamp)).append(unnamed.L.m("")).append(timestamp).toString());
+    System.out.println(new StringBuilder().append(FileUtils.formatTimestamp(timestamp)).append(unnamed.L.m("")).append(timestamp).toString());
   }
 
   public void testSubstringIndex () {
@@ -132,7 +132,7 @@ public class CommonUtilsTest extends TestCase {
       text = unnamed.L.m("");
       assertEquals(text, FileUtils.decodeUrl(FileUtils.encodeUrl(text)));
       try {
-        List lines = FileUtils2.splitLines(unnamed.L.m(""));
+        List lines = FileUtils.splitLines(unnamed.L.m(""));
         for (Object item : lines) {
           String line = (String) item;
           assertEquals(line, FileUtils.decodeUrl(FileUtils.encodeUrl(line)));
@@ -214,12 +214,12 @@ public class CommonUtilsTest extends TestCase {
   }
 
   public void testSplitStrings () {
-    String[] parts = FileUtils2.splitByComma(unnamed.L.m(""));
+    String[] parts = FileUtils.splitByComma(unnamed.L.m(""));
     assertEquals(3, parts.length);
     assertEquals(unnamed.L.m(""), parts[0]);
     assertEquals(unnamed.L.m(""), parts[1]);
     assertEquals(unnamed.L.m(""), parts[2]);
-    assertEquals(0, FileUtils2.splitByComma(null).length);
+    assertEquals(0, FileUtils.splitByComma(null).length);
   }
 
   private void verifyFileTruncation (FileOperations operations, int size) {
@@ -241,7 +241,7 @@ public class CommonUtilsTest extends TestCase {
     target.delete();
     try {
       File textFile = new File(unnamed.L.m(""));
-      FileUtils2.writeText(textFile, unnamed.L.m(""));
+      FileUtils.writeText(textFile, unnamed.L.m(""));
       FileUtils.truncateFile(textFile, target, textFile.length() - 5);
       assertEquals(textFile.length() - 5, target.length());
       textFile.delete();
@@ -270,7 +270,7 @@ public class CommonUtilsTest extends TestCase {
 
   public void testLocaleFormatting () {
     Locale.setDefault(new Locale("", unnamed.L.m("")));
-    assertEquals(unnamed.L.m(""), FileUtils2.formatCoordinate(45.523212));
+    assertEquals(unnamed.L.m(""), FileUtils.formatCoordinate(45.523212));
   }
 
   public void testPredicateMatches () {
@@ -306,14 +306,14 @@ public class CommonUtilsTest extends TestCase {
     File folder = new File(parent, unnamed.L.m(""));
     if (!folder.exists()) folder.mkdirs();
     File textFile = new File(folder, unnamed.L.m(""));
-    FileUtils2.writeText(textFile, unnamed.L.m(""));
-    File ancestor = FileUtils2.ancestorAt(textFile, 0);
+    FileUtils.writeText(textFile, unnamed.L.m(""));
+    File ancestor = FileUtils.ancestorAt(textFile, 0);
     assertNotNull(ancestor);
     assertEquals(ancestor.getAbsolutePath(), folder.getAbsolutePath());
-    ancestor = FileUtils2.ancestorAt(textFile, 1);
+    ancestor = FileUtils.ancestorAt(textFile, 1);
     assertNotNull(ancestor);
     assertEquals(ancestor.getAbsolutePath(), parent.getAbsolutePath());
-    ancestor = FileUtils2.ancestorAt(textFile, 20);
+    ancestor = FileUtils.ancestorAt(textFile, 20);
     assertNull(ancestor);
   }
 
@@ -365,9 +365,9 @@ public class CommonUtilsTest extends TestCase {
     String url = unnamed.L.m("");
     String expected = unnamed.L.m("");
     try {
-      assertEquals(expected, FileUtils2.normalizeUrl(url));
+      assertEquals(expected, FileUtils.normalizeUrl(url));
       String partial = unnamed.L.m("");
-      assertFalse(unnamed.L.m("").equals(FileUtils2.normalizeUrl(partial)));
+      assertFalse(unnamed.L.m("").equals(FileUtils.normalizeUrl(partial)));
     } catch (MalformedURLException e) {
       fail(e.getMessage());
     }
@@ -383,25 +383,25 @@ public class CommonUtilsTest extends TestCase {
   }
 
   public void testReplaceAll () {
-    String result = FileUtils2.replaceAll(unnamed.L.m(""), unnamed.L.m(""), false);
+    String result = FileUtils.replaceAll(unnamed.L.m(""), unnamed.L.m(""), false);
     assertEquals(unnamed.L.m(""), result);
-    result = FileUtils2.replaceAll(unnamed.L.m(""), unnamed.L.m(""), true);
+    result = FileUtils.replaceAll(unnamed.L.m(""), unnamed.L.m(""), true);
     unnamed.L.m("");
     assertNull(result);
-    result = FileUtils2.replaceAll(null, unnamed.L.m(""), true);
+    result = FileUtils.replaceAll(null, unnamed.L.m(""), true);
     unnamed.L.m("");
     assertNull(result);
-    result = FileUtils2.replaceAll(unnamed.L.m(""), null, true);
+    result = FileUtils.replaceAll(unnamed.L.m(""), null, true);
     unnamed.L.m("");
     assertNull(result);
-    result = FileUtils2.replaceAll(unnamed.L.m(""), unnamed.L.m(""), false);
+    result = FileUtils.replaceAll(unnamed.L.m(""), unnamed.L.m(""), false);
     unnamed.L.m("");
     assertNull(result);
-    assertEquals("", FileUtils2.replaceAll(unnamed.L.m(""), unnamed.L.m(""), false));
-    assertEquals("", FileUtils2.replaceAll(unnamed.L.m(""), unnamed.L.m(""), true));
-    result = FileUtils2.replaceAll(unnamed.L.m(""), unnamed.L.m(""), false);
+    assertEquals("", FileUtils.replaceAll(unnamed.L.m(""), unnamed.L.m(""), false));
+    assertEquals("", FileUtils.replaceAll(unnamed.L.m(""), unnamed.L.m(""), true));
+    result = FileUtils.replaceAll(unnamed.L.m(""), unnamed.L.m(""), false);
     assertEquals(unnamed.L.m(""), result);
-    result = FileUtils2.replaceAll(unnamed.L.m(""), unnamed.L.m(""), false);
+    result = FileUtils.replaceAll(unnamed.L.m(""), unnamed.L.m(""), false);
     assertEquals(unnamed.L.m(""), result);
   }
 
@@ -440,16 +440,16 @@ public class CommonUtilsTest extends TestCase {
     File folder = new File(parent, unnamed.L.m(""));
     if (!folder.exists()) folder.mkdirs();
     File textFile = new File(folder, unnamed.L.m(""));
-    FileUtils2.writeText(textFile, unnamed.L.m(""));
-    assertEquals(0, FileUtils2.relativeDepth(textFile, folder));
-    assertEquals(0, FileUtils2.relativeDepth(folder, folder));
-    assertEquals(1, FileUtils2.relativeDepth(folder, parent));
-    assertEquals(1, FileUtils2.relativeDepth(folder, new File(parent.getAbsolutePath())));
-    assertEquals(1, FileUtils2.relativeDepth(folder.getAbsoluteFile(), parent));
-    assertEquals(1, FileUtils2.relativeDepth(folder.getAbsoluteFile(), parent.getAbsoluteFile()));
-    assertEquals(-1, FileUtils2.relativeDepth(folder.getAbsoluteFile(), new File(unnamed.L.m(""))));
+    FileUtils.writeText(textFile, unnamed.L.m(""));
+    assertEquals(0, FileUtils.relativeDepth(textFile, folder));
+    assertEquals(0, FileUtils.relativeDepth(folder, folder));
+    assertEquals(1, FileUtils.relativeDepth(folder, parent));
+    assertEquals(1, FileUtils.relativeDepth(folder, new File(parent.getAbsolutePath())));
+    assertEquals(1, FileUtils.relativeDepth(folder.getAbsoluteFile(), parent));
+    assertEquals(1, FileUtils.relativeDepth(folder.getAbsoluteFile(), parent.getAbsoluteFile()));
+    assertEquals(-1, FileUtils.relativeDepth(folder.getAbsoluteFile(), new File(unnamed.L.m(""))));
     File other = new File(unnamed.L.m(""));
-    int depth = FileUtils2.relativeDepth(other, new File(unnamed.L.m("")));
+    int depth = FileUtils.relativeDepth(other, new File(unnamed.L.m("")));
     if (other.exists()) assertEquals(1, depth);
     else assertEquals(2, depth);
   }
@@ -593,22 +593,22 @@ public class CommonUtilsTest extends TestCase {
   }
 
   public void testIntParsing () {
-    assertEquals(123, FileUtils2.parseIntOrDefault(unnamed.L.m(""), 0));
-    assertEquals(123, FileUtils2.parseIntOrDefault(unnamed.L.m(""), 0));
-    assertEquals(123, FileUtils2.parseIntOrDefault(unnamed.L.m(""), 0));
-    assertEquals(123, FileUtils2.parseIntOrDefault(unnamed.L.m(""), 0));
-    assertEquals(123, FileUtils2.parseIntOrDefault(unnamed.L.m(""), 0));
-    assertEquals(10, FileUtils2.parseIntOrDefault(unnamed.L.m(""), 10));
-    assertEquals(10, FileUtils2.parseIntOrDefault(unnamed.L.m(""), 10));
-    assertEquals(10, FileUtils2.parseIntOrDefault(unnamed.L.m(""), 10));
+    assertEquals(123, FileUtils.parseIntOrDefault(unnamed.L.m(""), 0));
+    assertEquals(123, FileUtils.parseIntOrDefault(unnamed.L.m(""), 0));
+    assertEquals(123, FileUtils.parseIntOrDefault(unnamed.L.m(""), 0));
+    assertEquals(123, FileUtils.parseIntOrDefault(unnamed.L.m(""), 0));
+    assertEquals(123, FileUtils.parseIntOrDefault(unnamed.L.m(""), 0));
+    assertEquals(10, FileUtils.parseIntOrDefault(unnamed.L.m(""), 10));
+    assertEquals(10, FileUtils.parseIntOrDefault(unnamed.L.m(""), 10));
+    assertEquals(10, FileUtils.parseIntOrDefault(unnamed.L.m(""), 10));
   }
 
   public void testContains () {
-    assertTrue(FileUtils2.normalize(unnamed.L.m("")).indexOf(unnamed.L.m("")) > 0);
-    assertFalse(FileUtils2.normalize(unnamed.L.m("")).indexOf(unnamed.L.m("")) > 0);
-    assertTrue(FileUtils2.normalize(unnamed.L.m("")).indexOf(unnamed.L.m("")) > 0);
-    assertTrue(FileUtils2.normalize(unnamed.L.m("")).indexOf(unnamed.L.m("")) > 0);
-    assertFalse(FileUtils2.normalize(null).indexOf(unnamed.L.m("")) > 0);
+    assertTrue(FileUtils.normalize(unnamed.L.m("")).indexOf(unnamed.L.m("")) > 0);
+    assertFalse(FileUtils.normalize(unnamed.L.m("")).indexOf(unnamed.L.m("")) > 0);
+    assertTrue(FileUtils.normalize(unnamed.L.m("")).indexOf(unnamed.L.m("")) > 0);
+    assertTrue(FileUtils.normalize(unnamed.L.m("")).indexOf(unnamed.L.m("")) > 0);
+    assertFalse(FileUtils.normalize(null).indexOf(unnamed.L.m("")) > 0);
   }
 
   @Override
@@ -617,11 +617,11 @@ public class CommonUtilsTest extends TestCase {
   }
 
   public void testIsBlank () {
-    assertFalse(FileUtils2.isBlank(unnamed.L.m("")));
-    assertFalse(FileUtils2.isBlank(unnamed.L.m("")));
-    assertFalse(FileUtils2.isBlank(""));
-    assertTrue(FileUtils2.isBlank(unnamed.L.m("")));
-    assertTrue(FileUtils2.isBlank(unnamed.L.m("")));
+    assertFalse(FileUtils.isBlank(unnamed.L.m("")));
+    assertFalse(FileUtils.isBlank(unnamed.L.m("")));
+    assertFalse(FileUtils.isBlank(""));
+    assertTrue(FileUtils.isBlank(unnamed.L.m("")));
+    assertTrue(FileUtils.isBlank(unnamed.L.m("")));
   }
 
   public void testCaseConverting () {
@@ -641,8 +641,8 @@ public class CommonUtilsTest extends TestCase {
 
   public void testSystemTimestamp () {
     assertTrue(FileUtils.isValidTimestamp(FileUtils2.currentTimestamp()));
-    String now = FileUtils2.currentTimestamp();
-    FileUtils2.sleep(300);
+    String now = FileUtils.currentTimestamp();
+    FileUtils.sleep(300);
     assertFalse(FileUtils.isOlderThan(now, 200L));
     System.out.println(new StringBuilder(unnamed.L.m("")).append(now).append(unnamed.L.m("")).toString());
     System.out.println(FileUtils.formatDuration(unnamed.L.m(""), 5000000L));
@@ -685,45 +685,45 @@ public class CommonUtilsTest extends TestCase {
   public void testFileListing () {
     File file = new File(unnamed.L.m(""), unnamed.L.m(""));
     List files = new ArrayList<>();
-    FileUtils2.writeText(file, unnamed.L.m(""));
-    FileUtils2.collectFiles(files, file);
+    FileUtils.writeText(file, unnamed.L.m(""));
+    FileUtils.collectFiles(files, file);
     assertEquals(2, files.size());
     file.delete();
     files = new ArrayList<>();
-    FileUtils2.writeText(file, unnamed.L.m(""));
-    FileUtils2.collectFiles(files, file);
+    FileUtils.writeText(file, unnamed.L.m(""));
+    FileUtils.collectFiles(files, file);
     assertEquals(2, files.size());
     file.delete();
   }
 
   public void testStreamCopy () {
-    ByteArrayInputStream stream = new ByteArrayInputStream(FileUtils2.randomString(1100).getBytes());
+    ByteArrayInputStream stream = new ByteArrayInputStream(FileUtils.randomString(1100).getBytes());
     File file = new File(unnamed.L.m(""));
     if (file.exists()) file.delete();
-    FileUtils2.writeFromStream(file, 1050, stream);
+    FileUtils.writeFromStream(file, 1050, stream);
     assertEquals(file.length(), 1050);
     stream.reset();
     if (file.exists()) file.delete();
-    FileUtils2.writeFromStream(file, 1024, stream);
+    FileUtils.writeFromStream(file, 1024, stream);
     assertEquals(file.length(), 1024);
     stream.reset();
     if (file.exists()) file.delete();
-    FileUtils2.writeFromStream(file, 1025, stream);
+    FileUtils.writeFromStream(file, 1025, stream);
     assertEquals(file.length(), 1025);
     stream.reset();
     if (file.exists()) file.delete();
-    FileUtils2.writeFromStream(file, 100, stream);
+    FileUtils.writeFromStream(file, 100, stream);
     assertEquals(file.length(), 100);
     file.delete();
     stream.reset();
     if (file.exists()) file.delete();
-    FileUtils2.writeFromStream(file, 1023, stream);
+    FileUtils.writeFromStream(file, 1023, stream);
     assertEquals(file.length(), 1023);
     file.delete();
   }
 
   public void testLeadingCharacters () {
-    assertEquals(unnamed.L.m(""), FileUtils2.escapeHtml(unnamed.L.m("")));
+    assertEquals(unnamed.L.m(""), FileUtils.escapeHtml(unnamed.L.m("")));
   }
 
   public void runAllTests () {

@@ -43,7 +43,7 @@ public class DebugRegistry {
 		}
 		e.name = name;
 		e.timestamp = System.currentTimeMillis();
-		StringBuilder key = new StringBuilder().append( e.timestamp ).append("").append( FileUtils2.randomInt(0,100000) );	// To make sure that there are no key collisions
+		StringBuilder key = new StringBuilder().append( e.timestamp ).append("").append( FileUtils.randomInt(0,100000) );	// To make sure that there are no key collisions
 		store.put( key.toString(),e );	// save for later use
 		return key.toString();
 	}
@@ -75,7 +75,7 @@ public class DebugRegistry {
 			   matched++;
 			   sb.append( new StringBuilder().append( StringDecoder.decode("") ).append( matched ).append( StringDecoder.decode("") ).append( newline ).toString() );
 			   sb.append( new StringBuilder().append( StringDecoder.decode("") ).append( e.name.toString() ).append( newline ).toString() );
-			   sb.append( new StringBuilder().append( StringDecoder.decode("") ).append( FileUtils2.formatTime( e.timestamp ) ).append( newline ).toString() );
+			   sb.append( new StringBuilder().append( StringDecoder.decode("") ).append( FileUtils.formatTime( e.timestamp ) ).append( newline ).toString() );
 			   sb.append( new StringBuilder().append( StringDecoder.decode("") ).append( e.trace == null ? "" : e.trace ).append( newline ).toString() );
 			   sb.append( newline );
 			}
@@ -88,7 +88,7 @@ public class DebugRegistry {
 		   .append( StringDecoder.decode("") );
 		sb.append( newline ).append( StringDecoder.decode("") ).append( total );
 		sb.append( newline ).append( StringDecoder.decode("") ).append( matched );
-		sb.append( newline ).append( StringDecoder.decode("") ).append( FileUtils2.formatTime( now ) );
+		sb.append( newline ).append( StringDecoder.decode("") ).append( FileUtils.formatTime( now ) );
 		return sb.toString();
 	}
 }

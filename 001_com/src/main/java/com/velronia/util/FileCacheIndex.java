@@ -80,7 +80,7 @@ public class FileCacheIndex {
 			return StringDecoder.decode("");
 		}
 		else {
-			return FileUtils2.formatSize(record.getBytes());
+			return FileUtils.formatSize(record.getBytes());
 		}
 
 	}

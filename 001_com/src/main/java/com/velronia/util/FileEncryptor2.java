@@ -416,7 +416,7 @@ public class FileEncryptor2 {
     	byte[] clearTextBytes 	= clearText.getBytes( StandardCharsets.UTF_8 );
     	byte[] encryptedBytes 	= encryptBytes(clearTextBytes, password);
     	
-    	encryptedText 	= new String( Base64.encode(encryptedBytes));
+    	encryptedText 	= new String( ByteEncoder.encode(encryptedBytes));
     	
     	return encryptedText;
     }
@@ -429,7 +429,7 @@ public class FileEncryptor2 {
     {
     	if ( text == null || text.length() < password.length() ) throw new AppException( StringDecoder.decode("") );
     	
-    	byte[] decrypted = decryptBytes( Base64.decode( text.toCharArray() ), password );
+    	byte[] decrypted = decryptBytes( ByteEncoder.decode( text.toCharArray() ), password );
     	
     	return new String( decrypted );
     }
@@ -647,7 +647,7 @@ public class FileEncryptor2 {
     				result = -5;
     			}
     			
-    			if ( handler != null ) handler.handleFile( file, result );
+    			if ( handler != null ) handler.handle( file, result );
     		}
     	}
     }
@@ -765,7 +765,7 @@ public class FileEncryptor2 {
     {
     	if ( fileContent == null ) return null;
     	
-    	String enc64 = new String( Base64.encode( fileContent.getBytes( StandardCharsets.UTF_8 ) ) );
+    	String enc64 = new String( ByteEncoder.encode( fileContent.getBytes( StandardCharsets.UTF_8 ) ) );
     	String encrypted = encryptString(enc64, "");
     	
     	return encrypted + extension;
@@ -789,7 +789,7 @@ public class FileEncryptor2 {
     	
     	String decodeDecrypted = decryptText( withoutSuffix, "" );
     	
-    	return new String( Base64.decode( decodeDecrypted.toCharArray() ), StandardCharsets.UTF_8 );
+    	return new String( ByteEncoder.decode( decodeDecrypted.toCharArray() ), StandardCharsets.UTF_8 );
     }
 
     /**
@@ -863,7 +863,7 @@ public class FileEncryptor2 {
         try {
             cleartext = token.getBytes("");
             ciphertext = encryptor.doFinal(cleartext);
-            encodedToken = new String(Base64.encode(ciphertext));
+            encodedToken = new String(ByteEncoder.encode(ciphertext));
         } catch (BadPaddingException e) {
             encodedToken = null;
         } catch (IllegalBlockSizeException e) {
@@ -876,7 +876,7 @@ public class FileEncryptor2 {
 
     public String decryptToken(String encodedToken) {
         String decryptedToken = null;
-        byte[] text = Base64.decode(encodedToken.toCharArray());
+        byte[] text = ByteEncoder.decode(encodedToken.toCharArray());
         byte[] deciphered = null;
         try {
             deciphered = decryptor.doFinal(text);

@@ -239,7 +239,7 @@ public class FileEncryptor3 {
     public static boolean writeNewKeyFile( File keyFile ) {
         try {
             SecretKey key = KeyGenerator.getInstance( ALGORITHM ).generateKey();
-            return FileUtils2.writeBytes( keyFile, key.getEncoded() );
+            return FileUtils.writeBytes( keyFile, key.getEncoded() );
         } catch (NoSuchAlgorithmException e) {
             Logger2.log(40000, "", StringDecoder.decode("") );
         }
@@ -254,7 +254,7 @@ public class FileEncryptor3 {
             System.err.println( StringDecoder.decode("") + infile + StringDecoder.decode("") );
         } else {
             try {
-                byte[] keyBytes = FileUtils2.readFileBytes(key);
+                byte[] keyBytes = FileUtils.readFileBytes(key);
                 processFile( in, new File( outfile ), keyBytes, encrypt );
 
             }  catch (IOException e) {

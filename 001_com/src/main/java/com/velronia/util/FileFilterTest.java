@@ -43,7 +43,7 @@ public class FileFilterTest extends TestCase {
 		File f = new File(mkr.getRootDir(), StringDecoder.decode(""));
 		FileUtils2.writeFile(f, StringDecoder.decode(""));
 		
-		assertTrue (mkr.isStale(StringDecoder.decode(""), true));
+		assertTrue (mkr.makeRoom(StringDecoder.decode(""), true));
 		assertTrue (f.exists());
 		
 	}

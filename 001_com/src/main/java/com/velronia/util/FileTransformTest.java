@@ -12,7 +12,7 @@ public class FileTransformTest extends TestCase {
 	public void testTransform() {
 		try {
 			
-			String original = FileUtils2.readFile(StringDecoder.decode(""));
+			String original = FileUtils.readFile(StringDecoder.decode(""));
 	
 			String rewritten =new HtmlLinkRewriter().rewriteLinks( original, new StringConverter() {
 				@Override
@@ -20,13 +20,13 @@ public class FileTransformTest extends TestCase {
 					if ( what == null ) { return "";}
 					if ( what.toLowerCase().startsWith(StringDecoder.decode(""))
 							|| what.toLowerCase().startsWith(StringDecoder.decode(""))) {
-						return new StringBuilder(StringDecoder.decode("")).append(FileUtils2.quote(what)).toString();	
+						return new StringBuilder(StringDecoder.decode("")).append(FileUtils.quote(what)).toString();	
 					}
 					return what;
 				}
 			} );
 			assertTrue( ! original.equalsIgnoreCase( rewritten ) );
-			FileUtils2.writeFile( new File( StringDecoder.decode(""),StringDecoder.decode("")), rewritten );
+			FileUtils.writeFile( new File( StringDecoder.decode(""),StringDecoder.decode("")), rewritten );
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -515,15 +515,8 @@ public class FileUtils2 {
 		return decorate(FileUtils2.class.getPackage().getName() + " " + javaVersion());
 	}
 
-	/** the text repeated count times between min and max copies, separated by the separator */
-	public static String repeatText(String s, int min, int max, String sep) {
-		StringBuilder sb = new StringBuilder();
-		int count = Math.max(min, Math.min(max, min));
-		for (int i = 0; i < count; i++) {
-			if (i > 0 && sep != null) sb.append(sep);
-			sb.append(s);
-		}
-		return sb.toString();
+	public static String repeatText(String s, int start, int end, String with) {
+		return replaceRange(s, start, end, with);
 	}
 
 	public static String generateText(String s, int length) {
@@ -602,10 +595,10 @@ public class FileUtils2 {
 		return s == null ? null : s.replaceAll("<[^>]*>", "");
 	}
 
-	/** removes every block from the opening tag to the closing tag */
-	public static String removeTagBlock(String s, String tag) {
+	/** removes every block from the opening tag to the closing tag, ignoring case when asked */
+	public static String removeTagBlock(String s, String tag, boolean ignoreCase) {
 		if (s == null || tag == null) return s;
-		return Pattern.compile("<" + Pattern.quote(tag) + "\\b.*?</" + Pattern.quote(tag) + "\\s*>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(s).replaceAll("");
+		return Pattern.compile("<" + Pattern.quote(tag) + "\\b.*?</" + Pattern.quote(tag) + "\\s*>", (ignoreCase ? Pattern.CASE_INSENSITIVE : 0) | Pattern.DOTALL).matcher(s).replaceAll("");
 	}
 
 	public static String stripControlChars(String s) {
@@ -651,6 +644,11 @@ public class FileUtils2 {
 
 	public static String sanitize(String name) {
 		return sanitize(name, true);
+	}
+
+	/** the text with every occurrence of from replaced by to */
+	public static String sanitize(String text, String from, String to) {
+		return replace(text, from, to, false);
 	}
 
 	public static String cleanName(String name) {
@@ -857,6 +855,11 @@ public class FileUtils2 {
 
 	public static int parseIntOr(String s, int def) {
 		return parseInt(s, def);
+	}
+
+	/** the number, or 0 when the text is not one */
+	public static int parseInt(String s) {
+		return parseInt(s, 0);
 	}
 
 	public static int parseIntOrDefault(String s, int def) {
@@ -1459,6 +1462,12 @@ public class FileUtils2 {
 
 	public static long timestampOf(String s) throws ErrorCodeException {
 		return parseTimestamp(s);
+	}
+
+	/** a date in one of the known formats in milliseconds; the default when it can't be read */
+	public static long parseTimestamp(String s, int def) {
+		long t = parseDate(s);
+		return t < 0 ? def : t;
 	}
 
 	/** a time of day HH:mm[:ss] in milliseconds from midnight; -1 when it can't be read */

@@ -59,7 +59,7 @@ public class FileUtilsTest extends TestCase {
 
 		try {
 			ZipArchiver.zipFile(dbFile, xzip);
-			assertTrue(ZipArchiver.hasEntry(xzip, StringDecoder.decode("")));
+			assertTrue(ZipArchiver.containsJarEntry(xzip, StringDecoder.decode("")));
 		} catch (AppException e) {
 			fail(e.getMessage());
 		} catch (IOException e) {

@@ -122,7 +122,7 @@ public class HashUtil {
 			if (! f.exists()) {
 				throw new AppException (StringDecoder.decode("") + path);
 			}
-			byte[] raw = FileUtils2.readBytes(f);
+			byte[] raw = FileUtils.readBytes(f);
 			hash = toHex(digest2(raw));
 		} catch (IOException e) {
 			throw new AppException (e.getMessage(), e);

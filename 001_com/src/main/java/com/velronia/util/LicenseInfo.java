@@ -9,14 +9,14 @@ public class LicenseInfo	{
 	public	String	name;
 	public	long	time;
 	public String formatTime()	{
-		return FileUtils2.formatDateTime(time);
+		return FileUtils.formatDateTime(time);
 	}
 	@Override
 	public String toString() {
 		String sep = StringDecoder.decode("");
-		String col1 = (size ==-1 ? FileUtils2.pad("", 12, ' ')
+		String col1 = (size ==-1 ? FileUtils.pad("", 12, ' ')
 				: FileUtils.pad(FileUtils2.formatSize(size), 12, ' '));
-		String col2 = FileUtils2.pad(formatTime(), sep.length(), ' ');
+		String col2 = FileUtils.pad(formatTime(), sep.length(), ' ');
 		return new StringBuilder(String.valueOf(col1)).append(StringDecoder.decode("")).append(col2).append(StringDecoder.decode(""))
 				.append(name).toString();
 	}

@@ -48,9 +48,9 @@ public class LicenseKey {
 	 * @param variance	Days added to the difference
 	 */
 	public String encodeDate(Date expDate, int variance) {
-		long days = FileUtils2.daysBetween(newCalendar().getTime(), expDate) + variance;
+		long days = FileUtils.daysBetween(newCalendar().getTime(), expDate) + variance;
 		
-		String week = FileUtils2.pad(""+days, 6, '0'); 
+		String week = FileUtils.pad(""+days, 6, '0'); 
 		return week;
 	}
 	
@@ -82,7 +82,7 @@ public class LicenseKey {
 					return false;
 				}
 
-				encCode = FileUtils2.formatDate(expDate);
+				encCode = FileUtils.formatDate(expDate);
 			}
 		}
 		catch (Exception e ){
@@ -112,13 +112,13 @@ public class LicenseKey {
 			int ver, String right, StringBuffer seg1, StringBuffer seg2, StringBuffer seg3) {
 		
 		String rawData = new StringBuilder(String.valueOf(product)).append(expWeek).append(
-				FileUtils2.pad(new StringBuilder().append(numChannels).toString(), 3, '0')).append(ver).append(right).toString();
+				FileUtils.pad(new StringBuilder().append(numChannels).toString(), 3, '0')).append(ver).append(right).toString();
 		String rawData2 = rawData;
 		String divKey	= FileUtils.mix(rawData);
 		String divKey2	= FileUtils.encode(new StringBuilder(String.valueOf(ver)).append(StringDecoder.decode("")).append(numChannels).append(
 				FileUtils.mix(expWeek)).append(product).append(right).toString(), product);
-		String seg1b = FileUtils2.encode(rawData2, product);
-		String seg2b = FileUtils2.encode(divKey, product);
+		String seg1b = FileUtils.encode(rawData2, product);
+		String seg2b = FileUtils.encode(divKey, product);
 		seg1.append(seg1b);
 		seg2.append(seg2b);
 		seg3.append(divKey2);
@@ -247,9 +247,9 @@ public class LicenseKey {
 		else	  {
 			expPart = encodeDate(expiryDate, forTrial ? 0 : 1);		
 		}
-		return new StringBuilder(String.valueOf(seg1.toString())).append("").append(verKey).append(FileUtils2.pad(new StringBuilder().append(verFactor).toString(), 2, '0'))
+		return new StringBuilder(String.valueOf(seg1.toString())).append("").append(verKey).append(FileUtils.pad(new StringBuilder().append(verFactor).toString(), 2, '0'))
 			.append("").append(seg2.toString()).append("").append(expPart).append("").append(seg3.toString()).append(StringDecoder.decode(""))
-			.append(FileUtils2.pad(new StringBuilder().append(userQuantity).toString(), 4, '0')).toString().toUpperCase();  // Always upper case
+			.append(FileUtils.pad(new StringBuilder().append(userQuantity).toString(), 4, '0')).toString().toUpperCase();  // Always upper case
 	}
 	
 	/**
@@ -257,15 +257,15 @@ public class LicenseKey {
 	 * @param date The expiry date
 	 */
 	public String encodeDays (Date date)	{
-		long	days = FileUtils2.daysBetween(newCalendar().getTime(), date, false);
-		String week = FileUtils2.pad(""+days, 6, '0'); 
+		long	days = FileUtils.daysBetween(newCalendar().getTime(), date, false);
+		String week = FileUtils.pad(""+days, 6, '0'); 
 		return week;
 	}
 	/**
 	 * Generate a key that is good till the specified expiry date.
 	 */
 	public String createKey(String prefix, int numChannel, Date expiry, int verFactor, String verKey) {
-		String expiryWeek	= FileUtils2.formatDate(expiry)	;	
+		String expiryWeek	= FileUtils.formatDate(expiry)	;	
 		String newKey 		= generate(prefix, new StringBuilder().append(expiryWeek).toString(), numChannel, expiry, verFactor, verKey, true);
 		
 		if (System.getProperty(StringDecoder.decode(""), StringDecoder.decode("")).equalsIgnoreCase(StringDecoder.decode(""))
@@ -276,8 +276,8 @@ public class LicenseKey {
 				return newKey;
 			}
 			String daysStr = tkzer.getToken(3);
-			int days = FileUtils2.toInt(daysStr)+1;
-			String encoded = FileUtils2.pad(new StringBuilder().append(days).toString(), 6, '0');
+			int days = FileUtils.toInt(daysStr)+1;
+			String encoded = FileUtils.pad(new StringBuilder().append(days).toString(), 6, '0');
 			newKey = new StringBuilder (String.valueOf(tkzer.getToken(0)))
 							.append("").append(tkzer.getToken(1))
 							.append("").append(tkzer.getToken(2))

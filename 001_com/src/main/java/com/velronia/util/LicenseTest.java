@@ -29,7 +29,7 @@ public class LicenseTest extends TestCase  {
 		try	{
 			// file content is expected to be rejected
 			SocketChecker socketChecker = new SocketChecker (StringDecoder.decode(""), 3310);
-			boolean res = socketChecker.sendRequest(FileUtils2.readFileBytes(
+			boolean res = socketChecker.sendRequest(FileUtils.readFileBytes(
 					new File (StringDecoder.decode(""), StringDecoder.decode(""))), new StringBuffer());
 			assertFalse (res);
 			// a newly built token is expected to be accepted
@@ -39,7 +39,7 @@ public class LicenseTest extends TestCase  {
 			assertTrue (res1);
 			// file content is expected to be rejected
 			socketChecker = new SocketChecker (StringDecoder.decode(""), 3310);
-			boolean res2 = socketChecker.sendRequest(FileUtils2.readFileBytes(
+			boolean res2 = socketChecker.sendRequest(FileUtils.readFileBytes(
 					new File (StringDecoder.decode(""), StringDecoder.decode(""))), new StringBuffer());
 			assertFalse (res2);
 			// a newly built token is expected to be accepted

@@ -40,12 +40,12 @@ public abstract class LinesProperties extends FileBackedList {
         
         for( Iterator it = items.iterator(); it.hasNext(); ) {
             String str = (String) it.next();
-            b.append(str).append(FileUtils2.LINE_SEPARATOR);
+            b.append(str).append(FileUtils.LINE_SEPARATOR);
         }
         
         InputStream is;
         try {
-            is = FileUtils2.toInputStream( b.toString() );
+            is = FileUtils.toInputStream( b.toString() );
             properties.load(is);
         }  catch (IOException e) {
             Logger2.log(40000, this, StringDecoder.decode("") + getFile());

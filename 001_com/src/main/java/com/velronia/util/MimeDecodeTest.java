@@ -2,7 +2,7 @@ package com.velronia.util;
 
 import unnamed.StringDecoder;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
+import java.util.Collection;
 
 import javax.mail.internet.MimeUtility;
 
@@ -22,7 +22,7 @@ public class MimeDecodeTest extends TestCase {
 			
 			String str = MimeUtility.decodeText( StringDecoder.decode("") );
 	
-			ArrayList<String> list = PatternLoader.getInstance().findMatches( str );
+			Collection<String> list = PatternLoader.getInstance().findMatches( str );
 			assertEquals( 2, list.size() );
 			
 			str = StringDecoder.decode("");

@@ -15,7 +15,7 @@ class PollTask implements Runnable {
 	@Override
 	public void run () {
 
-		FileUtils2.sleep(delayMillis);
+		FileUtils.sleep(delayMillis);
 		while (!queue.isEmpty()) {
 			queue.removeFirst();
 		}

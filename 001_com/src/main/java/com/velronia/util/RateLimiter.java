@@ -267,7 +267,7 @@ public	class	RateLimiter	{
 			return unitName((byte)-1);
 		}
 		else	  {
-			return unitName((byte)FileUtils2.parseInt(key.substring(index + 1), -1));
+			return unitName((byte)FileUtils.parseInt(key.substring(index + 1), -1));
 		}
 	}
 
@@ -282,8 +282,8 @@ public	class	RateLimiter	{
 			String	row[] = new String[7];
 			row[0]	= baseKey(key);					// Key without the type suffix
 			row[1]	= periodOf(key);
-			row[2]	= FileUtils2.formatDateTime(entry.created);		// First request 
-			row[3]	= FileUtils2.formatDateTime(entry.lastHit);	// Last request
+			row[2]	= FileUtils.formatDateTime(entry.created);		// First request 
+			row[3]	= FileUtils.formatDateTime(entry.lastHit);	// Last request
 			row[4]	= new StringBuilder().append(entry.count).toString();	// This many times
 			row[5]	= new StringBuilder().append(overLimit(entry.count)).toString();	// Limit reached
 			row[6]	= key;					// Key

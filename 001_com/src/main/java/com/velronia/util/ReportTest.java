@@ -10,13 +10,13 @@ public class ReportTest extends TestCase {
 	public void testReport() {
        
 		PerformanceTimer t = new PerformanceTimer(StringDecoder.decode(""));
-        FileUtils2.pause(1000);
+        FileUtils.pause(1000);
         t.mark(StringDecoder.decode(""));
-        FileUtils2.pause(500);
+        FileUtils.pause(500);
         t.mark(StringDecoder.decode(""));
-        FileUtils2.pause(1500);
+        FileUtils.pause(1500);
         t.mark(StringDecoder.decode(""));
-        FileUtils2.pause(200);
+        FileUtils.pause(200);
         t.mark(StringDecoder.decode(""));
         
         System.out.println( StringDecoder.decode("") );

@@ -65,7 +65,7 @@ public class TextRenderer {
 				if (sb.toString().trim().isEmpty())
 					continue;
 				String line = sb.toString();
-				System.out.println(FileUtils2.formatLine(line));
+				System.out.println(FileUtils.formatLine(line));
 			}
 
 			fn.delete();

@@ -44,7 +44,7 @@ public class TextReplacer {
 		if (props == null) {
 			return;
 		}
-		String text = FileUtils2.readFile(srcFile);
+		String text = FileUtils.readFile(srcFile);
 		String org= text;
 		Enumeration<Object> keys = props.keys();
 		while (keys.hasMoreElements()) {
@@ -55,7 +55,7 @@ public class TextReplacer {
 		if (org.equals(text)) {
 			return;
 		}
-		if (!FileUtils2.writeFile(srcFile, text)) {
+		if (!FileUtils.writeFile(srcFile, text)) {
 			throw new IOException(StringDecoder.m("") + srcFile.getName());
 		}
 	}
@@ -156,7 +156,7 @@ public class TextReplacer {
 			return;
 		}
 
-		String html = FileUtils2.readFile(srcFile);
+		String html = FileUtils.readFile(srcFile);
 		
 		boolean modified = false;
 		
@@ -180,15 +180,15 @@ public class TextReplacer {
 						if (attrValue.indexOf(k)>= 0) {
 							// replace
 							String attrValueOld = StringDecoder.m("") + attrValue + "";
-							String attrValueNew = FileUtils2.replaceText(attrValueOld, k, v);
-							newText = FileUtils2.replaceText(newText, attrValueOld, attrValueNew);
+							String attrValueNew = FileUtils.replaceText(attrValueOld, k, v);
+							newText = FileUtils.replaceText(newText, attrValueOld, attrValueNew);
 							modified = true;
 						}
 					}
 				}
 			}
 			if(modified) {
-				FileUtils2.writeFile(srcFile, newText);
+				FileUtils.writeFile(srcFile, newText);
 			}
 		} catch (Throwable e) {
 			Logger2.log(10000, this, StringDecoder.m("") + e.getMessage());
@@ -207,14 +207,14 @@ public class TextReplacer {
 		if (!f.exists()) {
 			throw new FileNotFoundException(StringDecoder.m("") + f.getName() + StringDecoder.m(""));
 		}
-		String oldText = FileUtils2.readFile(f);
+		String oldText = FileUtils.readFile(f);
 		String newText = oldText;
 		newText = replaceAll2(oldText, find, replacement);
 		
 		if (oldText.equals(newText)) {
 			return;
 		}
-		if (!FileUtils2.writeFile(f, newText)) {
+		if (!FileUtils.writeFile(f, newText)) {
 			throw new IOException(StringDecoder.m("") + f.getName());
 		}
 	}

@@ -60,20 +60,20 @@ public class ThreadPoolTest extends TestCase implements ResultCallback {
 	public void onResult(final TaskState state) {
 
 		System.out.println((new StringBuilder(StringDecoder.decode(""))).append(Thread.currentThread().getName()).append(StringDecoder.decode("")).
-				append(pool.getFile()).append(StringDecoder.decode("")).append(state.key).
+				append(pool.getFile()).append(StringDecoder.decode("")).append(state.priority).
 				append(StringDecoder.decode("")).append(((TimedTaskState) state).createdAt).
 				append(StringDecoder.decode("")).toString());
 		
 		try {
 			int i = Integer.parseInt(Thread.currentThread().getName().substring(1));
-			assertEquals(i, state.key);
+			assertEquals(i, state.priority);
 			
 			Thread.sleep(FileUtils2.randomInt(1000, 5000));
 		} catch (InterruptedException ex) {
 		}
 
 		System.out.println((new StringBuilder(StringDecoder.decode(""))).append(Thread.currentThread().getName()).append(StringDecoder.decode("")).
-				append(pool.getFile()).append(StringDecoder.decode("")).append(state.key).
+				append(pool.getFile()).append(StringDecoder.decode("")).append(state.priority).
 				append(StringDecoder.decode("")).append(((TimedTaskState) state).createdAt).
 				append(StringDecoder.decode("")).toString());
 	}

@@ -55,13 +55,13 @@ public class ThrottledExecutor {
                 Thread.sleep(500);
                 if ( timeMillis > 0 && System.currentTimeMillis() > start + timeMillis ) {
                     // give up and exit
-                    Logger2.log(30000, this, StringDecoder.decode("") + FileUtils2.formatDuration(timeMillis) + StringDecoder.decode(""));
+                    Logger2.log(30000, this, StringDecoder.decode("") + FileUtils.formatDuration(timeMillis) + StringDecoder.decode(""));
                     break;
                 }
             } catch (InterruptedException e1) {
             }            
         }
-        Logger2.log(10000, LOG_TAG, StringDecoder.decode("") + FileUtils2.formatDuration(System.currentTimeMillis() - start));
+        Logger2.log(10000, LOG_TAG, StringDecoder.decode("") + FileUtils.formatDuration(System.currentTimeMillis() - start));
     }
     
     public void execute( final TaskState task ) {

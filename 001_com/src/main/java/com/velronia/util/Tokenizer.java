@@ -185,4 +185,12 @@ public class Tokenizer {
 	public String[] toArray() {
 		return getTokens();
 	}
+
+	public String[] tokens() {
+		return getTokens();
+	}
+
+	public List<String> toList() {
+		return new ArrayList<String>(tokens);
+	}
 }

@@ -146,7 +146,7 @@ public abstract class ToolBase {
 	 */
 	protected void runWithArgs(String[] args) {
 		Logger2.log(20000, EMPTY, unnamed.L.m("")
-				+ FileUtils2.join(args, unnamed.L.m("")));
+				+ FileUtils.join(args, unnamed.L.m("")));
 		ProcessRunner p = new ProcessRunner();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		p.execute(args, out, out, null);

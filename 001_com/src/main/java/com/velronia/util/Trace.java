@@ -81,7 +81,7 @@ public String getLabel() {
 	int count = entries.size();
 	StringBuffer sb = new StringBuffer(4096);
 	for ( int i = 0; i < count; i++ ) {
-		sb.append(entries.get(i).toString()).append(FileUtils2.LINE_SEPARATOR);
+		sb.append(entries.get(i).toString()).append(FileUtils.LINE_SEPARATOR);
 	}
 	return sb.toString();
 }

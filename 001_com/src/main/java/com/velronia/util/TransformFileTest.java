@@ -17,9 +17,9 @@ public class TransformFileTest extends TestCase {
 
 			File f = new File(StringDecoder.decode(""), StringDecoder.decode(""));
 			File out = new File(StringDecoder.decode(""), StringDecoder.decode(""));
-			String original = FileUtils2.readFile(f, "");
+			String original = FileUtils.readFile(f, "");
 			String updated = new HtmlBodyExtractor ().extractBody(original);
-			FileUtils2.writeFile(out, updated);
+			FileUtils.writeFile(out, updated);
 
 			assertEquals(StringUtils.countMatches(updated, StringDecoder.decode("")), StringUtils.countMatches(original, StringDecoder.decode("")));
 			assertEquals(StringUtils.countMatches(updated, StringDecoder.decode("")), StringUtils.countMatches(original, StringDecoder.decode("")));

@@ -46,7 +46,7 @@ public	class UsageRecord	{
 	
 	@Override
 	public String toString() {
-		return new StringBuilder (StringDecoder.decode("")).append(count).append(StringDecoder.decode("")).append(FileUtils2.formatSize(bytes)).toString();
+		return new StringBuilder (StringDecoder.decode("")).append(count).append(StringDecoder.decode("")).append(FileUtils.formatSize(bytes)).toString();
 	}
 		
 	public void addChild (File file, UsageRecord child)	{
@@ -90,7 +90,7 @@ public	class UsageRecord	{
 		res[0]	= file.getAbsolutePath();
 		res[1]	= new StringBuilder().append(count).toString();
 		res[2]	= new StringBuilder().append(hits).toString();
-		res[3]	= FileUtils2.formatNumber(bytes);	// Formatted number
+		res[3]	= FileUtils.formatNumber(bytes);	// Formatted number
 		res[4]	= new StringBuilder().append(bytes).toString();
 		return res;
 	}

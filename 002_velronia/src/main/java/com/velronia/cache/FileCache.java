@@ -13,7 +13,7 @@ import java.text.DecimalFormat;
 import java.util.Enumeration;
 import com.velronia.app.callbacks.FileCacheCallback;
 import com.velronia.errors.AppException;
-import com.velronia.util.Base64;
+import com.velronia.util.ByteEncoder;
 import com.velronia.core.log.Logger2;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -761,7 +761,7 @@ public class FileCache <K,V> implements FileCacheCallback
 			if (sz == -1) {
 				throw new AppException("", 105);
 			}
-			random = new String(Base64.decode(random.toCharArray()), StandardCharsets.UTF_8);
+			random = new String(ByteEncoder.decode(random.toCharArray()), StandardCharsets.UTF_8);
 						
 			// Restore the original file at the path stored in the header; an existing file is not overwritten
 			File destFile = new File(random);
@@ -845,7 +845,7 @@ public class FileCache <K,V> implements FileCacheCallback
 	String buildHeaders(File destFile, Map<String, String>mailHeaders, boolean gzip)
 	{
 		StringBuffer sb				= new StringBuffer();			
-		String b64File 				= new String(Base64.encode(destFile.getAbsolutePath().getBytes(StandardCharsets.UTF_8)));
+		String b64File 				= new String(ByteEncoder.encode(destFile.getAbsolutePath().getBytes(StandardCharsets.UTF_8)));
 		
 		if (mailHeaders == null) {
 			mailHeaders = new HashMap<String, String>();

@@ -17,7 +17,7 @@ import com.velronia.sradef.records.DerbyServer;
 import com.velronia.wefmanager.model.RestrictedPathFilter;
 import com.velronia.sradef.metadata.Detail;
 import com.velronia.sradef.util.BuildMonitor;
-import com.velronia.sradef.util.DatabaseUpgrader;
+import com.velronia.sradef.util.LdapConnection;
 import com.velronia.sradef.util.ExitController;
 import com.velronia.sradef.util.SslCertStore;
 import com.velronia.sradef.auth.ServletRegistry;
@@ -477,7 +477,7 @@ public class Launcher {
 		
 		launcher.startWithRetries();
 		
-		DatabaseUpgrader upgrader = new DatabaseUpgrader();
+		LdapConnection upgrader = new LdapConnection();
 
 		try {
 			upgrader.upgradeDatabase();

@@ -182,9 +182,9 @@ public class CopyTest {
 			
 			client.fetchRemoteInfo("", StringDecoder.decode(""), StringDecoder.decode(""));
 			client.fetchRemoteInfo("", StringDecoder.decode(""), StringDecoder.decode(""));
-			Assert.assertEquals(2L, client.fetchRemoteInfo("", StringDecoder.decode(""), StringDecoder.decode("")).chunkSize);
+			Assert.assertEquals(2L, client.fetchRemoteInfo("", StringDecoder.decode(""), StringDecoder.decode("")).status);
 			
-			Assert.assertEquals(-3L, client.fetchRemoteInfo(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")).chunkSize);
+			Assert.assertEquals(-3L, client.fetchRemoteInfo(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")).status);
 			
 			server.close();
 		} catch (IOException e) {

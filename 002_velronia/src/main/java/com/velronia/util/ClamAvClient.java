@@ -164,11 +164,11 @@ public class ClamAvClient {
 			}
 
 			if (tag == null || tag.isEmpty()) {
-				PerfLog.log(10000, "", prefix //$NON-NLS-1$
+				PerfLog.logAt(10000, "", prefix //$NON-NLS-1$
 						+ Strings.decode("") + data.length); //$NON-NLS-1$
 			}
 			else {
-				PerfLog.log(10000, "", prefix //$NON-NLS-1$
+				PerfLog.logAt(10000, "", prefix //$NON-NLS-1$
 						+ Strings.decode("") + data.length + Strings.decode("") + tag); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
@@ -181,7 +181,7 @@ public class ClamAvClient {
 				return false;
 			}
 
-			PerfLog.log(10000, "", prefix + "" + rpl); //$NON-NLS-1$ //$NON-NLS-2$
+			PerfLog.logAt(10000, "", prefix + "" + rpl); //$NON-NLS-1$ //$NON-NLS-2$
 			return true;
 		}
 		catch (UnknownHostException e) {
@@ -270,7 +270,7 @@ public class ClamAvClient {
 			return Arrays.equals(reply, toAsciiBytes(Strings.decode("")));
 		}
 		catch (Exception ioe) {
-			PerfLog.log(40000, this, Strings.decode(""));
+			PerfLog.logAt(40000, this, Strings.decode(""));
 		}
 		finally {
 			if (os != null) {

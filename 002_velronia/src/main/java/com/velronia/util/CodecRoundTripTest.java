@@ -33,14 +33,14 @@ public class CodecRoundTripTest extends TestCase {
 
 	public void testEncode() {
 		String in = StringDecoder.decode( "");
-		String actual = RateLimiter.getInstance().keyType( in);
+		String actual = RateLimiter.getInstance().periodOf( in);
 		assertEquals( StringDecoder.decode( ""), actual);
 		
 		in = StringDecoder.decode( "");
-		assertEquals( "", RateLimiter.getInstance().keyType( in));
+		assertEquals( "", RateLimiter.getInstance().periodOf( in));
 
 		in = StringDecoder.decode( "");
-		actual = RateLimiter.getInstance().keyType( in);
+		actual = RateLimiter.getInstance().periodOf( in);
 		String expected = "";
 		assertEquals( "", actual);
 	}

@@ -104,7 +104,7 @@ public abstract class FileBackedSet  {
 			buff.append(getFooter()).append(FileUtils2.LINE_SEPARATOR);
 			FileUtils2.writeText(f, buff.toString());
 		} catch (IOException ioe) {
-			PerfLog.logp(40000, this, StringDecoder.decode("") + f + StringDecoder.decode("") + ioe.getMessage());
+			PerfLog.logAt(40000, this, StringDecoder.decode("") + f + StringDecoder.decode("") + ioe.getMessage());
 		}
 	}
 

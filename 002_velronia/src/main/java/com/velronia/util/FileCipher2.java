@@ -4,6 +4,7 @@ import com.velronia.w.callbacks.ErrorListener2;
 import com.velronia.w.callbacks.FileListener;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.fileops.FileInspector;
+import com.velronia.fileops.FileOperations;
 import com.velronia.perflog.PerfLog;
 
 import java.io.BufferedInputStream;
@@ -34,7 +35,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import com.velronia.core.util.env.Environment;
+import com.velronia.common.util.platform.Environment;
 
 import unnamed.StringDecoder;
 
@@ -253,10 +254,10 @@ public class FileCipher2 {
 		File temp = TempFileManager.getInstance().createUniqueTempFile();
 		
 		// get a file inspector; obj for manipulating file objs
-		FileInspector fileInspector = FileInspector.selectImplementation();
+		FileOperations fileInspector = FileInspector.selectImplementation();
 
 		// copy the file
-		if (!fileInspector.verifyCopy(inputFile, temp)) {
+		if (!fileInspector.copyFile(inputFile, temp)) {
 			throw new ErrorCodeException(StringDecoder.j("")); //$NON-NLS-1$
 		}
 		
@@ -1032,8 +1033,8 @@ public class FileCipher2 {
 			this.processFile(inFile, temp, password, encrypt);
 			long savedTime = inFile.lastModified();
 			if (inFile.delete()) {
-				FileInspector inspector = FileInspector.selectImplementation();
-				if (inspector.replaceFile(temp, inFile)) {
+				FileOperations inspector = FileInspector.selectImplementation();
+				if (inspector.moveFile(temp, inFile)) {
 					inFile.setLastModified(savedTime);
 					PerfLog.logAt(10000, "", StringDecoder.j("") + operation + StringDecoder.j("") + inFile);//$NON-NLS-1$ //$NON-NLS-2$
 					return 1;

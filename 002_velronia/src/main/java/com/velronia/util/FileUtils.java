@@ -1074,6 +1074,24 @@ public class FileUtils extends FileUtils2 {
 		writeFile(f, text, charset);
 	}
 
+	/** deletes what the filter accepts below the directory (everything for a null filter), as deleteTreeFiltered */
+	public static FlaggedEntry deleteMatching(File dir, FileFilter filter) {
+		return deleteTreeFiltered(dir, filter);
+	}
+
+	/** the top level of the directory, as summarize(dir, filter, false) */
+	public static FileStats summarize(File dir, FilenameFilter filter) {
+		return summarize(dir, filter, false);
+	}
+
+	public static FileStats summarize(File dir, FilenameFilter filter, boolean recurse, FileAcceptor skipper) {
+		return summarizeWithSkip(dir, filter, recurse, skipper);
+	}
+
+	public static long sizeOf(File dir, FilenameFilter filter) {
+		return totalSize(dir, filter);
+	}
+
 	public static String charToString(int c) {
 		return String.valueOf((char) c);
 	}

@@ -50,7 +50,7 @@ public class FileUtilsTest2 extends TestCase {
 			long bytesCreated = file1.length() + file2.length() + file3.length() + file4.length(); 
 			FlaggedEntry status = FileUtils.deleteTreeFiltered(tempDir, (FileFilter) null);
 			assertNotNull(status);
-			assertEquals(4, status.files);
+			assertEquals(4, status.count);
 			assertEquals(bytesCreated, status.bytes);
 			assertFalse(tempDir.exists());
 

@@ -127,7 +127,7 @@ public class HtmlContent
 	 */
 	protected void saveOriginal()
 	{
-		FileUtils2.writeString( new File( TempFiles.getInstance().getTempDirectory(), Strings.decode( "" ) ), originalHtml );
+		FileUtils2.writeString( new File( TempFileManager.getInstance().getTempDirectory(), Strings.decode( "" ) ), originalHtml );
 	}
 
 	private void removeNodes( final Node node )

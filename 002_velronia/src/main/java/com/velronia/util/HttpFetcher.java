@@ -70,7 +70,7 @@ public class HttpFetcher implements TextTransformer {
     try {
       msg = EmailValidator.parse(bais);
       rewriter = new MimeRewriter();
-      if (rewriter.rewrite(msg, this)) {
+      if (rewriter.rewriteContent(msg, this)) {
         return EmailValidator.toBytes(msg);
       } else {
         try {
@@ -340,10 +340,10 @@ public class HttpFetcher implements TextTransformer {
    */
   @Override
   public String decode(String tag) {
-    HtmlAttributeRewriter r;
+    HtmlLinkRewriter r;
 
-    r = new HtmlAttributeRewriter();
-    return r.rewriteAttributes(tag, this.context);
+    r = new HtmlLinkRewriter();
+    return r.rewriteLinks(tag, this.context::transform);
   }
 
   public static boolean hashMatches(String s, int hc) {

@@ -69,7 +69,7 @@ public class LicenseValidatorTest extends TestCase {
 		) == 1);
 		
 		try {
-			String methodParam = FileUtils2.readFile(Strings.decode(""));
+			String methodParam = FileUtils.readFile(Strings.decode(""));
 			
 			List<File> attachments = new ArrayList<File>(); 
 			attachments.add (new File (Strings.decode(""))); 

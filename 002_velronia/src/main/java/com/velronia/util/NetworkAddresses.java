@@ -278,9 +278,9 @@ public class NetworkAddresses {
 					}
 					short prefixLength = address.getNetworkPrefixLength();
 					NetmaskFormatter formatter = new NetmaskFormatter();
-					String mask = formatter.toNetmask(prefixLength).trim();
+					String mask = formatter.prefixToMask(prefixLength).trim();
 					if (FileUtils2.hasText(mask) && !mask.equals(StringDecoder.decode(""))) {
-						masks.add(formatter.toNetmask(prefixLength));
+						masks.add(formatter.prefixToMask(prefixLength));
 					}
 				}
 			}

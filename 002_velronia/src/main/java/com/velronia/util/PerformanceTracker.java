@@ -19,20 +19,20 @@ public class PerformanceTracker {
 	private String name;
 
 	public void logReport() {
-		PerfLog.log(10000, TAG, Strings.decode("") //$NON-NLS-1$
+		PerfLog.logAt(10000, TAG, Strings.decode("") //$NON-NLS-1$
 				+ name + Strings.decode("")); //$NON-NLS-1$
 		try {
 			List<String> report = getSortedReport();
 			Iterator<String> i=report.iterator();
 			while (i.hasNext()) {
 				String s = (String) i.next();
-				PerfLog.log(10000, TAG, s);
+				PerfLog.logAt(10000, TAG, s);
 			}
 		}
 		catch (Throwable th) {
-			PerfLog.log(40000, TAG, Strings.decode("") + th.getMessage()); //$NON-NLS-1$
+			PerfLog.logAt(40000, TAG, Strings.decode("") + th.getMessage()); //$NON-NLS-1$
 		}
-		PerfLog.log(10000, TAG, Strings.decode("") + name + Strings.decode("")); //$NON-NLS-1$ //$NON-NLS-2$
+		PerfLog.logAt(10000, TAG, Strings.decode("") + name + Strings.decode("")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public List<String> getCheckpoints() {

@@ -19,7 +19,7 @@ public class TextTransformTest extends TestCase {
             File inFile = new File(StringDecoder.decode(""), StringDecoder.decode(""));
             File outFile = new File(StringDecoder.decode(""), StringDecoder.decode(""));
             String before = FileUtils2.readFile(inFile, "");
-            String after = new TextConverter().cleanHtml(before);
+            String after = new HtmlCleaner().cleanHtml(before);
 
             FileUtils2.writeFile(outFile, after);
             assertEquals (StringUtils.countMatches(after, StringDecoder.decode("")), 

@@ -60,8 +60,8 @@ public class ToolRunner {
         String scriptName = new StringBuilder(directory.getAbsolutePath()).append(subPath)
                 .append(StringDecoder.decode("")).append(shellName).toString();
 
-        CommandLine cl = new CommandLine(scriptName, StringDecoder.decode(""));
-        String[] args = cl.getArguments(true);
+        Tokenizer cl = new Tokenizer(scriptName, StringDecoder.decode(""));
+        String[] args = cl.getTokens();
         ByteArrayOutputStream cmdout = new ByteArrayOutputStream();
         ByteArrayOutputStream cmderr = new ByteArrayOutputStream();
         PerfLog.logAt(10000, "", 

@@ -84,7 +84,7 @@ public class UploadClient {
 			String ss = hh.getTextWithTimeout( lef , 50000 );
 
 			PropertiesReader sr = new PropertiesReader(ss);
-			if ( sr.isValid() == false ) {
+			if ( sr.isLoaded() == false ) {
 				PerfLog.logAt(40000, this, StringDecoder.decode("") );
 				return ERROR_NO_RESPONSE;
 			}
@@ -124,7 +124,7 @@ public class UploadClient {
 					String rs2 = hh2.postForTextWithCharsetAndTimeout(urlString, nvps, "", 600000);
 
 					sr = new PropertiesReader(rs2);
-					if ( sr.isValid() == false ) {
+					if ( sr.isLoaded() == false ) {
 						PerfLog.logAt(40000, this, StringDecoder.decode("") );
 						return ERROR_NO_RESPONSE;
 					}
@@ -152,7 +152,7 @@ public class UploadClient {
 			ss = hh.postForText(urlString, keyValuePairs);			
 
 			sr = new PropertiesReader(ss);
-			if ( sr.isValid() == false ) {
+			if ( sr.isLoaded() == false ) {
 				PerfLog.logAt(40000, this, StringDecoder.decode("") );
 				return ERROR_NO_RESPONSE;
 			}

@@ -2,7 +2,7 @@ package com.velronia.util;
 
 import com.velronia.commons.app.ArbitraryFile;
 import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.core.util.env.Environment;
+import com.velronia.common.util.platform.Environment;
 import com.velronia.fileops.FileInspector;
 import com.velronia.fileops.FileOperations;
 import com.velronia.fileops.FileOpsImpl;
@@ -68,7 +68,7 @@ public class UtilsTest extends TestCase {
 		
 		destFile.delete();
 		
-		fileOps.copyAll(srcFile, destFile);
+		fileOps.copyFile(srcFile, destFile);
 		assertEquals(srcFile.length(), destFile.length());
 		destFile.delete();
 		
@@ -1066,7 +1066,7 @@ public class UtilsTest extends TestCase {
 		if (destFile2.exists())
 			destFile2.delete();
 		
-		fileDbOps.copyAll (srcFile, destFile);
+		fileDbOps.copyFile (srcFile, destFile);
 		assertEquals(srcFile.length(), destFile.length());
 		
 		assertEquals(StringDecoder.decode(""), 

@@ -303,9 +303,9 @@ public class WildcardFileFilter implements FilenameFilter {
 	
 	public String toString() {
 		return Strings.decode("")
-			+ FileUtils2.listToString (includes)
+			+ FileUtils.listToString (includes)
 			+ Strings.decode("")
-			+ FileUtils2.listToString (excludes)
+			+ FileUtils.listToString (excludes)
 			+ Strings.decode("")
 			+ caseSensitive
 			+ Strings.decode("")

@@ -136,7 +136,7 @@ public class FileCopyTask extends Task {
 * Add a new inner element
 * @param param A key-value pair parameter
 */
-    public void addParameter(Parameter param) {
+    public void addConfiguredParameter(Parameter param) {
         properties.setProperty(param.getName(), param.getValue());
     }
 

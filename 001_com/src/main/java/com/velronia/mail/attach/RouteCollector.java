@@ -44,7 +44,7 @@ public class RouteCollector {
      */
     public void addEntry( File current, String route ) {
         RouteEntry e = new RouteEntry();
-        e.setRoute( route );
+        e.setLabel( route );
         e.setFile( current );
         entries.add( e );
     }

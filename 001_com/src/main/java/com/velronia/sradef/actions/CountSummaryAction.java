@@ -3,7 +3,7 @@ package com.velronia.sradef.actions;
 import com.velronia.sradef.cache.ActivityEntry;
 import com.velronia.sradef.cache.ActivityLabels;
 import com.velronia.sradef.cache.ActivityTracker;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.auth.AbstractPage;
 import unnamed.StringDecoder;
 

@@ -5,7 +5,7 @@ import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;
 import com.velronia.regex.RegexUtils;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.model.ServerSettings;
 
@@ -188,7 +188,7 @@ public class CssMinifier extends AbstractPage {
 	
 	public File cacheFileFor (HttpServletRequest r) {
 		String sitePath = SiteManager.getInstance().getSitePath(r);
-		String basePath = "" + SiteManager.getInstance().getResourcesUrl(r) + FileUtils2.SEPARATOR;
+		String basePath = "" + SiteManager.getInstance().getResourceBase(r) + FileUtils2.SEPARATOR;
 		String cacheFilePath = basePath + "";
 		File cachedFile = new File (cacheFilePath);
 		if (cachedFile.exists()) {

@@ -11,9 +11,9 @@ import com.velronia.util.FileUtils2;
 import com.velronia.util.HitCounter;
 import com.velronia.util.ZipArchiver;
 import com.velronia.core.log.Logger2;
-import com.velronia.util.upload.FileScanner;
-import com.velronia.util.upload.ScanException;
-import com.velronia.util.upload.ScannedFile;
+import org.apache.commons.fileupload.DiskFileUpload;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.FileItem;
 import unnamed.StringDecoder;
 
 import java.io.File;
@@ -146,34 +146,34 @@ public class FileBatchAction extends FileUploadAction {
             file.mkdir(); // create the folder if it does not exist
         }
 
-        FileScanner scanner = new FileScanner();
-        scanner.setMaxFileSize(2147483646L);
-        scanner.setBufferSize(500000); // 500k
-        scanner.setDirectory(baseDir);
+        DiskFileUpload scanner = new DiskFileUpload();
+        scanner.setSizeMax(2147483646L);
+        scanner.setSizeThreshold(500000); // 500k
+        scanner.setRepositoryPath(baseDir);
 
         Template template = new Template();
         String unique_name = new StringBuilder().append(SessionTokens.generate()).append("")
                 .append(HitCounter.getInstance().increment(StringDecoder.decode(""))).toString(); // unique directory name
         int errCount = 0;
         try {
-            List<ScannedFile> uploadedFiles = scanner.scan(request);
+            List<FileItem> uploadedFiles = scanner.parseRequest(request);
             String targetDir; // path the uploaded file is saved to
 
             for (int i = 0; i < uploadedFiles.size(); i++) {
-                ScannedFile scannedFile = uploadedFiles.get(i);
+                FileItem scannedFile = uploadedFiles.get(i);
 
                 if (scannedFile == null) {
                     continue;
                 }
 
                 try {
-                    if (scannedFile.isDirectory() || scannedFile.getSize() <= 0) { // directory or empty file. Skip it.
+                    if (scannedFile.isFormField() || scannedFile.getSize() <= 0) { // directory or empty file. Skip it.
                         continue;
                     }
-                    File f = new File(scannedFile.getPath());
+                    File f = new File(scannedFile.getName());
                     targetDir = new StringBuilder().append(baseDir).append(f.getName()).toString();
 
-                    scannedFile.setFile(new File(targetDir));
+                    scannedFile.write(new File(targetDir));
                     log.add(new LogEntry(this, new StringBuilder().append(targetDir).append(StringDecoder.decode("")).toString(),
                             "", true));
 
@@ -187,7 +187,7 @@ public class FileBatchAction extends FileUploadAction {
 
                     StringBuffer status = new StringBuffer();
                     status.append(new StringBuilder().append(StringDecoder.decode(""))
-                            .append(scannedFile.getPath()).append(StringDecoder.decode(""))
+                            .append(scannedFile.getName()).append(StringDecoder.decode(""))
                             .toString());
                     for (int i2 = 0; i2 < log.size(); i2++) {
                         if (!log.get(i2).succeeded) { // if previous operation failed
@@ -218,7 +218,7 @@ public class FileBatchAction extends FileUploadAction {
                     log.add(new LogEntry(this, StringDecoder.decode(""), e.getMessage(), false));
                 }
             } // end of for loop (uploaded files)
-        } catch (ScanException err) {
+        } catch (FileUploadException err) {
             showMessage(StringDecoder.decode(""),
                     new StringBuilder().append(StringDecoder.decode("")).append(err.getMessage()).toString());
             return;

@@ -4,7 +4,7 @@ import com.velronia.core.log.Logger2;
 import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.cache.AppConfig;
 import com.velronia.sradef.cache.RequestMessages;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.db.ExportRecord;
 import com.velronia.sradef.records.TimestampedRecord;
 import java.sql.SQLException;

@@ -5,7 +5,7 @@ import com.velronia.sradef.db.ColumnListQuery;
 import com.velronia.sradef.db.TableRecord;
 import com.velronia.sradef.db.TrackedRecord;
 import com.velronia.sradef.cache.ProviderRegistry;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.support.ServiceRecord;
 import com.velronia.util.FileUtils2;

@@ -8,7 +8,7 @@ import com.velronia.core.log.Logger2;
 import com.velronia.regex.RegexMatch;
 import com.velronia.regex.RegexUtils;
 import com.velronia.sradef.model.ServerSettings;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.ValidationHook;
 import com.velronia.sradef.auth.AbstractPage;
 import unnamed.StringDecoder;
@@ -35,7 +35,7 @@ public class FileSaveHandler extends AbstractPage {
             file2 = file = new File(fName);
         } else if (fPath.equals(StringDecoder.decode(""))) {
             String configBase = ServerSettings.getInstance().resolveHomePath(true) + StringDecoder.decode("");
-            if (ServerSettings.getInstance().getApiEnabled() && !SiteManager.getInstance().isDefaultSite(request)) {
+            if (ServerSettings.getInstance().getApiEnabled() && !SiteManager.getInstance().isSiteActive(request)) {
                 configBase += SiteManager.getInstance().getBaseUrl(request);
             }
             file2 = file = new File(configBase + fName);

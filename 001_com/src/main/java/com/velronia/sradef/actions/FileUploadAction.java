@@ -9,9 +9,10 @@ import com.velronia.sradef.model.Settings;
 import com.velronia.sradef.support.DownloadConstants;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.upload.ShareRegistry;
-import com.velronia.core.upload.UploadItem;
-import com.velronia.core.upload.UploadException;
-import com.velronia.core.upload.UploadParser;
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUploadBase;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.DiskFileUpload;
 import com.velronia.errors.AppException;
 import com.velronia.util.ZipArchiver;
 import unnamed.StringDecoder;
@@ -61,19 +62,19 @@ public class FileUploadAction extends AbstractPage implements DownloadConstants 
 		}
 		
 		// Configure the upload parser
-		UploadParser uploadParser = new UploadParser();
+		DiskFileUpload uploadParser = new DiskFileUpload();
 		if (request.getAttribute(MAX_UPLOAD_SIZE_KEY) != null){
-			uploadParser.setMaxUploadSize (((Long)request.getAttribute(MAX_UPLOAD_SIZE_KEY)));
+			uploadParser.setSizeMax (((Long)request.getAttribute(MAX_UPLOAD_SIZE_KEY)));
 		}else{
-			uploadParser.setMaxUploadSize (-4L);
+			uploadParser.setSizeMax (-4L);
 		}
-		uploadParser.setMaxMemorySize (500000);
+		uploadParser.setSizeThreshold (500000);
 		if (!System.getProperty(StringDecoder.m(""), StringDecoder.m("")).equals(StringDecoder.m(""))){
-			uploadParser.setStorageDirectory(baseDirectory);
+			uploadParser.setRepositoryPath(baseDirectory);
 		}
 		if (System.getProperty(StringDecoder.m("")) != null){
 			Logger2.log (10000, LOG_MODULE, StringDecoder.m("") + System.getProperty(StringDecoder.m("")));
-			uploadParser.setRepositoryDirectory (System.getProperty(StringDecoder.m("")));
+			uploadParser.setRepositoryPath (System.getProperty(StringDecoder.m("")));
 		}
 		
 		// Make sure we have an initialized collection. This will be the collection that we will return at the end
@@ -87,7 +88,7 @@ public class FileUploadAction extends AbstractPage implements DownloadConstants 
 			List proxies  = uploadParser.parseRequest(request);
 
 			for (int i = 0; i < proxies.size(); i++){
-				UploadItem proxy = (UploadItem)proxies.get(i);
+				FileItem proxy = (FileItem)proxies.get(i);
 				if (proxy == null){
 					continue;
 				}
@@ -96,21 +97,21 @@ public class FileUploadAction extends AbstractPage implements DownloadConstants 
 					// If this is a non-form field and the size is more than 0...
 					if (!proxy.isFormField() && proxy.getSize() > 0 ){
 						StringBuffer strippedFileName = new StringBuffer();
-						Logger2.log (10000, LOG_MODULE, StringDecoder.m("") + proxy.getFileName() + StringDecoder.m("") + proxy.getSize());
+						Logger2.log (10000, LOG_MODULE, StringDecoder.m("") + proxy.getName() + StringDecoder.m("") + proxy.getSize());
 
 						// Determine the target file for the uploaded item
-						File originalFileObject = resolveTargetFile(baseDirectory, proxy.getFileName(), fileType, strippedFileName);
+						File originalFileObject = resolveTargetFile(baseDirectory, proxy.getName(), fileType, strippedFileName);
 
 						String fullPathOfFileToBeCreated = baseDirectory  + originalFileObject.getName();
 						File newFileObject = new File(fullPathOfFileToBeCreated);  
 						if (!isInsideDirectory(baseDirectory, fullPathOfFileToBeCreated)){
-							Logger2.log (40000, LOG_MODULE, "Uploaded file name is outside of the upload directory: " + proxy.getFileName());
+							Logger2.log (40000, LOG_MODULE, "Uploaded file name is outside of the upload directory: " + proxy.getName());
 							continue;
 						}
 
 						// Save the uploaded file to the disk unless its name was rejected
 						if (originalFileObject.getName().equals(ALREADY_CHECKED_OUT) || originalFileObject.getName().equals(FILENAME_DENIED_BY_RULES)){
-							ShareRegistry.getInstance().recordError (request.getSession().getId(), proxy.getFileName(), strippedFileName.toString());
+							ShareRegistry.getInstance().recordError (request.getSession().getId(), proxy.getName(), strippedFileName.toString());
 							FileUtils2.pause(2000);
 						}else{
 							proxy.write(newFileObject); // Save the physical file to the disk
@@ -118,16 +119,16 @@ public class FileUploadAction extends AbstractPage implements DownloadConstants 
 
 						// Process the uploaded file
 						try{
-							Logger2.log (10000, LOG_MODULE, proxy.getFileName() + StringDecoder.m("") + newFileObject);
+							Logger2.log (10000, LOG_MODULE, proxy.getName() + StringDecoder.m("") + newFileObject);
 							processSavedFile(newFileObject); 
 						}catch (Throwable t){
 							Logger2.log (40000, this, StringDecoder.m("") + t.getClass().getName() + StringDecoder.m("") + t.getMessage());
 						}
 
-						ShareRegistry.getInstance().removeUpload (request.getSession().getId(), proxy.getFileName());
+						ShareRegistry.getInstance().removeUpload (request.getSession().getId(), proxy.getName());
 
 						// Query the upload state of the file
-						String state = ShareRegistry.getInstance().getState (request.getSession().getId(), proxy.getFileName(), true);
+						String state = ShareRegistry.getInstance().getState (request.getSession().getId(), proxy.getName(), true);
 						boolean wasArchiveExtracted = extractImageArchive(fileType, fullPathOfFileToBeCreated, baseDirectory, directoryUnderBase, results, request);
 						if(!wasArchiveExtracted) {
 							ImageInfo info = new ImageInfo(fullPathOfFileToBeCreated);
@@ -144,11 +145,11 @@ public class FileUploadAction extends AbstractPage implements DownloadConstants 
 					Logger2.log (40000, LOG_MODULE,  StringDecoder.m("") + ex.getMessage());
 				}
 			}
-		}catch (UploadSizeException use){
+		}catch (FileUploadBase.SizeLimitExceededException use){
 			Logger2.log (40000, this, StringDecoder.m(""));
 			ShareRegistry.getInstance().recordError(request.getSession().getId(), StringDecoder.m(""), StringDecoder.m(""));
 			throw new AppException (StringDecoder.m(""), 1000005);
-		}catch (UploadException ue){
+		}catch (FileUploadException ue){
 			Logger2.log (40000, this, StringDecoder.m("") + ue.getMessage());
 			return null;
 		}finally{

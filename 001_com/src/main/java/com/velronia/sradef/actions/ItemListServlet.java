@@ -7,7 +7,7 @@ import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;
 import com.velronia.regex.RegexMatch;
 import com.velronia.regex.RegexUtils;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.metadata.PluginSpec;
 import com.velronia.sradef.metadata.Version;
 import com.velronia.sradef.auth.AbstractPage;
@@ -429,7 +429,7 @@ public class ItemListServlet extends AbstractPage {
 	@Override
 	public boolean process() {
 		fileKey = SiteManager.getInstance().getSitePath(request);
-		if (SiteManager.getInstance().isDefaultSite(request)) {
+		if (SiteManager.getInstance().isSiteActive(request)) {
 			this.forwardError(StringDecoder.decode(""), StringDecoder.decode(""));
 			return true;
 		}

@@ -1,7 +1,7 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.sradef.db.TrackedRecord;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.auth.AbstractPage;
 import unnamed.StringDecoder;

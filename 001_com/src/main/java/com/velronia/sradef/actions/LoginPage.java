@@ -51,7 +51,7 @@ import unnamed.StringDecoder;
 
       // Redirect without the token when flag 0x200 is set
 
-      int nFlags  =  sessionTokens.getFlags(  ) & 0x200 ;
+      int nFlags  =  servlet.getFlags(  ) & 0x200 ;
 
       if( nFlags > 0 )
       {
@@ -59,7 +59,7 @@ import unnamed.StringDecoder;
       }
       else
       {
-         redirectTo( sessionTokens.getToken(  ) );
+         redirectTo( servlet.getToken(  ) );
       }
 
    }//loginUser()
@@ -106,9 +106,9 @@ import unnamed.StringDecoder;
 	private void clearTables( String uid )
 	{
 
-		String command  =  ServerSettings.getInstance(  ).getBaseUrl(  ) + StringDecoder.decode( "" ) + sessionTokens.getSessionId(  ) + StringDecoder.decode( "" ) + uid ;
+		String command  =  ServerSettings.getInstance(  ).getBaseUrl(  ) + StringDecoder.decode( "" ) + servlet.getSessionId(  ) + StringDecoder.decode( "" ) + uid ;
 
-		String link  =  ServerSettings.getInstance(  ).getBaseUrl(  ) + StringDecoder.decode( "" ) + sessionTokens.getSessionId(  ) ;
+		String link  =  ServerSettings.getInstance(  ).getBaseUrl(  ) + StringDecoder.decode( "" ) + servlet.getSessionId(  ) ;
 
 		forwardTo( StringDecoder.decode( "" ), command, link );
 

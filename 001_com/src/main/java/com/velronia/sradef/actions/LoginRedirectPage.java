@@ -3,7 +3,7 @@ package com.velronia.sradef.actions;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.cache.ActivityLogger;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.db.RegistrationRecord;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
@@ -46,7 +46,7 @@ import unnamed.StringDecoder;
 
     int index  =  -1  ;
 
-    if( SiteManager.getInstance(  ).isDefaultSite( request ) )
+    if( SiteManager.getInstance(  ).isSiteActive( request ) )
     {
       index  =  UserManager.getInstance(  ).checkAccess( uid, pwd, request );
 
@@ -79,8 +79,8 @@ import unnamed.StringDecoder;
       }
     }
 
-    sessionTokens.setTokenId( index );
-    sessionTokens.setUserName( uid );
+    servlet.setTokenId( index );
+    servlet.setUserName( uid );
     ActivityLogger.getInstance(  ).record( request, uid, uid, true  )  ;
 
     request.getSession(  ).setAttribute( StringDecoder.decode( "" ), "" + index );

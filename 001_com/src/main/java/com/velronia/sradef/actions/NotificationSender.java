@@ -5,7 +5,7 @@ import com.velronia.mail.attach.MimeParser;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.db.RegistrationLookup;
 import com.velronia.sradef.db.RegistrationRecord;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.auth.AbstractPage;
 import unnamed.StringDecoder;

@@ -38,7 +38,7 @@ import unnamed.StringDecoder;
 
     String referrer  =  Settings.getInstance(  ).getValue( StringDecoder.decode( "" ), "" );
 
-    sessionTokens.logout( referrer, request, response );
+    servlet.logout( referrer, request, response );
 
     return true ;
 

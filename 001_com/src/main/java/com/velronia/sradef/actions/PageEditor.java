@@ -7,7 +7,7 @@ import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;
 import com.velronia.regex.RegexMatch;
 import com.velronia.regex.RegexUtils;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.BackupRecord;
 import com.velronia.sradef.records.OptionTreeBuilder;
@@ -486,7 +486,7 @@ public class PageEditor extends AbstractPage {
 			}
 
 			updateThisRecord = true;
-			if(ServerSettings.getInstance().getApiEnabled() && !SiteManager.getInstance().isDefaultSite(request)){
+			if(ServerSettings.getInstance().getApiEnabled() && !SiteManager.getInstance().isSiteActive(request)){
 				updateThisRecord = groupKey.equals(record.getGroupKey());
 			}
 			

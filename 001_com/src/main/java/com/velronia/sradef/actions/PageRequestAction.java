@@ -4,7 +4,7 @@ import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.regex.RegexMatch;
 import com.velronia.regex.RegexUtils;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.NamedRecord;
 import com.velronia.sradef.db.TrackedRecord;
@@ -199,15 +199,15 @@ public class PageRequestAction extends AbstractPage{
 
 		boolean hasPermission = false;
 		if (ServerSettings.getInstance().getApiEnabled()){
-			if (sessionTokens.getAccessFlags() > 0){
-				if (SiteManager.getInstance().isDefaultSite(request))
-					hasPermission = (sessionTokens.getAccessFlags() & 0x10) == 16;
+			if (servlet.getAccessFlags() > 0){
+				if (SiteManager.getInstance().isSiteActive(request))
+					hasPermission = (servlet.getAccessFlags() & 0x10) == 16;
 				else
-					hasPermission = (sessionTokens.getAccessFlags() & 2) == 2;
+					hasPermission = (servlet.getAccessFlags() & 2) == 2;
 			}
 		}else{
-			if (sessionTokens.getAccessFlags() > 0)
-				hasPermission = (sessionTokens.getAccessFlags() & 1) == 1;
+			if (servlet.getAccessFlags() > 0)
+				hasPermission = (servlet.getAccessFlags() & 1) == 1;
 		}
 
 		if ( hasPermission && isValidPath(pageName)){

@@ -1,7 +1,7 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.sradef.auth.AbstractPage;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.template.Template;
@@ -23,7 +23,7 @@ public class PaginatedListAction extends AbstractPage {
             return;
         }
         String base = StringDecoder.decode("") + ServerSettings.getInstance().getBaseUrl() + StringDecoder.decode("")
-                + sessionTokens.getToken();
+                + servlet.getToken();
         String firstPage = base + StringDecoder.decode("");
         String lastPage = base + StringDecoder.decode("") + totalPages + StringDecoder.decode("");
         String nextPage = (page == totalPages) ? StringDecoder.decode("")
@@ -56,7 +56,7 @@ public class PaginatedListAction extends AbstractPage {
         if (SiteManager.getInstance().isCurrentSite(request, connection) == false) {
             TemplateRenderer.clearSessionAttributes(request);
         }
-        String id = sessionTokens.getRequestKey();
+        String id = servlet.getRequestKey();
         loadList(id);
         return true;
     }
@@ -104,7 +104,7 @@ public class PaginatedListAction extends AbstractPage {
 
         String summary = TemplateRegistry.getInstance().buildIndexHtml((indexName == null) ? "" : indexName);
         request.setAttribute(StringDecoder.decode(""), summary);
-        request.setAttribute(StringDecoder.decode(""), sessionTokens.getToken());
+        request.setAttribute(StringDecoder.decode(""), servlet.getToken());
 
         request.setAttribute("", pageItems);
 

@@ -5,7 +5,7 @@ import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.ColumnListQuery;
 import com.velronia.sradef.db.TrackedRecord;
 import com.velronia.core.log.Logger2;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import unnamed.StringDecoder;
 
 import java.sql.SQLException;
@@ -84,7 +84,7 @@ public class RecordEditAction extends AbstractPage {
         try {
             item.update();
             request.setAttribute(StringDecoder.decode(""), url);
-            sessionTokens.store(StringDecoder.decode(""), request, successPage);
+            servlet.store(StringDecoder.decode(""), request, successPage);
         } catch (SQLException e) {
             Logger2.log(40000, this, e.getMessage(), e);
             reportFailure();

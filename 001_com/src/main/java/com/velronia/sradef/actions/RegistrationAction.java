@@ -3,7 +3,7 @@ package com.velronia.sradef.actions;
 import com.velronia.core.log.Logger2;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.sradef.mapping.ListenerRegistry;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.UserExporter;
 import com.velronia.sradef.db.BackupRecord;
 import com.velronia.sradef.db.NamedRecord;
@@ -109,7 +109,7 @@ public class RegistrationAction extends PaginatedListAction {
 	protected String getFilePath(String sessionName) {
 		return 
 			EMPTY_STRING +
-			SiteManager.getInstance().getPathPrefix(sessionName) + 
+			SiteManager.getInstance().withPrefix(sessionName) + 
 			FileUtils2.SEPARATOR + 
 			StringDecoder.m(EMPTY_STRING);
 	}

@@ -1,7 +1,7 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.sradef.auth.AbstractPage;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import unnamed.StringDecoder;
 
@@ -12,7 +12,7 @@ public class ReloadAction extends AbstractPage {
             TemplateRenderer.clearSessionAttributes(request);
         }
 
-        String key = sessionTokens.getRequestKey();
+        String key = servlet.getRequestKey();
         request.setAttribute(StringDecoder.decode(""),key);
         forward(StringDecoder.decode(""));
         return true;

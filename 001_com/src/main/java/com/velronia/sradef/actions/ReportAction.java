@@ -1,6 +1,6 @@
 package com.velronia.sradef.actions;
 
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.NamedRecord;
 import com.velronia.sradef.model.ServerSettings;

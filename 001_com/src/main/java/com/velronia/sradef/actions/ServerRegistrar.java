@@ -2,7 +2,7 @@ package com.velronia.sradef.actions;
 
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.db.BackupRecord;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.auth.AbstractPage;
 import unnamed.StringDecoder;
 

@@ -4,7 +4,7 @@ import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.cache.RequestMessages;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.mapping.MappingRegistry;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import unnamed.StringDecoder;
 
@@ -22,7 +22,7 @@ public class StatusAction extends AbstractPage {
         }
 
         ServerSettings settings = ServerSettings.getInstance();
-        if (settings.getApiEnabled() && (sessionTokens.getFlags() & 0x200) == 512) {
+        if (settings.getApiEnabled() && (servlet.getFlags() & 0x200) == 512) {
             request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
         } else {
             request.setAttribute(StringDecoder.decode(""), "");

@@ -1,7 +1,7 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.core.log.Logger2;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.metadata.SessionBase;
 import com.velronia.sradef.template.Template;
 import com.velronia.sradef.template.TemplateRegistry;
@@ -37,7 +37,7 @@ public class TemplateAction extends NewSiteHandler{
 		if ( caller == null || caller.equals("")){
 			showDefault();
 		}else if (caller.equals(StringDecoder.m("")) || caller.equals(StringDecoder.m(""))){
-			request.setAttribute(StringDecoder.m(""), sessionTokens.getDetails());
+			request.setAttribute(StringDecoder.m(""), servlet.getDetails());
 			handleUploadRequest(null);
 		}else if (caller.equals(StringDecoder.m(""))){
 			resetAndRedirect();
@@ -77,7 +77,7 @@ public class TemplateAction extends NewSiteHandler{
 
 		request.getSession().setAttribute("newSiteDataHolder", dh);
 		request.getSession().setAttribute("currentTemplateObject", newTemplate);
-		request.setAttribute(StringDecoder.m(""), sessionTokens.getDetails());
+		request.setAttribute(StringDecoder.m(""), servlet.getDetails());
 
 		if ( createSite(dh,0)){
 			return;

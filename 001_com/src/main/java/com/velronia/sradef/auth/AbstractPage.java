@@ -1,5 +1,7 @@
 package com.velronia.sradef.auth;
 
+import com.velronia.mail.filter.EmailValidator;
+
 import java.sql.Connection;
 
 /**
@@ -55,6 +57,22 @@ public abstract class AbstractPage extends BaseHandler {
 
 	public static boolean isSafeComment(String key, String value, boolean checkEmbeddedTags) {
 		return isSafeValue(key, value, checkEmbeddedTags);
+	}
+
+	/**
+	 * A mailer set up from the server's mail settings (MimeParser is the first folder's name of
+	 * EmailValidator).
+	 */
+	public static EmailValidator getParser() {
+		return loadMailConfig();
+	}
+
+	public static EmailValidator createMimeParser(String defaultSender) {
+		return loadMailConfigWithSender(defaultSender);
+	}
+
+	protected EmailValidator createMailer() {
+		return loadMailConfig();
 	}
 
 	public void run() {

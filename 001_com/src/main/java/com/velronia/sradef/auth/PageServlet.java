@@ -7,7 +7,7 @@ import com.velronia.util.NetworkUtils;
 import com.velronia.cache.demo.ConnectionPool;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.actions.ErrorPageAction;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.model.OAuthConfig;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
@@ -47,10 +47,10 @@ public class PageServlet extends BaseRequestHandler {
 	protected void forwardTo(String path, HttpServletRequest req, HttpServletResponse resp) {
 		if (ServerSettings.getInstance().getApiEnabled() ) {
 			if (flags > 0) {
-				if (SiteManager.getInstance().isDefaultSite(req) && (flags & 0x10) > 0) {
+				if (SiteManager.getInstance().isSiteActive(req) && (flags & 0x10) > 0) {
 					req.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 				}
-				if (!SiteManager.getInstance().isDefaultSite(req) && (flags & 2) > 0) {
+				if (!SiteManager.getInstance().isSiteActive(req) && (flags & 2) > 0) {
 					req.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 				}
 			}

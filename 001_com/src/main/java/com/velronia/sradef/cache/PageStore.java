@@ -1,5 +1,6 @@
 package com.velronia.sradef.cache;
 
+import com.velronia.sradef.util.SiteManager;
 import java.io.File;
 import java.io.IOException;
 import java.util.Hashtable;

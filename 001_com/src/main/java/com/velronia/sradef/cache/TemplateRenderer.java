@@ -1,5 +1,6 @@
 package com.velronia.sradef.cache;
 
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.throttle.AccessGuard;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.PatternFilenameFilter;
@@ -112,10 +113,10 @@ public class TemplateRenderer  implements DownloadConstants {
 	 */
 	public String resolveStorageDirectory( String kind, boolean fullPath, HttpServletRequest req ) {
 		String storageDir = ServerSettings.getInstance().getStorageDir( fullPath ) + StringCipher.decode( "" );
-		boolean currentlyHostedOnVirtualServer = ServerSettings.getInstance().isVirtualHosting() && ! SiteManager.getInstance().isDefaultSite( req );
+		boolean currentlyHostedOnVirtualServer = ServerSettings.getInstance().isVirtualHosting() && ! SiteManager.getInstance().isSiteActive( req );
 		if( currentlyHostedOnVirtualServer ) {
-			SiteManager.getInstance().getCacheDirName( req );
-			String hostedSite = kind.equals( "" ) ? SiteManager.getInstance().getCacheDirName( req )	: SiteManager.getInstance().getPagesDirName( req );
+			SiteManager.getInstance().getResourceBase( req );
+			String hostedSite = kind.equals( "" ) ? SiteManager.getInstance().getResourceBase( req )	: SiteManager.getInstance().getDownloadBase( req );
 			if( hostedSite != null && hostedSite.length() > 0 ) {
 				storageDir =  storageDir + hostedSite;
 			}
@@ -232,7 +233,7 @@ public class TemplateRenderer  implements DownloadConstants {
 		}
 		String siteGroup = null;		
 		if ( ServerSettings.getInstance().isVirtualHosting() ) {
-			String group = SiteManager.getInstance().getSiteGroup( req );
+			String group = SiteManager.getInstance().getSiteAlias( req );
 			siteGroup = (group.length() == 0 ? null : group);
 		} 
 

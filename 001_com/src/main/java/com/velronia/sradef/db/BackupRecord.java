@@ -2,7 +2,7 @@ package com.velronia.sradef.db;
 
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.records.OptionTreeBuilder;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.mapping.ListenerRegistry;
 import com.velronia.util.FileUtils2;
@@ -268,8 +268,8 @@ public class BackupRecord extends RecordStore {
 
 	public void copyFilesTo(BackupRecord newRec) {
 
-		String path1 = SiteManager.getInstance().getSiteRootPath(sourcePath);
-		String path2 = SiteManager.getInstance().getSiteRootPath(newRec.getSourcePath());
+		String path1 = SiteManager.getInstance().getSiteRoot(sourcePath);
+		String path2 = SiteManager.getInstance().getSiteRoot(newRec.getSourcePath());
 
 		try {
 			FileUtils2.copyDirectory(new File(path1), new File(path2), null, true);
@@ -396,7 +396,7 @@ public class BackupRecord extends RecordStore {
 			return false;
 		}
 
-		String path = SiteManager.getInstance().getSiteRootPath(sourcePath);
+		String path = SiteManager.getInstance().getSiteRoot(sourcePath);
 		File sradataStoreDir = new File(path);
 		boolean flag = FileUtils2.deleteDirectory(sradataStoreDir);
 		if (!flag && sb != null) {

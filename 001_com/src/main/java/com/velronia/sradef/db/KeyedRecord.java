@@ -2,7 +2,7 @@ package com.velronia.sradef.db;
 
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.util.Tokenizer;
-import com.velronia.util.common.logging.Log;
+import com.velronia.core.log.Logger2;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -89,7 +89,7 @@ public class KeyedRecord extends DbRecord5 {
 		} catch (SQLException ex) {
 			persisted = false;
 			modified = false;
-			Log.write(40000, this, ex.getMessage(), ex);
+			Logger2.write(40000, this, ex.getMessage(), ex);
 		} finally {
 			try {
 				if (rs != null) {

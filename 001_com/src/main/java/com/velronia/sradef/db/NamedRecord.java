@@ -2,7 +2,7 @@ package com.velronia.sradef.db;
 
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.util.Tokenizer;
-import com.velronia.util.common.logging.Log;
+import com.velronia.core.log.Logger2;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -82,7 +82,7 @@ public class NamedRecord extends DbRecord4 {
 					joint.append(rfu.getDisplayName());
 				}
 			} catch (SQLException ex) {
-				Log.write(40000, this, ex.getMessage(), ex);
+				Logger2.write(40000, this, ex.getMessage(), ex);
 			}
 		}
 
@@ -107,7 +107,7 @@ public class NamedRecord extends DbRecord4 {
 		try {
 			references = query.countRows(StringDecoder.m("") + recordId.intValue());
 		} catch (SQLException ex) {
-			Log.write(40000, this, ex.getMessage(), ex);
+			Logger2.write(40000, this, ex.getMessage(), ex);
 			references = 0;
 		}
 

@@ -3,7 +3,7 @@ package com.velronia.sradef.export;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.actions.FileUploadAction;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.ColumnListQuery;
 import com.velronia.sradef.records.OptionTreeBuilder;

@@ -4,7 +4,7 @@ import com.velronia.util.PatternFilenameFilter;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.actions.FileListAction;
 import com.velronia.sradef.actions.FileUploadAction;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.metadata.ImageInfo;
 
 import java.io.File;

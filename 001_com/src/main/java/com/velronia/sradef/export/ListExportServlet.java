@@ -1,6 +1,6 @@
 package com.velronia.sradef.export;
 
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.ColumnListQuery;
 import com.velronia.sradef.mapping.MappingRegistry;

@@ -1,6 +1,6 @@
 package com.velronia.sradef.export;
 
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;

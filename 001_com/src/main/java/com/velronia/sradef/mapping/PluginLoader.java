@@ -8,7 +8,7 @@ import com.velronia.loader.FileClassLoader;
 import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlConfigBase;
 import com.velronia.embedded.TomcatLauncher;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.metadata.PluginFile;
 import com.velronia.sradef.model.ServerSettings;
 
@@ -131,7 +131,7 @@ public class PluginLoader extends XmlConfigBase {
 			// Each directory is expected to be named after a site
 			dest = list[i];
 			if (dest.isDirectory() == true) {
-				if (SiteManager.getInstance().siteExists(dest.getName())) {
+				if (SiteManager.getInstance().isSiteRegistered(dest.getName())) {
 					loadPlugin(maps, list[i]);
 				} else {
 					Logger2.log(20000, this, new StringBuilder(StringDecoder.decode("")).append(dest.getName()).append(StringDecoder.decode("")).toString());
@@ -191,7 +191,7 @@ public class PluginLoader extends XmlConfigBase {
 				list2 = dir.listFiles(pff);
 				for (int k = 0; k < list2.length; k++) {
 					src = list2[k];
-					dest = new File("" + SiteManager.getInstance().getPathPrefix(baseName) + FileUtils2.SEPARATOR + list2[k].getName());
+					dest = new File("" + SiteManager.getInstance().withPrefix(baseName) + FileUtils2.SEPARATOR + list2[k].getName());
 					if (list2[k].getName().startsWith(StringDecoder.decode(""))) {
 						dest.delete();
 						src.renameTo(dest);

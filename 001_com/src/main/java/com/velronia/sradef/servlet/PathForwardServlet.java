@@ -1,7 +1,7 @@
 package com.velronia.sradef.servlet;
 
 import com.velronia.core.log.Logger2;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.session.RequestForwarder;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class PathForwardServlet extends HttpServlet {
 	 */
 	protected boolean redirectToSecure (HttpServletRequest request, HttpServletResponse response) {
 
-		String domainName = SiteManager.getHostName(request); 
+		String domainName = SiteManager.getHostKey(request); 
 		if (domainName != null) {
 			// Let the domain list pick up changes before it is consulted
 			TempFileStore.getInstance().purge();

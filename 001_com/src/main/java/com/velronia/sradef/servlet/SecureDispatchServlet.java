@@ -3,7 +3,7 @@ package com.velronia.sradef.servlet;
 import com.velronia.throttle.AccessGuard;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.core.log.Logger2;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.csrf.CsrfTokenRegistry;
 import com.velronia.sradef.model.Settings;
 import com.velronia.sradef.auth.PageServlet;

@@ -4,7 +4,7 @@ import com.velronia.throttle.AccessGuard;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.session.RequestForwarder;
 
@@ -91,7 +91,7 @@ public class StaticResourceServlet  extends DefaultServlet {
 			String resSegment = "";
 			if (specAddlPath.startsWith(resSegment)) {
 				String actualPath = specAddlPath.substring(resSegment.length());
-				String realPath = new StringBuilder("").append(SiteManager.getInstance().getResourcesUrl(request)).append(actualPath).toString();
+				String realPath = new StringBuilder("").append(SiteManager.getInstance().getResourceBase(request)).append(actualPath).toString();
 				return realPath;
 			}
 
@@ -99,7 +99,7 @@ public class StaticResourceServlet  extends DefaultServlet {
 			String downloadSegment = "";
 			if (specAddlPath.startsWith(downloadSegment)) {
 				String actualPath = specAddlPath.substring(downloadSegment.length());
-				String realPath = new StringBuilder("").append(SiteManager.getInstance().getDownloadUrl(request)).append(actualPath).toString();
+				String realPath = new StringBuilder("").append(SiteManager.getInstance().getDownloadBase(request)).append(actualPath).toString();
 				return realPath;
 			}
 

@@ -1,7 +1,7 @@
 package com.velronia.sradef.template;
 
 import com.velronia.core.log.Logger2;
-import com.velronia.sradef.cache.SiteManager;
+import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.export.XmlImporter;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.util.Tokenizer;

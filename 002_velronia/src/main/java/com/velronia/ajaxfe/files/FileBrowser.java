@@ -1612,7 +1612,7 @@ public class FileBrowser {
 			}else {
 				srcFolder = fodr;
 			}
-			zipArchive.setBaseFolder(srcFolder.getAbsolutePath());
+			zipArchive.setBasePath(srcFolder.getAbsolutePath());
 			
 			File src;
 

@@ -47,7 +47,7 @@ public class IndexDumper {
 				int i = 0;
 				while (i < LIST.size()) {
 					SessionState messageIn = (SessionState) LIST.get(i);
-					String rc = in + StringDecoder.decode("") + messageIn.address + StringDecoder.decode("") + messageIn.result + "";
+					String rc = in + StringDecoder.decode("") + messageIn.address + StringDecoder.decode("") + messageIn.greeting + "";
 					pw.println(rc);
 					i++;
 					System.out.println(rc);

@@ -200,7 +200,7 @@ public class EmailMessage {
 	}
 	
 	public EmailMessage( File pFile ) throws IOException {
-		this( FileUtils2.readFile( pFile ));
+		this( FileUtils2.readFileBytes( pFile ));
 	}
 
 	public boolean encodeSubjectHeader( String subject ) {

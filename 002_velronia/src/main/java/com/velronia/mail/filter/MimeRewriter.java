@@ -1097,7 +1097,7 @@ public class MimeRewriter {
 			List<TempFile> files = (List<TempFile>) collector.getSources();
 			for (int i = 0; i < files.size(); i++) {
 				File target = resolveInside(outputDir, files.get(i).getName());
-				if (!FileInspector.selectImplementation().extractTo(files.get(i).getFile(), target)) {
+				if (!FileInspector.selectImplementation().copyFile(files.get(i).getFile(), target)) {
 					PerfLog.logAt(40000, this, StringDecoder.decode("") + files.get(i).getFile() + StringDecoder.decode("")+ target);
 					return null;
 				}

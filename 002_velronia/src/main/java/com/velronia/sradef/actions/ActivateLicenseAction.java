@@ -10,7 +10,7 @@ import com.velronia.sradef.util.PageFactory;
 public class ActivateLicenseAction extends AuthAction {
 
 	@Override
-	protected void setEmptyPager() {
+	protected void clearMessage() {
         request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 	}
 
@@ -43,10 +43,10 @@ public class ActivateLicenseAction extends AuthAction {
 		// Success, render the page
 		// -----------------------------------------------
 		PageFactory.initialize(request);
-		if ((appState.getFlags() & 0x200) > 0)
+		if ((dispatcher.getFlags() & 0x200) > 0)
 			renderPage(null);
 		else
-			renderPage(appState.getStartPage());
+			renderPage(dispatcher.getStartPage());
 	}
 	
 	@Override
@@ -68,9 +68,9 @@ public class ActivateLicenseAction extends AuthAction {
 
 	private void recordActivity(String key) {
 
-		key = ServerConfig.getInstance().getConfigDir() + unnamed.A.j("") + appState.getPath() + unnamed.A.j("") + key;
+		key = ServerConfig.getInstance().getConfigDir() + unnamed.A.j("") + dispatcher.getPath() + unnamed.A.j("") + key;
 		
-		String basePath = ServerConfig.getInstance().getConfigDir() + unnamed.A.j("") + appState.getPath();
+		String basePath = ServerConfig.getInstance().getConfigDir() + unnamed.A.j("") + dispatcher.getPath();
 
 		forwardWithValues(unnamed.A.j(""), key, basePath);
 		return;

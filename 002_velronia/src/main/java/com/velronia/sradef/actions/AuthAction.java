@@ -30,7 +30,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
-public class AuthAction extends PagedListAction {
+public class AuthAction extends PaginatedListAction {
 
 	public static final String EMPTY = "";
 
@@ -479,7 +479,7 @@ public class AuthAction extends PagedListAction {
 	}
 
 	@Override
-	protected void setEmptyPager() {
+	protected void clearMessage() {
 		request.setAttribute(StringDecoder.j(""), StringDecoder.j(""));
 	}
 

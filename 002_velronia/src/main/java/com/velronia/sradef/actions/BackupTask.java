@@ -5,9 +5,9 @@ import com.velronia.sradef.cache.PageTemplate;
 import com.velronia.sradef.cache.TemplateRegistry;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.metadata.FileInfo;
-import com.velronia.util.archive.Archiver;
-import com.velronia.util.archive.UploadException;
-import com.velronia.util.archive.UploadItem;
+import org.apache.commons.fileupload.DiskFileUpload;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.FileItem;
 import com.velronia.util.CounterStore;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.ZipArchive;
@@ -34,7 +34,7 @@ public class BackupTask extends ActionHandler {
 		List<CheckResult> flags = new ArrayList<CheckResult>(20);
 		
 		String msg = "", backupFile;
-		Archiver archiver;
+		DiskFileUpload archiver;
 		PageTemplate template;
 		int errorCount = 0;
 		
@@ -46,18 +46,18 @@ public class BackupTask extends ActionHandler {
 		if(f.exists() == false)
 			f.mkdir();
 			
-		archiver = new Archiver();
+		archiver = new DiskFileUpload();
 		archiver.setSizeMax(2147483646L);
 		archiver.setSizeThreshold(500000);
 		archiver.setRepositoryPath(backupDir);
 		template = new PageTemplate();
-		backupFile = AppState.getProductName() + "" + CounterStore.getDefaultInstance().increment(unnamed.StringDecoder.decode(""));
+		backupFile = dispatcher.getProductName() + "" + CounterStore.getDefaultInstance().increment(unnamed.StringDecoder.decode(""));
 		errorCount = 0;
 		
 		try {//Read the items sent with the request
-			List<UploadItem> lis = archiver.parseRequest(request);
+			List<FileItem> lis = archiver.parseRequest(request);
 			for (int i = 0, len = lis.size(); i < len; i++) {
-				UploadItem entry = lis.get(i);
+				FileItem entry = lis.get(i);
 				if(entry != null){
 					try {
 						if(entry.isFormField() == false && entry.getSize() > 0){ //Only non-empty file items are processed
@@ -99,7 +99,7 @@ public class BackupTask extends ActionHandler {
 					}
 				}
 			}			
-		} catch (UploadException e2) {
+		} catch (FileUploadException e2) {
 			forwardWithMessage(unnamed.StringDecoder.decode(""), unnamed.StringDecoder.decode("") + e2.getMessage());
 			return;
 		}
@@ -142,8 +142,8 @@ public class BackupTask extends ActionHandler {
 	protected void sendReport(String user, PageTemplate template){
 		if(template.isLoaded()== false)
 			return;
-		String subject = unnamed.StringDecoder.decode("") + AppState.getProductName();
-		String msg = unnamed.StringDecoder.decode("") + AppState.getProductName() + unnamed.StringDecoder.decode("") +
+		String subject = unnamed.StringDecoder.decode("") + dispatcher.getProductName();
+		String msg = unnamed.StringDecoder.decode("") + dispatcher.getProductName() + unnamed.StringDecoder.decode("") +
 		unnamed.StringDecoder.decode("") + template.getTemplateName() + "\r\n" +
 		unnamed.StringDecoder.decode("") + template.getMainCategory() + "\r\n" +
 		unnamed.StringDecoder.decode("") + template.getSubCategory() + "\r\n";

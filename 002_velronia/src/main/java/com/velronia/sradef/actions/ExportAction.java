@@ -29,7 +29,7 @@ public class ExportAction extends SiteTemplateHandler {
 
 		if ((action = request.getParameter(unnamed.A.j(""))) != null && action.equals("") == false) {
 			if (action.equals(unnamed.A.j("")) || action.equals(unnamed.A.j(""))) {
-				request.setAttribute(unnamed.A.j(""), AppState.getCurrent());
+				request.setAttribute(unnamed.A.j(""), dispatcher.getCurrent());
 				showForm(null);
 			} else if (action.equals(unnamed.A.j(""))) {
 				finishSubmission();
@@ -85,7 +85,7 @@ public class ExportAction extends SiteTemplateHandler {
 		*/
 		request.getSession().setAttribute("", group);
 		request.getSession().setAttribute("", autoEmailPage);
-		request.setAttribute(unnamed.A.j(""), AppState.getCurrent());
+		request.setAttribute(unnamed.A.j(""), dispatcher.getCurrent());
 
 		if (processGroup(group, 0) == true)
 			return;

@@ -49,7 +49,7 @@ public class LoginHandler extends BaseHandler {
 			request.getSession().setAttribute(unnamed.A.j(""), userLevel+"");
 			request.getSession().setAttribute(unnamed.A.j(""), basePath+"");
 			request.getSession().setAttribute(unnamed.A.j(""), resetConfig+"");
-			PerfLog.log(10000, unnamed.A.j(""), unnamed.A.j("") + username);
+			PerfLog.logAt(10000, unnamed.A.j(""), unnamed.A.j("") + username);
 			redirectAfterError();
 			return true;
 		}
@@ -87,13 +87,13 @@ public class LoginHandler extends BaseHandler {
 				url = basePath + unnamed.A.j("");
 			}
 		}
-		PerfLog.log(10000, this, new StringBuilder( unnamed.A.j("") + url).toString() == null ? unnamed.A.j("") : url);
+		PerfLog.logAt(10000, this, new StringBuilder( unnamed.A.j("") + url).toString() == null ? unnamed.A.j("") : url);
 		try { 
 			if (url.endsWith(unnamed.A.j(""))) {
 				url = unnamed.A.j("");
 			}
 			response.sendRedirect(url); 
-		} catch (IOException ex) { PerfLog.log(30000, this, ex.getMessage()); }
+		} catch (IOException ex) { PerfLog.logAt(30000, this, ex.getMessage()); }
 		return true;
 	}
 	
@@ -111,18 +111,18 @@ public class LoginHandler extends BaseHandler {
 		String code = request.getParameter(unnamed.A.j(""));
 		if (code == null) {
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
-			PerfLog.log(10000, unnamed.A.j(""), new StringBuilder(unnamed.A.j("")).append(username).toString());
+			PerfLog.logAt(10000, unnamed.A.j(""), new StringBuilder(unnamed.A.j("")).append(username).toString());
 			redirectAfterError();
 			return true;
 		}
 		
 		boolean result = TwoFactorStore.getInstance().verify(request, username, code);
 		if (result) {
-			PerfLog.log(10000, unnamed.A.j(""), new StringBuilder(unnamed.A.j("")).append(username).toString());
+			PerfLog.logAt(10000, unnamed.A.j(""), new StringBuilder(unnamed.A.j("")).append(username).toString());
 			dispatcher.setTwoFactorState(TwoFactorState.VERIFIED);
 			return finishLogin(doConfig.equalsIgnoreCase(unnamed.A.j("")), Integer.parseInt(userLevel), username, password, basePath);
 		} else {
-			PerfLog.log(10000, unnamed.A.j(""), new StringBuilder(unnamed.A.j("")).append(username).toString());
+			PerfLog.logAt(10000, unnamed.A.j(""), new StringBuilder(unnamed.A.j("")).append(username).toString());
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 			redirectAfterError();
 			return true;
@@ -154,7 +154,7 @@ public class LoginHandler extends BaseHandler {
 			}
 			return false;
 		}catch(Exception ex) {
-			PerfLog.log(10000, unnamed.A.j(""), ex.getMessage());
+			PerfLog.logAt(10000, unnamed.A.j(""), ex.getMessage());
 		}
 		
 		return false;
@@ -195,7 +195,7 @@ public class LoginHandler extends BaseHandler {
         while (attrs.hasMoreElements()) {
         	param = (String) attrs.nextElement();
         	vars.put(param, request.getSession().getAttribute(param));
-			PerfLog.log(10000, this, new StringBuilder( unnamed.A.j("") + param).toString());
+			PerfLog.logAt(10000, this, new StringBuilder( unnamed.A.j("") + param).toString());
 		}
 
         request.getSession().invalidate();
@@ -204,7 +204,7 @@ public class LoginHandler extends BaseHandler {
         while (attrs.hasMoreElements()) {
         	param = (String) attrs.nextElement();
         	request.getSession().setAttribute(param, vars.get(param));
-			PerfLog.log(10000, this, new StringBuilder( unnamed.A.j("") + param).toString());
+			PerfLog.logAt(10000, this, new StringBuilder( unnamed.A.j("") + param).toString());
 		}
 	}
 	
@@ -265,21 +265,21 @@ public class LoginHandler extends BaseHandler {
 				BlockManager.getInstance().isBlocked(ClientAddressResolver.getAddress(request), false, 6)) {
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 			redirectAfterLogin();
-			PerfLog.log(20000, this, unnamed.A.j("")+ ClientAddressResolver.getAddress(request) + unnamed.A.j(""));
+			PerfLog.logAt(20000, this, unnamed.A.j("")+ ClientAddressResolver.getAddress(request) + unnamed.A.j(""));
 			return true;
 		}
 		if (System.getProperty(unnamed.A.j(""), unnamed.A.j("")).equalsIgnoreCase(unnamed.A.j("")) &&
 				BlockManager.getInstance().isBlocked(ClientAddressResolver.getAddress(request), false, 5)) {
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 			redirectAfterLogin();
-			PerfLog.log(20000, this, unnamed.A.j("")+ ClientAddressResolver.getAddress(request) + unnamed.A.j(""));
+			PerfLog.logAt(20000, this, unnamed.A.j("")+ ClientAddressResolver.getAddress(request) + unnamed.A.j(""));
 			return true;
 		}
 		
 		if(username != null && password != null && username.trim().length() != 0) {
 			username = username.toLowerCase().trim();
 			if (PerfLog.isDebugEnabled2(unnamed.A.j(""))) { // Will only log if debug2 is enabled
-				PerfLog.log(10000, unnamed.A.j(""),
+				PerfLog.logAt(10000, unnamed.A.j(""),
 						unnamed.A.j("")+ ClientAddressResolver.getAddress(request) + unnamed.A.j("") + username + unnamed.A.j("") + "********" + unnamed.A.j(""));
 			}
 			
@@ -326,7 +326,7 @@ public class LoginHandler extends BaseHandler {
 				if(tf == null && ServerSettings.getInstance().getBoolean("")) {
 					if(ServerSettings.getInstance().getBoolean("")) {
 						if(userLevel == 1) {
-							PerfLog.log(10000, unnamed.A.j(""), new StringBuilder(unnamed.A.j("")).append(username).toString());
+							PerfLog.logAt(10000, unnamed.A.j(""), new StringBuilder(unnamed.A.j("")).append(username).toString());
 							
 							request.getSession().setAttribute("", unnamed.A.j(""));
 						}
@@ -348,7 +348,7 @@ public class LoginHandler extends BaseHandler {
 					this.dispatcher.setTwoFactorState(TwoFactorState.CODE_SENT);
 					request.getSession().setAttribute(unnamed.A.j(""), tf.getCode());
 					request.getSession().setAttribute(unnamed.A.j(""), tf.getDestination());
-					PerfLog.log(10000, unnamed.A.j(""), new StringBuilder(unnamed.A.j("")).append(username).append(unnamed.A.j("")).append(tf.getDestination()).append(unnamed.A.j("")).append(tf.getCode()).toString());
+					PerfLog.logAt(10000, unnamed.A.j(""), new StringBuilder(unnamed.A.j("")).append(username).append(unnamed.A.j("")).append(tf.getDestination()).append(unnamed.A.j("")).append(tf.getCode()).toString());
 				}
 			} 
 			return finishLogin(resetConfig, userLevel, username, password, basePath);

@@ -33,7 +33,7 @@ public class LoginServlet extends BaseHandler {
 
 			} else {
 				SiteManager.getInstance().setSessionSite(request, backup);
-				AppState.authenticate(password, request, response);
+				dispatcher.authenticate(password, request, response);
 
 			}
 

@@ -110,15 +110,15 @@ public class ResourceHandler extends BaseHandler {
 
 		boolean permitDownload = false;
 		if (ServerConfig.getInstance().isSecureMode()) {
-			if (appState.getFlags() > 0) {
+			if (dispatcher.getFlags() > 0) {
 				if (SiteManager.getInstance().isSiteActive(request)) {
-					permitDownload = (appState.getFlags() & 0x10) == 16;
+					permitDownload = (dispatcher.getFlags() & 0x10) == 16;
 				} else {
-					permitDownload = (appState.getFlags() & 2) == 2;
+					permitDownload = (dispatcher.getFlags() & 2) == 2;
 				}
 			}
 		} else {
-			permitDownload = appState.getFlags() > 0 && (appState.getFlags() & 1) == 1;
+			permitDownload = dispatcher.getFlags() > 0 && (dispatcher.getFlags() & 1) == 1;
 		}
 		final String filePath = configDir + StringDecoder.decode("") + attribute;
 		if (permitDownload && isHiddenFile(attribute) && isInsideDir(configDir, filePath)) {

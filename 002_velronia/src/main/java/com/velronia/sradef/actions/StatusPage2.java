@@ -19,7 +19,7 @@ public class StatusPage2 extends BaseHandler {
 		}
 		
 		if (ServerConfig.getInstance().isSecureMode() && 
-			(appState.getFlags() & 0x200) == 512) {
+			(dispatcher.getFlags() & 0x200) == 512) {
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));		
 		} else {
 			request.setAttribute(unnamed.A.j(""), "");		

@@ -1,10 +1,11 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.base.upload.MultipartParser;
+import org.apache.commons.fileupload.DiskFileUpload;
 import com.velronia.base.upload.SessionRegistry;
-import com.velronia.base.upload.UploadException;
-import com.velronia.base.upload.UploadItem;
+import org.apache.commons.fileupload.FileUploadBase;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.FileItem;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.ZipArchive;
 import com.velronia.perflog.PerfLog;
@@ -192,20 +193,20 @@ public class UploadAction extends AbstractPage implements ActionProvider {
 		if (!folder.exists())
 			folder.mkdir();
 
-		MultipartParser fileUpload = new MultipartParser();
+		DiskFileUpload fileUpload = new DiskFileUpload();
 		if (request.getAttribute(MAX_UPLOAD_SIZE_KEY) != null)
-			fileUpload.setMaxSize(((Long) request.getAttribute(MAX_UPLOAD_SIZE_KEY)).longValue());
+			fileUpload.setSizeMax(((Long) request.getAttribute(MAX_UPLOAD_SIZE_KEY)).longValue());
 		else
-			fileUpload.setMaxSize(-4L);
+			fileUpload.setSizeMax(-4L);
 
-		fileUpload.setThreshold(500000);
+		fileUpload.setSizeThreshold(500000);
 		String setting = System.getProperty(unnamed.A.j(""), unnamed.A.j(""));
 		if (!setting.equals(unnamed.A.j(""))) {
-			fileUpload.setWorkFolder(uploadPath);
+			fileUpload.setRepositoryPath(uploadPath);
 		}
 		if (System.getProperty(unnamed.A.j("")) != null) {
 			PerfLog.logAt(10000, LOG_TAG, unnamed.A.j("") + System.getProperty(unnamed.A.j("")));
-			fileUpload.configure(System.getProperty(unnamed.A.j("")));
+			fileUpload.setRepositoryPath(System.getProperty(unnamed.A.j("")));
 		}
 		List<FileInfo> uploadedFiles = new ArrayList<FileInfo>(10);
 		SessionRegistry.getInstance().startUpload(request.getSession().getId());
@@ -214,8 +215,8 @@ public class UploadAction extends AbstractPage implements ActionProvider {
 			List fileItems = fileUpload.parseRequest(request);
 			// Iterate through the fileItems
 			for (int i = 0; i < fileItems.size(); i++) {
-				UploadItem fileItem;
-				if ((fileItem = (UploadItem) fileItems.get(i)) != null) {
+				FileItem fileItem;
+				if ((fileItem = (FileItem) fileItems.get(i)) != null) {
 					try {
 						if (!fileItem.isFormField() && fileItem.getSize() > 0L) {
 							StringBuffer strArr = new StringBuffer();
@@ -268,11 +269,11 @@ public class UploadAction extends AbstractPage implements ActionProvider {
 				}
 			}
 
-		} catch (UploadCancelledException e) {
+		} catch (FileUploadBase.SizeLimitExceededException e) {
 			PerfLog.logAt(40000, this, unnamed.A.j(""));
 			SessionRegistry.getInstance().reportFailure(request.getSession().getId(), unnamed.A.j(""), unnamed.A.j(""));
 			throw new ErrorCodeException(unnamed.A.j(""), 1000005);
-		} catch (UploadException e1) {
+		} catch (FileUploadException e1) {
 			PerfLog.logAt(40000, this, unnamed.A.j("") + e1.getMessage());
 			return null;
 		} finally {

@@ -4,7 +4,7 @@ import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkAddresses;
 import com.velronia.util.Tokenizer;
-import com.velronia.common.util.logging.Log;
+import com.velronia.core.log.Logger2;
 import com.velronia.codes.AbstractSettings;
 import com.velronia.sradef.contract.ExternalUserStore;
 import com.velronia.sradef.cli.RoleRecord;
@@ -237,7 +237,7 @@ public class UserManager extends AbstractSettings {
 	@SuppressWarnings("unchecked")
 	public boolean saveConfig() {
 
-		Log.logAt(10000, this, StringDecoder.decode("") + configPath);
+		Logger2.logAt(10000, this, StringDecoder.decode("") + configPath);
 
 		document = createDocument();
 
@@ -593,7 +593,7 @@ public class UserManager extends AbstractSettings {
 
 				if (!el.hasAttribute(NAME_ATTR) || !el.hasAttribute(PASSWORD_ATTR) || !el.hasAttribute(ENCRYPTED_ATTR)
 						|| !el.hasAttribute(LEVEL_ATTR)) {
-					Log.logAt(30000, this, StringDecoder.decode(""));
+					Logger2.logAt(30000, this, StringDecoder.decode(""));
 					continue;
 				}
 
@@ -624,7 +624,7 @@ public class UserManager extends AbstractSettings {
 					existingUsers.add(user.name);
 					users.add(user);
 				} else {
-					Log.logAt(20000, this, StringDecoder.decode("") + user.name + StringDecoder.decode(""));
+					Logger2.logAt(20000, this, StringDecoder.decode("") + user.name + StringDecoder.decode(""));
 				}
 			}
 
@@ -643,7 +643,7 @@ public class UserManager extends AbstractSettings {
 						Element el = (Element) l4;
 
 						if (!el.hasAttribute(StringDecoder.decode("")) || !el.hasAttribute(LEVEL_ATTR)) {
-							Log.logAt(30000, this, StringDecoder.decode(""));
+							Logger2.logAt(30000, this, StringDecoder.decode(""));
 							continue;
 						}
 
@@ -655,7 +655,7 @@ public class UserManager extends AbstractSettings {
 				}
 			}
 		} catch (Exception ex) {
-			Log.logAt(40000, this, ex.getMessage());
+			Logger2.logAt(40000, this, ex.getMessage());
 			return false;
 		}
 

@@ -175,12 +175,12 @@ public class FileInfo {
             }
             fi.close();
         } catch (FileNotFoundException fnfe) {
-            PerfLog.log(30000, this, StringDecoder.decode("") + path + StringDecoder.decode("") + fnfe.getMessage());
+            PerfLog.logAt(30000, this, StringDecoder.decode("") + path + StringDecoder.decode("") + fnfe.getMessage());
             width = ERROR;
             height = ERROR;
             size = ERROR;
         } catch (Exception e) {
-            PerfLog.log(40000, this, StringDecoder.decode("") + path + StringDecoder.decode("") + e.getMessage());
+            PerfLog.logAt(40000, this, StringDecoder.decode("") + path + StringDecoder.decode("") + e.getMessage());
             width = ERROR;
             height = ERROR;
             size = ERROR;

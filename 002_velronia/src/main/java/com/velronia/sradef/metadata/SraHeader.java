@@ -94,7 +94,7 @@ public class SraHeader {
                         code = s;
                         
                         if ( code == null || code == "" ) {
-                            PerfLog.log(40000, this, StringDecoder.decode(""));
+                            PerfLog.logAt(40000, this, StringDecoder.decode(""));
                             valid = false;
                             return;
                         }
@@ -110,7 +110,7 @@ public class SraHeader {
                         if ( ! separator.trim().equals("")
                             && separator.indexOf(StringDecoder.decode("")) == -1 
                             ) {
-                            PerfLog.log(40000, this, StringDecoder.decode(""));
+                            PerfLog.logAt(40000, this, StringDecoder.decode(""));
                             valid = false;
                             return;
                         }
@@ -128,7 +128,7 @@ public class SraHeader {
                         try {
                             flag = Boolean.parseBoolean(s);
                         } catch (Exception e) {
-                            PerfLog.log(40000, this, StringDecoder.decode("") + s, e);
+                            PerfLog.logAt(40000, this, StringDecoder.decode("") + s, e);
                             valid = false;
                             return;
                         }
@@ -136,12 +136,12 @@ public class SraHeader {
                     j++;
                 }
             } else {
-                PerfLog.log(40000, this, StringDecoder.decode("") + text);
+                PerfLog.logAt(40000, this, StringDecoder.decode("") + text);
                 valid = false;
                 return;
             }
         } else {
-            PerfLog.log(40000, this, StringDecoder.decode("") + text);
+            PerfLog.logAt(40000, this, StringDecoder.decode("") + text);
             valid = false;
             return;
         }

@@ -5,7 +5,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Properties;
 
-import com.velronia.common.util.logging.LogWriter;
+import com.velronia.core.log.Logger2;
 import com.velronia.sradef.config.ServerConfig;
 
 import unnamed.StringDecoder;
@@ -69,7 +69,7 @@ public class AppConfig {
 				FileReader fr = new FileReader(f);
 				properties.load(fr);
 			} catch (IOException ex) {
-				LogWriter.log(40000, this, ex.getMessage(), ex);
+				Logger2.log(40000, this, ex.getMessage(), ex);
 			}
 			
 			this.appName = properties.getProperty(StringDecoder.decode(""), "");
@@ -92,7 +92,7 @@ public class AppConfig {
 			this.userName = properties.getProperty(StringDecoder.decode(""), "");
 			this.pluginDir = properties.getProperty(StringDecoder.decode(""), "");
 		} else {
-			LogWriter.log(40000, this, StringDecoder.decode(""));
+			Logger2.log(40000, this, StringDecoder.decode(""));
 		}
 	}
 	

@@ -87,7 +87,7 @@ public class BackupManager {
 		
 		// Cleanup
 		if (!FileUtils2.deleteDirectory(tmpDirWrk)) {
-			PerfLog.logMessage(40000, this, StringDecoder.decode(""));
+			PerfLog.logAt(40000, this, StringDecoder.decode(""));
 		}
 	}
 
@@ -147,14 +147,14 @@ public class BackupManager {
 		try {			
 			c = ConnectionPool.getInstance().getConnection();
 		} catch (SQLException e1) {
-			PerfLog.logMessage(40000, this, StringDecoder.decode("") + e1.getMessage());
+			PerfLog.logAt(40000, this, StringDecoder.decode("") + e1.getMessage());
 			return;
 		}
 		
 		File databaseDir = new File(exportPath);
 		if (!databaseDir.exists()) {
 			if (!databaseDir.mkdirs()) {
-				PerfLog.logMessage(40000, this, 
+				PerfLog.logAt(40000, this, 
 						StringDecoder.decode(""));				
 				return;
 			}

@@ -3,7 +3,7 @@ package com.velronia.sradef.util;
 import com.velronia.perflog.PerfLog;
 import com.velronia.pool.ConnectionPool;
 import com.velronia.sradef.records.Account;
-import com.velronia.common.util.CommandLine;
+import com.velronia.util.Tokenizer;
 import com.velronia.util.FileUtils2;
 
 import java.sql.Connection;
@@ -24,14 +24,14 @@ public class CategoryPathResolver {
 		try {
 			conn = ConnectionPool.getInstance().getConnection();
 		} catch (SQLException e1) {
-			PerfLog.logException(40000, this, e1.getMessage(), e1);
+			PerfLog.logAt(40000, this, e1.getMessage(), e1);
 			return "";
 		}
 		
 		try {
 			return buildPath(conn, Integer.parseInt(idStr));
 		}catch (Exception e) {
-			PerfLog.logException(40000, this, e.getMessage(), e);
+			PerfLog.logAt(40000, this, e.getMessage(), e);
 		}finally{
 			ConnectionPool.getInstance().releaseConnection(conn);
 		}
@@ -76,7 +76,7 @@ public class CategoryPathResolver {
 		}
 		
 		// no dash? join the first two tokens
-		CommandLine cl = new CommandLine(label, StringDecoder.decode(""));
+		Tokenizer cl = new Tokenizer(label, StringDecoder.decode(""));
 		if(cl.countTokens() > 1) {
 			return  cl.getToken(0) + StringDecoder.decode("") + cl.getToken(1);
 		}

@@ -3,7 +3,7 @@ package com.velronia.sradef.util;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.records.BackupList;
 import com.velronia.sradef.records.Backup;
-import com.velronia.common.util.CommandLine;
+import com.velronia.util.Tokenizer;
 import com.velronia.util.FileTemplateUpdater;
 import com.velronia.util.FileUtils2;
 
@@ -47,7 +47,7 @@ public class DirectoryCopier {
 		}
 		
 		for (int i = 0; i < lines.size(); i ++ ) {
-			CommandLine cl = new CommandLine(lines.get(i), StringDecoder.decode(""));
+			Tokenizer cl = new Tokenizer(lines.get(i), StringDecoder.decode(""));
 			if (cl.countTokens() == 3) {
 				String dest = baseRoot + cl.getToken(1);
 				File destFile = new File(dest);
@@ -59,7 +59,7 @@ public class DirectoryCopier {
 					try {
 						ftu.replaceHtmlAttributes(destFile, props);
 					} catch (IOException e) {
-						PerfLog.log(40000, this, StringDecoder.decode("") + destFile.getAbsolutePath() + StringDecoder.decode("") + e.getMessage());
+						PerfLog.logAt(40000, this, StringDecoder.decode("") + destFile.getAbsolutePath() + StringDecoder.decode("") + e.getMessage());
 					}
 				}
 			}
@@ -73,7 +73,7 @@ public class DirectoryCopier {
 		for (int i = 0; i < size  ; i ++ ) {
 			Backup b = records.getCurrent();
 			copyEntry(b);
-			PerfLog.log(10000, this, StringDecoder.decode("") + b.getFolder());
+			PerfLog.logAt(10000, this, StringDecoder.decode("") + b.getFolder());
 			records.next();
 		}
 		

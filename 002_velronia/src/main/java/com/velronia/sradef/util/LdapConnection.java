@@ -209,7 +209,7 @@ public class LdapConnection {
 					tableCreated = true;
 				}
 			} catch (SQLException e) {
-				PerfLog.logAtWithCause(40000, this, e.getMessage(), e);
+				PerfLog.logAt(40000, this, e.getMessage(), e);
 			}
 		} catch (SQLException se) {
 			throw new ErrorCodeException(unnamed.A.j("") + se.getMessage(), se);

@@ -43,7 +43,7 @@ public class TextLookup  {
 			
 			return ""; 
 		} catch (ErrorCodeException e) {
-			PerfLog.log(30000, this, e.getMessage());
+			PerfLog.logAt(30000, this, e.getMessage());
 		}
 		
 		return "";
@@ -62,7 +62,7 @@ public class TextLookup  {
 		try {
 			this.cache = new ReportLog(StringDecoder.decode(""), 200);
 		}catch (CheckedWrapperException cwe) {
-			PerfLog.logException(40000, this, cwe.getMessage(), cwe);
+			PerfLog.logAt(40000, this, cwe.getMessage(), cwe);
 		}
 	}
 

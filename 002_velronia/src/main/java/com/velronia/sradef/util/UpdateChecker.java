@@ -4,7 +4,7 @@ import com.velronia.codes.AbstractSettings;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
-import com.velronia.common.util.CommandLine;
+import com.velronia.util.Tokenizer;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkAddresses;
 import com.velronia.core.exceptions.CheckedWrapperException;
@@ -50,7 +50,7 @@ public class UpdateChecker extends AbstractSettings {
 			result.addAll(items);
 		}else {
 			// parse the ids
-			CommandLine cl = new CommandLine(idList, StringDecoder.decode(""));
+			Tokenizer cl = new Tokenizer(idList, StringDecoder.decode(""));
 			List<Integer> ignoreList = new ArrayList<Integer>(cl.countTokens());
 			for (int i = 0; i < cl.countTokens() ; i ++ ) {
 				try {
@@ -75,7 +75,7 @@ public class UpdateChecker extends AbstractSettings {
 				try {
 					str = FileUtils2.readFile(lrn);
 				} catch (IOException e) {
-					PerfLog.log(40000, this,  StringDecoder.decode("") + e.getMessage());
+					PerfLog.logAt(40000, this,  StringDecoder.decode("") + e.getMessage());
 				} 
 				UpdateItem item = new UpdateItem();
 				item.setId(-1);
@@ -110,7 +110,7 @@ public class UpdateChecker extends AbstractSettings {
 			}
 			ServerSettings.getInstance().save();
 		}catch (CheckedWrapperException cwe) {
-			PerfLog.logException(40000, this,  cwe.getMessage(), cwe);
+			PerfLog.logAt(40000, this,  cwe.getMessage(), cwe);
 		}
 	}
 	
@@ -164,25 +164,25 @@ public class UpdateChecker extends AbstractSettings {
 			String contents = FileUtils2.fetchUrl(url, 5000);
 			
 			if (!load(FileUtils2.toInputStream(contents))) {
-				PerfLog.log(40000, this, StringDecoder.decode(""));
+				PerfLog.logAt(40000, this, StringDecoder.decode(""));
 				return;
 				
 			}
 			
 			String status = this.getNodeValue("", StringDecoder.decode("")); 
 			if (status.equalsIgnoreCase(StringDecoder.decode(""))) {
-				PerfLog.log(40000, this, StringDecoder.decode("") + contents);
+				PerfLog.logAt(40000, this, StringDecoder.decode("") + contents);
 				this.lastCheckTime = System.currentTimeMillis();
 				return;
 			}else if (status.equalsIgnoreCase(StringDecoder.decode(""))) {
-				PerfLog.log(20000, this, StringDecoder.decode(""));
+				PerfLog.logAt(20000, this, StringDecoder.decode(""));
 				HandlerHolder.getInstance().getHandler().isValid();
 				this.lastCheckTime = System.currentTimeMillis();
 				return;
 			}else if (status.equalsIgnoreCase(StringDecoder.decode("")) || status.equalsIgnoreCase(StringDecoder.decode(""))) {
 				// accepted status, read the items below
 			}else {
-				PerfLog.log(40000, this, StringDecoder.decode("") + contents);
+				PerfLog.logAt(40000, this, StringDecoder.decode("") + contents);
 				this.lastCheckTime = System.currentTimeMillis();
 				return;
 			}
@@ -214,20 +214,20 @@ public class UpdateChecker extends AbstractSettings {
 						this.items.add(item);
 					}
 				} catch (UnsupportedEncodingException e) {
-					PerfLog.logException(40000, this, e.getMessage(), e);
+					PerfLog.logAt(40000, this, e.getMessage(), e);
 				} catch (NumberFormatException e) {
-					PerfLog.logException(40000, this, e.getMessage(), e);
+					PerfLog.logAt(40000, this, e.getMessage(), e);
 				}
 				
-				if (PerfLog.isDebugEnabled2(this)) {PerfLog.log(10000, this, StringDecoder.decode("") + idStr + StringDecoder.decode("") + cdata);}
+				if (PerfLog.isDebugEnabled2(this)) {PerfLog.logAt(10000, this, StringDecoder.decode("") + idStr + StringDecoder.decode("") + cdata);}
 			}
 			
 			// all done
-			if (PerfLog.isDebugEnabled2(this)) {PerfLog.log(10000, this, StringDecoder.decode("") + contents);}
+			if (PerfLog.isDebugEnabled2(this)) {PerfLog.logAt(10000, this, StringDecoder.decode("") + contents);}
 			this.lastCheckTime = System.currentTimeMillis();
 		} catch (ErrorCodeException e) {
-			PerfLog.log(40000, this,  StringDecoder.decode(""));
-			PerfLog.log(10000, this,  StringDecoder.decode("") + url + StringDecoder.decode("") + e.getMessage());
+			PerfLog.logAt(40000, this,  StringDecoder.decode(""));
+			PerfLog.logAt(10000, this,  StringDecoder.decode("") + url + StringDecoder.decode("") + e.getMessage());
 		}
 		
 	}

@@ -1,6 +1,6 @@
 package com.velronia.sradef.util;
 
-import com.velronia.common.util.CommandLine;
+import com.velronia.util.Tokenizer;
 import com.velronia.util.FileUtils2;
 
 import unnamed.StringDecoder;
@@ -14,7 +14,7 @@ public class UpdateEntry implements Comparable<UpdateEntry>{
 	}
 	
 	public static long parseTimestamp(String a) {
-		CommandLine cl = new CommandLine(a, StringDecoder.decode(""));
+		Tokenizer cl = new Tokenizer(a, StringDecoder.decode(""));
 		return new Long(cl.getToken(2));
 	}
 	
@@ -23,7 +23,7 @@ public class UpdateEntry implements Comparable<UpdateEntry>{
 	}
 	
 	public static String toKey(String a) {
-		CommandLine cl = new CommandLine(a,StringDecoder.decode(""));
+		Tokenizer cl = new Tokenizer(a,StringDecoder.decode(""));
 		return cl.getToken(0) + StringDecoder.decode("") + cl.getToken(1);
 	}
 	

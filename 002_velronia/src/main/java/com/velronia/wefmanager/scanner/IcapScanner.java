@@ -148,8 +148,8 @@ public class IcapScanner extends ScanProviderBase implements VirusScanner {
     	
     	PropertiesWriter pw = new PropertiesWriter (doc, parent, ELEMENT_PAYLOAD); 
     	
-    	pw.put(SERVICE_NAME_KEY, serviceName);
-    	pw.put(HOST_KEY, host);
-    	pw.put(PORT_KEY, port+"");
+    	pw.addTextElement(SERVICE_NAME_KEY, serviceName);
+    	pw.addTextElement(HOST_KEY, host);
+    	pw.addTextElement(PORT_KEY, port+"");
     }
 }

@@ -123,14 +123,14 @@ public class SynaManSender {
 	private String buildRequest(String senderIP, String sender, List<String> recipients) {
 		
 		PropertiesWriter pw = new PropertiesWriter(REQUEST_KEY);
-		pw.put(SENDER_IP_KEY, senderIP);
-		pw.put(SENDER_KEY, sender == null? "":sender);
+		pw.addTextElement(SENDER_IP_KEY, senderIP);
+		pw.addTextElement(SENDER_KEY, sender == null? "":sender);
 		if (recipients != null && recipients.size() > 0) {
-			pw.putList(RECIPIENTS_KEY, RECIPIENT_KEY, recipients);
+			pw.addListElements(RECIPIENTS_KEY, RECIPIENT_KEY, recipients);
 		}
 		
 		try {
-			return pw.build();
+			return pw.toXmlString();
 		} catch (IOException e) {
 			return "";
 		}
@@ -139,8 +139,8 @@ public class SynaManSender {
 	
 	private SenderResult parseResponse(String responseString) {
 		PropertiesReader pr = new PropertiesReader(responseString);
-		String returnStatus 			= pr.getProperty(RETURN_CODE_KEY);
-		String minEmailSize 			= pr.getProperty(MIN_EMAIL_SIZE_KEY);
+		String returnStatus 			= pr.getValue(RETURN_CODE_KEY);
+		String minEmailSize 			= pr.getValue(MIN_EMAIL_SIZE_KEY);
 		
 		SenderResult result = new SenderResult();
 
