@@ -15,33 +15,9 @@ import java.util.Map;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 public class MultipartUploadServletTest {
-
-	private Tomcat tomcat;
-	private int port;
-
-	@Before
-	public void startServer() throws Exception {
-		tomcat = new Tomcat();
-		tomcat.setBaseDir(System.getProperty("java.io.tmpdir"));
-		tomcat.setPort(0);
-		tomcat.getConnector();
-		Context context = tomcat.addContext("", null);
-		Tomcat.addServlet(context, "upload", new MultipartUploadServlet());
-		context.addServletMappingDecoded("/upload", "upload");
-		tomcat.start();
-		port = tomcat.getConnector().getLocalPort();
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		tomcat.stop();
-		tomcat.destroy();
-	}
 
 	@Test
 	public void postOfAMultipartFormIsAnsweredAndLogged() throws Exception {
@@ -51,6 +27,15 @@ public class MultipartUploadServletTest {
 				+ "Content-Type: text/plain\r\n\r\n"
 				+ "hello\r\n"
 				+ "--" + boundary + "--\r\n";
+		Tomcat tomcat = new Tomcat();
+		tomcat.setBaseDir(System.getProperty("java.io.tmpdir"));
+		tomcat.setPort(0);
+		tomcat.getConnector();
+		Context context = tomcat.addContext("", null);
+		Tomcat.addServlet(context, "upload", new MultipartUploadServlet());
+		context.addServletMappingDecoded("/upload", "upload");
+		tomcat.start();
+		int port = tomcat.getConnector().getLocalPort();
 		PrintStream original = System.out;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(captured, true, "UTF-8"));
@@ -70,6 +55,8 @@ public class MultipartUploadServletTest {
 			}
 		} finally {
 			System.setOut(original);
+			tomcat.stop();
+			tomcat.destroy();
 		}
 		assertTrue(c.getContentType().startsWith("text/html"));
 		// The answer text is a hidden (empty) string.
@@ -78,8 +65,8 @@ public class MultipartUploadServletTest {
 		// Every request header and parameter is printed (with empty hidden separators).
 		assertTrue(log, log.contains("content-type" + "multipart/form-data; boundary=" + boundary));
 		assertTrue(log, log.contains("x1"));
-		// The boundary is cut from the content type at an empty hidden marker, so no part is found
-		// and the stream's complaint about the missing boundary is printed instead.
+		// The boundary is cut from the content type at an empty hidden marker (index 0), so the
+		// stream finds no part and no file name is printed.
 		assertTrue(log, !log.contains("a.txt"));
 	}
 

@@ -1,9 +1,10 @@
 package com.velronia.dns;
 
+import com.velronia.util.FileUtils;
+
 import com.velronia.errors.ConfigException;
 import com.velronia.http.IpRangeMatcher;
 import com.velronia.net.lookup.SubnetInfo;
-import com.velronia.core.util.FileUtils;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;
 import unnamed.StringDecoder;

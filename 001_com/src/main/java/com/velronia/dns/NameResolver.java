@@ -1,6 +1,7 @@
 package com.velronia.dns;
 
-import com.velronia.core.util.FileUtils;
+import com.velronia.util.FileUtils;
+
 import com.velronia.regex.RegexUtils;
 import unnamed.StringDecoder;
 

@@ -1,6 +1,6 @@
 package com.velronia.errors;
 
-public class ConfigException extends Exception {
+public class ConfigException extends com.velronia.core.exceptions.CheckedWrapperException {
 	
 	/**
 	 * Constructor

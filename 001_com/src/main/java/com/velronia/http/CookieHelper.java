@@ -1,11 +1,13 @@
 package com.velronia.http;
 
+import html.parser.ParamMap;
+
+import com.velronia.util.ByteEncoder;
+
 import com.velronia.errors.AppException;
-import com.velronia.core.util.ByteEncoder;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.core.log.Logger2;
 
-import core.util.ParamMap;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,7 @@
 package com.velronia.http;
 
-import com.velronia.core.util.TempFileManager;
+import com.velronia.util.TempFileManager;
+
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,6 +1,7 @@
 package com.velronia.http;
 
-import com.velronia.util.Base64;
+import com.velronia.util.ByteEncoder;
+
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.regex.RegexUtils;
@@ -442,7 +443,7 @@ public class HttpFetcher {
 
 	    if (getProxyHost()!= null && getProxyHost().trim().length()>0 && getProxyUser().length()>0 && getProxyPassword().length()>0){
 	      String usernamepassword = getProxyUser() + unnamed.L.m("") + getProxyPassword();
-	      String encodedstring = new String(Base64.encode(new String(usernamepassword).getBytes()));
+	      String encodedstring = new String(ByteEncoder.encode(new String(usernamepassword).getBytes()));
 	      connect.setRequestProperty("Proxy-Authorization", unnamed.L.m("") + encodedstring);
 	    }
 

@@ -1,10 +1,12 @@
 package com.velronia.letsencrypt;
 
+import com.velronia.util.ProcessRunner;
+
+import com.velronia.util.TempFileManager;
+
 import com.velronia.http.HttpFetcher;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.PlatformInfo;
-import com.velronia.app.util.ProcessRunner;
-import com.velronia.app.util.TempFileManager;
 import com.velronia.core.log.Logger2;
 import unnamed.StringDecoder;
 
@@ -162,7 +164,7 @@ public class LetsEncryptManager {
 		
 		int ret = 0;
 		if ( System.getProperty( StringDecoder.decode( ""), StringDecoder.decode( "")).equals(  StringDecoder.decode( ""))){
-			ret = lee.execute( args, sct, sce, null, null, 0);
+			ret = lee.runCommandWithEnv( args, sct, sce, null, null, 0);
 			// Wait before reading the captured output
 			try {
 				Thread.sleep( 2000);

@@ -232,6 +232,15 @@ public class XmlSettings extends XmlConfigBase {
 
 	}
 
+	/**
+	 * Returns the loaded document as XML text.
+	 */
+	public String getText() {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		save(out);
+		return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
 	public String getText(Node node) {
 		return textOf(node);
 	}

@@ -1,8 +1,11 @@
 package com.velronia.mail;
 
+import com.velronia.util.ByteEncoder;
+
+import com.velronia.util.TempFileManager;
+
 import com.velronia.audit.RsaKeys;
 import com.velronia.util.FileUtils2;
-import com.velronia.app.util.TempFileManager;
 import com.velronia.util.Tokenizer;
 import com.velronia.dns.DnsResolver;
 import com.velronia.core.log.Logger2;
@@ -22,7 +25,6 @@ import java.util.List;
 
 import javax.mail.MessagingException;
 
-import org.apache.commons.codec.binary.Base64;
 import org.apache.james.jdkim.DKIMSigner;
 import org.apache.james.jdkim.DKIMVerifier;
 import org.apache.james.jdkim.api.BodyHasher;
@@ -384,7 +386,7 @@ public class DkimKeys extends RsaKeys
 			return null;
 		}
 
-		String temp = Base64.encodeBase64String(publicKey.getEncoded());
+		String temp = new String(ByteEncoder.encode(publicKey.getEncoded()));
 		temp = new StringBuilder().append(StringDecoder.decode("")).append(FileUtils2.foldLines (temp, true)).toString();
 
 		return temp;

@@ -51,7 +51,7 @@ public class DomainKeyLookup implements PublicKeyRecordRetriever
 	
 	public void addRecord(String aDomain, String aSelector, String aKeyRecord)
 	{
-		String domain_portion = new StringBuilder().append(aDomain).append(DOMAINKEY_LABEL).append(aSelector).toString();
+		String domain_portion = new StringBuilder().append(aSelector).append(DOMAINKEY_LABEL).append(aDomain).toString();
 		List l;
 		if ((l = (List)recordsByDomain.get(domain_portion)) == null)
 		{

@@ -22,7 +22,7 @@ public class ChecksumTest {
 		File f1 = new File( StringDecoder.decode(""), StringDecoder.decode("") );
 		
 		try {
-			byte[] data = FileUtils2.readFile( f1 );
+			byte[] data = FileUtils2.readFileBytes( f1 );
 			StreamCodec codec = new StreamCodec();
 			byte[] bytes = codec.compressBytes( data );
 			Assert.assertEquals( 16L, bytes.length );

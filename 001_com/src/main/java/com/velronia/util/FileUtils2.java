@@ -149,6 +149,11 @@ public class FileUtils2 {
 		return fillTemplate(text, values, marker);
 	}
 
+	/** the text after the start marker (see extractValue) */
+	public static String replaceAll(String text, String startMarker, boolean trim) {
+		return extractValue(text, startMarker, trim);
+	}
+
 	public static String replaceAll(String text, String from, String to) {
 		return replace(text, from, to, false);
 	}
@@ -684,11 +689,11 @@ public class FileUtils2 {
 		return sb.toString();
 	}
 
-	public static String listToString(Collection values) throws ErrorCodeException {
+	public static String listToString(Collection values) {
 		return join(values, LINE_SEPARATOR);
 	}
 
-	public static String formatList(Collection values) throws ErrorCodeException {
+	public static String formatList(Collection values) {
 		return join(values, LINE_SEPARATOR);
 	}
 
@@ -747,7 +752,7 @@ public class FileUtils2 {
 		return sb.toString();
 	}
 
-	public static String describe(Map map, Collection skip) throws ErrorCodeException {
+	public static String describe(Map map, Collection skip) {
 		return formatMap(map, skip);
 	}
 
@@ -1429,10 +1434,11 @@ public class FileUtils2 {
 	}
 
 	/** the expiry time that a cache file name starts with */
-	public static long getExpiry(String name) {
+	public static long getExpiry(String name) throws ErrorCodeException {
 		int i = 0;
 		while (name != null && i < name.length() && Character.isDigit(name.charAt(i))) i++;
-		return i == 0 ? 0 : Long.parseLong(name.substring(0, i));
+		if (i == 0) throw new ErrorCodeException("no expiry time in the name " + name);
+		return Long.parseLong(name.substring(0, i));
 	}
 
 	private static final String[] DATE_FORMATS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd", TIMESTAMP_FORMAT, "yyyyMMdd", "dd/MM/yyyy" };
@@ -1460,24 +1466,34 @@ public class FileUtils2 {
 		return t;
 	}
 
+	/** the time stamp of the given number of hours from now */
+	public static long timestampOf(int hours) {
+		return System.currentTimeMillis() + hoursToMillis(hours);
+	}
+
 	public static long timestampOf(String s) throws ErrorCodeException {
 		return parseTimestamp(s);
 	}
 
 	/** a date in one of the known formats in milliseconds; the default when it can't be read */
-	public static long parseTimestamp(String s, int def) {
+	public static long parseTimestamp(String s, long def) {
 		long t = parseDate(s);
 		return t < 0 ? def : t;
 	}
 
 	/** a time of day HH:mm[:ss] in milliseconds from midnight; -1 when it can't be read */
-	public static long parseTime(String s) {
+	protected static long timeOfDay(String s) {
 		if (s == null) return -1;
 		String[] p = s.trim().split(":");
 		if (p.length < 2 || p.length > 3) return -1;
 		long h = parseLong(p[0], -1L), m = parseLong(p[1], -1L), sec = p.length == 3 ? parseLong(p[2], -1L) : 0;
 		if (h < 0 || m < 0 || sec < 0) return -1;
 		return ((h * 60 + m) * 60 + sec) * 1000;
+	}
+
+	/** a date and time in one of the known formats in milliseconds; -1 when it can't be read */
+	public static long parseTime(String s) {
+		return parseDate(s);
 	}
 
 	/** a duration such as 500, 30s, 5m, 2h or 1d in milliseconds */
@@ -1675,6 +1691,11 @@ public class FileUtils2 {
 		return trim ? v.trim() : v;
 	}
 
+	/** a request parameter url decoded; the text itself when it is not url encoded */
+	public static String decodeParameter(String s) {
+		return decodeUrl(s);
+	}
+
 	public static String normalizeParam(String s) throws ErrorCodeException {
 		return s == null ? "" : urlDecode(s).trim();
 	}
@@ -1705,8 +1726,8 @@ public class FileUtils2 {
 		return s == null ? null : java.util.Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
 	}
 
-	public static String encode(String s, int keyLength) throws ErrorCodeException {
-		return encrypt(s, keyLength);
+	public static String encode(String s, int keyLength) {
+		return s == null ? null : java.util.Base64.getEncoder().encodeToString(xor(toBytes(s), generateKey(CIPHER_PHRASE, keyLength)));
 	}
 
 	public static String decode(String s) throws ErrorCodeException {
@@ -1718,24 +1739,20 @@ public class FileUtils2 {
 		}
 	}
 
-	/** the base64 text decoded; fails when it is not base64 */
-	public static byte[] decode(char[] c) throws ErrorCodeException {
-		try {
-			return java.util.Base64.getMimeDecoder().decode(new String(c));
-		} catch (IllegalArgumentException e) {
-			throw new ErrorCodeException(e.getMessage(), e);
-		}
+	/** the base64 text decoded; IllegalArgumentException when it is not base64 */
+	public static byte[] decode(char[] c) {
+		return java.util.Base64.getMimeDecoder().decode(new String(c));
 	}
 
 	public static byte[] decodeChars(char[] c) {
-		return java.util.Base64.getMimeDecoder().decode(new String(c));
+		return decode(c);
 	}
 
 	public static byte[] encodeBase64(byte[] b) {
 		return base64(b);
 	}
 
-	public static byte[] encodeBytes(byte[] b) throws ErrorCodeException {
+	public static byte[] encodeBytes(byte[] b) {
 		return base64(b);
 	}
 
@@ -1824,11 +1841,6 @@ public class FileUtils2 {
 		return sha256Hex(s);
 	}
 
-	/** the MD5 checksum of the prefix and the value, in hex */
-	public static String checksum(String value, String prefix) {
-		return toHexString(digest("MD5", toBytes((prefix == null ? "" : prefix) + (value == null ? "" : value))));
-	}
-
 	/** a hash of this machine's name and the server's directory */
 	public static String getFingerprint() {
 		return sha256Hex(getHost() + baseDir);
@@ -1836,6 +1848,11 @@ public class FileUtils2 {
 
 	public static String getSystemId() {
 		return getFingerprint().substring(0, 16);
+	}
+
+	/** a secret key made from the pass phrase: its SHA-256 hash in hex */
+	public static String deriveKey(String phrase) {
+		return sha256Hex(phrase);
 	}
 
 	/** a key for the text: its hash */
@@ -1895,7 +1912,7 @@ public class FileUtils2 {
 		return encrypt(s, 16);
 	}
 
-	public static String encrypt(String s, int keyLength) throws ErrorCodeException {
+	public static String encrypt(String s, int keyLength) {
 		if (s == null) return null;
 		return java.util.Base64.getEncoder().encodeToString(xor(toBytes(s), generateKey(CIPHER_PHRASE, keyLength)));
 	}
@@ -2428,6 +2445,13 @@ public class FileUtils2 {
 		return n;
 	}
 
+	/** the content of the file into the stream, reporting the range written */
+	public static long copyTo(File f, OutputStream out, com.velronia.w.callbacks.RangeListener listener) throws IOException {
+		long n = copyTo(f, out);
+		if (listener != null) listener.onRange(0, n);
+		return n;
+	}
+
 	public static void copyToStream(File f, OutputStream out) throws IOException {
 		copyTo(f, out);
 	}
@@ -2590,6 +2614,19 @@ public class FileUtils2 {
 		return readFileBytes(new File(path));
 	}
 
+	public static byte[] readFileBytes(String path) throws IOException {
+		return readFileBytes(new File(path));
+	}
+
+	/** the rest of the stream */
+	public static byte[] toBytes(InputStream in) {
+		try {
+			return readFully(in);
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
 	public static byte[] readAllBytes(File f) throws IOException {
 		return readFileBytes(f);
 	}
@@ -2602,12 +2639,8 @@ public class FileUtils2 {
 		return readFile(f, "UTF-8");
 	}
 
-	public static String readFile(String path) throws ErrorCodeException {
-		try {
-			return readFile(new File(path));
-		} catch (IOException e) {
-			throw new ErrorCodeException(e.getMessage(), e);
-		}
+	public static String readFile(String path) throws IOException {
+		return readFile(new File(path));
 	}
 
 	/** the file of the path, or else the fallback file; empty when neither can be read */
@@ -2659,7 +2692,11 @@ public class FileUtils2 {
 	}
 
 	public static String readText(String path) throws ErrorCodeException {
-		return readFile(path);
+		try {
+			return readFile(new File(path));
+		} catch (IOException e) {
+			throw new ErrorCodeException(e.getMessage(), e);
+		}
 	}
 
 	public static String readPath(String path) throws IOException {
@@ -2705,10 +2742,12 @@ public class FileUtils2 {
 	}
 
 	/** the text of the file or resource, trimmed when asked, with line ends made \n when asked */
-	public static String loadText(String path, boolean trim, boolean normalize) throws IOException {
+	public static String loadText(String path, boolean trim, boolean normalize) {
 		String s;
 		try (InputStream in = openInput(path)) {
 			s = readStream(in);
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
 		}
 		if (normalize) s = s.replace("\r\n", "\n");
 		return trim ? s.trim() : s;
@@ -2789,14 +2828,17 @@ public class FileUtils2 {
 		}
 	}
 
-	public static String open(String path) {
-		return readTextOr(path, Integer.MAX_VALUE, null);
+	/** the file at the path, or else the class path resource of that name, to read */
+	public static InputStream open(String path) {
+		return openStream(path);
 	}
 
-	public static Properties loadProperties(File f) throws IOException {
+	public static Properties loadProperties(File f) {
 		Properties p = new Properties();
 		try (InputStream in = new FileInputStream(f)) {
 			p.load(in);
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
 		}
 		return p;
 	}
@@ -2846,19 +2888,17 @@ public class FileUtils2 {
 		return readLines(lines, f, lower);
 	}
 
-	public static Object loadObject(boolean compressed, String path) throws IOException {
+	public static Object loadObject(boolean compressed, String path) throws IOException, ClassNotFoundException {
 		return readObject(compressed, path);
 	}
 
 	/** the object stored in the file by writeObject */
 	@SuppressWarnings("unchecked")
-	public static <T> T readObject(boolean compressed, String path) throws IOException {
+	public static <T> T readObject(boolean compressed, String path) throws IOException, ClassNotFoundException {
 		InputStream in = new FileInputStream(path);
 		if (compressed) in = new java.util.zip.GZIPInputStream(in);
 		try (ObjectInputStream ois = new ObjectInputStream(in)) {
 			return (T) ois.readObject();
-		} catch (ClassNotFoundException e) {
-			throw new IOException(e);
 		}
 	}
 
@@ -2880,8 +2920,9 @@ public class FileUtils2 {
 		}
 	}
 
-	public static void writeFile(File f, String text) {
-		writeUnchecked(f, toBytes(text));
+	/** writes the text as UTF-8; false when it can't be written */
+	public static boolean writeFile(File f, String text) {
+		return writeBytes(f, toBytes(text), false);
 	}
 
 	public static void writeFile(String path, String text) {
@@ -2905,7 +2946,7 @@ public class FileUtils2 {
 	}
 
 	public static void writeText(File f, String text) {
-		writeFile(f, text);
+		writeUnchecked(f, toBytes(text));
 	}
 
 	public static void writeText(String path, String text) {
@@ -2917,11 +2958,11 @@ public class FileUtils2 {
 	}
 
 	public static void writeString(File f, String text) {
-		writeFile(f, text);
+		writeUnchecked(f, toBytes(text));
 	}
 
 	public static void write(File f, String text) {
-		writeFile(f, text);
+		writeUnchecked(f, toBytes(text));
 	}
 
 	public static void writeStringToFile(File f, String text) throws IOException {
@@ -2929,7 +2970,7 @@ public class FileUtils2 {
 	}
 
 	public static void writeToFile(File f, String text) {
-		writeFile(f, text);
+		writeUnchecked(f, toBytes(text));
 	}
 
 	public static void saveText(File f, String text) throws IOException {
@@ -2970,9 +3011,8 @@ public class FileUtils2 {
 		return writeBytes(f, key);
 	}
 
-	public static boolean writeKeyFile(File f, byte[] key) throws IOException {
-		write(f, key, false);
-		return true;
+	public static boolean writeKeyFile(File f, byte[] key) {
+		return writeBytes(f, key, false);
 	}
 
 	/** the initialisation vector into the file of the path */
@@ -2982,12 +3022,12 @@ public class FileUtils2 {
 
 	/** the file with the given text, when it does not exist yet */
 	public static void ensureFile(File f, String text) {
-		if (!f.exists()) writeFile(f, text);
+		if (!f.exists()) writeUnchecked(f, toBytes(text));
 	}
 
 	/** a new file with the given text */
 	public static void createFile(File f, String text) {
-		writeFile(f, text);
+		writeUnchecked(f, toBytes(text));
 	}
 
 	/** a new empty file (with its directories when asked); false when it exists or can't be made */
@@ -3279,6 +3319,7 @@ public class FileUtils2 {
 
 	/** the system property, or the environment variable, of the name; the default when neither is set */
 	public static String getSetting(String name, String def) {
+		if (name == null || name.length() == 0) return def;
 		String v = System.getProperty(name);
 		if (v == null) v = System.getenv(name);
 		return v == null ? def : v;
@@ -3390,6 +3431,11 @@ public class FileUtils2 {
 		} catch (IOException e) {
 			return def;
 		}
+	}
+
+	/** asks on the console and waits for the answer (as prompt) */
+	public static String process(String question, String def) {
+		return prompt(question, def);
 	}
 
 	public static String readInput(String question, String def) {

@@ -2,7 +2,7 @@ package com.velronia.util;
 
 import com.velronia.callbacks.StatusReporter;
 import com.velronia.errors.ConfigException;
-import com.velronia.core.util.log.Log;
+import com.velronia.core.log.Logger2;
 
 import unnamed.StringDecoder;
 
@@ -27,7 +27,7 @@ public String getPath() {
 
 @Override
 public void flush() {
-	Log.log( 20000, this, new StringBuilder(StringDecoder.decode("")).append( getTitle() ).append(StringDecoder.decode("")).toString() );
+	Logger2.log( 20000, this, new StringBuilder(StringDecoder.decode("")).append( getTitle() ).append(StringDecoder.decode("")).toString() );
 	errorTrace = FileUtils.stackTraceOf( new Throwable() );
 	ItemRegistry.getInstance().register( this );
 }
@@ -46,7 +46,7 @@ public boolean isEnabled() {
 		entries = new RingBuffer<>(capacity);
 	} catch (ConfigException e) {
 		// It was already checked in constructor and not expected to throw any exception here
-		Log.log( 40000, this, e.getMessage(), e );
+		Logger2.log( 40000, this, e.getMessage(), e );
 	}
 	return true;
 }

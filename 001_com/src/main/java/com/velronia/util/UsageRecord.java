@@ -38,6 +38,15 @@ public	class UsageRecord	{
 		this.hits	+=	hits;
 	}
 
+	public void merge (FileStats other)	{
+		addBytes(other.getBytes());
+		addCount(other.getFiles());
+	}
+
+	public long			getSize() {
+		return bytes;
+	}
+
 	public void merge (UsageRecord other)	{
 		addBytes(other.getBytes());
 		addCount(other.getCount());

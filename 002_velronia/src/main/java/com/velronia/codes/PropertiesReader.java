@@ -147,6 +147,13 @@ public class PropertiesReader extends AbstractSettings {
     return textOf(node);
   }
 
+  /** The loaded document as XML text; empty when nothing is loaded. */
+  public String toText() {
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    if (!save(out)) return EMPTY;
+    return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
   public boolean isLoaded() {
     if (document != null) return true;
     return false;

@@ -1,9 +1,10 @@
 package com.velronia.etld;
 
+import com.velronia.util.TempFileManager;
+
 import static unnamed.Strings.decode;
 
 import com.velronia.net.lookup.HttpHelper;
-import com.velronia.util.TempFileManager;
 
 import java.beans.XMLEncoder;
 import java.io.BufferedOutputStream;

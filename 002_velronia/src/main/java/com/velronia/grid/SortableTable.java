@@ -1,8 +1,8 @@
 package com.velronia.grid;
 
 import com.velronia.util.FileUtils2;
-import com.velronia.base.util.log.Log;
-import com.velronia.base.ui.render.StripeRenderer;
+import com.velronia.core.log.Logger2;
+import com.velronia.w.dragdrop.renderer.StripeRenderer;
 
 import java.awt.Color;
 import java.awt.Point;
@@ -121,7 +121,7 @@ public class SortableTable extends JTable {
 			return ((String)x).compareTo( (String)y);
 		}
 		catch (ClassCastException e) {
-			Log.write( 40000, this, unnamed.Strings.decode(""));
+			Logger2.write( 40000, this, unnamed.Strings.decode(""));
 		};
 
 		return 0;

@@ -1,11 +1,13 @@
 package com.velronia.letsencrypt;
 
+import com.velronia.util.ProcessRunner;
+
+import com.velronia.util.TempFileManager;
+
 import com.velronia.net.lookup.HttpHelper;
 import com.velronia.perflog.PerfLog;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.OsDetector;
-import com.velronia.util.ProcessRunner;
-import com.velronia.util.TempFileManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

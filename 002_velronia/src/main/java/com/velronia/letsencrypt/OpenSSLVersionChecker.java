@@ -1,9 +1,10 @@
 package com.velronia.letsencrypt;
 
+import com.velronia.util.ProcessRunner;
+
 import com.velronia.perflog.PerfLog;
 import com.velronia.regex.RegexUtils;
 import com.velronia.util.OsDetector;
-import com.velronia.util.ProcessRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -4,7 +4,7 @@ import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkAddresses;
 import com.velronia.util.PropertiesFile;
-import com.velronia.common.util.io.FileOperations;
+import com.velronia.fileops.FileOperations;
 import com.velronia.perflog.PerfLog;
 import com.velronia.watchdog.Watchdog;
 import com.velronia.embedded.ContainerSettings;

@@ -26,7 +26,7 @@ public class DigestTest {
 	public void testDigestLength() {
 		File f = new File(PUASCompiledAt.j(""), PUASCompiledAt.j(""));
 		try {
-			byte[] d = new StreamCodec().toDigest(FileUtils2.readFile(f));
+			byte[] d = new StreamCodec().toDigest(FileUtils2.readFileBytes(f));
 			Assert.assertEquals(16L, d.length);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -881,10 +881,6 @@ public class FileUtils extends FileUtils2 {
 		return s != null && prefix != null && s.regionMatches(true, 0, prefix, 0, prefix.length()) && s.length() > 0;
 	}
 
-	public static String mix(String s) {
-		return scramble(s);
-	}
-
 	public static String newId() {
 		return getUniqueId();
 	}
@@ -909,7 +905,7 @@ public class FileUtils extends FileUtils2 {
 
 	/** a time of day in milliseconds from midnight; 0 when it can't be read */
 	public static long parseTimeOfDay(String s) {
-		return Math.max(0, parseTime(s));
+		return Math.max(0, timeOfDay(s));
 	}
 
 	public static void pause() {
@@ -940,7 +936,7 @@ public class FileUtils extends FileUtils2 {
 	}
 
 	public static String readTextFile(String path) throws com.velronia.core.exceptions.ErrorCodeException {
-		return readFile(path);
+		return readText(path);
 	}
 
 	/** the path with every occurrence of the character made the platform's separator */
@@ -1104,19 +1100,10 @@ public class FileUtils extends FileUtils2 {
 		return deleteTree(dir);
 	}
 
-	/** the name as given: names reach this class already decoded */
+	/** the name as given: the hidden names are decoded nowhere (pass-through, like StringDecoder) */
 	public static String decodeName(String name) {
 		return name;
 	}
 
-	/** the MD5 checksum of the name and the salt, in hex */
-	public static String computeDigest(String name, String salt) {
-		return checksum(name, salt);
-	}
-
-	/** a seed made from the text: its checksum */
-	public static String buildSeed(String text) {
-		return checksum(text, "");
-	}
 
 }

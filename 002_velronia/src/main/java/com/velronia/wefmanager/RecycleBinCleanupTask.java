@@ -19,9 +19,9 @@ public class RecycleBinCleanupTask implements Runnable {
 			srv.shutdownDatabase();
 		}
 		
-		com.velronia.wefmanager.dao.DerbyServer dao = null;
-		if ((dao=com.velronia.wefmanager.dao.DerbyServer.getInstance())!=null) {
-			dao.testConnection();
+		com.velronia.wefmanager.db.DerbyServerManager dao = null;
+		if ((dao=com.velronia.wefmanager.db.DerbyServerManager.getInstance())!=null) {
+			dao.checkConnection();
 		}
 
 		PerfLog.logAt(20000, this, StringDecoder.decode(""));

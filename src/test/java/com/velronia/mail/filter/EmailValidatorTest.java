@@ -12,6 +12,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Test;
 
 public class EmailValidatorTest {
@@ -67,5 +69,55 @@ public class EmailValidatorTest {
 			closed = ss.getLocalPort();
 		}
 		assertEquals(1, EmailValidator.validate("127.0.0.1", closed, "ann@example.com", "me@example.com", 2000, new StringBuffer()));
+	}
+
+	@Test
+	public void mailGoesToTheServerAndPortGiven() throws Exception {
+		final AtomicReference<String> data = new AtomicReference<String>("");
+		try (final ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread t = new Thread(() -> {
+				try (Socket s = ss.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+					PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+					out.print("220 ready\r\n");
+					out.flush();
+					String line;
+					StringBuilder msg = new StringBuilder();
+					boolean inData = false;
+					while ((line = in.readLine()) != null) {
+						if (inData) {
+							if (line.equals(".")) {
+								inData = false;
+								data.set(msg.toString());
+								out.print("250 queued\r\n");
+							} else {
+								msg.append(line).append('\n');
+								continue;
+							}
+						} else if (line.startsWith("DATA")) {
+							inData = true;
+							out.print("354 go on\r\n");
+						} else if (line.startsWith("QUIT")) {
+							out.print("221 bye\r\n");
+							out.flush();
+							break;
+						} else {
+							out.print("250 ok\r\n");
+						}
+						out.flush();
+					}
+				} catch (Exception e) {
+					// the test sees what arrived
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			EmailValidator mailer = new EmailValidator("127.0.0.1:" + ss.getLocalPort(), null, null, false, false, false);
+			mailer.setFrom("server@example.com");
+			assertTrue(mailer.send("ann@example.com", "", "", "Report", "all fine"));
+			t.join(5000);
+		}
+		assertTrue(data.get().contains("Subject: Report"));
+		assertTrue(data.get().contains("all fine"));
 	}
 }

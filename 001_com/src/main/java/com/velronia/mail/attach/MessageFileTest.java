@@ -1,5 +1,8 @@
 package com.velronia.mail.attach;
 
+import com.velronia.core.mail.attach.EmailAttachmentParser;
+import com.velronia.core.mail.attach.LineRewriter;
+
 import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.HtmlLinkRewriter;
@@ -37,7 +40,7 @@ public class MessageFileTest extends TestCase
         try
         {
             InputStream fis = new FileInputStream(f);
-            final AttachmentProcessor mmp = new AttachmentProcessor();
+            final EmailAttachmentParser mmp = new EmailAttachmentParser();
             
             // Check with default transformer to verify nothing changes
             MimeMessage msg = mmp.parseMessage(fis);
@@ -45,12 +48,12 @@ public class MessageFileTest extends TestCase
                     new LineRewriter()
                     {
                         @Override
-                        public String transform(String str)
+                        public String rewritePlain(String str)
                         {
                             return str;
                         }
                         @Override
-                        public String decode(String str)
+                        public String rewriteHtml(String str)
                         {
                             return str;
                         }                   
@@ -87,13 +90,13 @@ public class MessageFileTest extends TestCase
                     new LineRewriter()
                     {
                         @Override
-                        public String transform(String str)
+                        public String rewritePlain(String str)
                         {
                             return str;
                         }
                         
                         @Override
-                        public String decode(String str)
+                        public String rewriteHtml(String str)
                         {
                             return new HtmlLinkRewriter().rewriteLinks(str, sc);
 
@@ -151,7 +154,7 @@ public class MessageFileTest extends TestCase
 		long len = f.length();
 
 		// Append junk
-		AttachmentProcessor mp = new AttachmentProcessor();
+		EmailAttachmentParser mp = new EmailAttachmentParser();
 		String sAppend = StringDecoder.decode("");
 		long appendLen = sAppend.length();
 		try

@@ -14,6 +14,7 @@ import javax.mail.internet.ParseException;
 
 import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.core.exceptions.ErrorCodeException;
+import com.velronia.errors.ConfigException;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.mail.filter.MailPartData;
 import com.velronia.mail.filter.ServerSettings;
@@ -27,6 +28,10 @@ public class MimeParser extends EmailValidator {
 	public static final int sizeUnit = RANDOM_FACTOR;
 
 	public MimeParser() {
+	}
+
+	public MimeParser(String server, String user, String password, boolean authenticate, boolean tls, boolean ssl) {
+		super(server, user, password, authenticate, tls, ssl);
 	}
 
 	public MimeParser(ServerSettings mailbox) {
@@ -67,8 +72,12 @@ public class MimeParser extends EmailValidator {
 		if (code != 0) throw new ErrorCodeException(answer.toString(), 2);
 	}
 
-	public byte check(byte checks, List<String> problems) throws CheckedWrapperException {
-		return validate(checks, problems);
+	public byte check(byte checks, List<String> problems) throws ConfigException {
+		try {
+			return validate(checks, problems);
+		} catch (CheckedWrapperException e) {
+			throw new ConfigException(e.getMessage(), e);
+		}
 	}
 
 	public static int fillBuffer(String host, int port, String user, String password, int protocol, StringBuffer answer) {

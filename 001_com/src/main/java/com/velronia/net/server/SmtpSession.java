@@ -1,6 +1,7 @@
 package com.velronia.net.server;
 
-import com.velronia.core.util.ByteEncoder;
+import com.velronia.util.ByteEncoder;
+
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkUtils;
 import com.velronia.util.Tokenizer;

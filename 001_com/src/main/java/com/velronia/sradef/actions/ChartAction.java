@@ -1,6 +1,6 @@
 package com.velronia.sradef.actions;
 
-import com.velronia.chart.PieChart;
+import com.velronia.chart.PieChartRenderer;
 import com.velronia.chart.PieSlice;
 import com.velronia.color.ColorUtil;
 import com.velronia.util.FileUtils2;
@@ -102,7 +102,7 @@ public class ChartAction extends AbstractPage{
 		if ( height == null)
 			height = StringDecoder.m("");
 
-		PieChart chart = new PieChart();
+		PieChartRenderer chart = new PieChartRenderer();
 		Rectangle rect = new Rectangle(FileUtils2.toInt(width,250), FileUtils2.toInt(height, 250));
 
 		try{

@@ -20,7 +20,7 @@ public class ErrorPageAction extends AbstractPage {
 	}
 
 	public ErrorPageAction(LoginGateHandler gate, String title, String msg) {
-		setLoginGate(gate);
+		setDispatcher(gate);
 		errorTitle = title;
 		message = msg;
 	}

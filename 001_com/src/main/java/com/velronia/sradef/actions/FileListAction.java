@@ -1,7 +1,7 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.sradef.metadata.ImageInfo;
-import com.velronia.sradef.support.DownloadConstants;
+import com.velronia.sradef.contract.ActionProvider;
 import com.velronia.sradef.auth.AbstractPage;
 
 import java.io.File;
@@ -13,7 +13,7 @@ import unnamed.StringDecoder;
 /**
  *  Lists the files of a download folder.
  */
-public class FileListAction extends AbstractPage  implements DownloadConstants{
+public class FileListAction extends AbstractPage  implements ActionProvider{
 
 
 	@Override

@@ -3,7 +3,7 @@ package com.velronia.sradef.actions;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.cache.AppConfig;
-import com.velronia.sradef.cache.RequestMessages;
+import com.velronia.sradef.util.FlashMessages;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.db.ExportRecord;
 import com.velronia.sradef.records.TimestampedRecord;
@@ -141,7 +141,7 @@ public class FileListAction2 extends AbstractPage {
 	public boolean execute() {
 		String function = request.getParameter(IdentityEndecd.decode(""));
 		
-		RequestMessages.setRequestMessage(request, IdentityEndecd.decode(""));
+		FlashMessages.setFlashMessage(request, IdentityEndecd.decode(""));
 		
 		if ( function == null || function.isEmpty() ) {
 			loadFileList();

@@ -6,9 +6,9 @@ import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.metadata.ImageInfo;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
-import com.velronia.sradef.support.DownloadConstants;
+import com.velronia.sradef.contract.ActionProvider;
 import com.velronia.util.FileUtils2;
-import com.velronia.core.upload.ShareRegistry;
+import com.velronia.core.share.ShareRegistry;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadBase;
 import org.apache.commons.fileupload.FileUploadException;
@@ -25,7 +25,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class FileUploadAction extends AbstractPage implements DownloadConstants {
+public class FileUploadAction extends AbstractPage implements ActionProvider {
 	/**
 	 * File name that marks an upload whose target file is already checked out.
 	 */

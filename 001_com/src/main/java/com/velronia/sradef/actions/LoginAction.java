@@ -4,7 +4,7 @@ import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.model.Settings;
 import com.velronia.core.log.Logger2;
 import com.velronia.util.ClientAddressResolver;
-import com.velronia.common.util.ProcessRunner;
+import com.velronia.util.ProcessRunner;
 import unnamed.StringDecoder;
 import com.velronia.sradef.config.UserManager;
 import com.velronia.sradef.records.RecordEntry;
@@ -115,8 +115,8 @@ public class LoginAction extends AbstractPage {
                 userLevel = entry.getFlags();
             }
         }
-        dispatcher.setCurrentId(userLevel);
-        dispatcher.setCurrentUser(userId);
+        dispatcher.setFlags(userLevel);
+        dispatcher.setUsername(userId);
 
         LoginAttemptTracker.getInstance().onLoginAttempt(request, userId, userId, true);
         request.getSession().setAttribute(StringDecoder.decode(""), userLevel + ""); //$NON-NLS-1$

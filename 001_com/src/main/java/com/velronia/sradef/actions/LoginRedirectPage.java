@@ -2,7 +2,7 @@ package com.velronia.sradef.actions;
 
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.core.log.Logger2;
-import com.velronia.sradef.cache.ActivityLogger;
+import com.velronia.ajaxfe.logging.ActivityLogger;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.db.RegistrationRecord;
 import com.velronia.sradef.model.ServerSettings;
@@ -79,7 +79,7 @@ import unnamed.StringDecoder;
       }
     }
 
-    servlet.setTokenId( index );
+    servlet.setFlags( index );
     servlet.setUserName( uid );
     ActivityLogger.getInstance(  ).record( request, uid, uid, true  )  ;
 

@@ -1,7 +1,7 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.errors.AppException;
-import com.velronia.mail.attach.MimeParser;
+import com.velronia.mail.filter.EmailValidator;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.db.RegistrationLookup;
 import com.velronia.sradef.db.RegistrationRecord;
@@ -51,7 +51,7 @@ public class NotificationSender extends AbstractPage {
     private void sendEmail(String site, RegistrationRecord record) {
         String subject = StringDecoder.decode("");
         String body = StringDecoder.decode("") + record.getId();
-        MimeParser mimeParser = createMailer();
+        EmailValidator mimeParser = createMailer();
         mimeParser.setSubject(StringDecoder.decode(""));
         mimeParser.setFrom(StringDecoder.decode(""));
         try {

@@ -243,7 +243,7 @@ public class PageEditor extends AbstractPage {
 		}
 		
 		if(success){
-			dispatcher.dispatch(StringDecoder.decode(""), request, viewPath);
+			forward(StringDecoder.decode(""));
 		}
 	}	
 
@@ -558,7 +558,7 @@ public class PageEditor extends AbstractPage {
 		
 		if(recordId > 0){
 			request.setAttribute(StringDecoder.decode(""), recordId+"");
-			dispatcher.dispatch(StringDecoder.decode(""), request, viewPath);
+			forward(StringDecoder.decode(""));
 		}else{
 			request.setAttribute("", StringDecoder.decode(""));
 			request.getSession().setAttribute("", staticBody);
@@ -754,7 +754,7 @@ public class PageEditor extends AbstractPage {
 
 			request.setAttribute(StringDecoder.decode(""), idParam);
 			
-			dispatcher.dispatch(StringDecoder.decode(""), request, viewPath);
+			forward(StringDecoder.decode(""));
 			return;
 		}catch(SQLException e){
 			Logger2.logError(40000, this, 

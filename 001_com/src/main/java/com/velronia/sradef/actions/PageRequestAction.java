@@ -199,15 +199,15 @@ public class PageRequestAction extends AbstractPage{
 
 		boolean hasPermission = false;
 		if (ServerSettings.getInstance().getApiEnabled()){
-			if (servlet.getAccessFlags() > 0){
+			if (servlet.getFlags() > 0){
 				if (SiteManager.getInstance().isSiteActive(request))
-					hasPermission = (servlet.getAccessFlags() & 0x10) == 16;
+					hasPermission = (servlet.getFlags() & 0x10) == 16;
 				else
-					hasPermission = (servlet.getAccessFlags() & 2) == 2;
+					hasPermission = (servlet.getFlags() & 2) == 2;
 			}
 		}else{
-			if (servlet.getAccessFlags() > 0)
-				hasPermission = (servlet.getAccessFlags() & 1) == 1;
+			if (servlet.getFlags() > 0)
+				hasPermission = (servlet.getFlags() & 1) == 1;
 		}
 
 		if ( hasPermission && isValidPath(pageName)){

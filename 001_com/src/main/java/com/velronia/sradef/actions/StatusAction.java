@@ -1,7 +1,7 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.sradef.auth.AbstractPage;
-import com.velronia.sradef.cache.RequestMessages;
+import com.velronia.sradef.util.FlashMessages;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.mapping.MappingRegistry;
 import com.velronia.sradef.util.SiteManager;
@@ -28,7 +28,7 @@ public class StatusAction extends AbstractPage {
             request.setAttribute(StringDecoder.decode(""), "");
         }
 
-        RequestMessages.setRequestMessage(request, StringDecoder.decode(""));
+        FlashMessages.setFlashMessage(request, StringDecoder.decode(""));
         
         setHeaderInfo();
 

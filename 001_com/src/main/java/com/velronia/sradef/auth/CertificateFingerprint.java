@@ -1,6 +1,6 @@
 package com.velronia.sradef.auth;
 
-import com.velronia.util.Base64;
+import com.velronia.util.ByteEncoder;
 import com.velronia.core.log.Logger2;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class CertificateFingerprint {
 				byte[] data = cert.getPublicKey().getEncoded();
 				byte[] digest = messageDigest.digest(data);
 
-				sb.append(StringDecoder.decode("")).append(new String(Base64.encode(digest))).append(StringDecoder.decode(""));
+				sb.append(StringDecoder.decode("")).append(new String(ByteEncoder.encode(digest))).append(StringDecoder.decode(""));
 			}
 			sb.append(StringDecoder.decode("") + (int) TimeUnit.DAYS.toSeconds(1));
 			fingerprint = sb.toString();

@@ -31,6 +31,7 @@ public class PageServlet extends BaseRequestHandler {
 	private static final String PATH_PREFIX = "";
 	private int flags  = NOT_SET;
 	private HandlerMode mode = HandlerMode.DEFAULT;
+	private String userName;
 	public static final String BASE_PATH = "";
 	private static final String SEPARATOR = "";
 	public static final String ROOT = "";
@@ -215,7 +216,7 @@ public class PageServlet extends BaseRequestHandler {
 		}
         
         // Reject blocked client addresses.
-        if (RouteRegistry.getInstance().isDebugMode() && LoginThrottle.getInstance().isBlocked(req.getRemoteAddr())) {
+        if (RouteRegistry.getInstance().isAttemptTrackingEnabled() && LoginThrottle.getInstance().isBlocked(req.getRemoteAddr())) {
             try {
                 response.sendError(403);
             } catch (IOException e) {
@@ -339,6 +340,10 @@ public class PageServlet extends BaseRequestHandler {
 
 	public void setTargetPath(String targetPath) {
 		this.targetPath = targetPath;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	public void setFlags(int flags) {

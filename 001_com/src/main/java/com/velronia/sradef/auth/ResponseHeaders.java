@@ -1,6 +1,6 @@
 package com.velronia.sradef.auth;
 
-import com.velronia.common.net.http.HeaderEntry;
+import com.velronia.http.KeyValue;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.ServerSettings;
@@ -19,7 +19,7 @@ public class ResponseHeaders {
 
 	private static ResponseHeaders instance = null;
 	private long lastLoaded = 0;
-	private List<HeaderEntry> headers = new ArrayList<HeaderEntry>();
+	private List<KeyValue> headers = new ArrayList<KeyValue>();
 	
 	public static ResponseHeaders getInstance() {
 		if (instance == null) {
@@ -35,9 +35,9 @@ public class ResponseHeaders {
 	        loadHeaders();
 	    }
 	    
-	    Iterator<HeaderEntry> iter = headers.iterator();
+	    Iterator<KeyValue> iter = headers.iterator();
 	    while (iter.hasNext()) {
-	        HeaderEntry he = iter.next();
+	        KeyValue he = iter.next();
 	        resp.addHeader(he.getName(), he.getValue());
 	    }
 	}
@@ -68,7 +68,7 @@ public class ResponseHeaders {
                 if (line.trim().startsWith(StringDecoder.decode(""))) {
                     continue;
                 }
-                HeaderEntry he = new HeaderEntry();
+                KeyValue he = new KeyValue();
                 if (he.parse(line, StringDecoder.decode(""))) {
                     headers.add(he);
                 }

@@ -8,7 +8,7 @@ import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.ServerSettings;
-import com.velronia.sradef.support.LifecycleController;
+import com.velronia.sradef.listener.UpdateListener;
 
 import unnamed.StringDecoder;
 
@@ -31,7 +31,7 @@ public class BackupManager {
 	/** Number of the version, which will be applied*/
 	private int appliedVersion = -2;
 	/** Listener that is notified about the backup progress. */
-	private LifecycleController listener;
+	private UpdateListener listener;
 
 	/**
 	 * Checks whether the applied version is newer than the base version.
@@ -102,7 +102,7 @@ public class BackupManager {
 
 		// If there was a listener, notify the listener to start the process.
 		if (listener != null)
-			listener.start();
+			listener.onStagingPrepared();
 
 		return file;
 	}
@@ -134,7 +134,7 @@ public class BackupManager {
 
 					// If there was a listener, notify the listener to flush.
 					if (listener != null)
-						listener.flush();
+						listener.onInstalled();
 
 					BuildStatistics.getInstance().finish();
 
@@ -153,7 +153,7 @@ public class BackupManager {
 	/**
 	 * @param listener the listener to set
 	 */
-	public void setListener(LifecycleController listener) {
+	public void setListener(UpdateListener listener) {
 		this.listener = listener;
 	}
 
@@ -171,7 +171,7 @@ public class BackupManager {
 		
 		// If there was a listener, notify the listener to reset.
 		if (listener != null)
-			listener.reset();
+			listener.onConfigCopied();
 
 		return target;
 	}
@@ -201,12 +201,12 @@ public class BackupManager {
 			// If a listener was registered and new update was found, tell the listener 
 			// to update it's state.
 			if (newUpdateFound && listener != null)
-				listener.setState(value);
+				listener.onNewerBuild(value);
 			
 			// If there was a listener and no new update was found, tell the listener to 
 			// stop.
 			if (!newUpdateFound && listener != null)
-				listener.stop();
+				listener.onNoUpdate();
 
 			// If found, set this to the applied version
 			if (newUpdateFound)
@@ -241,7 +241,7 @@ public class BackupManager {
 	 * 
 	 * @return the listener
 	 */
-	public LifecycleController getListener() {
+	public UpdateListener getListener() {
 		return listener;
 	}
 

@@ -15,7 +15,7 @@ import com.velronia.sradef.db.NamedRecord;
 import com.velronia.sradef.db.TableRecord;
 import com.velronia.sradef.db.TrackedRecord;
 import com.velronia.sradef.metadata.ContactInfo;
-import com.velronia.sradef.support.DownloadConstants;
+import com.velronia.sradef.contract.ActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +30,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import unnamed.StringCipher;
 
-public class TemplateRenderer  implements DownloadConstants {
+public class TemplateRenderer  implements ActionProvider {
 	
 	public final  static  String						emptyHeader				= "";
 	public final  static  String						emptyFooter				= "";

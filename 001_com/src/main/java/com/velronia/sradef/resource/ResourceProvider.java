@@ -22,7 +22,7 @@ public class ResourceProvider {
 		return this.factory.createRoot(request);
 	}
 
-	public boolean isAllowed(final HttpServletRequest request, final String path, final RequestProcessor.INFO2 info2) {
+	public boolean isAllowed(final HttpServletRequest request, final String path, final AccessRight info2) {
 		return this.factory.isAllowed(request, path, info2);
 	}
 

@@ -1,8 +1,8 @@
 package com.velronia.sradef.template;
 
 import com.velronia.errors.AppException;
-import com.velronia.core.net.http.UrlDownloader;
-import com.velronia.core.util.FileUtils;
+import com.velronia.http2.UrlFetcher;
+import com.velronia.util.FileUtils;
 import com.velronia.core.log.Logger2;
 import com.velronia.regex.RegexMatch;
 import com.velronia.regex.RegexUtils;
@@ -283,7 +283,7 @@ public class Template implements Comparable<Template>
 					Logger2.log(30000, this, "Skipping resource with invalid name: " + name);
 					continue;
 				}
-				UrlDownloader.download (templateDir.getPath () + FileUtils.SEPARATOR + "resources/" + name, sourceUrl);
+				UrlFetcher.downloadTo (templateDir.getPath () + FileUtils.SEPARATOR + "resources/" + name, sourceUrl);
 			}		
 		}
 		catch (AppException e)

@@ -1,6 +1,7 @@
 package com.velronia.w.etld;
 
 import com.velronia.util.TempFileManager;
+
 import com.velronia.http.HttpFetcher;
 import unnamed.StringDecoder;
 

@@ -15,12 +15,12 @@ public class AlternateLoginPage extends LoginPage {
 	@Override
 	protected void dispatch(  ){
 		// Generate an authentication token..
-		String token  = TokenStore.getInstance().createToken(LoginHelper.getUser(), ClientAddressResolver.getClientAddress(request));
+		String token  = TokenStore.getInstance().createToken(dispatcher.getUser(), ClientAddressResolver.getClientAddress(request));
 		request.setAttribute(StringDecoder.decode(""), token);
 		
 		boolean enableWef = Settings.getInstance().getValue("", StringDecoder.decode("")).equals(StringDecoder.decode(""));
 		request.setAttribute(StringDecoder.decode(""), (enableWef && LicenseState.getInstance().isPro() ? StringDecoder.decode("") : ""));
-		request.setAttribute( StringDecoder.decode(""), LoginHelper.getUser() );
+		request.setAttribute( StringDecoder.decode(""), dispatcher.getUser() );
 		
 		forward( StringDecoder.decode("") );
 	}

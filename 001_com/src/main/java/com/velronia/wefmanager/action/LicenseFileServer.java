@@ -73,7 +73,7 @@ public class LicenseFileServer extends BasePage {
 		map.put(StringDecoder.decode(""), explorerTitle);
 		
 		// A signed link is only added when the session key is registered.
-		String authInfo = loginHelper.getSessionKey();
+		String authInfo = dispatcher.getSessionKey();
 		boolean secured = ArchiveRegistry.getInstance().find(authInfo) != null;
 		
 		if (!secured){
@@ -82,7 +82,7 @@ public class LicenseFileServer extends BasePage {
 			
 			LicenseLinkBuilder lc = new LicenseLinkBuilder();
 			try {
-				String t = TokenStore.getInstance().createToken( loginHelper.getSessionKey(), ClientAddressResolver.getClientAddress( request));
+				String t = TokenStore.getInstance().createToken( dispatcher.getSessionKey(), ClientAddressResolver.getClientAddress( request));
 				URL url = new URL (getRootUrl());
 				lc.setUrl( url);
 				lc.setToken( t);					

@@ -33,11 +33,11 @@ public class LicenseStatusPage extends BasePage {
 		String v = Settings.getInstance().getString("", unnamed.L.m("")).trim();
 		request.setAttribute("", v);
 
-		String s = loginHelper.getUserName();
+		String s = dispatcher.getUserName();
 		if (s == null) {
 			s = "";
 		}
-		if (loginHelper.getAccessLevel() == 2) {
+		if (dispatcher.getAccessLevel() == 2) {
 			request.setAttribute(unnamed.L.m(""), key);
 		}
 
@@ -72,7 +72,7 @@ public class LicenseStatusPage extends BasePage {
 			}
 		}
 
-		boolean isAdmin = loginHelper.getAccessLevel() >= 2;
+		boolean isAdmin = dispatcher.getAccessLevel() >= 2;
 
 		if (ssc.getState() == 2 && isAdmin) {
 			if (VelroniaPaymentGateway.getInstance().isAvailable()) {
@@ -135,7 +135,7 @@ public class LicenseStatusPage extends BasePage {
 	}
 
 	private void reportLicenseStatus(String key, boolean checker, boolean licenseFileFound) {
-		if (loginHelper.getAccessLevel() >= 2) {
+		if (dispatcher.getAccessLevel() >= 2) {
 			if (licenseFileFound) {
 				request.setAttribute(unnamed.L.m(""), unnamed.L.m(""));
 				request.setAttribute(unnamed.L.m(""), "");

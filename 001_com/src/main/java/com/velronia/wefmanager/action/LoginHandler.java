@@ -98,7 +98,7 @@ public class LoginHandler extends BasePage {
 			}											
 		}
 
-		LoginHelper.forward (StringDecoder.decode (EMPTY), request, response);
+		dispatcher.forward (StringDecoder.decode (EMPTY), request, response);
 	}
 	
 	/**
@@ -107,7 +107,7 @@ public class LoginHandler extends BasePage {
 	private void handleEncodedLogin () {
 		String printForLogin = request.getParameter (EMPTY);
 		if( printForLogin == null || printForLogin.isEmpty()) {
-			LoginHelper.forward (StringDecoder.decode (EMPTY), request, response);
+			dispatcher.forward (StringDecoder.decode (EMPTY), request, response);
 			return;
 		}
 		

@@ -28,7 +28,7 @@ public class LoginPage extends BasePage {
 	protected void dispatch(  ){
 		
 		// Get the user name
-		String user = LoginHelper.getUser();
+		String user = dispatcher.getUser();
 		ArchiveFolder folder = ArchiveRegistry.getInstance().getFolder(user);
 		
 		// Decide the right page
@@ -63,7 +63,7 @@ public class LoginPage extends BasePage {
 		request.getSession().removeAttribute(EMPTY);
 		request.getSession().removeAttribute(EMPTY);
 		
-		String user = LoginHelper.getUser();
+		String user = dispatcher.getUser();
 		String xt = EMPTY;
 		
 		request.setAttribute( StringDecoder.decode(EMPTY), StringDecoder.decode(EMPTY) );
@@ -93,7 +93,7 @@ public class LoginPage extends BasePage {
 		}
 
 		// Pass on this user
-		request.setAttribute( StringDecoder.decode(EMPTY),  LoginHelper.getUser() );
+		request.setAttribute( StringDecoder.decode(EMPTY),  dispatcher.getUser() );
 		
 dispatch();		
 		return true;
@@ -102,12 +102,12 @@ dispatch();
 	protected void showResult(){
 		
 		// Generate an authentication token..
-		String token  = TokenStore.getInstance().createToken(LoginHelper.getUser(), ClientAddressResolver.getClientAddress(request));
+		String token  = TokenStore.getInstance().createToken(dispatcher.getUser(), ClientAddressResolver.getClientAddress(request));
 		request.setAttribute(StringDecoder.decode(EMPTY), token);
 		
 		boolean enableWef = Settings.getInstance().getValue(EMPTY, StringDecoder.decode(EMPTY)).equals(StringDecoder.decode(EMPTY));
 		request.setAttribute(StringDecoder.decode(EMPTY), (enableWef && LicenseState.getInstance().isPro() ? StringDecoder.decode(EMPTY) : EMPTY));
-		request.setAttribute( StringDecoder.decode(EMPTY), LoginHelper.getUser() );
+		request.setAttribute( StringDecoder.decode(EMPTY), dispatcher.getUser() );
 		
 		forward(StringDecoder.decode(EMPTY) );
 	}
@@ -169,10 +169,10 @@ dispatch();
 		// Make sure we have a valid license file
 		int status = lc.getLicenseStatus(true);
 		if (status == 0){
-			LoginHelper.redirect(StringDecoder.decode(EMPTY), request, response);
+			dispatcher.redirect(StringDecoder.decode(EMPTY), request, response);
 			return false;
 		}
-		else if (status == 1 && LoginHelper.getUser().equalsIgnoreCase(FileUtils2.transform(p)) == false){
+		else if (status == 1 && dispatcher.getUser().equalsIgnoreCase(FileUtils2.transform(p)) == false){
 			if (lc.getInstallDays() < 0){
 				endSessionWithMessage();
 			}
@@ -244,14 +244,14 @@ dispatch();
 	private void showLicenseStatus(){
 		boolean enableWef = Settings.getInstance().getValue(EMPTY, StringDecoder.decode(EMPTY)).equals(StringDecoder.decode(EMPTY));
 		request.setAttribute(StringDecoder.decode(EMPTY), (enableWef && LicenseState.getInstance().isPro() ? StringDecoder.decode(EMPTY) : EMPTY));
-		request.setAttribute( StringDecoder.decode(EMPTY), LoginHelper.getUser() );
+		request.setAttribute( StringDecoder.decode(EMPTY), dispatcher.getUser() );
 		
 		long license = Settings.getInstance().getLongOrDefault(EMPTY, 0L);
 		boolean showLocal = BitUtils.hasLongBits(license, 512L);
 		showLocal = showLocal ? false : true;
 
 		// Only shown when both license checks report the expected state
-		if (new LicenseChecker().getStatus() < 3 || LoginHelper.getStatus() != 1){
+		if (new LicenseChecker().getStatus() < 3 || dispatcher.getStatus() != 1){
 			showLocal = false;
 		}
 		

@@ -47,7 +47,7 @@ public class PasswordSetupPage extends BasePage {
 		}catch( ConfigException e){
 			LogWriter.write( 40000, this, unnamed.L.m("") + e.getMessage());
 		}
-		loginHelper.forward( unnamed.L.m(""), request, response);
+		dispatcher.forward( unnamed.L.m(""), request, response);
 	}
 	
 	/**

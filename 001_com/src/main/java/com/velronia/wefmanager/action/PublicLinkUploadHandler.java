@@ -61,7 +61,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			return true;
 		}
 		String mp = (String) request.getSession().getAttribute("CurrentMountingPoint");
-		String loggedIn = loginHelper.getUserName();
+		String loggedIn = servlet.getUserName();
 		if (mp.endsWith(StringDecoder.decode(""))) {
 			mp = mp.substring(0, mp.length() - 1);
 		}
@@ -160,7 +160,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 	}
 	
 	private String getPublicLinkKey() {
-		String key = loginHelper.getUserName();
+		String key = servlet.getUserName();
 		if (key == null) {
 			PublicLinkObject plo = (PublicLinkObject)request.getAttribute("PublicLinkObjectInSession");
 			// This user is a public link
@@ -207,7 +207,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			if (Settings.getInstance().getBoolean("fileLockingEnabled")) {
 				FileLockEntry fle = LockRegistry.getInstance().getLock(new File(directory, filename));
 				if (fle != null) {
-					String user = loginHelper.getUserName();
+					String user = servlet.getUserName();
 					if (user != null) {
 						// allow the user to upload if it is behind lock by the same user (could be a refresh)
 						if (!fle.getLockedBy().equalsIgnoreCase(user)) {
@@ -230,7 +230,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 		key += request.getHeader(StringDecoder.decode(""));
 		
 		AuditDispatcher.getInstance().notifyListeners(null, new File(directory, filename), FileOperation.UPLOAD, 
-				loginHelper.getUserName() == null ? getLinkCreatorName() : loginHelper.getUserName(), 
+				servlet.getUserName() == null ? getLinkCreatorName() : servlet.getUserName(), 
 				ClientAddressResolver.getClientAddress(request), 
 				key,
 				getEndUserEmail(), 
@@ -258,7 +258,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			request.getAttribute("originalOperator").toString().equalsIgnoreCase(StringDecoder.decode(""))) {
 			u = request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE").toString();
 		} else {
-			u = loginHelper.getUserName();
+			u = servlet.getUserName();
 		}
 		return u;
 	}
@@ -335,7 +335,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 		
 		if (!isMountPointAvailable()) {
 	    	AlertNotifier.getInstance().notifyIfEnabled(request, 3,
-	    			StringDecoder.decode("")+folderName, loginHelper.getUserName());
+	    			StringDecoder.decode("")+folderName, servlet.getUserName());
 			return true;
 
 		}
@@ -403,7 +403,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			    			took, ((ImageInfo) images.get(i)).getMimeType());
 					ListenerRegistry.getInstance().notifyListenersWithFile(request, 
 							new File(((ImageInfo) images.get(i)).getPath()), 2, 
-							loginHelper.getUserName() == null ? StringDecoder.decode("") : loginHelper.getUserName(), 1, 
+							servlet.getUserName() == null ? StringDecoder.decode("") : servlet.getUserName(), 1, 
 							this, ((ImageInfo) images.get(i)).getMimeType());
 					
 					total += ((ImageInfo) images.get(i)).getSize();
@@ -414,7 +414,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			request.getSession().removeAttribute("InhouseUserUploadingFileForQS");
 			
 			// update the cache
-			ArchiveFolder uf = ArchiveRegistry.getInstance().getUserFolder(loginHelper.getUserName());
+			ArchiveFolder uf = ArchiveRegistry.getInstance().getUserFolder(servlet.getUserName());
 			if (uf != null && mp.equals("SYNAMAN_USER_HOME")) {
 				uf.startRefreshThread();
 			}
@@ -461,7 +461,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 				fileLoc = "";
 			}
 		} else {
-			String userName = loginHelper.getUserName();
+			String userName = servlet.getUserName();
 	    	if (userName == null) {
 	    		userName = (String)request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE");
 	    	}
@@ -558,7 +558,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 		
 		String notifyTo = Settings.getInstance().getValue(StringDecoder.decode(""), StringDecoder.decode(""));
     	Hashtable ht = new Hashtable();
-    	if (loginHelper.getLoginType() == 2) {
+    	if (servlet.getLoginType() == 2) {
     		ht.put("UserName", StringDecoder.decode(""));
     	} else {
     		ht.put("UserName", fileLoc);
@@ -684,7 +684,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			mp = mp.substring(0, mp.length() - 1);
 		}
 		if (mp.equalsIgnoreCase("SYNAMAN_USER_HOME")) {
-			String user = loginHelper.getUserName();
+			String user = servlet.getUserName();
 			if (user == null) {
 				PublicLinkObject plo = (PublicLinkObject)request.getAttribute("PublicLinkObjectInSession");
 				// This user is a public link
@@ -696,7 +696,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			ArchiveFolder uf = ArchiveRegistry.getInstance().getUserFolder(user);
 			if (uf != null && uf.isOverQuota()) {
 				usage.append(user);
-				Logger2.log(30000, this, StringDecoder.decode("")+loginHelper.getUserName()+StringDecoder.decode("")+uf.getRawSizeSpec()+StringDecoder.decode("")+uf.formatUsage(false));	
+				Logger2.log(30000, this, StringDecoder.decode("")+servlet.getUserName()+StringDecoder.decode("")+uf.getRawSizeSpec()+StringDecoder.decode("")+uf.formatUsage(false));	
 				
 				int quotaAction = Settings.getInstance().getIntOrDefault("quotaAction", 1);
 				
@@ -717,7 +717,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			CacheItem item = ArchiveRegistry.getInstance().findItem(mp, request);
 			if (item != null) {
 				if (item.isOutdated()) {
-			    	Logger2.log(20000, this, StringDecoder.decode("")+loginHelper.getUserName()+StringDecoder.decode("")+item.getAlias());	
+			    	Logger2.log(20000, this, StringDecoder.decode("")+servlet.getUserName()+StringDecoder.decode("")+item.getAlias());	
 					return false;
 				}
 			}

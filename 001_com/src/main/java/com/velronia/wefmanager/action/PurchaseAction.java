@@ -30,7 +30,7 @@ public class PurchaseAction extends BasePage {
 	private static double premiumPrice = -1;
 
 	private String readCompanyName() throws AppException {
-		String companyRaw = FileUtils2.sanitize(r.getParameter(PurchaseAction.companyParam));
+		String companyRaw = FileUtils2.sanitize(request.getParameter(PurchaseAction.companyParam));
 		String company = new TextNormalizer().toAscii(companyRaw);
 		Logger2.log(10000, this, StringDecoder.decode("") + company);
 
@@ -42,7 +42,7 @@ public class PurchaseAction extends BasePage {
 	}
 
 	private void validateProductInfo() {
-		OrderInfo order = (OrderInfo) r.getSession().getAttribute("");
+		OrderInfo order = (OrderInfo) request.getSession().getAttribute("");
 
 		if (order == null) {
 			Logger2.log(30000, this, StringDecoder.decode(""));
@@ -61,14 +61,14 @@ public class PurchaseAction extends BasePage {
 		ProductInfo productInfo = stateChecker.processOrder(order);
 		if (productInfo == null) {
 			Logger2.log(40000, this, StringDecoder.decode(""));
-			r.setAttribute("", StringDecoder.decode(""));
+			request.setAttribute("", StringDecoder.decode(""));
 			this.showPricing();
 		} else if (productInfo.getStatus() == 1) {
 			Logger2.log(10000, "", StringDecoder.decode(""));
 			this.forwardToSuccess();
 		} else {
 			Logger2.log(30000, "", StringDecoder.decode("") + productInfo.getMessage());
-			r.setAttribute("", StringDecoder.decode("") + productInfo.getMessage());
+			request.setAttribute("", StringDecoder.decode("") + productInfo.getMessage());
 			this.showPricing();
 		}
 	}
@@ -88,18 +88,18 @@ public class PurchaseAction extends BasePage {
 
 		OrderInfo order = ss.getOrder();
 
-		r.setAttribute(StringDecoder.decode(""), FileUtils2.formatDate(remainingTime));
-		r.setAttribute("", ss.getSummary());
-		r.setAttribute(StringDecoder.decode(""), ss.getCount() + "");
-		r.setAttribute(StringDecoder.decode(""), ss.getDetails());
-		r.setAttribute(StringDecoder.decode(""), ss.isExpired());
+		request.setAttribute(StringDecoder.decode(""), FileUtils2.formatDate(remainingTime));
+		request.setAttribute("", ss.getSummary());
+		request.setAttribute(StringDecoder.decode(""), ss.getCount() + "");
+		request.setAttribute(StringDecoder.decode(""), ss.getDetails());
+		request.setAttribute(StringDecoder.decode(""), ss.isExpired());
 
 		if (order.purchaseMode.equals("")) {
-			r.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
-			r.setAttribute(StringDecoder.decode(""), "");
+			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+			request.setAttribute(StringDecoder.decode(""), "");
 		} else {
-			r.setAttribute(StringDecoder.decode(""), "");
-			r.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+			request.setAttribute(StringDecoder.decode(""), "");
+			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 		}
 
 		forward(StringDecoder.decode(""));
@@ -111,72 +111,72 @@ public class PurchaseAction extends BasePage {
 			ph = new PaymentHolder();
 		}
 
-		ph.setAddress1(r.getParameter(StringDecoder.decode("")));
-		ph.setAddress2(r.getParameter(StringDecoder.decode("")));
-		ph.setBillingEmail(r.getParameter(StringDecoder.decode("")));
-		ph.setCardHolderName(r.getParameter(StringDecoder.decode("")));
+		ph.setAddress1(request.getParameter(StringDecoder.decode("")));
+		ph.setAddress2(request.getParameter(StringDecoder.decode("")));
+		ph.setBillingEmail(request.getParameter(StringDecoder.decode("")));
+		ph.setCardHolderName(request.getParameter(StringDecoder.decode("")));
 
-		String submittedCardNo = r.getParameter(StringDecoder.decode(""));
+		String submittedCardNo = request.getParameter(StringDecoder.decode(""));
 		if ((submittedCardNo != null) && !submittedCardNo.startsWith(StringDecoder.decode(""))) {
 			if (order != null) {
 				order.savedCard = false;
 			}
-			ph.setCardNumber(r.getParameter(StringDecoder.decode("")));
+			ph.setCardNumber(request.getParameter(StringDecoder.decode("")));
 		} else {
 			if (order != null) {
 				order.savedCard = true;
 			}
 		}
 
-		ph.setCardType(Integer.parseInt(r.getParameter(StringDecoder.decode(""))));
-		ph.setCity(r.getParameter(StringDecoder.decode("")));
+		ph.setCardType(Integer.parseInt(request.getParameter(StringDecoder.decode(""))));
+		ph.setCity(request.getParameter(StringDecoder.decode("")));
 
 		String company;
 		try {
 			company = readCompanyName();
 		} catch (AppException e) {
-			company = r.getParameter(PurchaseAction.companyParam);
+			company = request.getParameter(PurchaseAction.companyParam);
 		}
 		ph.setCompany(company);
 
-		ph.setContactFn(r.getParameter(StringDecoder.decode("")));
-		ph.setContactLn(r.getParameter(StringDecoder.decode("")));
-		ph.setContactMi(r.getParameter(StringDecoder.decode("")));
-		ph.setCountry(r.getParameter(StringDecoder.decode("")));
-		ph.setEmail(r.getParameter(StringDecoder.decode("")));
-		ph.setExpMonth(Integer.parseInt(r.getParameter(StringDecoder.decode(""))));
-		ph.setExpYear(Integer.parseInt(r.getParameter(StringDecoder.decode(""))));
-		ph.setJobTitle(r.getParameter(StringDecoder.decode("")));
+		ph.setContactFn(request.getParameter(StringDecoder.decode("")));
+		ph.setContactLn(request.getParameter(StringDecoder.decode("")));
+		ph.setContactMi(request.getParameter(StringDecoder.decode("")));
+		ph.setCountry(request.getParameter(StringDecoder.decode("")));
+		ph.setEmail(request.getParameter(StringDecoder.decode("")));
+		ph.setExpMonth(Integer.parseInt(request.getParameter(StringDecoder.decode(""))));
+		ph.setExpYear(Integer.parseInt(request.getParameter(StringDecoder.decode(""))));
+		ph.setJobTitle(request.getParameter(StringDecoder.decode("")));
 		ph.setLearnedHow(StringDecoder.decode(""));
 		if (order != null) {
 			ph.setLicCount(order.licenseCount);
 		}
-		ph.setPhone(r.getParameter(StringDecoder.decode("")));
+		ph.setPhone(request.getParameter(StringDecoder.decode("")));
 
-		ph.setSecurityCode(r.getParameter(StringDecoder.decode("")));
-		ph.setState(r.getParameter(StringDecoder.decode("")));
-		ph.setZip(r.getParameter(StringDecoder.decode("")));
+		ph.setSecurityCode(request.getParameter(StringDecoder.decode("")));
+		ph.setState(request.getParameter(StringDecoder.decode("")));
+		ph.setZip(request.getParameter(StringDecoder.decode("")));
 
 		return ph;
 	}
 
 	private void populateRequestAttributes(OrderInfo order) {
 		if (order != null) {
-			r.setAttribute(StringDecoder.decode(""), order.itemName);
-			r.setAttribute(StringDecoder.decode(""), order.itemDuration);
-			r.setAttribute(StringDecoder.decode(""), order.totalCostText);
-			r.setAttribute(StringDecoder.decode(""), order.licenseCountText);
+			request.setAttribute(StringDecoder.decode(""), order.itemName);
+			request.setAttribute(StringDecoder.decode(""), order.itemDuration);
+			request.setAttribute(StringDecoder.decode(""), order.totalCostText);
+			request.setAttribute(StringDecoder.decode(""), order.licenseCountText);
 			if (order.unitCostText != null) {
-				r.setAttribute(StringDecoder.decode(""), order.unitCostText);
+				request.setAttribute(StringDecoder.decode(""), order.unitCostText);
 			}
 
 			if (order.upgrade) {
-				r.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
-				r.setAttribute(StringDecoder.decode(""), order.fullCostText);
+				request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+				request.setAttribute(StringDecoder.decode(""), order.fullCostText);
 			}
 
 			if (order.expiryMillis > 0) {
-				r.setAttribute(StringDecoder.decode(""), FileUtils2.formatDate(order.expiryMillis));
+				request.setAttribute(StringDecoder.decode(""), FileUtils2.formatDate(order.expiryMillis));
 			}
 
 			if (Logger2.isEnabled("")) {
@@ -184,92 +184,92 @@ public class PurchaseAction extends BasePage {
 			}
 
 		} else {
-			r.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 
 		}
 
 		String company;
 		try {
 			company = readCompanyName();
-			if (Logger2.isEnabled("") && (!company.equals(r.getParameter(PurchaseAction.companyParam)))) {
-				Logger2.log(10000, "", StringDecoder.decode("") + r.getParameter(PurchaseAction.companyParam));
+			if (Logger2.isEnabled("") && (!company.equals(request.getParameter(PurchaseAction.companyParam)))) {
+				Logger2.log(10000, "", StringDecoder.decode("") + request.getParameter(PurchaseAction.companyParam));
 			}
 		} catch (AppException e) {
-			company = r.getParameter(PurchaseAction.companyParam);
+			company = request.getParameter(PurchaseAction.companyParam);
 		}
 
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(PurchaseAction.companyParam) != null) {
-			r.setAttribute(PurchaseAction.companyParam, company);
+		if (request.getParameter(PurchaseAction.companyParam) != null) {
+			request.setAttribute(PurchaseAction.companyParam, company);
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
-		}
-
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
 
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
-		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
 
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
+		}
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
 
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
-		if (r.getParameter(StringDecoder.decode("")) != null) {
-			r.setAttribute(StringDecoder.decode(""), r.getParameter(StringDecoder.decode("")));
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
+		}
+		if (request.getParameter(StringDecoder.decode("")) != null) {
+			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")));
 		}
 
 		PaymentHolder ph = VelroniaPaymentGateway.getInstance().getPaymentHolder();
@@ -277,41 +277,41 @@ public class PurchaseAction extends BasePage {
 			return;
 		}
 
-		r.setAttribute(StringDecoder.decode(""), ph.getAddress1());
-		r.setAttribute(StringDecoder.decode(""), ph.getAddress2());
-		r.setAttribute(StringDecoder.decode(""), ph.getBillingEmail());
+		request.setAttribute(StringDecoder.decode(""), ph.getAddress1());
+		request.setAttribute(StringDecoder.decode(""), ph.getAddress2());
+		request.setAttribute(StringDecoder.decode(""), ph.getBillingEmail());
 
-		r.setAttribute(StringDecoder.decode(""), ph.getCardHolderName());
-		r.setAttribute(StringDecoder.decode(""), ph.getCardNumber());
+		request.setAttribute(StringDecoder.decode(""), ph.getCardHolderName());
+		request.setAttribute(StringDecoder.decode(""), ph.getCardNumber());
 		if ((order != null) && !order.savedCard) {
-			r.setAttribute(StringDecoder.decode(""), ph.getCardNumber());
+			request.setAttribute(StringDecoder.decode(""), ph.getCardNumber());
 		} else {
-			r.setAttribute(StringDecoder.decode(""), maskCardNumber(ph.getCardNumber()));
+			request.setAttribute(StringDecoder.decode(""), maskCardNumber(ph.getCardNumber()));
 		}
 
-		r.setAttribute(StringDecoder.decode(""), ph.getCardType() + "");
-		r.setAttribute(StringDecoder.decode(""), ph.getCardTypeStr());
+		request.setAttribute(StringDecoder.decode(""), ph.getCardType() + "");
+		request.setAttribute(StringDecoder.decode(""), ph.getCardTypeStr());
 
-		r.setAttribute(StringDecoder.decode(""), ph.getCity());
-		r.setAttribute(PurchaseAction.companyParam, ph.getCompany());
-		r.setAttribute(StringDecoder.decode(""), ph.getContactFn());
-		r.setAttribute(StringDecoder.decode(""), ph.getContactLn());
-		r.setAttribute(StringDecoder.decode(""), ph.getContactMi());
-		r.setAttribute(StringDecoder.decode(""), ph.getCountry());
-		r.setAttribute(StringDecoder.decode(""), ph.getEmail());
+		request.setAttribute(StringDecoder.decode(""), ph.getCity());
+		request.setAttribute(PurchaseAction.companyParam, ph.getCompany());
+		request.setAttribute(StringDecoder.decode(""), ph.getContactFn());
+		request.setAttribute(StringDecoder.decode(""), ph.getContactLn());
+		request.setAttribute(StringDecoder.decode(""), ph.getContactMi());
+		request.setAttribute(StringDecoder.decode(""), ph.getCountry());
+		request.setAttribute(StringDecoder.decode(""), ph.getEmail());
 
-		r.setAttribute(StringDecoder.decode(""), ph.getCardExpDateStr());
-		r.setAttribute(StringDecoder.decode(""), ph.getExpMonth() + "");
-		r.setAttribute(StringDecoder.decode(""), ph.getExpYear() + "");
+		request.setAttribute(StringDecoder.decode(""), ph.getCardExpDateStr());
+		request.setAttribute(StringDecoder.decode(""), ph.getExpMonth() + "");
+		request.setAttribute(StringDecoder.decode(""), ph.getExpYear() + "");
 
-		r.setAttribute(StringDecoder.decode(""), ph.getJobTitle());
-		r.setAttribute(StringDecoder.decode(""), ph.getLearnedHow());
-		r.setAttribute(StringDecoder.decode(""), ph.getPhone());
+		request.setAttribute(StringDecoder.decode(""), ph.getJobTitle());
+		request.setAttribute(StringDecoder.decode(""), ph.getLearnedHow());
+		request.setAttribute(StringDecoder.decode(""), ph.getPhone());
 
-		r.setAttribute(StringDecoder.decode(""), ph.getSecurityCode());
+		request.setAttribute(StringDecoder.decode(""), ph.getSecurityCode());
 
-		r.setAttribute(StringDecoder.decode(""), ph.getState());
-		r.setAttribute(StringDecoder.decode(""), ph.getZip());
+		request.setAttribute(StringDecoder.decode(""), ph.getState());
+		request.setAttribute(StringDecoder.decode(""), ph.getZip());
 	}
 
 	private void loadPricing() {
@@ -388,25 +388,25 @@ public class PurchaseAction extends BasePage {
 				.getInstance()
 				.getCost(1, "", 0, "");
 		if (trialCost < 0) {
-			r.setAttribute("", StringDecoder.decode(""));
+			request.setAttribute("", StringDecoder.decode(""));
 			this.showPricing();
 			return;
 		}
 
 		if (order == null) {
 			order = new OrderInfo();
-			r.getSession().setAttribute("", order);
+			request.getSession().setAttribute("", order);
 		}
 
 		order.purchase = isPurchase;
-		order.optionChecked = r.getParameter(StringDecoder.decode("")) != null;
+		order.optionChecked = request.getParameter(StringDecoder.decode("")) != null;
 		if (isPurchase) {
-			if (r.getParameter(StringDecoder.decode("")) != null) {
-				order.purchaseMode = r.getParameter(StringDecoder.decode(""));
+			if (request.getParameter(StringDecoder.decode("")) != null) {
+				order.purchaseMode = request.getParameter(StringDecoder.decode(""));
 			}
 
-			if (r.getParameter(PurchaseAction.countParam) != null) {
-				int requestedCount = Integer.parseInt(r.getParameter(PurchaseAction.countParam));
+			if (request.getParameter(PurchaseAction.countParam) != null) {
+				int requestedCount = Integer.parseInt(request.getParameter(PurchaseAction.countParam));
 				if (requestedCount < 1) {
 					this.showError();
 					return;
@@ -445,8 +445,8 @@ public class PurchaseAction extends BasePage {
 				order.trialStatus = "";
 			}
 		} else {
-			if ((r.getParameter(StringDecoder.decode("")) != null) &&
-					(r.getParameter(StringDecoder.decode("")).equals(StringDecoder.decode("")))) {
+			if ((request.getParameter(StringDecoder.decode("")) != null) &&
+					(request.getParameter(StringDecoder.decode("")).equals(StringDecoder.decode("")))) {
 
 				order.purchaseMode = "";
 
@@ -465,8 +465,8 @@ public class PurchaseAction extends BasePage {
 
 			} else {
 				String prevTrialStatus = StringDecoder.decode("");
-				if ((r.getSession().getAttribute("")) != null &&
-						(r.getSession().getAttribute("")).equals(StringDecoder.decode(""))) {
+				if ((request.getSession().getAttribute("")) != null &&
+						(request.getSession().getAttribute("")).equals(StringDecoder.decode(""))) {
 
 					prevTrialStatus = StringDecoder.decode("");
 				}
@@ -523,8 +523,8 @@ public class PurchaseAction extends BasePage {
 
 	private void showPricing() {
 		String trialStatus = StringDecoder.decode("");
-		if ((r.getSession().getAttribute("")) != null &&
-				(r.getSession().getAttribute("")).equals(StringDecoder.decode(""))) {
+		if ((request.getSession().getAttribute("")) != null &&
+				(request.getSession().getAttribute("")).equals(StringDecoder.decode(""))) {
 
 			trialStatus = StringDecoder.decode("");
 		}
@@ -537,8 +537,8 @@ public class PurchaseAction extends BasePage {
 
 		String costDollars = FileUtils2.formatAmount(cost);
 		String costUnit = FileUtils2.formatAmount(costMonthlyUnit);
-		r.setAttribute(StringDecoder.decode(""), costDollars);
-		r.setAttribute(StringDecoder.decode(""), costUnit);
+		request.setAttribute(StringDecoder.decode(""), costDollars);
+		request.setAttribute(StringDecoder.decode(""), costUnit);
 
 		Logger2.log(10000, "", StringDecoder.decode(""));
 		forward(StringDecoder.decode(""));
@@ -556,31 +556,31 @@ public class PurchaseAction extends BasePage {
 	private void showConfirmation() {
 		String NA = StringDecoder.decode("");
 		String IMG_SRC_X = StringDecoder.decode("");
-		String URL_BASE = getBaseUrl() + StringDecoder.decode("") + LoginHelper.getAppPath() + StringDecoder.decode("");
+		String URL_BASE = getBaseUrl() + StringDecoder.decode("") + dispatcher.getAppPath() + StringDecoder.decode("");
 
 		loadPricing();
 		if (PurchaseAction.upgradePrice > 0) {
-			r.setAttribute(StringDecoder.decode(""), FileUtils2.formatAmount(PurchaseAction.upgradePrice));
+			request.setAttribute(StringDecoder.decode(""), FileUtils2.formatAmount(PurchaseAction.upgradePrice));
 		} else {
-			r.setAttribute(StringDecoder.decode(""), NA);
+			request.setAttribute(StringDecoder.decode(""), NA);
 		}
 		if (PurchaseAction.premiumPrice > 0) {
-			r.setAttribute(StringDecoder.decode(""), FileUtils2.formatAmount(PurchaseAction.premiumPrice));
+			request.setAttribute(StringDecoder.decode(""), FileUtils2.formatAmount(PurchaseAction.premiumPrice));
 		} else {
-			r.setAttribute(StringDecoder.decode(""), NA);
+			request.setAttribute(StringDecoder.decode(""), NA);
 		}
 		if (PurchaseAction.basePrice > 0) {
-			r.setAttribute(StringDecoder.decode(""), FileUtils2.formatAmount(PurchaseAction.basePrice));
+			request.setAttribute(StringDecoder.decode(""), FileUtils2.formatAmount(PurchaseAction.basePrice));
 		} else {
-			r.setAttribute(StringDecoder.decode(""), NA);
+			request.setAttribute(StringDecoder.decode(""), NA);
 		}
 
-		r.setAttribute(StringDecoder.decode(""), IMG_SRC_X + StringDecoder.decode(""));
-		r.setAttribute(StringDecoder.decode(""), IMG_SRC_X + StringDecoder.decode(""));
-		r.setAttribute(StringDecoder.decode(""), IMG_SRC_X + StringDecoder.decode(""));
-		r.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
-		r.setAttribute(StringDecoder.decode(""), URL_BASE);
-		r.setAttribute("", LicenseState.getInstance().getLevel());
+		request.setAttribute(StringDecoder.decode(""), IMG_SRC_X + StringDecoder.decode(""));
+		request.setAttribute(StringDecoder.decode(""), IMG_SRC_X + StringDecoder.decode(""));
+		request.setAttribute(StringDecoder.decode(""), IMG_SRC_X + StringDecoder.decode(""));
+		request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+		request.setAttribute(StringDecoder.decode(""), URL_BASE);
+		request.setAttribute("", LicenseState.getInstance().getLevel());
 
 		Logger2.log(10000, "", StringDecoder.decode(""));
 		forward(StringDecoder.decode(""));
@@ -593,14 +593,14 @@ public class PurchaseAction extends BasePage {
 		}
 
 		if (deviceCount > 0) {
-			r.setAttribute(StringDecoder.decode(""), deviceCount + "");
+			request.setAttribute(StringDecoder.decode(""), deviceCount + "");
 		}
 		forward(StringDecoder.decode(""));
 	}
 
 	private void applyActivation() {
-		String activationText = r.getParameter("");
-		String key = r.getParameter(StringDecoder.decode(""));
+		String activationText = request.getParameter("");
+		String key = request.getParameter(StringDecoder.decode(""));
 		LicenseChecker ss = new LicenseChecker();
 		if (ss.validateKey(activationText, key, 0) > 0) {
 			try {
@@ -611,7 +611,7 @@ public class PurchaseAction extends BasePage {
 				Settings.getInstance().saveSettings();
 				LicenseState.getInstance().reload();
 
-				LoginHelper.redirect(StringDecoder.decode(""), this.r, this.response);
+				dispatcher.redirect(StringDecoder.decode(""), this.request, this.response);
 			} catch (ConfigException e) {
 				this.showMessage(StringDecoder.decode(""),
 						"");
@@ -626,8 +626,8 @@ public class PurchaseAction extends BasePage {
 	public boolean handleRequest() {
 		super.handleRequest();
 
-		String mode = r.getParameter(StringDecoder.decode(""));
-		r.setAttribute("", Settings.getInstance()
+		String mode = request.getParameter(StringDecoder.decode(""));
+		request.setAttribute("", Settings.getInstance()
 				.getString(""));
 
 		Logger2.log(10000, "", StringDecoder.decode(""));
@@ -667,10 +667,10 @@ public class PurchaseAction extends BasePage {
 
 	private void checkFreeTrial() {
 		if (new ServerStateChecker().isTrialUsed()) {
-			r.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 			forward(StringDecoder.decode(""));
 		} else {
-			r.getSession().setAttribute("", StringDecoder.decode(""));
+			request.getSession().setAttribute("", StringDecoder.decode(""));
 			showPricing();
 		}
 	}
@@ -683,7 +683,7 @@ public class PurchaseAction extends BasePage {
 		int previousCount = order.licenseCount;
 		String previousPurchaseMode = order.purchaseMode;
 
-		int requestedCount = Integer.parseInt(r.getParameter(PurchaseAction.countParam));
+		int requestedCount = Integer.parseInt(request.getParameter(PurchaseAction.countParam));
 		if (requestedCount < 1) {
 			this.showError();
 			return;
@@ -694,8 +694,8 @@ public class PurchaseAction extends BasePage {
 			Logger2.log(30000, this, StringDecoder.decode(""));
 		}
 
-		delta.optionChecked = (r.getParameter(StringDecoder.decode("")) != null);
-		delta.purchaseMode = r.getParameter(StringDecoder.decode(""));
+		delta.optionChecked = (request.getParameter(StringDecoder.decode("")) != null);
+		delta.purchaseMode = request.getParameter(StringDecoder.decode(""));
 		delta.licenseCount = requestedCount;
 
 		if (!ss.isExpired() && previousPurchaseMode.equals(delta.purchaseMode) && (previousCount == delta.licenseCount)) {
@@ -795,18 +795,18 @@ public class PurchaseAction extends BasePage {
 					+ StringDecoder.decode("");
 		}
 
-		r.getSession().setAttribute("", delta);
+		request.getSession().setAttribute("", delta);
 		populateRequestAttributes(delta);
 		forward(StringDecoder.decode(""));
 	}
 
 	private void showError() {
-		r.setAttribute("", StringDecoder.decode(""));
+		request.setAttribute("", StringDecoder.decode(""));
 		this.showPricing();
 	}
 
 	private void submitPayment() {
-		OrderInfo order = (OrderInfo) r.getSession().getAttribute("");
+		OrderInfo order = (OrderInfo) request.getSession().getAttribute("");
 		if (order == null) {
 			this.showError();
 			return;
@@ -815,7 +815,7 @@ public class PurchaseAction extends BasePage {
 		try {
 			readCompanyName();
 		} catch (AppException e) {
-			r.setAttribute("", StringDecoder.decode(""));
+			request.setAttribute("", StringDecoder.decode(""));
 			prepareOrder(false, order);
 			return;
 		}
@@ -826,11 +826,11 @@ public class PurchaseAction extends BasePage {
 			VelroniaPaymentGateway.getInstance().setPaymentHolder(ph);
 			VelroniaPaymentGateway.getInstance().savePaymentInfo();
 		} catch (ConfigException e) {
-			r.setAttribute("", e.getMessage());
+			request.setAttribute("", e.getMessage());
 			prepareOrder(false, order);
 			return;
 		} catch (AppException e) {
-			r.setAttribute("",
+			request.setAttribute("",
 					StringDecoder.decode("") + e.getMessage());
 			prepareOrder(false, order);
 			return;
@@ -847,11 +847,11 @@ public class PurchaseAction extends BasePage {
 			VelroniaPaymentGateway.getInstance().savePaymentInfo();
 			this.forwardToSuccess();
 		} catch (ConfigException e) {
-			r.setAttribute("", e.getMessage());
+			request.setAttribute("", e.getMessage());
 			populateRequestAttributes(null);
 			return;
 		} catch (AppException e) {
-			r.setAttribute("",
+			request.setAttribute("",
 					StringDecoder.decode("") + e.getMessage());
 			populateRequestAttributes(null);
 			return;

@@ -45,7 +45,7 @@ public class RegistrationServlet extends AbstractPage {
                 // Reload the license
                 LicenseState.getInstance().loadLicense();
 
-                LoginHelper.forward("config", request,
+                servlet.forward("config", request,
                         response);
             } catch (ConfigException e) {
             }
@@ -109,7 +109,7 @@ public class RegistrationServlet extends AbstractPage {
                 // Reload the license
                 LicenseState.getInstance().loadLicense();
 
-                LoginHelper.forward("config", request,
+                servlet.forward("config", request,
                         response);
             } else {
                 showManualPage();

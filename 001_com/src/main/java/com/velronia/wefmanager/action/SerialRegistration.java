@@ -141,7 +141,7 @@ public class SerialRegistration extends BasePage {
 			Settings.getInstance().saveSettings();		
 			LicenseState.getInstance().loadLicense();
 						
-			loginHelper.redirect(StringDecoder.decode(""), request, response);
+			dispatcher.redirect(StringDecoder.decode(""), request, response);
 			
 		} catch (ConfigException e) {
 			com.velronia.core.log.Logger2.write(40000, this, e.getMessage ());

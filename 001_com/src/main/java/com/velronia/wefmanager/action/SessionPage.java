@@ -85,7 +85,7 @@ public class SessionPage extends BasePage {
 		} 
 		
 		String page = FileUtils2.resolvePath(unnamed.L.m(""));
-		loginHelper.redirect(page, request, response);
+		dispatcher.redirect(page, request, response);
 	}
 
 	private void validateLicenseKey(String password) {

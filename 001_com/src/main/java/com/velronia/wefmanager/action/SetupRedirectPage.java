@@ -28,7 +28,7 @@ public class SetupRedirectPage extends AbstractPage {
 	 * @return true si la contraseña ha expirado, false en otro caso
 	 */
 	private boolean isPasswordExpired() {
-		String user = loginHelper.getUsername();
+		String user = servlet.getUsername();
 		String pwd = UserManager.getInstance().getPassword(user);
 		if (pwd.equals("") || pwd.equals("Unknown")){
 			return false;
@@ -71,13 +71,13 @@ public class SetupRedirectPage extends AbstractPage {
 			String path = FileUtils2.resolvePath( unnamed.L.m(""));
 			showMessage( unnamed.L.m(""), path);
 
-		}else if ( loginHelper.isRedirectRequired( request)){
-			loginHelper.forward( unnamed.L.m(""), request, response);
+		}else if ( servlet.isRedirectRequired( request)){
+			servlet.forward( unnamed.L.m(""), request, response);
 
 		}else if (isPasswordExpired()){ // The password has been expired.
 			return true; // The user has already been redirected.
 			
-		}else if (loginHelper.getLoginState() == 2){
+		}else if (servlet.getLoginState() == 2){
 			// Check the stored license data and pick the next page from it.
 			String name = Settings.getInstance().getValue( FileUtils2.resolvePath( unnamed.L.m("")), "");
 			String key = Settings.getInstance().getValue( FileUtils2.resolvePath( unnamed.L.m("")), "");
@@ -85,31 +85,31 @@ public class SetupRedirectPage extends AbstractPage {
 			int chk = new LicenseChecker().validateKey( name, key, state);
 
 			if (name != null && name.trim().length() != 0 && chk != 0){
-				loginHelper.forward( unnamed.L.m(""), request, response);
+				servlet.forward( unnamed.L.m(""), request, response);
 			}else{
-				loginHelper.forward( unnamed.L.m(""), request, response);
+				servlet.forward( unnamed.L.m(""), request, response);
 			}
 
 			if (chk < 2){
 				deleteSetupFile();
 			}
 				
-		}else if ((loginHelper.getLoginState() & 1) == 1){
+		}else if ((servlet.getLoginState() & 1) == 1){
 			// Decide which introductory page to show next.
 			boolean users = BitUtils.hasLongBits( Settings.getInstance().getLongOrDefault("flags", 0L), 256L);
 			boolean video = (! Settings.getInstance().hasParameter( "showIntroVideo") ||
 					 Settings.getInstance().getBoolean( "showIntroVideo"));
 
-			if (users && !UserFlagsCache.getInstance().hasFlag( loginHelper.getUsername(), 2L)){
-				loginHelper.forward( unnamed.L.m(""), request, response);
+			if (users && !UserFlagsCache.getInstance().hasFlag( servlet.getUsername(), 2L)){
+				servlet.forward( unnamed.L.m(""), request, response);
 				
-			}else if (video && !UserFlagsCache.getInstance().hasFlag( loginHelper.getUsername(), 1L)){
-				loginHelper.forward( unnamed.L.m(""), request, response);
+			}else if (video && !UserFlagsCache.getInstance().hasFlag( servlet.getUsername(), 1L)){
+				servlet.forward( unnamed.L.m(""), request, response);
 			}else{
-				loginHelper.forward( unnamed.L.m(""), request, response);
+				servlet.forward( unnamed.L.m(""), request, response);
 			}
 		}else{
-			loginHelper.forward( unnamed.L.m(""), request, response);
+			servlet.forward( unnamed.L.m(""), request, response);
 		}
 		return true;
 	}

@@ -28,7 +28,7 @@ public class TokenLogin extends BasePage {
             return false;
         }
 
-        if (!fileDescriptor.getLabel().equalsIgnoreCase(LoginHelper.getRequiredLabel()))
+        if (!fileDescriptor.getLabel().equalsIgnoreCase(dispatcher.getRequiredLabel()))
         {
             redirectWithMessage(StringDecoder.decode(""),
                     StringDecoder.decode(""));
@@ -37,7 +37,7 @@ public class TokenLogin extends BasePage {
 
         request.getSession().setAttribute("", fileDescriptor.getDirectory());
         request.setAttribute("", fileDescriptor.getFullPath());
-        LoginHelper.performLogin(StringDecoder.decode(""), request, response);
+        dispatcher.performLogin(StringDecoder.decode(""), request, response);
 
         return true;
     }

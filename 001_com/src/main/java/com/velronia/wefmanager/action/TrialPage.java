@@ -111,7 +111,7 @@ public class TrialPage extends BasePage {
 			// Simply log the message and march on.			
 		}
 		
-		loginHelper.redirect(StringDecoder.decode(""), request, response);
+		dispatcher.redirect(StringDecoder.decode(""), request, response);
 	}
 	
 }

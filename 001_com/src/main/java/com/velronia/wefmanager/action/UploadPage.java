@@ -85,7 +85,7 @@ public class UploadPage extends FileUploadAction {
 	
 	@Override
 	public boolean service(){
-		if (LoginHelper.getStatus() >= 2){
+		if (servlet.getStatus() >= 2){
 			request.setAttribute( StringDecoder.decode(""), StringDecoder.decode("") );
 		}
 		String xt;

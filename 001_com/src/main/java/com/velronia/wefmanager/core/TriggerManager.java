@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.core;
 
 import com.velronia.errors.AppException;
-import com.velronia.errors.ConfigException;
+import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils;
 import com.velronia.core.log.Logger2;
@@ -9,6 +9,7 @@ import com.velronia.sradef.model.ServerSettings;
 import com.velronia.wefmanager.event.EventListener;
 import com.velronia.wefmanager.event.ListenerRegistry;
 import com.velronia.wefmanager.listing.LicenseState;
+import com.velronia.wefmanager.support.Trigger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,9 +108,9 @@ public class TriggerManager implements EventListener {
 					// A line that cannot be parsed is logged and skipped
 					Trigger item = new Trigger();
 					try {
-						item.parse(s);
+						item.parseLine(s);
 						entries.add(item);
-					} catch (ConfigException e) {
+					} catch (CheckedWrapperException e) {
 						Logger2.log(40000, this, StringDecoder.decode("") + e.getMessage());
 					}
 
@@ -136,7 +137,7 @@ public class TriggerManager implements EventListener {
 		Logger2.log(10000, "Trigger.trigMgr", StringDecoder.decode("") + this.entries.size());
 		for (int i = 0; i < entries.size(); i++) {
 			try {
-				((Trigger) this.entries.get(i)).execute(files, type, userId, URL);
+				((Trigger) this.entries.get(i)).executeForFiles(files, type, userId, URL);
 			} catch (AppException e) {
 				Logger2.log(40000, this, StringDecoder.decode("") + e.getMessage());
 			}

@@ -57,7 +57,7 @@ public class DataImporter extends SchemaSetup {
 		}
 
 		try {
-			File dir = new LocalRootResource().getRootDir();
+			File dir = new LocalRootResource().getFile();
 			if (dir != null) {
 				final PatternFilenameFilter pff = new PatternFilenameFilter();
 				pff.addInclude(unnamed.L.m(""));

@@ -59,7 +59,7 @@ public class AccessLogWriter implements AuditListener  {
 		RecordInsert p = new RecordInsert(connection);
 		try {
 			p.assignAndUpdate(Integer.parseInt(event.formatVersion), new Timestamp(System.currentTimeMillis()), event.getItemType(), event.getUserLabel(), 
-					AbstractAuditWriter.escapeField(event.operation), event.product, event.target, event.userName,
+					AbstractAuditWriter.operationCode(event.operation), event.product, event.target, event.userName,
 					normalizeKey(event.getTargetDirectory(), false), normalizeKey(event.getTargetName(), false),
 					normalizeKey(event.getTargetDirectory(), true), normalizeKey(event.getTargetName(), true),
 					normalizeKey(event.getTargetDirectory() + "" + event.getTargetName(), true).hashCode(), 

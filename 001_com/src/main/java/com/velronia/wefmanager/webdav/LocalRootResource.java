@@ -1,14 +1,14 @@
 package com.velronia.wefmanager.webdav;
 
 import com.velronia.audit.AbstractAuditWriter;
-import com.velronia.core.util.log.FileTextSink;
+import com.velronia.core.log.DatedFileLogger;
 import com.velronia.core.log.TextSink;
 
 import java.io.File;
 
 public class LocalRootResource extends AbstractAuditWriter {
 	File file = new File(System.getProperty("", unnamed.L.m("")));
-	FileTextSink sink = new FileTextSink(file, unnamed.L.m(""), null);
+	DatedFileLogger sink = new DatedFileLogger(file, unnamed.L.m(""), null);
 	
 	/**
 	 * @see AbstractAuditWriter#getItemType()

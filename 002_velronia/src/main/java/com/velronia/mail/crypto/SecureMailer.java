@@ -1,13 +1,18 @@
 package com.velronia.mail.crypto;
 
+import com.velronia.util.ByteEncoder;
+
+import com.velronia.util.TempFileManager;
+
+
+import com.velronia.util.FileUtils2;
+
+import com.velronia.util.Tokenizer;
+
 import com.velronia.audit.RsaKeys;
-import com.velronia.mail.util.CommandLine;
-import com.velronia.mail.util.FileUtil;
-import com.velronia.mail.util.TempFiles;
 import com.velronia.dns.lookup.DnsLookup;
 import com.velronia.mail.HeaderMap;
 import com.velronia.mail.SkipPrefixOutputStream;
-import com.velronia.mail.util.dns.codec.ByteEncoder;
 import com.velronia.perflog.PerfLog;
 
 import java.io.BufferedInputStream;
@@ -65,8 +70,8 @@ public class SecureMailer extends RsaKeys {
 	
 	public boolean saveKeyFile(File f, String alias, String email, int numBits) {
 	
-		File tempPublic = TempFiles.getInstance().createUniqueTempFile();
-		File tempPrivate = TempFiles.getInstance().createUniqueTempFile();
+		File tempPublic = TempFileManager.getInstance().createUniqueTempFile();
+		File tempPrivate = TempFileManager.getInstance().createUniqueTempFile();
 		
 		if ( ! generateKeyPair(tempPublic, tempPrivate, numBits) )
 			return false;
@@ -88,10 +93,10 @@ public class SecureMailer extends RsaKeys {
 			dos.writeInt( numBits );
 
 			dos.writeLong( tempPrivate.length() );
-			dos.write( FileUtil.readFileBytes(tempPrivate) );
+			dos.write( FileUtils2.readFileBytes(tempPrivate) );
 
 			dos.writeLong( tempPublic.length() );
-			dos.write( FileUtil.readFileBytes(tempPublic) );
+			dos.write( FileUtils2.readFileBytes(tempPublic) );
 			
 			// Close
 			dos.close();
@@ -261,8 +266,8 @@ public class SecureMailer extends RsaKeys {
 			return null;
 		}
 		
-		String pK = ByteEncoder.encode( publicKey2.getEncoded() );
-		return StringDecoder.decode("") + FileUtil.wrapLines(pK,true);
+		String pK = new String( ByteEncoder.encode( publicKey2.getEncoded() ) );
+		return StringDecoder.decode("") + FileUtils2.foldLines(pK,true);
 	}
 
 	public PrivateKey getPrivateKey() {
@@ -270,7 +275,7 @@ public class SecureMailer extends RsaKeys {
 	}
 	
 	private boolean parseHeaders(String headers) {
-		CommandLine headerCl = new CommandLine(headers, StringDecoder.decode(""));
+		Tokenizer headerCl = new Tokenizer(headers, StringDecoder.decode(""));
 		String emailAddress = null;
 		String alias = null;
 		try {

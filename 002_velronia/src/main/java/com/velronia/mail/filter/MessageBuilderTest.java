@@ -1,6 +1,7 @@
 package com.velronia.mail.filter;
 
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
+
 
 import java.io.File;
 
@@ -70,7 +71,7 @@ public class MessageBuilderTest extends TestCase {
 					text, true, null, true);
 			
 			// Save message on disk
-			FileUtils.saveBytes(new File(
+			FileUtils.writeBytes(new File(
 					StringDecoder.decode("")), EmailValidator.toBytes(msg));
 		} catch (Exception e1) {
 			e1.printStackTrace();

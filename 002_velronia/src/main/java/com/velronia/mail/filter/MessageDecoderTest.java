@@ -1,6 +1,7 @@
 package com.velronia.mail.filter;
 
-import com.velronia.common.util.FileUtils;
+import com.velronia.util.FileUtils;
+
 
 import java.io.File;
 import java.io.IOException;

@@ -1,8 +1,11 @@
 package com.velronia.mail.filter;
 
+import mime.parser.core.MailPartInfo;
+
+import com.velronia.util.FileUtils;
+
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.util.Base64Files;
-import com.velronia.app.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.KmpSearch;
 import com.velronia.util.WildcardFileFilter;
@@ -44,7 +47,6 @@ import javax.mail.internet.MimeUtility;
 import javax.mail.internet.ParseException;
 
 import mime.parser.core.EncodingDetector;
-import mime.parser.core.MailPartInfo;
 import mime.parser.core.MimeParseState;
 import mime.parser.core.MimeParser;
 import unnamed.StringDecoder;

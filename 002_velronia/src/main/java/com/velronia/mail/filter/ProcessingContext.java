@@ -1,6 +1,7 @@
 package com.velronia.mail.filter;
 
-import mime.parts.model.MailPartInfo;
+import mime.parser.core.MailPartInfo;
+
 
 public class ProcessingContext 
 {

@@ -1,10 +1,12 @@
 package com.velronia.net.command;
 
-import com.velronia.w.callbacks.VoidAction;
 import com.velronia.util.FileUtils;
+
+import com.velronia.util.TempFileManager;
+
+import com.velronia.w.callbacks.VoidAction;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkAddresses;
-import com.velronia.util.TempFileManager;
 import com.velronia.util.ThreadDumper;
 import com.velronia.perflog.PerfLog;
 

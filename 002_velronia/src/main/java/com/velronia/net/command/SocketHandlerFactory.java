@@ -1,11 +1,12 @@
 package com.velronia.net.command;
 
-import com.velronia.core.callbacks.HandlerFactory;
+import com.velronia.w.callbacks.SocketHandler;
+
 import com.velronia.w.callbacks.VoidAction;
 
 import java.net.Socket;
 
-public class SocketHandlerFactory implements HandlerFactory {
+public class SocketHandlerFactory implements SocketHandler {
 
 	@Override
 	public VoidAction handleSocket(Socket socket) {

@@ -1,6 +1,7 @@
 package com.velronia.net.command;
 
-import com.velronia.core.callbacks.HandlerFactory;
+import com.velronia.w.callbacks.SocketHandler;
+
 import com.velronia.w.callbacks.VoidAction;
 import com.velronia.perflog.PerfLog;
 
@@ -15,7 +16,7 @@ import unnamed.StringDecoder;
 public class SocketServer {
 	public final int DEFAULT_PORT = 32786;
 
-	protected HandlerFactory handlerFactory;
+	protected SocketHandler handlerFactory;
 	protected ServerSocket serverSocket;
 	protected boolean stopped;
 
@@ -35,7 +36,7 @@ public class SocketServer {
 	}
 
 	// ---------------------------------------------------------------------
-	public SocketServer(HandlerFactory handlerFactory) {
+	public SocketServer(SocketHandler handlerFactory) {
 		stopped = false;
 		serverSocket = null;
 		this.handlerFactory = handlerFactory;

@@ -2,6 +2,7 @@ package com.velronia.net.lookup;
 
 import com.velronia.util.TempFileManager;
 
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;

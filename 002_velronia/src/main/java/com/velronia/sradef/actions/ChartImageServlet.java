@@ -2,7 +2,7 @@ package com.velronia.sradef.actions;
 
 import com.velronia.chart.PieChartRenderer;
 import com.velronia.chart.PieSlice;
-import com.velronia.common.color.ColorUtils;
+import com.velronia.color.ColorUtil;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.auth.BaseHandler;
@@ -50,7 +50,7 @@ public class ChartImageServlet extends BaseHandler {
 		
 		String [] cc = null;
 		Color [] colorsList = null;
-		ColorUtils colorUtils = new ColorUtils();
+		ColorUtil colorUtils = new ColorUtil();
 		// Try to get the colors
 		if (colorsStr == null || colorsStr.isEmpty() || colorsStr.indexOf(',') == -1) { // No color or a single color given
 			String tempColor = StringDecoder.decode("");
@@ -60,16 +60,16 @@ public class ChartImageServlet extends BaseHandler {
 			colorsList = new Color [vv.length];
 			for (int i = 0; i < vv.length; i++) {
 				if (i == 0) {
-					colorsList[i] = colorUtils.parseColor(tempColor);
+					colorsList[i] = colorUtils.fromHex(tempColor);
 				} else {
-					colorsList[i] = colorUtils.deriveColor(colorsList[i - 1], 0.8f, true);
+					colorsList[i] = colorUtils.shade(colorsList[i - 1], 0.8f, true);
 				}
 			}
 		} else {
 			cc = colorsStr.split(StringDecoder.decode(""));
 			colorsList = new Color [cc.length];
 			for (int i = 0;  i < cc.length; i++) {
-				colorsList[i] = colorUtils.parseColor(cc[i]);
+				colorsList[i] = colorUtils.fromHex(cc[i]);
 			}
 		}
 		for (int i = 0; i < vv.length; i++) {

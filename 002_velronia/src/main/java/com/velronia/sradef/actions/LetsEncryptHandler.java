@@ -12,7 +12,7 @@ import com.velronia.http.UrlFetcher;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.OsDetector;
-import com.velronia.common.util.TempFiles;
+import com.velronia.util.TempFileManager;
 import com.velronia.util.ZipArchive;
 import com.velronia.perflog.PerfLog;
 import com.velronia.codes.PropertiesReader;
@@ -346,7 +346,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 			targetLocation.mkdirs();
 		}
 		
-		File target = TempFiles.getInstance().createUniqueTempFile();
+		File target = TempFileManager.getInstance().createUniqueTempFile();
 		String url = System.getProperty("http://downloads.example/files/opensslWin32.zip", unnamed.A.j(""));
 		if (UrlFetcher.downloadVerified(target, url, url + unnamed.A.j(""))) {
 			try {

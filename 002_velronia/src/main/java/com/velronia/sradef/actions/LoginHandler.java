@@ -13,8 +13,9 @@ import com.velronia.sradef.actions.TwoFactorMethod;
 import com.velronia.twofactor.TwoFactorStore;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileCipher2;
-import com.velronia.util.FileUtil;
+
 import com.velronia.util.FileUtils;
+import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
 import com.velronia.w.callbacks.RequestResolver;
 import com.velronia.core.exceptions.CheckedWrapperException;
@@ -31,7 +32,7 @@ import java.util.Hashtable;
 
 public class LoginHandler extends BaseHandler {
 
-	private static final String secretKey = System.getProperty(unnamed.A.j(""), FileUtil.deriveKey(unnamed.A.j("")));
+	private static final String secretKey = System.getProperty(unnamed.A.j(""), FileUtils2.deriveKey(unnamed.A.j("")));
 	
 	private static final String emptyValueD = "";
 	private static final String emptyValueK = "";
@@ -54,7 +55,7 @@ public class LoginHandler extends BaseHandler {
 			return true;
 		}
 		
-		dispatcher.setUserLevel(userLevel);
+		dispatcher.setFlags(userLevel);
 		
 		LoginAttemptTracker.getInstance().onLoginAttempt(request, username, password, true);
 		
@@ -234,7 +235,7 @@ public class LoginHandler extends BaseHandler {
 		String password = request.getParameter("");
 		
 		if(request.getParameter(unnamed.A.j("")) != null && username == null){
-			username = FileUtil.decodeParameter(request.getParameter(unnamed.A.j("")));
+			username = FileUtils2.decodeParameter(request.getParameter(unnamed.A.j("")));
 		}
 
 		String basePath = ServerConfig.getInstance().getBasePath();
@@ -285,7 +286,7 @@ public class LoginHandler extends BaseHandler {
 			
 			// If for empty password, configuration is not to permit it, we generate a random password
 			if(password.trim().length() == 0 && ! ServerSettings.getInstance().getBoolean(unnamed.A.j(""))) {
-				password = FileUtil.randomString(10);
+				password = FileUtils2.randomString(10);
 			}
 			boolean resetConfig = UserManager.getInstance().resetConfiguration("", unnamed.A.j(""), false);
 			

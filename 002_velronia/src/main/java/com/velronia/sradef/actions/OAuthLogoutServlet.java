@@ -19,7 +19,7 @@ public class OAuthLogoutServlet extends BaseHandler {
 			return true;
 		} else {
 			String logoutUrl = ServerSettings.getInstance().getString(StringDecoder.decode(""), "");		
-			dispatcher.forwardRequest(logoutUrl, request, response);
+			dispatcher.forward(logoutUrl, request, response);
 			return true;
 		}
 	}

@@ -52,7 +52,7 @@ public class PageAction extends BaseHandler {
         TemplateRenderer renderer = new TemplateRenderer();
         if (renderer.findPageAndDelete(Integer.parseInt(name), timestamp, domain)) {
             request.setAttribute(StringDecoder.decode(""), name);
-            dispatcher.dispatch(StringDecoder.decode(""), request, response);
+            dispatcher.forward(StringDecoder.decode(""), request, response);
         } else {
             forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
         }

@@ -502,7 +502,7 @@ public class PageActionServlet extends BaseHandler {
 
         // all is well? forward
         if (ok) {
-            dispatcher.forwardPage(StringDecoder.decode(""), request, response);
+            dispatcher.showView(StringDecoder.decode(""), request, response);
         }
 	}
 
@@ -543,7 +543,7 @@ public class PageActionServlet extends BaseHandler {
 		int page = insertPage(connection, rawSite, pageTitle, pageKeywords, pageDescription, pageBody, order, slug, position);
 		if (page > 0) {
 			request.setAttribute(StringDecoder.decode(""), new StringBuilder().append(page).toString());
-			dispatcher.forwardPage(StringDecoder.decode(""), request, response);
+			dispatcher.showView(StringDecoder.decode(""), request, response);
 		} else {
 			request.setAttribute("", StringDecoder.decode(""));
 			request.getSession().setAttribute("", pageBody);
@@ -726,7 +726,7 @@ public class PageActionServlet extends BaseHandler {
 			tr.saveVersion(intAction, pageBody, rawSite);
 			// load parameter in forwarded request
 			request.setAttribute(StringDecoder.decode(""), temp);
-			dispatcher.forwardPage(StringDecoder.decode(""), request, response);
+			dispatcher.showView(StringDecoder.decode(""), request, response);
 		} catch (SQLException aE) {
             PerfLog.logAt(40000, this, StringDecoder.decode("") + intAction, aE);
 			forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));

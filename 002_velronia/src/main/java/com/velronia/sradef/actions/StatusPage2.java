@@ -15,7 +15,7 @@ public class StatusPage2 extends BaseHandler {
 	
 		if (!SiteManager.getInstance().isCurrentSite(request, connection)) {
 			// Not the current site: reset the cached request data
-			TemplateRenderer.clearRequestCache(request);
+			TemplateRenderer.clearSessionAttributes(request);
 		}
 		
 		if (ServerConfig.getInstance().isSecureMode() && 

@@ -2,7 +2,7 @@ package com.velronia.sradef.actions;
 
 import com.velronia.core.exceptions.ErrorCodeException;
 import org.apache.commons.fileupload.DiskFileUpload;
-import com.velronia.base.upload.SessionRegistry;
+import com.velronia.common.session.SessionRegistry;
 import org.apache.commons.fileupload.FileUploadBase;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.FileItem;

@@ -287,7 +287,7 @@ public abstract class BaseHandler {
 	}
 	
 	protected void forward(String pFunctionPage) {
-		dispatcher.dispatch(pFunctionPage, request, response);
+		dispatcher.forward(pFunctionPage, request, response);
 	}
 
 	protected void forwardWithAttribute(String pName, String pValue, String pFunctionPage) {
@@ -295,7 +295,7 @@ public abstract class BaseHandler {
 			request.setAttribute(StringDecoder.decode(""), pFunctionPage);
 		}
 		String nextPage = StringDecoder.decode("") + pName + StringDecoder.decode("") + pValue;
-		dispatcher.forwardPage(nextPage, request, response);
+		dispatcher.showView(nextPage, request, response);
 	}
 
 	protected void forwardWithMessage(String pMessage, String pBorder) {
@@ -310,7 +310,7 @@ public abstract class BaseHandler {
 	}
 	
 	protected void forwardWith(String pAttributeName, String pAttributeValue) {
-		dispatcher.dispatchWith(pAttributeName, request, response, pAttributeValue);
+		dispatcher.forwardView(pAttributeName, request, response, pAttributeValue);
 	}
 
 	protected String dumpAttributes() {
@@ -351,7 +351,7 @@ public abstract class BaseHandler {
 	
 	protected void setAttributeAndForward(String pFunctionPage) {
 		request.setAttribute(StringDecoder.decode(""), pFunctionPage);
-		dispatcher.forwardLayout(StringDecoder.decode(""), request, response);
+		dispatcher.forward(StringDecoder.decode(""), request, response);
 	}
 		
 	protected void forwardOrRedirect(String pJspPage) {
@@ -360,17 +360,17 @@ public abstract class BaseHandler {
 		if (request.getSession ().getAttribute ("") != null)
 			request.setAttribute (StringDecoder.decode(""),  StringDecoder.decode(""));
 		if (pJspPage.startsWith(""))
-			dispatcher.forwardView (pJspPage, request, response);
+			dispatcher.forwardView (pJspPage, request, response, null);
 		else
-			dispatcher.forwardView ("" + pJspPage, request, response);
+			dispatcher.forwardView ("" + pJspPage, request, response, null);
 	}
 	
 	protected void forwardToView(String pView) {
-		dispatcher.render(pView, request, response);
+		dispatcher.forward(pView, request, response);
 	}
 
 	protected void forwardToJsp(String pView) {
-		dispatcher.render(pView, request, response);
+		dispatcher.forward(pView, request, response);
 	}
 
 	protected void printParameters()  {

@@ -293,7 +293,7 @@ public class BaseServlet {
 	 * @param response
 	 *            servlet response instance (output stream)
 	 */
-	protected void showView(String openUrl, HttpServletRequest request, HttpServletResponse response) {
+	public void showView(String openUrl, HttpServletRequest request, HttpServletResponse response) {
 		request.setAttribute("", openUrl);
 		forward(viewPath, request, response);
 	}

@@ -36,12 +36,34 @@ public class LoginGateHandler extends BaseServlet
 	
 	private static final String DEFAULT_MARKER = "";
 	private LoginMode mode;
+	private String username;
+	private TwoFactorState twoFactorState;
 	
 	public void setFlags(int newFlags)
 	{
 		flags=newFlags;
 	}
 	
+	public void setUsername(String username)
+	{
+		this.username = username;
+	}
+
+	public String getCurrentUser()
+	{
+		return username;
+	}
+
+	public TwoFactorState getTwoFactorState()
+	{
+		return twoFactorState;
+	}
+
+	public void setTwoFactorState(TwoFactorState twoFactorState)
+	{
+		this.twoFactorState = twoFactorState;
+	}
+
 	public String getPath()
 	{
 		return requestValue;
@@ -78,7 +100,7 @@ public class LoginGateHandler extends BaseServlet
 	}
 	
 	@Override
-	protected void forward(String path, HttpServletRequest req, HttpServletResponse resp)
+	public void forward(String path, HttpServletRequest req, HttpServletResponse resp)
 	{
 		if (ServerConfig.getInstance().isSecureMode())
 		{

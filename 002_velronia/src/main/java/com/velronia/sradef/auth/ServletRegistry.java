@@ -209,7 +209,7 @@ public class ServletRegistry extends AbstractSettings {
 		if (detail == null) {
 			BaseHandler action = new ErrorPageAction(gate, DEFAULT_ROUTE, StringDecoder.decode(""));
 			action.setPort(0);
-			action.setGate(gate);
+			action.setDispatcher(gate);
 			action.setRequest(request);
 			action.setResponse(response);
 			if (isDebugMode()) {
@@ -228,14 +228,14 @@ public class ServletRegistry extends AbstractSettings {
 			}
 
 			action.setPort(detail.getRank());
-			action.setGate(gate);
+			action.setDispatcher(gate);
 			action.setRequest(request);
 			action.setResponse(response);
 
 			if (!checkPortRestriction(detail, request)) {
 				BaseHandler action1 = new ErrorPageAction(gate, DEFAULT_ROUTE, StringDecoder.decode(""));
 				action1.setPort(0);
-				action1.setGate(gate);
+				action1.setDispatcher(gate);
 				action1.setRequest(request);
 				action1.setResponse(response);
 				return action1;
@@ -255,7 +255,7 @@ public class ServletRegistry extends AbstractSettings {
 			} else {
 				BaseHandler action1 = new ErrorPageAction(gate, StringDecoder.decode(""), StringDecoder.decode(""));
 				action1.setPort(0);
-				action1.setGate(gate);
+				action1.setDispatcher(gate);
 				action1.setRequest(request);
 				action1.setResponse(response);
 				return action1;
@@ -275,7 +275,7 @@ public class ServletRegistry extends AbstractSettings {
 
 		BaseHandler action = new ErrorPageAction(gate, StringDecoder.decode(""), tag);
 		action.setPort(0);
-		action.setGate(gate);
+		action.setDispatcher(gate);
 		action.setRequest(request);
 		action.setResponse(response);
 		return action;

@@ -237,7 +237,7 @@ public class UserManager extends AbstractSettings {
 	@SuppressWarnings("unchecked")
 	public boolean saveConfig() {
 
-		Logger2.logAt(10000, this, StringDecoder.decode("") + configPath);
+		Logger2.log(10000, this, StringDecoder.decode("") + configPath);
 
 		document = createDocument();
 
@@ -379,7 +379,7 @@ public class UserManager extends AbstractSettings {
 		// Not found
 		// lookup in the external store
 		if (externalStore != null) {
-			return externalStore.getAllowedIP(user);
+			return externalStore.normalizeName(user);
 		}
 		return EMPTY;
 
@@ -555,7 +555,7 @@ public class UserManager extends AbstractSettings {
 		}
 
 		if (externalStore != null) {
-			return externalStore.getUserLevel(adminID, adminPwd, clientHost, request);
+			return externalStore.validateParam(adminID, adminPwd, clientHost, request);
 		}
 
 		return -1;
@@ -593,7 +593,7 @@ public class UserManager extends AbstractSettings {
 
 				if (!el.hasAttribute(NAME_ATTR) || !el.hasAttribute(PASSWORD_ATTR) || !el.hasAttribute(ENCRYPTED_ATTR)
 						|| !el.hasAttribute(LEVEL_ATTR)) {
-					Logger2.logAt(30000, this, StringDecoder.decode(""));
+					Logger2.log(30000, this, StringDecoder.decode(""));
 					continue;
 				}
 
@@ -624,7 +624,7 @@ public class UserManager extends AbstractSettings {
 					existingUsers.add(user.name);
 					users.add(user);
 				} else {
-					Logger2.logAt(20000, this, StringDecoder.decode("") + user.name + StringDecoder.decode(""));
+					Logger2.log(20000, this, StringDecoder.decode("") + user.name + StringDecoder.decode(""));
 				}
 			}
 
@@ -643,7 +643,7 @@ public class UserManager extends AbstractSettings {
 						Element el = (Element) l4;
 
 						if (!el.hasAttribute(StringDecoder.decode("")) || !el.hasAttribute(LEVEL_ATTR)) {
-							Logger2.logAt(30000, this, StringDecoder.decode(""));
+							Logger2.log(30000, this, StringDecoder.decode(""));
 							continue;
 						}
 
@@ -655,7 +655,7 @@ public class UserManager extends AbstractSettings {
 				}
 			}
 		} catch (Exception ex) {
-			Logger2.logAt(40000, this, ex.getMessage());
+			Logger2.log(40000, this, ex.getMessage());
 			return false;
 		}
 
@@ -735,7 +735,7 @@ public class UserManager extends AbstractSettings {
 		}
 
 		if (externalStore != null) {
-			return externalStore.getPassword(name);
+			return externalStore.decodeValue(name);
 		}
 		return null;
 

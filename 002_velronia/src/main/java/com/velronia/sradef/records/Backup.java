@@ -5,7 +5,7 @@ import com.velronia.sradef.util.TemplateRenderer;
 import com.velronia.sradef.plugins.RequestListenerRegistry;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
-import com.velronia.common.util.log.ZipLog;
+import com.velronia.perflog.PerfLog;
 import unnamed.StringDecoder;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class Backup extends SqlRecord {
 			s.close();
 			return count;
 		}catch(SQLException e) {
-			ZipLog.logAt(40000, this, e.getMessage());
+			PerfLog.logAt(40000, this, e.getMessage());
 		}
 		
 		return -1;
@@ -116,7 +116,7 @@ public class Backup extends SqlRecord {
 			File dest = new File(root2);
 			FileUtils2.copyDirectory(src, dest, null, true);
 		} catch (IOException e) {
-			ZipLog.logAt(40000, this, e.getMessage(), e);
+			PerfLog.logAt(40000, this, e.getMessage(), e);
 		}				
 	}
 
@@ -158,14 +158,14 @@ public class Backup extends SqlRecord {
 										if (newIds != null){
 											newPath = new StringBuilder(String.valueOf(newPath)).append(StringDecoder.decode("")).append(newIds.toString()).toString();
 										}else{
-											ZipLog.logAt(40000, this, StringDecoder.decode(""));
+											PerfLog.logAt(40000, this, StringDecoder.decode(""));
 										}
 									}
 								}
 								dupl.setPath(newPath);
 								
 							}else{
-								ZipLog.logAt(40000, this, new StringBuilder(StringDecoder.decode("")).append(source1.getParentId()).append(StringDecoder.decode("")).toString());
+								PerfLog.logAt(40000, this, new StringBuilder(StringDecoder.decode("")).append(source1.getParentId()).append(StringDecoder.decode("")).toString());
 								dupl.setParentId(new Integer(-1));
 							}						
 						}
@@ -180,7 +180,7 @@ public class Backup extends SqlRecord {
 			}
 			
 		}catch(SQLException e){
-			ZipLog.logAt(40000, this, e.getMessage());
+			PerfLog.logAt(40000, this, e.getMessage());
 			
 		}				
 		return coll;
@@ -198,7 +198,7 @@ public class Backup extends SqlRecord {
 						sourceDir);
 				
 			} catch (IOException e) {
-				ZipLog.logAt(40000, this, e.getMessage(), e);
+				PerfLog.logAt(40000, this, e.getMessage(), e);
 			}
 	}
 
@@ -224,7 +224,7 @@ public class Backup extends SqlRecord {
 				if (sourceNode.getVisibleParentId().intValue() > 0){ // if not root, top level						
 					Integer newVidParentId = totalColl.get(sourceNode.getVisibleParentId());
 					if (newVidParentId == null)
-						ZipLog.logAt(40000, this, StringDecoder.decode(""));
+						PerfLog.logAt(40000, this, StringDecoder.decode(""));
 					else
 						newVisibleParentId = newVidParentId.intValue();
 				}
@@ -246,7 +246,7 @@ public class Backup extends SqlRecord {
 			}
 			
 		}catch(SQLException e){
-			ZipLog.logAt(40000, this, e.getMessage(), e);
+			PerfLog.logAt(40000, this, e.getMessage(), e);
 		}				
 	}
 	
@@ -319,7 +319,7 @@ public class Backup extends SqlRecord {
 			return StringDecoder.decode("");
 		
 		else {
-			ZipLog.logAt(40000, this, new StringBuilder(StringDecoder.decode(""))
+			PerfLog.logAt(40000, this, new StringBuilder(StringDecoder.decode(""))
 					.append(name).append(StringDecoder.decode("")).toString());
 			return StringDecoder.decode("");
 		}
@@ -332,7 +332,7 @@ public class Backup extends SqlRecord {
 				return entries.getCurrent().getCode();
 			
 		}catch(SQLException e){
-			ZipLog.logAt(40000, this, new StringBuilder(StringDecoder.decode("")).append(e.getMessage()).toString(), e);
+			PerfLog.logAt(40000, this, new StringBuilder(StringDecoder.decode("")).append(e.getMessage()).toString(), e);
 		}
 		return "";
 	}
@@ -347,7 +347,7 @@ public class Backup extends SqlRecord {
 				return q.getCurrent().getDescription();
 			
 		}catch(SQLException e){	
-			ZipLog.logAt(40000, this, e.getMessage(), e);
+			PerfLog.logAt(40000, this, e.getMessage(), e);
 		}
 		return "";
 	}
@@ -441,7 +441,7 @@ public class Backup extends SqlRecord {
 			RequestListenerRegistry.getInstance().fireRequest(name, false, connection, null);
 			
 		} catch (SQLException e) {
-			ZipLog.logAt(40000, this, e.getMessage(), e);
+			PerfLog.logAt(40000, this, e.getMessage(), e);
 		}
 		return true;
 	}
@@ -449,11 +449,11 @@ public class Backup extends SqlRecord {
 	@Override
 	public boolean insert() {
 		if (name == null){
-			ZipLog.logAt(40000, this, StringDecoder.decode(""), new Throwable());
+			PerfLog.logAt(40000, this, StringDecoder.decode(""), new Throwable());
 			return false;
 
 		}else if (name.length() > 128){
-			ZipLog.logAt(40000, this, StringDecoder.decode(""), new Throwable());
+			PerfLog.logAt(40000, this, StringDecoder.decode(""), new Throwable());
 			return false;
 		}
 		
@@ -467,7 +467,7 @@ public class Backup extends SqlRecord {
 			return super.insert();
 			
 		}catch(SQLException e){
-			ZipLog.logAt(40000, this, e.getMessage(), e);
+			PerfLog.logAt(40000, this, e.getMessage(), e);
 			return false;
 		}	
 	}

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 
-public class TableRecord extends FileFinder {
+public class TableRecord extends DataRecord {
 
 	protected java.sql.Connection connection;
 

@@ -22,7 +22,7 @@ public class SessionTracker implements HttpSessionListener {
 			++createdCount;
 			activeCount++;
 		}	
-		List<EventListener> listeners = SessionListenerRegistry.getInstance().getListeners();
+		List<HttpSessionListener> listeners = SessionListenerRegistry.getInstance().getListeners();
 		for (int i=0;i<listeners.size();i++){
 			HttpSessionListener listener = (HttpSessionListener)listeners.get(i);
 			listener.sessionCreated(event);
@@ -35,7 +35,7 @@ public class SessionTracker implements HttpSessionListener {
 		synchronized (mutexName){
 			activeCount--;
 		}
-		List<EventListener>  listeners = SessionListenerRegistry.getInstance().getListeners();
+		List<HttpSessionListener>  listeners = SessionListenerRegistry.getInstance().getListeners();
 		for (int i=0;i<listeners.size();i++){
 			HttpSessionListener listener = (HttpSessionListener)listeners.get(i);
 			listener.sessionDestroyed(event);

@@ -7,7 +7,6 @@ import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.util.FileStats;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
-import com.velronia.sradef.actions.TokenCodec;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.config.UserManager;
 import com.velronia.sradef.util.PasswordPolicy;
@@ -71,7 +70,7 @@ public class ActionHandler extends BasePage {
 		}
 
 		if (subscriptionLvl < levelThree) {
-			showTemplate(unnamed.A.j(""));
+			forwardOrRedirect(unnamed.A.j(""));
 			return;
 		}
 
@@ -96,7 +95,7 @@ public class ActionHandler extends BasePage {
 		request.setAttribute(unnamed.A.j(""), list);
 		request.getSession().setAttribute(sessionKey, submittedId);
 
-		showTemplate(unnamed.A.j(""));
+		forwardOrRedirect(unnamed.A.j(""));
 	}
 
 	/*
@@ -232,7 +231,7 @@ public class ActionHandler extends BasePage {
 
 	private void forwardTo2(final String objectKey) {
 		request.setAttribute(unnamed.A.j(""), objectKey);
-		showTemplate(unnamed.A.j(""));
+		forwardOrRedirect(unnamed.A.j(""));
 	}
 
 
@@ -448,7 +447,7 @@ public class ActionHandler extends BasePage {
 		final CacheFolder roomEntry = UserDirectory.getInstance().get(folderName);
 
 		if (roomEntry == null) {
-			loadMailTemplate(unnamed.A.j(""));
+			forwardOrRedirect(unnamed.A.j(""));
 			return;
 		}
 		request.setAttribute(unnamed.A.j(""), roomEntry.getDisplayName());
@@ -456,16 +455,16 @@ public class ActionHandler extends BasePage {
 		final String userPwd = UserManager.getInstance().getPassword(folderName);
 
 		try {
-			String token1 = TokenCodec.encodeToken(roomEntry.getFolderId(), userPwd, -1L);			// forever
-			String token2 = TokenCodec.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 86400000L);	// 1 day
-			String token3 = TokenCodec.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 172800000L);
-			String token4 = TokenCodec.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 259200000L);
-			String token5 = TokenCodec.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 604800000L);
-			String token6 = TokenCodec.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 1209600000L);
-			String token7 = TokenCodec.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 1814400000L);
-			String token8 = TokenCodec.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 2592000000L);
-			String token9 = TokenCodec.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 7776000000L);
-			String token10 = TokenCodec.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 15552000000L);
+			String token1 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, -1L);			// forever
+			String token2 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 86400000L);	// 1 day
+			String token3 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 172800000L);
+			String token4 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 259200000L);
+			String token5 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 604800000L);
+			String token6 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 1209600000L);
+			String token7 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 1814400000L);
+			String token8 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 2592000000L);
+			String token9 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 7776000000L);
+			String token10 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 15552000000L);
 
 			String base = SessionManager.getBaseUrl(true) + unnamed.A.j("");
 
@@ -480,11 +479,11 @@ public class ActionHandler extends BasePage {
 			request.setAttribute(unnamed.A.j(""), base + token9);
 			request.setAttribute(unnamed.A.j(""), base + token10);
 
-			showTemplate(unnamed.A.j(""));
+			forwardOrRedirect(unnamed.A.j(""));
 			
 		} catch (ErrorCodeException ece) {
 			PerfLog.logAt(40000, this, ece.getMessage());
-			loadMailTemplate(unnamed.A.j(""));
+			forwardOrRedirect(unnamed.A.j(""));
 		}
 	}
 
@@ -512,7 +511,7 @@ public class ActionHandler extends BasePage {
 			{unnamed.A.j(""), unnamed.A.j("")}});
 
 		if (subscriptionLvl < levelThree) {
-			showTemplate(unnamed.A.j(""));
+			forwardOrRedirect(unnamed.A.j(""));
 			return;
 		}
 
@@ -546,7 +545,7 @@ public class ActionHandler extends BasePage {
 			request.setAttribute(unnamed.A.j(""), emptyLabel);
 		}
 
-		showTemplate(unnamed.A.j(""));
+		forwardOrRedirect(unnamed.A.j(""));
 	}
 
 	/**
@@ -589,7 +588,7 @@ public class ActionHandler extends BasePage {
 			forward();
 
 		} catch (Exception e) {
-			showError();
+			forwardToErrorPage();
 		}
 	}
 
@@ -611,7 +610,7 @@ public class ActionHandler extends BasePage {
 		}
 
 		request.setAttribute("", UserDirectory.getInstance().getFolders());
-		showTemplate(unnamed.A.j(""));
+		forwardOrRedirect(unnamed.A.j(""));
 	}
 
 	/**
@@ -625,7 +624,7 @@ public class ActionHandler extends BasePage {
 			setMessage(unnamed.A.j(""));
 			setTableData(new String[][] {{"", unnamed.A.j("")}, {unnamed.A.j(""), unnamed.A.j("")}});
 			request.setAttribute(unnamed.A.j(""), (new StringBuilder()).append(ServerSettings.getInstance().getInt("", 0)).toString());
-			showTemplate(unnamed.A.j(""));
+			forwardOrRedirect(unnamed.A.j(""));
 			return;
 		}
 
@@ -692,7 +691,7 @@ public class ActionHandler extends BasePage {
 			forward();
 
 		} catch (Exception e) {
-			showError();
+			forwardToErrorPage();
 		}
 	}
 
@@ -739,7 +738,7 @@ public class ActionHandler extends BasePage {
 		}
 
 		request.setAttribute(unnamed.A.j(""), b.toString());
-		showTemplate(unnamed.A.j(""));
+		forwardOrRedirect(unnamed.A.j(""));
 	}
 
 
@@ -781,7 +780,7 @@ public class ActionHandler extends BasePage {
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 		}
 
-		showTemplate(unnamed.A.j(""));
+		forwardOrRedirect(unnamed.A.j(""));
 	}
 
 	/**
@@ -858,7 +857,7 @@ public class ActionHandler extends BasePage {
 	private void deleteFile() {
 		String roomId;
 		if ((roomId = request.getParameter(unnamed.A.j(""))) == null) {
-			showNotice(unnamed.A.j(""), unnamed.A.j(""));
+			forwardWithMessage(unnamed.A.j(""), unnamed.A.j(""));
 			return;
 		}
 
@@ -879,7 +878,7 @@ public class ActionHandler extends BasePage {
 	private void showFlags(final int subscriptionLvl) {
 		if (UserDirectory.getInstance().isLimitReached()) {
 			request.setAttribute(unnamed.A.j(""), "");
-			showTemplate(unnamed.A.j(""));
+			forwardOrRedirect(unnamed.A.j(""));
 			return;
 		}
 
@@ -898,7 +897,7 @@ public class ActionHandler extends BasePage {
 		if (ServerSettings.getInstance().isUnset("")) {
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 		}
-		showTemplate(unnamed.A.j(""));
+		forwardOrRedirect(unnamed.A.j(""));
 	}
 
 }

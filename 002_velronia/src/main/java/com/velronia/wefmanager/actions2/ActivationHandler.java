@@ -126,7 +126,7 @@ public class ActivationHandler extends BasePage {
 			return;
 		}
 
-		EmailValidator emailValidator = createConfigForUser( StringDecoder.decode( "" ) );
+		EmailValidator emailValidator = loadMailConfigWithSender( StringDecoder.decode( "" ) );
 
 		String from = StringDecoder.decode( "" );
 		String name = StringDecoder.decode( "" );

@@ -103,12 +103,12 @@ public class ActivationHandler2 extends BasePage {
 			String body    = StringDecoder.decode("") + username + 
 							 "\r\n" + StringDecoder.decode("") + request.getParameter(StringDecoder.decode("")) +
                              "\r\n" + StringDecoder.decode("") + 
-							 ClientAddressResolver.getAddress(request);
-			if (new EmailSender().send(ServerSettings.getInstance().getValue(""), subject, body)==3)
+							 ClientAddressResolver.getClientAddress(request);
+			if (new EmailSender().sendMail(ServerSettings.getInstance().getValue(""), subject, body)==3)
 				PerfLog.logAt(40000, this, StringDecoder.decode(""));
 		}
 		
-		dispatcher.forward(StringDecoder.decode(""), request, response);
+		forwardTo(StringDecoder.decode(""));
 	}
 
 	
@@ -117,7 +117,7 @@ public class ActivationHandler2 extends BasePage {
 
 		String encodedToken;
 		if ((encodedToken = request.getParameter("")) == null || encodedToken.isEmpty()) {
-			dispatcher.forward(StringDecoder.decode(""), request, response);
+			forwardTo(StringDecoder.decode(""));
 			return;
 		}
 
@@ -139,7 +139,7 @@ public class ActivationHandler2 extends BasePage {
 			// At this time serverName should match
 			if (!ServerSettings.getInstance().getValue("").equals(serverName)) {
 				// A token from a different server raises an alert
-				String msg = StringDecoder.decode("") + ClientAddressResolver.getAddress(request) + 
+				String msg = StringDecoder.decode("") + ClientAddressResolver.getClientAddress(request) + 
 							 StringDecoder.decode("") +
                              username + StringDecoder.decode("");
 				AlertMailer.getInstance().sendAlert(request, 5, msg, username);
@@ -165,7 +165,7 @@ public class ActivationHandler2 extends BasePage {
 
 		} catch (Exception e) {
 			// In case of an error, log it
-			PerfLog.logAt(40000, this, StringDecoder.decode("")+ClientAddressResolver.getAddress(request)+StringDecoder.decode("")+encodedToken);
+			PerfLog.logAt(40000, this, StringDecoder.decode("")+ClientAddressResolver.getClientAddress(request)+StringDecoder.decode("")+encodedToken);
 		}
 	}
 }

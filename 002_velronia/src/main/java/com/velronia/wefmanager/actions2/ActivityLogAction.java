@@ -1,16 +1,16 @@
 package com.velronia.wefmanager.actions2;
 
-import com.velronia.common.util.CommonUtil;
+import com.velronia.util.FileUtils2;
 import com.velronia.db.command.SelectQuery;
-import com.velronia.common.util.logging.AppLogger;
+import com.velronia.core.log.Logger2;
 import com.velronia.wefmanager.dao.DetailQuery;
 import com.velronia.wefmanager.dao.DetailRecord;
 import com.velronia.wefmanager.model.DetailView;
-import com.velronia.wefmanager.model.KeyValuePair;
-import com.velronia.wefmanager.model.LicenseInfo;
-import com.velronia.wefmanager.model.PathEntry;
-import com.velronia.wefmanager.service.FolderInfo;
-import com.velronia.wefmanager.service.FolderManager;
+import com.velronia.wefmanager.model.CompositeKey;
+import com.velronia.wefmanager.model.LicenseState;
+import com.velronia.wefmanager.model.StoragePath;
+import com.velronia.wefmanager.cache.CacheFolder;
+import com.velronia.wefmanager.cache.UserDirectory;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -37,8 +37,8 @@ public class ActivityLogAction extends DbAction{
 		String startString = request.getParameter( StringDecoder.decode("") );
 		String endString = request.getParameter( StringDecoder.decode("") );
 		
-		long start = CommonUtil.parseTimestamp(startString);
-		long end = CommonUtil.parseTimestamp(endString);
+		long start = FileUtils2.parseTimestamp(startString, 0L);
+		long end = FileUtils2.parseTimestamp(endString, 0L);
 		if ( start > 0 ) {
 			if ( end == 0 ) {
 				// when only stating date is given, end date defaults to today
@@ -87,12 +87,12 @@ public class ActivityLogAction extends DbAction{
 					continue;
 				}
 			}
-			PathEntry fp = new PathEntry();
+			StoragePath fp = new StoragePath();
 			fp.profileName = (String) row.get(0);
 			fp.rawPath = (String) row.get(1);
 			fp.subPath = (String) row.get(2);
-			fp.pathMode = CommonUtil.parseInt( (String) row.get(3), 0);
-			fp.lengthLimit = CommonUtil.parseInt( (String) row.get(4), 0);
+			fp.pathMode = FileUtils2.parseInt( (String) row.get(3), 0);
+			fp.lengthLimit = FileUtils2.parseInt( (String) row.get(4), 0);
 			
 			fp.resolve();
 			
@@ -131,7 +131,7 @@ public class ActivityLogAction extends DbAction{
 			try {
 				loadLogs( dbconn );
 			} catch (SQLException e) {
-				AppLogger.log(40000, this,  StringDecoder.decode("") + e.getMessage());
+				Logger2.log(40000, this,  StringDecoder.decode("") + e.getMessage());
 				forwardToErrorPage();
 				return true;
 			}
@@ -155,17 +155,17 @@ public class ActivityLogAction extends DbAction{
 	private void prepareForm(){
 		
 		// check license
-		if ( LicenseInfo.getInstance().getLicenseLevel() < 3 ){
+		if ( LicenseState.getInstance().getLicenseLevel() < 3 ){
 			forwardOrRedirect(  StringDecoder.decode(""));
 			return;
 		}
 		
-		List userIds = FolderManager.getInstance().listFolders();
+		List userIds = UserDirectory.getInstance().getFolders();
 		List values = new ArrayList();
 		
 		for ( Iterator i = userIds.iterator(); i.hasNext(); ){
-			FolderInfo u = (FolderInfo) i.next();
-			KeyValuePair k = new KeyValuePair();
+			CacheFolder u = (CacheFolder) i.next();
+			CompositeKey k = new CompositeKey();
 			k.primaryKey = u.getAlias();
 			k.secondaryKey = u.getName();
 			values.add( k );
@@ -173,8 +173,8 @@ public class ActivityLogAction extends DbAction{
 		
 		Collections.sort( values );
 		
-		request.setAttribute( StringDecoder.decode(""), CommonUtil.formatDate( System.currentTimeMillis() + (24L * 60L * 60L * 1000L),  false ) );
-		request.setAttribute( StringDecoder.decode(""), CommonUtil.formatDate( System.currentTimeMillis() - (180L * 24L * 60L * 60L * 1000L),  false ));
+		request.setAttribute( StringDecoder.decode(""), FileUtils2.formatDate( System.currentTimeMillis() + (24L * 60L * 60L * 1000L),  false ) );
+		request.setAttribute( StringDecoder.decode(""), FileUtils2.formatDate( System.currentTimeMillis() - (180L * 24L * 60L * 60L * 1000L),  false ));
 		request.setAttribute( StringDecoder.decode(""), values);
 		
 		forwardOrRedirect(  StringDecoder.decode(""));
@@ -191,12 +191,12 @@ public class ActivityLogAction extends DbAction{
 		int id = Integer.parseInt( request.getParameter( "") );
 		
 		if ( id < 0 || id >= values.size() ) {
-			AppLogger.log(40000, this,  StringDecoder.decode("") + id + StringDecoder.decode("") + values.size());
+			Logger2.log(40000, this,  StringDecoder.decode("") + id + StringDecoder.decode("") + values.size());
 			prepareForm();
 			return;
 		}
 		
-		PathEntry fp = (PathEntry) values.get(id);
+		StoragePath fp = (StoragePath) values.get(id);
 		try {
 			
 			DetailQuery d = new DetailQuery(dbconn);		
@@ -214,7 +214,7 @@ public class ActivityLogAction extends DbAction{
 			this.forwardOrRedirect( StringDecoder.decode(""));
 			
 		} catch (SQLException e) {
-			AppLogger.log(40000, this,  StringDecoder.decode("") + e.getMessage());
+			Logger2.log(40000, this,  StringDecoder.decode("") + e.getMessage());
 			forwardToErrorPage();
 			return;
 		}

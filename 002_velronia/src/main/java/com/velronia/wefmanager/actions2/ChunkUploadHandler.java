@@ -4,6 +4,7 @@ import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.fileops.FileInspector;
+import com.velronia.fileops.FileOperations;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.UserManager;
 import com.velronia.sradef.auth.BaseHandler;
@@ -144,8 +145,8 @@ public class ChunkUploadHandler extends BaseHandler {
 			}
 
 			// Copy into the temporary directory
-			FileInspector inspector = FileInspector.getInstance();
-			if (!inspector.copy(tempchunkfile, originalchunkfile)) {
+			FileOperations inspector = FileInspector.selectImplementation();
+			if (!inspector.copyFile(tempchunkfile, originalchunkfile)) {
 				
 				// Failed to copy the file; proceed with next chunk
 				PerfLog.logAt(40000, this, String.format("%s%s%s%s",

@@ -2,7 +2,7 @@ package com.velronia.wefmanager.actions2;
 
 import com.velronia.util.ClamAvClient;
 import com.velronia.util.FileUtils2;
-import com.velronia.common.util.TempFiles;
+import com.velronia.util.TempFileManager;
 import com.velronia.perflog.PerfLog;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.scanner.AntiVirusConfig;
@@ -168,7 +168,7 @@ public class ConfigPage extends BasePage {
 
 		StringBuffer sb = new StringBuffer();
 		
-		File attachment = TempFiles.getInstance().createTempFile(unnamed.A.j(""), true, unnamed.A.j(""));
+		File attachment = TempFileManager.getInstance().createTempFile(unnamed.A.j(""), true, unnamed.A.j(""));
 		FileUtils2.writeFile(attachment, ClamAvClient.getTestSignature());
 
 		if (clamavScanner.isEnabled()) {

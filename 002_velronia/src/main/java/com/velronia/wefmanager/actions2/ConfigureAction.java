@@ -13,10 +13,10 @@ public class ConfigureAction extends BasePage{
 		if ( act != null && act.equals( StringDecoder.decode("")) ){
 			
 			if ( request.getParameter( StringDecoder.decode("")) != null && request.getParameter( StringDecoder.decode("")).equals("") ){
-				SettingsStore.getInstance().save( dispatcher.getConnection(), 1L , true);
+				SettingsStore.getInstance().save( connection, 1L , true);
 			}
 			
-			dispatcher.setAttributeAndForward( StringDecoder.decode(""), request, response);
+			setAttributeAndForward(StringDecoder.decode(""));
 			
 			return true;
 		}

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.actions2;
 
-import com.velronia.common.util.logging.AppLogger;
+import com.velronia.core.log.Logger2;
 import com.velronia.pool.ConnectionPool;
 
 import java.sql.Connection;
@@ -23,7 +23,7 @@ public abstract class DbAction extends BasePage {
 		try {
 			dbconn = ConnectionPool.getInstance().getConnection();
 		} catch (SQLException e) {
-			AppLogger.log(40000, this,  StringDecoder.decode("") + e.getMessage());
+			Logger2.log(40000, this,  StringDecoder.decode("") + e.getMessage());
 			forwardToErrorPage();
 			return true;
 		}
@@ -32,7 +32,7 @@ public abstract class DbAction extends BasePage {
 			execute( dbconn );
 			
 		} catch ( Throwable t) {
-			AppLogger.log(40000, this,  StringDecoder.decode("") + t.getMessage());
+			Logger2.log(40000, this,  StringDecoder.decode("") + t.getMessage());
 		} finally {
 			ConnectionPool.getInstance().releaseConnection(dbconn);
 		}

@@ -2,7 +2,7 @@ package com.velronia.wefmanager.actions2;
 
 import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.common.util.TempFiles;
+import com.velronia.util.TempFileManager;
 import com.velronia.util.UploadClient;
 import com.velronia.util.Validatable;
 import com.velronia.util.ZipArchive;
@@ -38,7 +38,7 @@ public class DiagnosticsReportHandler extends BasePage {
 		String unableMsg = null;
 		if ( addLogFiles) {
 			File logDir = new File( unnamed.A.j(""));
-			File zipFile = TempFiles.getInstance().createTempFile(unnamed.A.j("") + System.currentTimeMillis(), true, unnamed.A.j(""));
+			File zipFile = TempFileManager.getInstance().createTempFile(unnamed.A.j("") + System.currentTimeMillis(), true, unnamed.A.j(""));
 			try {
 				ZipArchive.zipDirectoryFiltered(logDir.getAbsolutePath(), zipFile.getAbsolutePath(), new FilenameFilter() {
 

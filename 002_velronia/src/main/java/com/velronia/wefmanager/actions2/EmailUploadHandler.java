@@ -7,7 +7,7 @@ import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkAddresses;
-import com.velronia.common.util.TempFiles;
+import com.velronia.util.TempFileManager;
 import com.velronia.util.Tokenizer;
 import com.velronia.codes.PropertiesReader;
 import com.velronia.codes.PropertiesWriter;
@@ -170,7 +170,7 @@ public class EmailUploadHandler extends BaseHandler {
 						unnamed.A.j("") + FileUtils2.formatSize(bytes));
 			}
 			
-			File tmpFile = TempFiles.getInstance().newTempFile(); 
+			File tmpFile = TempFileManager.getInstance().newTempFile(); 
 			FileUtils2.writeToFile(tmpFile, bytes, in);
 
 			parseHeadersFrom(tmpFile);

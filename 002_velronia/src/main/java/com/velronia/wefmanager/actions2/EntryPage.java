@@ -60,7 +60,7 @@ public class EntryPage extends BasePage
 				buff.append(StringDecoder.j(""));
 			
 			// Is it valid? 
-			if (!FileInspector.getInstance().isValid(f))
+			if (!FileInspector.selectImplementation().isFile(f))
 				buff.append(StringDecoder.j("")).append(f.getName()).append(StringDecoder.j(""));
 		}
 		if (pathPattern == null || pathPattern.trim().length() == 0) buff.append(StringDecoder.j(""));

@@ -23,7 +23,7 @@ public class LetsEncryptCertTask extends LetsEncryptHandler {
 	protected int sendDnsChallenge(String rcpt, String subject, String body) {
 
 	    int code;
-	    if ((code=new EmailSender().send(rcpt, subject, EmailSender.buildFooter() + body))==3)
+	    if ((code=new EmailSender().sendMail(rcpt, subject, EmailSender.buildFooter() + body))==3)
 	    	PerfLog.logAt(40000, this, StringDecoder.decode(""));
 	    
 	    return code;

@@ -3,7 +3,7 @@ package com.velronia.wefmanager.actions2;
 import com.velronia.util.NetworkAddresses;
 import com.velronia.sradef.actions.WatchdogSetupPage;
 import com.velronia.sradef.config.ServerSettings;
-import com.velronia.wefmanager.licensing.LicenseKey;
+import com.velronia.wefmanager.license.LicenseManager;
 import com.velronia.wefmanager.support.LicenseChecker;
 import com.velronia.watchdog.api.KennelKeeper;
 
@@ -18,7 +18,7 @@ public class LicenseInfo extends WatchdogSetupPage {
 	public long getRegistrationTime() {
 		
 		// Automatically ready if product is licensed
-		LicenseKey lmSturdy = new LicenseKey();
+		LicenseManager lmSturdy = new LicenseManager();
 		if (lmSturdy.isLicensed()) {
 			return 0;  // This is already in the past
 		} 
@@ -70,7 +70,7 @@ public class LicenseInfo extends WatchdogSetupPage {
 			return false;
 		}
 
-		LicenseKey lm = new LicenseKey();
+		LicenseManager lm = new LicenseManager();
 		if (lm.isLicensed()) return true;
 		
 		if (getRegistrationTime() > System.currentTimeMillis()) return true;

@@ -21,7 +21,7 @@ public class LicenseSetupPage extends BasePage {
 		} catch (CheckedWrapperException ex) {
 			PerfLog.logAt(40000, this, StringDecoder.decode("") + ex.getMessage());
 		}
-		dispatcher.dispatch(StringDecoder.decode(""), request, response);
+		forward(StringDecoder.decode(""));
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class LoginAction extends BasePage {
       
       request.getSession().setAttribute("", accessDetails.getDomain());
       request.setAttribute("", accessDetails.getDomainUser());
-      dispatcher.forward(StringDecoder.decode(""), request, response);
+      forwardTo(StringDecoder.decode(""));
       
       return true;
    }

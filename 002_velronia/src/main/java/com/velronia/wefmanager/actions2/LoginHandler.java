@@ -293,7 +293,7 @@ public class LoginHandler extends BaseHandler {
 			String messageBody = FileUtils2.fillTemplate(messageTemplate, m );
 
 			EmailSender es = new EmailSender();
-			if( es.sendText(email, property, messageBody) == 3 ) {
+			if( es.sendMail(email, property, messageBody) == 3 ) {
 				PerfLog.logAt(40000, this, StringDecoder.decode("" ));
 				messageSent = StringDecoder.decode("");
 			}
@@ -356,7 +356,7 @@ public class LoginHandler extends BaseHandler {
 			String messageBody = FileUtils2.fillTemplate(messageTemplate, m, StringDecoder.decode("") );
 
 			EmailSender es = new EmailSender();
-			if( es.sendHtml( email, property, messageBody)==3) {
+			if( es.sendMail( email, property, messageBody)==3) {
 				PerfLog.logAt(40000, this, StringDecoder.decode(""));
 				messageSent = StringDecoder.decode("");
 			}

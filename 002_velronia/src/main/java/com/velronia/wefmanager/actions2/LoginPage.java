@@ -4,7 +4,7 @@ import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.util.FileUtils2;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
-import com.velronia.wefmanager.security.IpAccessList;
+import com.velronia.util.HitBlocklist;
 import com.velronia.wefmanager.support.SessionManager;
 
 import java.io.File;
@@ -34,9 +34,9 @@ public class LoginPage extends BasePage {
 			}
 			if ( action != null && action.equals(""))  {
 				// Temporarily allow the remote address
-				IpAccessList.getInstance().allowAddress(dispatcher.getRemoteAddress(), 2, true);
+				HitBlocklist.getInstance().unblock(dispatcher.getRemoteAddress());
 			} 
-			dispatcher.dispatch(unnamed.A.j(""), request, response);
+			forward(unnamed.A.j(""));
 			return true;
 		}
 

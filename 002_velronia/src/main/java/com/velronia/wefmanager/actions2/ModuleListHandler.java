@@ -89,7 +89,7 @@ public class ModuleListHandler extends BasePage {
 		if ((refreshFlag = request.getParameter(StringDecoder.decode("")))!=null && refreshFlag.equalsIgnoreCase(StringDecoder.decode(""))) {
 			UpdateChecker.getInstance().reload();
 		}
-		dispatcher.forward(FileUtils2.lookup(StringDecoder.decode("")), request, response);
+		forwardTo(FileUtils2.lookup(StringDecoder.decode("")));
 	}
 
 	private void handleModule( final String module ) {
@@ -98,7 +98,7 @@ public class ModuleListHandler extends BasePage {
 		if (subject==null) subject = StringDecoder.decode("");
 		if (subject.startsWith(StringDecoder.decode(""))) subject = subject.substring(StringDecoder.decode("").length());
 		if (subject.endsWith("")) subject = subject.substring(0, subject.length()-2);
-		int code = new EmailSender().sendNotification( ServerSettings.getInstance().getValue( "" ), subject, module );
+		int code = new EmailSender().sendMail( ServerSettings.getInstance().getValue( "" ), subject, module );
 
 		switch (code) {
 			case 2:

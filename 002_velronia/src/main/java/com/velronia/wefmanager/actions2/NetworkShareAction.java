@@ -4,7 +4,7 @@ import com.velronia.common.mount.MountHolder;
 import com.velronia.common.mount.MountManager;
 import com.velronia.common.mount.MountStatus;
 import com.velronia.common.util.OsInfo;
-import com.velronia.common.util.logging.AppLogger;
+import com.velronia.core.log.Logger2;
 import com.velronia.wefmanager.model.LicenseInfo;
 import com.velronia.wefmanager.model.MountView;
 
@@ -180,7 +180,7 @@ public class NetworkShareAction extends BasePage{
 		
 		boolean x = MountManager.getExistingInstance().removeHolder( name, true);
 		if ( !x ) {
-			AppLogger.log(40000, this,  StringDecoder.decode("") + name );
+			Logger2.log(40000, this,  StringDecoder.decode("") + name );
 		}
 		
 		// Preload the form with present details

@@ -51,7 +51,7 @@ public class ProjectAction extends BasePage {
          request.setAttribute(StringDecoder.decode(""), 
             StringDecoder.decode(""));
       }
-      if (LicenseState.getInstance().getLevel() >= 3) {
+      if (LicenseState.getInstance().getLicenseLevel() >= 3) {
          request.setAttribute(StringDecoder.decode(""), 
              StringDecoder.decode(""));
       }
@@ -184,8 +184,8 @@ public class ProjectAction extends BasePage {
    
    private void removeItem() {
       String storageId = request.getParameter(StringDecoder.decode(""));
-      RecycleBinEntry entry = RecycleBinManager.getInstance().getEntry(storageId);
-      RecycleBinManager.getInstance().remove(entry);
+      RecycleBinEntry entry = RecycleBinManager.getInstance().findEntry(storageId);
+      RecycleBinManager.getInstance().removeEntry(entry);
       listItems();
    } 
 
@@ -214,7 +214,7 @@ public class ProjectAction extends BasePage {
          showStatus();
          return;
       }
-      if (LicenseState.getInstance().getLevel() < 3) {
+      if (LicenseState.getInstance().getLicenseLevel() < 3) {
          forwardOrRedirect(StringDecoder.decode(""));
          return;
       }
@@ -229,8 +229,8 @@ public class ProjectAction extends BasePage {
       String sortModeValue = request.getParameter(StringDecoder.decode(""));
 
       
-      SortMode sortMode = RecycleBinManager.getInstance().getSortMode(sortModeValue);
-      List unfilteredList = RecycleBinManager.getInstance().getEntries(sortMode, currId);
+      SortMode sortMode = RecycleBinManager.getInstance().parseSortMode(sortModeValue);
+      List unfilteredList = RecycleBinManager.getInstance().listEntriesByOwner(sortMode, currId);
       Iterator fieldsItr = null;
       fieldsItr = unfilteredList.iterator();
       List fileList = new ArrayList();

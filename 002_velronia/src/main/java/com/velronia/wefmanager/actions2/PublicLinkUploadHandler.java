@@ -1,44 +1,44 @@
 package com.velronia.wefmanager.actions2;
 
 import com.velronia.ajaxfe.logging.ActivityLogger;
-import com.velronia.common.audit.AccessRecorder;
-import com.velronia.common.audit.AccessType;
-import com.velronia.common.exceptions.OperationException;
-import com.velronia.common.exceptions.StorageException;
+import com.velronia.audit.AuditDispatcher;
+import com.velronia.audit.FileOperation;
 import com.velronia.common.session.SessionEntry;
 import com.velronia.common.session.SessionRegistry;
-import com.velronia.common.store.CommentStore;
-import com.velronia.common.util.FileCipher;
-import com.velronia.common.util.RequestUtils;
+import com.velronia.cache2.CacheStore;
+import com.velronia.core.exceptions.ErrorCodeException;
+import com.velronia.errors.ConfigException;
+import com.velronia.util.ClientAddressResolver;
+import com.velronia.util.FileCipher2;
+import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
-import com.velronia.common.util.Utils;
-import com.velronia.fileops.FileOperations;
-import com.velronia.common.util.log.Log;
+import com.velronia.fileops.FileInspector;
+import com.velronia.core.log.Logger2;
 import com.velronia.sradef.actions.UploadAction;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
-import com.velronia.sradef.helpers.text.PatternMatcher;
-import com.velronia.sradef.upload.UploadedFile;
-import com.velronia.wefmanager.accounts.AccessEntry;
-import com.velronia.wefmanager.accounts.AccountManager;
-import com.velronia.wefmanager.accounts.MountedEntry;
-import com.velronia.wefmanager.accounts.UserProfile;
+import com.velronia.sradef.metadata.FileInfo;
+import com.velronia.wefmanager.cache.CacheFolder;
+import com.velronia.wefmanager.cache.FolderGrant;
+import com.velronia.wefmanager.cache.FileEntry;
+import com.velronia.wefmanager.cache.UserDirectory;
+import com.velronia.wefmanager.tree.DirectoryTreeFormatter;
+import com.velronia.wefmanager.core.DfdHolderStore;
+import com.velronia.wefmanager.core.ExtensionFilter;
+import com.velronia.wefmanager.core.FileDescriptor;
+import com.velronia.wefmanager.core.PublicLinkObject;
+import com.velronia.wefmanager.delivery.DeliveryHub;
+import com.velronia.wefmanager.model.LicenseState;
+import com.velronia.wefmanager.model.ListItem;
+import com.velronia.wefmanager.scanner.AntiVirusConfig;
 import com.velronia.wefmanager.scanner.ScanResult;
-import com.velronia.wefmanager.antivirus.VirusScanner;
-import com.velronia.wefmanager.constants.StoreKeys;
-import com.velronia.wefmanager.events.FileEventDispatcher;
-import com.velronia.wefmanager.services.AlertManager;
-import com.velronia.wefmanager.services.DownloadSession;
-import com.velronia.wefmanager.services.DownloadSessionStore;
-import com.velronia.wefmanager.services.EncryptionKeys;
-import com.velronia.wefmanager.services.ExtensionFilter;
-import com.velronia.wefmanager.services.FileLock;
-import com.velronia.wefmanager.services.LockManager;
-import com.velronia.wefmanager.services.Mailer;
-import com.velronia.wefmanager.services.PublicLinkManager;
-import com.velronia.wefmanager.services.TokenRegistry;
-import com.velronia.wefmanager.settings.LicenseInfo;
-import com.velronia.wefmanager.settings.Recipient;
+import com.velronia.wefmanager.support.AlertMailer;
+import com.velronia.wefmanager.support.EmailSender;
+import com.velronia.wefmanager.support.FileLockEntry;
+import com.velronia.wefmanager.support.FileLockRegistry;
+import com.velronia.wefmanager.support.LicenseKeyStore;
+import com.velronia.wefmanager.support.SessionManager;
+import com.velronia.wefmanager.support.UploadCsrfManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 	@Override
 	protected File buildTargetFile(String targetDir, String fileName, String contentType, StringBuffer message) {
 
-		Log.logAt(10000, "FileUpload", dumpParameters());
+		Logger2.log(10000, "FileUpload", dumpParameters());
 
 		// The file name must resolve to a location inside the target folder
 		if (null == fileName || !isInsideDirectory(targetDir, fileName)) {
@@ -72,15 +72,15 @@ public class PublicLinkUploadHandler extends UploadAction {
 
 		// Check for invalid file name
 		if (ServerSettings.getInstance().getLong("harmfulExtAction", 0L) == 1) {
-			if (ExtensionFilter.getInstance().isAllowedExtension(new File(fileName))) {
+			if (ExtensionFilter.getInstance().accepts(new File(fileName))) {
 
-				AlertManager.getInstance().notifyRequest(request, 7, unnamed.A.j("") + fileName + unnamed.A.j(""), getPublicLinkCreatorName());
+				AlertMailer.getInstance().notifyRequest(request, 7, unnamed.A.j("") + fileName + unnamed.A.j(""), getPublicLinkCreatorName());
 				return new File(targetDir, fileName + unnamed.A.j(""));
 			}
 		} else if (ServerSettings.getInstance().getLong("harmfulExtAction", 0L) == 2) {
-			if (ExtensionFilter.getInstance().isAllowedExtension(new File(fileName))) {
+			if (ExtensionFilter.getInstance().accepts(new File(fileName))) {
 
-				AlertManager.getInstance().notifyRequest(request, 7, unnamed.A.j("") + fileName + unnamed.A.j(""), getPublicLinkCreatorName());
+				AlertMailer.getInstance().notifyRequest(request, 7, unnamed.A.j("") + fileName + unnamed.A.j(""), getPublicLinkCreatorName());
 				message.append(fileName + unnamed.A.j(""));
 				return new File("__FILENAME_DENIED_BY_RULES");
 			}
@@ -88,12 +88,12 @@ public class PublicLinkUploadHandler extends UploadAction {
 
 		// Check that the file is not checked out by someone else
 		if (ServerSettings.getInstance().isUnset("overwriteExistingFileWhenUploading") && ServerSettings.getInstance().isUnset("fileLockingEnabled")) {
-			FileLock lockInfo = LockManager.getInstance().getLock(new File(targetDir, fileName));
+			FileLockEntry lockInfo = FileLockRegistry.getInstance().getLock(new File(targetDir, fileName));
 			if (null != lockInfo) {
 				String currentUser = dispatcher.getCurrentUser();
-				if (null != currentUser && !lockInfo.getLockedBy().equalsIgnoreCase(currentUser)) {
+				if (null != currentUser && !lockInfo.getUserName().equalsIgnoreCase(currentUser)) {
 
-					UserProfile profile = AccountManager.getInstance().getFolder(lockInfo.getLockedBy());
+					CacheFolder profile = UserDirectory.getInstance().getFolder(lockInfo.getUserName());
 					if (null != profile) {
 						message.append(fileName + (unnamed.A.j("") + profile.getDisplayName() + unnamed.A.j("")));
 						return new File("__ALREADY_CHECKED_OUT");
@@ -105,7 +105,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		// Record the upload in the access log
 		String inhouseUser = (hasSelectedPublicLink() ? "" : "") + request.getHeader(unnamed.A.j(""));
 
-		AccessRecorder.getInstance().record(null, new File(targetDir, fileName), AccessType.UPLOAD, dispatcher.getCurrentUser() == null ? getNotifyRecipient() : dispatcher.getCurrentUser(), RequestUtils.getRemoteAddress(request), inhouseUser, getEndUserEmail(), getMountingPoint(), 0);
+		AuditDispatcher.getInstance().notifyListeners(null, new File(targetDir, fileName), FileOperation.UPLOAD, dispatcher.getCurrentUser() == null ? getNotifyRecipient() : dispatcher.getCurrentUser(), ClientAddressResolver.getClientAddress(request), inhouseUser, getEndUserEmail(), getMountingPoint(), 0);
 
 		if ("image".equals(contentType)) {
 			return super.buildTargetFile(targetDir, fileName, contentType, message);
@@ -127,7 +127,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 	public void sendUploadNotification(String mountingPoint, File file, boolean isNewFile, long uploadTimeInMillis, String comment) {
 
 		// Sends the upload notification e-mail
-		PublicLinkManager.SessionRecord qsUser = (PublicLinkManager.SessionRecord) request.getSession().getAttribute("QSFolderName4Upload");
+		PublicLinkObject qsUser = (PublicLinkObject) request.getSession().getAttribute("QSFolderName4Upload");
 		boolean isInHouseUser = request.getSession().getAttribute("InhouseUserUploadingFileForQS") == null ? false : true;
 		if (isInHouseUser) {
 			return;
@@ -147,11 +147,11 @@ public class PublicLinkUploadHandler extends UploadAction {
 				currentUser = (String) request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE");
 			}
 
-			final UserProfile profile = AccountManager.getInstance().getFolder(currentUser);
+			final CacheFolder profile = UserDirectory.getInstance().getFolder(currentUser);
 
-			final MountedEntry plcObject = AccountManager.getInstance().findEntry(mountingPoint, profile);
+			final FileEntry plcObject = UserDirectory.getInstance().findEntry(mountingPoint, profile);
 			if (null == plcObject) {
-				Log.logAt(40000, this, unnamed.A.j(""));
+				Logger2.log(40000, this, unnamed.A.j(""));
 				return;
 			}
 
@@ -165,11 +165,11 @@ public class PublicLinkUploadHandler extends UploadAction {
 			userName = profile.getDisplayName();
 
 			for (int i = 0; i < plcObject.getItems().size(); i++) {
-				if (((Recipient) plcObject.getItems().get(i)).isEnabled()) {
+				if (((ListItem) plcObject.getItems().get(i)).isEnabled()) {
 					if (to.length() == 0) {
-						to.append(((Recipient) plcObject.getItems().get(i)).getLabel());
+						to.append(((ListItem) plcObject.getItems().get(i)).getLabel());
 					} else {
-						to.append(unnamed.A.j("") + ((Recipient) plcObject.getItems().get(i)).getLabel());
+						to.append(unnamed.A.j("") + ((ListItem) plcObject.getItems().get(i)).getLabel());
 					}
 				}
 			}
@@ -177,7 +177,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 			// If the notification recipients do not include the link creator, include them
 			if (null != request.getAttribute("NotifyToPublicLinkCreator")) {
 				String userId = (String) request.getAttribute("NotifyToPublicLinkCreator");
-				UserProfile linkCreator = AccountManager.getInstance().getFolder(userId);
+				CacheFolder linkCreator = UserDirectory.getInstance().getFolder(userId);
 				if (null != linkCreator) {
 					userId = linkCreator.getEmail();
 				}
@@ -195,11 +195,11 @@ public class PublicLinkUploadHandler extends UploadAction {
 
 			accessType = 3;
 
-			ownerID = qsUser.getOwnerId();
-			fromMountBy = qsUser.getSessionId() + "" + file.getName();
-			UserProfile profile;
+			ownerID = qsUser.getLinkKey();
+			fromMountBy = qsUser.getFolderName() + "" + file.getName();
+			CacheFolder profile;
 
-			if ((profile = AccountManager.getInstance().getFolder(ownerID)) != null) {
+			if ((profile = UserDirectory.getInstance().getFolder(ownerID)) != null) {
 				userName = profile.getDisplayName();
 			} else {
 				userName = "";
@@ -266,12 +266,12 @@ public class PublicLinkUploadHandler extends UploadAction {
 		if (System.getProperty("UseForwardedIPForLogging", "false").equals(unnamed.A.j(""))) {
 			String ff = request.getHeader(unnamed.A.j(""));
 			if (null != ff && ff.length() != 0) {
-				uploadItpAddress = Utils.parseForwardedAddress(ff, true);
+				uploadItpAddress = FileUtils2.firstAddress(ff, true);
 			} else {
-				uploadItpAddress = RequestUtils.getRemoteAddress(request);
+				uploadItpAddress = ClientAddressResolver.getClientAddress(request);
 			}
 		} else {
-			uploadItpAddress = RequestUtils.getRemoteAddress(request);
+			uploadItpAddress = ClientAddressResolver.getClientAddress(request);
 		}
 
 		String displayMountingPoint = mountingPoint;
@@ -286,7 +286,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 
 		} else if (file != null) {
 			inputs.put("FileName", createDownloadUrl(mountingPoint, fromMountBy, file.getName(), ownerID));
-			inputs.put(unnamed.A.j(""), Utils.formatSize(file.length()));
+			inputs.put(unnamed.A.j(""), FileUtils2.formatSize(file.length()));
 			if (accessType == 3) {
 				inputs.put(unnamed.A.j(""), file.getName());
 			} else {
@@ -304,12 +304,12 @@ public class PublicLinkUploadHandler extends UploadAction {
 			inputs.put(unnamed.A.j(""), displayMountingPoint);
 		}
 
-		inputs.put(unnamed.A.j(""), Utils.formatTime(uploadTimeInMillis));
+		inputs.put(unnamed.A.j(""), FileUtils2.formatTime(uploadTimeInMillis));
 		inputs.put(unnamed.A.j(""), uploadItpAddress);
 		inputs.put("Status", isNewFile ? unnamed.A.j("") : unnamed.A.j(""));
 		inputs.put(unnamed.A.j(""), getServerUrl());
 
-		String messageBody = Utils.fillTemplate(messageTemplate, inputs, isPartnerDriveNode ? unnamed.A.j("") : unnamed.A.j(""));
+		String messageBody = FileUtils2.fillTemplate(messageTemplate, inputs, isPartnerDriveNode ? unnamed.A.j("") : unnamed.A.j(""));
 
 		// Update the message body using comments
 		if (null != comment && comment.trim().length() > 0) {
@@ -317,48 +317,48 @@ public class PublicLinkUploadHandler extends UploadAction {
 			messageBody = messageBody + comment;
 
 			if (!ServerSettings.getInstance().isUnset("ignoreCommentsFromPublicLinkUpload")) {
-				if (PatternMatcher.matches(unnamed.A.j(""), comment, false) && file != null) {
-					CommentStore.getInstance().saveValue(StoreKeys.getCommentKey(), file, comment, unnamed.A.j("") + uploadItpAddress);
+				if (isSafeValue(unnamed.A.j(""), comment, false) && file != null) {
+					CacheStore.getInstance().store(DirectoryTreeFormatter.getRootDir(), file, comment, unnamed.A.j("") + uploadItpAddress);
 				} else {
-					Log.logAt(30000, this, unnamed.A.j("") + RequestUtils.getRemoteAddress(request) + unnamed.A.j("") + comment);
+					Logger2.log(30000, this, unnamed.A.j("") + ClientAddressResolver.getClientAddress(request) + unnamed.A.j("") + comment);
 				}
 			}
 		}
 		int rv;
 		if (isPartnerDriveNode) {
-			rv = new Mailer().sendMail(to.toString(), fromAddress, messageBody);
+			rv = new EmailSender().sendMail(to.toString(), fromAddress, messageBody);
 		} else {
-			rv = new Mailer().sendQuietly(to.toString(), fromAddress, messageBody);
+			rv = new EmailSender().sendQuietly(to.toString(), fromAddress, messageBody);
 		}
 
 		if (rv == 3) {
-			Log.logAt(40000, this, unnamed.A.j(""));
+			Logger2.log(40000, this, unnamed.A.j(""));
 		}
 	}
 
 	private String createDownloadUrl(String realFolder, String virtualFolder, String fileName, String sharedWith) {
 
 		try {
-			DownloadSession lasSession = new DownloadSession();
-			lasSession.setFileName(fileName);
-			lasSession.setPath(virtualFolder);
-			lasSession.setMountingPoint(realFolder);
-			lasSession.setOwner(sharedWith);
+			FileDescriptor lasSession = new FileDescriptor();
+			lasSession.setTag(fileName);
+			lasSession.setFileName(virtualFolder);
+			lasSession.setDirectory(realFolder);
+			lasSession.setLabel(sharedWith);
 
 			// Store the download session
-			DownloadSessionStore s = new DownloadSessionStore();
-			s.add(lasSession);
+			DfdHolderStore s = new DfdHolderStore();
+			s.addHolder(lasSession);
 			s.save();
 
 			// Link to send to download recipients
-			String contextName = PublicLinkManager.getContextName(true);
-			contextName += unnamed.A.j("") + lasSession.getId();
+			String contextName = SessionManager.getBaseUrl(true);
+			contextName += unnamed.A.j("") + lasSession.getExtension();
 			return unnamed.A.j("") + contextName + unnamed.A.j("") + fileName + unnamed.A.j("");
-		} catch (OperationException ex) {
-			Log.logAt(40000, this, unnamed.A.j("") + ex.getMessage());
+		} catch (ErrorCodeException ex) {
+			Logger2.log(40000, this, unnamed.A.j("") + ex.getMessage());
 			return fileName;
-		} catch (StorageException ex) {
-			Log.logAt(40000, this, unnamed.A.j("") + ex.getMessage());
+		} catch (ConfigException ex) {
+			Logger2.log(40000, this, unnamed.A.j("") + ex.getMessage());
 			return fileName;
 		}
 	}
@@ -373,10 +373,10 @@ public class PublicLinkUploadHandler extends UploadAction {
 		String path = (String) request.getSession().getAttribute("CurrentPathValue");
 		String queryString = request.getQueryString();
 
-		Log.logAt(10000, "FileUpload", unnamed.A.j("") + queryString + "\r\n" + dumpHeaders());
+		Logger2.log(10000, "FileUpload", unnamed.A.j("") + queryString + "\r\n" + dumpHeaders());
 
 		if (null == path || path.trim().length() == 0) {
-			Log.logAt(40000, this, unnamed.A.j(""));
+			Logger2.log(40000, this, unnamed.A.j(""));
 			return true;
 		}
 
@@ -396,13 +396,13 @@ public class PublicLinkUploadHandler extends UploadAction {
 							queryString = queryString.substring(p + s.length());
 							token = queryString;
 						} catch (Throwable th) {
-							Log.logAt(40000, this, unnamed.A.j("") + queryString);
+							Logger2.log(40000, this, unnamed.A.j("") + queryString);
 						}
 					}
 
 				}
 				if (!isValidCsrfToken(token)) {
-					Log.logAt(30000, this, unnamed.A.j("") + RequestUtils.getRemoteAddress(request));
+					Logger2.log(30000, this, unnamed.A.j("") + ClientAddressResolver.getClientAddress(request));
 					return true;
 				}
 			}
@@ -412,7 +412,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		// Validate access to the mounting point
 		//
 		if (!isMountingPointAvailable()) {
-			AlertManager.getInstance().notifyRequest(request, 3, unnamed.A.j("") + path, dispatcher.getCurrentUser());
+			AlertMailer.getInstance().notifyRequest(request, 3, unnamed.A.j("") + path, dispatcher.getCurrentUser());
 			return true;
 		}
 
@@ -428,7 +428,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 			vap.setDescription(unnamed.A.j(""));
 			SessionRegistry.getInstance().register(vap);
 
-			Utils.sleep(4000);
+			FileUtils2.sleep(4000);
 			vap.setStatus(100L);
 			SessionRegistry.getInstance().invalidate(request.getSession().getId());
 			return true;
@@ -439,17 +439,17 @@ public class PublicLinkUploadHandler extends UploadAction {
 		//
 		boolean firstPart = request.getParameter(unnamed.A.j("")) != null && request.getParameter(unnamed.A.j("")).equals("") ? true : false;
 		if (firstPart) {
-			Utils.sleep(Integer.parseInt(System.getProperty(unnamed.A.j(""), unnamed.A.j(""))));
+			FileUtils2.sleep(Integer.parseInt(System.getProperty(unnamed.A.j(""), unnamed.A.j(""))));
 		}
 
 		long ts = System.currentTimeMillis();
-		Log.logAt(10000, "FileUpload", unnamed.A.j("") + path);
+		Logger2.log(10000, "FileUpload", unnamed.A.j("") + path);
 
 		ActivityLogger.getInstance().logAccess(request, 20, unnamed.A.j("") + path);
 
 		if (null != request.getSession().getAttribute("QSFolderName4Upload")) {
 
-			long quota = Utils.parseSize(ServerSettings.getInstance().getString("maxSizeForQSReceiving", unnamed.A.j("")));
+			long quota = FileUtils2.parseSize(ServerSettings.getInstance().getString("maxSizeForQSReceiving", unnamed.A.j("")));
 			request.setAttribute("max.upload.size.in.bytes", new Long(quota));
 		}
 
@@ -457,7 +457,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		List v1 = null;
 		try {
 			v1 = processUploadDefault(request, "dnload", "", path);
-		} catch (OperationException ex) {
+		} catch (ErrorCodeException ex) {
 			if (ex.getErrorCode() == 1000005) {
 				try {
 					response.sendError(507, unnamed.A.j(""));
@@ -470,7 +470,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		ts = System.currentTimeMillis() - ts;
 		if (null != v1 && v1.size() > 0) {
 
-			Log.logAt(10000, "FileUpload", v1.size() + unnamed.A.j(""));
+			Logger2.log(10000, "FileUpload", v1.size() + unnamed.A.j(""));
 
 			String mountPoint = (String) request.getSession().getAttribute("CurrentMountingPoint");
 			if (mountPoint.endsWith(unnamed.A.j(""))) {
@@ -481,37 +481,37 @@ public class PublicLinkUploadHandler extends UploadAction {
 			for (int i = 0; i < v1.size(); i++) {
 
 				// Skip files that are checked out by another user
-				if (((UploadedFile) v1.get(i)).getFileName().equals("__ALREADY_CHECKED_OUT")) {
+				if (((FileInfo) v1.get(i)).getFileName().equals("__ALREADY_CHECKED_OUT")) {
 					continue;
 				}
 
-				ActivityLogger.getInstance().logAccess(request, 12, unnamed.A.j("") + ((UploadedFile) v1.get(i)).getFileName());
-				Log.logAt(10000, "FileUpload", unnamed.A.j("") + ((UploadedFile) v1.get(i)).getComment());
-				sendUploadNotification(mountPoint, new File(((UploadedFile) v1.get(i)).getFilePath()), true, ts, ((UploadedFile) v1.get(i)).getComment());
-				FileEventDispatcher.getInstance().dispatchFile(request, new File(((UploadedFile) v1.get(i)).getFilePath()), 2, dispatcher.getCurrentUser() == null ? unnamed.A.j("") : dispatcher.getCurrentUser(), 1, this, ((UploadedFile) v1.get(i)).getComment());
-				fileSizeTransmitted += ((UploadedFile) v1.get(i)).getSize();
+				ActivityLogger.getInstance().logAccess(request, 12, unnamed.A.j("") + ((FileInfo) v1.get(i)).getFileName());
+				Logger2.log(10000, "FileUpload", unnamed.A.j("") + ((FileInfo) v1.get(i)).getNote());
+				sendUploadNotification(mountPoint, new File(((FileInfo) v1.get(i)).getPath()), true, ts, ((FileInfo) v1.get(i)).getNote());
+				DeliveryHub.getInstance().dispatchFile(request, new File(((FileInfo) v1.get(i)).getPath()), 2, dispatcher.getCurrentUser() == null ? unnamed.A.j("") : dispatcher.getCurrentUser(), 1, this, ((FileInfo) v1.get(i)).getNote());
+				fileSizeTransmitted += ((FileInfo) v1.get(i)).getSize();
 			}
 			// Remove the in-house upload marker from the session
 			request.getSession().removeAttribute("InhouseUserUploadingFileForQS");
 
 			// Refresh the used disk space of the home folder
-			UserProfile profile = AccountManager.getInstance().getFolder(dispatcher.getCurrentUser());
+			CacheFolder profile = UserDirectory.getInstance().getFolder(dispatcher.getCurrentUser());
 			if (null != profile) {
 				if (mountPoint.equals("SYNAMAN_USER_HOME")) {
 					profile.updateUsedDisk();
 				}
 			}
 
-			MountedEntry ep = AccountManager.getInstance().getEntryByPath(mountPoint);
+			FileEntry ep = UserDirectory.getInstance().getEntryByPath(mountPoint);
 			if (null != ep) {
 				ep.setModified(true);
 			}
 
-			Log.logAt(10000, "FileUpload", unnamed.A.j("") + fileSizeTransmitted);
+			Logger2.log(10000, "FileUpload", unnamed.A.j("") + fileSizeTransmitted);
 			request.getSession().setAttribute(LAST_UPLOAD_TIME_KEY, (System.currentTimeMillis() + ""));
 
 		} else {
-			Log.logAt(10000, "FileUpload", unnamed.A.j(""));
+			Logger2.log(10000, "FileUpload", unnamed.A.j(""));
 		}
 
 		return true;
@@ -526,13 +526,13 @@ public class PublicLinkUploadHandler extends UploadAction {
 		String profileName;
 		if ((profileName = dispatcher.getCurrentUser()) == null) {
 
-			PublicLinkManager.SessionRecord s;
-			if ((s = (PublicLinkManager.SessionRecord) request.getAttribute("PublicLinkObjectInSession")) != null) {
+			PublicLinkObject s;
+			if ((s = (PublicLinkObject) request.getAttribute("PublicLinkObjectInSession")) != null) {
 				String ipAddr;
 				if ((ipAddr = (String) request.getSession().getAttribute("")) != null) {
-					profileName = s.getOwnerId() + unnamed.A.j("") + ipAddr + unnamed.A.j("");
+					profileName = s.getLinkKey() + unnamed.A.j("") + ipAddr + unnamed.A.j("");
 				} else {
-					profileName = s.getOwnerId();
+					profileName = s.getLinkKey();
 				}
 			} else {
 				profileName = unnamed.A.j("");
@@ -547,17 +547,17 @@ public class PublicLinkUploadHandler extends UploadAction {
 		templateFile = new File(ServerConfig.getInstance().getHomeWithSeparator() + unnamed.A.j(""));
 		if (!templateFile.exists()) {
 			try {
-				Utils.writeFile(templateFile, Utils.readResource(ServerConfig.getInstance().getSourceDir() + unnamed.A.j("")));
-			} catch (OperationException ex1) {
-				Log.logAt(30000, this, unnamed.A.j(""));
+				FileUtils2.writeFile(templateFile, FileUtils2.readResource(ServerConfig.getInstance().getSourceDir() + unnamed.A.j("")));
+			} catch (ErrorCodeException ex1) {
+				Logger2.log(30000, this, unnamed.A.j(""));
 				return null;
 			}
 		}
 
 		try {
-			return Utils.readFile(templateFile);
+			return FileUtils2.readFile(templateFile);
 		} catch (IOException ex1) {
-			Log.logAt(40000, this, ex1.getMessage(), ex1);
+			Logger2.log(40000, this, ex1.getMessage(), ex1);
 		}
 		return null;
 	}
@@ -566,30 +566,30 @@ public class PublicLinkUploadHandler extends UploadAction {
 
 		File templateFile = new File(ServerConfig.getInstance().getHomeWithSeparator() + unnamed.A.j(""));
 
-		File originalFile = PublicLinkManager.getInstance().backupFile(templateFile, unnamed.A.j(""));
+		File originalFile = SessionManager.getInstance().backupFile(templateFile, unnamed.A.j(""));
 
 		boolean bypass = false;
 		if (!templateFile.exists()) {
 			try {
-				Utils.writeFile(templateFile, Utils.readResource(ServerConfig.getInstance().getSourceDir() + unnamed.A.j("")));
-			} catch (OperationException ex1) {
+				FileUtils2.writeFile(templateFile, FileUtils2.readResource(ServerConfig.getInstance().getSourceDir() + unnamed.A.j("")));
+			} catch (ErrorCodeException ex1) {
 				bypass = true;
 				if (null != originalFile && originalFile.renameTo(templateFile)) {
 					bypass = false;
-					Log.logAt(30000, this, unnamed.A.j(""));
+					Logger2.log(30000, this, unnamed.A.j(""));
 				}
 			}
 		}
 
 		if (bypass) {
-			Log.logAt(40000, this, unnamed.A.j(""));
+			Logger2.log(40000, this, unnamed.A.j(""));
 			return unnamed.A.j("");
 		}
 
 		try {
-			return Utils.readFile(templateFile);
+			return FileUtils2.readFile(templateFile);
 		} catch (IOException ex1) {
-			Log.logAt(40000, this, ex1.getMessage(), ex1);
+			Logger2.log(40000, this, ex1.getMessage(), ex1);
 		}
 		return unnamed.A.j("");
 	}
@@ -607,22 +607,22 @@ public class PublicLinkUploadHandler extends UploadAction {
 			m = m.substring(0, m.length() - 1);
 		}
 
-		UserProfile x = AccountManager.getInstance().getFolder(userName);
+		CacheFolder x = UserDirectory.getInstance().getFolder(userName);
 		List aclist = x.getEntries();
 		for (int i = 0; i < aclist.size(); i++) {
 
-			String mountingPoint = ((AccessEntry) aclist.get(i)).getDirectory();
+			String mountingPoint = ((FolderGrant) aclist.get(i)).getDirectory();
 			if (m.equals(mountingPoint)) {
-				if (((AccessEntry) aclist.get(i)).isAllowed()) {
+				if (((FolderGrant) aclist.get(i)).isAllowed()) {
 					continue;
 				}
 				return false;
 			}
 		}
 
-		List elist = AccountManager.getInstance().getAllEntries();
+		List elist = UserDirectory.getInstance().getAllEntries();
 		for (Iterator iter = elist.iterator(); iter.hasNext();) {
-			MountedEntry ep = (MountedEntry) iter.next();
+			FileEntry ep = (FileEntry) iter.next();
 			if (m.equals(ep.getMountingPoint())) {
 				if (ep.isRecursive()) {
 					continue;
@@ -637,7 +637,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 	private String getNotifyRecipient() {
 		String u = (String) request.getAttribute("NotifyToPublicLinkCreator");
 		if (null != u) {
-			UserProfile panda = AccountManager.getInstance().getFolder(u);
+			CacheFolder panda = UserDirectory.getInstance().getFolder(u);
 			if (null != panda) {
 				u = panda.getEmail();
 			}
@@ -657,34 +657,34 @@ public class PublicLinkUploadHandler extends UploadAction {
 	private boolean isValidCsrfToken(String token) {
 
 		if (null == token || token.isEmpty()) {
-			Log.logAt(30000, this, unnamed.A.j(""));
+			Logger2.log(30000, this, unnamed.A.j(""));
 			return false;
 		}
 
 		Tokenizer tz = new Tokenizer(token, "");
 		if (tz.countTokens() != 4) {
-			Log.logAt(10000, CSRF_LOG_TAG, unnamed.A.j("") + token);
+			Logger2.log(10000, CSRF_LOG_TAG, unnamed.A.j("") + token);
 			return false;
 		}
 
 		if (Long.parseLong(tz.getToken(0)) % 4931L != 0) {
-			Log.logAt(10000, CSRF_LOG_TAG, unnamed.A.j("") + token);
+			Logger2.log(10000, CSRF_LOG_TAG, unnamed.A.j("") + token);
 			return false;
 		}
 
 		if (tz.getToken(1).hashCode() != Long.parseLong(tz.getToken(2)) / 4999L) {
-			Log.logAt(10000, CSRF_LOG_TAG, unnamed.A.j("") + token);
+			Logger2.log(10000, CSRF_LOG_TAG, unnamed.A.j("") + token);
 			return false;
 		}
 
 		String v1 = System.getProperty(unnamed.A.j(""));
 		if (!tz.getToken(3).equals(v1)) {
-			Log.logAt(10000, CSRF_LOG_TAG, unnamed.A.j("") + token);
+			Logger2.log(10000, CSRF_LOG_TAG, unnamed.A.j("") + token);
 			return false;
 		}
 
 		// A reused token is accepted when the previous upload was less than 10 seconds ago
-		boolean notAlreadyWorking = !TokenRegistry.getInstance().checkAndStore(token);
+		boolean notAlreadyWorking = !UploadCsrfManager.getInstance().checkAndStore(token);
 		int lastUploadTimeCutoff = 10 * 1000; // 10 seconds
 		if (request.getSession().getAttribute(LAST_UPLOAD_TIME_KEY) != null) {
 			if (notAlreadyWorking == false) {
@@ -692,7 +692,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 					try {
 						long lastUploadTime = Long.parseLong((String) request.getSession().getAttribute(LAST_UPLOAD_TIME_KEY));
 						if (lastUploadTime > System.currentTimeMillis() - lastUploadTimeCutoff) {
-							Log.logAt(10000, CSRF_LOG_TAG, unnamed.A.j(""));
+							Logger2.log(10000, CSRF_LOG_TAG, unnamed.A.j(""));
 							return true;
 						}
 					} catch (Throwable th) {
@@ -721,29 +721,29 @@ public class PublicLinkUploadHandler extends UploadAction {
 
 			String userName = dispatcher.getCurrentUser();
 			if (null == userName) {
-				PublicLinkManager.SessionRecord s;
+				PublicLinkObject s;
 				// Possibly a public link user
-				if ((s = (PublicLinkManager.SessionRecord) request.getAttribute("PublicLinkObjectInSession")) != null) {
-					userName = s.getOwnerId();
+				if ((s = (PublicLinkObject) request.getAttribute("PublicLinkObjectInSession")) != null) {
+					userName = s.getLinkKey();
 				}
 			}
 
-			UserProfile theUserProfile = AccountManager.getInstance().getFolder(userName);
-			if (theUserProfile == null || !theUserProfile.isQuotaExceeded()) {
+			CacheFolder theCacheFolder = UserDirectory.getInstance().getFolder(userName);
+			if (theCacheFolder == null || !theCacheFolder.isQuotaExceeded()) {
 				return true;
 			}
 
 			msg.append(userName);
-			Log.logAt(30000, this, unnamed.A.j("") + dispatcher.getCurrentUser() + unnamed.A.j("")
-						+ theUserProfile.getFilePath() + unnamed.A.j("") + theUserProfile.formatSize(false));
+			Logger2.log(30000, this, unnamed.A.j("") + dispatcher.getCurrentUser() + unnamed.A.j("")
+						+ theCacheFolder.getFilePath() + unnamed.A.j("") + theCacheFolder.formatSize(false));
 
 			int qa = ServerSettings.getInstance().getInt("quotaAction", 1);
 			if (qa == 2) {
-				AlertManager.getInstance().notifyRequest(request, 6, unnamed.A.j(""), userName);
+				AlertMailer.getInstance().notifyRequest(request, 6, unnamed.A.j(""), userName);
 			}
 
 			if (qa == 3) {
-				AlertManager.getInstance().notifyRequest(request, 6, unnamed.A.j(""), userName);
+				AlertMailer.getInstance().notifyRequest(request, 6, unnamed.A.j(""), userName);
 			}
 
 			if (qa == 1 || qa == 2) {
@@ -752,11 +752,11 @@ public class PublicLinkUploadHandler extends UploadAction {
 			return true;
 		}
 
-		MountedEntry ep = AccountManager.getInstance().findEntry(mountPoint, request);
+		FileEntry ep = UserDirectory.getInstance().findEntry(mountPoint, request);
 		if (null == ep || !ep.isQuotaExceeded()) {
 			return true;
 		}
-		Log.logAt(20000, this, unnamed.A.j("") + dispatcher.getCurrentUser() + unnamed.A.j("") + ep.getPath());
+		Logger2.log(20000, this, unnamed.A.j("") + dispatcher.getCurrentUser() + unnamed.A.j("") + ep.getPath());
 		return false;
 	}
 
@@ -810,25 +810,25 @@ public class PublicLinkUploadHandler extends UploadAction {
 			if (m.equals("SYNAMAN_USER_HOME")) {
 
 				// No user name is known for a file uploaded to a home folder
-				Log.logAt(30000, this, unnamed.A.j(""));
+				Logger2.log(30000, this, unnamed.A.j(""));
 				return;
 			}
 		}
 
 		// Anti-virus scan the file
 		ScanResult result;
-		if (LicenseInfo.getInstance().getLicenseLevel() >= 3) {
-			if ((result = VirusScanner.getInstance().scan(outputFile)) != null) {
-				String sa = unnamed.A.j("") + RequestUtils.getRemoteAddress(request) + unnamed.A.j("") + userName;
-				VirusScanner.getInstance().logScanResult(outputFile, request, result, userName);
-				if (VirusScanner.getInstance().isDeleteInfected()) {
-					Log.logAt(10000, "ANTI_VIRUS_LOG", unnamed.A.j("") + outputFile + sa);
+		if (LicenseState.getInstance().getLicenseLevel() >= 3) {
+			if ((result = AntiVirusConfig.getInstance().scan(outputFile)) != null) {
+				String sa = unnamed.A.j("") + ClientAddressResolver.getClientAddress(request) + unnamed.A.j("") + userName;
+				AntiVirusConfig.getInstance().logScanResult(outputFile, request, result, userName);
+				if (AntiVirusConfig.getInstance().isDeleteInfected()) {
+					Logger2.log(10000, "ANTI_VIRUS_LOG", unnamed.A.j("") + outputFile + sa);
 					outputFile.delete();
 				} else {
 					File quarantine = new File(outputFile.getAbsolutePath() + unnamed.A.j(""));
-					Log.logAt(10000, "ANTI_VIRUS_LOG", unnamed.A.j("") + outputFile + unnamed.A.j("") + quarantine + sa);
-					if (!FileOperations.selectImplementation().copy(outputFile, quarantine)) {
-						Log.logAt(40000, this, unnamed.A.j(""));
+					Logger2.log(10000, "ANTI_VIRUS_LOG", unnamed.A.j("") + outputFile + unnamed.A.j("") + quarantine + sa);
+					if (!FileInspector.selectImplementation().copyFile(outputFile, quarantine)) {
+						Logger2.log(40000, this, unnamed.A.j(""));
 						return;
 					}
 				}
@@ -836,21 +836,21 @@ public class PublicLinkUploadHandler extends UploadAction {
 			}
 		}
 
-		boolean permissionVerified = AccountManager.getInstance().hasAccess(m, userName);
+		boolean permissionVerified = UserDirectory.getInstance().hasAccess(m, userName);
 		if (!permissionVerified)
 			return;
 
 		//
 		// Encrypt the file
 		//
-		String v1 = EncryptionKeys.getInstance().getKey();
+		String v1 = LicenseKeyStore.getInstance().getKey();
 		int result2; // result from the encryption cipher
-		if ((result2 = new FileCipher().encryptInPlace(outputFile, v1)) != 1) {
-			Log.logAt(30000, this, unnamed.A.j("") + result2);
+		if ((result2 = new FileCipher2().encryptInPlace(outputFile, v1)) != 1) {
+			Logger2.log(30000, this, unnamed.A.j("") + result2);
 			return;
 		}
 		if (result2 == 1) {
-			Log.logAt(10000, "UploadCsrf", unnamed.A.j("") + outputFile);
+			Logger2.log(10000, "UploadCsrf", unnamed.A.j("") + outputFile);
 		}
 	}
 

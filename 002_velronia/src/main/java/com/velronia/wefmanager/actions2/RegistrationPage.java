@@ -9,7 +9,6 @@ import com.velronia.perflog.PerfLog;
 import com.velronia.codes.PropertiesReader;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.wefmanager.model.LicenseState;
-import com.velronia.wefmanager.licensing.LicenseManagerX;
 import com.velronia.wefmanager.support.LicenseManager;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.core.exceptions.ErrorCodeException;
@@ -194,7 +193,7 @@ public class RegistrationPage extends BasePage {
 
 	private void saveRegistration(String company, String user, int nbrLicenses) {
 		try {
-			LicenseManagerX lm = new LicenseManagerX();
+			com.velronia.wefmanager.license.LicenseManager lm = new com.velronia.wefmanager.license.LicenseManager();
 			long flags = ServerSettings.getInstance().getLong("flags", 0L);
 			if (lm.getLicenseStatus () == 2) {
 				if (nbrLicenses == 0) {
@@ -215,7 +214,7 @@ public class RegistrationPage extends BasePage {
 			// Reload the license
 			LicenseState.getInstance().loadLicense();
 			
-			dispatcher.dispatch(StringDecoder.decode(""), request, response);
+			forward(StringDecoder.decode(""));
 			return;
 		} catch (CheckedWrapperException ex) {
 			PerfLog.logAt(40000, this, ex.getMessage());

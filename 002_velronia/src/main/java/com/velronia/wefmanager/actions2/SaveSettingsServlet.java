@@ -114,7 +114,7 @@ public class SaveSettingsServlet extends BasePage {
 			PerfLog.logAt( 40000, this, e.getMessage(), e);
 			request.setAttribute( unnamed.A.j(""), unnamed.A.j("") + e.getMessage());
 		}
-		dispatcher.forward(unnamed.A.j(""), request, response);
+		forwardTo(unnamed.A.j(""));
 		return true;
 	}
 }

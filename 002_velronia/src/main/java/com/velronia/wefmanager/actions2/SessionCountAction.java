@@ -2,7 +2,7 @@ package com.velronia.wefmanager.actions2;
 
 import com.velronia.common.error.ResponseException;
 import com.velronia.common.error.UrlFetchException;
-import com.velronia.common.util.logging.AppLogger;
+import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.Settings;
 import com.velronia.wefmanager.parser.ResponseParser;
 
@@ -102,7 +102,7 @@ public class SessionCountAction extends BasePage {
 			
 			} catch ( ResponseException e ) {
 				
-				AppLogger.log(40000,this , e.getMessage(), e );
+				Logger2.log(40000,this , e.getMessage(), e );
 				forwardWithMessage( StringDecoder.decode(""), StringDecoder.decode(""));
 				return;
 				

@@ -52,7 +52,7 @@ public class SettingsHandler extends BasePage {
 			
 		
 		String contactUs = request.getParameter(StringDecoder.decode(""));
-		if (LicenseState.getInstance().getLevel()<=2) {
+		if (LicenseState.getInstance().getLicenseLevel()<=2) {
 			contactUs = "";
 		}
 
@@ -88,7 +88,7 @@ public class SettingsHandler extends BasePage {
 		else
 			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 			
-		dispatcher.forward(StringDecoder.decode(""), request, response);
+		forwardTo(StringDecoder.decode(""));
 	}
 
 }

@@ -8,7 +8,6 @@ import com.velronia.sradef.config.UserManager;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.model.BrandingConfig;
 import com.velronia.wefmanager.cache.PermissionManager;
-import com.velronia.wefmanager.licensing.LicenseCounter;
 import com.velronia.wefmanager.support.StartupInitializer;
 import com.velronia.wefmanager.support.WebRootSyncer;
 import unnamed.StringDecoder;
@@ -31,7 +30,7 @@ public class StartupRouter extends BaseHandler {
 		}
 
 		if (dispatcher.needsForward(request)) {
-			dispatcher.forward(StringDecoder.decode(""), request, response);
+			forwardTo(StringDecoder.decode(""));
 		} else if (redirectIfExpired()) {
 			// Do nothing - redirectIfExpired() will take care of redirection
 		} else if (dispatcher.getAppState() == 2) {
@@ -39,13 +38,13 @@ public class StartupRouter extends BaseHandler {
 			String b64Body = ServerSettings.getInstance().getString(FileUtils2.lookup(StringDecoder.decode("")), "");
 			String b64Signature = ServerSettings.getInstance().getString(FileUtils2.lookup(StringDecoder.decode("")), "");
 
-			int userCount = new LicenseCounter().getLicenseCount();
+			int userCount = new com.velronia.wefmanager.license.LicenseManager().getLicenseCount();
 			int reg = new com.velronia.wefmanager.support.LicenseManager().checkLicense(b64Body, b64Signature, userCount);
 			if (b64Body != null && b64Body.trim().length() != 0 && reg != 0) {
-				dispatcher.forward(StringDecoder.decode(""), request, response);
+				forwardTo(StringDecoder.decode(""));
 			} else {
 				// Invalid registration.
-				dispatcher.forward(StringDecoder.decode(""), request, response);
+				forwardTo(StringDecoder.decode(""));
 			}
 
 			// Remove the license file after a failed registration check
@@ -58,14 +57,14 @@ public class StartupRouter extends BaseHandler {
 			boolean serverNameUnsetFlag = !ServerSettings.getInstance().hasValue("") || ServerSettings.getInstance().getBoolean("");
 
 			if (adsMflag && !PermissionManager.getInstance().hasPermission(dispatcher.getPuid(), 2L)) {
-				dispatcher.forward(StringDecoder.decode(""), request,response);
+				forwardTo(StringDecoder.decode(""));
 			} else if (serverNameUnsetFlag && !PermissionManager.getInstance().hasPermission(dispatcher.getPuid(), 1L)) {
-				dispatcher.forward(StringDecoder.decode(""), request,response);
+				forwardTo(StringDecoder.decode(""));
 			} else {
-				dispatcher.forward(StringDecoder.decode(""), request,response);
+				forwardTo(StringDecoder.decode(""));
 			}
 		} else {
-			dispatcher.forward(StringDecoder.decode(""), request, response);
+			forwardTo(StringDecoder.decode(""));
 		}
 
 		return true;

@@ -65,7 +65,7 @@ public class TrialServlet extends BasePage {
 			PerfLog.logAt( 40000, this, unnamed.A.j(""));
 		}
 
-		dispatcher.forward(unnamed.A.j(""), request, response);
+		forwardTo(unnamed.A.j(""));
 	}
 
 	@Override

@@ -5,7 +5,8 @@ import com.velronia.events.ActivityListener;
 import com.velronia.events.AuditEvent;
 import com.velronia.perflog.PerfLog;
 import com.velronia.pool.ConnectionPool;
-import com.velronia.wefmanager.dao.ConnectionStore;
+import com.velronia.wefmanager.dao.DataRecord;
+import com.velronia.wefmanager.webdav.WebdavResource;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -21,7 +22,7 @@ public class AccessLogger implements ActivityListener {
 	@Override
 	public void onEvent(final AuditEvent event) {
 		
-		if (SharedFolderManager.getReadmeFilename().equals(event.getTargetName())) {
+		if (WebdavResource.getReadmeFilename().equals(event.getTargetName())) {
 			// Skip!
 			return;
 		}
@@ -73,16 +74,16 @@ public class AccessLogger implements ActivityListener {
 	 */
 	private void insertRecord(final AuditEvent event) throws SQLException {
 		Connection con = ConnectionPool.getInstance().getConnection();
-		ConnectionStore store = new ConnectionStore(con);
+		DataRecord store = new DataRecord(con);
 		try {
-			store.insert(Integer.parseInt(event.formatVersion), 
+			store.setValues(Integer.parseInt(event.formatVersion), 
 					new Timestamp(System.currentTimeMillis()), 
-					event.getKindCode(), event.getHomeLabel(), AbstractAuditLogger.actionCodeOf(event.action), event.clientHost, event.clientAgent, event.sessionId,
+					event.getKindCode(), event.getHomeLabel(), AbstractAuditLogger.actionCodeOf(event.action), event.user, event.host, event.address,
 					normalize(event.getSourcePath(), false), normalize(event.getSourceName(), false),
 					normalize(event.getSourcePath(), true), normalize(event.getSourceName(), true), normalize(event.getSourcePath()+""+event.getSourceName(), true).hashCode(),  
 					normalize(event.getTargetPath(), false), normalize(event.getTargetName(), false),
 					normalize(event.getTargetPath(), true), normalize(event.getTargetName(), true), normalize(event.getTargetPath()+""+event.getTargetName(), true).hashCode(), 
-					event.requestId);		
+					event.detail);		
 					
 		} finally {
 			ConnectionPool.getInstance().releaseConnection(con);

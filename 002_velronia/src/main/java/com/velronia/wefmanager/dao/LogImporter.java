@@ -1,14 +1,15 @@
 package com.velronia.wefmanager.dao;
 
-import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.core.io.CsvReader;
-import com.velronia.core.text.StringDecoder;
+import com.velronia.errors.AppException;
+import com.velronia.audit.AbstractAuditWriter;
+import com.velronia.core.parser.DelimitedReader;
 import com.velronia.util.WildcardFileFilter;
 import com.velronia.perflog.PerfLog;
 import com.velronia.pool.ConnectionPool;
-import com.velronia.sradef.util.DatabaseUpgrader;
+import com.velronia.sradef.cache.SchemaSetup;
 import com.velronia.wefmanager.audit.AccessLogger;
-import com.velronia.wefmanager.support.RootStore;
+import com.velronia.wefmanager.db.DerbyServerManager;
+import com.velronia.wefmanager.webdav.LocalRootResource;
 
 import unnamed.Strings;
 
@@ -19,7 +20,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 
-public class LogImporter extends DatabaseUpgrader {
+public class LogImporter extends SchemaSetup {
 
 	/*
 	 * Imports the records of one CSV log file into the database.
@@ -29,18 +30,18 @@ public class LogImporter extends DatabaseUpgrader {
 			
 			// Open the file as CSV
 			FileReader fileReader = new FileReader(file);
-			CsvReader reader = new CsvReader( fileReader, StringDecoder.SEPARATOR_CHAR );
+			DelimitedReader reader = new DelimitedReader( fileReader, AbstractAuditWriter.FIELD_SEPARATOR );
 			String[] fields = null;
 			int lineCount = 1;
 			
 			// Read all records and store them
-			while ((fields = reader.readNext()) != null) {
+			while ((fields = reader.readFields()) != null) {
 	
 				// Warn about records with too few fields
 				if( fields.length < 13 ) {
 					PerfLog.logAt( 40000, this, Strings.getString("") + lineCount + Strings.getString("") + file );
 				}
-				ConnectionStore record = new ConnectionStore( connection );
+				DataRecord record = new DataRecord( connection );
 
 				// Store the record
 				try {
@@ -86,13 +87,13 @@ public class LogImporter extends DatabaseUpgrader {
 	 * the old log files on a background thread
 	 */
 	@Override
-	public void upgradeDatabase() {
+	public void setupDatabase() {
 		try {
-			DerbyServer.getInstance();
+			DerbyServerManager.getInstance();
 			createLogTable();
 			
 			// Import table only if directory was successfully created
-			if( DerbyServer.getInstance().isDirCreated() == false )
+			if( DerbyServerManager.getInstance().isNewInstall() == false )
 				return;
 			
 			// Import the historical data on a background thread
@@ -120,7 +121,7 @@ public class LogImporter extends DatabaseUpgrader {
 		try {
 
 			// Ensure that import folder exists
-			File rootFile = new RootStore().getRootFile();
+			File rootFile = new LocalRootResource().getFile();
 			if( rootFile == null ) { 
 				return;
 			}
@@ -163,7 +164,7 @@ public class LogImporter extends DatabaseUpgrader {
 	 * Builds the log table definition and makes sure the table and its
 	 * additions exist
 	 */
-	void createLogTable() throws ErrorCodeException { 
+	void createLogTable() throws AppException { 
 
 		// Create the table if absent
 		StringBuffer finalSql = new StringBuffer( 556 );
@@ -190,10 +191,10 @@ public class LogImporter extends DatabaseUpgrader {
 		finalSql.append( Strings.getString("") ).append( "\r\n" );
 		finalSql.append( Strings.getString("") ).append( "\r\n" );
 		finalSql.append( Strings.getString("") ).append( "\r\n" );
-		createIfAbsent( Strings.getString(""), finalSql.toString() ); 
+		updateIfNoRows( Strings.getString(""), finalSql.toString() ); 
 		
-		addIfMissing( Strings.getString(""), Strings.getString("") );
-		addIfMissing( Strings.getString(""), Strings.getString("") );
-		addIfMissing( Strings.getString(""), Strings.getString("") );
+		updateIfCountZero( Strings.getString(""), Strings.getString("") );
+		updateIfCountZero( Strings.getString(""), Strings.getString("") );
+		updateIfCountZero( Strings.getString(""), Strings.getString("") );
 	}	
 }

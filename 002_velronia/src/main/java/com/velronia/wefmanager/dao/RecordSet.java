@@ -13,7 +13,7 @@ public class RecordSet {
 
 	protected final boolean enabled = true;
 	protected Connection connection;
-	protected Vector<ConnectionStore> records;
+	protected Vector<DataRecord> records;
 	protected int position;
 
 	public RecordSet( Connection connection ) {
@@ -42,7 +42,7 @@ public class RecordSet {
 		String Action  				// Action Taken
 	) throws SQLException {
 		
-		ConnectionStore entry = new ConnectionStore( connection );
+		DataRecord entry = new DataRecord( connection );
 		boolean result = entry.setValues( 
 			ConnectionID,  						// Record #
 			EventTime,    	// Event Time
@@ -124,10 +124,10 @@ public class RecordSet {
 			resultSet = statement.executeQuery( finalSql );
 
 			// Allocate a list 
-			records = new Vector<ConnectionStore>( 100, 100 );
+			records = new Vector<DataRecord>( 100, 100 );
 			while( resultSet.next() ) {
-				ConnectionStore connection = new ConnectionStore( this.connection );
-				connection.load( resultSet );
+				DataRecord connection = new DataRecord( this.connection );
+				connection.fromResultSet( resultSet );
 				records.addElement( connection );
 			}
 
@@ -146,11 +146,11 @@ public class RecordSet {
 		return records.size();
 	}
 	
-	public ConnectionStore current() {
+	public DataRecord current() {
 		if( records == null )
 			return null;
 
-		ConnectionStore temp = (ConnectionStore)records.elementAt( position );				
+		DataRecord temp = (DataRecord)records.elementAt( position );				
 		return temp;
 	}
 

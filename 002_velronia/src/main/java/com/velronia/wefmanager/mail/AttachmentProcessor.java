@@ -54,10 +54,10 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
-import mailmime.parser.core.EncodingDetector;
-import mailmime.parser.core.MailPartInfo;
-import mailmime.parser.core.MimeParseState;
-import mailmime.parser.core.MimeParser;
+import mime.parser.core.EncodingDetector;
+import mime.parser.core.MailPartInfo;
+import mime.parser.core.MimeParseState;
+import com.velronia.mail.attach.MimeParser;
 
 import unnamed.StringDecoder;
 

@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.model;
 
 import com.velronia.util.FileUtils2;
-import com.velronia.wefmanager.dao.ConnectionStore;
+import com.velronia.wefmanager.dao.DataRecord;
 import com.velronia.wefmanager.dao.ScanRecord;
 
 import unnamed.StringDecoder;
@@ -48,7 +48,7 @@ public class ArchiveEntry2 extends ScanRecord  implements Comparable <ArchiveEnt
 		}
 	}
 	
-	public ArchiveEntry2(ConnectionStore data) {
+	public ArchiveEntry2(DataRecord data) {
 		scanDate = data.getScanDate();
 		notes = data.getNotes(); 
 		vendorLabel = data.getVendorLabel(); 

@@ -6,6 +6,7 @@ import com.velronia.util.ByteSearcher;
 import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.mail.attach.AttachmentInfo;
+import com.velronia.mail.attach.MimeParser;
 import com.velronia.util.PatternFilenameFilter;
 import com.velronia.files.FileInfoTool;
 import com.velronia.core.log.Logger2;
@@ -822,7 +823,7 @@ public class EmailAttachmentParser {
 	 * @param is
 	 * @return the message, or null if it could not be parsed
 	 */
-	MimeMessage parseMessage(InputStream is) {
+	public MimeMessage parseMessage(InputStream is) {
 		MimeMessage message = null;
 
 		try {
@@ -1259,7 +1260,7 @@ public class EmailAttachmentParser {
 	/**
 	 * Inserts a text into a file at the first position found by the marker search.
 	 */
-	boolean insertIntoFile(File file, String text) throws AppException {
+	public boolean insertIntoFile(File file, String text) throws AppException {
 		if (!file.exists()) {
 			return false; // Dont throw exception
 		}

@@ -1,7 +1,7 @@
 package com.velronia.sradef.export.servlet;
 
 import com.velronia.perflog.PerfLog;
-import com.velronia.sradef.actions.TemplateLoader;
+import com.velronia.sradef.actions.CssMinifier;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.util.FileUtils2;
 
@@ -114,7 +114,7 @@ public class ReportBaseServlet extends BaseHandler {
 		String content = "";
 		String str = "";
 		
-		File templateFile = new TemplateLoader().resolveFile(request);
+		File templateFile = new CssMinifier().cacheFileFor(request);
 		if ( templateFile.exists()) {
 			try {
 				str = FileUtils2.readFile(templateFile);

@@ -1,0 +1,20 @@
+package com.velronia.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.velronia.JobProcess;
+
+public class UrlFetcherJobTest {
+
+	/** Before it connects it reads the proxy settings under hidden names; logging that failure stops at the log's empty setting name. */
+	@Test
+	public void urlFetcherStopsBeforeConnecting() throws Exception {
+		JobProcess run = JobProcess.run(UrlFetcher.class);
+		assertEquals(1, run.exitCode);
+		assertTrue(run.output, run.output.contains("UrlFetcher.applySystemProxy"));
+		assertTrue(run.output, run.output.contains("key can't be empty"));
+	}
+}

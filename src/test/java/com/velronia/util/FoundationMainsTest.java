@@ -1,0 +1,263 @@
+package com.velronia.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the command-line jobs of com.velronia.util as a user does: each main in its own JVM, in an empty
+ * working directory. Most of them stop where a hidden (empty) string names a key, a file or a command;
+ * those tests assert where they stop.
+ */
+public class FoundationMainsTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	/** Runs the main and returns its standard output and error, after it ends (or after the timeout). */
+	private String run(Class<?> main, String... args) throws Exception {
+		Process p = start(main, args);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Thread reader = copy(p.getInputStream(), out);
+		if (!p.waitFor(20, TimeUnit.SECONDS)) {
+			p.destroy();
+		}
+		reader.join(5000);
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private Process start(Class<?> main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), main.getName()));
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).directory(dir.getRoot()).redirectErrorStream(true).start();
+		p.getOutputStream().close();
+		return p;
+	}
+
+	private static Thread copy(final InputStream in, final OutputStream out) {
+		Thread t = new Thread() {
+			@Override
+			public void run() {
+				try {
+					byte[] b = new byte[4096];
+					int n;
+					while ((n = in.read(b)) != -1) {
+						synchronized (out) {
+							out.write(b, 0, n);
+						}
+					}
+				} catch (Exception e) {
+					// the process ended
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	/** Starts a listening main on a free loopback port, sends one line and returns what the server printed. */
+	private String serveOneLine(Class<?> main, String line) throws Exception {
+		int port = freePort();
+		Process p = start(main, String.valueOf(port));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(p.getInputStream(), out);
+		try {
+			Socket s = null;
+			for (int i = 0; i < 100 && s == null; i++) {
+				try {
+					s = new Socket("127.0.0.1", port);
+				} catch (java.net.ConnectException e) {
+					Thread.sleep(100);
+				}
+			}
+			s.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.US_ASCII));
+			s.close();
+			for (int i = 0; i < 100; i++) {
+				synchronized (out) {
+					if (out.toString("UTF-8").contains(line)) {
+						break;
+					}
+				}
+				Thread.sleep(50);
+			}
+			synchronized (out) {
+				return out.toString("UTF-8");
+			}
+		} finally {
+			p.destroy();
+		}
+	}
+
+	@Test
+	public void ringBufferKeepsTheLastTenOfTwelve() throws Exception {
+		String out = run(RingBuffer.class);
+		assertTrue(out, out.startsWith("03\n14\n25\n36\n47\n58\n69\n710\n811\n912\n"));
+	}
+
+	@Test
+	public void circularBufferKeepsTheLastTenOfTwelve() throws Exception {
+		String out = run(CircularBuffer.class);
+		assertTrue(out, out.startsWith("03\n14\n25\n36\n47\n58\n69\n710\n811\n912\n"));
+	}
+
+	@Test
+	public void rotatingTokenPickerCountsItsThreeRounds() throws Exception {
+		assertEquals("0 1 2 3 4 5 0 1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16 17 18 19 0 1 2 3 4",
+				run(RotatingTokenPicker.class).trim().replace('\n', ' '));
+	}
+
+	@Test
+	public void roundRobinSplitterCountsItsThreeRounds() throws Exception {
+		assertEquals("0 1 2 3 4 5 0 1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16 17 18 19 0 1 2 3 4",
+				run(RoundRobinSplitter.class).trim().replace('\n', ' '));
+	}
+
+	@Test
+	public void quotedPrintableDecodesTheFileInPlace() throws Exception {
+		File f = dir.newFile("q.txt");
+		Files.write(f.toPath(), "caf=C3=A9 =3D x".getBytes(StandardCharsets.US_ASCII));
+		run(QuotedPrintable.class, "", f.getPath());
+		assertArrayEquals("caf\u00e9 = x".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void quotedPrintableCodecDecodesTheFileInPlace() throws Exception {
+		File f = dir.newFile("q.txt");
+		Files.write(f.toPath(), "caf=C3=A9 =3D x".getBytes(StandardCharsets.US_ASCII));
+		run(QuotedPrintableCodec.class, "", f.getPath());
+		assertArrayEquals("caf\u00e9 = x".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void fileTailReaderReportsItsUnnamedFileAsMissing() throws Exception {
+		String out = run(FileTailReader.class);
+		assertTrue(out, out.contains(dir.getRoot().getCanonicalPath()));
+	}
+
+	@Test
+	public void encryptorsStopAtTheEmptyKey() throws Exception {
+		assertTrue(run(FileEncryptor.class).contains("IllegalArgumentException: Empty key"));
+		assertTrue(run(BlowfishCrypter.class).contains("IllegalArgumentException: Empty key"));
+	}
+
+	@Test
+	public void commandRunnersStopAtTheEmptyCommand() throws Exception {
+		assertTrue(run(CommandRunner.class).contains("IllegalArgumentException: Empty command"));
+		assertTrue(run(CommandOutputReader.class).contains("IllegalArgumentException: Empty command"));
+	}
+
+	@Test
+	public void jobsReadingAnUnnamedPropertyStopThere() throws Exception {
+		for (Class<?> c : new Class<?>[] { FileFinder.class, FileLocker.class, NetworkUtils.class, NetworkAddresses.class,
+				ProcessRunner.class, SingleInstanceLock.class }) {
+			String out = run(c);
+			assertTrue(c.getName() + ": " + out, out.contains("key can't be empty"));
+		}
+	}
+
+	@Test
+	public void countersStopWhenTheLoggerReadsAnUnnamedProperty() throws Exception {
+		assertTrue(run(HitCounter.class).contains("key can't be empty"));
+		assertTrue(run(CounterStore.class).contains("key can't be empty"));
+	}
+
+	@Test
+	public void base64EncodersStopAtTheirEmptyCodeTable() throws Exception {
+		File f = dir.newFile("b.txt");
+		Files.write(f.toPath(), "abc".getBytes(StandardCharsets.US_ASCII));
+		assertTrue(run(ByteEncoder.class, f.getPath()).contains("ArrayIndexOutOfBoundsException"));
+		assertTrue(run(Base64Files.class, f.getPath()).contains("ArrayIndexOutOfBoundsException"));
+		assertEquals("abc", new String(Files.readAllBytes(f.toPath()), StandardCharsets.US_ASCII));
+	}
+
+	@Test
+	public void bannersStopAtTheirTooShortTempFilePrefix() throws Exception {
+		assertTrue(run(AsciiTextBanner.class).contains("too short"));
+		assertTrue(run(TextRenderer.class).contains("too short"));
+	}
+
+	@Test
+	public void requestDumpServerPrintsWhatItReceives() throws Exception {
+		assertTrue(serveOneLine(RequestDumpServer.class, "GET /dump HTTP/1.0").contains("GET /dump HTTP/1.0"));
+		assertTrue(run(RequestDumpServer.class, "no-port").contains("NumberFormatException"));
+	}
+
+	@Test
+	public void echoServerPrintsWhatItReceives() throws Exception {
+		assertTrue(serveOneLine(EchoServer.class, "hello echo").contains("hello echo"));
+		assertTrue(run(EchoServer.class, "no-port").contains("NumberFormatException"));
+	}
+
+	@Test
+	public void diskBenchmarksReportTheirThroughput() throws Exception {
+		assertTrue(run(DiskBenchmark.class).trim().endsWith("MB"));
+		assertTrue(run(DiskSpeedTester.class).trim().endsWith("MB"));
+	}
+
+	@Test
+	public void toolsWithUnnamedOptionsOnlyPrintTheirUsage() throws Exception {
+		for (Class<?> c : new Class<?>[] { FileCipher.class, ZipArchive.class, ZipArchiver.class,
+				HtmlAttributeExtractor.class, HtmlAttributeScanner.class, FileUtils.class }) {
+			String out = run(c, "-x", "y");
+			assertEquals(c.getName() + ": " + out, "", out.trim());
+		}
+		assertEquals("", run(ZipArchive2.class).trim());
+		assertFalse(new File(dir.getRoot(), "y").exists());
+	}
+
+	@Test
+	public void encryptorsNameTheUnknownOption() throws Exception {
+		assertEquals("a", run(FileEncryptor3.class, "a", "b", "c").trim());
+		assertEquals("-x", run(FileCipher2.class, "-x", "y").trim());
+	}
+
+	@Test
+	public void socketClientSendsACommandAndReadsTheReply() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		Thread t = new Thread() {
+			@Override
+			public void run() {
+				try {
+					Socket s = server.accept();
+					byte[] b = new byte[64];
+					int n = s.getInputStream().read(b);
+					s.getOutputStream().write(("re:" + new String(b, 0, n, StandardCharsets.US_ASCII)).getBytes(StandardCharsets.US_ASCII));
+					s.close();
+				} catch (Exception e) {
+					// test fails on the reply
+				}
+			}
+		};
+		t.start();
+		String reply = new SocketClient().sendCommand(java.net.InetAddress.getLoopbackAddress(), server.getLocalPort(), "PING");
+		server.close();
+		assertTrue(reply, reply.startsWith("re:PING"));
+	}
+}
