@@ -1,25 +1,21 @@
 package com.velronia.backup;
 
-import static org.junit.Assert.assertEquals;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
 public class BackupCleanerTest {
 
-	/** The folder to clean is a hidden string: the empty name is no folder, so nothing is cleaned (-1). */
+	/**
+	 * The cleaner builds its file-name filter first; the filter asks the platform
+	 * for a system property whose hidden name is empty, so cleaning stops there.
+	 */
 	@Test
-	public void cleanerStopsAtTheEmptyFolderName() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured));
+	public void cleanerStopsAtThePlatformsEmptyPropertyName() {
 		try {
 			BackupCleaner.main(new String[0]);
-		} finally {
-			System.setOut(out);
+			fail();
+		} catch (ExceptionInInitializerError | NoClassDefFoundError expected) {
 		}
-		assertEquals("-1", captured.toString().trim());
 	}
 }

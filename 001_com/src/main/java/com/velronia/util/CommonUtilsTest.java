@@ -87,7 +87,7 @@ public class CommonUtilsTest extends TestCase {
     try {
       String expanded = FileUtils.expandTemplate(unnamed.L.m(""), values);
       System.out.println(expanded);
-    } catch (IOException e) {
+    } catch (Exception e) {
       e.printStackTrace();
     }
   }
@@ -132,12 +132,12 @@ public class CommonUtilsTest extends TestCase {
       text = unnamed.L.m("");
       assertEquals(text, FileUtils.decodeUrl(FileUtils.encodeUrl(text)));
       try {
-        List lines = FileUtils.splitLines(unnamed.L.m(""));
+        List lines = java.util.Arrays.asList(FileUtils.splitLines(unnamed.L.m("")));
         for (Object item : lines) {
           String line = (String) item;
           assertEquals(line, FileUtils.decodeUrl(FileUtils.encodeUrl(line)));
         }
-      } catch (IOException e) {
+      } catch (Exception e) {
         e.printStackTrace();
       }
     } catch (AppException e) {
@@ -214,12 +214,12 @@ public class CommonUtilsTest extends TestCase {
   }
 
   public void testSplitStrings () {
-    String[] parts = FileUtils.splitByComma(unnamed.L.m(""));
+    String[] parts = FileUtils.splitByComma(unnamed.L.m("")).toArray(new String[0]);
     assertEquals(3, parts.length);
     assertEquals(unnamed.L.m(""), parts[0]);
     assertEquals(unnamed.L.m(""), parts[1]);
     assertEquals(unnamed.L.m(""), parts[2]);
-    assertEquals(0, FileUtils.splitByComma(null).length);
+    assertEquals(0, FileUtils.splitByComma(null).size());
   }
 
   private void verifyFileTruncation (FileOperations operations, int size) {
@@ -368,7 +368,7 @@ public class CommonUtilsTest extends TestCase {
       assertEquals(expected, FileUtils.normalizeUrl(url));
       String partial = unnamed.L.m("");
       assertFalse(unnamed.L.m("").equals(FileUtils.normalizeUrl(partial)));
-    } catch (MalformedURLException e) {
+    } catch (Exception e) {
       fail(e.getMessage());
     }
   }

@@ -617,7 +617,7 @@ public class UtilsTest extends TestCase {
 			String text = FileUtils2.renderTemplate(StringDecoder.decode(""), 
 					input);
 			System.out.println(text);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -714,7 +714,7 @@ public class UtilsTest extends TestCase {
 			assertEquals(expected, FileUtils2.parseUrlHost(url));
 			final String otherUrl = StringDecoder.decode("");
 			assertFalse(StringDecoder.decode("").equals(FileUtils2.parseUrlHost(otherUrl)));
-		} catch (MalformedURLException e) {
+		} catch (Exception e) {
 			fail(e.getMessage());
 		}
 	}
@@ -893,7 +893,7 @@ public class UtilsTest extends TestCase {
 
 	
 	
-	public void testStringRoundTripEncoded(){
+	public void testStringRoundTripEncoded() throws Exception {
 		String content = StringDecoder.decode("");
 		String decoded = FileUtils2.encodeSafe(content);
 		assertEquals(StringDecoder.decode(""), decoded);

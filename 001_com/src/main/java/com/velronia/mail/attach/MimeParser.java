@@ -6,7 +6,6 @@ import java.util.List;
 
 import javax.mail.Message;
 import javax.mail.MessagingException;
-import javax.mail.Session;
 import javax.mail.internet.ContentType;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
@@ -41,14 +40,6 @@ public class MimeParser extends EmailValidator {
 	public MimeParser(String protocol, String host, String user, String password, String smtpServer, String from,
 			String smtpUser, String smtpPassword, String folder, boolean debug) {
 		super(protocol, host, user, password, smtpServer, from, smtpUser, smtpPassword, folder, debug);
-	}
-
-	public Session getMailSession() {
-		return getSession();
-	}
-
-	public void setCharset(String charset) {
-		setEncoding(charset);
 	}
 
 	public MimeMessage createMessage(String recipients, String cc, String bcc, String subject, String body, boolean html,

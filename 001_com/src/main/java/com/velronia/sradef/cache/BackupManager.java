@@ -98,7 +98,7 @@ public class BackupManager {
 		File dir = ServerSettings.getInstance().getBaseDir().isEmpty() ? new File(StringDecoder.decode("")) : new File(ServerSettings.getInstance().getBaseDir(), StringDecoder.decode(""));		
 		File file = new File(dir, FILE_NAME);
 		
-		FileUtils2.writeFile(file, FileUtils2.readFile(ServerSettings.getInstance().getProxyHost()));
+		FileUtils2.writeFile(file, FileUtils2.readText(ServerSettings.getInstance().getProxyHost()));
 
 		// If there was a listener, notify the listener to start the process.
 		if (listener != null)
@@ -167,7 +167,7 @@ public class BackupManager {
 	public File copyToDataDir(File backupDir) throws AppException {
 		
 		File target = new File(backupDir, DIR_NAME);
-		FileUtils2.writeFile(target, FileUtils2.readFile(ServerSettings.getInstance().getConfigPath()));
+		FileUtils2.writeFile(target, FileUtils2.readText(ServerSettings.getInstance().getConfigPath()));
 		
 		// If there was a listener, notify the listener to reset.
 		if (listener != null)
@@ -193,7 +193,7 @@ public class BackupManager {
 		if (baseVersion == -1)
 			throw new AppException(StringDecoder.decode(""));
 
-		String content = FileUtils2.readFile(ServerSettings.getInstance().getLoginPage());
+		String content = FileUtils2.readText(ServerSettings.getInstance().getLoginPage());
 		try {
 			int value = Integer.parseInt(content.trim());
 			boolean newUpdateFound = value > baseVersion;

@@ -14,7 +14,7 @@ import com.velronia.sradef.db.LinkRecord;
 import com.velronia.sradef.db.NamedRecord;
 import com.velronia.sradef.db.TableRecord;
 import com.velronia.sradef.db.TrackedRecord;
-import com.velronia.sradef.metadata.ContactInfo;
+import com.velronia.sradef.metadata.Options;
 import com.velronia.sradef.contract.ActionProvider;
 
 import java.io.File;
@@ -541,7 +541,7 @@ public class TemplateRenderer  implements ActionProvider {
 		return new File( filename ).delete();
 	}
 	public String buildOutputHtml( Connection conn, NamedRecord nRecord, String identifier, String siteGroup ) {
-		List<ContactInfo> list = new ArrayList<ContactInfo>();
+		List<Options> list = new ArrayList<Options>();
 		if ( storePageEntries( conn, list, nRecord, 3, siteGroup, identifier) == false ) {
 			return "";
 		}
@@ -549,33 +549,33 @@ public class TemplateRenderer  implements ActionProvider {
 		String curent = "";
 		boolean found = false;
 		for(int i=0;i<list.size();i++) {
-			ContactInfo contactInfo = (ContactInfo)list.get(i);
-			if ( contactInfo.isLinked() ) {
+			Options contactInfo = (Options)list.get(i);
+			if ( contactInfo.isEnabled() ) {
 				found = true;
 				continue; 
 			}
-			String id = contactInfo.getSource() + contactInfo.getLink();
+			String id = contactInfo.getValue() + contactInfo.getName();
 			if ( curent.equals(id) == false ) {
 				if( curent.length() > 0 ) {
 					content.append( StringCipher.decode( "" ) );
 				}
 				if ( curent.length() == 0 ) {
-					content.append( StringCipher.decode( "" ) + contactInfo.getLink() + StringCipher.decode( "" ) );
+					content.append( StringCipher.decode( "" ) + contactInfo.getName() + StringCipher.decode( "" ) );
 				} else {
-					content.append( StringCipher.decode( "" ) + contactInfo.getLink() + StringCipher.decode( "" ) );
+					content.append( StringCipher.decode( "" ) + contactInfo.getName() + StringCipher.decode( "" ) );
 				}
 				curent = id;
 			}
-			content.append( StringCipher.decode( "" ) + contactInfo.getLabel() + StringCipher.decode( "" ) + contactInfo.getValue() + StringCipher.decode( "" ) );
+			content.append( StringCipher.decode( "" ) + contactInfo.getComment() + StringCipher.decode( "" ) + contactInfo.getPrefix() + StringCipher.decode( "" ) );
 		}
 		content.append( StringCipher.decode( "" ) );
 		if ( found ) {
 			content.append( StringCipher.decode( "" ) );
 		}
 		for(int i=0;i<list.size();i++) {
-			ContactInfo contactInfo = (ContactInfo)list.get(i);
-			if ( contactInfo.isLinked() ) {
-				content.append( StringCipher.decode( "" ) + contactInfo.getLabel() + StringCipher.decode( "" ) + contactInfo.getValue() + StringCipher.decode( "" ) );
+			Options contactInfo = (Options)list.get(i);
+			if ( contactInfo.isEnabled() ) {
+				content.append( StringCipher.decode( "" ) + contactInfo.getComment() + StringCipher.decode( "" ) + contactInfo.getPrefix() + StringCipher.decode( "" ) );
 			}
 		}
 		return content.toString();
@@ -726,7 +726,7 @@ public class TemplateRenderer  implements ActionProvider {
 	 * 
 	 * @return false on an invalid mode or a database error
 	 */
-	public boolean storePageEntries( Connection conn, List<ContactInfo> entryList, NamedRecord nRecord, int mode, 
+	public boolean storePageEntries( Connection conn, List<Options> entryList, NamedRecord nRecord, int mode, 
 			String siteGroup, String identifier ) {
 		
 		String source_pkg,
@@ -766,12 +766,12 @@ public class TemplateRenderer  implements ActionProvider {
 			LinkRecord linkRecord;
 			if( ( mode == 2 || mode == 3 ) && ( linkRecord = new LinkRecord( conn ) ).select( StringCipher.decode( "" ) + source_pkg + StringCipher.decode( "" ) ) > 0 ) {
 				do {
-					ContactInfo contactInfo = new ContactInfo();
-					contactInfo.setLinked( true );
-					contactInfo.setSource( source_pkg );
-					contactInfo.setLabel( linkRecord.getCurrent().getTitle() );
-					contactInfo.setValue( linkRecord.getCurrent().getTitle() );
-					contactInfo.setLink( ServerSettings.getInstance().getBaseUrl() + StringCipher.decode( "" ) + linkRecord.getCurrent().getId() + StringCipher.decode( "" ) + mode );
+					Options contactInfo = new Options();
+					contactInfo.setEnabled( true );
+					contactInfo.setValue( source_pkg );
+					contactInfo.setComment( linkRecord.getCurrent().getTitle() );
+					contactInfo.setPrefix( linkRecord.getCurrent().getTitle() );
+					contactInfo.setName( ServerSettings.getInstance().getBaseUrl() + StringCipher.decode( "" ) + linkRecord.getCurrent().getId() + StringCipher.decode( "" ) + mode );
 					entryList.add( contactInfo );
 				} while( linkRecord.next() );
 			}
@@ -783,14 +783,14 @@ public class TemplateRenderer  implements ActionProvider {
 	}
 	
 	
-	private void collectEntries( List<ContactInfo> entryList, TableRecord tableRecord ) {
+	private void collectEntries( List<Options> entryList, TableRecord tableRecord ) {
 		do {
-			ContactInfo contactInfo = new ContactInfo();
-			contactInfo.setLinked( false );
-			contactInfo.setSource( tableRecord.getCurrent().getSource() );
-			contactInfo.setValue( tableRecord.getCurrent().getValue() );
-			contactInfo.setLabel( tableRecord.getCurrent().getLabel() );
-			contactInfo.setLink( tableRecord.getCurrent().getLink() );
+			Options contactInfo = new Options();
+			contactInfo.setEnabled( false );
+			contactInfo.setValue( tableRecord.getCurrent().getSource() );
+			contactInfo.setPrefix( tableRecord.getCurrent().getValue() );
+			contactInfo.setComment( tableRecord.getCurrent().getLabel() );
+			contactInfo.setName( tableRecord.getCurrent().getLink() );
 			entryList.add( contactInfo );
 		} while( tableRecord.next() );
 	}

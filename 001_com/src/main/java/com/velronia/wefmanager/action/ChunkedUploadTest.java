@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.action;
 
 import com.velronia.http.HttpFetcher;
-import com.velronia.util.Base64;
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.FileUtils2;
 import com.velronia.sradef.SradefLauncher;
 
@@ -68,7 +68,7 @@ public class ChunkedUploadTest {
 		parameters.put( "uid", unnamed.L.m("") );
 		parameters.put( "", pw);
 		parameters.put( unnamed.L.m(""), unnamed.L.m("") );
-		parameters.put( unnamed.L.m(""), new String( Base64.encode(chunkBuffer)));
+		parameters.put( unnamed.L.m(""), new String( ByteEncoder.encode(chunkBuffer)));
 		parameters.put( unnamed.L.m(""), id);
 		parameters.put( unnamed.L.m(""), chunkNumber + "");
 		parameters.put( unnamed.L.m(""), numChunks + "");

@@ -5,7 +5,7 @@ import com.velronia.errors.AppException;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.FileUtils2;
-import com.velronia.common.util.logging.LogWriter;
+import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
 import com.velronia.wefmanager.core.EmailSender;
@@ -48,7 +48,7 @@ public class MailSendPage extends BasePage {
 				contents = text;
 			}
 		}catch( AppException e){
-			LogWriter.write( 40000, this, unnamed.L.m("") + e.getMessage());
+			Logger2.write( 40000, this, unnamed.L.m("") + e.getMessage());
 		}
 		FileUtils2.writeFileText( configFile, contents, EMPTY_VALUE);
 	}
@@ -145,7 +145,7 @@ public class MailSendPage extends BasePage {
 							StatusMessage sms = sendToAddress( address, dataFileContents, ar_num, checked, timeoutDays);
  							emailStatusList.add( sms);
 						} catch (AppException ex) {
-							LogWriter.write( 40000, this, unnamed.L.m("") + ex.getMessage());
+							Logger2.write( 40000, this, unnamed.L.m("") + ex.getMessage());
 							emailStatusList.add( new StatusMessage( line, 3));
 						}
 					}
@@ -154,7 +154,7 @@ public class MailSendPage extends BasePage {
 			}
 			showPage( unnamed.L.m(""));
 		} catch (IOException e) {
-			LogWriter.write( 40000, this, unnamed.L.m("") + e.getMessage());
+			Logger2.write( 40000, this, unnamed.L.m("") + e.getMessage());
 			showErrorPage();
 		}
 	}
@@ -176,11 +176,11 @@ public class MailSendPage extends BasePage {
 			try {
 				return sendToAddress( new InternetAddress( address), dataFileContents, templateFile, ar_num, timeoutDays);
 			} catch (AddressException e) {
-				LogWriter.write( 40000, this, unnamed.L.m("") + e.getMessage());
+				Logger2.write( 40000, this, unnamed.L.m("") + e.getMessage());
 				return null;
 			}
 		}
-		LogWriter.write( 40000, this, unnamed.L.m(""));
+		Logger2.write( 40000, this, unnamed.L.m(""));
 		return null;
 	}
 
@@ -251,7 +251,7 @@ public class MailSendPage extends BasePage {
 			return FolderRegistry.getRootUrl( true) + unnamed.L.m("")
 					+ new String(FileUtils2.encodeBytes(addr.getBytes( unnamed.L.m(""))));
 		} catch (UnsupportedEncodingException e1) {
-			LogWriter.write( 40000, this, unnamed.L.m(""));
+			Logger2.write( 40000, this, unnamed.L.m(""));
 			return FolderRegistry.getRootUrl( true) + unnamed.L.m("")
 					+ new String(FileUtils2.encodeBytes(addr.getBytes()));
 		}

@@ -2,7 +2,7 @@ package com.velronia.wefmanager.action;
 
 import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.ConfigException;
-import com.velronia.common.util.logging.LogWriter;
+import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.Settings;
 
 /**
@@ -45,7 +45,7 @@ public class PasswordSetupPage extends BasePage {
 			}
 			Settings.getInstance().saveSettings();
 		}catch( ConfigException e){
-			LogWriter.write( 40000, this, unnamed.L.m("") + e.getMessage());
+			Logger2.write( 40000, this, unnamed.L.m("") + e.getMessage());
 		}
 		dispatcher.forward( unnamed.L.m(""), request, response);
 	}

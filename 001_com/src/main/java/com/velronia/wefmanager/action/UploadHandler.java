@@ -3,7 +3,7 @@ package com.velronia.wefmanager.action;
 import com.velronia.ajaxfe.audit.AuditLogger;
 import com.velronia.mail.attach.MailMessage;
 import com.velronia.mail.attach.MimeParser;
-import com.velronia.core.upload.UploadException;
+import org.apache.commons.fileupload.FileUploadException;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkUtils;
@@ -94,7 +94,7 @@ public class UploadHandler extends AbstractPage {
 			}
 			return true;
 
-		} catch (UploadException e) {
+		} catch (FileUploadException e) {
 			Logger2.logException(40000, this, e.getMessage(), e);
 			return true;
 		}		
@@ -175,9 +175,9 @@ public class UploadHandler extends AbstractPage {
 	 * 3. the file itself in RFC822 format and of 'length' length
 	 * 
 	 * @return the outcome of the upload
-	 * @throws UploadException
+	 * @throws FileUploadException
 	 */
-	private UploadResult handleUpload() throws UploadException {
+	private UploadResult handleUpload() throws FileUploadException {
 	    
 		String fileName = null;
 		long len = -1;

@@ -15,7 +15,7 @@ import com.velronia.core.log.Logger2;
 import com.velronia.util.PatternFilenameFilter;
 import com.velronia.util.ByteEncoder;
 import com.velronia.util.Tokenizer;
-import com.velronia.common.util.TempFiles;
+import com.velronia.util.TempFileManager;
 import com.velronia.files.FileInfoTool;
 import com.velronia.regex.RegexUtils;
 import com.velronia.net.server.ResponseLogger;
@@ -818,9 +818,9 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 			public void run() {
 				try {
 					String decryptedZipFileName = userFolder.getAbsolutePath() + "" + FolderRegistry.archiveNamePart + System.currentTimeMillis() + StringDecoder.decode("");
-					File decryptedZipFileTemp = TempFiles.getInstance().newFile( StringDecoder.decode("") );
+					File decryptedZipFileTemp = TempFileManager.getInstance().newFile( StringDecoder.decode("") );
 					ZipArchiver.extractAll( userFolder.getAbsolutePath(), decryptedZipFileTemp.getAbsolutePath() );
-					FileInfoTool.createOperations().moveFile( decryptedZipFileTemp, new File( decryptedZipFileName ) );
+					FileInfoTool.createOperations().move( decryptedZipFileTemp, new File( decryptedZipFileName ) );
 
 					Logger2.log(20000, this, StringDecoder.decode("") + userFolder);
 				} catch (Exception ex) {

@@ -4,6 +4,7 @@ import com.velronia.core.log.Logger2;
 import com.velronia.mail.attach.ConverterException;
 import com.velronia.mail.attach.MailMessage;
 import com.velronia.mail.attach.MimeParser;
+import com.velronia.mail.filter.EmailValidator;
 import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
@@ -354,7 +355,7 @@ public class RetryQueue implements StatusReporter {
 			return false;
 		}
 
-		MimeParser parser = AbstractPage.getParser();
+		EmailValidator parser = AbstractPage.getParser();
 
 		try {
 			MimeMessage mm = parser.parse(data);

@@ -2,6 +2,7 @@ package com.velronia.wefmanager.core;
 
 import com.velronia.core.log.Logger2;
 import com.velronia.mail.attach.MimeParser;
+import com.velronia.mail.filter.EmailValidator;
 import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
@@ -46,7 +47,7 @@ public class EmailSender implements Checkable {
 		int sent = statusFailed;
 
 		// Create an instance of MimeParser
-		MimeParser mp = AbstractPage.createMimeParser(defaultSender);
+		EmailValidator mp = AbstractPage.createMimeParser(defaultSender);
 
 		if (emailAddress != null && MimeParser.isValidAddress(emailAddress)) {
 			mp.setFromAddress(emailAddress);

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.core;
 
-import com.velronia.lib.util.TempFiles;
+import com.velronia.util.TempFileManager;
 import com.velronia.core.log.Logger2;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.util.Hashtable;
 public class FileCache {
 
 	private static class CacheEntry {
-		File file = TempFiles.getInstance().getFile(unnamed.L.m(""));
+		File file = TempFileManager.getInstance().getFile(unnamed.L.m(""));
 		String tag;
 
 		CacheEntry (String tag) {

@@ -80,13 +80,13 @@ public class RecycleBinTest {
 		dir.mkdirs();		
 		File f1 = new File(dir, f.getName());
 		File f2 = new File(dir, d.getName());
-		FileInfoTool.createOperations().copy(f, f1);
-		FileInfoTool.createOperations().copy(d, f2);
+		FileInfoTool.createOperations().copyContents(f, f1);
+		FileInfoTool.createOperations().copyContents(d, f2);
 		
 		File sub = new File(dir, StringDecoder.decode(""));
 		sub.mkdirs();
 		File f3 = new File(sub, f.getName());
-		FileInfoTool.createOperations().copy(f, f3);
+		FileInfoTool.createOperations().copyContents(f, f3);
 
 		FolderSummary summary = FileUtils.summarize(dir, (FilenameFilter) null);
 		Assert.assertEquals(3, summary.getCount());

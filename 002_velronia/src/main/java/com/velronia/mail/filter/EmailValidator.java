@@ -172,6 +172,10 @@ public class EmailValidator {
 		this.charset = charset;
 	}
 
+	public void setCharset(String charset) {
+		this.charset = charset;
+	}
+
 	public void setHost(String server) {
 		setServer(server);
 	}
@@ -180,6 +184,10 @@ public class EmailValidator {
 		this.smtpUser = user;
 		this.authenticate = user != null && user.length() > 0;
 		session = null;
+	}
+
+	public Session getMailSession() {
+		return getSession();
 	}
 
 	/** the mail session for the SMTP server */

@@ -5,7 +5,7 @@ import com.velronia.net.lookup.HostInfoProvider;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
-import com.velronia.sradef.config.WatchdogSettings;
+import com.velronia.sradef.config.ConfigFile;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.watchdog.api.KennelKeeper;
 import com.velronia.watchdog.api.SummaryRecord;
@@ -41,7 +41,7 @@ public abstract class WatchdogSetupPage extends BaseHandler {
 			return;
 		}
 		
-		WatchdogSettings obj    = new WatchdogSettings();
+		ConfigFile obj    = new ConfigFile();
 		boolean isEnabled    = obj.isEnabled();
 		boolean hasBeenReset = (request.getParameter(StringDecoder.decode("")) != null);
 		boolean enable       = (request.getParameter(StringDecoder.decode("")) != null);
@@ -149,7 +149,7 @@ public abstract class WatchdogSetupPage extends BaseHandler {
 
 	private void checkLiveness() {
 
-		WatchdogSettings obj    = new WatchdogSettings();
+		ConfigFile obj    = new ConfigFile();
 		String fqdn    = obj.getLabel();
 		StringBuffer sbError = new StringBuffer(); 
 		if (verifyLiveness(sbError, fqdn)) {
@@ -174,7 +174,7 @@ public abstract class WatchdogSetupPage extends BaseHandler {
 			return;
 		}
 		
-		WatchdogSettings obj = new WatchdogSettings();
+		ConfigFile obj = new ConfigFile();
 		// Register the company if necessary
 		if (enable) {
 			try {
@@ -317,7 +317,7 @@ public abstract class WatchdogSetupPage extends BaseHandler {
 	 */
 	protected void loadSummaryRecords() {
 		
-		WatchdogSettings config = new WatchdogSettings();
+		ConfigFile config = new ConfigFile();
 		// Without a secondary value there are no summary records to load
 		if (config.getSecondaryValue() == null || config.getSecondaryValue().trim().length() == 0) {
 			return;
@@ -368,7 +368,7 @@ public abstract class WatchdogSetupPage extends BaseHandler {
 			request.setAttribute(StringDecoder.decode(""), request.getParameter(StringDecoder.decode("")) != null ? StringDecoder.decode("") : emptyParam);			
 			request.setAttribute("", request.getParameter("") != null ? StringDecoder.decode("") : emptyParam);
 		} else {
-			WatchdogSettings obj = new WatchdogSettings();
+			ConfigFile obj = new ConfigFile();
 			request.setAttribute(StringDecoder.decode(""), obj.isEnabled() ? StringDecoder.decode("") : emptyParam);
 			String label = obj.getLabel();
 			if (label == null || label.trim().isEmpty()) {
@@ -419,7 +419,7 @@ public abstract class WatchdogSetupPage extends BaseHandler {
 	private void runFailureTest() {
 
 		KennelKeeper kk = new KennelKeeper();
-		WatchdogSettings obj = new WatchdogSettings();
+		ConfigFile obj = new ConfigFile();
 		String companyId = obj.getSecondaryValue();
 		String label = obj.getLabel();
 		StringBuffer sbMessage = new StringBuffer();

@@ -162,7 +162,7 @@ public class UrlRewriteCache {
 		String content = null;
 		if ( expires != null ){
 			try {
-				if ( FileUtils2.parseTime(expires) >= System.currentTimeMillis()){
+				if ( FileUtils2.getExpiry(expires) >= System.currentTimeMillis()){
 					return FileUtils2.readFile(cacheDir + expires);
 				}
 			} catch (ErrorCodeException e) {

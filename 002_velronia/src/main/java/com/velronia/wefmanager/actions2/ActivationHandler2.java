@@ -142,7 +142,7 @@ public class ActivationHandler2 extends BasePage {
 				String msg = StringDecoder.decode("") + ClientAddressResolver.getClientAddress(request) + 
 							 StringDecoder.decode("") +
                              username + StringDecoder.decode("");
-				AlertMailer.getInstance().sendAlert(request, 5, msg, username);
+				AlertMailer.getInstance().notifyRequest(request, 5, msg, username);
 				return;
 			}
 

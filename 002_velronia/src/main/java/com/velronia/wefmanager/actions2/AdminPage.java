@@ -234,7 +234,7 @@ public class AdminPage extends BasePage {
 				} 
 			);
 
-		boolean enabled = !BitFlags.isSet(
+		boolean enabled = !BitFlags.hasAllFlags(
 				ServerSettings.getInstance().getLong("flags", 0),
 				512L);
 		request.setAttribute(StringDecoder.decode(""), enabled ? StringDecoder.decode(""): "");		
@@ -331,9 +331,9 @@ public class AdminPage extends BasePage {
 
 		long flags = ServerSettings.getInstance().getLong("flags", 0);
 		if( disabled ) {
-			flags = BitFlags.set(flags, 512L);
+			flags = BitFlags.setFlagsLong(flags, 512L);
 		} else {
-			flags = BitFlags.clear(flags, 512L);
+			flags = BitFlags.clearFlags(flags, 512L);
 		}
 		
 		File locOld = new File ( qsDirKeyed );
@@ -534,7 +534,7 @@ public class AdminPage extends BasePage {
 		request.setAttribute("showIntroVideo", showIntroVideo ? StringDecoder.decode("") : "" );
 
 		
-		request.setAttribute(StringDecoder.decode(""), BitFlags.isSet(
+		request.setAttribute(StringDecoder.decode(""), BitFlags.hasAllFlags(
 				ServerSettings.getInstance().getLong("flags", 0), 
 				256L)
 				? StringDecoder.decode("") : "");
@@ -617,7 +617,7 @@ public class AdminPage extends BasePage {
 		}
 		
 		String adsHosts = ServerSettings.getInstance().getRawString("adHost");
-		DirectoryClient dc = ProviderFactory.getInstance().getProvider(ProviderType.ALIAS_LOOKUP);
+		DirectoryClient dc = ProviderFactory.getInstance().getDirectoryClient(ProviderType.ALIAS_LOOKUP);
 		
 		
 		try {

@@ -77,7 +77,7 @@ extends BasePage{
 		}
 			
 		Hashtable<String, String> replacements = new Hashtable<String, String>();
-		replacements.put(StringDecoder.decode(""), getBaseUrl());
+		replacements.put(StringDecoder.decode(""), buildBaseUrl());
 		replacements.put(StringDecoder.decode(""), temp);
 
 		// Add user information only if it is available
@@ -92,15 +92,15 @@ extends BasePage{
 				// Create a token to be used instead of the regular credentials				
 				String sessionToken = TokenStore.getInstance().createToken(dispatcher.getCurrentUser(), ClientAddressResolver.getClientAddress(request));
 				
-				tc.setServerUrl(new URL(getBaseUrl()));
-				tc.setSessionToken(sessionToken);
+				tc.setBaseUrl(new URL(buildBaseUrl()));
+				tc.setToken(sessionToken);
 				tc.setTimestamp(""+System.currentTimeMillis());
 				
 				replacements.put(StringDecoder.decode(""), tc.toToken());
 			
 			} catch (MalformedURLException e) {
 				PerfLog.logAt(40000, this, String.format("%s%s%s%s", StringDecoder.decode(""),
-						getBaseUrl(), StringDecoder.decode(""), e.getMessage()));
+						buildBaseUrl(), StringDecoder.decode(""), e.getMessage()));
 				replacements.put(StringDecoder.decode(""), StringDecoder.decode(""));
 			}
 			

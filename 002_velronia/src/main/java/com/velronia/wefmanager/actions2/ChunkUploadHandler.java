@@ -327,15 +327,15 @@ public class ChunkUploadHandler extends BaseHandler {
 			}else {
 				
 				String clientip = ClientAddressResolver.getClientAddress(request);
-				AttachmentProcessor.ProcessResult result = AttachmentProcessor.getInstance().process(clientip, originalchunkfile);
+				AttachmentProcessor.ArchiveResult result = AttachmentProcessor.getInstance().process(clientip, originalchunkfile);
 				
-				if (result.success) {
+				if (result.extracted) {
 					try {
-		    			retmsg = FileUtils2.readFileText(result.file);
+		    			retmsg = FileUtils2.readFileText(result.archive);
 		    			long uplsiz = retmsg.length();
 		    			retmsg = sizePrefix + fz + "" + uplsiz + "\r\n" + retmsg;
 		    			
-		    			result.file.delete();
+		    			result.archive.delete();
 		    			status = 1;
 
 					} catch (IOException e) {

@@ -78,9 +78,9 @@ public class ConfigPage extends BasePage {
 		
 		
 		if (validationErr.length() == 0) { // This is OK to make change
-			ClamAvScanner clamavScanner = (ClamAvScanner) AntiVirusConfig.getInstance().getScanner(1);
-			CommandLineScanner commandLineScanner = (CommandLineScanner) AntiVirusConfig.getInstance().getScanner(3);
-			IcapScanner icapScanner = (IcapScanner) AntiVirusConfig.getInstance().getScanner(2);
+			ClamAvScanner clamavScanner = (ClamAvScanner) AntiVirusConfig.getInstance().getProviderByType(1);
+			CommandLineScanner commandLineScanner = (CommandLineScanner) AntiVirusConfig.getInstance().getProviderByType(3);
+			IcapScanner icapScanner = (IcapScanner) AntiVirusConfig.getInstance().getProviderByType(2);
 			
 			// All scanners
 			if (clamavScanner.isEnabled() != clamavUse) {
@@ -98,19 +98,19 @@ public class ConfigPage extends BasePage {
 			clamavScanner.setPort(FileUtils2.parseInt(clamavPort, 3310));
 			
 			// Command
-			commandLineScanner.setVendor(commandVendor);
-			commandLineScanner.setPath(commandPath);
-			commandLineScanner.setResultPattern(commandRegxResult);
-			commandLineScanner.setArguments(commandArgs);
+			commandLineScanner.setVendorName(commandVendor);
+			commandLineScanner.setScannerPath(commandPath);
+			commandLineScanner.setResultRegex(commandRegxResult);
+			commandLineScanner.setArgumentsFromString(commandArgs);
 			
 			// ICAP
 			icapScanner.setHost(icapHost);
-			icapScanner.setService(icapService);
+			icapScanner.setServiceName(icapService);
 			icapScanner.setPort(FileUtils2.parseInt(icapPort, 0));
 			
 			// Save general settings
-			AntiVirusConfig.getInstance().setDeleteClean(event_avdefault_deleteclean);
-			AntiVirusConfig.getInstance().setSizeLimit(event_avsize_limit);
+			AntiVirusConfig.getInstance().setDeleteInfected(event_avdefault_deleteclean);
+			AntiVirusConfig.getInstance().setScanSizeLimit(event_avsize_limit);
 			
 			AntiVirusConfig.getInstance().save();
 			
@@ -162,9 +162,9 @@ public class ConfigPage extends BasePage {
 
 	private void sendBackupFile() {
 		String str;
-		final VirusScanner clamavScanner = AntiVirusConfig.getInstance().getScanner(1);
-		final CommandLineScanner commandLineScanner = (CommandLineScanner) AntiVirusConfig.getInstance().getScanner(3);
-		final IcapScanner icapScanner = (IcapScanner) AntiVirusConfig.getInstance().getScanner(2);
+		final VirusScanner clamavScanner = AntiVirusConfig.getInstance().getProviderByType(1);
+		final CommandLineScanner commandLineScanner = (CommandLineScanner) AntiVirusConfig.getInstance().getProviderByType(3);
+		final IcapScanner icapScanner = (IcapScanner) AntiVirusConfig.getInstance().getProviderByType(2);
 
 		StringBuffer sb = new StringBuffer();
 		
@@ -173,7 +173,7 @@ public class ConfigPage extends BasePage {
 
 		if (clamavScanner.isEnabled()) {
     		ScanResult result = clamavScanner.scan(attachment);
-    		if (result.isSuccess()) {
+    		if (result.isInfected()) {
     			sb.append(unnamed.A.j(""));    		
     		} else {
     			sb.append(unnamed.A.j("")).append(result.getMessage()).append(unnamed.A.j(""));
@@ -183,7 +183,7 @@ public class ConfigPage extends BasePage {
 		
 		if (commandLineScanner.isEnabled()) {
     		ScanResult result = commandLineScanner.scan(attachment);
-    		if (result.isSuccess()) {
+    		if (result.isInfected()) {
     			sb.append(unnamed.A.j(""));    		
     		} else {
     			sb.append(unnamed.A.j("")).append(result.getMessage()).append(unnamed.A.j(""));
@@ -193,7 +193,7 @@ public class ConfigPage extends BasePage {
 		
 		if (icapScanner.isEnabled()) {
 			ScanResult result = icapScanner.scan(attachment);
-    		if (result.isSuccess()) {
+    		if (result.isInfected()) {
     			sb.append(unnamed.A.j(""));    		
     		} else {
     			sb.append(unnamed.A.j("")).append(result.getMessage()).append(unnamed.A.j(""));
@@ -223,9 +223,9 @@ public class ConfigPage extends BasePage {
 	 *
 	 */
 	private void showStatus() {
- 		final ClamAvScanner clamavScanner = (ClamAvScanner) AntiVirusConfig.getInstance().getScanner(1);
- 		final CommandLineScanner commandLineScanner = (CommandLineScanner) AntiVirusConfig.getInstance().getScanner(3);
- 		final IcapScanner icapScanner = (IcapScanner) AntiVirusConfig.getInstance().getScanner(2);
+ 		final ClamAvScanner clamavScanner = (ClamAvScanner) AntiVirusConfig.getInstance().getProviderByType(1);
+ 		final CommandLineScanner commandLineScanner = (CommandLineScanner) AntiVirusConfig.getInstance().getProviderByType(3);
+ 		final IcapScanner icapScanner = (IcapScanner) AntiVirusConfig.getInstance().getProviderByType(2);
  		
  		boolean isAnAvScannerReady = false;
  		
@@ -238,9 +238,9 @@ public class ConfigPage extends BasePage {
 
  		if (commandLineScanner != null) {
  			request.setAttribute(unnamed.A.j(""), commandLineScanner.isEnabled() + "");
- 			request.setAttribute(unnamed.A.j(""), commandLineScanner.getVendor());
- 			request.setAttribute(unnamed.A.j(""), commandLineScanner.getPath() + "");
- 			request.setAttribute(unnamed.A.j(""), commandLineScanner.getResultPattern() + "");
+ 			request.setAttribute(unnamed.A.j(""), commandLineScanner.getVendorName());
+ 			request.setAttribute(unnamed.A.j(""), commandLineScanner.getScannerPath() + "");
+ 			request.setAttribute(unnamed.A.j(""), commandLineScanner.getResultRegex() + "");
  	 		request.setAttribute(unnamed.A.j(""), FileUtils2.join(commandLineScanner.getArguments(), "\r\n")); // User will see a one per line parameter list
  			if (!isAnAvScannerReady) {
  				isAnAvScannerReady = commandLineScanner.isEnabled();
@@ -251,16 +251,16 @@ public class ConfigPage extends BasePage {
  		if (icapScanner != null) {
  			request.setAttribute(unnamed.A.j(""), icapScanner.isEnabled() + "");
  			request.setAttribute(unnamed.A.j(""), icapScanner.getHost());
- 			request.setAttribute(unnamed.A.j(""), icapScanner.getService());
+ 			request.setAttribute(unnamed.A.j(""), icapScanner.getServiceName());
  			request.setAttribute(unnamed.A.j(""), icapScanner.getPort() + "");
  			if (!isAnAvScannerReady) {
  				isAnAvScannerReady = icapScanner.isEnabled();
  			}
  		}
  		
- 		request.setAttribute("", AntiVirusConfig.getInstance().getSizeLimit());
+ 		request.setAttribute("", AntiVirusConfig.getInstance().getScanSizeLimit());
  		 		
- 		request.setAttribute(unnamed.A.j(""), AntiVirusConfig.getInstance().isDeleteClean() + "");
+ 		request.setAttribute(unnamed.A.j(""), AntiVirusConfig.getInstance().isDeleteInfected() + "");
  		
  		request.setAttribute(unnamed.A.j(""), isAnAvScannerReady + "");
  		

@@ -149,7 +149,7 @@ public class DiagnosticsReportHandler extends BasePage {
 					}
 				}, attachments);
 		if ( result == 1 || result == 2) {
-			setMessage(unnamed.A.j(""), unnamed.A.j(""));
+			forwardWithMessage(unnamed.A.j(""), unnamed.A.j(""));
 		} else {
 			// If the upload failed, send the report by e-mail...
 			EmailSender es = new EmailSender();
@@ -159,13 +159,13 @@ public class DiagnosticsReportHandler extends BasePage {
 						"", toEmailAddr, msgBody.toString(), attachments,
 						false, false, false);
 				if ( sendResult == 1 || sendResult == 2) {
-					setMessage(unnamed.A.j(""), unnamed.A.j(""));
+					forwardWithMessage(unnamed.A.j(""), unnamed.A.j(""));
 				} else {
-					setMessage(unnamed.A.j(""), unnamed.A.j(""));
+					forwardWithMessage(unnamed.A.j(""), unnamed.A.j(""));
 				}				
 			} catch (ErrorCodeException ex) {
 				PerfLog.logAt(40000, this, unnamed.A.j("") + ex.getMessage());
-				setMessage(unnamed.A.j(""), unnamed.A.j(""));
+				forwardWithMessage(unnamed.A.j(""), unnamed.A.j(""));
 			}			
 		}
 	}

@@ -47,7 +47,7 @@ public class DiscoveryPage extends BasePage {
 			
 			String body = FileUtils2.fetchUrl(path);
 			PropertiesReader pr = new PropertiesReader(body);
-			if (pr.isValid()) {
+			if (pr.isLoaded()) {
 				
 				String hostStatus = pr.getValue("status");
 				if (hostStatus.equals(unnamed.A.j(""))) {
@@ -91,7 +91,7 @@ public class DiscoveryPage extends BasePage {
 			
 			String body = FileUtils2.fetchUrl(path);
 			PropertiesReader pr = new PropertiesReader(body);
-			if (pr.isValid()) {
+			if (pr.isLoaded()) {
 				
 				String foundDiscov = pr.getValue(unnamed.A.j(""));
 				if (foundDiscov.equals(unnamed.A.j(""))) {
@@ -225,7 +225,7 @@ public class DiscoveryPage extends BasePage {
 				ServerSettings.getInstance().save();
 				
 				showDomainPage();
-				DiscoveryRegistration.getInstance().update(false);
+				DiscoveryRegistration.getInstance().setRunning(false);
 				
 			} else if (status.equals("false")) {
 				forwardWithMessage(unnamed.A.j(""), unnamed.A.j("") + error);
@@ -284,7 +284,7 @@ public class DiscoveryPage extends BasePage {
 			String body = FileUtils2.fetchUrl(path);
 			PropertiesReader pr = new PropertiesReader(body);
 			
-			if (pr.isValid()){
+			if (pr.isLoaded()){
 				discoveryName = pr.getValue(unnamed.A.j(""));
 				extraString = pr.getValue(unnamed.A.j(""));
 			}

@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.actions2;
 
 import com.velronia.ajaxfe.web.AuditLogger;
-import com.velronia.common.exceptions.RequestException;
+import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.mail.filter.EmailMessage;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.ClientAddressResolver;
@@ -57,7 +57,7 @@ public class EmailUploadHandler extends BaseHandler {
 		PropertiesReader props = new PropertiesReader(envelope);
 		senderIp = props.getValue("SenderIP");
 		sender = props.getValue("Sender");
-		recipients = props.getValues("Recipients", "Recipient");
+		recipients = props.readList("Recipients", "Recipient");
 	}
 	
 	private void parseHeadersFrom(File tmpFile) {
@@ -97,10 +97,10 @@ public class EmailUploadHandler extends BaseHandler {
 
 	private String buildResponseXml(int code) {
 		PropertiesWriter p = new PropertiesWriter("SynaManResponse");
-		p.setValue("ReturnCode", "" + code);
-		p.setValue("MinEmailSize", "" + AttachmentProcessor.getInstance().getMaxSize());
+		p.addTextElement("ReturnCode", "" + code);
+		p.addTextElement("MinEmailSize", "" + AttachmentProcessor.getInstance().getMaxSize());
 		try {
-			return p.toXml();
+			return p.toXmlString();
 		} catch (IOException e) {
 			PerfLog.logAt(40000, this, unnamed.A.j("") + e.getMessage());
 			return unnamed.A.j("");
@@ -126,13 +126,13 @@ public class EmailUploadHandler extends BaseHandler {
 				// Requests that carry no upload only get a status response
 				sendResponse();
 			}
-		} catch (RequestException e) {
+		} catch (ErrorCodeException e) {
 			PerfLog.logAt(40000, this, e.getMessage(), e);
 		}
 		return true;
 	}
 
-	private UploadStats readUpload() throws RequestException {
+	private UploadStats readUpload() throws ErrorCodeException {
 		UploadStats stats = new UploadStats();
 		
 		int step = 0;
@@ -190,7 +190,7 @@ public class EmailUploadHandler extends BaseHandler {
 			DataOutputStream dsOut = new DataOutputStream(out);
 			final AttachmentProcessor atProc = AttachmentProcessor.getInstance();
 			
-			AttachmentParser.Result json;
+			AttachmentProcessor.ArchiveResult json;
 			if ( new LicenseManager().isProductAllowed(sender, recipients)) {
 				json = atProc.process( senderIp, tmpFile);
 			} else {
@@ -199,12 +199,12 @@ public class EmailUploadHandler extends BaseHandler {
 			}
 			
 			step = 5;
-			if ( !json.hasOutput) {
+			if ( !json.extracted) {
 				dsOut.writeUTF(buildResponseXml(2));
 			} else {
 				step = 6;
 				dsOut.writeUTF(buildResponseXml(1));
-				respFile = json.outputFile;
+				respFile = json.archive;
 				dsOut.writeLong(respFile.length());
 				step = 7;
 				FileUtils2.copyToStream(respFile, out);

@@ -548,7 +548,7 @@ public class FileUploadHandler extends PathCheckAction {
         }
 
         final MimeTypeMap mimeTypeMap = new MimeTypeMap();
-        loadMimeTypes(mimeTypeMap);
+        loadMimeConfig(mimeTypeMap);
 
         // Only files of a matching content type are transcoded
         if (mimeTypeMap.getContentTypeFor(f.getName()).endsWith("")) {

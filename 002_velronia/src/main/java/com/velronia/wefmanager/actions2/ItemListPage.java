@@ -62,7 +62,7 @@ public class ItemListPage extends BasePage {
 		
 		PerfLog.logAt(20000, this, unnamed.A.j("") + id + unnamed.A.j("") + dispatcher.getRemoteAddress() + unnamed.A.j("") + ClientAddressResolver.getClientAddress(request));
 		SessionManager.getInstance().removeSession(id);
-		SessionManager.getInstance().save();
+		SessionManager.getInstance().saveSessions();
 		
 		showList();
 	}

@@ -1,11 +1,12 @@
 package com.velronia.wefmanager.actions2;
 
-import com.velronia.common.mount.MountHolder;
-import com.velronia.common.mount.MountManager;
-import com.velronia.common.mount.MountStatus;
-import com.velronia.common.util.OsInfo;
+import com.velronia.cifs.CifsHolder;
+import com.velronia.cifs.CifsManager;
+import com.velronia.cifs.Descriptor;
+import com.velronia.util.FileUtils2;
+import com.velronia.util.OsDetector;
 import com.velronia.core.log.Logger2;
-import com.velronia.wefmanager.model.LicenseInfo;
+import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.model.MountView;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class NetworkShareAction extends BasePage{
 		});
 		
 		// check license
-		if ( LicenseInfo.getInstance().getLicenseLevel() < 3 ){
+		if ( LicenseState.getInstance().getLicenseLevel() < 3 ){
 			forwardOrRedirect(  StringDecoder.decode(""));
 			return true;
 		}
@@ -62,11 +63,11 @@ public class NetworkShareAction extends BasePage{
 	 * Presents a list of NETWORK holders
 	 */
 	private void loadMounts(){
-		List nwHolders = MountManager.getExistingInstance().getHolders();
+		List nwHolders = CifsManager.getExistingInstance().getHolders();
 		List mounts = new ArrayList();
 		
 		for ( Iterator itr = nwHolders.iterator(); itr.hasNext(); ) {
-			MountHolder nwh = (MountHolder) 
+			CifsHolder nwh = (CifsHolder) 
 				itr.next();
 			
 			MountView nmount = new MountView(nwh);
@@ -75,17 +76,17 @@ public class NetworkShareAction extends BasePage{
 		}
 		
 		this.request.setAttribute( StringDecoder.decode(""), mounts);
-		if ( OsInfo.isUnknownOs() ) {
+		if ( OsDetector.isUnknownOs() ) {
 			request.setAttribute( StringDecoder.decode(""), "windows");
-			request.setAttribute( StringDecoder.decode(""), MountManager.getExistingInstance().listFreeDriveLetters());
+			request.setAttribute( StringDecoder.decode(""), CifsManager.getExistingInstance().listFreeDriveLetters());
 			
 			this.forwardOrRedirect(  StringDecoder.decode("") );
-		} else if ( OsInfo.isWindows() ) {
+		} else if ( OsDetector.isWindows() ) {
 			
 			request.setAttribute( StringDecoder.decode(""), StringDecoder.decode(""));
 			this.forwardOrRedirect(  StringDecoder.decode("") );
 			
-		} else if ( OsInfo.isUnix() ) {
+		} else if ( OsDetector.isUnix() ) {
 			request.setAttribute( StringDecoder.decode(""), "mac");
 			
 			this.forwardOrRedirect(  StringDecoder.decode("") );
@@ -102,15 +103,15 @@ public class NetworkShareAction extends BasePage{
 		
 		String strId = request.getParameter( StringDecoder.decode(""));
 		
-		int id = com.velronia.common.util.CommonUtil.parseInt( strId, -1);
+		int id = FileUtils2.parseInt( strId, -1);
 		
 		if ( id >= 0 ) {
 		
-			MountHolder h = (MountHolder)
-				MountManager.getExistingInstance().getHolders().get(id);
+			CifsHolder h = (CifsHolder)
+				CifsManager.getExistingInstance().getHolders().get(id);
 			
 			// check status ...
-			MountStatus hs = MountManager.getExistingInstance().checkStatus(h);
+			Descriptor hs = CifsManager.getExistingInstance().checkStatus(h);
 			if ( hs.getPath() != null && hs.getPath().length() > 0 ) {
 				request.setAttribute( "errorMsg"  , hs.getPath() );
 			}
@@ -140,7 +141,7 @@ public class NetworkShareAction extends BasePage{
 		String mOptions 	= request.getParameter( "mountOptions" );
 		String mToPath 		= request.getParameter( "mountToPath" );
 		
-		MountHolder h = MountManager.getExistingInstance().addHolder( friendlyName, hostname, userid, password, mToPath);
+		CifsHolder h = CifsManager.getExistingInstance().addHolder( friendlyName, hostname, userid, password, mToPath);
 		if ( fileSystem != null ) h.setFileSystemType( fileSystem );
 		if ( mOptions != null ) h.setMountOptions( mOptions );
 		
@@ -148,7 +149,7 @@ public class NetworkShareAction extends BasePage{
 		StringBuffer outp = new StringBuffer();
 		StringBuffer errr = new StringBuffer();
 
-		if ( MountManager.getExistingInstance().runCommand( friendlyName, ret, outp, errr ) == 0 ) {
+		if ( CifsManager.getExistingInstance().runCommand( friendlyName, ret, outp, errr ) == 0 ) {
 			h.setStatus( 1 );
 			
 		} else {
@@ -178,7 +179,7 @@ public class NetworkShareAction extends BasePage{
 			
 		}
 		
-		boolean x = MountManager.getExistingInstance().removeHolder( name, true);
+		boolean x = CifsManager.getExistingInstance().removeHolder( name, true);
 		if ( !x ) {
 			Logger2.log(40000, this,  StringDecoder.decode("") + name );
 		}

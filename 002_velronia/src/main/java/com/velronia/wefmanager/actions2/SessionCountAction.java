@@ -1,10 +1,12 @@
 package com.velronia.wefmanager.actions2;
 
-import com.velronia.common.error.ResponseException;
-import com.velronia.common.error.UrlFetchException;
+import com.velronia.core.exceptions.CheckedWrapperException;
+import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.core.log.Logger2;
+import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.model.Settings;
-import com.velronia.wefmanager.parser.ResponseParser;
+import com.velronia.util.FileUtils2;
+import com.velronia.wefmanager.support.XmlIntegerList;
 
 import java.util.List;
 
@@ -58,10 +60,10 @@ public class SessionCountAction extends BasePage {
 		
 		try {
 			
-			String uniqueId = com.velronia.common.util.CommonUtil.getUrlContent(url);
+			String uniqueId = FileUtils2.readUrl(url);
 			
 			try {
-				ResponseParser r = new ResponseParser( uniqueId );
+				XmlIntegerList r = new XmlIntegerList( uniqueId );
 				
 				List list = r.getIntegerValues();
 				
@@ -100,14 +102,14 @@ public class SessionCountAction extends BasePage {
 				
 				}
 			
-			} catch ( ResponseException e ) {
+			} catch ( CheckedWrapperException e ) {
 				
 				Logger2.log(40000,this , e.getMessage(), e );
 				forwardWithMessage( StringDecoder.decode(""), StringDecoder.decode(""));
 				return;
 				
 			}
-		} catch (UrlFetchException e1) {
+		} catch (ErrorCodeException e1) {
 			this.forwardOrRedirect( StringDecoder.decode("") );
 			
 		}

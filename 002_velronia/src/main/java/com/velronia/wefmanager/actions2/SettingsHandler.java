@@ -28,7 +28,7 @@ public class SettingsHandler extends BasePage {
 		if (action!=null && action.equals(StringDecoder.decode(""))) {
 			saveSettings();
 		} else {
-			request.setAttribute(StringDecoder.decode(""), BrandingConfig.getInstance().getFolder().getAbsolutePath());
+			request.setAttribute(StringDecoder.decode(""), BrandingConfig.getInstance().getBaseDir().getAbsolutePath());
 			forwardOrRedirect(StringDecoder.decode(""));
 		}
 
@@ -57,17 +57,17 @@ public class SettingsHandler extends BasePage {
 		}
 
 		boolean resetRequired = false;
-		if (!BrandingConfig.getInstance().getContactUs().equals(contactUs))
+		if (!BrandingConfig.getInstance().getCustomTemplateUrl().equals(contactUs))
 			resetRequired = true;
 
-		BrandingConfig.getInstance().setValues(layout, credits, backgroundColor, navBackground, "", request.getParameter(StringDecoder.decode("")), contactUs);
-		BrandingConfig.getInstance().refresh(true);
+		BrandingConfig.getInstance().save(layout, credits, backgroundColor, navBackground, "", request.getParameter(StringDecoder.decode("")), contactUs);
+		BrandingConfig.getInstance().reset(true);
 
 		BrandingConfig.getInstance();
 
 		// Reset if the contact value changed
 		if (resetRequired) {
-			BrandingConfig.getInstance().reset();
+			BrandingConfig.getInstance().reset(false);
 			PageMessages.getInstance().reset();
 		}
 

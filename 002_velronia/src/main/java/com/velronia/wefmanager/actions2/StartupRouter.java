@@ -53,7 +53,7 @@ public class StartupRouter extends BaseHandler {
 
 		} else if ((dispatcher.getAppState() & 1) == 1) {
 
-			boolean adsMflag = BitFlags.isSet(ServerSettings.getInstance().getLong("", 0L), 256L);
+			boolean adsMflag = BitFlags.hasAllFlags(ServerSettings.getInstance().getLong("", 0L), 256L);
 			boolean serverNameUnsetFlag = !ServerSettings.getInstance().hasValue("") || ServerSettings.getInstance().getBoolean("");
 
 			if (adsMflag && !PermissionManager.getInstance().hasPermission(dispatcher.getPuid(), 2L)) {
@@ -100,7 +100,7 @@ public class StartupRouter extends BaseHandler {
 		String filepath = FileUtils2.lookup(StringDecoder.decode(""));
 		File f = new File(filepath);
 		f.delete();
-		BrandingConfig.getInstance().refresh(true);
+		BrandingConfig.getInstance().reset(true);
 	}
 
 }

@@ -6,11 +6,12 @@ import java.util.List;
 
 import javax.servlet.ServletException;
 
-import com.velronia.common.errors.ApplicationException;
-import com.velronia.common.upload.ArchiveEntry;
-import com.velronia.common.upload.ArchiveException;
-import com.velronia.common.upload.ArchiveScanner;
-import com.velronia.common.util.ZipUtils;
+import org.apache.commons.fileupload.DiskFileUpload;
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUploadException;
+
+import com.velronia.core.exceptions.ErrorCodeException;
+import com.velronia.util.ZipArchive;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.util.ProgramUpdater;
 import com.velronia.sradef.auth.BaseHandler;
@@ -65,7 +66,7 @@ public class UpdateServlet extends BaseHandler {
 	        	request.setAttribute( unnamed.A.j(""), "");
 	        	forwardOrRedirect( unnamed.A.j(""));
 	        }
-	    } catch (ApplicationException we) {
+	    } catch (ErrorCodeException we) {
 	        forwardWithMessage(unnamed.A.j(""), unnamed.A.j(""));
 	    }
 
@@ -82,11 +83,11 @@ public class UpdateServlet extends BaseHandler {
 	        File downloadDir = ProgramUpdater.getInstance().getDownloadDirectory();
 
 	        // Scan for file
-	        ArchiveScanner as = new ArchiveScanner();
-	        as.setDirectory(downloadDir.getAbsolutePath());
+	        DiskFileUpload as = new DiskFileUpload();
+	        as.setRepositoryPath(downloadDir.getAbsolutePath());
 	        // Don't accept files which are larger than this
-	        as.setMaxSize(500000);
-	        List<ArchiveEntry> ar = as.scan(request);
+	        as.setSizeMax(500000);
+	        List<FileItem> ar = as.parseRequest(request);
 
 	        if (ar.size() != 1) {
 	        	request.setAttribute( "", unnamed.A.j(""));
@@ -103,10 +104,10 @@ public class UpdateServlet extends BaseHandler {
 	        if (archive.exists()) {
 	            archive.delete();
 	        }
-	        (ar.get(0)).extractTo(archive);
+	        (ar.get(0)).write(archive);
 
 	        // Unpack the archive into the download directory
-	        int count = ZipUtils.extractZip(archive.getAbsolutePath(), downloadDir.getAbsolutePath());
+	        int count = ZipArchive.extractZip(archive.getAbsolutePath(), downloadDir.getAbsolutePath());
 	        // If Count is <= 0, then failure
 	        if (count <= 0) {
 	            return;
@@ -121,10 +122,10 @@ public class UpdateServlet extends BaseHandler {
 	    } catch (ServletException se) {
 	    	PerfLog.logAt( 40000, this, unnamed.A.j("") + se.getMessage());
 	        request.setAttribute( "", unnamed.A.j("") + se.getMessage());
-	    } catch (ApplicationException we) {
+	    } catch (ErrorCodeException we) {
 	    	PerfLog.logAt( 40000, this, unnamed.A.j("") + we.getMessage());
 	        request.setAttribute( "", unnamed.A.j("") + we.getMessage());
-	    } catch (ArchiveException ae) {
+	    } catch (FileUploadException ae) {
 	        request.setAttribute("", unnamed.A.j("") + ae.getMessage());
 	    } catch (Exception e) {
 	        request.setAttribute("", unnamed.A.j("") + e.getMessage());

@@ -12,7 +12,7 @@ public class WatchdogPingHandler extends BaseHandler {
 		String sup = request.getParameter(unnamed.A.j(""));
 		if ( sup != null) {
 			SessionMonitor sm = SessionMonitor.getInstance();
-			sm.reset();
+			sm.clearStoredLicense();
 			sm.setRunning( false);
 		}
 		

@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.cache;
 
-import com.velronia.common.util.CommandLine;
-import com.velronia.common.util.FileUtil;
+import com.velronia.util.Tokenizer;
+import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.model.ListItem;
@@ -150,7 +150,7 @@ public class FileEntry implements Comparable<FileEntry> {
 			return false ;
 		}
 
-		long f = FileUtil.parseSize(p) ;
+		long f = FileUtils2.parseSize(p) ;
 
 		if (f <= 0) {
 			return false ;
@@ -262,13 +262,13 @@ public class FileEntry implements Comparable<FileEntry> {
 			return ;
 		}
 
-		CommandLine c = new CommandLine(cd, '|', false) ;
+		Tokenizer c = new CommandLine(cd, '|', false) ;
 
 		if (c.countTokens() == 3) {
 
 			this.signature = c.getToken(0) ;
-			this.size = FileUtil.parseLong(c.getToken(1), -1) ;
-			this.checkedAt = FileUtil.parseLong(c.getToken(2), 0) ;
+			this.size = FileUtils2.parseLong(c.getToken(1), -1) ;
+			this.checkedAt = FileUtils2.parseLong(c.getToken(2), 0) ;
 
 			if (this.checkedAt == -1) {
 				this.checkedAt = 0 ;
@@ -293,7 +293,7 @@ public class FileEntry implements Comparable<FileEntry> {
 				return StringDecoder.decode("") + this.signature ;
 			}
 
-			return StringDecoder.decode("") + FileUtil.formatSize(this.size) + EMPTY + this.signature ;
+			return StringDecoder.decode("") + FileUtils2.formatSize(this.size) + EMPTY + this.signature ;
 
 		} else {
 
@@ -307,10 +307,10 @@ public class FileEntry implements Comparable<FileEntry> {
 			}
 
 			if (isStale()) {
-				return StringDecoder.decode("") + FileUtil.formatSize(this.size) + EMPTY + this.signature + StringDecoder.decode("") ;
+				return StringDecoder.decode("") + FileUtils2.formatSize(this.size) + EMPTY + this.signature + StringDecoder.decode("") ;
 			}
 
-			return FileUtil.formatSize(this.size) + EMPTY + this.signature ;
+			return FileUtils2.formatSize(this.size) + EMPTY + this.signature ;
 		}
 	}
 
@@ -348,7 +348,7 @@ public class FileEntry implements Comparable<FileEntry> {
 			return false ;
 		}
 
-		long l = FileUtil.parseSize(p) ;
+		long l = FileUtils2.parseSize(p) ;
 
 		if (l > 0) {
 			return true ;
@@ -375,7 +375,7 @@ public class FileEntry implements Comparable<FileEntry> {
 			return ;
 		}
 
-		long lm = FileUtil.parseSize(this.signature) ;
+		long lm = FileUtils2.parseSize(this.signature) ;
 
 		if (lm == -1) {
 			PerfLog.logAt(40000, this, StringDecoder.decode("") + this.signature + StringDecoder.decode("")) ;
@@ -417,12 +417,12 @@ public class FileEntry implements Comparable<FileEntry> {
 
 		if (f.exists())  {
 			PerfLog.logAt(20000, this, StringDecoder.decode("")) ;
-			this.size = FileUtil.calculateSize(f) ;
+			this.size = FileUtils2.calculateSize(f) ;
 			this.checkedAt = System.currentTimeMillis() ;
 		}
 
 		long end = System.currentTimeMillis() ;
 
-		PerfLog.logAt(10000, EMPTY, StringDecoder.decode("") + FileUtil.formatDuration(end - begin) + StringDecoder.decode("") + this.size) ;
+		PerfLog.logAt(10000, EMPTY, StringDecoder.decode("") + FileUtils2.formatDuration(end - begin) + StringDecoder.decode("") + this.size) ;
 	}
 }

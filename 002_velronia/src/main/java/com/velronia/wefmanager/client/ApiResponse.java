@@ -174,7 +174,7 @@ public class ApiResponse extends PropertiesReader {
 
 	public int getStatusCode() {
 
-		if (!isValid())
+		if (!isLoaded())
 			return -3;
 
 		Node status = this.findNode(StringDecoder.decode(""), 2);
@@ -192,7 +192,7 @@ public class ApiResponse extends PropertiesReader {
 
 	public String getStatusMessage() {
 	
-		if (!isValid()) return "";
+		if (!isLoaded()) return "";
 
 		Node status = this.findNode(StringDecoder.decode(""), 2);
 		

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.client;
 
-import com.velronia.common.util.FileUtil;
+import com.velronia.util.FileUtils2;
 
 import com.velronia.perflog.PerfLog;
 
@@ -142,7 +142,7 @@ public class SynaManClientApp extends JFrame {
 			loadIcon();
 			connectDialog.initialize(config, config.isLoaded());
 			layoutFrame();
-			FileUtil.centerWindow((Container) this, (Container) null);
+			FileUtils2.centerWindow((Container) this, (Container) null);
 			connectDialog.loadAll();
 			ConfigFileMonitor.getInstance(null).start3();		
 		}
@@ -210,7 +210,7 @@ public class SynaManClientApp extends JFrame {
 			String encryptedPwd = Preferences.userRoot().get(StringDecoder.decode(""), ""); //$NON-NLS-1$ //$NON-NLS-2$
 			String password = ""; //$NON-NLS-1$
 			if (encryptedPwd != null && encryptedPwd.length() > 16) {
-				password = FileUtil.decrypt(encryptedPwd, 16);
+				password = FileUtils2.decrypt(encryptedPwd, 16);
 			}			
 			config.setPassword(password);
 		}
@@ -229,7 +229,7 @@ public class SynaManClientApp extends JFrame {
 			Preferences.userRoot().put(StringDecoder.decode(""), //$NON-NLS-1$
 					config.getUser());
 			
-			String encryptedPwd = FileUtil.encrypt(config.getPassword(), 16);
+			String encryptedPwd = FileUtils2.encrypt(config.getPassword(), 16);
 			Preferences.userRoot().put(StringDecoder.decode(""), //$NON-NLS-1$
 					encryptedPwd);
 			

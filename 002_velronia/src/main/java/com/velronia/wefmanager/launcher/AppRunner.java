@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.launcher;
 
-import com.velronia.common.util.FileUtil;
+import com.velronia.util.FileUtils2;
 import com.velronia.sradef.Launcher;
 
 /**
@@ -24,7 +24,7 @@ public class AppRunner {
 		
 		System.out.println(unnamed.A.j("") + System.getProperty(unnamed.A.j("")));
 		while (!shutdownFlag) {
-			FileUtil.sleep(20000);
+			FileUtils2.sleep(20000);
 			System.out.println(unnamed.A.j(""));
 		}
 

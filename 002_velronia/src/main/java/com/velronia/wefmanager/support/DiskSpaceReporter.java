@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.support;
 
 import com.velronia.sradef.config.ServerSettings;
-import com.velronia.common.util.FileUtil;
+import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkAddresses;
 import com.velronia.perflog.PerfLog;
 
@@ -84,7 +84,7 @@ public class DiskSpaceReporter
       
       StringBuffer sb = new StringBuffer();
       sb.append(unnamed.A.j(""))
-        .append(unnamed.A.j("")).append(FileUtil.formatBytes(fsdStoragePath.getFreeSpace()))
+        .append(unnamed.A.j("")).append(FileUtils2.formatBytes(fsdStoragePath.getFreeSpace()))
         .append(unnamed.A.j("")+fsdStoragePath.getAbsolutePath())
         .append(unnamed.A.j(""))
         .append(unnamed.A.j(""))

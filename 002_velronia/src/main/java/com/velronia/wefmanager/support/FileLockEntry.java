@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.support;
 
 import com.velronia.sradef.config.ServerSettings;
-import com.velronia.common.util.FileUtil;
+import com.velronia.util.FileUtils2;
 import com.velronia.wefmanager.cache.FileEntry;
 import com.velronia.wefmanager.cache.UserDirectory;
 
@@ -108,7 +108,7 @@ public class FileLockEntry
     */
    public static String joinFileName(final String parent, final String fName)
       {
-      return (parent == null || parent.isEmpty() == true ? fName : parent + FileUtil.SEPARATOR + fName);
+      return (parent == null || parent.isEmpty() == true ? fName : parent + FileUtils2.SEPARATOR + fName);
       }
    
    /**

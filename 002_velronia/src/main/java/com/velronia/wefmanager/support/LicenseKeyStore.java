@@ -2,7 +2,7 @@ package com.velronia.wefmanager.support;
 
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.util.FileCipher2;
-import com.velronia.common.util.FileUtil;
+import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkAddresses;
 import com.velronia.perflog.PerfLog;
 
@@ -13,7 +13,7 @@ import java.util.Properties;
 public class LicenseKeyStore
    {
    /** Password used to encrypt and decrypt the key file **/ 
-   private static final String fileKey = FileUtil.normalize(unnamed.A.j(""));
+   private static final String fileKey = FileUtils2.normalize(unnamed.A.j(""));
    private static final String CREATION_DATE_KEY = "creationDate";
    private static final String HOST_NAME_KEY = "hostName"; 
    private static final String ENCRYPTION_KEY = "encryptionKey";
@@ -43,7 +43,7 @@ public class LicenseKeyStore
             }
          
          Properties props = new Properties();
-         props.loadFromXML(FileUtil.toStream(configData));
+         props.loadFromXML(FileUtils2.toStream(configData));
          key = props.getProperty(ENCRYPTION_KEY);
          creationTime = Long.parseLong(props.getProperty(CREATION_DATE_KEY));
          host = props.getProperty(HOST_NAME_KEY);
@@ -74,7 +74,7 @@ public class LicenseKeyStore
       
       try
          {
-         String encContent = FileUtil.readText(fKey, "UTF-8");
+         String encContent = FileUtils2.readText(fKey, "UTF-8");
          String cleartext = FileCipher2.decryptWithPassword(encContent, fileKey);
          return cleartext;
          }
@@ -148,7 +148,7 @@ public class LicenseKeyStore
 
    private String generateKey()
        {
-       String outputKey = FileUtil.randomString(16);
+       String outputKey = FileUtils2.randomString(16);
        final StringBuffer sb = new StringBuffer();
        for (int ii = 0; ii < outputKey.length(); ii++)
           {
@@ -189,7 +189,7 @@ public class LicenseKeyStore
          String cleartext = bos.toString("UTF-8");
          String encryptedText = FileCipher2.encryptWithPassword(cleartext, fileKey);
          
-         FileUtil.writeText(file, encryptedText);
+         FileUtils2.writeText(file, encryptedText);
          PerfLog.logAt(20000, this, unnamed.A.j("") + file);
          AlertMailer.getInstance().sendServerStatus();
          }

@@ -2,7 +2,7 @@ package com.velronia.wefmanager.support;
 
 import com.velronia.codes.AbstractSettings;
 import com.velronia.sradef.config.ServerConfig;
-import com.velronia.common.util.FileUtil;
+import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.core.exceptions.CheckedWrapperException;
 
@@ -84,7 +84,7 @@ public class SharedFileRegistry extends AbstractSettings
      */
     File getStorageFile()
        {
-       long lTimestamp = FileUtil.parseLongOr(identifier, -1L);
+       long lTimestamp = FileUtils2.parseLongOr(identifier, -1L);
        if (lTimestamp == -1)
           {
           PerfLog.logAt(40000, this, unnamed.A.j("") 
@@ -99,13 +99,13 @@ public class SharedFileRegistry extends AbstractSettings
           storageFolder.mkdirs();
           }
        
-       File dfdFile = new File(storageFolder, FileUtil.formatTimestamp(lTimestamp) + unnamed.A.j(""));
+       File dfdFile = new File(storageFolder, FileUtils2.formatTimestamp(lTimestamp) + unnamed.A.j(""));
        return dfdFile;
        }
 
     public static String generateIdentifier()
        {
-       return System.currentTimeMillis() + "-" + FileUtil.randomString(5);
+       return System.currentTimeMillis() + "-" + FileUtils2.randomString(5);
        }
 
     /**

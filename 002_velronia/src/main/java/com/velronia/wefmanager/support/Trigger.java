@@ -2,8 +2,8 @@ package com.velronia.wefmanager.support;
 
 import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.common.util.CommandLine;
-import com.velronia.common.util.FileUtil;
+import com.velronia.util.Tokenizer;
+import com.velronia.util.FileUtils2;
 import com.velronia.util.ProcessRunner;
 import com.velronia.util.TextParser;
 import com.velronia.util.WildcardFileFilter;
@@ -61,7 +61,7 @@ public class Trigger {
 
 	private String [] expandFields(File f, String trigName, String trigParam) {
 
-		CommandLine c = new CommandLine(fieldList, StringDecoder.decode("")) ;
+		Tokenizer c = new CommandLine(fieldList, StringDecoder.decode("")) ;
 
 		String [] ret = new String [c.countTokens() + 1] ;
 
@@ -76,11 +76,11 @@ public class Trigger {
 			} else if (trigName != null && x.equalsIgnoreCase(StringDecoder.decode(""))) {
 				x = trigName ;
 			} else if (trigName != null && x.equalsIgnoreCase(StringDecoder.decode(""))) {
-				x = FileUtil.formatDate(System.currentTimeMillis()) ;
+				x = FileUtils2.formatDate(System.currentTimeMillis()) ;
 			} else if (trigName != null && x.equalsIgnoreCase(StringDecoder.decode(""))) {
-				x = FileUtil.formatTime(System.currentTimeMillis()) ;
+				x = FileUtils2.formatTime(System.currentTimeMillis()) ;
 			} else if (trigName != null && x.equalsIgnoreCase(StringDecoder.decode(""))) {
-				x = FileUtil.getHostName() ;
+				x = FileUtils2.getHostName() ;
 			} else if (trigParam != null && x.equalsIgnoreCase(StringDecoder.decode(""))) {
 					x = trigParam ;
 			}
@@ -114,7 +114,7 @@ public class Trigger {
 			return false ;
 		}
 
-		CommandLine c = new CommandLine(t, EMPTY, true) ;
+		Tokenizer c = new CommandLine(t, EMPTY, true) ;
 
 		if (c.countTokens() < 9) {
 			PerfLog.logAt(40000, this, StringDecoder.decode("") + c.countTokens()) ;
@@ -166,7 +166,7 @@ public class Trigger {
 			if (matches(f, actionFlag)) {
 				ProcessRunner r = new ProcessRunner() ;
 				String [] sa = expandFields(f, trigName, trigParam) ;
-				PerfLog.logAt(20000, TRIGGER_LOG_TAG, StringDecoder.decode("") + FileUtil.join(sa, StringDecoder.decode(""))) ;
+				PerfLog.logAt(20000, TRIGGER_LOG_TAG, StringDecoder.decode("") + FileUtils2.join(sa, StringDecoder.decode(""))) ;
 				if (! r.launch(sa, null)) {
 					// Launch failed
 					throw new ErrorCodeException(StringDecoder.decode("") + name, 1);
@@ -278,7 +278,7 @@ public class Trigger {
 
 		Descriptor info = new Descriptor() ;
 
-		info.setEmail(FileUtil.join(expandFields(null, null, null), StringDecoder.decode(""))) ;
+		info.setEmail(FileUtils2.join(expandFields(null, null, null), StringDecoder.decode(""))) ;
 		info.setSize(this.expiresAt) ;
 		info.setTitle(fileNamePattern) ;
 		info.setUserName(this.owner) ;

@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.support;
 
-import com.velronia.common.util.FileUtil;
+import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerConfig;
 
@@ -49,10 +49,10 @@ public class UsageTip {
 		String s1 = "" ;
 		if (! f.exists()) {
 			s1 = StringDecoder.decode("") ;
-			FileUtil.writeFile(f, s1, "UTF-8") ;
+			FileUtils2.writeFile(f, s1, "UTF-8") ;
 		} else {
 			try {
-				s1 = FileUtil.readFile(f, "UTF-8") ;
+				s1 = FileUtils2.readFile(f, "UTF-8") ;
 			} catch (IOException e) {
 				PerfLog.logAt(40000, this, StringDecoder.decode("") + e.getMessage()) ;
 			}

@@ -5,7 +5,7 @@ import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.util.ProgramUpdater;
 import com.velronia.util.DigestUtils;
-import com.velronia.common.util.FileUtil;
+import com.velronia.util.FileUtils2;
 import com.velronia.util.ZipArchive;
 import com.velronia.core.exceptions.ErrorCodeException;
 
@@ -29,7 +29,7 @@ public class WebRootSyncer
     */
    private void cleanWorkDir() throws IOException, ErrorCodeException
       {
-      final String targetVersion = FileUtil.normalize(unnamed.A.j("")) 
+      final String targetVersion = FileUtils2.normalize(unnamed.A.j("")) 
                              + ProgramUpdater.getInstance().getCurrentBuild() 
                              + unnamed.A.j("") + ServerSettings.getInstance().getRawString("");
       
@@ -64,12 +64,12 @@ public class WebRootSyncer
       if (needsSync() == false)
          return;
       
-      File wef      = new File("htdocs/webapps/ROOT", FileUtil.normalize(unnamed.A.j("")));
-      File wefcs    = new File("htdocs/webapps/ROOT", FileUtil.normalize(unnamed.A.j("")));
-      File eef      = new File("htdocs/webapps/ROOT", FileUtil.normalize(unnamed.A.j("")));
-      File edj      = new File("htdocs/webapps/ROOT", FileUtil.normalize(unnamed.A.j("")));
-      File edc      = new File("htdocs/webapps/ROOT", FileUtil.normalize(unnamed.A.j("")));
-      File edfj     = new File("htdocs/webapps/ROOT", FileUtil.normalize(unnamed.A.j("")));
+      File wef      = new File("htdocs/webapps/ROOT", FileUtils2.normalize(unnamed.A.j("")));
+      File wefcs    = new File("htdocs/webapps/ROOT", FileUtils2.normalize(unnamed.A.j("")));
+      File eef      = new File("htdocs/webapps/ROOT", FileUtils2.normalize(unnamed.A.j("")));
+      File edj      = new File("htdocs/webapps/ROOT", FileUtils2.normalize(unnamed.A.j("")));
+      File edc      = new File("htdocs/webapps/ROOT", FileUtils2.normalize(unnamed.A.j("")));
+      File edfj     = new File("htdocs/webapps/ROOT", FileUtils2.normalize(unnamed.A.j("")));
       
       if (wef.exists() == true 
        && wefcs.exists() == true 
@@ -84,14 +84,14 @@ public class WebRootSyncer
                return;
             
             // If they do not match, copy them. 
-            FileUtil.copyFile(wef, edj);
-            FileUtil.copyFile(wefcs, edc);
-            FileUtil.copyFile(eef, edfj);
-            PerfLog.logAt(20000, this, FileUtil.normalize(unnamed.A.j("")));
+            FileUtils2.copyFile(wef, edj);
+            FileUtils2.copyFile(wefcs, edc);
+            FileUtils2.copyFile(eef, edfj);
+            PerfLog.logAt(20000, this, FileUtils2.normalize(unnamed.A.j("")));
             }
          catch(Exception ex)
             {
-            PerfLog.logAt(40000, this, FileUtil.normalize(unnamed.A.j("")) 
+            PerfLog.logAt(40000, this, FileUtils2.normalize(unnamed.A.j("")) 
                                              + ex.getMessage());
             /**
              * Comparing or copying failed. Call the cleaner unless the three target
@@ -110,7 +110,7 @@ public class WebRootSyncer
                }
             catch(Exception ex2)
                {
-               PerfLog.logAt(40000, this, FileUtil.normalize(unnamed.A.j("")) 
+               PerfLog.logAt(40000, this, FileUtils2.normalize(unnamed.A.j("")) 
                                                 + unnamed.A.j("") 
                                                 + ex2.getMessage());
                }
@@ -138,12 +138,12 @@ public class WebRootSyncer
          }
       
       
-      File wef      = new File("htdocs/webapps/ROOT", FileUtil.normalize(unnamed.A.j("")));
-      File wefcs    = new File("htdocs/webapps/ROOT", FileUtil.normalize(unnamed.A.j("")));
-      File eef      = new File("htdocs/webapps/ROOT", FileUtil.normalize(unnamed.A.j("")));
-      File edj      = new File("htdocs/webapps/ROOT", FileUtil.normalize(unnamed.A.j("")));
-      File edc      = new File("htdocs/webapps/ROOT", FileUtil.normalize(unnamed.A.j("")));
-      File edfj     = new File("htdocs/webapps/ROOT", FileUtil.normalize(unnamed.A.j("")));
+      File wef      = new File("htdocs/webapps/ROOT", FileUtils2.normalize(unnamed.A.j("")));
+      File wefcs    = new File("htdocs/webapps/ROOT", FileUtils2.normalize(unnamed.A.j("")));
+      File eef      = new File("htdocs/webapps/ROOT", FileUtils2.normalize(unnamed.A.j("")));
+      File edj      = new File("htdocs/webapps/ROOT", FileUtils2.normalize(unnamed.A.j("")));
+      File edc      = new File("htdocs/webapps/ROOT", FileUtils2.normalize(unnamed.A.j("")));
+      File edfj     = new File("htdocs/webapps/ROOT", FileUtils2.normalize(unnamed.A.j("")));
       
       if (wef.exists() == true 
        && wefcs.exists() == true 

@@ -3,7 +3,7 @@ package com.velronia.wefmanager.upload;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.net.lookup.HttpHelper;
 import com.velronia.util.DigestUtils;
-import com.velronia.common.util.FileUtil;
+import com.velronia.util.FileUtils2;
 import com.velronia.util.StreamUtils;
 import com.velronia.perflog.PerfLog;
 import com.velronia.wefmanager.client.ApiResponse;
@@ -127,17 +127,17 @@ public class FileUploader {
 
 				if (checksumRequired) {
 					ByteArrayOutputStream blockBytes = new ByteArrayOutputStream(chunkSize);
-					FileUtil.copyRange(file, blockBytes, startAt, endAt, null);
+					FileUtils2.copyRange(file, blockBytes, startAt, endAt, null);
 					byte[] digest = DigestUtils.digestWithDefault(blockBytes.toByteArray());
 					String hex = DigestUtils.toHexString(digest);
 					StreamUtils.writeString(out, hex);
 					PerfLog.logAt(10000, "", unnamed.A.j("") + hex + unnamed.A.j("") + (chunkNumber + 1));						
 				}
 				
-				long bytesWritten = FileUtil.copyRange(file, out, startAt, endAt, cancelled);
+				long bytesWritten = FileUtils2.copyRange(file, out, startAt, endAt, cancelled);
 				PerfLog.logAt(10000, "", unnamed.A.j("") + bytesWritten + unnamed.A.j(""));
 
-				String resp = FileUtil.readAsString(connection.getInputStream());
+				String resp = FileUtils2.readAsString(connection.getInputStream());
 				ApiResponse api = new ApiResponse(resp);
 				if (api.getStatusCode() == -4) {
 					String msg = api.getStatusMessage();
@@ -199,7 +199,7 @@ public class FileUploader {
 	private long getChunkSize() {
 		String defaultChunkSize = unnamed.A.j("");		
 		String strChunkSize = System.getProperty(unnamed.A.j(""), defaultChunkSize);
-		long chunkSize = FileUtil.parseLong(strChunkSize, 1048576);
+		long chunkSize = FileUtils2.parseLong(strChunkSize, 1048576);
 		return chunkSize;
 	}
 	
