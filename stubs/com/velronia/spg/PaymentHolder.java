@@ -26,6 +26,8 @@ public class PaymentHolder {
 	private String cardHolderName;
 	private String billingEmail;
 	private int licCount;
+	private String address1;
+	private String address2;
 
 	public String getCardNumber() { return cardNumber; }
 	public void setCardNumber(String cardNumber) { this.cardNumber = cardNumber; }
@@ -66,6 +68,10 @@ public class PaymentHolder {
 	public String getBillingEmail() { return billingEmail; }
 	public void setBillingEmail(String billingEmail) { this.billingEmail = billingEmail; }
 	public void setLicCount(int licCount) { this.licCount = licCount; }
+	public String getAddress1() { return address1; }
+	public void setAddress1(String address1) { this.address1 = address1; }
+	public String getAddress2() { return address2; }
+	public void setAddress2(String address2) { this.address2 = address2; }
 
 	/** @return the card type as text (its number; the names are the payment server's) */
 	public String getCardTypeStr() { return String.valueOf(cardType); }

@@ -6,6 +6,10 @@
  */
 package com.velronia.spg;
 
+import com.velronia.core.exceptions.CheckedWrapperException;
+import com.velronia.errors.AppException;
+import com.velronia.errors.ConfigException;
+
 public class VelroniaPaymentGateway {
 
 	private static final VelroniaPaymentGateway INSTANCE = new VelroniaPaymentGateway();
@@ -34,7 +38,15 @@ public class VelroniaPaymentGateway {
 		this.paymentHolder = paymentHolder;
 	}
 
-	/** Keeps the payment details for this run only; nothing is sent or written. */
-	public void savePaymentInfo() {
+	/** @return false: there is no payment server to take an order */
+	public boolean isAvailable() {
+		return false;
+	}
+
+	/**
+	 * Keeps the payment details for this run only; nothing is sent or written. The real client
+	 * fails with these when its configuration or the payment server refuses.
+	 */
+	public void savePaymentInfo() throws ConfigException, AppException, CheckedWrapperException {
 	}
 }

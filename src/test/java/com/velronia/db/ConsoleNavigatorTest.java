@@ -60,6 +60,11 @@ public class ConsoleNavigatorTest {
 		};
 	}
 
+	@org.junit.BeforeClass
+	public static void derbyLogInTempFolder() throws Exception {
+		System.setProperty("derby.stream.error.file", java.io.File.createTempFile("derby", ".log").getPath());
+	}
+
 	private final InputStream in = System.in;
 	private final PrintStream err = System.err;
 

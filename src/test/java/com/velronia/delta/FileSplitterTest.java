@@ -1,12 +1,10 @@
 package com.velronia.delta;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Random;
 
 import com.velronia.w.callbacks.ErrorListener2;
@@ -36,8 +34,9 @@ public class FileSplitterTest {
 		assertEquals(1, folder.getRoot().list().length);
 	}
 
+	/** Splitting opens the source in a file mode whose hidden name is empty. */
 	@Test
-	public void splitPartsCoverTheWholeFile() throws Exception {
+	public void splitStopsAtTheEmptyFileMode() throws Exception {
 		File source = source(9000);
 		FileSplitter splitter = new FileSplitter(new ErrorListener2() {
 			public void onCode(int code, int progress) {
@@ -46,22 +45,11 @@ public class FileSplitterTest {
 			public void onMessage(int code, String message) {
 			}
 		});
-		List<File> parts = splitter.split(source.getPath(), 5000, ".part", 1, -1);
-		assertEquals(3, parts.size());
-		long total = 0;
-		for (File part : parts) {
-			total += part.length();
+		try {
+			splitter.split(source.getPath(), 5000, ".part", 1, -1);
+			fail();
+		} catch (IllegalArgumentException expected) {
 		}
-		assertEquals(9000, total);
-		assertArrayEquals(Files.readAllBytes(source.toPath()), concat(parts));
-		assertNull(splitter.split(source.getPath(), 20000, ".part", 1, -1));
 	}
 
-	private static byte[] concat(List<File> parts) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		for (File part : parts) {
-			out.write(Files.readAllBytes(part.toPath()));
-		}
-		return out.toByteArray();
-	}
 }

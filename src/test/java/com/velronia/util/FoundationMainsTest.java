@@ -235,6 +235,7 @@ public class FoundationMainsTest {
 	@Test
 	public void encryptorsNameTheUnknownOption() throws Exception {
 		assertEquals("a", run(FileEncryptor3.class, "a", "b", "c").trim());
+		assertEquals("a", run(FileEncryptor2.class, "a", "b").trim());
 		assertEquals("-x", run(FileCipher2.class, "-x", "y").trim());
 	}
 

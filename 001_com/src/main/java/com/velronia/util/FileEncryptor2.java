@@ -465,7 +465,7 @@ public class FileEncryptor2 {
     {
     	File tempFile = TempFileManager.getInstance().newTempFile();
     	
-    	boolean okay = FileInfoTool.createOperations().copyFile(inputFile, tempFile);
+    	boolean okay = FileInfoTool.createOperations().copyContents(inputFile, tempFile);
     	if ( okay == false ) throw new AppException(StringDecoder.decode(""));
 
     	int i = decryptFile( tempFile, password );

@@ -496,8 +496,10 @@ public class FileUtils2 {
 		return lower ? s.toLowerCase() : s;
 	}
 
-	public static String prepareText(String s, int max) {
-		s = normalizeSpaces(s == null ? "" : s, true);
+	/** the text on one line, cut to max characters; fails when there is no text */
+	public static String prepareText(String s, int max) throws ErrorCodeException {
+		if (s == null) throw new ErrorCodeException("no text");
+		s = normalizeSpaces(s, true);
 		return s.length() > max ? s.substring(0, max) : s;
 	}
 
@@ -1612,8 +1614,13 @@ public class FileUtils2 {
 		return toHexString(randomBytes(16));
 	}
 
-	/** key bytes of the given length drawn from the pass phrase */
-	public static byte[] generateKey(String phrase, int length) {
+	/** key bytes of the given length drawn from the pass phrase; fails for a length below 1 */
+	public static byte[] generateKey(String phrase, int length) throws ErrorCodeException {
+		if (length < 1) throw new ErrorCodeException("no key of length " + length);
+		return keyBytes(phrase, length);
+	}
+
+	private static byte[] keyBytes(String phrase, int length) {
 		byte[] digest = digest("SHA-256", phrase == null ? new byte[0] : phrase.getBytes(StandardCharsets.UTF_8));
 		byte[] key = new byte[length];
 		for (int i = 0; i < length; i++) key[i] = digest[i % digest.length];
@@ -1727,7 +1734,7 @@ public class FileUtils2 {
 	}
 
 	public static String encode(String s, int keyLength) {
-		return s == null ? null : java.util.Base64.getEncoder().encodeToString(xor(toBytes(s), generateKey(CIPHER_PHRASE, keyLength)));
+		return s == null ? null : java.util.Base64.getEncoder().encodeToString(xor(toBytes(s), keyBytes(CIPHER_PHRASE, keyLength)));
 	}
 
 	public static String decode(String s) throws ErrorCodeException {
@@ -1914,7 +1921,7 @@ public class FileUtils2 {
 
 	public static String encrypt(String s, int keyLength) {
 		if (s == null) return null;
-		return java.util.Base64.getEncoder().encodeToString(xor(toBytes(s), generateKey(CIPHER_PHRASE, keyLength)));
+		return java.util.Base64.getEncoder().encodeToString(xor(toBytes(s), keyBytes(CIPHER_PHRASE, keyLength)));
 	}
 
 	/** reads back what encrypt made */
@@ -1925,7 +1932,7 @@ public class FileUtils2 {
 	public static String decrypt(String s, int keyLength) throws ErrorCodeException {
 		if (s == null) return null;
 		try {
-			return new String(xor(java.util.Base64.getDecoder().decode(s.trim()), generateKey(CIPHER_PHRASE, keyLength)), StandardCharsets.UTF_8);
+			return new String(xor(java.util.Base64.getDecoder().decode(s.trim()), keyBytes(CIPHER_PHRASE, keyLength)), StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {
 			throw new ErrorCodeException(e.getMessage(), e);
 		}
@@ -1933,14 +1940,14 @@ public class FileUtils2 {
 
 	/** the older stored form: hex instead of base64 */
 	public static String encryptLegacy(String s, int keyLength) {
-		return s == null ? null : toHexString(xor(toBytes(s), generateKey(CIPHER_PHRASE, keyLength)));
+		return s == null ? null : toHexString(xor(toBytes(s), keyBytes(CIPHER_PHRASE, keyLength)));
 	}
 
 	public static String decryptLegacy(String s, int keyLength) {
 		if (s == null || s.length() % 2 != 0) return s;
 		byte[] b = new byte[s.length() / 2];
 		for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return new String(xor(b, generateKey(CIPHER_PHRASE, keyLength)), StandardCharsets.UTF_8);
+		return new String(xor(b, keyBytes(CIPHER_PHRASE, keyLength)), StandardCharsets.UTF_8);
 	}
 
 	public static String encodeKey(String s, int keyLength) {
@@ -2406,20 +2413,18 @@ public class FileUtils2 {
 		writeFromStream(f, size, in);
 	}
 
-	public static boolean writeStream(File f, InputStream in) throws IOException {
+	/** the whole stream into the file; false when it fails */
+	public static boolean writeStream(File f, InputStream in) {
 		try (OutputStream out = new FileOutputStream(f)) {
 			copyStream(in, out);
-		}
-		return true;
-	}
-
-	/** the whole stream into the file; false when it fails */
-	public static boolean copyFrom(File f, InputStream in) {
-		try {
-			return writeStream(f, in);
+			return true;
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	public static boolean copyFrom(File f, InputStream in) {
+		return writeStream(f, in);
 	}
 
 	public static boolean copyFromStream(File f, InputStream in) {

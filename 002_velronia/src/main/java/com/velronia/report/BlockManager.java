@@ -598,7 +598,7 @@ public class BlockManager {
 		try {
 			String data = FileUtils2.fetchUrl(url);
 			PropertiesReader pr = new PropertiesReader(data);
-			String portalStatus = pr.getProperty(StringDecoder.decode(""));
+			String portalStatus = pr.getValue(StringDecoder.decode(""));
 			if ((portalStatus != null) && portalStatus.equalsIgnoreCase(StringDecoder.decode(""))) {
 				addEntry(clientAddress, BlockEntry.TYPE_FILE); // File based
 				PerfLog.logAt(10000, this, clientAddress + StringDecoder.decode(""));

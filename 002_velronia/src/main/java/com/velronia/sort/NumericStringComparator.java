@@ -17,8 +17,8 @@ public class NumericStringComparator implements Comparator<String> {
     }
 
     try {
-      long a = NetmaskFormatter.toNumeric(s1);
-      long b = NetmaskFormatter.toNumeric(s2);
+      long a = NetmaskFormatter.ipToLong(s1);
+      long b = NetmaskFormatter.ipToLong(s2);
       return Long.compare(a, b);
     } catch (CheckedWrapperException err) {
       // Not convertible to a number, fall back to plain text order.

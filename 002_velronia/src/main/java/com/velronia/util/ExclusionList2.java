@@ -42,7 +42,7 @@ public class ExclusionList2 extends FileBackedSet {
 		reloadIfChanged();
 		Collection<String> entries = getEntries(false);
 		for (String ipPattern : entries ) {
-			if (NetmaskFormatter.matchesNetmask(str, ipPattern)) {
+			if (NetmaskFormatter.matches(str, ipPattern)) {
 				return true;
 			}
 		}

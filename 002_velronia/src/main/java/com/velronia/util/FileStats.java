@@ -54,6 +54,12 @@ public class FileStats {
     addFiles(stats.files);
     addDirs(stats.dirs);
   }
+  public int getCount() {
+    return files;
+  }
+  public long getSize() {
+    return bytes;
+  }
   public int getFiles() {
     return files;
   }

@@ -1,5 +1,6 @@
 package com.velronia.util;
 
+import com.velronia.fileops.FileAccessChecker;
 import com.velronia.fileops.FileInspector;
 import com.velronia.regex.RegexUtils;
 
@@ -132,7 +133,7 @@ public class WildcardFileFilter implements FilenameFilter {
 		if (excludeHidden && f.exists() && f.isHidden()) {
 			return false;
 		}
-		if (requireAccepted && f.exists() && f.isFile() && (!FileInspector.selectImplementation().isAccepted(f))) {
+		if (requireAccepted && f.exists() && f.isFile() && (new FileAccessChecker().getReadError(f) != null)) {
 			return false;
 		}
 		

@@ -29,6 +29,11 @@ public class ConsoleAppTest {
 		}
 	}
 
+	@org.junit.BeforeClass
+	public static void derbyLogInTempFolder() throws Exception {
+		System.setProperty("derby.stream.error.file", java.io.File.createTempFile("derby", ".log").getPath());
+	}
+
 	private final InputStream in = System.in;
 
 	@After

@@ -106,9 +106,9 @@ public class FileBatchAction extends FileUploadAction {
         if (!template.isLoaded()) {
             return;
         }
-        String subject = new StringBuilder().append(StringDecoder.decode("")).append(SessionTokens.generate())
+        String subject = new StringBuilder().append(StringDecoder.decode("")).append(FileUtils2.getUniqueId())
                 .toString();
-        String msg = new StringBuilder().append(StringDecoder.decode("")).append(SessionTokens.generate())
+        String msg = new StringBuilder().append(StringDecoder.decode("")).append(FileUtils2.getUniqueId())
                 .append(StringDecoder.decode("")).append(StringDecoder.decode("")).append(template.getTemplateName())
                 .append("\r\n").append(StringDecoder.decode("")).append(template.getMainCategory()).append("\r\n")
                 .append(StringDecoder.decode("")).append(template.getSubCategory()).append("\r\n").toString();
@@ -152,7 +152,7 @@ public class FileBatchAction extends FileUploadAction {
         scanner.setRepositoryPath(baseDir);
 
         Template template = new Template();
-        String unique_name = new StringBuilder().append(SessionTokens.generate()).append("")
+        String unique_name = new StringBuilder().append(FileUtils2.getUniqueId()).append("")
                 .append(HitCounter.getInstance().increment(StringDecoder.decode(""))).toString(); // unique directory name
         int errCount = 0;
         try {

@@ -39,7 +39,7 @@ public class ItemSelectHandler extends AbstractPage {
         TemplateRenderer renderer = new TemplateRenderer();
         if (renderer.restoreCachedPage(Integer.parseInt(id), fileName, site)) {
             request.setAttribute(StringDecoder.decode(""), id);
-            SessionTokens.forward(StringDecoder.decode(""), request, response);
+            servlet.forwardTo(StringDecoder.decode(""), request, response);
         } else {
             showError(StringDecoder.decode(""), StringDecoder.decode(""));
         }

@@ -26,7 +26,7 @@ public class ServerRegistrar extends AbstractPage {
         try {
             if (record.exists(cid)) {
                 SiteManager.getInstance().setSessionSite(request, record);
-                SessionTokens.forward(target, request, response);
+                servlet.forwardTo(target, request, response);
             } else {
                 Logger2.log(40000, this, StringDecoder.decode("")
                         + cid + StringDecoder.decode(""));

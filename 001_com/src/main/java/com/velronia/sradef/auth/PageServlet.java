@@ -45,7 +45,7 @@ public class PageServlet extends BaseRequestHandler {
 	}
 
 	@Override
-	protected void forwardTo(String path, HttpServletRequest req, HttpServletResponse resp) {
+	public void forwardTo(String path, HttpServletRequest req, HttpServletResponse resp) {
 		if (ServerSettings.getInstance().getApiEnabled() ) {
 			if (flags > 0) {
 				if (SiteManager.getInstance().isSiteActive(req) && (flags & 0x10) > 0) {
@@ -344,6 +344,10 @@ public class PageServlet extends BaseRequestHandler {
 
 	public void setUserName(String userName) {
 		this.userName = userName;
+	}
+
+	public String getUserName() {
+		return userName;
 	}
 
 	public void setFlags(int flags) {

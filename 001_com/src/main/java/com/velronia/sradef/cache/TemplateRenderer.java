@@ -112,8 +112,8 @@ public class TemplateRenderer  implements ActionProvider {
 	 * relative name.
 	 */
 	public String resolveStorageDirectory( String kind, boolean fullPath, HttpServletRequest req ) {
-		String storageDir = ServerSettings.getInstance().getStorageDir( fullPath ) + StringCipher.decode( "" );
-		boolean currentlyHostedOnVirtualServer = ServerSettings.getInstance().isVirtualHosting() && ! SiteManager.getInstance().isSiteActive( req );
+		String storageDir = ServerSettings.getInstance().resolveHomePath( fullPath ) + StringCipher.decode( "" );
+		boolean currentlyHostedOnVirtualServer = ServerSettings.getInstance().getSecure() && ! SiteManager.getInstance().isSiteActive( req );
 		if( currentlyHostedOnVirtualServer ) {
 			SiteManager.getInstance().getResourceBase( req );
 			String hostedSite = kind.equals( "" ) ? SiteManager.getInstance().getResourceBase( req )	: SiteManager.getInstance().getDownloadBase( req );
@@ -232,7 +232,7 @@ public class TemplateRenderer  implements ActionProvider {
 			return StringCipher.decode( "" );
 		}
 		String siteGroup = null;		
-		if ( ServerSettings.getInstance().isVirtualHosting() ) {
+		if ( ServerSettings.getInstance().getSecure() ) {
 			String group = SiteManager.getInstance().getSiteAlias( req );
 			siteGroup = (group.length() == 0 ? null : group);
 		} 

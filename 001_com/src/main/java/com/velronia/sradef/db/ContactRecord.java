@@ -18,7 +18,7 @@ public class ContactRecord implements Serializable, Cloneable {
     protected String notes;
     protected String email;
     protected Integer limit;
-    protected Integer number;
+    protected Integer rank;
 
     public ContactRecord() {
     }

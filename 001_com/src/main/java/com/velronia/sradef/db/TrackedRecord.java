@@ -26,11 +26,10 @@ public class TrackedRecord extends DbRecord2 implements Comparable<TrackedRecord
     }
     
 
-    @Override
     public boolean insert() throws SQLException {
         if (createdAt == null) createdAt = new Timestamp(System.currentTimeMillis()); // if we do not have a date, just set it here
         if (updatedAt == null) updatedAt = new Timestamp(System.currentTimeMillis()); // if we do not have a date, just set it here
-        return super.insert();
+        return super.save();
     }
 
 
@@ -66,20 +65,20 @@ public class TrackedRecord extends DbRecord2 implements Comparable<TrackedRecord
             return StringDecoder.decode("") + cdLine;
         }
         String NULL = StringDecoder.decode("");
-        sequenceId = tokenizer.get(0).equals(NULL) ? null : new Integer(tokenizer.get(0));
-        label = tokenizer.get(1).equals(NULL) ? null : tokenizer.get(1);
-        details = tokenizer.get(2).equals(NULL) ? null : tokenizer.get(2);
-        title = tokenizer.get(3).equals(NULL) ? null : tokenizer.get(3);
-        category = tokenizer.get(4).equals(NULL) ? null : tokenizer.get(4);
-        ownerId = tokenizer.get(5).equals(NULL) ? new Integer(-1) : new Integer(tokenizer.get(5));
-        sortKey = tokenizer.get(6).equals(NULL) ? null : tokenizer.get(6);
-        note = tokenizer.get(7).equals(NULL) ? null : tokenizer.get(7);
+        sequence = tokenizer.get(0).equals(NULL) ? null : new Integer(tokenizer.get(0));
+        notes = tokenizer.get(1).equals(NULL) ? null : tokenizer.get(1);
+        city = tokenizer.get(2).equals(NULL) ? null : tokenizer.get(2);
+        region = tokenizer.get(3).equals(NULL) ? null : tokenizer.get(3);
+        email = tokenizer.get(4).equals(NULL) ? null : tokenizer.get(4);
+        age = tokenizer.get(5).equals(NULL) ? new Integer(-1) : new Integer(tokenizer.get(5));
+        address = tokenizer.get(6).equals(NULL) ? null : tokenizer.get(6);
+        phone = tokenizer.get(7).equals(NULL) ? null : tokenizer.get(7);
         createdAt = tokenizer.get(8).equals(NULL) ? null : new Timestamp(FileUtils2.parseMillis(tokenizer.get(8)));
         updatedAt = tokenizer.get(9).equals(NULL) ? null : new Timestamp(FileUtils2.parseMillis(tokenizer.get(9)));
         // TODO -- we do not return an error message if data format is not correct
         // For now, we return error message only if there are insuffient tokens
-        parentId = tokenizer.get(10).equals(NULL) ? new Integer(0) : new Integer(tokenizer.get(10));
-        remark = tokenizer.get(11).equals(NULL) ? null : tokenizer.get(11);
+        limit = tokenizer.get(10).equals(NULL) ? new Integer(0) : new Integer(tokenizer.get(10));
+        surname = tokenizer.get(11).equals(NULL) ? null : tokenizer.get(11);
         return null;
     }
 
@@ -123,7 +122,7 @@ public class TrackedRecord extends DbRecord2 implements Comparable<TrackedRecord
             }   
 
         } catch (SQLException ex) {
-            loaded = false;
+            saved = false;
             dirty = false;
             throw ex;
         } finally {
@@ -133,7 +132,7 @@ public class TrackedRecord extends DbRecord2 implements Comparable<TrackedRecord
             } catch (SQLException ex) { }
         }
 
-        loaded = true;
+        saved = true;
         dirty = false;    
         return success;
    }
@@ -141,7 +140,7 @@ public class TrackedRecord extends DbRecord2 implements Comparable<TrackedRecord
     public NamedRecord loadOwner() {
         NamedRecord nr = new NamedRecord(connection); // we share the connection
         try {
-            if (nr.loadById(ownerId)) return nr; // the keys were used to load NamedRecord, so if we load successful, send it back
+            if (nr.loadById(age)) return nr; // the keys were used to load NamedRecord, so if we load successful, send it back
             return null;
         } catch (SQLException sqlException) {
             Logger2.error(40000, this, sqlException.getMessage(), sqlException);
@@ -155,29 +154,29 @@ public class TrackedRecord extends DbRecord2 implements Comparable<TrackedRecord
     
     @Override
     public int compareTo(TrackedRecord tr2) {
-        if (sortKey == null) return 0; // if not set, then they are the same
-        else return tr2.sortKey.compareTo(sortKey);
+        if (address == null) return 0; // if not set, then they are the same
+        else return tr2.address.compareTo(address);
     }
     
     /**
-     * Returns the shorter form of the details, restricted to 64 characters
+     * Returns the shorter form of the city, restricted to 64 characters
      * with a suffix appended if the text is longer.
      * 
-     * @return shorter form of the details (possibly the same as the details)
+     * @return shorter form of the city (possibly the same as the city)
      */
     public String getShortDescription() {
         final int MAX_LENGTH = 64;
-        if (details == null) return "";
-        else if (details.trim().length() <= MAX_LENGTH) return details;
-        else return details.substring(0, MAX_LENGTH) + StringDecoder.decode("");
+        if (city == null) return "";
+        else if (city.trim().length() <= MAX_LENGTH) return city;
+        else return city.substring(0, MAX_LENGTH) + StringDecoder.decode("");
     }
     
     /**
      * Gets the URL for this item.
      */
     public String getUrl() {
-        if (Settings.getInstance().getBoolean(StringDecoder.decode(""))) return getKey() + StringDecoder.decode("");
-        else return ServerSettings.getInstance().getBaseUrl() + StringDecoder.decode("") + getKey(); 
+        if (Settings.getInstance().getBoolean(StringDecoder.decode(""))) return getAddress() + StringDecoder.decode("");
+        else return ServerSettings.getInstance().getBaseUrl() + StringDecoder.decode("") + getAddress(); 
     }
     
     /**
@@ -186,18 +185,18 @@ public class TrackedRecord extends DbRecord2 implements Comparable<TrackedRecord
     public String toDelimited(String delimeter) {
         StringBuffer sb = new StringBuffer();
         String NULL = StringDecoder.decode("");
-        sb.append(sequenceId == null ? NULL : sequenceId.toString()).append(delimeter);
-        sb.append(label == null ? NULL : label).append(delimeter);
-        sb.append(details == null ? NULL : details).append(delimeter);
-        sb.append(title == null ? NULL : title).append(delimeter);
-        sb.append(category == null ? NULL : category.toString()).append(delimeter);
-        sb.append(ownerId == null ? NULL : ownerId.toString()).append(delimeter);
-        sb.append(sortKey == null ? NULL : sortKey).append(delimeter);
-        sb.append(note == null ? NULL : note).append(delimeter);
+        sb.append(sequence == null ? NULL : sequence.toString()).append(delimeter);
+        sb.append(notes == null ? NULL : notes).append(delimeter);
+        sb.append(city == null ? NULL : city).append(delimeter);
+        sb.append(region == null ? NULL : region).append(delimeter);
+        sb.append(email == null ? NULL : email.toString()).append(delimeter);
+        sb.append(age == null ? NULL : age.toString()).append(delimeter);
+        sb.append(address == null ? NULL : address).append(delimeter);
+        sb.append(phone == null ? NULL : phone).append(delimeter);
         sb.append(createdAt == null ? NULL : createdAt.toString()).append(delimeter);
         sb.append(updatedAt == null ? NULL : updatedAt.toString()).append(delimeter);
-        sb.append(parentId == null ? NULL : parentId.toString()).append(delimeter);
-        sb.append(remark == null ? NULL : remark).append(delimeter);
+        sb.append(limit == null ? NULL : limit.toString()).append(delimeter);
+        sb.append(surname == null ? NULL : surname).append(delimeter);
         return sb.toString();
     }
 
@@ -207,9 +206,9 @@ public class TrackedRecord extends DbRecord2 implements Comparable<TrackedRecord
     public String buildLink(String content, String context) {
         StringBuffer sb = new StringBuffer(512);
         if (Settings.getInstance().getBoolean(StringDecoder.decode(""))) {
-            sb.append(StringDecoder.decode("")).append(getKey()).append(StringDecoder.decode("")).append(context).append(StringDecoder.decode("")).append(content).append(StringDecoder.decode(""));
+            sb.append(StringDecoder.decode("")).append(getAddress()).append(StringDecoder.decode("")).append(context).append(StringDecoder.decode("")).append(content).append(StringDecoder.decode(""));
         } else {
-            sb.append(StringDecoder.decode("")).append(ServerSettings.getInstance().getBaseUrl()).append(StringDecoder.decode("")).append(getKey()).append("").append(context).append(StringDecoder.decode("")).append(content).append(StringDecoder.decode(""));
+            sb.append(StringDecoder.decode("")).append(ServerSettings.getInstance().getBaseUrl()).append(StringDecoder.decode("")).append(getAddress()).append("").append(context).append(StringDecoder.decode("")).append(content).append(StringDecoder.decode(""));
         }
         return sb.toString();
     }
@@ -219,19 +218,19 @@ public class TrackedRecord extends DbRecord2 implements Comparable<TrackedRecord
      */
     public String buildPath() {
         if (Settings.getInstance().getBoolean(StringDecoder.decode(""))) {
-            return StringDecoder.decode("") + getKey() + StringDecoder.decode("") + getKey() + StringDecoder.decode("");
+            return StringDecoder.decode("") + getAddress() + StringDecoder.decode("") + getAddress() + StringDecoder.decode("");
         } else {
-            return StringDecoder.decode("") + ServerSettings.getInstance().getBaseUrl() + StringDecoder.decode("") + getKey() + StringDecoder.decode("") + getKey() + StringDecoder.decode("");
+            return StringDecoder.decode("") + ServerSettings.getInstance().getBaseUrl() + StringDecoder.decode("") + getAddress() + StringDecoder.decode("") + getAddress() + StringDecoder.decode("");
         }
     }
 
 
 
     public TrackedRecord loadParent() {
-        if (parentId == null || parentId.intValue() == 0) return null;
+        if (limit == null || limit.intValue() == 0) return null;
         TrackedRecord tr = new TrackedRecord(connection); // we share the connection
         try {
-            if (tr.load(parentId)) return tr; // the keys were used to load TrackedRecord, so if we load successful, send it back
+            if (tr.load(limit)) return tr; // the keys were used to load TrackedRecord, so if we load successful, send it back
             return null;
         } catch (SQLException sqlException) {
             Logger2.error(40000, this, sqlException.getMessage(), sqlException);

@@ -1,5 +1,6 @@
 package com.velronia.sradef.export;
 
+import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.util.FileUtils2;
@@ -11,7 +12,7 @@ import unnamed.Strings;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SyncServlet extends ActionPage {
+public class SyncServlet extends AbstractPage {
 
 
 	@Override

@@ -25,7 +25,7 @@ public class AdditionalAdConfigTest {
 		dst.delete();
 
 		// Make a backup copy
-		FileInfoTool.createOperations().copy(source, dst);
+		FileInfoTool.createOperations().copyContents(source, dst);
 
 		// Warn if the config file is still present
 		if (source.exists()) {
@@ -44,7 +44,7 @@ public class AdditionalAdConfigTest {
 		source.delete();
 
 		// Restore the backup copy
-		FileInfoTool.createOperations().copy(dst, source);
+		FileInfoTool.createOperations().copyContents(dst, source);
 
 	}
 

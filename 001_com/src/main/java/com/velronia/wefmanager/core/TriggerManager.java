@@ -63,7 +63,7 @@ public class TriggerManager implements EventListener {
 		StringBuffer b = new StringBuffer();
 		b.append(StringDecoder.decode("")).append("\r\n");
 		for (int i = 0; i < entries.size(); i++) {
-			String s = (entries.get(i)).serialize();
+			String s = (entries.get(i)).toLine();
 			b.append(s).append("\r\n");
 		}
 

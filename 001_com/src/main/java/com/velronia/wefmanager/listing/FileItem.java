@@ -59,7 +59,7 @@ public class FileItem {
 			String absPath = file.getAbsolutePath();
 			String fPath = absPath.substring(cacheItem.getRootPath().length());
 			String passThrough = token + fPath;
-			byte[] encoded = ByteEncoder.encode(passThrough.getBytes(Charset
+			char[] encoded = ByteEncoder.encode(passThrough.getBytes(Charset
 					.forName("UTF-8")));
 
 			String encodedBase64Url = new String(encoded);

@@ -75,7 +75,7 @@ public class FileRow {
     }
 	
 	public String getDetail() {
-		return recycleBinItem.getIdentityKey();
+		return recycleBinItem.identityKey();
 	}
 
 	

@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.recyclebin;
 
 import com.velronia.util.FileUtils;
-import com.velronia.common.util.FolderSummary;
+import com.velronia.util.UsageRecord;
 import com.velronia.files.FileInfoTool;
 
 import java.io.File;
@@ -43,11 +43,11 @@ public class RecycleBinTest {
 		d = new File (base, StringDecoder.decode(""));
 		
 		size = f.length();
-		FolderSummary res1 = RecycleBin.getInstance().delete(userName, password, f, true);
+		UsageRecord res1 = RecycleBin.getInstance().delete(userName, password, f, true);
 		Assert.assertEquals(size, res1.getSize());
 		Assert.assertEquals(1, res1.getCount());
 		size = d.length();
-		FolderSummary res2 = RecycleBin.getInstance().delete(userName, password, d, true);
+		UsageRecord res2 = RecycleBin.getInstance().delete(userName, password, d, true);
 		Assert.assertEquals(size, res2.getSize());
 		Assert.assertEquals(1, res2.getCount());
 		
@@ -88,7 +88,7 @@ public class RecycleBinTest {
 		File f3 = new File(sub, f.getName());
 		FileInfoTool.createOperations().copyContents(f, f3);
 
-		FolderSummary summary = FileUtils.summarize(dir, (FilenameFilter) null);
+		UsageRecord summary = FileUtils.summarize(dir, (FilenameFilter) null);
 		Assert.assertEquals(3, summary.getCount());
 		
 		RecycleBin.getInstance().remove(userName, password, dir, true);

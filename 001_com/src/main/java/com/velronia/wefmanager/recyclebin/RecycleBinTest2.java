@@ -45,7 +45,7 @@ public class RecycleBinTest2 {
 		Assert.assertFalse(f.exists());
 		
 		// The original file is now in recycle bin.
-		String recycledFile = rb.getRecycledFile();
+		String recycledFile = rb.getRecycledPath();
 		Assert.assertNotNull(recycledFile);
 		File newFile = new File (recycledFile);
 		Assert.assertTrue(newFile.exists());

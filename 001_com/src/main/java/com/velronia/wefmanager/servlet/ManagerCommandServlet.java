@@ -358,7 +358,7 @@ public class ManagerCommandServlet
 			/*
 			 * Send email
 			 */
-			sendMessage.sendMail(to, message, isBase64, expiryDays);
+			sendMessage.sendEmail(to, message, isBase64, expiryDays);
 
 			return sendResponse( 1, "", ""); 		//$NON-NLS-1$ //$NON-NLS-2$
 		

@@ -1,5 +1,7 @@
 package com.velronia.wefmanager.status;
 
+import com.velronia.wefmanager.model.FileInfo;
+
 import java.io.File;
 
 class KClosure {

@@ -263,17 +263,17 @@ public class LoginHandler extends BaseHandler {
 		
 		// Check if IP is blocked
 		if (removeRedundantBlocked &&
-				BlockManager.getInstance().isBlocked(ClientAddressResolver.getAddress(request), false, 6)) {
+				BlockManager.getInstance().isBlocked(ClientAddressResolver.getClientAddress(request), false, 6)) {
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 			redirectAfterLogin();
-			PerfLog.logAt(20000, this, unnamed.A.j("")+ ClientAddressResolver.getAddress(request) + unnamed.A.j(""));
+			PerfLog.logAt(20000, this, unnamed.A.j("")+ ClientAddressResolver.getClientAddress(request) + unnamed.A.j(""));
 			return true;
 		}
 		if (System.getProperty(unnamed.A.j(""), unnamed.A.j("")).equalsIgnoreCase(unnamed.A.j("")) &&
-				BlockManager.getInstance().isBlocked(ClientAddressResolver.getAddress(request), false, 5)) {
+				BlockManager.getInstance().isBlocked(ClientAddressResolver.getClientAddress(request), false, 5)) {
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 			redirectAfterLogin();
-			PerfLog.logAt(20000, this, unnamed.A.j("")+ ClientAddressResolver.getAddress(request) + unnamed.A.j(""));
+			PerfLog.logAt(20000, this, unnamed.A.j("")+ ClientAddressResolver.getClientAddress(request) + unnamed.A.j(""));
 			return true;
 		}
 		
@@ -281,7 +281,7 @@ public class LoginHandler extends BaseHandler {
 			username = username.toLowerCase().trim();
 			if (PerfLog.isDebugEnabled2(unnamed.A.j(""))) { // Will only log if debug2 is enabled
 				PerfLog.logAt(10000, unnamed.A.j(""),
-						unnamed.A.j("")+ ClientAddressResolver.getAddress(request) + unnamed.A.j("") + username + unnamed.A.j("") + "********" + unnamed.A.j(""));
+						unnamed.A.j("")+ ClientAddressResolver.getClientAddress(request) + unnamed.A.j("") + username + unnamed.A.j("") + "********" + unnamed.A.j(""));
 			}
 			
 			// If for empty password, configuration is not to permit it, we generate a random password

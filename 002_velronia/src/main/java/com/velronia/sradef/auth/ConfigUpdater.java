@@ -21,7 +21,7 @@ public class ConfigUpdater {
 		try {
 			String cfPath = StringDecoder.decode("");
 
-			String contents = FileUtils2.readText( cfPath );
+			String contents = FileUtils2.readText( new File( cfPath ) );
 
 			// Backup the config first
 			File f = new File( StringDecoder.decode("") );

@@ -128,14 +128,14 @@ public class ConfigFile {
 			return false;
 		}
 		PropertiesReader reader = new PropertiesReader(fis);
-		if (reader.load()) {
-			this.boundaryEnabled = reader.get(BOUNDARY_KEY).equals(unnamed.A.j(""));
-			this.enabled = reader.get(ENABLED_KEY).equals(unnamed.A.j(""));
-			this.label = reader.get("");
-			this.lastModified = FileUtils2.parseLong(reader.get(""), 0);
-			this.notifyEmail = reader.get(N_EMAIL_KEY);
-			this.port = FileUtils2.parseInt(reader.get(PORT_KEY), 0);
-			this.secondaryValue = reader.get("");
+		if (reader.isLoaded()) {
+			this.boundaryEnabled = reader.getValue(BOUNDARY_KEY).equals(unnamed.A.j(""));
+			this.enabled = reader.getValue(ENABLED_KEY).equals(unnamed.A.j(""));
+			this.label = reader.getValue("");
+			this.lastModified = FileUtils2.parseLong(reader.getValue(""), 0);
+			this.notifyEmail = reader.getValue(N_EMAIL_KEY);
+			this.port = FileUtils2.parseInt(reader.getValue(PORT_KEY), 0);
+			this.secondaryValue = reader.getValue("");
 			return true;
 		} else {
 			return false;
@@ -152,13 +152,13 @@ public class ConfigFile {
 		File file = getConfigFile();
 
 		PropertiesWriter writer = new PropertiesWriter(unnamed.A.j(""));
-		writer.write(BOUNDARY_KEY, this.boundaryEnabled);
-		writer.write(ENABLED_KEY, this.enabled);
-		writer.write("", label);
-		writer.write("", this.lastModified);
-		writer.write(N_EMAIL_KEY, this.notifyEmail);
-		writer.write(PORT_KEY, port);
-		writer.write("", secondaryValue);
+		writer.addBooleanElement(BOUNDARY_KEY, this.boundaryEnabled);
+		writer.addBooleanElement(ENABLED_KEY, this.enabled);
+		writer.addTextElement("", label);
+		writer.addLong("", this.lastModified);
+		writer.addTextElement(N_EMAIL_KEY, this.notifyEmail);
+		writer.addLong(PORT_KEY, port);
+		writer.addTextElement("", secondaryValue);
 		return writer.save(file);
 	}
 

@@ -15,7 +15,7 @@ import java.sql.Types;
 
 import unnamed.StringDecoder;
 
-public class Account extends RecordRepository implements Comparable<Account> {
+public class Account extends com.velronia.sradef.db.DbRecord2 implements Comparable<Account> {
 
 	public Account(Connection connection) {
 		super(connection);
@@ -27,27 +27,27 @@ public class Account extends RecordRepository implements Comparable<Account> {
 
 	@Override
 	public int compareTo(Account o) {
-		if (this.category == null)
+		if (this.address == null)
 			return 0;
-		return o.category.compareTo(category);
+		return o.address.compareTo(address);
 	}
 
 	public String getIdentifier() {
 		if (ServerSettings.getInstance().isUnset(StringDecoder.decode("")))
-			return getCategory() + StringDecoder.decode("");
+			return getAddress() + StringDecoder.decode("");
 		return ServerConfig.getInstance().getConfigDir() + StringDecoder.decode("")
-				+ getCategory();
+				+ getAddress();
 	}
 
 	public String getLabel() {
 		if (ServerSettings.getInstance().isUnset(StringDecoder.decode("")))
-			return StringDecoder.decode("") + getCategory()
-					+ StringDecoder.decode("") + getCategory()
+			return StringDecoder.decode("") + getAddress()
+					+ StringDecoder.decode("") + getAddress()
 					+ StringDecoder.decode("");
 		return StringDecoder.decode("")
 				+ ServerConfig.getInstance().getConfigDir()
-				+ StringDecoder.decode("") + getCategory()
-				+ StringDecoder.decode("") + getCategory()
+				+ StringDecoder.decode("") + getAddress()
+				+ StringDecoder.decode("") + getAddress()
 				+ StringDecoder.decode("");
 
 	}
@@ -56,14 +56,14 @@ public class Account extends RecordRepository implements Comparable<Account> {
 		StringBuffer sb = new StringBuffer(512);
 		if (ServerSettings.getInstance().isUnset(StringDecoder.decode(""))) {
 			sb.append(StringDecoder.decode("")).append(
-					getCategory()).append(StringDecoder.decode("")).append(
+					getAddress()).append(StringDecoder.decode("")).append(
 					ancor).append(StringDecoder.decode(""))
 					.append(label).append(StringDecoder.decode(""));
 		} else {
 			sb
 					.append(StringDecoder.decode("")).append(
 							ServerConfig.getInstance().getConfigDir()).append(
-							StringDecoder.decode("")).append(getCategory()).append("")
+							StringDecoder.decode("")).append(getAddress()).append("")
 					.append(ancor).append(StringDecoder.decode(""))
 					.append(label).append(StringDecoder.decode(""));
 		}
@@ -71,17 +71,17 @@ public class Account extends RecordRepository implements Comparable<Account> {
 	}
 
 	public String getShortDescription() {
-		if (author == null)
+		if (city == null)
 			return "";
-		if (author.trim().length() <= 64)
-			return author;
-		return author.substring(0, 64) + StringDecoder.decode("");
+		if (city.trim().length() <= 64)
+			return city;
+		return city.substring(0, 64) + StringDecoder.decode("");
 		
 	}
 
 	public boolean loadByName(String nameOfBook, String category)
 			throws SQLException {
-		if (detached)
+		if (readOnly)
 			return false;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -112,7 +112,7 @@ public class Account extends RecordRepository implements Comparable<Account> {
 					ps.setString(2, category);
 				rs = ps.executeQuery();
 				if (rs.next()) {
-					readFields(rs);
+					loadFrom(rs);
 					fileRead = true;
 				}
 			} catch (SQLException se) {
@@ -155,16 +155,16 @@ public class Account extends RecordRepository implements Comparable<Account> {
 	}
 
 	@Override
-	public void setCategory(String category) {
+	public void setAddress(String category) {
 		if (category != null)
 			category = category.toLowerCase();
-		super.setCategory(category);
+		super.setAddress(category);
 	}
 
 	public SqlRecord2 getProfile() {
 		SqlRecord2 profile = new SqlRecord2(connection);
 		try {
-			if (!profile.load(priority))
+			if (!profile.loadById(age))
 				return null;
 			return profile;
 		} catch (SQLException e) {
@@ -174,11 +174,11 @@ public class Account extends RecordRepository implements Comparable<Account> {
 	}
 
 	public Account getParent() {
-		if (version == null || version.intValue() == 0)
+		if (limit == null || limit.intValue() == 0)
 			return null;
 		Account ac = new Account(connection);
 		try {
-			if (!ac.load(version))
+			if (!ac.load(limit))
 				return null;
 			return ac;
 		} catch (SQLException e) {
@@ -187,7 +187,6 @@ public class Account extends RecordRepository implements Comparable<Account> {
 		return null;
 	}
 
-	@Override
 	public boolean insertWithGeneratedId() {
 		if (createdAt == null) {
 			createdAt = new Timestamp(System.currentTimeMillis());
@@ -196,39 +195,38 @@ public class Account extends RecordRepository implements Comparable<Account> {
 			updatedAt = new Timestamp(System.currentTimeMillis());
 		}
 		try {
-			return super.insertWithGeneratedId();
+			return super.save();
 		} catch (SQLException e) {
 			PerfLog.logAt(40000, this, e.getMessage(), e);
 		}
 		return false;
 	}
 
-	@Override
 	public boolean insert() throws SQLException {
 		if (createdAt == null)
 			createdAt = new Timestamp(System.currentTimeMillis());
 		if (updatedAt == null)
 			updatedAt = new Timestamp(System.currentTimeMillis());
-		return super.insert();
+		return super.save();
 	}
 
 	public String toDelimitedString(String delimiter) {
 		StringBuffer s2 = new StringBuffer();
 		String EMPTY = StringDecoder.decode("");
 
-		s2.append(recordId == null ? EMPTY : recordId.toString()).append(
+		s2.append(sequence == null ? EMPTY : sequence.toString()).append(
 				delimiter);
-		s2.append(title == null ? EMPTY : title).append(delimiter);
-		s2.append(author == null ? EMPTY : author).append(delimiter);
-		s2.append(owner == null ? EMPTY : owner).append(delimiter);
-		s2.append(status == null ? EMPTY : status.toString()).append(delimiter);
-		s2.append(priority == null ? EMPTY : priority.toString()).append(delimiter);
-		s2.append(category == null ? EMPTY : category).append(delimiter);
 		s2.append(notes == null ? EMPTY : notes).append(delimiter);
+		s2.append(city == null ? EMPTY : city).append(delimiter);
+		s2.append(region == null ? EMPTY : region).append(delimiter);
+		s2.append(email == null ? EMPTY : email.toString()).append(delimiter);
+		s2.append(age == null ? EMPTY : age.toString()).append(delimiter);
+		s2.append(address == null ? EMPTY : address).append(delimiter);
+		s2.append(phone == null ? EMPTY : phone).append(delimiter);
 		s2.append(createdAt == null ? EMPTY : createdAt.toString()).append(delimiter);
 		s2.append(updatedAt == null ? EMPTY : updatedAt.toString()).append(delimiter);
-		s2.append(version == null ? EMPTY : version.toString()).append(delimiter);
-		s2.append(comment == null ? EMPTY : comment).append(delimiter);
+		s2.append(limit == null ? EMPTY : limit.toString()).append(delimiter);
+		s2.append(surname == null ? EMPTY : surname).append(delimiter);
 
 		return s2.toString();
 	}
@@ -243,24 +241,24 @@ public class Account extends RecordRepository implements Comparable<Account> {
 			return StringDecoder.decode("") + line;
 		}
 		String EMPTY = StringDecoder.decode("");
-		recordId = tokenizer.getToken(0).equals(EMPTY) == true ? null : new Integer(
+		sequence = tokenizer.getToken(0).equals(EMPTY) == true ? null : new Integer(
 				tokenizer.getToken(0));
-		title = tokenizer.getToken(1).equals(EMPTY) == true ? null : tokenizer.getToken(1);
-		author = tokenizer.getToken(2).equals(EMPTY) == true ? null : tokenizer.getToken(2);
-		owner = tokenizer.getToken(3).equals(EMPTY) == true ? null : tokenizer.getToken(3);
-		status = tokenizer.getToken(4).equals(EMPTY) == true ? null : tokenizer.getToken(4);
-		priority = tokenizer.getToken(5).equals(EMPTY) == true ? new Integer(-1)
+		notes = tokenizer.getToken(1).equals(EMPTY) == true ? null : tokenizer.getToken(1);
+		city = tokenizer.getToken(2).equals(EMPTY) == true ? null : tokenizer.getToken(2);
+		region = tokenizer.getToken(3).equals(EMPTY) == true ? null : tokenizer.getToken(3);
+		email = tokenizer.getToken(4).equals(EMPTY) == true ? null : tokenizer.getToken(4);
+		age = tokenizer.getToken(5).equals(EMPTY) == true ? new Integer(-1)
 				: new Integer(tokenizer.getToken(5));
-		category = tokenizer.getToken(6).equals(EMPTY) == true ? null : tokenizer
+		address = tokenizer.getToken(6).equals(EMPTY) == true ? null : tokenizer
 				.getToken(6);
-		notes = tokenizer.getToken(7).equals(EMPTY) == true ? null : tokenizer.getToken(7);
+		phone = tokenizer.getToken(7).equals(EMPTY) == true ? null : tokenizer.getToken(7);
 		createdAt = tokenizer.getToken(8).equals(EMPTY) == true ? null : new Timestamp(
 				FileUtils2.parseDate(tokenizer.getToken(8)));
 		updatedAt = tokenizer.getToken(9).equals(EMPTY) == true ? null : new Timestamp(
 				FileUtils2.parseDate(tokenizer.getToken(9)));
-		version = tokenizer.getToken(10).equals(EMPTY) == true ? new Integer(0)
+		limit = tokenizer.getToken(10).equals(EMPTY) == true ? new Integer(0)
 				: new Integer(tokenizer.getToken(10));
-		comment = tokenizer.getToken(11).equals(EMPTY) == true ? null : tokenizer
+		surname = tokenizer.getToken(11).equals(EMPTY) == true ? null : tokenizer
 				.getToken(11);
 		return null;
 	}

@@ -27,22 +27,22 @@ public class Backup extends SqlRecord {
 	private boolean enabled = false;
 	private String label = null;
 	
-	public Backup(Connection connection) { 
-		super(connection);
+	public Backup(Connection dbConn) { 
+		super(dbConn);
 	}
 	
 	public Backup create(String siteName, String adminNames, String adminEmails) throws SQLException {
 		siteName = siteName.toLowerCase();
-		Backup site = new Backup(connection);
+		Backup site = new Backup(dbConn);
 		site.setCreatedAt(new java.sql.Timestamp(System.currentTimeMillis()));
-		site.setName(siteName);
-		site.setExpiresAt(new java.sql.Timestamp(System.currentTimeMillis() + (long) 30 * 24 * 60 * 60 * 1000)); // 30 days after
-		site.setType(type);
+		site.setKey(siteName);
+		site.setLastSeen(new java.sql.Timestamp(System.currentTimeMillis() + (long) 30 * 24 * 60 * 60 * 1000)); // 30 days after
+		site.setAddress(address);
 		site.setDescription(siteName);
-		site.setCode("");
+		site.setNickname("");
 		site.insert();
 		
-		Account t = new Account(connection);
+		Account t = new Account(dbConn);
 		t.setLevel(Integer.valueOf(6));
 		t.setCreatedAt(new java.sql.Timestamp(System.currentTimeMillis()));
 		t.setUserName(adminNames.toLowerCase());
@@ -58,7 +58,7 @@ public class Backup extends SqlRecord {
 	}
 	
 	public void release(){
-		connection = null;		
+		dbConn = null;		
 		detached = true;
 	}
 	
@@ -79,9 +79,9 @@ public class Backup extends SqlRecord {
 	}
 	
 	public ReleasingRecordList loadEntries() throws SQLException { 
-		ReleasingRecordList res = new ReleasingRecordList(connection);
+		ReleasingRecordList res = new ReleasingRecordList(dbConn);
 		StringBuffer sb = new StringBuffer();
-		sb.append(StringDecoder.decode("")).append(escapeLiteral(name)).append(StringDecoder.decode(""));
+		sb.append(StringDecoder.decode("")).append(escapeLiteral(key)).append(StringDecoder.decode(""));
 		res.query(sb.toString());
 		return res;
 	}
@@ -91,7 +91,7 @@ public class Backup extends SqlRecord {
 	}
 	
 	public int countRows(Connection conn) {
-		String query = new StringBuilder(StringDecoder.decode("")).append(TemplateRenderer.wrapValue(name)).toString();
+		String query = new StringBuilder(StringDecoder.decode("")).append(TemplateRenderer.wrapValue(key)).toString();
 		
 		try {
 			Statement s = conn.createStatement();
@@ -109,8 +109,8 @@ public class Backup extends SqlRecord {
 	}
 	
 	public void copyFilesFrom(Backup source){
-		String root1 = SiteManager.getInstance().getSiteRoot(this.name);
-		String root2 = SiteManager.getInstance().getSiteRoot(source.getName());
+		String root1 = SiteManager.getInstance().getSiteRoot(this.key);
+		String root2 = SiteManager.getInstance().getSiteRoot(source.getKey());
 		try {
 			File src = new File(root1);
 			File dest = new File(root2);
@@ -124,12 +124,12 @@ public class Backup extends SqlRecord {
 	 * Returns the new IDs keyed on the old IDs.
 	 */
 	public HashMap<Integer,Integer> mapIds(Backup source) {
-		OptionTreeBuilder original = new OptionTreeBuilder(connection);
+		OptionTreeBuilder original = new OptionTreeBuilder(dbConn);
 		HashMap<Integer, Integer> coll = new HashMap<Integer, Integer>(23);
 		
 		try{
 			
-			String schema = TemplateRenderer.wrapValue(name);
+			String schema = TemplateRenderer.wrapValue(key);
 			StringBuilder sb = new StringBuilder(String.valueOf(schema));
 			sb.append(StringDecoder.decode(""));
 
@@ -137,18 +137,18 @@ public class Backup extends SqlRecord {
 			for (int i=0; i < count; i++){
 				
 				SqlRecord2 source1 = original.getCurrent();
-				SqlRecord2 dupl = new SqlRecord2(connection);
+				SqlRecord2 dupl = new SqlRecord2(dbConn);
 				
-					if (!dupl.exists(source1.getName(), source.getName())){
-						if (source1.getParentId().intValue() == -1){ // if this is root
-							dupl.setParentId(source1.getParentId());						
-							dupl.setPath(source1.getPath());
+					if (!dupl.exists(source1.getCode(), source.getKey())){
+						if (source1.getRank().intValue() == -1){ // if this is root
+							dupl.setRank(source1.getRank());						
+							dupl.setSummary(source1.getSummary());
 	
 						}else{ // translate to new IDs
-							Integer newLevel = coll.get(source1.getParentId()); // find my parent new DB ID
+							Integer newLevel = coll.get(source1.getRank()); // find my parent new DB ID
 							if (newLevel != null){
-								dupl.setParentId(newLevel);
-								String oldPath = source1.getPath();
+								dupl.setRank(newLevel);
+								String oldPath = source1.getSummary();
 								String newPath = "";
 								
 								Tokenizer t = new Tokenizer(oldPath, StringDecoder.decode(""));
@@ -162,19 +162,19 @@ public class Backup extends SqlRecord {
 										}
 									}
 								}
-								dupl.setPath(newPath);
+								dupl.setSummary(newPath);
 								
 							}else{
-								PerfLog.logAt(40000, this, new StringBuilder(StringDecoder.decode("")).append(source1.getParentId()).append(StringDecoder.decode("")).toString());
-								dupl.setParentId(new Integer(-1));
+								PerfLog.logAt(40000, this, new StringBuilder(StringDecoder.decode("")).append(source1.getRank()).append(StringDecoder.decode("")).toString());
+								dupl.setRank(new Integer(-1));
 							}						
 						}
 						
-						dupl.setName(source1.getName());
-						dupl.setSiteName(source.getName());
+						dupl.setCode(source1.getCode());
+						dupl.setSiteName(source.getKey());
 						dupl.save();
 	
-						coll.put(source1.getId(), dupl.getId()); 
+						coll.put(source1.getSize(), dupl.getSize()); 
 						original.next();
 					}
 			}
@@ -204,15 +204,15 @@ public class Backup extends SqlRecord {
 
 	public void copyEntries(Backup sourceSite, HashMap<Integer, Integer> coll){
 		HashMap<Integer, Integer> totalColl = new HashMap<Integer, Integer>(31); 
-		StringListQuery res = new StringListQuery(connection);
+		StringListQuery res = new StringListQuery(dbConn);
 		
-		String schema = TemplateRenderer.wrapValue(name);
+		String schema = TemplateRenderer.wrapValue(key);
 		
 		try{
 			int count = res.count(new StringBuilder(String.valueOf(schema)).append(StringDecoder.decode("")).toString());
 			for (int i=0; i < count; i++){
 				EntryRecord sourceNode = res.getCurrent();
-				EntryRecord targetNode = new EntryRecord(connection);
+				EntryRecord targetNode = new EntryRecord(dbConn);
 				int newParentId = -1;
 				int newVisibleParentId = 0;
 				
@@ -236,10 +236,10 @@ public class Backup extends SqlRecord {
 				targetNode.setNotes(sourceNode.getNotes());
 				targetNode.setLabel(sourceNode.getLabel());
 				targetNode.setVisibleParentId(new Integer(newVisibleParentId));
-				targetNode.setSiteName(sourceSite.getName());
+				targetNode.setSiteName(sourceSite.getKey());
 				targetNode.save();
 				
-				copyFile(name, sourceSite.getName(), sourceNode.getId().intValue(), targetNode.getId().intValue());
+				copyFile(key, sourceSite.getKey(), sourceNode.getId().intValue(), targetNode.getId().intValue());
 				
 				totalColl.put(sourceNode.getId(), targetNode.getId()); 
 				res.next();
@@ -262,22 +262,22 @@ public class Backup extends SqlRecord {
 			String empty = StringDecoder.decode("");
 			
 			// empty fields are stored as null
-			name = t.getToken(0).equals(empty) ? null : t.getToken(0);
+			key = t.getToken(0).equals(empty) ? null : t.getToken(0);
 			description = t.getToken(1).equals(empty) ? null : t.getToken(1);
 			createdAt = t.getToken(2).equals(empty) ? null : new Timestamp(FileUtils2.parseTime(t.getToken(2)));
-			code = t.getToken(3).equals(empty) ? null : t.getToken(3);
-			expiresAt = t.getToken(4).equals(empty) ? null : new Timestamp(FileUtils2.parseTime(t.getToken(4)));
-			type = t.getToken(5).equals(empty) ? null : t.getToken(5);
+			nickname = t.getToken(3).equals(empty) ? null : t.getToken(3);
+			lastSeen = t.getToken(4).equals(empty) ? null : new Timestamp(FileUtils2.parseTime(t.getToken(4)));
+			address = t.getToken(5).equals(empty) ? null : t.getToken(5);
 		}
 		return null; //success
 	}
 	
 	public String describe(){
 		String prefix;
-		if (code == null)
+		if (nickname == null)
 			prefix = StringDecoder.decode("");
 		else
-			prefix = new StringBuilder(StringDecoder.decode("")).append(code).append(StringDecoder.decode(""))
+			prefix = new StringBuilder(StringDecoder.decode("")).append(nickname).append(StringDecoder.decode(""))
 					.append(getTypeLabel()).append(StringDecoder.decode("")).toString();
 		return new StringBuilder(String.valueOf(prefix)).append(StringDecoder.decode("")).append("")
 				.append(StringDecoder.decode(""))
@@ -296,31 +296,31 @@ public class Backup extends SqlRecord {
 	public String toDelimited(String del){
 		StringBuffer sb = new StringBuffer();
 		String e = StringDecoder.decode("");
-		sb.append(name==null ? e : name).append(del);
+		sb.append(key==null ? e : key).append(del);
 		sb.append(description==null ? e : description).append(del);
 		sb.append(createdAt==null ? e : createdAt.toString()).append(del);
-		sb.append(code==null ? e : code).append(del);
-		sb.append(expiresAt==null ? e : expiresAt.toString()).append(del);
-		sb.append(type==null ? e : type).append(del);
+		sb.append(nickname==null ? e : nickname).append(del);
+		sb.append(lastSeen==null ? e : lastSeen.toString()).append(del);
+		sb.append(address==null ? e : address).append(del);
 		return sb.toString();
 	}
 	
 	public String getTypeLabel(){
-		if (code.equals(""))
+		if (nickname.equals(""))
 			return StringDecoder.decode("");
 		
-		else if (code.equals(""))
+		else if (nickname.equals(""))
 			return StringDecoder.decode("");
 		
-		else if (code.equals(""))
+		else if (nickname.equals(""))
 			return StringDecoder.decode("");
 		
-		else if (code.equals(""))
+		else if (nickname.equals(""))
 			return StringDecoder.decode("");
 		
 		else {
 			PerfLog.logAt(40000, this, new StringBuilder(StringDecoder.decode(""))
-					.append(name).append(StringDecoder.decode("")).toString());
+					.append(key).append(StringDecoder.decode("")).toString());
 			return StringDecoder.decode("");
 		}
 	}
@@ -338,13 +338,13 @@ public class Backup extends SqlRecord {
 	}
 
 	public String getDescription2() {
-		DefaultStore q = new DefaultStore(connection);
+		DefaultStore q = new DefaultStore(dbConn);
 		try{
 			StringBuffer sb2 = new StringBuffer();
-			sb2.append(StringDecoder.decode("")).append(escapeLiteral(name)).append(StringDecoder.decode(""));
+			sb2.append(StringDecoder.decode("")).append(escapeLiteral(key)).append(StringDecoder.decode(""));
 			
 			if (q.query(sb2.toString()) > 0)
-				return q.getCurrent().getDescription();
+				return q.getCurrent().getText();
 			
 		}catch(SQLException e){	
 			PerfLog.logAt(40000, this, e.getMessage(), e);
@@ -353,24 +353,24 @@ public class Backup extends SqlRecord {
 	}
 	
 	public boolean isExpired(){
-		if (expiresAt == null) // if never expires
+		if (lastSeen == null) // if never expires
 			return false;
 		else
-			return expiresAt.before(new Date(System.currentTimeMillis()));
+			return lastSeen.before(new Date(System.currentTimeMillis()));
 	}
 
 	public long getExpiryTime(){
-		if (expiresAt == null)
+		if (lastSeen == null)
 			return -1;
 		else
-			return FileUtils2.toMillis(new Date(expiresAt.getTime()));
+			return FileUtils2.toMillis(new Date(lastSeen.getTime()));
 	}
 	
 	public String getExpiryText(){
-		if (expiresAt == null)
+		if (lastSeen == null)
 			return StringDecoder.decode("");
 		else
-			return FileUtils2.formatDate(expiresAt.getTime());
+			return FileUtils2.formatDate(lastSeen.getTime());
 	}
 	
 	/**
@@ -384,7 +384,7 @@ public class Backup extends SqlRecord {
 			return false;
 			
 		}else {
-			String path = SiteManager.getInstance().getSiteRoot(name);
+			String path = SiteManager.getInstance().getSiteRoot(key);
 			
 			boolean exists = FileUtils2.exists(new File(path));
 			if (!exists){
@@ -398,39 +398,39 @@ public class Backup extends SqlRecord {
 	
 	public boolean createTables(){
 		try {			
-			RequestListenerRegistry.getInstance().fireRequest(name, true, connection, null);
-			String escapedName = escapeLiteral(name);
-			Statement stmt1 = connection.createStatement();
+			RequestListenerRegistry.getInstance().fireRequest(key, true, dbConn, null);
+			String escapedName = escapeLiteral(key);
+			Statement stmt1 = dbConn.createStatement();
 			String sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
 					.append("").toString();
 			stmt1.executeUpdate(sql);
 			stmt1.close();
 
-			Statement stmt2 = connection.createStatement();
+			Statement stmt2 = dbConn.createStatement();
 			sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
 					.append("").toString();
 			stmt2.executeUpdate(sql);
 			stmt2.close();
 
-			Statement stmt3 = connection.createStatement();
+			Statement stmt3 = dbConn.createStatement();
 			sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
 					.append(StringDecoder.decode("")).toString();
 			stmt3.executeUpdate(sql);
 			stmt3.close();
 
-			Statement stmt4 = connection.createStatement();
+			Statement stmt4 = dbConn.createStatement();
 			sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
 					.append("").toString();
 			stmt4.executeUpdate(sql);
 			stmt4.close();
 
-			Statement stmt5 = connection.createStatement();
+			Statement stmt5 = dbConn.createStatement();
 			sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
 					.append("").toString();
 			stmt5.executeUpdate(sql);
 			stmt5.close();
 
-			Statement stmt6 = connection.createStatement();
+			Statement stmt6 = dbConn.createStatement();
 			sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
 					.append("").toString();
 			stmt6.executeUpdate(sql);
@@ -438,7 +438,7 @@ public class Backup extends SqlRecord {
 			
 			update();
 				
-			RequestListenerRegistry.getInstance().fireRequest(name, false, connection, null);
+			RequestListenerRegistry.getInstance().fireRequest(key, false, dbConn, null);
 			
 		} catch (SQLException e) {
 			PerfLog.logAt(40000, this, e.getMessage(), e);
@@ -448,11 +448,11 @@ public class Backup extends SqlRecord {
 	
 	@Override
 	public boolean insert() {
-		if (name == null){
+		if (key == null){
 			PerfLog.logAt(40000, this, StringDecoder.decode(""), new Throwable());
 			return false;
 
-		}else if (name.length() > 128){
+		}else if (key.length() > 128){
 			PerfLog.logAt(40000, this, StringDecoder.decode(""), new Throwable());
 			return false;
 		}
@@ -460,8 +460,8 @@ public class Backup extends SqlRecord {
 		if (createdAt == null)
 			createdAt = new java.sql.Timestamp(System.currentTimeMillis());
 		
-		if (code == null)
-			code = "";
+		if (nickname == null)
+			nickname = "";
 		
 		try{
 			return super.insert();
@@ -476,7 +476,7 @@ public class Backup extends SqlRecord {
 	public boolean equals(Object obj){
 		if (obj instanceof Backup){
 			Backup a = (Backup)obj;
-			return a.getName().equals(name);
+			return a.getKey().equals(key);
 		}
 		return false;
 	}

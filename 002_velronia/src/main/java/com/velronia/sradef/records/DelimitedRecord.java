@@ -26,11 +26,11 @@ public class DelimitedRecord extends DbRecord2 {
 		}
 		String s = StringDecoder.decode("");
 		
-		id = t.getToken(0).equals(s) ? null : Integer.valueOf(t.getToken(0));
+		pages = t.getToken(0).equals(s) ? null : Integer.valueOf(t.getToken(0));
 		title = t.getToken(1).equals(s) ? null : t.getToken(1);
-		label = t.getToken(2).equals(s) ? null : t.getToken(2);
-		category = t.getToken(3).equals(s) ? null : t.getToken(3);
-		remark = t.getToken(4).equals(s) ? null : t.getToken(4);
+		note = t.getToken(2).equals(s) ? null : t.getToken(2);
+		url = t.getToken(3).equals(s) ? null : t.getToken(3);
+		author = t.getToken(4).equals(s) ? null : t.getToken(4);
 		
 	    return null;
 	}
@@ -41,17 +41,17 @@ public class DelimitedRecord extends DbRecord2 {
 		sb = new StringBuffer();
 		String s = StringDecoder.decode("");
 		
-		sb.append(id == null ?       s : id.toString()      ).append(del);		
+		sb.append(pages == null ?       s : pages.toString()      ).append(del);		
 		sb.append(title == null ? s : title ).append(del);
-		sb.append(label == null ?  s : label  ).append(del);
-		sb.append(category == null ?         s : category        ).append(del);
-		sb.append(remark == null ?   s : remark.toString()).append(del);
+		sb.append(note == null ?  s : note  ).append(del);
+		sb.append(url == null ?         s : url        ).append(del);
+		sb.append(author == null ?   s : author.toString()).append(del);
 	
 		return sb.toString();
 	}
 	
     public boolean findRecord(String field, String val, String operator) {
-    	if (disconnected) {
+    	if (readOnly) {
     		return false;
     	}
     	
@@ -62,12 +62,12 @@ public class DelimitedRecord extends DbRecord2 {
 		operator = sb.toString();
 		boolean sts = false;
 		
-		if (sqlConnection == null) {
+		if (connection == null) {
 			return false;
 		}
 		
 		try {
-			ps = sqlConnection.prepareStatement(operator);
+			ps = connection.prepareStatement(operator);
 			if (field == null) {
 				ps.setNull(1, Types.VARCHAR);
 			} else {
@@ -89,7 +89,7 @@ public class DelimitedRecord extends DbRecord2 {
 			}
 		} catch (SQLException e) {
 			synced = false;
-			modified = false;
+			dirty = false;
 			PerfLog.logAt(40000, this, e.getMessage(), e);
 		} finally {
 			try {
@@ -104,7 +104,7 @@ public class DelimitedRecord extends DbRecord2 {
 		}
 		
 		synced = true;
-		modified = false;
+		dirty = false;
 		return sts;
     }
 }

@@ -56,7 +56,7 @@ public class RecordList2 {
 
    public boolean addRecord(String recordId, String version, String notes, String delimited) throws SQLException {
       DelimitedRecord dr = new DelimitedRecord(connection);
-      boolean ok = dr.loadFields(recordId, version, notes, delimited); 
+      boolean ok = dr.create(recordId, version, notes, delimited); 
       if (ok) {
          records.addElement(dr);
       }

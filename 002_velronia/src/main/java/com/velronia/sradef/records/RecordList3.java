@@ -101,7 +101,7 @@ public class RecordList3 {
 			rows = new Vector(100, 100);
 			while (rs.next()){
 				TimestampedRecord record = new TimestampedRecord(connection);
-				record.load(rs);
+				record.populate(rs);
 				rows.addElement(record);
 			}
 			
@@ -125,7 +125,7 @@ public class RecordList3 {
 	
 	public boolean addRecord(String code, String text, java.sql.Timestamp previous) throws SQLException {
 		TimestampedRecord record = new TimestampedRecord(connection);
-		if (record.create(code, text, previous)){
+		if (record.save(code, text, previous)){
 			rows.addElement(record);
 			return true;
 			

@@ -27,7 +27,7 @@ public class SqlRecord extends Contact {
 	 */
 	public SqlRecord() {
 		detached = true;
-		changed = false;
+		dirty = false;
 		persisted = false;
 	}
 	
@@ -39,7 +39,7 @@ public class SqlRecord extends Contact {
 	public SqlRecord(Connection connection) {
 		dbConn = connection;
 		detached = false;
-		changed = false;
+		dirty = false;
 		persisted = false;
 	}
 	
@@ -142,7 +142,7 @@ public class SqlRecord extends Contact {
 			ps.executeUpdate();
 			ps.close();
 			persisted = true;
-			changed = false;
+			dirty = false;
 			phone = key;
 			sts =true;
 			return sts;
@@ -204,7 +204,7 @@ public class SqlRecord extends Contact {
 			}
 		} catch (SQLException e) {
 			persisted = false;
-			changed = false;
+			dirty = false;
 			throw e;
 		} finally {
 			try {
@@ -219,7 +219,7 @@ public class SqlRecord extends Contact {
 		}
 		
 		persisted = true;
-		changed = false;
+		dirty = false;
 		return sts;
 	}
 
@@ -408,7 +408,7 @@ public class SqlRecord extends Contact {
 		}
 		
 		persisted = true;
-		changed = false;
+		dirty = false;
 		return true;
 	}
 	
@@ -444,7 +444,7 @@ public class SqlRecord extends Contact {
 
 	@Override
 	public boolean isDirty() {
-		return changed;
+		return dirty;
 	}
 
 	public boolean isPersisted() {

@@ -21,13 +21,13 @@ public class SqlRecord2 extends DbRecord {
 	}
 
 	/**
-	 * Get concatenated string based on list of ids.
+	 * Get concatenated string based on list of summary.
 	 * @param separator text placed between the entries
 	 * @return the joined descriptions
 	 */
 	public String concatMatching(String separator) {
 		StringBuffer description = new StringBuffer(); 
-		Tokenizer tokens = new Tokenizer(ids, StringDecoder.decode(""));
+		Tokenizer tokens = new Tokenizer(summary, StringDecoder.decode(""));
 		for (int i = 1; i < tokens.countTokens(); i++) {
 			// Create a new record
 			SqlRecord2 matching = new SqlRecord2(connection); 
@@ -38,7 +38,7 @@ public class SqlRecord2 extends DbRecord {
 					if (description.length() > 0) {
 						description.append(separator);
 					}
-					description.append(matching.getDelimited());
+					description.append(matching.getCode());
 				}
 			} catch (SQLException sqle) {
 				PerfLog.logAt(40000,this,sqle.getMessage(),sqle);
@@ -49,7 +49,7 @@ public class SqlRecord2 extends DbRecord {
 		if (description.length() > 0) {
 			description.append(separator);
 		}
-		description.append(getDelimited());
+		description.append(getCode());
 		return description.toString();
 	}
 
@@ -108,18 +108,18 @@ public class SqlRecord2 extends DbRecord {
 	      StringBuffer sb = new StringBuffer();
 	      String empty = StringDecoder.decode("");
 
-	      sb.append(recordId == null ? empty : recordId.toString()).append(delim);
-	      sb.append(version == null ? empty : version.toString()).append(delim);
-	      sb.append(title == null ? empty : title.toString()).append(delim);
-	      sb.append(ids == null ? empty : ids).append(delim);
-	      sb.append(notes == null ? empty : notes.toString()).append(delim);
+	      sb.append(size == null ? empty : size.toString()).append(delim);
+	      sb.append(rank == null ? empty : rank.toString()).append(delim);
+	      sb.append(code == null ? empty : code.toString()).append(delim);
+	      sb.append(summary == null ? empty : summary).append(delim);
+	      sb.append(label == null ? empty : label.toString()).append(delim);
 	      return sb.toString();
 	}
 
 	public int countRows() {
 		StringListQuery slq = new StringListQuery(connection);
 		try {
-			return slq.count(StringDecoder.decode("") + recordId.intValue()); 
+			return slq.count(StringDecoder.decode("") + size.intValue()); 
 		} catch (SQLException e) {
 			PerfLog.logAt(40000,this,e.getMessage(),e);
 			return 0;
@@ -129,7 +129,7 @@ public class SqlRecord2 extends DbRecord {
 	@Override
 	public boolean delete() throws SQLException {
 		// Delete data rows
-	      String sql = StringDecoder.decode("") + recordId.intValue();
+	      String sql = StringDecoder.decode("") + size.intValue();
 	      Statement stmt = connection.createStatement();
 	      stmt.executeUpdate(sql);
 	      stmt.close();
@@ -152,11 +152,11 @@ public class SqlRecord2 extends DbRecord {
          return StringDecoder.decode("") + line;
       }
       String empty = StringDecoder.decode("");
-      recordId =  st.get(0).equals(empty) ? null : new Integer(st.get(0));
-      version =  st.get(1).equals(empty) ? new Integer(-1) : new Integer(st.get(1));
-      title = st.get(2).equals(empty) ? null : st.get(2);
-      ids = st.get(3).equals(empty) ? null : st.get(3);      
-      notes = st.get(4).equals(empty) ? null : st.get(4);
+      size =  st.get(0).equals(empty) ? null : new Integer(st.get(0));
+      rank =  st.get(1).equals(empty) ? new Integer(-1) : new Integer(st.get(1));
+      code = st.get(2).equals(empty) ? null : st.get(2);
+      summary = st.get(3).equals(empty) ? null : st.get(3);      
+      label = st.get(4).equals(empty) ? null : st.get(4);
       
       return null;
 	}

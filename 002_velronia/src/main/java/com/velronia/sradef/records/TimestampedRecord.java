@@ -35,9 +35,9 @@ public class TimestampedRecord extends RecordStore {
       StringBuffer sb = new StringBuffer();
       String empty = StringDecoder.decode("");
 
-      sb.append(recordId == null ? empty : recordId.toString()).append(delim);
+      sb.append(id == null ? empty : id.toString()).append(delim);
       sb.append(title == null ? empty : title).append(delim);
-      sb.append(summary == null ? empty : summary).append(delim);
+      sb.append(text == null ? empty : text).append(delim);
       sb.append(timestamp == null ? empty : timestamp.toString()).append(delim);
       return sb.toString();
 	}
@@ -55,9 +55,9 @@ public class TimestampedRecord extends RecordStore {
 			return StringDecoder.decode("") + line;
 		}
       String empty = StringDecoder.decode("");
-      recordId =  tk.get(0).equals(empty) ? null : new Integer(tk.get(0));
+      id =  tk.get(0).equals(empty) ? null : new Integer(tk.get(0));
       title = tk.get(1).equals(empty) ? null : tk.get(1);
-      summary = tk.get(2).equals(empty) ? null : tk.get(2);
+      text = tk.get(2).equals(empty) ? null : tk.get(2);
       timestamp = tk.get(3).equals(empty) ? null : new Timestamp(FileUtils2.parseMillis(tk.get(3)));      
       return null;
 		

@@ -377,7 +377,7 @@ public class SiteManager {
 		if (req.getQueryString() != null){
 			uri = uri + unnamed.A.j("") + req.getQueryString();
 		}
-		RequestTracker.getInstance().addEntry(ClientAddressResolver.getAddress(req), uri, req.getHeader(unnamed.A.j("")), getSiteAlias(req));
+		RequestTracker.getInstance().addEntry(ClientAddressResolver.getClientAddress(req), uri, req.getHeader(unnamed.A.j("")), getSiteAlias(req));
 		req.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 	}
 	

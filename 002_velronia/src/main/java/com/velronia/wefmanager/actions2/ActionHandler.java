@@ -19,7 +19,7 @@ import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.recycle.RecycleBinEntry;
 import com.velronia.wefmanager.recycle.RecycleBinManager;
 import com.velronia.wefmanager.recycle.SortMode;
-import com.velronia.wefmanager.support.ScanLogger;
+import com.velronia.wefmanager.core.ScanLogger;
 import com.velronia.wefmanager.support.SessionManager;
 
 import java.io.File;
@@ -581,7 +581,7 @@ public class ActionHandler extends BasePage {
 		String i = request.getParameter(unnamed.A.j(""));
 		try {
 			CacheFolder cache = UserDirectory.getInstance().get(u);
-			List folders = cache.getGrants();
+			List folders = cache.getEntries();
 			folders.remove(Integer.parseInt(i));
 			UserDirectory.getInstance().saveFolders();
 
@@ -659,7 +659,7 @@ public class ActionHandler extends BasePage {
 		String toggleFld = request.getParameter(unnamed.A.j(""));
 		try {
 			CacheFolder cache = UserDirectory.getInstance().get(roomId);
-			List folders = cache.getGrants();
+			List folders = cache.getEntries();
 			FolderGrant entry = (FolderGrant) folders.get(Integer.parseInt(i));
 			if (toggleFld.equals("")) {
 				entry.setFullControl(!entry.isFullControl());
@@ -704,7 +704,7 @@ public class ActionHandler extends BasePage {
 		CacheFolder folder;
 
 		if ((folder = UserDirectory.getInstance().get(ownerId)) != null) {
-			folders = folder.getGrants();
+			folders = folder.getEntries();
 		}
 
 		List files = UserDirectory.getInstance().getFileEntries();
@@ -839,9 +839,9 @@ public class ActionHandler extends BasePage {
 		if ((entry = TwoFactorStore.getInstance().getEntry(userName)) != null) {
 			int minutes = Integer.parseInt(System.getProperty(unnamed.A.j(""), unnamed.A.j("")));
 			if (unlock) {
-				entry.setLockedUntil(0L);
+				entry.setExpiry(0L);
 			} else {
-				entry.setLockedUntil(System.currentTimeMillis() + 60000L * minutes);
+				entry.setExpiry(System.currentTimeMillis() + 60000L * minutes);
 			}
 		}
 		forward();

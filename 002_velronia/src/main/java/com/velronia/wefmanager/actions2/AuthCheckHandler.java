@@ -15,17 +15,17 @@ extends BaseHandler {
 			
 			String gotoPage = StringDecoder.decode("");
 			
-			dispatcher.dispatchPage(gotoPage, request, response);
+			forwardTo(gotoPage);
 			return true; 
 			
 		}else if (dispatcher.isLoggedIn(request)){
 			
-			dispatcher.dispatchPage(StringDecoder.decode(""), request, response);
+			forwardTo(StringDecoder.decode(""));
 			return true;
 			
 		}else{
 			// Not Authenticated
-			dispatcher.dispatchPage(StringDecoder.decode(""), request, response);
+			forwardTo(StringDecoder.decode(""));
 			return false;
 		}
 	}

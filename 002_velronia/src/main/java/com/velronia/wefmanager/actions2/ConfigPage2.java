@@ -12,6 +12,8 @@ import com.velronia.wefmanager.recycle.RecycleBinManager;
 
 import unnamed.StringDecoder;
 
+import com.velronia.wefmanager.model.SizedItem;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -130,8 +132,8 @@ public class ConfigPage2 extends BasePage {
 		request.setAttribute(StringDecoder.decode(""), ServerSettings.getInstance().isUnset("") ? StringDecoder.decode("") : "");
 
 		
-		ArrayList<String> l1 = new ArrayList<String>();
-		ArrayList<String> l2 = new ArrayList<String>();
+		ArrayList<SizedItem> l1 = new ArrayList<SizedItem>();
+		ArrayList<SizedItem> l2 = new ArrayList<SizedItem>();
 		RecycleBinManager.getInstance().collectSummaries(l1, l2);
 		request.setAttribute(StringDecoder.decode(""), l1);
 		request.setAttribute(StringDecoder.decode(""), l2);

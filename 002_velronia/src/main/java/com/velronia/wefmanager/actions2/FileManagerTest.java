@@ -1,8 +1,8 @@
 package com.velronia.wefmanager.actions2;
 
 import com.velronia.sradef.Launcher;
-import com.velronia.common.transfer.sender.SendStatus;
-import com.velronia.common.transfer.sender.FileSender;
+import com.velronia.core.synaman.sender.SenderStatus;
+import com.velronia.core.synaman.sender.SynaManSender;
 import com.velronia.core.synaman.sender.SenderResult;
 import com.velronia.net.lookup.HttpHelper;
 import com.velronia.fileops.FileInspector;
@@ -20,10 +20,10 @@ import unnamed.StringDecoder;
 public class FileManagerTest 
 {
 	private void testErrorResult (){
-		FileSender sender = new FileSender();
+		SynaManSender sender = new SynaManSender();
 		File f = new File (StringDecoder.j(""));
 		SenderResult result = sender.send(StringDecoder.j(""), f, StringDecoder.j(""), null, null);
-		Assert.assertEquals (SendStatus.ERROR, result.getStatus());
+		Assert.assertEquals (SenderStatus.ERROR, result.getStatus());
 		
 		System.out.println (result.getMessage());
 	}
@@ -42,10 +42,10 @@ public class FileManagerTest
 	}
 
 	private void testInvalidFile() {
-		FileSender sender = new FileSender();
+		SynaManSender sender = new SynaManSender();
 		File f = new File(StringDecoder.j(""));
 		SenderResult result = sender.send(StringDecoder.j(""), f, StringDecoder.j(""), null, null);
-		Assert.assertEquals (SendStatus.ERROR, result.getStatus());
+		Assert.assertEquals (SenderStatus.ERROR, result.getStatus());
 	}
 	
 	@Before
@@ -66,41 +66,41 @@ public class FileManagerTest
 	}
 
 	private void testCopyFile() {
-		FileSender sender = new FileSender();
+		SynaManSender sender = new SynaManSender();
 		File f = new File (StringDecoder.j(""));
 		SenderResult result = sender.send(StringDecoder.j(""), f, StringDecoder.j(""), null, null);
-		Assert.assertEquals (SendStatus.SUCCESS, result.getStatus());
+		Assert.assertEquals (SenderStatus.SUCCESS, result.getStatus());
 		Assert.assertTrue (result.getMinEmailSize() > 0);
 		
 		File source = result.getFile();
 		File destine = new File (StringDecoder.j(""));
 		
-		FileInspector.getInstance().copy(source, destine);
+		FileInspector.selectImplementation().copyFile(source, destine);
 		
 		// Send a second file
-		sender = new FileSender();
+		sender = new SynaManSender();
 		f = new File (StringDecoder.j(""));
 		result = sender.send(StringDecoder.j(""), f, StringDecoder.j(""), null, null);
-		Assert.assertEquals (SendStatus.SUCCESS, result.getStatus());
+		Assert.assertEquals (SenderStatus.SUCCESS, result.getStatus());
 		Assert.assertTrue (result.getMinEmailSize() > 0);
 
 		source = result.getFile();
 		destine = new File (StringDecoder.j(""));
 		
-		FileInspector.getInstance().copy(source, destine);
+		FileInspector.selectImplementation().copyFile(source, destine);
 	}
 
 	private void testSaveFile() 
 	{
-		FileSender sender = new FileSender();
+		SynaManSender sender = new SynaManSender();
 		File f = new File (StringDecoder.j(""));
 		SenderResult result = sender.send(StringDecoder.j(""), f, StringDecoder.j(""), null, null);
-		Assert.assertEquals (SendStatus.SUCCESS, result.getStatus());
+		Assert.assertEquals (SenderStatus.SUCCESS, result.getStatus());
 		Assert.assertTrue (result.getMinEmailSize() > 0);
 		
 		File source = result.getFile();
 		File destine = new File (StringDecoder.j(""));
 		
-		FileInspector.getInstance().copy(source, destine);
+		FileInspector.selectImplementation().copyFile(source, destine);
 	}
 }

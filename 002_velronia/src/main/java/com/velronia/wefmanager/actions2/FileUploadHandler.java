@@ -436,7 +436,7 @@ public class FileUploadHandler extends PathCheckAction {
     */
     @Override
     protected void sendNotFound () {
-        dispatcher.showErrorPage(StringDecoder.decode(""), request, response);
+        forwardTo(StringDecoder.decode(""));
     }
 
     /**
@@ -644,7 +644,7 @@ public class FileUploadHandler extends PathCheckAction {
     */
     @Override
     protected void sendUnauthorized () {
-        dispatcher.showErrorPage(StringDecoder.decode(""), request, response);
+        forwardTo(StringDecoder.decode(""));
     }
 
     private String getTargetName () {

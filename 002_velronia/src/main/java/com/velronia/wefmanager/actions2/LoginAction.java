@@ -16,7 +16,7 @@ public class LoginAction extends BasePage {
          return false;
       }
       SharedFileRegistry gateEntry = new SharedFileRegistry(accessCode);
-      UserDetails accessDetails = gateEntry.parse();
+      UserDetails accessDetails = gateEntry.findEntry();
       
       if (accessDetails == null) {
          forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));

@@ -2,7 +2,7 @@ package com.velronia.wefmanager.actions2;
 
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
-import com.velronia.common.util.text.TextFields;
+import com.velronia.mail.filter.EmailMessage;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.util.UpdateCategory;
 import com.velronia.sradef.util.UpdateChecker;
@@ -43,7 +43,7 @@ public class ModuleListHandler extends BasePage {
 			return;
 		}
 
-		List<UpdateItem> availableList = UpdateChecker.getInstance().getAvailableUpdates();
+		List<UpdateItem> availableList = UpdateChecker.getInstance().getPendingItems();
 		if (availableList == null || availableList.size() == 0) {
 			refreshAndForward();
 		} else {
@@ -87,14 +87,14 @@ public class ModuleListHandler extends BasePage {
 
 		String refreshFlag;
 		if ((refreshFlag = request.getParameter(StringDecoder.decode("")))!=null && refreshFlag.equalsIgnoreCase(StringDecoder.decode(""))) {
-			UpdateChecker.getInstance().reload();
+			UpdateChecker.getInstance().resetLastCheck();
 		}
 		forwardTo(FileUtils2.lookup(StringDecoder.decode("")));
 	}
 
 	private void handleModule( final String module ) {
 
-		String subject = TextFields.getField(module, StringDecoder.decode("")); 
+		String subject = EmailMessage.getHeaderValue(module, StringDecoder.decode("")); 
 		if (subject==null) subject = StringDecoder.decode("");
 		if (subject.startsWith(StringDecoder.decode(""))) subject = subject.substring(StringDecoder.decode("").length());
 		if (subject.endsWith("")) subject = subject.substring(0, subject.length()-2);
@@ -103,7 +103,7 @@ public class ModuleListHandler extends BasePage {
 		switch (code) {
 			case 2:
 			case 1:
-				UpdateChecker.getInstance().reload();		// Force a reload once the message was sent
+				UpdateChecker.getInstance().resetLastCheck();		// Force a reload once the message was sent
 				break;
 			default:
 				PerfLog.logAt(40000, this, StringDecoder.decode(""));

@@ -11,11 +11,10 @@ import com.velronia.spg.PaymentHolder;
 import com.velronia.spg.ProductInfo;
 import com.velronia.spg.VelroniaPaymentGateway;
 import com.velronia.wefmanager.cache.UserDirectory;
-import com.velronia.wefmanager.license.LicenseInfo;
+import com.velronia.wefmanager.order.OrderInfo;
 import com.velronia.wefmanager.license.LicenseManager;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.support.ConfigValueReader;
-import com.velronia.wefmanager.support.LicenseChecker;
 import unnamed.StringDecoder;
 
 public class PaymentPage extends BasePage {
@@ -31,7 +30,7 @@ public class PaymentPage extends BasePage {
 
     private void savePayment() {
 
-        LicenseInfo licenseInfo = (LicenseInfo) request.getSession().getAttribute("");
+        OrderInfo licenseInfo = (OrderInfo) request.getSession().getAttribute("");
         if (licenseInfo == null) {
             showPricingError();
             return;
@@ -136,7 +135,7 @@ public class PaymentPage extends BasePage {
 
     private void checkProductStatus() {
 
-        LicenseInfo licenseInfo = (LicenseInfo) request.getSession().getAttribute("");
+        OrderInfo licenseInfo = (OrderInfo) request.getSession().getAttribute("");
 
         if (licenseInfo == null) {
             PerfLog.logAt(30000, this, StringDecoder.decode(""));
@@ -148,7 +147,7 @@ public class PaymentPage extends BasePage {
         licenseManager.saveLicense(licenseInfo);
 
         if (PerfLog.isDebugEnabled2("")) {
-            PerfLog.logAt(10000, "", StringDecoder.decode("") + licenseInfo.toString2());
+            PerfLog.logAt(10000, "", StringDecoder.decode("") + licenseInfo.toDebugString());
         }
         ProductInfo result = licenseManager.purchase2(licenseInfo);
 
@@ -209,7 +208,7 @@ public class PaymentPage extends BasePage {
         forward(StringDecoder.decode(""));
     }
 
-    private void updateCart(boolean isRenewal, LicenseInfo licenseInfo) {
+    private void updateCart(boolean isRenewal, OrderInfo licenseInfo) {
 
         float cost = VelroniaPaymentGateway.getInstance().getCost(1, "", 0, "");
         if (cost < 0) {
@@ -219,55 +218,55 @@ public class PaymentPage extends BasePage {
         }
 
         if (licenseInfo == null) {
-            licenseInfo = new LicenseInfo();
+            licenseInfo = new OrderInfo();
             request.getSession().setAttribute("", licenseInfo);
         }
 
-        licenseInfo.upgrade = isRenewal;
-        licenseInfo.paid = (request.getParameter(StringDecoder.decode("")) == null ? false : true);
+        licenseInfo.purchase = isRenewal;
+        licenseInfo.optionChecked = (request.getParameter(StringDecoder.decode("")) == null ? false : true);
 
         if (isRenewal) {
             if (request.getParameter(StringDecoder.decode("")) != null) {//Selected product code
-                licenseInfo.productCode = request.getParameter(StringDecoder.decode(""));
+                licenseInfo.purchaseMode = request.getParameter(StringDecoder.decode(""));
             }
             if (request.getParameter("") != null) {//How many licenses?
                 licenseInfo.licenseCount = Integer.parseInt(request.getParameter(""));
             }
 
             LicenseManager lm = new LicenseManager();
-            licenseInfo.amount = lm.getRenewalDate("", licenseInfo.productCode);
+            licenseInfo.expiryMillis = lm.getRenewalDate("", licenseInfo.purchaseMode);
 
-            if (licenseInfo.productCode.equals("")) {
+            if (licenseInfo.purchaseMode.equals("")) {
                 cost = VelroniaPaymentGateway.getInstance().getCost(licenseInfo.licenseCount, "", 0, "");
-                licenseInfo.cost = cost;
-                licenseInfo.referenceCode = "";
-                licenseInfo.description = "";
-                licenseInfo.currency = FileUtils2.formatPrice(licenseInfo.cost) + StringDecoder.decode("");
-                licenseInfo.productName = licenseInfo.licenseCount + StringDecoder.decode("");
-                licenseInfo.companyName = (FileUtils2.formatPrice(licenseInfo.cost / licenseInfo.licenseCount)) + StringDecoder.decode("");
+                licenseInfo.totalCost = cost;
+                licenseInfo.itemName = "";
+                licenseInfo.itemDuration = "";
+                licenseInfo.totalCostText = FileUtils2.formatPrice(licenseInfo.totalCost) + StringDecoder.decode("");
+                licenseInfo.licenseCountText = licenseInfo.licenseCount + StringDecoder.decode("");
+                licenseInfo.unitCostText = (FileUtils2.formatPrice(licenseInfo.totalCost / licenseInfo.licenseCount)) + StringDecoder.decode("");
             } else {
                 cost = VelroniaPaymentGateway.getInstance().getCost(licenseInfo.licenseCount, "", 0, "");
-                licenseInfo.cost = cost;
-                licenseInfo.referenceCode = "";
-                licenseInfo.description = "";
-                licenseInfo.currency = FileUtils2.formatPrice(licenseInfo.cost) + StringDecoder.decode("");
-                licenseInfo.productName = licenseInfo.licenseCount + StringDecoder.decode("");
+                licenseInfo.totalCost = cost;
+                licenseInfo.itemName = "";
+                licenseInfo.itemDuration = "";
+                licenseInfo.totalCostText = FileUtils2.formatPrice(licenseInfo.totalCost) + StringDecoder.decode("");
+                licenseInfo.licenseCountText = licenseInfo.licenseCount + StringDecoder.decode("");
                 cost = VelroniaPaymentGateway.getInstance().getCost(licenseInfo.licenseCount, "", 0, "");
-                licenseInfo.companyName = (FileUtils2.formatPrice(cost / licenseInfo.licenseCount)) + StringDecoder.decode("");
+                licenseInfo.unitCostText = (FileUtils2.formatPrice(cost / licenseInfo.licenseCount)) + StringDecoder.decode("");
             }
-            licenseInfo.serialNumber = "";
+            licenseInfo.trialStatus = "";
 
         } else if (request.getParameter(StringDecoder.decode("")) != null
                 && request.getParameter(StringDecoder.decode("")).equals(StringDecoder.decode(""))) {
-            licenseInfo.productCode = "";
+            licenseInfo.purchaseMode = "";
             licenseInfo.licenseCount = 0;
-            licenseInfo.productName = "";
-            licenseInfo.cost = VelroniaPaymentGateway.getInstance().getCost(0, "", 0, "");
-            licenseInfo.referenceCode = "";
-            licenseInfo.description = "";
-            licenseInfo.currency = FileUtils2.formatPrice(licenseInfo.cost);
-            licenseInfo.companyName = null;
-            licenseInfo.serialNumber = "";
+            licenseInfo.licenseCountText = "";
+            licenseInfo.totalCost = VelroniaPaymentGateway.getInstance().getCost(0, "", 0, "");
+            licenseInfo.itemName = "";
+            licenseInfo.itemDuration = "";
+            licenseInfo.totalCostText = FileUtils2.formatPrice(licenseInfo.totalCost);
+            licenseInfo.unitCostText = null;
+            licenseInfo.trialStatus = "";
 
         } else {
             String serialNumber = StringDecoder.decode("");
@@ -276,15 +275,15 @@ public class PaymentPage extends BasePage {
                 serialNumber = StringDecoder.decode("");
             }
 
-            licenseInfo.productCode = "";
+            licenseInfo.purchaseMode = "";
             licenseInfo.licenseCount = 0;
-            licenseInfo.productName = "";
-            licenseInfo.cost = VelroniaPaymentGateway.getInstance().getCost(0, serialNumber, 0, StringDecoder.decode(""));
-            licenseInfo.referenceCode = "";
-            licenseInfo.description = "";
-            licenseInfo.currency = FileUtils2.formatPrice(licenseInfo.cost);
-            licenseInfo.companyName = null;
-            licenseInfo.serialNumber = serialNumber;
+            licenseInfo.licenseCountText = "";
+            licenseInfo.totalCost = VelroniaPaymentGateway.getInstance().getCost(0, serialNumber, 0, StringDecoder.decode(""));
+            licenseInfo.itemName = "";
+            licenseInfo.itemDuration = "";
+            licenseInfo.totalCostText = FileUtils2.formatPrice(licenseInfo.totalCost);
+            licenseInfo.unitCostText = null;
+            licenseInfo.trialStatus = serialNumber;
 
         }
         fillFormFields(licenseInfo);
@@ -295,7 +294,7 @@ public class PaymentPage extends BasePage {
 
         String pop = request.getParameter("");
         String clientAddress = request.getParameter( StringDecoder.decode(""));
-        boolean authorized = new LicenseChecker().checkLicense(pop, clientAddress, 0) > 0;
+        boolean authorized = new com.velronia.wefmanager.support.LicenseManager().checkLicense(pop, clientAddress, 0) > 0;
 
         if (!authorized) {
             forwardWithMessage(StringDecoder.decode(""), "");
@@ -330,29 +329,29 @@ public class PaymentPage extends BasePage {
         showPricing();
     }
 
-    private void fillFormFields(LicenseInfo c) {
+    private void fillFormFields(OrderInfo c) {
 
         String companyName = "";
 
         if (c != null) {
-            request.setAttribute(StringDecoder.decode(""), c.referenceCode);
-            request.setAttribute(StringDecoder.decode(""), c.description);
-            request.setAttribute(StringDecoder.decode(""), c.currency);
-            request.setAttribute(StringDecoder.decode(""), c.productName);
-            if (c.companyName != null) {
-                request.setAttribute(StringDecoder.decode(""), c.companyName);
+            request.setAttribute(StringDecoder.decode(""), c.itemName);
+            request.setAttribute(StringDecoder.decode(""), c.itemDuration);
+            request.setAttribute(StringDecoder.decode(""), c.totalCostText);
+            request.setAttribute(StringDecoder.decode(""), c.licenseCountText);
+            if (c.unitCostText != null) {
+                request.setAttribute(StringDecoder.decode(""), c.unitCostText);
             }
 
-            if (c.renewal) {
+            if (c.upgrade) {
                 request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
-                request.setAttribute(StringDecoder.decode(""), c.email);
+                request.setAttribute(StringDecoder.decode(""), c.fullCostText);
             }
 
-            if (c.amount > 0) {
-                request.setAttribute(StringDecoder.decode(""), FileUtils2.formatAmount(c.amount));
+            if (c.expiryMillis > 0) {
+                request.setAttribute(StringDecoder.decode(""), FileUtils2.formatAmount(c.expiryMillis));
             }
             if (PerfLog.isDebugEnabled2("")) {
-                PerfLog.logAt(10000, "", c.toString2());
+                PerfLog.logAt(10000, "", c.toDebugString());
             }
 
         } else {
@@ -455,7 +454,7 @@ public class PaymentPage extends BasePage {
         request.setAttribute(StringDecoder.decode(""), ph.getCardHolderName());
         request.setAttribute(StringDecoder.decode(""), ph.getCardNumber());
         
-        if (c == null || c.autoRenew == true) {
+        if (c == null || c.savedCard == true) {
             request.setAttribute(StringDecoder.decode(""), maskCardNumber(ph.getCardNumber()));
         } else {
             request.setAttribute(StringDecoder.decode(""), ph.getCardNumber());
@@ -538,7 +537,7 @@ public class PaymentPage extends BasePage {
 
         if (!telemetryDisabled && !result) {
             boolean balanceAuthorized;
-            int state = new LicenseChecker().computeStatus(false);
+            int state = new com.velronia.wefmanager.support.LicenseManager().computeStatus(false);
             if (state > 1 && state != 100) {
                 if (state == 2) {
                     PerfLog.logAt(10000, "", StringDecoder.decode(""));
@@ -571,7 +570,7 @@ public class PaymentPage extends BasePage {
         return result;
     }
 
-    private PaymentHolder buildPaymentHolder(LicenseInfo licenseInfo) {
+    private PaymentHolder buildPaymentHolder(OrderInfo licenseInfo) {
 
         PaymentHolder paymentHolder = VelroniaPaymentGateway.getInstance().getPaymentHolder();
         if (paymentHolder == null) {
@@ -585,12 +584,12 @@ public class PaymentPage extends BasePage {
         
         if (request.getParameter(StringDecoder.decode("")) != null && !request.getParameter(StringDecoder.decode("")).startsWith(StringDecoder.decode(""))) {
             if (licenseInfo != null) {
-                licenseInfo.autoRenew = false;
+                licenseInfo.savedCard = false;
             }
             paymentHolder.setCardNumber(request.getParameter(StringDecoder.decode("")));            
         } else {
             if (licenseInfo != null) {
-                licenseInfo.autoRenew = true;
+                licenseInfo.savedCard = true;
             }            
         }
 
@@ -626,7 +625,7 @@ public class PaymentPage extends BasePage {
         return paymentHolder;
     }
 
-    private void applyCartUpdate(LicenseInfo licenseInfo) {
+    private void applyCartUpdate(OrderInfo licenseInfo) {
         fillFormFields(licenseInfo);
         forward(StringDecoder.decode(""));
     }
@@ -643,77 +642,77 @@ public class PaymentPage extends BasePage {
     private void changeLicenseCount() {
 
         LicenseManager licenseManager = new LicenseManager();
-        LicenseInfo currentLicenseInfo = licenseManager.getLicenseInfo();
+        OrderInfo currentLicenseInfo = licenseManager.getLicenseInfo();
 
-        LicenseInfo newLicenseInfo = currentLicenseInfo;
+        OrderInfo newLicenseInfo = currentLicenseInfo;
         int numberOfLicensesOld = currentLicenseInfo.licenseCount;
-        String productCodeOld = currentLicenseInfo.productCode;
+        String productCodeOld = currentLicenseInfo.purchaseMode;
 
-        if (currentLicenseInfo.serialNumber == null || !newLicenseInfo.serialNumber.equals("")) {
-            newLicenseInfo.serialNumber = "";
+        if (currentLicenseInfo.trialStatus == null || !newLicenseInfo.trialStatus.equals("")) {
+            newLicenseInfo.trialStatus = "";
             PerfLog.logAt(30000, this, StringDecoder.decode(""));
         }
         
-        newLicenseInfo.paid = (request.getParameter(StringDecoder.decode("")) == null ? false : true);
-        newLicenseInfo.productCode = request.getParameter(StringDecoder.decode(""));
+        newLicenseInfo.optionChecked = (request.getParameter(StringDecoder.decode("")) == null ? false : true);
+        newLicenseInfo.purchaseMode = request.getParameter(StringDecoder.decode(""));
         newLicenseInfo.licenseCount = Integer.parseInt(request.getParameter(""));
 
-        if (licenseManager.isTrialExpiringSoon() || !productCodeOld.equals(newLicenseInfo.productCode)
+        if (licenseManager.isTrialExpiringSoon() || !productCodeOld.equals(newLicenseInfo.purchaseMode)
                 || numberOfLicensesOld != newLicenseInfo.licenseCount) {
 
-            long expirationSeconds = new LicenseChecker().getExpiryTime(ServerSettings.getInstance().getRawString(""), true);
+            long expirationSeconds = new com.velronia.wefmanager.support.LicenseManager().getExpiryTime(ServerSettings.getInstance().getRawString(""), true);
             float cost;
 
-            if (newLicenseInfo.productCode.equals("")) {
+            if (newLicenseInfo.purchaseMode.equals("")) {
 
                 if (licenseManager.isTrialExpiringSoon()) {
-                    newLicenseInfo.amount = licenseManager.getRenewalDate(newLicenseInfo.serialNumber, newLicenseInfo.productCode);
+                    newLicenseInfo.expiryMillis = licenseManager.getRenewalDate(newLicenseInfo.trialStatus, newLicenseInfo.purchaseMode);
                     cost = VelroniaPaymentGateway.getInstance().getCost(newLicenseInfo.licenseCount, "", 0, "");
-                    newLicenseInfo.currency = FileUtils2.formatPrice(cost) + StringDecoder.decode("");
+                    newLicenseInfo.totalCostText = FileUtils2.formatPrice(cost) + StringDecoder.decode("");
                 } else if (newLicenseInfo.licenseCount > numberOfLicensesOld) {//Increase the number of licenses
 
                     cost = VelroniaPaymentGateway.getInstance().getCost(newLicenseInfo.licenseCount - numberOfLicensesOld, "", licenseManager.getExpiry(false), "");
-                    newLicenseInfo.renewal = true;
-                    newLicenseInfo.email = FileUtils2.formatPrice(VelroniaPaymentGateway.getInstance().getCost(newLicenseInfo.licenseCount, "", 0, "")) + StringDecoder.decode(""); //Price for the full license count
-                    newLicenseInfo.currency = FileUtils2.formatPrice(cost);
-                    newLicenseInfo.amount = FileUtils2.formatExpiry(expirationSeconds);
+                    newLicenseInfo.upgrade = true;
+                    newLicenseInfo.fullCostText = FileUtils2.formatPrice(VelroniaPaymentGateway.getInstance().getCost(newLicenseInfo.licenseCount, "", 0, "")) + StringDecoder.decode(""); //Price for the full license count
+                    newLicenseInfo.totalCostText = FileUtils2.formatPrice(cost);
+                    newLicenseInfo.expiryMillis = FileUtils2.formatExpiry(expirationSeconds);
 
                 } else {//Just decrease the number of licenses
                     cost = VelroniaPaymentGateway.getInstance().getCost(newLicenseInfo.licenseCount, "", 0, "");
-                    newLicenseInfo.currency = FileUtils2.formatPrice(cost) + StringDecoder.decode("");
-                    newLicenseInfo.amount = licenseManager.getRenewalDate(newLicenseInfo.serialNumber, newLicenseInfo.productCode);
+                    newLicenseInfo.totalCostText = FileUtils2.formatPrice(cost) + StringDecoder.decode("");
+                    newLicenseInfo.expiryMillis = licenseManager.getRenewalDate(newLicenseInfo.trialStatus, newLicenseInfo.purchaseMode);
                 }
 
-                newLicenseInfo.cost = cost;
-                newLicenseInfo.referenceCode = "";
-                newLicenseInfo.description = "";
-                newLicenseInfo.productName = newLicenseInfo.licenseCount + StringDecoder.decode("");
-                newLicenseInfo.companyName = (FileUtils2.formatPrice(newLicenseInfo.cost / newLicenseInfo.licenseCount)) + StringDecoder.decode("");
+                newLicenseInfo.totalCost = cost;
+                newLicenseInfo.itemName = "";
+                newLicenseInfo.itemDuration = "";
+                newLicenseInfo.licenseCountText = newLicenseInfo.licenseCount + StringDecoder.decode("");
+                newLicenseInfo.unitCostText = (FileUtils2.formatPrice(newLicenseInfo.totalCost / newLicenseInfo.licenseCount)) + StringDecoder.decode("");
             } else {
 
                 if (licenseManager.isTrialExpiringSoon()) {
 
                     cost = VelroniaPaymentGateway.getInstance().getCost(newLicenseInfo.licenseCount, "", 0, "");
-                    newLicenseInfo.amount = licenseManager.getRenewalDate(newLicenseInfo.serialNumber, newLicenseInfo.productCode);
-                    newLicenseInfo.currency = FileUtils2.formatPrice(cost) + StringDecoder.decode("");
+                    newLicenseInfo.expiryMillis = licenseManager.getRenewalDate(newLicenseInfo.trialStatus, newLicenseInfo.purchaseMode);
+                    newLicenseInfo.totalCostText = FileUtils2.formatPrice(cost) + StringDecoder.decode("");
                 } else if (numberOfLicensesOld < newLicenseInfo.licenseCount) {//Increase the number of licenses
 
                     cost = VelroniaPaymentGateway.getInstance().getCost(newLicenseInfo.licenseCount - numberOfLicensesOld, "", licenseManager.getExpiry(false), "");
-                    newLicenseInfo.renewal = true;
-                    newLicenseInfo.email = FileUtils2.formatPrice(VelroniaPaymentGateway.getInstance().getCost(newLicenseInfo.licenseCount, "", 0, "")) + StringDecoder.decode(""); //Price for the full license count
-                    newLicenseInfo.currency = FileUtils2.formatPrice(cost);
-                    newLicenseInfo.amount = FileUtils2.formatExpiry(expirationSeconds);
+                    newLicenseInfo.upgrade = true;
+                    newLicenseInfo.fullCostText = FileUtils2.formatPrice(VelroniaPaymentGateway.getInstance().getCost(newLicenseInfo.licenseCount, "", 0, "")) + StringDecoder.decode(""); //Price for the full license count
+                    newLicenseInfo.totalCostText = FileUtils2.formatPrice(cost);
+                    newLicenseInfo.expiryMillis = FileUtils2.formatExpiry(expirationSeconds);
                 } else {//Just decrease the number of licenses
                     cost = VelroniaPaymentGateway.getInstance().getCost(newLicenseInfo.licenseCount, "", 0, "");
-                    newLicenseInfo.currency = FileUtils2.formatPrice(cost) + StringDecoder.decode("");
-                    newLicenseInfo.amount = licenseManager.getRenewalDate(newLicenseInfo.serialNumber, newLicenseInfo.productCode);
+                    newLicenseInfo.totalCostText = FileUtils2.formatPrice(cost) + StringDecoder.decode("");
+                    newLicenseInfo.expiryMillis = licenseManager.getRenewalDate(newLicenseInfo.trialStatus, newLicenseInfo.purchaseMode);
                 }
-                newLicenseInfo.cost = cost;
-                newLicenseInfo.referenceCode = "";
-                newLicenseInfo.description = "";
-                newLicenseInfo.productName = newLicenseInfo.licenseCount + StringDecoder.decode("");
+                newLicenseInfo.totalCost = cost;
+                newLicenseInfo.itemName = "";
+                newLicenseInfo.itemDuration = "";
+                newLicenseInfo.licenseCountText = newLicenseInfo.licenseCount + StringDecoder.decode("");
                 cost = VelroniaPaymentGateway.getInstance().getCost(newLicenseInfo.licenseCount, "", 0, "");
-                newLicenseInfo.companyName = (FileUtils2.formatPrice(cost / newLicenseInfo.licenseCount)) + StringDecoder.decode("");
+                newLicenseInfo.unitCostText = (FileUtils2.formatPrice(cost / newLicenseInfo.licenseCount)) + StringDecoder.decode("");
             }
 
             request.getSession().setAttribute("", newLicenseInfo);
@@ -791,7 +790,7 @@ public class PaymentPage extends BasePage {
             return;
         }
 
-        LicenseInfo info = lm.getLicenseInfo();
+        OrderInfo info = lm.getLicenseInfo();
 
         request.setAttribute(StringDecoder.decode(""), FileUtils2.formatAmount(t));
         request.setAttribute("", lm.getLicenseCount());
@@ -799,7 +798,7 @@ public class PaymentPage extends BasePage {
         request.setAttribute(StringDecoder.decode(""), lm.isTrialOnly() + "");
         request.setAttribute(StringDecoder.decode(""), lm.getDaysRemaining());
         request.setAttribute(StringDecoder.decode(""), lm.isTrialExpiringSoon());
-        if (info.productCode.equals("")) {
+        if (info.purchaseMode.equals("")) {
             request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
             request.setAttribute(StringDecoder.decode(""), "");
         } else {

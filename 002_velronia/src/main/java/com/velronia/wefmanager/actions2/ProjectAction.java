@@ -10,7 +10,7 @@ import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.recycle.RecycleBinEntry;
 import com.velronia.wefmanager.recycle.RecycleBinManager;
 import com.velronia.wefmanager.recycle.SortMode;
-import com.velronia.wefmanager.support.ScanLogger;
+import com.velronia.wefmanager.core.ScanLogger;
 
 import unnamed.StringDecoder;
 

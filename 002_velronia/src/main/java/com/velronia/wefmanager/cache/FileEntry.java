@@ -262,7 +262,7 @@ public class FileEntry implements Comparable<FileEntry> {
 			return ;
 		}
 
-		Tokenizer c = new CommandLine(cd, '|', false) ;
+		Tokenizer c = new Tokenizer(cd, '|', false) ;
 
 		if (c.countTokens() == 3) {
 

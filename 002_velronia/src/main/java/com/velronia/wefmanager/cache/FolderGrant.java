@@ -31,6 +31,7 @@ public class FolderGrant {
 	public String getEntryId() { return key; }
 	public String getPath() { return key; }
 	public String getPathPrefix() { return key; }
+	public String getDirectory() { return key; }
 
 	public void setName(String name) { this.name = name; }
 

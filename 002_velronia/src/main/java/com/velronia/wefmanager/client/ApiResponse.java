@@ -57,40 +57,40 @@ public class ApiResponse extends PropertiesReader {
 
 			StringBuffer sb = new StringBuffer();
 
-			if (!readChildText(child, "", sb)) {
+			if (!collectText(child, "", sb)) {
 				PerfLog.logAt(40000, this, StringDecoder.decode(""));
 			}
 			else file.setPath(sb.toString());
 
 			sb = new StringBuffer();
-			if (!readChildText(child, "", sb)) {
+			if (!collectText(child, "", sb)) {
 				PerfLog.logAt(10000, this, StringDecoder.decode(""));
 			}
 			else file.setFullPath(sb.toString());
 
 			
 			sb = new StringBuffer();
-			if (!readChildText(child, "path", sb)) {
+			if (!collectText(child, "path", sb)) {
 				PerfLog.logAt(10000, this, StringDecoder.decode(""));
 			}
 			else file.setBasePath(sb.toString());
 
 
 			sb = new StringBuffer();
-			if (!readChildText(child, "size", sb)) {
+			if (!collectText(child, "size", sb)) {
 				PerfLog.logAt(40000, this, StringDecoder.decode(""));
 			}
 			else file.setSize(Long.parseLong(sb.toString()));
 
 			sb = new StringBuffer();
-			if (!readChildText(child, "", sb)) {
+			if (!collectText(child, "", sb)) {
 				PerfLog.logAt(10000, this, StringDecoder.decode(""));
 			}
 			else file.setFolder(sb.toString().equals(StringDecoder.decode("")) ? true:false);
 
 			
 			sb = new StringBuffer();
-			if (!readChildText(child, StringDecoder.decode(""), sb)) {
+			if (!collectText(child, StringDecoder.decode(""), sb)) {
 				PerfLog.logAt(10000, this, StringDecoder.decode(""));
 				file.setDepth(0);
 			}
@@ -134,13 +134,13 @@ public class ApiResponse extends PropertiesReader {
 
 			StringBuffer sb = new StringBuffer();
 
-			if (!readChildText(child, "allowRead", sb)) {
+			if (!collectText(child, "allowRead", sb)) {
 				PerfLog.logAt(40000, this, StringDecoder.decode(""));
 			}
 			else permission.setEnabled(sb.toString().equals(StringDecoder.decode("")) ? true:false);
 
 			sb = new StringBuffer();
-			if (!readChildText(child, "allowWrite", sb)) {
+			if (!collectText(child, "allowWrite", sb)) {
 				PerfLog.logAt(40000, this, StringDecoder.decode(""));
 			}
 			else permission.setReadOnly(sb.toString().equals(StringDecoder.decode("")) ? true:false);
@@ -179,7 +179,7 @@ public class ApiResponse extends PropertiesReader {
 
 		Node status = this.findNode(StringDecoder.decode(""), 2);
 		StringBuffer sb = new StringBuffer();
-		readChildText(status, StringDecoder.decode(""), sb);
+		collectText(status, StringDecoder.decode(""), sb);
 		try {
 			return Integer.parseInt(sb.toString());
 		}

@@ -271,7 +271,7 @@ public class ProgressDialog extends JDialog {
 	private void onConfirm(){
 		cancelled = false;
 		if (okButton.getText().equals(EMPTY_TEXT) || okButton.getText().equals(EMPTY_TEXT)){
-			callback.start();
+			callback.cancel();
 			okButton.setText(EMPTY_TEXT);
 		}else{
 			if (editable){
@@ -385,6 +385,62 @@ public class ProgressDialog extends JDialog {
 		}
 	}
 	
+	/** Set when the updates of a {@link ProgressTracker} are to stop (read by {@link ProgressPoller}). */
+	boolean aborted;
+
+	/**
+	 * Shows the progress of the tracker until the dialog closes or {@link #abort()} is called.
+	 */
+	public void startUpdates(ProgressTracker tPoller) {
+		aborted = false;
+		new Thread(new ProgressPoller(this, tPoller)).start();
+	}
+
+	public void abort() {
+		this.aborted = true;
+	}
+
+	/**
+	 * Posts the tracker's progress on the UI thread
+	 */
+	public void postUpdate(final ProgressTracker tracker) {
+		Runnable runnable = new Runnable() {
+			public void run() {
+				updateProgress(tracker);
+			}
+		};
+		if (SwingUtilities.isEventDispatchThread()) {
+			runnable.run();
+		} else {
+			SwingUtilities.invokeLater(runnable);
+		}
+	}
+
+	/**
+	 * Shows the tracker's values in the labels and the progress bar
+	 */
+	public void updateProgress(ProgressTracker poller) {
+		countLabel.setText(poller.getStatus() + StringDecoder.decode("") + poller.getConcurrency());
+		if (poller.getConcurrency() == 1) {
+			sourceLabel.setText(FileUtils2.formatSize(poller.getExtraValue()) + StringDecoder.decode(""));
+			nameLabel.setText(FileUtils2.formatDuration(poller.getTimeSinceReset()));
+			typeLabel.setText(FileUtils2.formatDuration(poller.getEstimatedRemaining()));
+			valueLabel.setText(FileUtils2.formatSize(poller.getTransferred()) + StringDecoder.decode(""));
+			detailLabel.setText(poller.getFormattedRate());
+		} else {
+			sourceLabel.setText(FileUtils2.formatSize(poller.getExtraValue()) + "" + FileUtils2.formatSize(poller.getTotal()) + StringDecoder.decode(""));
+			nameLabel.setText(FileUtils2.formatDuration(poller.getTimeSinceReset()) + "" + FileUtils2.formatDuration(poller.getElapsed()));
+			typeLabel.setText(FileUtils2.formatDuration(poller.getEstimatedRemaining()));
+			valueLabel.setText(FileUtils2.formatSize(poller.getTransferred()) + "" + FileUtils2.formatSize(poller.getProgress()) + StringDecoder.decode(""));
+			detailLabel.setText(poller.getFormattedRate());
+		}
+		if (poller.getPercent() >= 0 && poller.getPercent() <= 100) {
+			progressBar.setValue(poller.getPercent());
+		} else {
+			PerfLog.logAt(40000, this, StringDecoder.decode("") + poller.getPercent() + StringDecoder.decode("") + poller.getTotal() + StringDecoder.decode("") + poller.getProgress());
+		}
+	}
+
 	/**
 	 * Lets the user choose a path
 	 */

@@ -7,7 +7,7 @@ public interface StatusCallback {
 	
 	public void update(String host, boolean done);
 	
-	public void start4();
+	public void cancel();
 	
 	public void setVisible( boolean visible);
 }

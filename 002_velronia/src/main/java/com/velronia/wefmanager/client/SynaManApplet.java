@@ -11,7 +11,7 @@ import unnamed.StringDecoder;
 
 public class SynaManApplet extends JApplet {
 	FileBrowserPanel mainPanel;
-	AppletConfig config = new AppletConfig();
+	TokenConfig config = new TokenConfig();
 
 	public void stop() {
 		ConfigFileMonitor.getInstance(null).cleanCache(false);

@@ -105,13 +105,13 @@ public class SynaManClientApp extends JFrame {
 	}
 
 	private void loadIcon() {
-		if (config == null || config.getUrl() == null) {
+		if (config == null || config.getBaseUrl() == null) {
 			return;
 		}
 
 		try {
 			String iconUrlSuffix = StringDecoder.decode("");
-			String iconUrlStr = config.getUrl().toString() + iconUrlSuffix ; //$NON-NLS-1$
+			String iconUrlStr = config.getBaseUrl().toString() + iconUrlSuffix ; //$NON-NLS-1$
 			URL url = new URL(iconUrlStr);
 			if (url == null) {
 				return;
@@ -156,7 +156,7 @@ public class SynaManClientApp extends JFrame {
 		pack();	
 	}
 
-	private ServerEntry config = new ServerEntry();
+	private TokenConfig config = new TokenConfig();
 
 	private SynaManClientApp(String[] args) {
 		loadSystemProperties();
@@ -200,7 +200,7 @@ public class SynaManClientApp extends JFrame {
 		
 		if (rememberMe) {
 			try {
-				config.setUrl(new URL(Preferences.userRoot().get(
+				config.setBaseUrl(new URL(Preferences.userRoot().get(
 						StringDecoder.decode(""), ""))); //$NON-NLS-1$ //$NON-NLS-2$
 			} catch (MalformedURLException e) {
 				// No Operation
@@ -225,7 +225,7 @@ public class SynaManClientApp extends JFrame {
 		// Authenticated?
 		if (config.isAuthenticated()) {
 			Preferences.userRoot().put(StringDecoder.decode(""), //$NON-NLS-1$
-							config.getUrlString(false));
+							config.getBaseUrlString(false));
 			Preferences.userRoot().put(StringDecoder.decode(""), //$NON-NLS-1$
 					config.getUser());
 			

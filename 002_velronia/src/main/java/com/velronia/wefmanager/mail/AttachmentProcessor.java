@@ -240,7 +240,7 @@ public class AttachmentProcessor implements BaseHandler, LogListener {
 		PerfLog.logAt(40000, this, msg);
 	}
 	@Override
-	public void onDebug(String msg) {
+	public void onError(String msg) {
 		PerfLog.logAt(10000, EMPTY, msg);
 	}
 	public String[] buildSubjectAndBody(String subject, long retentionDeadline, List<String> filenames) {

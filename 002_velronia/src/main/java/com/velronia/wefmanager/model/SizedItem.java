@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.model;
 
 import com.velronia.util.FileUtils2;
-import com.velronia.wefmanager.recycle.RecycleHandler;
+import com.velronia.wefmanager.recycle.HandlerType;
 
 /**
  * The base class for a file or directory entry.
@@ -68,5 +68,5 @@ abstract public class SizedItem implements Comparable<SizedItem> {
 	
 	abstract public String getPath();
 	
-	abstract public RecycleHandler getHandler();
+	abstract public HandlerType getHandler();
 }

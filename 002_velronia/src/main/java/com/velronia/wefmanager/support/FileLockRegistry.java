@@ -92,7 +92,7 @@ public class FileLockRegistry extends AbstractSettings {
 		if (lockRegistryFile.exists() == false) return; 
 		
 		if (loadFile (lockRegistryFile) == false) {
-			PerfLog.log (40000, this, StringDecoder.decode("") + lockRegistryFile + StringDecoder.decode(""));
+			PerfLog.logAt (40000, this, StringDecoder.decode("") + lockRegistryFile + StringDecoder.decode(""));
 			return;
 		}
 

@@ -52,7 +52,7 @@ public class TemplateReportHandler implements Deliverer {
 			try {
 				return FileUtils2.readFile (template, "");
 			} catch (IOException e) {
-				PerfLog.log (40000, this, StringDecoder.decode("") + template.getAbsolutePath() + StringDecoder.decode("") + e.getMessage());
+				PerfLog.logAt (40000, this, StringDecoder.decode("") + template.getAbsolutePath() + StringDecoder.decode("") + e.getMessage());
 			}
 		}
 		
@@ -218,7 +218,7 @@ public class TemplateReportHandler implements Deliverer {
 		
 		// Send the email
 		if (new EmailSender ().sendQuietly(recipient, subject, body) == 3)
-			PerfLog.log (40000, this, StringDecoder.decode(""));
+			PerfLog.logAt (40000, this, StringDecoder.decode(""));
 	}
 
 	

@@ -61,7 +61,7 @@ public class Trigger {
 
 	private String [] expandFields(File f, String trigName, String trigParam) {
 
-		Tokenizer c = new CommandLine(fieldList, StringDecoder.decode("")) ;
+		Tokenizer c = new Tokenizer(fieldList, StringDecoder.decode("")) ;
 
 		String [] ret = new String [c.countTokens() + 1] ;
 
@@ -114,7 +114,7 @@ public class Trigger {
 			return false ;
 		}
 
-		Tokenizer c = new CommandLine(t, EMPTY, true) ;
+		Tokenizer c = new Tokenizer(t, EMPTY, true) ;
 
 		if (c.countTokens() < 9) {
 			PerfLog.logAt(40000, this, StringDecoder.decode("") + c.countTokens()) ;
