@@ -4,7 +4,7 @@ import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkAddresses;
 import com.velronia.util.PropertiesFile;
-import com.velronia.fileops.FileOperations;
+import com.velronia.files.FileInfoTool;
 import com.velronia.perflog.PerfLog;
 import com.velronia.watchdog.Watchdog;
 import com.velronia.embedded.ContainerSettings;
@@ -241,7 +241,7 @@ public class Launcher {
 		
 		if (! anchor.exists() ) {
 			
-			if( ! FileOperations.getInstance().copy(anchor, anchorAlt) ) {
+			if( ! FileInfoTool.createOperations().copyContents(anchorAlt, anchor) ) {
 				System.out.println(StringDecoder.decode("") + anchor);
 			}
 		}
@@ -252,7 +252,7 @@ public class Launcher {
 		
 		if (! anchorUpdate.exists() ) {
 			
-			if( ! FileOperations.getInstance().copy(anchorUpdate, anchorUpdateExtract) ) {
+			if( ! FileInfoTool.createOperations().copyContents(anchorUpdateExtract, anchorUpdate) ) {
 				System.out.println(StringDecoder.decode("") + anchorUpdate);
 			}
 		}

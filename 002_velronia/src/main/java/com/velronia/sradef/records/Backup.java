@@ -27,8 +27,8 @@ public class Backup extends SqlRecord {
 	private boolean enabled = false;
 	private String label = null;
 	
-	public Backup(Connection dbConn) { 
-		super(dbConn);
+	public Backup(Connection connection) { 
+		super(connection);
 	}
 	
 	public Backup create(String siteName, String adminNames, String adminEmails) throws SQLException {
@@ -82,7 +82,7 @@ public class Backup extends SqlRecord {
 		ReleasingRecordList res = new ReleasingRecordList(dbConn);
 		StringBuffer sb = new StringBuffer();
 		sb.append(StringDecoder.decode("")).append(escapeLiteral(key)).append(StringDecoder.decode(""));
-		res.query(sb.toString());
+		res.loadWhere(sb.toString());
 		return res;
 	}
 	
@@ -136,10 +136,10 @@ public class Backup extends SqlRecord {
 			int count = original.query(sb.toString());
 			for (int i=0; i < count; i++){
 				
-				SqlRecord2 source1 = original.getCurrent();
+				SqlRecord2 source1 = original.current();
 				SqlRecord2 dupl = new SqlRecord2(dbConn);
 				
-					if (!dupl.exists(source1.getCode(), source.getKey())){
+					if (!dupl.loadByKey(source1.getCode(), source.getKey())){
 						if (source1.getRank().intValue() == -1){ // if this is root
 							dupl.setRank(source1.getRank());						
 							dupl.setSummary(source1.getSummary());
@@ -172,7 +172,7 @@ public class Backup extends SqlRecord {
 						
 						dupl.setCode(source1.getCode());
 						dupl.setSiteName(source.getKey());
-						dupl.save();
+						dupl.insertWithGeneratedKey();
 	
 						coll.put(source1.getSize(), dupl.getSize()); 
 						original.next();
@@ -328,8 +328,8 @@ public class Backup extends SqlRecord {
 	public String getCode(){
 		try{
 			ReleasingRecordList entries = loadEntries(); 
-			if (entries.getCount() > 0)
-				return entries.getCurrent().getCode();
+			if (entries.size() > 0)
+				return entries.current().getCode();
 			
 		}catch(SQLException e){
 			PerfLog.logAt(40000, this, new StringBuilder(StringDecoder.decode("")).append(e.getMessage()).toString(), e);
@@ -343,7 +343,7 @@ public class Backup extends SqlRecord {
 			StringBuffer sb2 = new StringBuffer();
 			sb2.append(StringDecoder.decode("")).append(escapeLiteral(key)).append(StringDecoder.decode(""));
 			
-			if (q.query(sb2.toString()) > 0)
+			if (q.executeQuery2(sb2.toString()) > 0)
 				return q.getCurrent().getText();
 			
 		}catch(SQLException e){	

@@ -33,9 +33,9 @@ public class FormattedEditorList extends RecordList5
 
     do
     {
-      if (current().getType().equals("FormattedEditor"))
+      if (current().getName().equals("FormattedEditor"))
       {
-        isBlank = current().getFormat().equalsIgnoreCase(StringDecoder.decode(""));
+        isBlank = current().getDescription().equalsIgnoreCase(StringDecoder.decode(""));
         break;
       }
     }
@@ -55,14 +55,14 @@ public class FormattedEditorList extends RecordList5
     {
       // Add a new row and save to database
       EditableRecord oFormat = new EditableRecord(connection);
-      oFormat.setType("FormattedEditor");
-      oFormat.setFormat(isFormatted ? "" : StringDecoder.decode(""));
-      oFormat.setRecordId(recordId);
+      oFormat.setName("FormattedEditor");
+      oFormat.setDescription(isFormatted ? "" : StringDecoder.decode(""));
+      oFormat.setGroupId(recordId);
       try
       {
         oFormat.insert();
         rows.add(oFormat);
-        oFormat.release();
+        oFormat.detach();
       }
       catch (SQLException e)
       {
@@ -73,13 +73,13 @@ public class FormattedEditorList extends RecordList5
     
     do
     {
-      if (current().getType().equals("FormattedEditor"))
+      if (current().getName().equals("FormattedEditor"))
       {
         String sFormat = isFormatted ? "" : StringDecoder.decode("");
-        if (!current().getFormat().equalsIgnoreCase(sFormat))
+        if (!current().getDescription().equalsIgnoreCase(sFormat))
         {
           current().setConnection(connection);
-          current().setFormat(sFormat);
+          current().setDescription(sFormat);
           try
           {
             current().update();
@@ -88,7 +88,7 @@ public class FormattedEditorList extends RecordList5
           {
             PerfLog.logAt(40000, this, e.getMessage(), e);
           }
-          current().release();
+          current().detach();
           return;
         }
       }
@@ -99,14 +99,14 @@ public class FormattedEditorList extends RecordList5
     
       // Add a new row and save to database
       EditableRecord oFormat = new EditableRecord(connection);
-      oFormat.setType("FormattedEditor");
-      oFormat.setFormat(isFormatted ? "" : StringDecoder.decode(""));
-      oFormat.setRecordId(recordId);
+      oFormat.setName("FormattedEditor");
+      oFormat.setDescription(isFormatted ? "" : StringDecoder.decode(""));
+      oFormat.setGroupId(recordId);
       try
       {
         oFormat.insert();
         rows.add(oFormat);
-        oFormat.release();
+        oFormat.detach();
       }
       catch (SQLException e)
       {

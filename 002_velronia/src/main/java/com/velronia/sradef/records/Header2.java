@@ -2,7 +2,7 @@ package com.velronia.sradef.records;
 
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
-import com.velronia.sradef.contract.ListItem;
+import com.velronia.sradef.api.ListItem;
 import unnamed.StringDecoder;
 
 import java.sql.Connection;

@@ -25,7 +25,7 @@ public class ItemList {
 		Header2 temp;
 		
 		temp = new Header2(connection);
-		if(temp.insert(f, t, z, v, s, m)){
+		if(temp.setValuesAndInsert(f, t, z, v, s, m)){
 			items.addElement(temp);
 			return true;
 		}else{
@@ -98,7 +98,7 @@ public class ItemList {
 			while(rs.next()){
 
 				Header2 fi = new Header2(connection);
-				fi.loadFrom(rs);
+				fi.fillFromResultSet(rs);
 				items.addElement(fi);
 			}
 	    }catch(SQLException sqle){

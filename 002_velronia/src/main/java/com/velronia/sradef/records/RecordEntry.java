@@ -24,7 +24,7 @@ public class RecordEntry extends TableRecord {
 		
 		temp = new StringBuffer();
 		
-		flag = flags == null ? 0 : flags.intValue();
+		flag = count == null ? 0 : count.intValue();
 
 		if( (flag & 4   ) > 0 ){ temp.append(StringDecoder.decode("")); }
 		if( (flag & 2   ) > 0 ){if(temp.length() > 0 ) temp.append(StringDecoder.decode("")); temp.append(StringDecoder.decode(""));}
@@ -42,21 +42,21 @@ public class RecordEntry extends TableRecord {
 		
 		temp = new FormattedEditorList(connection);
 		try{
-			if( id == null ){
-				temp.execute(StringDecoder.decode(""));
+			if( limit == null ){
+				temp.query(StringDecoder.decode(""));
 			}else{
-				temp.execute(StringDecoder.decode("")+id.intValue());
+				temp.query(StringDecoder.decode("")+limit.intValue());
 			}
 
 			session = temp;
 			
-			if(session.getCount()<=0){
+			if(session.size()<=0){
 				return;
 			}
 
 			do{
-				session.getCurrent().close();
-			}while(session.moveNext());
+				session.current().detach();
+			}while(session.next());
 			
 		}catch(SQLException sqle){
 			PerfLog.logAt(40000, this, sqle.getMessage(), sqle);
@@ -81,12 +81,12 @@ public class RecordEntry extends TableRecord {
 		retval = StringDecoder.decode("");
 		temp = new StringBuffer();
 		
-		temp.append(id == null ? retval : id.toString()).append(delimiter);
-		temp.append(name == null ? retval :      name     ).append(delimiter);
-		temp.append(description == null ? retval :      description     ).append(delimiter);
-		temp.append(owner == null ? retval :      owner     ).append(delimiter);
-		temp.append(flags == null ? retval : flags.toString()).append(delimiter);
-		temp.append(timestamp == null ? retval : timestamp.toString()).append(delimiter);
+		temp.append(limit == null ? retval : limit.toString()).append(delimiter);
+		temp.append(code == null ? retval :      code     ).append(delimiter);
+		temp.append(note == null ? retval :      note     ).append(delimiter);
+		temp.append(title == null ? retval :      title     ).append(delimiter);
+		temp.append(count == null ? retval : count.toString()).append(delimiter);
+		temp.append(createdAt == null ? retval : createdAt.toString()).append(delimiter);
 		
 		return temp.toString();
 		
@@ -132,7 +132,7 @@ public class RecordEntry extends TableRecord {
 
 	    }catch(SQLException sqle){
 			saved = false;
-			dirty=false;
+			changed=false;
 			PerfLog.logAt(40000, this, sqle.getMessage() , sqle);
 	    }finally{
 	    	try{
@@ -144,7 +144,7 @@ public class RecordEntry extends TableRecord {
 	    }
 
 	    saved = true;
-	    dirty = false;
+	    changed = false;
 
 	    return retval;
 
@@ -195,7 +195,7 @@ public class RecordEntry extends TableRecord {
 
 	    }catch(SQLException sqle){
 			saved = false;
-			dirty=false;
+			changed=false;
 			PerfLog.logAt(40000, this, sqle.getMessage() , sqle);
 	    }finally{
 	    	try{
@@ -207,7 +207,7 @@ public class RecordEntry extends TableRecord {
 	    }
 
 	    saved = true;
-	    dirty = false;
+	    changed = false;
 
 	    return retval;
 
@@ -226,17 +226,17 @@ public class RecordEntry extends TableRecord {
 
 		final String DEF_VALUE = StringDecoder.decode("");
 
-		id = token.tokenAt(0).equals(DEF_VALUE) ? null : new Integer( token.tokenAt(0) );
+		limit = token.tokenAt(0).equals(DEF_VALUE) ? null : new Integer( token.tokenAt(0) );
 
-		name = token.tokenAt(1).equals(DEF_VALUE) ? null : token.tokenAt(1);			
+		code = token.tokenAt(1).equals(DEF_VALUE) ? null : token.tokenAt(1);			
 
-		description = token.tokenAt(2).equals(DEF_VALUE) ? null : token.tokenAt(2);			
+		note = token.tokenAt(2).equals(DEF_VALUE) ? null : token.tokenAt(2);			
 
-		owner = token.tokenAt(3).equals(DEF_VALUE) ? null : token.tokenAt(3);			
+		title = token.tokenAt(3).equals(DEF_VALUE) ? null : token.tokenAt(3);			
 
-		flags = token.tokenAt(4).equals(DEF_VALUE) ? null : new Integer( token.tokenAt(4) );
+		count = token.tokenAt(4).equals(DEF_VALUE) ? null : new Integer( token.tokenAt(4) );
 
-		timestamp = token.tokenAt(5).equals(DEF_VALUE) ? null : new Timestamp( FileUtils2.parseTimestamp(token.tokenAt(5)) );
+		createdAt = token.tokenAt(5).equals(DEF_VALUE) ? null : new Timestamp( FileUtils2.parseTime(token.tokenAt(5)) );
 
 		// Done
 		return null;

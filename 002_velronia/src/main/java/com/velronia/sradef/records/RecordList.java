@@ -26,7 +26,7 @@ public class RecordList  {
 		Backup temp;
 		
 		temp = new Backup(connection);
-		if(temp.insert(f, t, d, n, v, s, m, h)){
+		if(temp.setValues(f, t, d, n, v, s, m, h)){
 			records.addElement(temp);
 			return true;
 		}else{
@@ -99,7 +99,7 @@ public class RecordList  {
 			while(rs.next()){
 
 				Backup fi = new Backup(connection);
-				fi.loadFrom(rs);
+				fi.readRow(rs);
 				records.addElement(fi);
 			}
 	    }catch(SQLException sqle){

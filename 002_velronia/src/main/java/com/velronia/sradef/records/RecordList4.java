@@ -100,7 +100,7 @@ public class RecordList4
 
       while (resultSet.next()) {
         currentItem = new RecordEntry(connection);
-        currentItem.fillFrom(resultSet);
+        currentItem.loadFrom(resultSet);
         items.addElement(currentItem);
       }
 
@@ -126,7 +126,7 @@ public class RecordList4
       Integer order, Timestamp changeDate) throws SQLException {
     RecordEntry entry = new RecordEntry(connection);
 
-    if (entry.store(oldText, newText, userId, order, changeDate)) {
+    if (entry.setValues(oldText, newText, userId, order, changeDate)) {
       items.addElement(entry);
       return true;
     } else

@@ -55,7 +55,7 @@ public class RecordList5
       while (rs.next()) 
       {
         EditableRecord rRow = new EditableRecord(connection);
-        rRow.loadFrom(rs);
+        rRow.fillFrom(rs);
         rows.addElement(rRow);
       } // wend
 
@@ -181,7 +181,7 @@ public class RecordList5
   public boolean addRecord(Integer recordId, String key, String value) throws SQLException
   {
     EditableRecord record = new EditableRecord(connection);
-    if (record.load(recordId, key, value))
+    if (record.create(recordId, key, value))
     {
       rows.addElement(record);
       return true;

@@ -55,7 +55,7 @@ public class ResultList
       while (rs.next()) 
       {
         SqlRecord2 rRow = new SqlRecord2(connection);
-        rRow.loadFrom(rs);
+        rRow.loadFromResultSet(rs);
         rows.addElement(rRow);
       } // wend
 
@@ -179,7 +179,7 @@ public class ResultList
   public boolean addRecord(Integer id, String fileType, String fileName, String recordName) throws SQLException
   {
     SqlRecord2 record = new SqlRecord2(connection);
-    if (record.setValues(id, fileType, fileName, recordName))
+    if (record.setAndInsert(id, fileType, fileName, recordName))
     {
       rows.addElement(record);
       return true;

@@ -45,7 +45,7 @@ public class ConfigSerializationTest {
 		values.put("", expected);
 		String content = serialize(values);
 		PropertiesReader read = new PropertiesReader(content);
-		assertTrue(read.isValid());
+		assertTrue(read.isLoaded());
 		String value = read.getValue(StringDecoder.decode(""), StringDecoder.decode(""));
 		assertNotNull(value);
 		
