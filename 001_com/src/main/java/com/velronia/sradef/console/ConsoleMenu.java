@@ -90,7 +90,7 @@ public class ConsoleMenu {
 			String fil = FileUtils2.readInput(unnamed.L.m(""), "");
 			System.out.println("");
 						
-			if (fil.endsWith(FileEncryptor2.ENCRYPTED_EXTENSION))
+			if (fil.endsWith(FileEncryptor2.extension))
 			{
 				try {
 					System.out.println(unnamed.L.m("") + FileUtils2.readText(fil));

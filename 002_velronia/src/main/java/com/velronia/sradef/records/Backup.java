@@ -42,12 +42,12 @@ public class Backup extends SqlRecord {
 		site.setNickname("");
 		site.insert();
 		
-		Account t = new Account(dbConn);
-		t.setLevel(Integer.valueOf(6));
+		RecordEntry t = new RecordEntry(dbConn);
+		t.setCount(Integer.valueOf(6));
 		t.setCreatedAt(new java.sql.Timestamp(System.currentTimeMillis()));
-		t.setUserName(adminNames.toLowerCase());
-		t.setEmail(adminEmails);
-		t.setSiteName(siteName);
+		t.setCode(adminNames.toLowerCase());
+		t.setNote(adminEmails);
+		t.setTitle(siteName);
 		t.save();
 		
 		return site;
@@ -188,8 +188,8 @@ public class Backup extends SqlRecord {
 	
 	private void copyFile(String sourceDir, String targetDir, int oldId, int newId) {
 			TemplateRenderer tr = new TemplateRenderer();
-			sourceDir = tr.getDirectory(sourceDir);
-			targetDir = tr.getDirectory(targetDir);
+			sourceDir = tr.resolveDirectory(sourceDir);
+			targetDir = tr.resolveDirectory(targetDir);
 			
 			try {
 				sourceDir = FileUtils2.normalizePath(new StringBuilder(String.valueOf(sourceDir)).append(oldId).append(StringDecoder.decode("")).toString());
@@ -211,37 +211,37 @@ public class Backup extends SqlRecord {
 		try{
 			int count = res.count(new StringBuilder(String.valueOf(schema)).append(StringDecoder.decode("")).toString());
 			for (int i=0; i < count; i++){
-				EntryRecord sourceNode = res.getCurrent();
-				EntryRecord targetNode = new EntryRecord(dbConn);
+				Account sourceNode = res.getCurrent();
+				Account targetNode = new Account(dbConn);
 				int newParentId = -1;
 				int newVisibleParentId = 0;
 				
-				if (sourceNode.getParentId().intValue() > 0){ // if not root						
-					if (coll.get(sourceNode.getParentId()) != null)
-						newParentId = coll.get(sourceNode.getParentId()).intValue();
+				if (sourceNode.getAge().intValue() > 0){ // if not root						
+					if (coll.get(sourceNode.getAge()) != null)
+						newParentId = coll.get(sourceNode.getAge()).intValue();
 				}
 				
-				if (sourceNode.getVisibleParentId().intValue() > 0){ // if not root, top level						
-					Integer newVidParentId = totalColl.get(sourceNode.getVisibleParentId());
+				if (sourceNode.getLimit().intValue() > 0){ // if not root, top level						
+					Integer newVidParentId = totalColl.get(sourceNode.getLimit());
 					if (newVidParentId == null)
 						PerfLog.logAt(40000, this, StringDecoder.decode(""));
 					else
 						newVisibleParentId = newVidParentId.intValue();
 				}
 				
-				targetNode.setName(sourceNode.getName());
-				targetNode.setParentId(new Integer(newParentId));
+				targetNode.setAddress(sourceNode.getAddress());
+				targetNode.setAge(new Integer(newParentId));
 				targetNode.setCreatedAt(new java.sql.Timestamp(System.currentTimeMillis()));
-				targetNode.setModifiedAt(new java.sql.Timestamp(System.currentTimeMillis()));
+				targetNode.setUpdatedAt(new java.sql.Timestamp(System.currentTimeMillis()));
+				targetNode.setPhone(sourceNode.getPhone());
 				targetNode.setNotes(sourceNode.getNotes());
-				targetNode.setLabel(sourceNode.getLabel());
-				targetNode.setVisibleParentId(new Integer(newVisibleParentId));
+				targetNode.setLimit(new Integer(newVisibleParentId));
 				targetNode.setSiteName(sourceSite.getKey());
 				targetNode.save();
 				
-				copyFile(key, sourceSite.getKey(), sourceNode.getId().intValue(), targetNode.getId().intValue());
+				copyFile(key, sourceSite.getKey(), sourceNode.getSequence().intValue(), targetNode.getSequence().intValue());
 				
-				totalColl.put(sourceNode.getId(), targetNode.getId()); 
+				totalColl.put(sourceNode.getSequence(), targetNode.getSequence()); 
 				res.next();
 			}
 			
@@ -398,7 +398,7 @@ public class Backup extends SqlRecord {
 	
 	public boolean createTables(){
 		try {			
-			RequestListenerRegistry.getInstance().fireRequest(key, true, dbConn, null);
+			RequestListenerRegistry.getInstance().fireBeforeRequest(key, true, dbConn, null);
 			String escapedName = escapeLiteral(key);
 			Statement stmt1 = dbConn.createStatement();
 			String sql = new StringBuilder(StringDecoder.decode("")).append(escapedName)
@@ -438,7 +438,7 @@ public class Backup extends SqlRecord {
 			
 			update();
 				
-			RequestListenerRegistry.getInstance().fireRequest(key, false, dbConn, null);
+			RequestListenerRegistry.getInstance().fireAfterRequest(key, false, dbConn, null);
 			
 		} catch (SQLException e) {
 			PerfLog.logAt(40000, this, e.getMessage(), e);

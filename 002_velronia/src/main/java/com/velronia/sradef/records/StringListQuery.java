@@ -39,7 +39,7 @@ public class StringListQuery extends SearchItem {
 		return null;
 	}
 
-	public int count(String sql) {
+	public int count(String sql) throws SQLException {
 		return 0;
 	}
 }
