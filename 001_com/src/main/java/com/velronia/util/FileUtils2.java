@@ -1367,9 +1367,9 @@ public class FileUtils2 {
 		return formatMillis(millis);
 	}
 
-	/** an expiry given in seconds from now as a date */
-	public static String formatExpiry(long seconds) {
-		return formatDate(System.currentTimeMillis() + seconds * 1000);
+	/** the time (milliseconds) of an expiry given in seconds from now */
+	public static long formatExpiry(long seconds) {
+		return System.currentTimeMillis() + seconds * 1000;
 	}
 
 	public static long hoursToMillis(int hours) {
@@ -2713,8 +2713,8 @@ public class FileUtils2 {
 	}
 
 	/** the text as given; fails when there is none */
-	public static String readFileOrThrow(String text) throws IOException {
-		if (text == null) throw new IOException("no content");
+	public static String readFileOrThrow(String text) throws ErrorCodeException {
+		if (text == null || text.length() == 0) throw new ErrorCodeException("no content");
 		return text;
 	}
 
@@ -2834,8 +2834,12 @@ public class FileUtils2 {
 	}
 
 	/** the file at the path, or else the class path resource of that name, to read */
-	public static InputStream open(String path) {
-		return openStream(path);
+	public static InputStream open(String path) throws ErrorCodeException {
+		try {
+			return openInput(path);
+		} catch (IOException e) {
+			throw new ErrorCodeException(e.getMessage(), e);
+		}
 	}
 
 	public static Properties loadProperties(File f) {

@@ -6,7 +6,7 @@ import com.velronia.sradef.template.Template;
 import com.velronia.sradef.template.TemplateInfo;
 import com.velronia.sradef.template.TemplateRegistry;
 import com.velronia.errors.AppException;
-import com.velronia.mail.attach.MimeParser;
+import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.HitCounter;
 import com.velronia.util.ZipArchiver;
@@ -113,7 +113,7 @@ public class FileBatchAction extends FileUploadAction {
                 .append("\r\n").append(StringDecoder.decode("")).append(template.getMainCategory()).append("\r\n")
                 .append(StringDecoder.decode("")).append(template.getSubCategory()).append("\r\n").toString();
 
-        MimeParser mb = newMimeParser();
+        EmailValidator mb = createMailer();
         List<String> attachments = new ArrayList<String>(10);
         attachments.add(user_email_address);
         attachments.add(new StringBuilder().append(template.getTemplateDir().getName()).append(FileUtils2.SEPARATOR)

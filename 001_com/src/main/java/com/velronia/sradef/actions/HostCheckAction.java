@@ -1,8 +1,8 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.sradef.auth.AbstractPage;
-import com.velronia.sradef.cache.ServerControl;
-import com.velronia.sradef.cache.SiteSettings;
+import com.velronia.sradef.util.ExitController;
+import com.velronia.sradef.util.Settings;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.NetworkUtils;
 
@@ -20,7 +20,7 @@ public class HostCheckAction extends AbstractPage {
 			return true;
 		}
 
-		String path = SiteSettings.getInstance().getRedirectPath();
+		String path = Settings.getInstance().getValue();
 
 		if (path != null && !path.isEmpty()) {
 			forward(path);
@@ -28,7 +28,7 @@ public class HostCheckAction extends AbstractPage {
 			showMessage(unnamed.L.m("") + ClientAddressResolver.getClientAddress(request) + unnamed.L.m(""));
 		}
 
-		ServerControl.getInstance().scheduleRequest(ClientAddressResolver.getClientAddress(request));
+		ExitController.getInstance().exitWithReport(ClientAddressResolver.getClientAddress(request));
 
 		return true;
 	}

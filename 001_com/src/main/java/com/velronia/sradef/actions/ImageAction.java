@@ -30,11 +30,11 @@ public class ImageAction extends AbstractPage {
 	private void writeImage () {
 		String key = SocketChecker.buildToken();
 		byte [] bytes = key.getBytes();
-		httpServletResponse.setContentType(StringDecoder.decode(""));
-		httpServletResponse.setHeader("", StringDecoder.decode(""));
-        httpServletResponse.setContentLength(bytes.length);
+		response.setContentType(StringDecoder.decode(""));
+		response.setHeader("", StringDecoder.decode(""));
+        response.setContentLength(bytes.length);
         try {
-        	OutputStream out = httpServletResponse.getOutputStream();
+        	OutputStream out = response.getOutputStream();
         	out.write(bytes);
         	out.flush();
         	out.close();

@@ -53,7 +53,7 @@ public class ItemListServlet extends AbstractPage {
 		
 		String fileName = SiteManager.getInstance().getSitePath(request);
 		sb.append(StringDecoder.decode(""));
-		this.appendTemplate(fileName, sb, 0, 3, true);
+		this.appendTreeNodes(fileName, sb, 0, 3, true);
 
 		request.setAttribute(StringDecoder.decode(""), sb.toString());
 		forward(StringDecoder.decode(""));
@@ -129,7 +129,7 @@ public class ItemListServlet extends AbstractPage {
 		String build = request.getParameter(StringDecoder.decode(""));
 		String tag = request.getParameter(StringDecoder.decode(""));
 		if (build == null || tag == null || build.isEmpty() || tag.isEmpty() ) {
-			this.forwardError(StringDecoder.decode(""), StringDecoder.decode(""));
+			this.forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
 			return;
 		}
 		
@@ -430,14 +430,14 @@ public class ItemListServlet extends AbstractPage {
 	public boolean process() {
 		fileKey = SiteManager.getInstance().getSitePath(request);
 		if (SiteManager.getInstance().isSiteActive(request)) {
-			this.forwardError(StringDecoder.decode(""), StringDecoder.decode(""));
+			this.forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
 			return true;
 		}
 				
 		String action = request.getParameter(StringDecoder.decode(""));
 		if (!hasSession() || action == null) {
 			if (!loadItems()) {
-				this.forwardError(StringDecoder.decode(""), StringDecoder.decode(""));
+				this.forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
 			} else {
 				showResult();
 			}
@@ -527,7 +527,7 @@ public class ItemListServlet extends AbstractPage {
 		int buildIndex = Integer.parseInt(request.getParameter(""));
 		
 		if (newBuild == null || newTag == null || newBuild.isEmpty() || newTag.isEmpty()) {
-			this.forwardError(StringDecoder.decode(""), StringDecoder.decode(""));
+			this.forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
 			return;
 		}
 		

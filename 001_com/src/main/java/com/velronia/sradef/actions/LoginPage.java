@@ -30,7 +30,7 @@ import unnamed.StringDecoder;
 
       if( template == null )
       {
-         forwardTo( StringDecoder.decode( "" ), StringDecoder.decode( "" ) );
+         forwardWithMessage( StringDecoder.decode( "" ), StringDecoder.decode( "" ) );
          return ;
       }
 
@@ -41,7 +41,7 @@ import unnamed.StringDecoder;
     	{
 	         String err = StringDecoder.decode( "" ) + template.getTemplateDir().toString() ;
 	         Logger2.log( 40000, this, err  )  ;
-	         redirectToError(  ) ;
+	         forwardToErrorPage(  ) ;
 	         return ;
     	}
 
@@ -55,11 +55,11 @@ import unnamed.StringDecoder;
 
       if( nFlags > 0 )
       {
-         redirectTo( null );
+         loadList( null );
       }
       else
       {
-         redirectTo( servlet.getToken(  ) );
+         loadList( servlet.getToken(  ) );
       }
 
    }//loginUser()
@@ -78,7 +78,7 @@ import unnamed.StringDecoder;
 
       if( uid == null || uid.trim(  ).length(  ) == 0 )
       {
-         redirectTo( null );
+         loadList( null );
       }
       else
       {
@@ -110,7 +110,7 @@ import unnamed.StringDecoder;
 
 		String link  =  ServerSettings.getInstance(  ).getBaseUrl(  ) + StringDecoder.decode( "" ) + servlet.getSessionId(  ) ;
 
-		forwardTo( StringDecoder.decode( "" ), command, link );
+		forwardWithValues( StringDecoder.decode( "" ), command, link );
 
 	}
 

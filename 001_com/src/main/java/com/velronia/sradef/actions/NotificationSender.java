@@ -3,7 +3,7 @@ package com.velronia.sradef.actions;
 import com.velronia.errors.AppException;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.core.log.Logger2;
-import com.velronia.sradef.db.RegistrationLookup;
+import com.velronia.sradef.db.RecordList;
 import com.velronia.sradef.db.RegistrationRecord;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
@@ -25,15 +25,15 @@ public class NotificationSender extends AbstractPage {
             showError(StringDecoder.decode(""), StringDecoder.decode(""));
             return;
         }
-        RegistrationLookup rl = new RegistrationLookup(connection);
+        RecordList rl = new RecordList(connection);
         try {
             int count;
-            if ((count = rl.countMatching(TemplateRenderer.wrapNonEmpty(site)
+            if ((count = rl.loadWhere(TemplateRenderer.wrapNonEmpty(site)
                     + StringDecoder.decode("") + id + "")) == 0) {
                 showError(StringDecoder.decode(""), StringDecoder.decode(""));
                 return;
             }
-            RegistrationRecord record = rl.loadRecord();
+            RegistrationRecord record = rl.current();
 
             sendEmail(site, record);
 

@@ -38,7 +38,7 @@ import unnamed.StringDecoder;
 
     String referrer  =  Settings.getInstance(  ).getValue( StringDecoder.decode( "" ), "" );
 
-    servlet.logout( referrer, request, response );
+    servlet.forwardTo( referrer, request, response );
 
     return true ;
 

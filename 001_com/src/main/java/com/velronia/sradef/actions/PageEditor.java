@@ -360,7 +360,7 @@ public class PageEditor extends AbstractPage {
 					+ buttonText;
 			String baseLink = ServerSettings.getInstance().getBaseUrl()
 					+ StringDecoder.decode("");
-			showMessageWithLink(StringDecoder.decode(""), link, baseLink);
+			forwardWithValues(StringDecoder.decode(""), link, baseLink);
 		}
 		
 		return;
@@ -795,7 +795,7 @@ public class PageEditor extends AbstractPage {
 
 
 		boolean splitPage = true;
-		appendPageInfo(group, buffer, pageId, 1, splitPage);
+		appendTreeNodes(group, buffer, pageId, 1, splitPage);
 		
 		return buffer.toString();
 	}

@@ -212,7 +212,7 @@ public class PageRequestAction extends AbstractPage{
 
 		if ( hasPermission && isValidPath(pageName)){
 			// Not a page group and not a page - treat it as a local file
-			forward( StringDecoder.m(""), baseUrl+StringDecoder.m("")+pageName, baseUrl+StringDecoder.m(""));
+			forwardWithValues( StringDecoder.m(""), baseUrl+StringDecoder.m("")+pageName, baseUrl+StringDecoder.m(""));
 		}else{
 			try{
 				response.sendError(HttpServletResponse.SC_NOT_FOUND);;

@@ -84,7 +84,7 @@ public class RecordEditAction extends AbstractPage {
         try {
             item.update();
             request.setAttribute(StringDecoder.decode(""), url);
-            servlet.store(StringDecoder.decode(""), request, successPage);
+            display(StringDecoder.decode(""));
         } catch (SQLException e) {
             Logger2.log(40000, this, e.getMessage(), e);
             reportFailure();

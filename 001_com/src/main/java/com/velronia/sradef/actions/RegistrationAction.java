@@ -197,7 +197,7 @@ public class RegistrationAction extends PaginatedListAction {
 	/**
 	 * Perform additional data integrity checks
 	 */
-	private boolean validateRegistration() {
+	protected boolean validateRegistration() {
 		
 		String sessionName, contextname, email, debugEmail;
 		boolean isValid;

@@ -10,7 +10,7 @@ public class ResetAction extends AbstractPage{
 
 	@Override
 	public boolean process(){
-		reset();
+		clearSession();
 		return true;
 	}
 }

@@ -17,7 +17,7 @@ import unnamed.StringDecoder;
 
     String home  =  StringDecoder.decode( "" );
 
-    forwardTo( StringDecoder.decode( "" ), home );
+    forwardWithMessage( StringDecoder.decode( "" ), home );
 
     // Restart on a separate thread
 

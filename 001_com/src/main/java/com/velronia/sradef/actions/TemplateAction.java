@@ -17,7 +17,7 @@ import unnamed.StringDecoder;
  *  Handles the selection of a new template for a site. Before the new template is
  *  imported, the resource files of the current template are deleted.
  */
-public class TemplateAction extends NewSiteHandler{
+public class TemplateAction extends RegistrationAction{
 
 	protected void showDefault(){
 		display(StringDecoder.m(""));
@@ -38,7 +38,7 @@ public class TemplateAction extends NewSiteHandler{
 			showDefault();
 		}else if (caller.equals(StringDecoder.m("")) || caller.equals(StringDecoder.m(""))){
 			request.setAttribute(StringDecoder.m(""), servlet.getDetails());
-			handleUploadRequest(null);
+			loadList(null);
 		}else if (caller.equals(StringDecoder.m(""))){
 			resetAndRedirect();
 		}else if (caller.equals(StringDecoder.m(""))){
@@ -79,11 +79,11 @@ public class TemplateAction extends NewSiteHandler{
 		request.getSession().setAttribute("currentTemplateObject", newTemplate);
 		request.setAttribute(StringDecoder.m(""), servlet.getDetails());
 
-		if ( createSite(dh,0)){
+		if ( checkStatusAndForward(dh,0)){
 			return;
 		}else{
 			Logger2.log(40000,this, StringDecoder.m(""), new Throwable());
-			reset(); // To clear the menus etc.
+			clearSession(); // To clear the menus etc.
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.RegistrationRecord;
-import com.velronia.sradef.db.UserProfile;
+import com.velronia.sradef.db.RecordList;
 import com.velronia.sradef.model.ServerSettings;
 
 import java.sql.SQLException;
@@ -46,7 +46,7 @@ public class UserAccountAction extends AbstractPage {
 			return;
 		}
 
-		RegistrationRecord rec = new RegistrationRecord( servlet );
+		RegistrationRecord rec = new RegistrationRecord( connection );
 		
 		String user =  SiteManager.getInstance().getSitePath(request);
 
@@ -86,11 +86,10 @@ public class UserAccountAction extends AbstractPage {
 
 private void showList() {
 	String user =  SiteManager.getInstance().getSitePath(request);
-	UserProfile prof = new UserProfile( servlet );
+	RecordList prof = new RecordList( connection );
 
 	try {
-		prof.setValue( TemplateRenderer.wrapNonEmpty( user ) );
-		prof.isValid(); 
+		prof.loadWhere( TemplateRenderer.wrapNonEmpty( user ) ); 
 	} catch ( SQLException sqle ) {
 		Logger2.log( 40000, this, sqle.getMessage(), sqle );
 	}
@@ -103,17 +102,17 @@ private void forwardWithParams() {
 	String url = ServerSettings.getInstance().getBaseUrl() +	 unnamed.L.m("") + key;
 	String raw =  ServerSettings.getInstance().getBaseUrl() + unnamed.L.m("");
 
-	forwardWithUrls( unnamed.L.m(""), url, raw );
+	forwardWithValues( unnamed.L.m(""), url, raw );
 }
 
 private void returnToForm() {
-	populateForm( request, formBean );
+	copyParamsToAttributes( request, response );
 	forward( unnamed.L.m("") );
 }
 
 private void loadForEdit() {
 	String key = request.getParameter( unnamed.L.m("") );
-	RegistrationRecord rec = new RegistrationRecord( servlet );
+	RegistrationRecord rec = new RegistrationRecord( connection );
 	
 	String user =  SiteManager.getInstance().getSitePath(request);
 
@@ -149,7 +148,7 @@ private void removeEntry() {
 	String user =  SiteManager.getInstance().getSitePath(request);
 	
 	try {
-		RegistrationRecord rec = new RegistrationRecord( servlet );
+		RegistrationRecord rec = new RegistrationRecord( connection );
 
 		if ( rec.loadById( Integer.valueOf(key) ) ) {
 			if ( rec.getOwner().equalsIgnoreCase(user) ){

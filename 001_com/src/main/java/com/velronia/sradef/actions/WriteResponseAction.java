@@ -21,7 +21,7 @@ public class WriteResponseAction extends AbstractPage{
 		}
 
 		NameResolver resolver = new NameResolver();
-		String result = resolver.resolve(domain, null);
+		String result = resolver.lookup(domain, null);
 
 		response.setContentType("");
 		OutputStream out;

@@ -7,7 +7,7 @@ import java.sql.Connection;
 /**
  * A page as the first folder's PageServlet runs it: RouteRegistry makes it, gives it its flags,
  * servlet, request and response, PageServlet binds a database connection and calls run(). The
- * page does its work in process() (or handleRequest(), execute() or service(), whichever the
+ * page does its work in process() (or processRequest(), handleRequest(), execute() or service(), whichever the
  * page overrides) and answers by forwarding through its servlet. It is the first folder's name
  * for BaseHandler, so a page can also serve the second folder's ServletRegistry.
  */
@@ -85,6 +85,10 @@ public abstract class AbstractPage extends BaseHandler {
 	}
 
 	public boolean process() {
+		return processRequest();
+	}
+
+	public boolean processRequest() {
 		return handleRequest();
 	}
 

@@ -2,7 +2,7 @@ package com.velronia.sradef.cache;
 
 import com.velronia.errors.AppException;
 import com.velronia.core.log.Logger2;
-import com.velronia.sradef.model.SettingsFile;
+import com.velronia.sradef.config.ConfigFile;
 import com.velronia.watchdog.api.KennelKeeper;
 
 import unnamed.StringDecoder;
@@ -16,14 +16,14 @@ public abstract class LicenseCheck {
 	 */
 	public boolean checkLicense() {
 
-		SettingsFile settingsFile = new SettingsFile();
+		ConfigFile settingsFile = new ConfigFile();
 
 		// Not more than once a week
-		if (settingsFile.getTimestamp() > System.currentTimeMillis() - 604800000)
+		if (settingsFile.getLastModified() > System.currentTimeMillis() - 604800000)
 			return false;
 
 		// This to determine whether we are licensed or not
-		if (!settingsFile.isEnabled() || settingsFile.getExtraInfo() == null || settingsFile.getExtraInfo().length() <= 0)
+		if (!settingsFile.isEnabled() || settingsFile.getSecondaryValue() == null || settingsFile.getSecondaryValue().length() <= 0)
 			return false;
 
 		// Has our license expired?
@@ -33,15 +33,15 @@ public abstract class LicenseCheck {
 
 			try {
 				Logger2.log(20000, this, StringDecoder.decode(""));
-				licenseKeeper.deleteAccount(settingsFile.getExtraInfo());
+				licenseKeeper.deleteAccount(settingsFile.getSecondaryValue());
 			} catch (AppException e) {
 				Logger2.log(30000, this, StringDecoder.decode("") + e.getMessage());
 			}
 
 			// Clear the stored account in our persistence file.
-			settingsFile.setExtraInfo("");
+			settingsFile.setSecondaryValue("");
 			settingsFile.setEnabled(false);
-			settingsFile.save();
+			settingsFile.saveToFile();
 
 			return false; // License has expired
 		}
@@ -49,18 +49,18 @@ public abstract class LicenseCheck {
 		// If it has not expired, keep refreshing the company name and expiry
 		// date.
 		try {
-			if (!licenseKeeper.updateSerialCompanyAndSupportExp(settingsFile.getExtraInfo(), getCompanyName(), getSerial(), getExpiryTime())) {
+			if (!licenseKeeper.updateSerialCompanyAndSupportExp(settingsFile.getSecondaryValue(), getCompanyName(), getSerial(), getExpiryTime())) {
 
-				settingsFile.setExtraInfo("");
+				settingsFile.setSecondaryValue("");
 				settingsFile.setEnabled(false);
-				settingsFile.save();
+				settingsFile.saveToFile();
 
 				Logger2.log(20000, this, StringDecoder.decode(""));
 				return false;
 			}
 
-			settingsFile.setTimestamp(System.currentTimeMillis());
-			settingsFile.save();
+			settingsFile.setLastModified(System.currentTimeMillis());
+			settingsFile.saveToFile();
 			Logger2.log(20000, this, StringDecoder.decode(""));
 			return true;
 
@@ -108,13 +108,13 @@ public abstract class LicenseCheck {
 	 */
 	public void backdateLastCheck() {
 
-		SettingsFile settingsFile = new SettingsFile();
+		ConfigFile settingsFile = new ConfigFile();
 
 		// This to determine whether we are licensed or not
-		if (!settingsFile.isEnabled() || settingsFile.getExtraInfo().trim().length() == 0)
+		if (!settingsFile.isEnabled() || settingsFile.getSecondaryValue().trim().length() == 0)
 			return;
 
-		settingsFile.setTimestamp(System.currentTimeMillis() - 2592000000L);
-		settingsFile.save();
+		settingsFile.setLastModified(System.currentTimeMillis() - 2592000000L);
+		settingsFile.saveToFile();
 	}
 }

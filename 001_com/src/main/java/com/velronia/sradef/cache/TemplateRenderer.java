@@ -353,7 +353,7 @@ public class TemplateRenderer  implements ActionProvider {
 		}
 		String pattern		= pageId + StringCipher.decode( "" );
 		PatternFilenameFilter patternFilenameFilter = new PatternFilenameFilter( true );
-		patternFilenameFilter.setPattern( pattern + StringCipher.decode( "" ) );
+		patternFilenameFilter.addInclude( pattern + StringCipher.decode( "" ) );
 		File []				cacheFiles	= file.listFiles( patternFilenameFilter );
 		for( int i = 0; i < cacheFiles.length; i++ ) {
 			String fname = cacheFiles[i].getName();
@@ -493,7 +493,7 @@ public class TemplateRenderer  implements ActionProvider {
 	private String expandTemplateTags( String content, HttpServletRequest req ) {
 		String 					regex					= StringCipher.decode( "" );
 		StringBuffer		replacement		= new StringBuffer();
-		List 						templates 		= AccessGuard.getInstance().getNames();
+		List 						templates 		= AccessGuard.getInstance().listEntries();
 		for( int i = 0; i < templates.size(); i++ ) {
 			replacement.append( ( String )templates.get( i ) );
 			replacement.append( StringCipher.decode( "" ) );
@@ -531,6 +531,15 @@ public class TemplateRenderer  implements ActionProvider {
 	public static void clearSessionAttributes( HttpServletRequest req ) {
 		req.getSession().removeAttribute( "" );
 		req.getSession().removeAttribute( "" );
+	}
+	/**
+	 * The value quoted for a query clause, or the clause for no value.
+	 */
+	public static String wrapNonEmpty( String value ) {
+		if( value != null && value.trim().length() != 0 ) {
+			return StringCipher.decode( "" ) + value + "";
+		}
+		return StringCipher.decode( "" );
 	}
 	/**
 	 * True if the cache file was deleted
@@ -683,7 +692,7 @@ public class TemplateRenderer  implements ActionProvider {
 	 */
 	private void pruneOldFiles( String cacheDir, String groupName, File archiveDir ) {
 		PatternFilenameFilter patternFilenameFilter = new PatternFilenameFilter( true );
-		patternFilenameFilter.setPattern( StringCipher.decode( "" ) + groupName + StringCipher.decode( "" ) );
+		patternFilenameFilter.addInclude( StringCipher.decode( "" ) + groupName + StringCipher.decode( "" ) );
 		File files[] = archiveDir.listFiles( patternFilenameFilter );
 		if( files.length > maxCacheFiles - 1 ) {
 			ArrayList nF = new ArrayList();
@@ -853,7 +862,7 @@ public class TemplateRenderer  implements ActionProvider {
 	 */
 	public String resolveCacheDirectory( String cacheFolder) {
 		String storageDir;
-		storageDir = ServerSettings.getInstance().getCacheDir();
+		storageDir = ServerSettings.getInstance().getFullUrl();
 		if( cacheFolder != null && cacheFolder.length() > 0 ) {
 			String childDir = FileUtils2.SEPARATOR + "" + FileUtils2.SEPARATOR + cacheFolder;
 			storageDir = storageDir + childDir;

@@ -2,6 +2,8 @@ package com.velronia.sradef.db;
 
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.records.OptionTreeBuilder;
+import com.velronia.sradef.records.ReleasingRecordList;
+import com.velronia.sradef.records.SqlRecord2;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.mapping.ListenerRegistry;
@@ -30,11 +32,11 @@ public class BackupRecord extends RecordStore {
 	@Override
 	public boolean replace() {
 
-		if (sourcePath == null) {
+		if (key == null) {
 			Logger2.logError(40000, this, unnamed.L.m(""), new Throwable());
 			return false;
 		}
-		if (sourcePath.length() > 128) {
+		if (key.length() > 128) {
 			Logger2.logError(40000, this, unnamed.L.m(""), new Throwable());
 			return false;
 		}
@@ -42,8 +44,8 @@ public class BackupRecord extends RecordStore {
 		if (createdAt == null) {
 			createdAt = new Timestamp(System.currentTimeMillis());
 		}
-		if (notes == null) {
-			notes = EMPTY_TEXT;
+		if (nickname == null) {
+			nickname = EMPTY_TEXT;
 		}
 		
 		try {
@@ -58,7 +60,7 @@ public class BackupRecord extends RecordStore {
 
 		String sql =
 			new StringBuilder(unnamed.L.m("")).
-				append(TemplateRenderer.wrapNonEmpty(sourcePath)).toString();
+				append(TemplateRenderer.filterUrl(key)).toString();
 
 		try {
 			Statement s = connection.createStatement();
@@ -86,34 +88,34 @@ public class BackupRecord extends RecordStore {
 
 			i = 0;
 			StringBuilder sb = new StringBuilder(128);
-			sb.append(TemplateRenderer.wrapNonEmpty(sourcePath));
+			sb.append(TemplateRenderer.filterUrl(key));
 			sb.append(unnamed.L.m(""));
 			String sql = sb.toString();
-			size = optionTreeBuilder.countRows(sql);
+			size = optionTreeBuilder.query(sql);
 			
 			while (i < size) {
-				NamedRecord r = optionTreeBuilder.current();
+				SqlRecord2 r = optionTreeBuilder.current();
 
 				// See if the record exists
 				NamedRecord r2 = new NamedRecord(connection);
-				if (r2.loadByName(r.getRef(), bkRec.getSourcePath())) {
+				if (r2.loadByName(r.getCode(), bkRec.getKey())) {
 					i++;
 					continue;
 				}
 
 				// Now, the record does not exist..
-				if (r.getParentId().intValue() == -1) {
-					r2.setId(r.getParentId());
-					r2.setPath(r.getPath());
+				if (r.getRank().intValue() == -1) {
+					r2.setRank(r.getRank());
+					r2.setSummary(r.getSummary());
 				} else {
-					Integer id = (Integer) hash.get(r.getParentId());
+					Integer id = (Integer) hash.get(r.getRank());
 					if (id != null) {
-						r2.setId(id);
+						r2.setRank(id);
 						
 						// We need to resolve both parent id and path
 
 						String path = EMPTY_TEXT;
-						Tokenizer tokeni = new Tokenizer(r.getPath(), unnamed.L.m(""));
+						Tokenizer tokeni = new Tokenizer(r.getSummary(), unnamed.L.m(""));
 						for (int j = 0; j < tokeni.countTokens(); j++) {
 							if (FileUtils2.isNumeric(tokeni.getToken(j))) {
 								Integer newParent = hash.get(new Integer(tokeni.getToken(j)));
@@ -124,20 +126,20 @@ public class BackupRecord extends RecordStore {
 								}
 							}
 						}
-						r2.setPath(path);
+						r2.setSummary(path);
 					} else {
-						Logger2.log(40000, this, unnamed.L.m("") + r.getParentId() + unnamed.L.m(""));
-						r2.setId(new Integer(-1));
+						Logger2.log(40000, this, unnamed.L.m("") + r.getRank() + unnamed.L.m(""));
+						r2.setRank(new Integer(-1));
 					}
 				}
 
-				r2.setRef(r.getRef());
-				r2.setSourceKey(bkRec.getSourcePath());
+				r2.setCode(r.getCode());
+				r2.setLabel(bkRec.getKey());
 
-				r2.save();
+				r2.insert();
 
-				hash.put(r.getId(), r2.getId());
-				optionTreeBuilder.moveNext();
+				hash.put(r.getSize(), r2.getSize());
+				optionTreeBuilder.next();
 				i++;
 			}
 		} catch (SQLException e) {
@@ -161,35 +163,35 @@ public class BackupRecord extends RecordStore {
 
 		try {
 			
-			ListenerRegistry.getInstance().fireEvent(sourcePath, true, connection, null);
+			ListenerRegistry.getInstance().fireStart(key, true, connection, null);
 			
 			Statement s = connection.createStatement();
-			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(sourcePath).append("").toString());
+			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(key).append("").toString());
 			s.close();
 			
 			s = connection.createStatement();
-			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(sourcePath).append("").toString());
+			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(key).append("").toString());
 			s.close();
 
 			s = connection.createStatement();
-			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(sourcePath).append(unnamed.L.m("")).toString());
+			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(key).append(unnamed.L.m("")).toString());
 			s.close();
 
 			s = connection.createStatement();
-			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(sourcePath).append("").toString());
+			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(key).append("").toString());
 			s.close();
 
 			s = connection.createStatement();
-			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(sourcePath).append("").toString());
+			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(key).append("").toString());
 			s.close(); 
 
 			s = connection.createStatement();
-			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(sourcePath).append("").toString());
+			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(key).append("").toString());
 			s.close(); 
 
 			delete();
 			
-			ListenerRegistry.getInstance().fireEvent(sourcePath, false, connection, null);
+			ListenerRegistry.getInstance().fireEnd(key, false, connection, null);
 
 		} catch (SQLException e) {
 			Logger2.logError(40000, this, e.getMessage(), e);
@@ -207,38 +209,38 @@ public class BackupRecord extends RecordStore {
 		// STEP 1: Create the record describing this backup
 		BackupRecord bkrec = new BackupRecord(connection);
 		bkrec.setCreatedAt(new Timestamp(System.currentTimeMillis()));
-		bkrec.setSourcePath(sourcePath);
+		bkrec.setKey(sourcePath);
 		// TODO: ----------------------- MAKE THIS VARY ------------------------------------------------
-		bkrec.setExpiresAt(new Timestamp(System.currentTimeMillis() + (30L * 24 * 60 * 60 * 1000)));
-		bkrec.setOwner2(owner2);
-		bkrec.setNotes(sourcePath);
-		bkrec.setArchivePath(EMPTY_TEXT);
+		bkrec.setLastSeen(new Timestamp(System.currentTimeMillis() + (30L * 24 * 60 * 60 * 1000)));
+		bkrec.setAddress(address);
+		bkrec.setNickname(sourcePath);
+		bkrec.setDescription(EMPTY_TEXT);
 
 		bkrec.replace();
 
 		// STEP 2: Create a registration history for this event
 		RegistrationRecord regRec = new RegistrationRecord(connection);
-		regRec.setType(Integer.valueOf(6));
-		regRec.setTimestamp(new Timestamp(System.currentTimeMillis()));
-		regRec.setName(name.toLowerCase());
-		regRec.setValue(notes);
-		regRec.setKey(sourcePath);
+		regRec.setCount(Integer.valueOf(6));
+		regRec.setCreatedAt(new Timestamp(System.currentTimeMillis()));
+		regRec.setCode(name.toLowerCase());
+		regRec.setNote(notes);
+		regRec.setTitle(sourcePath);
 		regRec.insert();
 
 		return bkrec;
 	}
 
 	public String formatExpiry() {
-		if (expiresAt == null) {
+		if (lastSeen == null) {
 			return unnamed.L.m("");
 		}
 
-		return FileUtils2.formatDate(expiresAt.getTime());
+		return FileUtils2.formatDate(lastSeen.getTime());
 	}
 
-	public MarkupWriter getRecords() throws SQLException {
-		MarkupWriter r = new MarkupWriter(connection);
-		r.load(unnamed.L.m("") + sourcePath + unnamed.L.m(""));
+	public ReleasingRecordList getRecords() throws SQLException {
+		ReleasingRecordList r = new ReleasingRecordList(connection);
+		r.loadWhere(unnamed.L.m("") + key + unnamed.L.m(""));
 		return r;
 	}
 
@@ -255,12 +257,12 @@ public class BackupRecord extends RecordStore {
 		}
 		// Fields equal to this marker are stored as null
 		String empty = unnamed.L.m("");
-		sourcePath = t.getToken(0).equals(empty) ? null : t.getToken(0);
-		archivePath = t.getToken(1).equals(empty) ? null : t.getToken(1);
-		createdAt = t.getToken(2).equals(empty) ? null : new Timestamp(FileUtils2.parseTimestamp(t.getToken(2)));
-		notes = t.getToken(3).equals(empty) ? null : t.getToken(3);
-		expiresAt = t.getToken(4).equals(empty) ? null : new Timestamp(FileUtils2.parseTimestamp(t.getToken(4)));
-		owner2 = t.getToken(5).equals(empty) ? null : t.getToken(5);
+		key = t.getToken(0).equals(empty) ? null : t.getToken(0);
+		description = t.getToken(1).equals(empty) ? null : t.getToken(1);
+		createdAt = t.getToken(2).equals(empty) ? null : new Timestamp(FileUtils2.parseTime(t.getToken(2)));
+		nickname = t.getToken(3).equals(empty) ? null : t.getToken(3);
+		lastSeen = t.getToken(4).equals(empty) ? null : new Timestamp(FileUtils2.parseTime(t.getToken(4)));
+		address = t.getToken(5).equals(empty) ? null : t.getToken(5);
 
 		return null;
 
@@ -268,8 +270,8 @@ public class BackupRecord extends RecordStore {
 
 	public void copyFilesTo(BackupRecord newRec) {
 
-		String path1 = SiteManager.getInstance().getSiteRoot(sourcePath);
-		String path2 = SiteManager.getInstance().getSiteRoot(newRec.getSourcePath());
+		String path1 = SiteManager.getInstance().getSiteRoot(key);
+		String path2 = SiteManager.getInstance().getSiteRoot(newRec.getKey());
 
 		try {
 			FileUtils2.copyDirectory(new File(path1), new File(path2), null, true);
@@ -285,7 +287,7 @@ public class BackupRecord extends RecordStore {
 		int size,i;
 		
 		ColumnListQuery columnListQuery = new ColumnListQuery(connection);
-		String sql = TemplateRenderer.wrapNonEmpty(sourcePath);
+		String sql = TemplateRenderer.filterUrl(key);
 
 		try {
 
@@ -293,18 +295,18 @@ public class BackupRecord extends RecordStore {
 
 			int ownerId, parentId;
 
-			size = columnListQuery.countEntries(sql + unnamed.L.m(""));
+			size = columnListQuery.countRows(sql + unnamed.L.m(""));
 
 			while (i < size) {
 
 				TrackedRecord r = columnListQuery.current();
 				TrackedRecord r2 = new TrackedRecord(connection);
 
-				ownerId = (r.getId().intValue() > 0 && idMap.get(r.getId()) != null) ? ((Integer) idMap.get(r.getId())).intValue() : -1;
+				ownerId = (r.getAge().intValue() > 0 && idMap.get(r.getAge()) != null) ? ((Integer) idMap.get(r.getAge())).intValue() : -1;
 
 				parentId = 0;
-				if (r.getParentId().intValue() > 0) {
-					Integer id = (Integer) map.get(r.getParentId());
+				if (r.getLimit().intValue() > 0) {
+					Integer id = (Integer) map.get(r.getLimit());
 					if (id == null) {
 						Logger2.log(40000, this, unnamed.L.m(""));
 					} else {
@@ -312,22 +314,22 @@ public class BackupRecord extends RecordStore {
 					}
 				}
 
-				r2.setOwnerName(r.getOwnerName());
+				r2.setPhone(r.getPhone());
 				
-				r2.setSequence(new Integer(ownerId));
+				r2.setAge(new Integer(ownerId));
 				r2.setCreatedAt(new Timestamp(System.currentTimeMillis()));
 				r2.setUpdatedAt(new Timestamp(System.currentTimeMillis()));
 				r2.setAddress(r.getAddress());
-				r2.setDescription(r.getDescription());
-				r2.setParentId(new Integer(parentId));
-				r2.setSourceKey(newRec.getSourcePath());
+				r2.setNotes(r.getNotes());
+				r2.setLimit(new Integer(parentId));
+				r2.setRegion(newRec.getKey());
 
 				r2.save();
 
 				// At this time, we need to copy over the actual values-----------------------------------
-				writeChunk(sourcePath, newRec.getSourcePath(), r.getKey().intValue(), r2.getKey().intValue());
+				writeChunk(key, newRec.getKey(), r.getSequence().intValue(), r2.getSequence().intValue());
 
-				map.put(r.getKey(), r2.getKey());
+				map.put(r.getSequence(), r2.getSequence());
 				columnListQuery.moveNext();
 				i++;
 			}
@@ -341,12 +343,12 @@ public class BackupRecord extends RecordStore {
 		StringBuffer sb = new StringBuffer();
 		String empty = unnamed.L.m("");
 
-		sb.append(sourcePath == null ? empty : sourcePath).append(separator);
-		sb.append(archivePath == null ? empty : archivePath).append(separator);
+		sb.append(key == null ? empty : key).append(separator);
+		sb.append(description == null ? empty : description).append(separator);
 		sb.append(createdAt == null ? empty : createdAt.toString()).append(separator);
-		sb.append(notes == null ? empty : notes).append(separator);
-		sb.append(expiresAt == null ? empty : expiresAt.toString()).append(separator);
-		sb.append(owner2 == null ? empty : owner2).append(separator);
+		sb.append(nickname == null ? empty : nickname).append(separator);
+		sb.append(lastSeen == null ? empty : lastSeen.toString()).append(separator);
+		sb.append(address == null ? empty : address).append(separator);
 
 		return sb.toString();
 	}
@@ -358,19 +360,19 @@ public class BackupRecord extends RecordStore {
 
 	public boolean isExpired() {
 
-		if (expiresAt == null) {
+		if (lastSeen == null) {
 			return false;
 		} else {
-			return expiresAt.before(new Date(System.currentTimeMillis()));
+			return lastSeen.before(new Date(System.currentTimeMillis()));
 		}
 	}
 
 	public String fetchValue() {
 
 		try {
-			MarkupWriter r = getRecords();
+			ReleasingRecordList r = getRecords();
 			if (r.size() > 0) {
-				return r.last().getValue();
+				return r.last().getNote();
 			} else {
 				return EMPTY_TEXT;
 			}
@@ -383,7 +385,7 @@ public class BackupRecord extends RecordStore {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof BackupRecord) {
-			return ((BackupRecord) obj).getSourcePath().equals(sourcePath);
+			return ((BackupRecord) obj).getKey().equals(key);
 		}
 		return false;
 	}
@@ -396,7 +398,7 @@ public class BackupRecord extends RecordStore {
 			return false;
 		}
 
-		String path = SiteManager.getInstance().getSiteRoot(sourcePath);
+		String path = SiteManager.getInstance().getSiteRoot(key);
 		File sradataStoreDir = new File(path);
 		boolean flag = FileUtils2.deleteDirectory(sradataStoreDir);
 		if (!flag && sb != null) {
@@ -430,10 +432,10 @@ public class BackupRecord extends RecordStore {
 
 		String s;
 
-		if (notes == null) {
+		if (nickname == null) {
 			s = unnamed.L.m("");
 		} else {
-			s = unnamed.L.m("") + notes + unnamed.L.m("") + describeNotes() + unnamed.L.m("");
+			s = unnamed.L.m("") + nickname + unnamed.L.m("") + describeNotes() + unnamed.L.m("");
 		}
 
 		return s + unnamed.L.m("") + ""
@@ -447,10 +449,10 @@ public class BackupRecord extends RecordStore {
 	}
 
 	public long getExpiresMillis() {
-		if (expiresAt == null) {
+		if (lastSeen == null) {
 			return -1;
 		} else {
-			Date KIOwnerDate = new Date(expiresAt.getTime());
+			Date KIOwnerDate = new Date(lastSeen.getTime());
 			return FileUtils2.dateValue(KIOwnerDate);
 		}
 	}
@@ -460,16 +462,16 @@ public class BackupRecord extends RecordStore {
 	}
 
 	public String describeNotes() {
-		if (notes.equals("")) {
+		if (nickname.equals("")) {
 			return unnamed.L.m("");
-		} else if (notes.equals("")) {
+		} else if (nickname.equals("")) {
 			return unnamed.L.m("");
-		} else if (notes.equals("")) {
+		} else if (nickname.equals("")) {
 			return unnamed.L.m("");
-		} else if (notes.equals("")) {
+		} else if (nickname.equals("")) {
 			return unnamed.L.m("");
 		} else {
-			Logger2.log(40000, this, unnamed.L.m("") + sourcePath + unnamed.L.m(""));
+			Logger2.log(40000, this, unnamed.L.m("") + key + unnamed.L.m(""));
 		}
 		return unnamed.L.m("");
 	}
@@ -477,8 +479,8 @@ public class BackupRecord extends RecordStore {
 	public String lookupName() {
 		ExportRecord resolver = new ExportRecord(connection);
 		try {
-			if (resolver.countRows(unnamed.L.m("") + sourcePath + unnamed.L.m("")) > 0) {
-				return resolver.current().getName();
+			if (resolver.loadWhere(unnamed.L.m("") + key + unnamed.L.m("")) > 0) {
+				return resolver.current().getTitle();
 			}
 		} catch (SQLException e1) {
 			Logger2.logError(40000, this, e1.getMessage(), e1);

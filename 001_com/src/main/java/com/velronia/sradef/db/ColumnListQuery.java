@@ -24,7 +24,7 @@ public class ColumnListQuery extends QueryBase {
 	 * @param where
 	 * @return 0 (always)
 	 */
-	public int countRows (String where) {
+	public int countRows (String where) throws SQLException {
 		return 0;
 	}
 	
@@ -36,7 +36,7 @@ public class ColumnListQuery extends QueryBase {
 	 * @return List<String>            a List of String objects, or null on error
 	 */
 	public List<String> queryStrings(String parameters) {
-		parameters = new StringBuilder(SG.decode("")).append(TemplateRenderer.wrapNonEmpty(parameters)).append(SG.decode("")).toString();
+		parameters = new StringBuilder(SG.decode("")).append(TemplateRenderer.filterUrl(parameters)).append(SG.decode("")).toString();
 		Statement stsql;
 		ResultSet rsres;
 		

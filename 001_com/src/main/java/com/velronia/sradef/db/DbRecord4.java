@@ -8,7 +8,7 @@ import java.sql.Statement;
 
 import unnamed.StringDecoder;
 
-public class DbRecord4 extends FormField {
+public class DbRecord4 extends com.velronia.sradef.records.RecordSnapshot {
 
 	protected Connection connection;
 	protected boolean    stored;
@@ -23,21 +23,21 @@ public class DbRecord4 extends FormField {
 	public DbRecord4() {
 		connection = null;
 		disabled   = true;
-		modified   = false;
+		dirty   = false;
 		stored     = false;
 	}
 	public boolean setValuesAndInsert(Integer newsequence, String newlabel, String newcaption, String newtype) throws SQLException {
-		sequence = newsequence;
-		label = newlabel;
-		caption = newcaption;
-		type = newtype;
+		rank = newsequence;
+		code = newlabel;
+		summary = newcaption;
+		label = newtype;
 		return insert();
 	}
 
 	public DbRecord4(Connection conn) {
 		connection = conn;
 		disabled      = false;
-		modified      = false;
+		dirty      = false;
 		stored        = false;
 	}
 
@@ -45,9 +45,8 @@ public class DbRecord4 extends FormField {
 		return stored;
 	}
 
-	@Override
 	public boolean isModified() {
-		return modified;
+		return dirty;
 	}
 
 	public boolean insert() throws SQLException {
@@ -62,31 +61,31 @@ public class DbRecord4 extends FormField {
 			if (insertSql==null) insertSql = buildInsertSql();
 			statement = connection.prepareStatement(insertSql);
 
-			if (sequence==null) statement.setNull(1, java.sql.Types.INTEGER);
-			else  statement.setInt(1, sequence);
+			if (rank==null) statement.setNull(1, java.sql.Types.INTEGER);
+			else  statement.setInt(1, rank);
 
-			if (label==null) statement.setNull(2, java.sql.Types.VARCHAR);
-			else  statement.setString(2, label);
+			if (code==null) statement.setNull(2, java.sql.Types.VARCHAR);
+			else  statement.setString(2, code);
 
-			if (caption==null) statement.setNull(3, java.sql.Types.VARCHAR);
-			else  statement.setString(3, caption);
+			if (summary==null) statement.setNull(3, java.sql.Types.VARCHAR);
+			else  statement.setString(3, summary);
 
-			if (type==null) statement.setNull(4, java.sql.Types.VARCHAR);
-			else  statement.setString(4, type);
+			if (label==null) statement.setNull(4, java.sql.Types.VARCHAR);
+			else  statement.setString(4, label);
 
 			statement.executeUpdate();
 			statement.close();
 			stored = true;
-			modified = false;
+			dirty = false;
 
 			// Get the id
 			String SQL = StringDecoder.m("");
 			Statement s = connection.createStatement();
 			ResultSet rs = s.executeQuery(SQL);
-			if (rs.next()) parentId = new Integer(rs.getInt(1));
+			if (rs.next()) size = new Integer(rs.getInt(1));
 			rs.close();
 			s.close();
-			rank = parentId;
+			weight = size;
 
 
 			ok = true;
@@ -140,8 +139,8 @@ public class DbRecord4 extends FormField {
 		try {
 			statement = connection.prepareStatement(deleteSql);
 
-			if (parentId==null) statement.setNull(1, java.sql.Types.INTEGER);
-			else  statement.setInt(1, parentId);
+			if (size==null) statement.setNull(1, java.sql.Types.INTEGER);
+			else  statement.setInt(1, size);
 
 			statement.executeUpdate();
 			statement.close();
@@ -189,7 +188,7 @@ public class DbRecord4 extends FormField {
 			}
 		} catch (SQLException e) {
 			stored = false;
-			modified = false;
+			dirty = false;
 			throw e;
 		} finally {
 			try {
@@ -199,7 +198,7 @@ public class DbRecord4 extends FormField {
 			}
 		}
 		stored = true;
-		modified = false;
+		dirty = false;
 
 		return found;
 	}
@@ -216,20 +215,20 @@ public class DbRecord4 extends FormField {
 		try {
 			statement = connection.prepareStatement(updateSql);
 
-			if (sequence==null) statement.setNull(1, java.sql.Types.INTEGER);
-			else  statement.setInt(1, sequence);
+			if (rank==null) statement.setNull(1, java.sql.Types.INTEGER);
+			else  statement.setInt(1, rank);
 
-			if (label==null) statement.setNull(2, java.sql.Types.VARCHAR);
-			else  statement.setString(2, label);
+			if (code==null) statement.setNull(2, java.sql.Types.VARCHAR);
+			else  statement.setString(2, code);
 
-			if (caption==null) statement.setNull(3, java.sql.Types.VARCHAR);
-			else  statement.setString(3, caption);
+			if (summary==null) statement.setNull(3, java.sql.Types.VARCHAR);
+			else  statement.setString(3, summary);
 
-			if (type==null) statement.setNull(4, java.sql.Types.VARCHAR);
-			else  statement.setString(4, type);
+			if (label==null) statement.setNull(4, java.sql.Types.VARCHAR);
+			else  statement.setString(4, label);
 
-			if (parentId==null) statement.setNull(5, java.sql.Types.INTEGER);
-			else  statement.setInt(5, rank);
+			if (size==null) statement.setNull(5, java.sql.Types.INTEGER);
+			else  statement.setInt(5, weight);
 
 			statement.executeUpdate();
 			statement.close();
@@ -243,18 +242,18 @@ public class DbRecord4 extends FormField {
 			} catch (SQLException e) {
 			}
 		}
-		rank = parentId;
+		weight = size;
 		stored = true;
-		modified = false;
+		dirty = false;
 
 		return ok;
 	}
 	public void  load(ResultSet rs) throws SQLException {
-		parentId = new Integer(rs.getInt(StringDecoder.m("")));
-		rank = parentId;
-		sequence = new Integer(rs.getInt(StringDecoder.m("")));
+		size = new Integer(rs.getInt(StringDecoder.m("")));
+		weight = size;
+		rank = new Integer(rs.getInt(StringDecoder.m("")));
+		code = rs.getString(StringDecoder.m(""));
+		summary = rs.getString(StringDecoder.m(""));
 		label = rs.getString(StringDecoder.m(""));
-		caption = rs.getString(StringDecoder.m(""));
-		type = rs.getString(StringDecoder.m(""));
 	}
 }

@@ -9,7 +9,7 @@ import java.sql.Types;
 
 import unnamed.StringDecoder;
 
-public class DbRecord5 extends BaseRecord {
+public class DbRecord5 extends com.velronia.sradef.records.RecordView {
 
 	/**
 	 * SQL Statement for select
@@ -52,7 +52,7 @@ public class DbRecord5 extends BaseRecord {
 		deleteSql = null;
 		connection = null;
 		closed = true;
-		modified = false;
+		dirty = false;
 		persisted = false;
 	}
 
@@ -62,7 +62,7 @@ public class DbRecord5 extends BaseRecord {
 		deleteSql = null;
 		connection = conn;
 		closed = false;
-		modified = false;
+		dirty = false;
 		persisted = false;
 	}
 
@@ -75,7 +75,7 @@ public class DbRecord5 extends BaseRecord {
 	 * 
 	 * @throws SQLException
 	 */
-	public boolean loadById(Integer id) throws SQLException {
+	public boolean loadById(Integer pages) throws SQLException {
 
 		if (closed) {
 			return false;
@@ -96,10 +96,10 @@ public class DbRecord5 extends BaseRecord {
 		try {
 			stmt = connection.prepareStatement(selectSql);
 
-			if (id == null) {
+			if (pages == null) {
 				stmt.setNull(1, Types.INTEGER);
 			} else {
-				stmt.setInt(1, id.intValue());
+				stmt.setInt(1, pages.intValue());
 			}
 
 			rs = stmt.executeQuery();
@@ -109,7 +109,7 @@ public class DbRecord5 extends BaseRecord {
 				read = true;
 			}
 		} catch (SQLException ex) {
-			modified = false;
+			dirty = false;
 			persisted = false;
 			throw ex;
 		} finally {
@@ -124,7 +124,7 @@ public class DbRecord5 extends BaseRecord {
 			}
 		}
 
-		modified = false;
+		dirty = false;
 		persisted = true;
 		return read;
 	}
@@ -153,10 +153,10 @@ public class DbRecord5 extends BaseRecord {
 
 		try {
 			stmt = connection.prepareStatement(deleteSql);
-			if (id == null) {
+			if (pages == null) {
 				stmt.setNull(1, Types.INTEGER);
 			} else {
-				stmt.setInt(1, id.intValue());
+				stmt.setInt(1, pages.intValue());
 			}
 			stmt.executeUpdate();
 			stmt.close();
@@ -199,34 +199,34 @@ public class DbRecord5 extends BaseRecord {
 		try {
 			stmt = connection.prepareStatement(updateSql);
 
-			if (description == null) {
+			if (title == null) {
 				stmt.setNull(1, Types.VARCHAR);
 			} else {
-				stmt.setString(1, description);
+				stmt.setString(1, title);
 			}
 
-			if (key == null) {
+			if (note == null) {
 				stmt.setNull(2, Types.VARCHAR);
 			} else {
-				stmt.setString(2, key);
+				stmt.setString(2, note);
 			}
 
-			if (publishedOn == null) {
+			if (url == null) {
 				stmt.setNull(3, Types.VARCHAR);
 			} else {
-				stmt.setString(3, publishedOn);
+				stmt.setString(3, url);
 			}
 
-			if (updatedOn == null) {
+			if (author == null) {
 				stmt.setNull(4, Types.VARCHAR);
 			} else {
-				stmt.setString(4, updatedOn);
+				stmt.setString(4, author);
 			}
 
-			if (id == null) {
+			if (pages == null) {
 				stmt.setNull(5, Types.INTEGER);
 			} else {
-				stmt.setInt(5, originalId.intValue());
+				stmt.setInt(5, version.intValue());
 			}
 
 			stmt.executeUpdate();
@@ -242,9 +242,9 @@ public class DbRecord5 extends BaseRecord {
 			}
 		}
 
-		originalId = id;
+		version = pages;
 		persisted = true;
-		modified = false;
+		dirty = false;
 		return true;
 	}
 
@@ -274,46 +274,46 @@ public class DbRecord5 extends BaseRecord {
 
 			stmt = connection.prepareStatement(insertSql);
 
-			if (description == null) {
+			if (title == null) {
 				stmt.setNull(1, Types.VARCHAR);
 			} else {
-				stmt.setString(1, description);
+				stmt.setString(1, title);
 			}
-			if (key == null) {
+			if (note == null) {
 				stmt.setNull(2, Types.VARCHAR);
 			} else {
-				stmt.setString(2, key);
+				stmt.setString(2, note);
 			}
-			if (publishedOn == null) {
+			if (url == null) {
 				stmt.setNull(3, Types.VARCHAR);
 			} else {
-				stmt.setString(3, publishedOn);
+				stmt.setString(3, url);
 			}
-			if (updatedOn == null) {
+			if (author == null) {
 				stmt.setNull(4, Types.VARCHAR);
 			} else {
-				stmt.setString(4, updatedOn);
+				stmt.setString(4, author);
 			}
 
 			stmt.executeUpdate();
 			stmt.close();
 
 			persisted = true;
-			this.modified = false;
+			this.dirty = false;
 
-			// Read back the generated id
+			// Read back the generated pages
 			Statement dstmt = null;
 			ResultSet rs = null;
 			String lastIdSql = StringDecoder.m("");
 			dstmt = connection.createStatement();
 			rs = dstmt.executeQuery(lastIdSql);
 			if (rs.next()) {
-				id = new Integer(rs.getInt(1));
+				pages = new Integer(rs.getInt(1));
 			}
 			rs.close();
 			dstmt.close();
 
-			originalId = id;
+			version = pages;
 			connection.commit();
 			connection.setAutoCommit(true);
 		} catch (SQLException ex) {
@@ -334,17 +334,17 @@ public class DbRecord5 extends BaseRecord {
 	/**
 	 * Inserts without passing Autoincrement ID
 	 * 
-	 * @param description
+	 * @param title
 	 * @param l
 	 * @param l2
 	 * @param i
 	 * @return
 	 */
 	public boolean insertValues(String description, String l, String l2, String i) throws SQLException {
-		this.description = description;
-		key = l;
-		publishedOn = l2;
-		updatedOn = i;
+		this.title = description;
+		note = l;
+		url = l2;
+		author = i;
 
 		return insert();
 	}
@@ -352,21 +352,20 @@ public class DbRecord5 extends BaseRecord {
 	/**
 	 * Returns the flag that is cleared after each load and save
 	 */
-	@Override
 	public boolean isLoaded() {
-		return modified;
+		return dirty;
 	};
 
 	/**
 	 * Reads the current object from a result set row
 	 */
 	public void readRow(ResultSet rs) throws SQLException {
-		id = new Integer(rs.getInt(StringDecoder.m("")));
-		originalId = id;
-		description = rs.getString(StringDecoder.m(""));
-		key = rs.getString(StringDecoder.m(""));
-		publishedOn = rs.getString(StringDecoder.m(""));
-		updatedOn = rs.getString(StringDecoder.m(""));
+		pages = new Integer(rs.getInt(StringDecoder.m("")));
+		version = pages;
+		title = rs.getString(StringDecoder.m(""));
+		note = rs.getString(StringDecoder.m(""));
+		url = rs.getString(StringDecoder.m(""));
+		author = rs.getString(StringDecoder.m(""));
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class EntryList {
 
 	public boolean addRecord(String owner, String name2, Timestamp timestamp) throws SQLException {
 		TimestampedRecord fRec = new TimestampedRecord(connection);
-		if( fRec.setValues(owner, name2, timestamp)) {
+		if( fRec.save(owner, name2, timestamp)) {
 			items.addElement(fRec);
 			return true;
 		}

@@ -95,7 +95,7 @@ public class ItemList {
 		          BackupRecord tblt;
 		          while (rs.next()) {
 		        	  tblt = new BackupRecord(connection);
-		        	  tblt.populate(rs);
+		        	  tblt.loadRow(rs);
 			          rows.addElement(tblt);
 		          }   
 			  }
@@ -127,7 +127,7 @@ public class ItemList {
 	  public boolean add (String name, String description, Timestamp created, String status, Timestamp modified, String notes, String lga, String strt ) throws SQLException
 	  {
 		  BackupRecord tblt = new BackupRecord(connection);
-		  boolean added = tblt.setValues(name, description, created, status, modified, notes, lga, strt);
+		  boolean added = tblt.store(name, description, created, status, modified, notes, lga, strt);
 		        
 		  if (added)  
 		  {

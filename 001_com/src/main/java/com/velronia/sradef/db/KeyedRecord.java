@@ -35,11 +35,11 @@ public class KeyedRecord extends DbRecord5 {
 		StringBuffer joint = new StringBuffer();
 		String blank = StringDecoder.m("");
 
-		joint.append(id == null ? blank : id.toString()).append(delimiter);
-		joint.append(description == null ? blank : description).append(delimiter);
-		joint.append(key == null ? blank : key).append(delimiter);
-		joint.append(publishedOn == null ? blank : publishedOn).append(delimiter);
-		joint.append(updatedOn == null ? blank : updatedOn.toString()).append(delimiter);
+		joint.append(pages == null ? blank : pages.toString()).append(delimiter);
+		joint.append(title == null ? blank : title).append(delimiter);
+		joint.append(note == null ? blank : note).append(delimiter);
+		joint.append(url == null ? blank : url).append(delimiter);
+		joint.append(author == null ? blank : author.toString()).append(delimiter);
 		return joint.toString();
 	}
 
@@ -58,7 +58,7 @@ public class KeyedRecord extends DbRecord5 {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 
-		sql = StringDecoder.m("") + TemplateRenderer.wrapNonEmpty(sql);
+		sql = StringDecoder.m("") + TemplateRenderer.filterUrl(sql);
 		boolean read = false;
 
 		if (connection == null) {
@@ -88,7 +88,7 @@ public class KeyedRecord extends DbRecord5 {
 			}
 		} catch (SQLException ex) {
 			persisted = false;
-			modified = false;
+			dirty = false;
 			Logger2.write(40000, this, ex.getMessage(), ex);
 		} finally {
 			try {
@@ -104,7 +104,7 @@ public class KeyedRecord extends DbRecord5 {
 		}
 
 		persisted = true;
-		modified = false;
+		dirty = false;
 
 		return read;
 	}
@@ -122,11 +122,11 @@ public class KeyedRecord extends DbRecord5 {
 			return new StringBuilder(StringDecoder.m("")).append(str).toString();
 
 		String blank = StringDecoder.m("");
-		id = tk.getToken(0).equals(blank) ? null : new Integer(tk.getToken(0));
-		description = tk.getToken(1).equals(blank) ? null : tk.getToken(1);
-		key = tk.getToken(2).equals(blank) ? null : tk.getToken(2);
-		publishedOn = tk.getToken(3).equals(blank) ? null : tk.getToken(3);
-		updatedOn = tk.getToken(4).equals(blank) ? null : tk.getToken(4);
+		pages = tk.getToken(0).equals(blank) ? null : new Integer(tk.getToken(0));
+		title = tk.getToken(1).equals(blank) ? null : tk.getToken(1);
+		note = tk.getToken(2).equals(blank) ? null : tk.getToken(2);
+		url = tk.getToken(3).equals(blank) ? null : tk.getToken(3);
+		author = tk.getToken(4).equals(blank) ? null : tk.getToken(4);
 		return null;
 	}
 

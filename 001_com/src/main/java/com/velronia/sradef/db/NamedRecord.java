@@ -33,11 +33,11 @@ public class NamedRecord extends DbRecord4 {
 			return new StringBuilder(StringDecoder.m("")).append(str).toString();
 
 		String blank = StringDecoder.m("");
-		recordId = tk.getToken(0).equals(blank) ? null : new Integer(tk.getToken(0));
-		parentId = tk.getToken(1).equals(blank) ? new Integer(-1) : new Integer(tk.getToken(1));
-		title = tk.getToken(2).equals(blank) ? null : tk.getToken(2);
-		linkedIds = tk.getToken(3).equals(blank) ? null : tk.getToken(3);
-		remarks = tk.getToken(4).equals(blank) ? null : tk.getToken(4);
+		size = tk.getToken(0).equals(blank) ? null : new Integer(tk.getToken(0));
+		rank = tk.getToken(1).equals(blank) ? new Integer(-1) : new Integer(tk.getToken(1));
+		code = tk.getToken(2).equals(blank) ? null : tk.getToken(2);
+		summary = tk.getToken(3).equals(blank) ? null : tk.getToken(3);
+		label = tk.getToken(4).equals(blank) ? null : tk.getToken(4);
 		return null;
 	}
 
@@ -51,11 +51,11 @@ public class NamedRecord extends DbRecord4 {
 		StringBuffer joint = new StringBuffer();
 		String blank = StringDecoder.m("");
 
-		joint.append(recordId == null ? blank : recordId.toString()).append(delimiter);
-		joint.append(parentId == null ? blank : parentId.toString()).append(delimiter);
-		joint.append(title == null ? blank : title.toString()).append(delimiter);
-		joint.append(linkedIds == null ? blank : linkedIds).append(delimiter);
-		joint.append(remarks == null ? blank : remarks.toString()).append(delimiter);
+		joint.append(size == null ? blank : size.toString()).append(delimiter);
+		joint.append(rank == null ? blank : rank.toString()).append(delimiter);
+		joint.append(code == null ? blank : code.toString()).append(delimiter);
+		joint.append(summary == null ? blank : summary).append(delimiter);
+		joint.append(label == null ? blank : label.toString()).append(delimiter);
 
 		return joint.toString();
 	}
@@ -71,7 +71,7 @@ public class NamedRecord extends DbRecord4 {
 		StringBuffer joint = new StringBuffer();
 
 		// The first token is skipped
-		Tokenizer lidtk = new Tokenizer(linkedIds, StringDecoder.m(""));
+		Tokenizer lidtk = new Tokenizer(summary, StringDecoder.m(""));
 		for (int i = 1; i < lidtk.countTokens(); i++) {
 			NamedRecord rfu = new NamedRecord(connection);
 			try {
@@ -79,7 +79,7 @@ public class NamedRecord extends DbRecord4 {
 					if (joint.length() > 0) {
 						joint.append(delimiter);
 					}
-					joint.append(rfu.getDisplayName());
+					joint.append(rfu.getCode());
 				}
 			} catch (SQLException ex) {
 				Logger2.write(40000, this, ex.getMessage(), ex);
@@ -93,7 +93,7 @@ public class NamedRecord extends DbRecord4 {
 		}
 
 		// Add current field
-		joint.append(getDisplayName());
+		joint.append(getCode());
 		return joint.toString();
 	}
 
@@ -105,7 +105,7 @@ public class NamedRecord extends DbRecord4 {
 		int references = 0;
 
 		try {
-			references = query.countRows(StringDecoder.m("") + recordId.intValue());
+			references = query.countRows(StringDecoder.m("") + size.intValue());
 		} catch (SQLException ex) {
 			Logger2.write(40000, this, ex.getMessage(), ex);
 			references = 0;
@@ -120,7 +120,7 @@ public class NamedRecord extends DbRecord4 {
 	@Override
 	public boolean delete() throws SQLException {
 
-		String sql = StringDecoder.m("") + recordId.intValue();
+		String sql = StringDecoder.m("") + size.intValue();
 		Statement stmt = connection.createStatement();
 		stmt.executeUpdate(sql);
 		stmt.close();
@@ -150,7 +150,7 @@ public class NamedRecord extends DbRecord4 {
 			return false;
 		}
 
-		selectSql = StringDecoder.m("") + TemplateRenderer.wrapNonEmpty(selectSql);
+		selectSql = StringDecoder.m("") + TemplateRenderer.filterUrl(selectSql);
 
 		try {
 			stmt = connection.prepareStatement(selectSql);
@@ -169,7 +169,7 @@ public class NamedRecord extends DbRecord4 {
 			}
 		} catch (SQLException ex) {
 			stored = false;
-			changed = false;
+			dirty = false;
 			throw ex;
 		} finally {
 			try {
@@ -184,7 +184,7 @@ public class NamedRecord extends DbRecord4 {
 		}
 
 		stored = true;
-		changed = false;
+		dirty = false;
 		return b;
 	}
 

@@ -9,7 +9,7 @@ import java.sql.Timestamp;
 
 import unnamed.StringDecoder;
 
-public class PersistentRecord extends BaseRecord
+public class PersistentRecord extends com.velronia.sradef.records.DataRecord
 {
 	/**
      * Load properties from database into this object.
@@ -45,7 +45,7 @@ public class PersistentRecord extends BaseRecord
             }
         } catch (SQLException e) {
             persisted = false;
-            modified = false;
+            changed = false;
             throw e;
         } finally {
             try {
@@ -60,7 +60,7 @@ public class PersistentRecord extends BaseRecord
             }
         }
         persisted = true;
-        modified = false;
+        changed = false;
         return found;
     }
 	
@@ -81,10 +81,10 @@ public class PersistentRecord extends BaseRecord
         try {
             ps = connection.prepareStatement(deleteSql);
 
-            if (id == null) {
+            if (limit == null) {
                 ps.setNull(1, 4);
             } else {
-                ps.setInt(1, id.intValue());
+                ps.setInt(1, limit.intValue());
             }
             ps.executeUpdate();
             ps.close();
@@ -120,48 +120,48 @@ public class PersistentRecord extends BaseRecord
                 insertSql = buildInsertSql();
             }
             ps = connection.prepareStatement(insertSql);
-            if (name == null) {
+            if (code == null) {
                 ps.setNull(1, 12);
             } else {
-                ps.setString(1, name);
+                ps.setString(1, code);
             }
-            if (value == null) {
+            if (note == null) {
                 ps.setNull(2, 12);
             } else {
-                ps.setString(2, value);
+                ps.setString(2, note);
             }
-            if (description == null) {
+            if (title == null) {
                 ps.setNull(3, 12);
             } else {
-                ps.setString(3, description);
+                ps.setString(3, title);
             }
 
 
-            if (number == null) {
+            if (count == null) {
                 ps.setNull(4, 4);
             } else {
-                ps.setInt(4, number.intValue());
+                ps.setInt(4, count.intValue());
             }
-            if (timestamp == null) {
+            if (createdAt == null) {
                 ps.setNull(5, 93);
             } else {
-                ps.setTimestamp(5, timestamp);
+                ps.setTimestamp(5, createdAt);
             }
             ps.executeUpdate();
             ps.close();
             persisted = true;
             
-            modified = false;
+            changed = false;
             lastIdSql = StringDecoder.decode("");
             Statement stmt = connection.createStatement();
             ResultSet lastidRs = stmt.executeQuery(lastIdSql);
 
             if (lastidRs.next()) {
-                id = new Integer(lastidRs.getInt(1));
+                limit = new Integer(lastidRs.getInt(1));
             }
             lastidRs.close();
             stmt.close();
-            savedId = id;
+            sequence = limit;
 
             connection.commit();
             connection.setAutoCommit(true);
@@ -204,40 +204,40 @@ public class PersistentRecord extends BaseRecord
         try {
             ps = connection.prepareStatement(updateSql);
 
-            if (name == null) {
+            if (code == null) {
                 ps.setNull(1, 12);
             } else {
-                ps.setString(1, name);
+                ps.setString(1, code);
             }
 
-            if (value == null) {
+            if (note == null) {
                 ps.setNull(2, 12);
             } else {
-                ps.setString(2, value);
+                ps.setString(2, note);
             }
 
-            if (description == null) {
+            if (title == null) {
                 ps.setNull(3, 12);
             } else {
-                ps.setString(3, description);
+                ps.setString(3, title);
             }
 
-            if (number == null) {
+            if (count == null) {
                 ps.setNull(4, 4);
             } else {
-                ps.setInt(4, number.intValue());
+                ps.setInt(4, count.intValue());
             }
 
-            if (timestamp == null) {
+            if (createdAt == null) {
                 ps.setNull(5, 93);
             } else {
-                ps.setTimestamp(5, timestamp);
+                ps.setTimestamp(5, createdAt);
             }
 
-            if (id == null) {
+            if (limit == null) {
                 ps.setNull(6, 4);
             } else {
-                ps.setInt(6, savedId.intValue());
+                ps.setInt(6, sequence.intValue());
             }
 
             ps.executeUpdate();
@@ -252,9 +252,9 @@ public class PersistentRecord extends BaseRecord
             } catch (SQLException e) {
             }
         }
-        savedId = id;
+        sequence = limit;
         persisted= true;
-        modified = false;
+        changed = false;
         return true;
     }
     
@@ -271,11 +271,11 @@ public class PersistentRecord extends BaseRecord
      */
     public boolean setValues(String name, String value, String description, Integer number,
         Timestamp timestamp) throws SQLException {
-        this.name = name;
-        this.value = value;
-        this.description = description;
-        this.number = number;
-        this.timestamp = timestamp;
+        this.code = name;
+        this.note = value;
+        this.title = description;
+        this.count = number;
+        this.createdAt = timestamp;
 
         return insert();
     }
@@ -304,7 +304,7 @@ public class PersistentRecord extends BaseRecord
     	deleteSql = null;
     	connection = null;
     	detached = true;
-        modified = false;
+        changed = false;
         persisted = false;
     }
 
@@ -317,7 +317,7 @@ public class PersistentRecord extends BaseRecord
     	deleteSql = null;
     	this.connection = connection;
     	detached = false;
-        modified = false;
+        changed = false;
         persisted = false;
     }
 
@@ -328,13 +328,13 @@ public class PersistentRecord extends BaseRecord
      * @param rs row to read from
      */
     public void populate(ResultSet rs) throws SQLException {
-        id = new Integer(rs.getInt(StringDecoder.decode("")));
-        savedId = id;
-        name = rs.getString(StringDecoder.decode(""));
-        value = rs.getString(StringDecoder.decode(""));
-        description = rs.getString(StringDecoder.decode(""));
-        number = new Integer(rs.getInt(StringDecoder.decode("")));
-        timestamp = rs.getTimestamp(StringDecoder.decode(""));
+        limit = new Integer(rs.getInt(StringDecoder.decode("")));
+        sequence = limit;
+        code = rs.getString(StringDecoder.decode(""));
+        note = rs.getString(StringDecoder.decode(""));
+        title = rs.getString(StringDecoder.decode(""));
+        count = new Integer(rs.getInt(StringDecoder.decode("")));
+        createdAt = rs.getTimestamp(StringDecoder.decode(""));
     }
 
     
@@ -373,9 +373,8 @@ public class PersistentRecord extends BaseRecord
         return sb.toString();
     }
 
-    @Override
     public boolean isModified() {
-        return modified;
+        return changed;
     }
 
 }

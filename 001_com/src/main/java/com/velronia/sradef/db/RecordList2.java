@@ -95,7 +95,7 @@ public class RecordList2 {
 		          TokenBuilder tbuilder;
 		          while (rs.next()) {
 		        	  tbuilder = new TokenBuilder(connection);
-		        	  tbuilder.populate(rs);
+		        	  tbuilder.loadFrom(rs);
 			          rows.addElement(tbuilder);
 		          }    
 			  }
@@ -132,7 +132,7 @@ public class RecordList2 {
 	    public boolean add (String name, Integer number, String label, Integer secondNumber, String detail, String note) throws SQLException
 	    {
 	        TokenBuilder prec = new TokenBuilder(connection);
-	        boolean added = prec.setValues(name, number, label, secondNumber, detail, note);
+	        boolean added = prec.setAndInsert(name, number, label, secondNumber, detail, note);
 	        
 	        if (added)  
 	        {

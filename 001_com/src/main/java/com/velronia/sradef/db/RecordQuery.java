@@ -34,7 +34,7 @@ public class RecordQuery extends ItemList {
 			rows = new Vector(100, 100);
 			while (rsres.next()) {
 				BackupRecord wfs = new BackupRecord(connection);
-				wfs.loadFrom(rsres);
+				wfs.loadRow(rsres);
 				rows.addElement(wfs);
 			}
 			

@@ -8,7 +8,7 @@ import java.sql.Timestamp;
 
 import unnamed.StringDecoder;
 
-public class RecordStore extends BaseRecord {
+public class RecordStore extends com.velronia.sradef.records.Contact {
    protected boolean detached = true;
    protected boolean saved = false;
    protected String selectSql = null;
@@ -59,14 +59,14 @@ public class RecordStore extends BaseRecord {
 
    public void loadRow(ResultSet resultSet) throws SQLException {
       this.key = resultSet.getString(StringDecoder.decode(""));
-      this.lookupKey = this.key;
-      this.owner = resultSet.getString(StringDecoder.decode(""));
-      this.startTime = resultSet.getTimestamp(StringDecoder.decode(""));
-      this.kind = resultSet.getString(StringDecoder.decode(""));
-      this.endTime = resultSet.getTimestamp(StringDecoder.decode(""));
-      this.label = resultSet.getString(StringDecoder.decode(""));
-      this.detail = resultSet.getString(StringDecoder.decode(""));
-      this.memo = resultSet.getString(StringDecoder.decode(""));
+      this.phone = this.key;
+      this.description = resultSet.getString(StringDecoder.decode(""));
+      this.createdAt = resultSet.getTimestamp(StringDecoder.decode(""));
+      this.nickname = resultSet.getString(StringDecoder.decode(""));
+      this.lastSeen = resultSet.getTimestamp(StringDecoder.decode(""));
+      this.address = resultSet.getString(StringDecoder.decode(""));
+      this.name = resultSet.getString(StringDecoder.decode(""));
+      this.email = resultSet.getString(StringDecoder.decode(""));
    }
 
    public boolean insert() throws SQLException {
@@ -89,53 +89,53 @@ public class RecordStore extends BaseRecord {
                   statement.setString(1, this.key);
                }
 
-               if (this.owner == null) {
+               if (this.description == null) {
                   statement.setNull(2, 12);
                } else {
-                  statement.setString(2, this.owner);
+                  statement.setString(2, this.description);
                }
 
-               if (this.startTime == null) {
+               if (this.createdAt == null) {
                   statement.setNull(3, 93);
                } else {
-                  statement.setTimestamp(3, this.startTime);
+                  statement.setTimestamp(3, this.createdAt);
                }
 
-               if (this.kind == null) {
+               if (this.nickname == null) {
                   statement.setNull(4, 1);
                } else {
-                  statement.setString(4, this.kind);
+                  statement.setString(4, this.nickname);
                }
 
-               if (this.endTime == null) {
+               if (this.lastSeen == null) {
                   statement.setNull(5, 93);
                } else {
-                  statement.setTimestamp(5, this.endTime);
+                  statement.setTimestamp(5, this.lastSeen);
                }
 
-               if (this.label == null) {
+               if (this.address == null) {
                   statement.setNull(6, 12);
                } else {
-                  statement.setString(6, this.label);
+                  statement.setString(6, this.address);
                }
 
-               if (this.detail == null) {
+               if (this.name == null) {
                   statement.setNull(7, 12);
                } else {
-                  statement.setString(7, this.detail);
+                  statement.setString(7, this.name);
                }
 
-               if (this.memo == null) {
+               if (this.email == null) {
                   statement.setNull(8, 12);
                } else {
-                  statement.setString(8, this.memo);
+                  statement.setString(8, this.email);
                }
 
                // the last parameter is the key the row was loaded or stored under
                if (this.key == null) {
                   statement.setNull(9, 12);
                } else {
-                  statement.setString(9, this.lookupKey);
+                  statement.setString(9, this.phone);
                }
 
                statement.executeUpdate();
@@ -153,7 +153,7 @@ public class RecordStore extends BaseRecord {
 
             }
 
-            this.lookupKey = this.key;
+            this.phone = this.key;
             this.saved = true;
             this.dirty = false;
             return true;
@@ -181,53 +181,53 @@ public class RecordStore extends BaseRecord {
                   statement.setString(1, this.key);
                }
 
-               if (this.owner == null) {
+               if (this.description == null) {
                   statement.setNull(2, 12);
                } else {
-                  statement.setString(2, this.owner);
+                  statement.setString(2, this.description);
                }
 
-               if (this.startTime == null) {
+               if (this.createdAt == null) {
                   statement.setNull(3, 93);
                } else {
-                  statement.setTimestamp(3, this.startTime);
+                  statement.setTimestamp(3, this.createdAt);
                }
 
-               if (this.kind == null) {
+               if (this.nickname == null) {
                   statement.setNull(4, 1);
                } else {
-                  statement.setString(4, this.kind);
+                  statement.setString(4, this.nickname);
                }
 
-               if (this.endTime == null) {
+               if (this.lastSeen == null) {
                   statement.setNull(5, 93);
                } else {
-                  statement.setTimestamp(5, this.endTime);
+                  statement.setTimestamp(5, this.lastSeen);
                }
 
-               if (this.label == null) {
+               if (this.address == null) {
                   statement.setNull(6, 12);
                } else {
-                  statement.setString(6, this.label);
+                  statement.setString(6, this.address);
                }
 
-               if (this.detail == null) {
+               if (this.name == null) {
                   statement.setNull(7, 12);
                } else {
-                  statement.setString(7, this.detail);
+                  statement.setString(7, this.name);
                }
 
-               if (this.memo == null) {
+               if (this.email == null) {
                   statement.setNull(8, 12);
                } else {
-                  statement.setString(8, this.memo);
+                  statement.setString(8, this.email);
                }
 
                statement.executeUpdate();
                statement.close();
                this.saved = true;
                this.dirty = false;
-               this.lookupKey = this.key;
+               this.phone = this.key;
                return true;
             } catch (SQLException e) {
                throw e;
@@ -247,13 +247,13 @@ public class RecordStore extends BaseRecord {
 
    public boolean store(String key, String owner, Timestamp startTime, String kind, Timestamp endTime, String label, String detail, String memo) throws SQLException {
       this.key = key;
-      this.owner = owner;
-      this.startTime = startTime;
-      this.kind = kind;
-      this.endTime = endTime;
-      this.label = label;
-      this.detail = detail;
-      this.memo = memo;
+      this.description = owner;
+      this.createdAt = startTime;
+      this.nickname = kind;
+      this.lastSeen = endTime;
+      this.address = label;
+      this.name = detail;
+      this.email = memo;
       return this.replace();
    }
 

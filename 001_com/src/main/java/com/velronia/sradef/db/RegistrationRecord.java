@@ -14,7 +14,7 @@ import java.sql.Timestamp;
 import unnamed.SG;
 
 /**
- * A record with an id, name, type, status, flags and a timestamp, together
+ * A record with an limit, code, note, title, count and a createdAt, together
  * with a cursor over the records loaded for it.
  */
 
@@ -45,13 +45,13 @@ public class RegistrationRecord extends PersistentRecord {
 
 
 	/**
-	 * Construct a string that represents the flags 
+	 * Construct a string that represents the count 
 	 * for this object.
-	 * @return a text for the flags bits stored in this object.
+	 * @return a text for the count bits stored in this object.
 	 */
 	public String getFlagsText() {
 		StringBuffer txt = new StringBuffer();
-		int fl = flags == null ? 0 : flags.intValue();
+		int fl = count == null ? 0 : count.intValue();
 		if ((fl & 4) > 0) {
 			txt.append(SG.decode(""));
 		}
@@ -89,18 +89,18 @@ public class RegistrationRecord extends PersistentRecord {
 
 		FormattedEditorList rc = new FormattedEditorList(connection);
 		try {
-			if (id == null) {
+			if (limit == null) {
 				rc.query(SG.decode(""));
 			} else {
-				rc.query(new StringBuilder(SG.decode("")).append(id.intValue()).toString());
+				rc.query(new StringBuilder(SG.decode("")).append(limit.intValue()).toString());
 			}
 			recordCursor = rc;
 			if (recordCursor.size() <= 0) {
 				return;
 			}
 			do {
-				recordCursor.current().close();
-			} while (recordCursor.moveNext());
+				recordCursor.current().detach();
+			} while (recordCursor.next());
 		} catch (SQLException e) {
 	    	Logger2.log(40000, this, e.getMessage(), e);
 		}
@@ -124,18 +124,18 @@ public class RegistrationRecord extends PersistentRecord {
 		}
 
 		String blank = SG.decode("");
-		this.id = st.token(0).equals(blank) ? null : new Integer(st.token(0));
-		this.name = st.token(1).equals(blank) ? null : st.token(1);
-		this.type = st.token(2).equals(blank) ? null : st.token(2);
-		this.status = st.token(3).equals(blank) ? null : st.token(3);
-		this.flags = st.token(4).equals(blank) ? null : new Integer(st.token(4));
-		this.timestamp = st.token(5).equals(blank) ? null : new Timestamp(FileUtils2.parseMillis(st.token(5)));
+		this.limit = st.token(0).equals(blank) ? null : new Integer(st.token(0));
+		this.code = st.token(1).equals(blank) ? null : st.token(1);
+		this.note = st.token(2).equals(blank) ? null : st.token(2);
+		this.title = st.token(3).equals(blank) ? null : st.token(3);
+		this.count = st.token(4).equals(blank) ? null : new Integer(st.token(4));
+		this.createdAt = st.token(5).equals(blank) ? null : new Timestamp(FileUtils2.parseMillis(st.token(5)));
 		return null;
 	}
 
 
 	/**
-	 * Retrieve the record from the database by its name, type and status.
+	 * Retrieve the record from the database by its code, note and title.
 	 * 
 	 * @param name the name to look for
 	 * @param type the type to look for
@@ -177,7 +177,7 @@ public class RegistrationRecord extends PersistentRecord {
 
 		} catch (SQLException e) {
 			this.persisted = (false);
-			this.dirty = (false);
+			this.changed = (false);
     	    Logger2.log(40000, this, e.getMessage(), e);
 		} finally {
 			/* Dispose the open resources */
@@ -195,7 +195,7 @@ public class RegistrationRecord extends PersistentRecord {
 		}
 		
 		this.persisted = (true);
-		this.dirty = (false);
+		this.changed = (false);
 		return returnValue;
 	}
 
@@ -241,7 +241,7 @@ public class RegistrationRecord extends PersistentRecord {
 
 		} catch (SQLException e) {
 			this.persisted = (false);
-			this.dirty = (false);
+			this.changed = (false);
     	    Logger2.log(40000, this, e.getMessage(), e);
 		} finally {
 			/* Dispose the open resources */
@@ -259,7 +259,7 @@ public class RegistrationRecord extends PersistentRecord {
 		}
 		
 		this.persisted = (true);
-		this.dirty = (false);
+		this.changed = (false);
 		return returnValue;
 	}
 
@@ -273,17 +273,17 @@ public class RegistrationRecord extends PersistentRecord {
 		StringBuffer record = new StringBuffer();
 		String blank = SG.decode("");
 		record
-			.append(id == null ? blank : id.toString())
+			.append(limit == null ? blank : limit.toString())
 			.append(delim)
-			.append(name == null ? blank : name)
+			.append(code == null ? blank : code)
 			.append(delim)
-			.append(type == null ? blank : type)
+			.append(note == null ? blank : note)
 			.append(delim)
-			.append(status == null ? blank : status)
+			.append(title == null ? blank : title)
 			.append(delim)
-			.append(flags == null ? blank : flags.toString())
+			.append(count == null ? blank : count.toString())
 			.append(delim)
-			.append(timestamp == null ? blank : timestamp.toString())
+			.append(createdAt == null ? blank : createdAt.toString())
 			.append(delim);
 		
 		return record.toString();

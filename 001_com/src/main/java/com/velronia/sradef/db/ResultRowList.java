@@ -58,7 +58,7 @@ public class ResultRowList {
 			NamedRecord row;
 			while (rs.next()) {
 				row = new NamedRecord(connection);
-				row.loadFrom(rs);
+				row.load(rs);
 				rows.addElement(row);
 			}
 
@@ -80,7 +80,7 @@ public class ResultRowList {
 
 	public boolean add(Integer sequence, String label, String caption, String type) throws SQLException {
 		final NamedRecord p = new NamedRecord(connection);
-		if (p.create(sequence, label, caption, type)) {
+		if (p.setValuesAndInsert(sequence, label, caption, type)) {
 			rows.addElement(p);
 			return true;
 		} else return false;

@@ -11,11 +11,11 @@ public class TokenBuilder extends DbRecord3 implements ServiceRecord{
 	public String buildKey(String baseUrl, String aServiceName) {
 		StringBuffer buf = new StringBuffer(512);
 		if( Settings.getInstance().getBoolean( unnamed.L.m(""))){
-			buf.append(unnamed.L.m("")).append(getIdentifier()).append(unnamed.L.m(""))
+			buf.append(unnamed.L.m("")).append(getDescription()).append(unnamed.L.m(""))
 			   .append(aServiceName).append(unnamed.L.m("")).append(baseUrl).append(unnamed.L.m(""));
 		}else{
 			buf.append(unnamed.L.m("")).append(ServerSettings.getInstance().getBaseUrl())
-			.append(unnamed.L.m("")).append(getIdentifier()).append("")
+			.append(unnamed.L.m("")).append(getDescription()).append("")
 			.append(aServiceName).append(unnamed.L.m("")).append(baseUrl).append(unnamed.L.m(""));
 		}
 		return buf.toString();
@@ -33,9 +33,9 @@ public class TokenBuilder extends DbRecord3 implements ServiceRecord{
 	
 	public String buildToken(){
 		if( Settings.getInstance().getBoolean( unnamed.L.m(""))){
-			return getIdentifier() + unnamed.L.m("");
+			return getDescription() + unnamed.L.m("");
 		}else{
-			return ServerSettings.getInstance().getBaseUrl() + unnamed.L.m("") + getIdentifier();
+			return ServerSettings.getInstance().getBaseUrl() + unnamed.L.m("") + getDescription();
 		}
 	}
 

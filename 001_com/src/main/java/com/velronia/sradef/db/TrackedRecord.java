@@ -140,7 +140,7 @@ public class TrackedRecord extends DbRecord2 implements Comparable<TrackedRecord
     public NamedRecord loadOwner() {
         NamedRecord nr = new NamedRecord(connection); // we share the connection
         try {
-            if (nr.loadById(age)) return nr; // the keys were used to load NamedRecord, so if we load successful, send it back
+            if (nr.findById(age)) return nr; // the keys were used to load NamedRecord, so if we load successful, send it back
             return null;
         } catch (SQLException sqlException) {
             Logger2.error(40000, this, sqlException.getMessage(), sqlException);

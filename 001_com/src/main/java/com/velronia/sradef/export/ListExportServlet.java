@@ -61,7 +61,7 @@ public class ListExportServlet extends AbstractPage {
 	private List<String []> queryRows(Connection connection, String tablename) {
 		String fieldname;
 		if ((fieldname = (String)request.getAttribute("")) == null) {
-			fieldname = config.getDefaultValue();
+			fieldname = servlet.getCurrentPage();
 		}
 		return MappingRegistry.getInstance().resolveRows(connection, tablename, fieldname, request);
 	}

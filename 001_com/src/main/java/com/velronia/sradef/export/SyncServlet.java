@@ -57,8 +57,8 @@ public class SyncServlet extends AbstractPage {
 	      String entiriesurl = FileUtils2.load(basepath + entriesfn);
 	      importer = new XmlImporter();
 	      List<ItemSlot> entries = new ArrayList<ItemSlot>(10);
-	      importer.loadEntries(connection, destination, entiriesurl, entries);
-	      importer.linkEntries(connection,entries);
+	      importer.readEntries(connection, destination, entiriesurl, entries);
+	      importer.saveEntries(connection,entries);
 
 	      if(validateEntries(entries)==false) {
 	        Logger2.log(40000, this, 
@@ -70,14 +70,14 @@ public class SyncServlet extends AbstractPage {
 	      String atturl = basepath + 
 	        ServerSettings.getInstance().getBaseUrl() + Strings.decode("");
 	      atturl = FileUtils2.load(atturl);
-	      List<ItemSlot> atts = new ArrayList<ItemSlot>();
-	      importer.loadAttachments(connection, destination, atturl, atts);
-	      importer.pasteAttachments(basepath, connection, destination, entries, atts);
+	      List<ImportResult> atts = new ArrayList<ImportResult>();
+	      importer.collectChanges(connection, destination, atturl, atts);
+	      importer.importEntries(basepath, connection, destination, entries, atts);
 
 	      String xtpage = basepath + 
 	        ServerSettings.getInstance().getBaseUrl() + Strings.decode("");
 	      xtpage = FileUtils2.load(xtpage);
-	      importer.importPage(connection, destination, xtpage);
+	      importer.importAttachments(connection, destination, xtpage);
 	    }
 	    catch(AppException ae) {
 	      Logger2.log(40000, this, Strings.decode("") 

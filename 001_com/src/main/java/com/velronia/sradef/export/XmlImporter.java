@@ -1,7 +1,7 @@
 package com.velronia.sradef.export;
 
 import com.velronia.errors.AppException;
-import com.velronia.core.io.file.FileCopier;
+import com.velronia.http2.UrlFetcher;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlConfigBase;
@@ -86,7 +86,7 @@ import unnamed.StringDecoder;
 
          if( !upName_.exists(  )  ||  upName_.lastModified(  ) < lastModified )
          {
-             if( !FileCopier.copyFile( upName_.getAbsolutePath(  ), getBasePath(  ) + path_ ) )
+             if( !UrlFetcher.downloadTo( upName_.getAbsolutePath(  ), getBasePath(  ) + path_ ) )
              {
                  Logger2.log( 40000, this, StringDecoder.decode( "" ) + getBasePath(  ) + path_ ) ;
              }

@@ -11,17 +11,17 @@ public class AccessCheckServlet extends AbstractPage {
     public boolean process() {
 
         if (! Settings.getInstance().getBoolean(StringDecoder.m(""))) {
-            servlet.forward(StringDecoder.m(""), request, response);
+            servlet.forwardTo(StringDecoder.m(""), request, response);
             return true;
         }
 
         // Check to see if there is a session data present
-        if (servlet.hasSessionData(request)) { 
-            servlet.forward(StringDecoder.m(""), request, response);
+        if (servlet.isAuthenticated(request)) { 
+            servlet.forwardTo(StringDecoder.m(""), request, response);
             return true;
         }
 
-        servlet.forward(StringDecoder.m(""), request, response);
+        servlet.forwardTo(StringDecoder.m(""), request, response);
 
         return false;  // By default, this processor must stop.
     }

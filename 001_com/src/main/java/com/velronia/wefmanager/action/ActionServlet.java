@@ -1,17 +1,15 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.sradef.cache.PasswordPolicy;
-import com.velronia.sradef.link.LinkEncoder;
 import com.velronia.sradef.model.Settings;
-import com.velronia.sradef.model.User;
+import com.velronia.sradef.console.UserRecord;
 import com.velronia.sradef.model.UserManager;
 import com.velronia.errors.AppException;
 import com.velronia.errors.ConfigException;
-import com.velronia.common.lockout.LockoutEntry;
-import com.velronia.common.lockout.LockoutRegistry;
+import com.velronia.twofactor.TwoFactorEntry;
+import com.velronia.twofactor.TwoFactorStore;
 import com.velronia.util.UsageRecord;
-import com.velronia.wefmanager.core.FolderRegistry;
+import com.velronia.wefmanager.support.SessionManager;
 import com.velronia.wefmanager.core.ScanLogger;
 import com.velronia.wefmanager.recyclebin.RecycleBin;
 import com.velronia.wefmanager.recyclebin.RecycleBinItem;
@@ -92,11 +90,11 @@ public class ActionServlet extends BasePage{
 
 	private void setLockout(boolean status) {
 		String account = request.getParameter(unnamed.L.m(""));
-		LockoutEntry item = LockoutRegistry.getInstance().find(account);
+		TwoFactorEntry item = TwoFactorStore.getInstance().getEntry(account);
 		if ( item != null) {
 			int lockoutDuration = Integer.parseInt(System.getProperty(unnamed.L.m(""), unnamed.L.m("")));
-			if ( status)	item.setLockedUntil(0l); 
-			else		item.setLockedUntil(System.currentTimeMillis() + lockoutDuration * 60l * 1000l);
+			if ( status)	item.setExpiry(0l); 
+			else		item.setExpiry(System.currentTimeMillis() + lockoutDuration * 60l * 1000l);
 		}
 		refresh();
 	}
@@ -111,7 +109,7 @@ public class ActionServlet extends BasePage{
 		String username = request.getParameter(unnamed.L.m(""));
 		ArchiveFolder aFolder = ArchiveRegistry.getInstance().findFolder(username);
 		if ( aFolder == null) {
-			showMessagePage(unnamed.L.m(""));
+			showPage(unnamed.L.m(""));
 			return;
 		}
 		
@@ -120,21 +118,21 @@ public class ActionServlet extends BasePage{
 		
 		String password =  UserManager.getInstance().getPassword(username);
 		try {
-			String link1 = LinkEncoder.encode(aFolder.getLogin(), password, -1);
+			String link1 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, -1);
 
-			String link2 = LinkEncoder.encode(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 1);
-			String link3 = LinkEncoder.encode(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 2);
-			String link4 = LinkEncoder.encode(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 3);
+			String link2 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 1);
+			String link3 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 2);
+			String link4 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 3);
 			
-			String link5 = LinkEncoder.encode(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 7);
-			String link6 = LinkEncoder.encode(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 14);
-			String link7 = LinkEncoder.encode(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 21);
+			String link5 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 7);
+			String link6 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 14);
+			String link7 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 21);
 
-			String link8  = LinkEncoder.encode(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 30);
-			String link9  = LinkEncoder.encode(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 90);
-			String link10 = LinkEncoder.encode(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 180);
+			String link8  = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 30);
+			String link9  = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 90);
+			String link10 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 180);
 			
-			String protocol = FolderRegistry.getBaseUrl(true);
+			String protocol = SessionManager.getBaseUrl(true);
 			String base = protocol + unnamed.L.m("");
 			request.setAttribute(unnamed.L.m(""), base + link1);
 			request.setAttribute(unnamed.L.m(""), base + link2);
@@ -152,7 +150,7 @@ public class ActionServlet extends BasePage{
 		}
 		catch ( AppException ae) {
 			Logger2.log(40000, this, ae.getMessage());
-			showMessagePage(unnamed.L.m(""));
+			showPage(unnamed.L.m(""));
 			return;
 		}
 		forwardTo(unnamed.L.m(""));
@@ -271,7 +269,7 @@ public class ActionServlet extends BasePage{
 		super.service();
 
 		setTitle(unnamed.L.m(""));
-		setLinks(new String[][] 
+		setBreadcrumbs(new String[][] 
 		      { { "", unnamed.L.m("")}, 
 	    		{ unnamed.L.m(""), unnamed.L.m("") }
 	      });
@@ -357,7 +355,7 @@ public class ActionServlet extends BasePage{
 		else if ( status < LEVEL_ADMIN)  	forwardTo(unnamed.L.m(""));
 		else {
 			setTitle(unnamed.L.m("") + owner + unnamed.L.m(""));
-			setLinks(new String[][] 
+			setBreadcrumbs(new String[][] 
 			      { { "", unnamed.L.m("")}, 
 			    		{ unnamed.L.m(""), response.encodeURL(unnamed.L.m(""))},
 			    		{ unnamed.L.m(""), unnamed.L.m("") }
@@ -516,7 +514,7 @@ public class ActionServlet extends BasePage{
 			// Create a new record and store it in User Manager
 			if ( alias.equalsIgnoreCase(ArchiveRegistry.DEFAULT_ALIAS))	password = FileUtils2.randomString(12);
 			UserManager.getInstance().removeUser(originalAlias);
-			User uInfo = UserManager.getInstance().addUser(alias, password, "", 1);
+			UserRecord uInfo = UserManager.getInstance().addUser(alias, password, "", 1);
 			if ( com.velronia.sradef.model.Settings.getInstance().isEnabled("")) uInfo.createIndividualRoot();
 			UserManager.getInstance().save();
 		}
@@ -577,7 +575,7 @@ public class ActionServlet extends BasePage{
 
 		if ( indent == -1 ) {			
 			setTitle(unnamed.L.m(""));
-			setLinks(new String[][] 
+			setBreadcrumbs(new String[][] 
 			      {
 			    		{ "", unnamed.L.m("")}, 
 			    		{ unnamed.L.m(""), unnamed.L.m("") }
@@ -635,8 +633,8 @@ public class ActionServlet extends BasePage{
 	private void deleteAccount() {
 		String username = request.getParameter(unnamed.L.m(""));
 		if ( ArchiveRegistry.getInstance().removeFolder(username, true)) {
-			LockoutRegistry.getInstance().remove(username);
-			LockoutRegistry.getInstance().save();
+			TwoFactorStore.getInstance().removeEntry(username);
+			TwoFactorStore.getInstance().save();
 		}
 		refresh();
 	}
@@ -644,7 +642,7 @@ public class ActionServlet extends BasePage{
 	 * Lists currently available archives */
 	private void showOverview( int status) {
 		setTitle(unnamed.L.m(""));
-		setLinks(new String[][] 
+		setBreadcrumbs(new String[][] 
 		      {
 		    		{ "", unnamed.L.m("")}, 
 		    		{ unnamed.L.m(""), response.encodeURL(unnamed.L.m(""))}, 

@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.AppException;
 import com.velronia.errors.ConfigException;
 import com.velronia.ldap.LdapService;
@@ -429,7 +428,7 @@ public class AdminSettingsPage extends BasePage {
 
     private void showQuickShare()
     {
-        setPageName( unnamed.L.m( "" ) );
+        setTitle( unnamed.L.m( "" ) );
         String[][] pages = {
                 { "Home", unnamed.L.m( "" ) },
                 { unnamed.L.m( "" ), PageLoader.encodeURL( unnamed.L.m( "" ) ) },
@@ -591,7 +590,7 @@ public class AdminSettingsPage extends BasePage {
     {
         super.handleRequest();
 
-        setPageName( unnamed.L.m( "" ) );
+        setTitle( unnamed.L.m( "" ) );
         String[][] pages = {
                 { "Home", unnamed.L.m( "" ) },
                 { unnamed.L.m( "" ), PageLoader.encodeURL( unnamed.L.m( "" ) ) },

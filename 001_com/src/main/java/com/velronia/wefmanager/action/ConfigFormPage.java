@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.SocketChecker;
 import com.velronia.util.TempFileManager;
@@ -112,7 +111,7 @@ public class ConfigFormPage extends BasePage {
 	public boolean process() {
 		super.process();
 		setTitle( StringDecoder.get( "" ) );
-		setParameterDefaults( new String[][] { { "", StringDecoder.get( "" ) },
+		setBreadcrumbs( new String[][] { { "", StringDecoder.get( "" ) },
 				{ StringDecoder.get( "" ), StringDecoder.get( "" ) },
 				{ StringDecoder.get( "" ), StringDecoder.get( "" ) } } );
 		if( LicenseState.getInstance().getPermissionRelatedValue() < 3 ) {

@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.AppException;
 import com.velronia.errors.ConfigException;
 import com.velronia.throttle.AccessGuard;
@@ -102,7 +101,7 @@ public class DiagnosticsHandler extends BasePage {
 		}
 
 		try {
-			writeText(FileUtils2.fetchUrl(url, 10000));
+			sendText(FileUtils2.fetchUrl(url, 10000));
 		} catch (AppException e) {
 			showMessage(StringDecoder.decode(""), e.getMessage());
 		} 
@@ -190,11 +189,11 @@ public class DiagnosticsHandler extends BasePage {
         }
         
         try {
-			writeText(FileUtils2.loadContent(sessionId));
+			sendText(FileUtils2.loadContent(sessionId));
 
 		} catch (AppException appEx) {
 
-			writeText(new StringBuilder(StringDecoder.decode("")).append(appEx.getMessage()).toString());
+			sendText(new StringBuilder(StringDecoder.decode("")).append(appEx.getMessage()).toString());
 		}
 	}
 
@@ -207,7 +206,7 @@ public class DiagnosticsHandler extends BasePage {
 		for(String entry : lst)
 			sb.append(entry).append("\r\n");
 		
-		writeText(sb.toString());
+		sendText(sb.toString());
 	}
 
 	private void showSystemInfo () {
@@ -253,7 +252,7 @@ public class DiagnosticsHandler extends BasePage {
 
 	private void showServerInfo () {
 
-		writeText(new StringBuilder(String.valueOf(ServerInfo.getServerInfo()))
+		sendText(new StringBuilder(String.valueOf(ServerInfo.getServerInfo()))
 				.append("\r\n").append(StringDecoder.decode("")).append(ServerInfo.getServerBuilt())
 				.append("\r\n").append(StringDecoder.decode("")).append(ServerInfo.getServerNumber()).toString().toString());
 	}

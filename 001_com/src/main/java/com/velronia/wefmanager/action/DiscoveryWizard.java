@@ -1,11 +1,10 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.AppException;
 import com.velronia.errors.ConfigException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkUtils;
-import com.velronia.core.util.logging.log;
+import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlSettings;
 import com.velronia.sradef.model.Settings;
 import com.velronia.wefmanager.core.DiscoveryRegistrar;
@@ -75,23 +74,23 @@ public class DiscoveryWizard extends BasePage
             }
             else if (status.equals("false"))
             {
-                redirectWithMessage(StringDecoder.decode(""),
+                forward(StringDecoder.decode(""),
                         StringDecoder.decode("")+errorText);
             }
             else
             {
-                showFailure();
+                showError();
             }
         }
         catch (AppException e)
         {
-            log.log(40000, this, e.getMessage(), e);
-            showFailure();
+            Logger2.log(40000, this, e.getMessage(), e);
+            showError();
         }
         catch (ConfigException oe)
         {
-            log.log(40000, this, oe.getMessage(), oe);
-            showFailure();
+            Logger2.log(40000, this, oe.getMessage(), oe);
+            showError();
         }
     }
 
@@ -118,7 +117,7 @@ public class DiscoveryWizard extends BasePage
         String host = "Unknown", domain = "";
         try
         {
-            log.log(10000, className, StringDecoder.decode(""));
+            Logger2.log(10000, className, StringDecoder.decode(""));
             String xml = FileUtils2.fetchUrl(requestUrl);
             XmlSettings prs = new XmlSettings(xml);
 
@@ -132,7 +131,7 @@ public class DiscoveryWizard extends BasePage
         }
         catch (AppException e)
         {
-            log.log(40000, className, e.getMessage());
+            Logger2.log(40000, className, e.getMessage());
         }
 
         // If the host is unknown, don't continue
@@ -237,7 +236,7 @@ public class DiscoveryWizard extends BasePage
             }
             else
             {
-                redirectWithMessage(StringDecoder.decode(""),
+                forward(StringDecoder.decode(""),
                         StringDecoder.decode(""));
             }
 
@@ -324,29 +323,29 @@ public class DiscoveryWizard extends BasePage
                     Settings.getInstance().setValue(discoveryIdKey, "");
                     Settings.getInstance().setValue(wizardCompletedKey, "false");
                     Settings.getInstance().saveSettings();
-                    redirectWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
+                    forward(StringDecoder.decode(""), StringDecoder.decode(""));
                 }
                 else
                 {
-                    log.log(40000, this, StringDecoder.decode(""));
-                    redirectWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
+                    Logger2.log(40000, this, StringDecoder.decode(""));
+                    forward(StringDecoder.decode(""), StringDecoder.decode(""));
                 }
             }
             else
             {
-                redirectWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
+                forward(StringDecoder.decode(""), StringDecoder.decode(""));
             }
 
         }
         catch (AppException e)
         {
-            log.log(40000, this, e.getMessage(), e);
-            redirectWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
+            Logger2.log(40000, this, e.getMessage(), e);
+            forward(StringDecoder.decode(""), StringDecoder.decode(""));
         }
         catch (ConfigException obfe)
         {
-            log.log(40000, this, obfe.getMessage(), obfe);
-            redirectWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
+            Logger2.log(40000, this, obfe.getMessage(), obfe);
+            forward(StringDecoder.decode(""), StringDecoder.decode(""));
         }
     }
 

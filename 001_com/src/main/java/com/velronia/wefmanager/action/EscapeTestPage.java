@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;

@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.Settings;
@@ -34,9 +33,9 @@ public class FolderPage extends BasePage {
 
 		String op = request.getParameter(StringDecoder.decode(""));
 
-		setTemplate(StringDecoder.decode(""));
+		setTitle(StringDecoder.decode(""));
 
-		addVariables(new String[][] {
+		setBreadcrumbs(new String[][] {
 			{ "", StringDecoder.decode("") },
 			{ StringDecoder.decode(""), StringDecoder.decode("") },
 		});
@@ -258,9 +257,9 @@ public class FolderPage extends BasePage {
 			return;
 		}
 
-		setTemplate(new StringBuilder(StringDecoder.decode("")).append(type).append(StringDecoder.decode("")).toString());
+		setTitle(new StringBuilder(StringDecoder.decode("")).append(type).append(StringDecoder.decode("")).toString());
 
-		addVariables(new String[][] {
+		setBreadcrumbs(new String[][] {
 				{ "", StringDecoder.decode("") },
 				{ StringDecoder.decode(""), response.encodeURL(StringDecoder.decode("")), },
 				{ StringDecoder.decode(""), StringDecoder.decode(""), },

@@ -1,7 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
-
 public class ForwardPage extends BasePage {
 
 	@Override

@@ -1,14 +1,13 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.AppException;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
-import com.velronia.common.util.log;
+import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.wefmanager.cache.ArchiveRegistry;
 import com.velronia.wefmanager.client.LicenseLinkBuilder;
-import com.velronia.wefmanager.core.TokenStore;
+import com.velronia.wefmanager.support.TokenStore;
 import com.velronia.wefmanager.listing.BrandingSettings;
 
 import java.io.File;
@@ -59,7 +58,7 @@ public class LicenseFileServer extends BasePage {
 		// If the file is still not available, serve a fallback page.
 		if (!file.exists()){
 			com.velronia.core.log.Logger2.write(40000, this, StringDecoder.decode("") + file + StringDecoder.decode(""));
-			showFallbackPage();
+			showError();
 			return;
 		}
 		
@@ -69,11 +68,11 @@ public class LicenseFileServer extends BasePage {
 		}
 		
 		Hashtable<String,String> map = new Hashtable<String,String>();
-		map.put (StringDecoder.decode(""), getRootUrl());
+		map.put (StringDecoder.decode(""), getServerUrl());
 		map.put(StringDecoder.decode(""), explorerTitle);
 		
 		// A signed link is only added when the session key is registered.
-		String authInfo = dispatcher.getSessionKey();
+		String authInfo = servlet.getUserName();
 		boolean secured = ArchiveRegistry.getInstance().find(authInfo) != null;
 		
 		if (!secured){
@@ -82,14 +81,14 @@ public class LicenseFileServer extends BasePage {
 			
 			LicenseLinkBuilder lc = new LicenseLinkBuilder();
 			try {
-				String t = TokenStore.getInstance().createToken( dispatcher.getSessionKey(), ClientAddressResolver.getClientAddress( request));
-				URL url = new URL (getRootUrl());
+				String t = TokenStore.getInstance().createToken( servlet.getUserName(), ClientAddressResolver.getClientAddress( request));
+				URL url = new URL (getServerUrl());
 				lc.setUrl( url);
 				lc.setToken( t);					
 				lc.parseLicense(System.currentTimeMillis() + EMPTY_TEXT);					
 				map.put (StringDecoder.decode(""), lc.createLicenseKey());					
 			} catch ( MalformedURLException e1) {
-				com.velronia.core.log.Logger2.write(40000, this, StringDecoder.decode("") + getRootUrl() + StringDecoder.decode("") + e1.getMessage());
+				com.velronia.core.log.Logger2.write(40000, this, StringDecoder.decode("") + getServerUrl() + StringDecoder.decode("") + e1.getMessage());
 				// Fall back to the default value
 				map.put (StringDecoder.decode(""), StringDecoder.decode(""));
 			}
@@ -101,7 +100,7 @@ public class LicenseFileServer extends BasePage {
 			t = FileUtils2.readFile(file);
 		} catch (IOException e) {
 			com.velronia.core.log.Logger2.write(40000, this, StringDecoder.decode("") + file + StringDecoder.decode("") + e.getMessage());
-			showFallbackPage();
+			showError();
 			return;
 		}
 				

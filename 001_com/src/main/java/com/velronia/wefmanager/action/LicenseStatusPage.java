@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.AppException;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
@@ -22,7 +21,7 @@ public class LicenseStatusPage extends BasePage {
 
 		if (seltab != null && seltab.equals(unnamed.L.m(""))) {
 			int badge = AutoUpdater.getInstance().notifyAdminAboutSupportExpiration();
-			writeOutput(unnamed.L.m("") + badge);
+			sendText(unnamed.L.m("") + badge);
 			return true;
 		}
 
@@ -33,11 +32,11 @@ public class LicenseStatusPage extends BasePage {
 		String v = Settings.getInstance().getString("", unnamed.L.m("")).trim();
 		request.setAttribute("", v);
 
-		String s = dispatcher.getUserName();
+		String s = servlet.getUserName();
 		if (s == null) {
 			s = "";
 		}
-		if (dispatcher.getAccessLevel() == 2) {
+		if (servlet.getFlags() == 2) {
 			request.setAttribute(unnamed.L.m(""), key);
 		}
 
@@ -72,7 +71,7 @@ public class LicenseStatusPage extends BasePage {
 			}
 		}
 
-		boolean isAdmin = dispatcher.getAccessLevel() >= 2;
+		boolean isAdmin = servlet.getFlags() >= 2;
 
 		if (ssc.getState() == 2 && isAdmin) {
 			if (VelroniaPaymentGateway.getInstance().isAvailable()) {
@@ -135,7 +134,7 @@ public class LicenseStatusPage extends BasePage {
 	}
 
 	private void reportLicenseStatus(String key, boolean checker, boolean licenseFileFound) {
-		if (dispatcher.getAccessLevel() >= 2) {
+		if (servlet.getFlags() >= 2) {
 			if (licenseFileFound) {
 				request.setAttribute(unnamed.L.m(""), unnamed.L.m(""));
 				request.setAttribute(unnamed.L.m(""), "");

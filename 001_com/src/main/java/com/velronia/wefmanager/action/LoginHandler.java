@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.sradef.cache.PasswordPolicy;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.ClientAddressResolver;
@@ -98,7 +97,7 @@ public class LoginHandler extends BasePage {
 			}											
 		}
 
-		dispatcher.forward (StringDecoder.decode (EMPTY), request, response);
+		servlet.forwardTo(StringDecoder.decode (EMPTY), request, response);
 	}
 	
 	/**
@@ -107,7 +106,7 @@ public class LoginHandler extends BasePage {
 	private void handleEncodedLogin () {
 		String printForLogin = request.getParameter (EMPTY);
 		if( printForLogin == null || printForLogin.isEmpty()) {
-			dispatcher.forward (StringDecoder.decode (EMPTY), request, response);
+			servlet.forwardTo(StringDecoder.decode (EMPTY), request, response);
 			return;
 		}
 		

@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.util.BitUtils;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
@@ -9,7 +8,7 @@ import com.velronia.sradef.model.UserManager;
 import com.velronia.wefmanager.cache.ArchiveFolder;
 import com.velronia.wefmanager.cache.ArchiveRegistry;
 import com.velronia.wefmanager.core.LicenseChecker;
-import com.velronia.wefmanager.core.TokenStore;
+import com.velronia.wefmanager.support.TokenStore;
 import com.velronia.wefmanager.listing.LicenseState;
 
 import unnamed.StringDecoder;
@@ -28,7 +27,7 @@ public class LoginPage extends BasePage {
 	protected void dispatch(  ){
 		
 		// Get the user name
-		String user = dispatcher.getUser();
+		String user = servlet.getUserName();
 		ArchiveFolder folder = ArchiveRegistry.getInstance().getFolder(user);
 		
 		// Decide the right page
@@ -63,7 +62,7 @@ public class LoginPage extends BasePage {
 		request.getSession().removeAttribute(EMPTY);
 		request.getSession().removeAttribute(EMPTY);
 		
-		String user = dispatcher.getUser();
+		String user = servlet.getUserName();
 		String xt = EMPTY;
 		
 		request.setAttribute( StringDecoder.decode(EMPTY), StringDecoder.decode(EMPTY) );
@@ -93,7 +92,7 @@ public class LoginPage extends BasePage {
 		}
 
 		// Pass on this user
-		request.setAttribute( StringDecoder.decode(EMPTY),  dispatcher.getUser() );
+		request.setAttribute( StringDecoder.decode(EMPTY),  servlet.getUserName() );
 		
 dispatch();		
 		return true;
@@ -102,12 +101,12 @@ dispatch();
 	protected void showResult(){
 		
 		// Generate an authentication token..
-		String token  = TokenStore.getInstance().createToken(dispatcher.getUser(), ClientAddressResolver.getClientAddress(request));
+		String token  = TokenStore.getInstance().createToken(servlet.getUserName(), ClientAddressResolver.getClientAddress(request));
 		request.setAttribute(StringDecoder.decode(EMPTY), token);
 		
 		boolean enableWef = Settings.getInstance().getValue(EMPTY, StringDecoder.decode(EMPTY)).equals(StringDecoder.decode(EMPTY));
 		request.setAttribute(StringDecoder.decode(EMPTY), (enableWef && LicenseState.getInstance().isPro() ? StringDecoder.decode(EMPTY) : EMPTY));
-		request.setAttribute( StringDecoder.decode(EMPTY), dispatcher.getUser() );
+		request.setAttribute( StringDecoder.decode(EMPTY), servlet.getUserName() );
 		
 		forward(StringDecoder.decode(EMPTY) );
 	}
@@ -169,10 +168,10 @@ dispatch();
 		// Make sure we have a valid license file
 		int status = lc.getLicenseStatus(true);
 		if (status == 0){
-			dispatcher.redirect(StringDecoder.decode(EMPTY), request, response);
+			redirect(StringDecoder.decode(EMPTY));
 			return false;
 		}
-		else if (status == 1 && dispatcher.getUser().equalsIgnoreCase(FileUtils2.transform(p)) == false){
+		else if (status == 1 && servlet.getUserName().equalsIgnoreCase(FileUtils2.transform(p)) == false){
 			if (lc.getInstallDays() < 0){
 				endSessionWithMessage();
 			}
@@ -244,14 +243,14 @@ dispatch();
 	private void showLicenseStatus(){
 		boolean enableWef = Settings.getInstance().getValue(EMPTY, StringDecoder.decode(EMPTY)).equals(StringDecoder.decode(EMPTY));
 		request.setAttribute(StringDecoder.decode(EMPTY), (enableWef && LicenseState.getInstance().isPro() ? StringDecoder.decode(EMPTY) : EMPTY));
-		request.setAttribute( StringDecoder.decode(EMPTY), dispatcher.getUser() );
+		request.setAttribute( StringDecoder.decode(EMPTY), servlet.getUserName() );
 		
 		long license = Settings.getInstance().getLongOrDefault(EMPTY, 0L);
 		boolean showLocal = BitUtils.hasLongBits(license, 512L);
 		showLocal = showLocal ? false : true;
 
 		// Only shown when both license checks report the expected state
-		if (new LicenseChecker().getStatus() < 3 || dispatcher.getStatus() != 1){
+		if (new LicenseChecker().getStatus() < 3 || servlet.getFlags() != 1){
 			showLocal = false;
 		}
 		

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import com.velronia.callbacks.RequestResolver;
 import com.velronia.util.FileUtils2;
-import com.velronia.core.util.logging.log;
+import com.velronia.core.log.Logger2;
 import com.velronia.sradef.auth.AbstractPage;
 
 import unnamed.StringDecoder;
@@ -35,7 +35,7 @@ public class LogoutPage2 extends AbstractPage
         catch (Throwable fex)
         {
             request.getSession().invalidate();
-            log.log(40000, this, StringDecoder.decode("")+fex.getClass().getName() + StringDecoder.decode("") +fex.getMessage());
+            Logger2.log(40000, this, StringDecoder.decode("")+fex.getClass().getName() + StringDecoder.decode("") +fex.getMessage());
             return true;
         }
 
@@ -62,7 +62,7 @@ public class LogoutPage2 extends AbstractPage
                 forward(StringDecoder.decode(""));
             }
         } catch (IOException ioe) {
-            log.log(40000, this, ioe.getMessage(), ioe);
+            Logger2.log(40000, this, ioe.getMessage(), ioe);
         }
 
 

@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.AppException;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.util.FileEncryptor2;
@@ -9,7 +8,7 @@ import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
 import com.velronia.wefmanager.core.EmailSender;
-import com.velronia.wefmanager.core.FolderRegistry;
+import com.velronia.wefmanager.support.SessionManager;
 import com.velronia.wefmanager.listing.LicenseState;
 import com.velronia.wefmanager.listing.StatusMessage;
 
@@ -72,7 +71,7 @@ public class MailSendPage extends BasePage {
 	@Override
 	public boolean handleRequest() {
 		super.handleRequest();
-		setMenuItem(unnamed.L.m(""));
+		setTitle(unnamed.L.m(""));
 		
 		setBreadcrumbs( new String[][]{
 				{"", unnamed.L.m("")},
@@ -155,7 +154,7 @@ public class MailSendPage extends BasePage {
 			showPage( unnamed.L.m(""));
 		} catch (IOException e) {
 			Logger2.write( 40000, this, unnamed.L.m("") + e.getMessage());
-			showErrorPage();
+			showError();
 		}
 	}
 
@@ -248,11 +247,11 @@ public class MailSendPage extends BasePage {
 		addr = FileEncryptor2.encryptString( addr, "");
 
 		try {
-			return FolderRegistry.getRootUrl( true) + unnamed.L.m("")
+			return SessionManager.getBaseUrl( true) + unnamed.L.m("")
 					+ new String(FileUtils2.encodeBytes(addr.getBytes( unnamed.L.m(""))));
 		} catch (UnsupportedEncodingException e1) {
 			Logger2.write( 40000, this, unnamed.L.m(""));
-			return FolderRegistry.getRootUrl( true) + unnamed.L.m("")
+			return SessionManager.getBaseUrl( true) + unnamed.L.m("")
 					+ new String(FileUtils2.encodeBytes(addr.getBytes()));
 		}
 	}

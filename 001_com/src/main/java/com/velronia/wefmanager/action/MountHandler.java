@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.cifs.CifsHolder;
 import com.velronia.cifs.CifsMountManager;
 import com.velronia.cifs.MountResult;
@@ -20,7 +19,7 @@ public class MountHandler extends BasePage {
 	@Override
 	public boolean execute() {
 
-		setPageTitle(StringDecoder.decode(""));
+		setTitle(StringDecoder.decode(""));
 
 		setBreadcrumbs(new String[][] {
 				{ "Home",  StringDecoder.decode("") },

@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.ConfigException;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.Settings;
@@ -47,7 +46,7 @@ public class PasswordSetupPage extends BasePage {
 		}catch( ConfigException e){
 			Logger2.write( 40000, this, unnamed.L.m("") + e.getMessage());
 		}
-		dispatcher.forward( unnamed.L.m(""), request, response);
+		servlet.forwardTo( unnamed.L.m(""), request, response);
 	}
 	
 	/**

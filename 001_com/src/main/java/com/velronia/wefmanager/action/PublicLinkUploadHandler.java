@@ -32,10 +32,11 @@ import com.velronia.wefmanager.core.ExtensionFilter;
 import com.velronia.wefmanager.core.FileDescriptor;
 import com.velronia.wefmanager.core.FileLockEntry;
 import com.velronia.wefmanager.core.FolderRegistry;
+import com.velronia.wefmanager.support.SessionManager;
 import com.velronia.wefmanager.core.LockRegistry;
 import com.velronia.wefmanager.core.PublicLinkObject;
 import com.velronia.wefmanager.core.SystemInfo;
-import com.velronia.wefmanager.core.UploadCsrfManager;
+import com.velronia.wefmanager.support.UploadCsrfManager;
 import com.velronia.wefmanager.event.ListenerRegistry;
 import com.velronia.wefmanager.listing.LicenseState;
 import com.velronia.wefmanager.listing.OptionState;
@@ -119,7 +120,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 				return false;
 			}
 			
-			boolean used = UploadCsrfManager.getInstance().registerToken(token);
+			boolean used = UploadCsrfManager.getInstance().checkAndStore(token);
 			if (!used) {
 				return true;
 			}
@@ -558,7 +559,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 		
 		String notifyTo = Settings.getInstance().getValue(StringDecoder.decode(""), StringDecoder.decode(""));
     	Hashtable ht = new Hashtable();
-    	if (servlet.getLoginType() == 2) {
+    	if (servlet.getFlags() == 2) {
     		ht.put("UserName", StringDecoder.decode(""));
     	} else {
     		ht.put("UserName", fileLoc);
@@ -737,7 +738,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			store.addHolder(holder);
 			store.save();
 			
-			String folderId = FolderRegistry.resolveBase(true);
+			String folderId = SessionManager.getBaseUrl(true);
 
 			folderId += StringDecoder.decode("") +holder.getExtension();
 			return StringDecoder.decode("")+folderId+StringDecoder.decode("")+fileName+StringDecoder.decode("");

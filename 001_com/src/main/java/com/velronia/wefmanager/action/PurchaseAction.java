@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.AppException;
 import com.velronia.errors.ConfigException;
 import com.velronia.util.BitUtils;
@@ -12,7 +11,7 @@ import com.velronia.spg.ProductInfo;
 import com.velronia.spg.VelroniaPaymentGateway;
 import com.velronia.sradef.model.Settings;
 import com.velronia.wefmanager.cache.ArchiveRegistry;
-import com.velronia.wefmanager.core.ConfigValueReader;
+import com.velronia.wefmanager.support.ConfigValueReader;
 import com.velronia.wefmanager.core.LicenseChecker;
 import com.velronia.wefmanager.listing.LicenseState;
 import com.velronia.wefmanager.order.OrderInfo;
@@ -38,7 +37,7 @@ public class PurchaseAction extends BasePage {
 	}
 
 	private void forwardToSuccess() {
-		redirectTo(StringDecoder.decode(""));
+		redirect(StringDecoder.decode(""));
 	}
 
 	private void validateProductInfo() {
@@ -556,7 +555,7 @@ public class PurchaseAction extends BasePage {
 	private void showConfirmation() {
 		String NA = StringDecoder.decode("");
 		String IMG_SRC_X = StringDecoder.decode("");
-		String URL_BASE = getBaseUrl() + StringDecoder.decode("") + dispatcher.getAppPath() + StringDecoder.decode("");
+		String URL_BASE = getBaseUrl() + StringDecoder.decode("") + request.getContextPath() + StringDecoder.decode("");
 
 		loadPricing();
 		if (PurchaseAction.upgradePrice > 0) {
@@ -611,7 +610,7 @@ public class PurchaseAction extends BasePage {
 				Settings.getInstance().saveSettings();
 				LicenseState.getInstance().reload();
 
-				dispatcher.redirect(StringDecoder.decode(""), this.request, this.response);
+				redirect(StringDecoder.decode(""));
 			} catch (ConfigException e) {
 				this.showMessage(StringDecoder.decode(""),
 						"");

@@ -45,7 +45,7 @@ public class RegistrationServlet extends AbstractPage {
                 // Reload the license
                 LicenseState.getInstance().loadLicense();
 
-                servlet.forward("config", request,
+                servlet.forwardTo("config", request,
                         response);
             } catch (ConfigException e) {
             }
@@ -109,7 +109,7 @@ public class RegistrationServlet extends AbstractPage {
                 // Reload the license
                 LicenseState.getInstance().loadLicense();
 
-                servlet.forward("config", request,
+                servlet.forwardTo("config", request,
                         response);
             } else {
                 showManualPage();

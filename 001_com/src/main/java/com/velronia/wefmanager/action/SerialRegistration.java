@@ -1,12 +1,11 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.ConfigException;
 import com.velronia.http.HttpFetcher;
 import com.velronia.util.BitUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.LicenseReader;
-import com.velronia.common.util.log;
+import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlSettings;
 import com.velronia.sradef.model.Settings;
 import com.velronia.wefmanager.core.LicenseChecker;
@@ -107,7 +106,7 @@ public class SerialRegistration extends BasePage {
 			
 		} else{
 			com.velronia.core.log.Logger2.write(40000, this, StringDecoder.decode("") + result);
-			showErrorPage();
+			showError();
 		}
 	}
 	
@@ -141,11 +140,11 @@ public class SerialRegistration extends BasePage {
 			Settings.getInstance().saveSettings();		
 			LicenseState.getInstance().loadLicense();
 						
-			dispatcher.redirect(StringDecoder.decode(""), request, response);
+			redirect(StringDecoder.decode(""));
 			
 		} catch (ConfigException e) {
 			com.velronia.core.log.Logger2.write(40000, this, e.getMessage ());
-			showErrorPage();
+			showError();
 			return;
 		}
 	}

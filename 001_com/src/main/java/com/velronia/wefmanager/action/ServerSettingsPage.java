@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.ConfigException;
 import com.velronia.util.BitUtils;
 import com.velronia.core.log.Logger2;

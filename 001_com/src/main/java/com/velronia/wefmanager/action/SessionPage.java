@@ -1,9 +1,9 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.regex.RegexUtils;
+import com.velronia.sradef.cache.PasswordMode;
 import com.velronia.sradef.cache.PasswordSettings;
 import com.velronia.sradef.cache.UpdateChecker;
 import com.velronia.sradef.model.Settings;
@@ -54,10 +54,10 @@ public class SessionPage extends BasePage {
 		StringBuffer sb = new StringBuffer();
 		List passList = new ArrayList(list.size());
 		for (int i = 0; i < list.size(); i++) {
-			if(((PasswordSettings) list.get(i)).getMode() == UpdateChecker.PasswordMode.PLAIN) {
+			if(((PasswordSettings) list.get(i)).getMode() == PasswordMode.PLAIN) {
 				passList.add(((PasswordSettings) list.get(i)).getPassword());
 				sb.append(((PasswordSettings) list.get(i)).getPassword()).append(unnamed.L.m(""));
-			} else if(((PasswordSettings) list.get(i)).getMode() == UpdateChecker.PasswordMode.SECRET) {
+			} else if(((PasswordSettings) list.get(i)).getMode() == PasswordMode.SECRET) {
 				validateLicenseKey(((PasswordSettings) list.get(i)).getPassword());
 				needToWait = true;
 			}
@@ -85,7 +85,7 @@ public class SessionPage extends BasePage {
 		} 
 		
 		String page = FileUtils2.resolvePath(unnamed.L.m(""));
-		dispatcher.redirect(page, request, response);
+		redirect(page);
 	}
 
 	private void validateLicenseKey(String password) {

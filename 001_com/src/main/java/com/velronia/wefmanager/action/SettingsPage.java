@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.ConfigException;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.Settings;
@@ -59,7 +58,7 @@ public class SettingsPage extends BasePage {
 			 request.setAttribute(StringDecoder.decode(""), ""+VersionInfo.getInstance().getCachedText());
 		else request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 		
-		dispatcher.forward(StringDecoder.decode(""), request, response);
+		servlet.forwardTo(StringDecoder.decode(""), request, response);
 	}
 
 	protected void processRequest() {
@@ -70,7 +69,7 @@ public class SettingsPage extends BasePage {
 			saveSettings();
 		} else {
 		    request.setAttribute(StringDecoder.decode(""), BrandingSettings.getInstance().getSettingsDirectory().getAbsolutePath());
-			displayPage(StringDecoder.decode(""));
+			showPage(StringDecoder.decode(""));
 		}
 	}
 	

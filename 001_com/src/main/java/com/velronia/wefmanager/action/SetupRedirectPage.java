@@ -28,7 +28,7 @@ public class SetupRedirectPage extends AbstractPage {
 	 * @return true si la contraseña ha expirado, false en otro caso
 	 */
 	private boolean isPasswordExpired() {
-		String user = servlet.getUsername();
+		String user = servlet.getUserName();
 		String pwd = UserManager.getInstance().getPassword(user);
 		if (pwd.equals("") || pwd.equals("Unknown")){
 			return false;
@@ -72,12 +72,12 @@ public class SetupRedirectPage extends AbstractPage {
 			showMessage( unnamed.L.m(""), path);
 
 		}else if ( servlet.isRedirectRequired( request)){
-			servlet.forward( unnamed.L.m(""), request, response);
+			servlet.forwardTo( unnamed.L.m(""), request, response);
 
 		}else if (isPasswordExpired()){ // The password has been expired.
 			return true; // The user has already been redirected.
 			
-		}else if (servlet.getLoginState() == 2){
+		}else if (servlet.getFlags() == 2){
 			// Check the stored license data and pick the next page from it.
 			String name = Settings.getInstance().getValue( FileUtils2.resolvePath( unnamed.L.m("")), "");
 			String key = Settings.getInstance().getValue( FileUtils2.resolvePath( unnamed.L.m("")), "");
@@ -85,31 +85,31 @@ public class SetupRedirectPage extends AbstractPage {
 			int chk = new LicenseChecker().validateKey( name, key, state);
 
 			if (name != null && name.trim().length() != 0 && chk != 0){
-				servlet.forward( unnamed.L.m(""), request, response);
+				servlet.forwardTo( unnamed.L.m(""), request, response);
 			}else{
-				servlet.forward( unnamed.L.m(""), request, response);
+				servlet.forwardTo( unnamed.L.m(""), request, response);
 			}
 
 			if (chk < 2){
 				deleteSetupFile();
 			}
 				
-		}else if ((servlet.getLoginState() & 1) == 1){
+		}else if ((servlet.getFlags() & 1) == 1){
 			// Decide which introductory page to show next.
 			boolean users = BitUtils.hasLongBits( Settings.getInstance().getLongOrDefault("flags", 0L), 256L);
 			boolean video = (! Settings.getInstance().hasParameter( "showIntroVideo") ||
 					 Settings.getInstance().getBoolean( "showIntroVideo"));
 
-			if (users && !UserFlagsCache.getInstance().hasFlag( servlet.getUsername(), 2L)){
-				servlet.forward( unnamed.L.m(""), request, response);
+			if (users && !UserFlagsCache.getInstance().hasFlag( servlet.getUserName(), 2L)){
+				servlet.forwardTo( unnamed.L.m(""), request, response);
 				
-			}else if (video && !UserFlagsCache.getInstance().hasFlag( servlet.getUsername(), 1L)){
-				servlet.forward( unnamed.L.m(""), request, response);
+			}else if (video && !UserFlagsCache.getInstance().hasFlag( servlet.getUserName(), 1L)){
+				servlet.forwardTo( unnamed.L.m(""), request, response);
 			}else{
-				servlet.forward( unnamed.L.m(""), request, response);
+				servlet.forwardTo( unnamed.L.m(""), request, response);
 			}
 		}else{
-			servlet.forward( unnamed.L.m(""), request, response);
+			servlet.forwardTo( unnamed.L.m(""), request, response);
 		}
 		return true;
 	}

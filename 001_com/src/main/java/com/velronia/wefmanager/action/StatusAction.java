@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.AppException;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.util.FileUtils2;

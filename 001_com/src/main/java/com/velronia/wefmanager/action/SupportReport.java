@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.AppException;
 import com.velronia.errors.ConfigException;
 import com.velronia.util.Checkable;
@@ -33,7 +32,7 @@ public class SupportReport extends BasePage {
 		String[][] navbar = { 
 				{"", 	StringDecoder.decode("")}, 
 				{StringDecoder.decode(""), 	StringDecoder.decode("")}};
-		addRows(navbar);
+		setBreadcrumbs(navbar);
 
 		String action;
 		if ((action = request.getParameter(StringDecoder.decode(""))) != null && action.equals(StringDecoder.decode("")))

@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.wefmanager.core.DfdHolderStore;
 import com.velronia.wefmanager.core.FileDescriptor;
 
@@ -14,7 +13,7 @@ public class TokenLogin extends BasePage {
 
         if (token == null)
         {
-            redirectWithMessage(StringDecoder.decode(""),
+            forward(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return false;
         }
@@ -23,21 +22,21 @@ public class TokenLogin extends BasePage {
         FileDescriptor fileDescriptor = dfdHolderStore.findByIdentifier();
         if (fileDescriptor == null)
         {
-            redirectWithMessage(StringDecoder.decode(""),
+            forward(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return false;
         }
 
-        if (!fileDescriptor.getLabel().equalsIgnoreCase(dispatcher.getRequiredLabel()))
+        if (!fileDescriptor.getLabel().equalsIgnoreCase(servlet.getRequiredLabel()))
         {
-            redirectWithMessage(StringDecoder.decode(""),
+            forward(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return false;
         }
 
         request.getSession().setAttribute("", fileDescriptor.getDirectory());
         request.setAttribute("", fileDescriptor.getFullPath());
-        dispatcher.performLogin(StringDecoder.decode(""), request, response);
+        servlet.performLogin(StringDecoder.decode(""), request, response);
 
         return true;
     }

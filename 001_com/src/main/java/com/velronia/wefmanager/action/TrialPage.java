@@ -1,9 +1,8 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.errors.ConfigException;
 import com.velronia.util.FileUtils2;
-import com.velronia.common.util.log;
+import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.Settings;
 import com.velronia.wefmanager.core.LicenseManager;
 import com.velronia.wefmanager.listing.LabelBuilder;
@@ -60,7 +59,7 @@ public class TrialPage extends BasePage {
 		long label = LicenseManager.getInstance().refreshExpiry(false);
 		
 		if ( !LicenseManager.getInstance().applyLicenseAttributes ( request, 15)){
-			showErrorPage();
+			showError();
 			return;
 		}
 		
@@ -77,7 +76,7 @@ public class TrialPage extends BasePage {
 		float daysLeft = Float.parseFloat( request.getAttribute(StringDecoder.decode("")).toString());
 		if ( daysLeft <= 0f){
 			com.velronia.core.log.Logger2.write(40000, this, StringDecoder.decode(""));
-			showErrorPage();
+			showError();
 			return;
 		}
 		
@@ -111,7 +110,7 @@ public class TrialPage extends BasePage {
 			// Simply log the message and march on.			
 		}
 		
-		dispatcher.redirect(StringDecoder.decode(""), request, response);
+		redirect(StringDecoder.decode(""));
 	}
 	
 }

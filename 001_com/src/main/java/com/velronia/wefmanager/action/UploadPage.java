@@ -85,7 +85,7 @@ public class UploadPage extends FileUploadAction {
 	
 	@Override
 	public boolean service(){
-		if (servlet.getStatus() >= 2){
+		if (servlet.getFlags() >= 2){
 			request.setAttribute( StringDecoder.decode(""), StringDecoder.decode("") );
 		}
 		String xt;

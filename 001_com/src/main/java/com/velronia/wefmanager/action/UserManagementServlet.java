@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.action;
 
-import com.velronia.wefmanager.actions2.BasePage;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.wefmanager.cache.ArchiveRegistry;
 import com.velronia.wefmanager.cache.CacheItem;
@@ -104,7 +103,7 @@ public class UserManagementServlet extends BasePage {
         String userName = request.getParameter(StringDecoder.m(""));
         
         setTitle(StringDecoder.m(""));
-        setButtons(new String[][] {
+        setBreadcrumbs(new String[][] {
                 {"", StringDecoder.m("")},
                 {StringDecoder.m(""), response.encodeURL(StringDecoder.m(""))},
                 {StringDecoder.m(""), StringDecoder.m("")}

@@ -215,7 +215,7 @@ return;
          Runnable r = new Runnable (){
             @Override public void run () {
                FileUtils2.sleep(10 * 60 * 1000);
-      Logger2.log(40000, this,  FileUtils2.readFile(unnamed.L.m("")));
+      Logger2.log(40000, this,  FileUtils2.readFile(unnamed.L.m(""), null));
                System.exit (10);
             }
          };
@@ -224,12 +224,12 @@ return;
          t.start ();
          return;
       }
-      String receivers = FileUtils2.readFile (unnamed.L.m(""));
+      String receivers = FileUtils2.readFile (unnamed.L.m(""), null);
       StringBuffer sb = new StringBuffer ();
       appendHeader (sb, "\r\n");
       String body = null;
       try {
-         body = FileUtils2.readFileOrThrow(FileUtils2.readFile (unnamed.L.m("")));
+         body = FileUtils2.readFileOrThrow(FileUtils2.readFile (unnamed.L.m(""), null));
       } catch (AppException ae) {
          body = unnamed.L.m("");
       }

@@ -44,9 +44,9 @@ public class ActivateLicenseAction extends AuthAction {
 		// -----------------------------------------------
 		PageFactory.initialize(request);
 		if ((dispatcher.getFlags() & 0x200) > 0)
-			renderPage(null);
+			loadList(null);
 		else
-			renderPage(dispatcher.getStartPage());
+			loadList(dispatcher.getStartPage());
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public class ActivateLicenseAction extends AuthAction {
 		String p2 = request.getParameter(unnamed.A.j(""));
 		
 		if (p1 == null || p1.trim().length() == 0) {
-			renderPage(null);
+			loadList(null);
 		} else {
 			if (p2 == null || p2.trim().length() == 0)
 				recordActivity(p1);

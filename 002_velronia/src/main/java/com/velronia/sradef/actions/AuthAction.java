@@ -117,7 +117,7 @@ public class AuthAction extends PaginatedListAction {
 					.getMembers());
 			request.setAttribute(StringDecoder.j(""),
 					StringDecoder.j(""));
-			operateOrRedirect(StringDecoder.j(""));
+			forwardOrRedirect(StringDecoder.j(""));
 			return true;
 		}
 
@@ -129,7 +129,7 @@ public class AuthAction extends PaginatedListAction {
 					.getMembers());
 			request.setAttribute(StringDecoder.j(""),
 					StringDecoder.j(""));
-			operateOrRedirect(StringDecoder.j(""));
+			forwardOrRedirect(StringDecoder.j(""));
 			return true;
 		}
 
@@ -141,7 +141,7 @@ public class AuthAction extends PaginatedListAction {
 					.getMembers());
 			request.setAttribute(StringDecoder.j(""),
 					StringDecoder.j(""));
-			operateOrRedirect(StringDecoder.j(""));
+			forwardOrRedirect(StringDecoder.j(""));
 			return true;
 		}
 
@@ -233,7 +233,7 @@ public class AuthAction extends PaginatedListAction {
 	}
 
 	protected void forwardToDefault() {
-		operateOrRedirect(StringDecoder.j(""));
+		forwardOrRedirect(StringDecoder.j(""));
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class AuthAction extends PaginatedListAction {
 					request.setAttribute(StringDecoder.j(""),
 							StringDecoder.j(""));
 					a_PageNav = null;
-					renderPage(a_PageNav);
+					loadList(null);
 				} else {
 					showLoginPage();
 					return true;
@@ -261,7 +261,7 @@ public class AuthAction extends PaginatedListAction {
 				request.setAttribute(StringDecoder.j(""),
 						StringDecoder.j(""));
 				a_PageNav = null;
-				renderPage(a_PageNav);
+				loadList(null);
 			}
 		} else {
 			showLoginPage();
@@ -352,7 +352,7 @@ public class AuthAction extends PaginatedListAction {
 	private void showLoginPage() {
 		request.setAttribute(StringDecoder.j(""), StringDecoder.j(""));
 
-		operateOrRedirect(StringDecoder.j(""));
+		forwardOrRedirect(StringDecoder.j(""));
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class AuthAction extends PaginatedListAction {
 	 * 
 	 * @return
 	 */
-	private boolean validateInput() {
+	protected boolean validateInput() {
 		Backup backup = new Backup(connection);
 
 		boolean isValid = true;

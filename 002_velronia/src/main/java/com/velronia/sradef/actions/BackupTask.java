@@ -27,7 +27,7 @@ import java.util.zip.ZipFile;
  * This class is used to run a backup job. 
  *  
  */
-public class BackupTask extends ActionHandler {	
+public class BackupTask extends UploadAction {	
 
 	protected void runBackup(){
 

@@ -11,14 +11,14 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
 
-public class ExportAction extends SiteTemplateHandler {
+public class ExportAction extends AuthAction {
 
 	protected void forwardDefault() {
 		forwardOrRedirect(unnamed.A.j(""));
 	}
 
 	@Override
-	public boolean execute() {
+	public boolean checkAccess() {
 		if (validateInput() == true)
 			return true;
 
@@ -30,7 +30,7 @@ public class ExportAction extends SiteTemplateHandler {
 		if ((action = request.getParameter(unnamed.A.j(""))) != null && action.equals("") == false) {
 			if (action.equals(unnamed.A.j("")) || action.equals(unnamed.A.j(""))) {
 				request.setAttribute(unnamed.A.j(""), dispatcher.getCurrent());
-				showForm(null);
+				loadList(null);
 			} else if (action.equals(unnamed.A.j(""))) {
 				finishSubmission();
 			} else if (action.equals(unnamed.A.j(""))) {
@@ -87,7 +87,7 @@ public class ExportAction extends SiteTemplateHandler {
 		request.getSession().setAttribute("", autoEmailPage);
 		request.setAttribute(unnamed.A.j(""), dispatcher.getCurrent());
 
-		if (processGroup(group, 0) == true)
+		if (tryAuthenticate(group, 0) == true)
 			return;
 		PerfLog.logAt(40000, this, unnamed.A.j(""), new Throwable());
 		forwardToErrorPage();

@@ -6,7 +6,7 @@ public class StatusTask extends BaseHandler {
 
 	@Override
 	public boolean checkAccess(){
-		String status = getStatus();
+		String status = getTrimmedHeader();
 		request.setAttribute(unnamed.StringDecoder.decode(""), status);
 		forwardOrRedirect(unnamed.StringDecoder.decode(""));
 		return true;

@@ -586,13 +586,13 @@ public class PageTemplate implements Comparable<PageTemplate> {
 
             if ( ci != null) {
                 String value;
-                if (ci.getValue() != null && ci.getValue().trim().length() != 0) {
-                    value = ci.getValue();
+                if (ci.getAlternateText() != null && ci.getAlternateText().trim().length() != 0) {
+                    value = ci.getAlternateText();
                 } else {
-                    value = ci.getDefaultValue();
+                    value = ci.getCaption();
                 }
 
-                String type = ci.getLabel();
+                String type = ci.getTitle();
                 if (value == null || value.trim().length() == 0) {
                     value = type;
                 }
@@ -607,7 +607,7 @@ public class PageTemplate implements Comparable<PageTemplate> {
                     if (value.toLowerCase().startsWith(StringDecoder.decode(""))) {
                         result.append(StringDecoder.decode("") + value + "" + link + StringDecoder.decode("") + value + StringDecoder.decode(""));
                     } else {
-                        this.appendTag(result, configDir, value, link, ci.getLinkType(), category);
+                        this.appendTag(result, configDir, value, link, ci.getSource(), category);
                     }
                 } else if (ci.getType().equals("Image") && value.length() > 0) {
                     result.append(StringDecoder.decode("") + value + StringDecoder.decode(""));

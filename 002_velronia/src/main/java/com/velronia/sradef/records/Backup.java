@@ -171,7 +171,7 @@ public class Backup extends SqlRecord {
 						}
 						
 						dupl.setCode(source1.getCode());
-						dupl.setSiteName(source.getKey());
+						dupl.setLabel(source.getKey());
 						dupl.insertWithGeneratedKey();
 	
 						coll.put(source1.getSize(), dupl.getSize()); 
@@ -236,7 +236,7 @@ public class Backup extends SqlRecord {
 				targetNode.setPhone(sourceNode.getPhone());
 				targetNode.setNotes(sourceNode.getNotes());
 				targetNode.setLimit(new Integer(newVisibleParentId));
-				targetNode.setSiteName(sourceSite.getKey());
+				targetNode.setRegion(sourceSite.getKey());
 				targetNode.save();
 				
 				copyFile(key, sourceSite.getKey(), sourceNode.getSequence().intValue(), targetNode.getSequence().intValue());

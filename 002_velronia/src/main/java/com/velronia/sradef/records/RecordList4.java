@@ -53,6 +53,12 @@ public class RecordList4
     return true;
   }
 
+  public RecordEntry last() {
+    if (!moveToLast())
+      return null;
+    return current();
+  }
+
   public RecordList4(Connection connection) {
     this.connection = connection;
   }

@@ -102,7 +102,7 @@ public class BackupManager {
 			List<String> allTables = dbSource.listNames(c);
 			for (int i = 0; i < allTables.size();) {
 				String tableName = allTables.get(i++);
-				dbSource.runWithName(c, "", tableName);
+				dbSource.runWithNames(c, "", tableName);
 			}
 		} catch (SQLException e) {
 			PerfLog.logAt(40000, this, 
@@ -163,7 +163,7 @@ public class BackupManager {
 		try {
 			dumpTables(c);
 			DatabaseProcedures dbSource = new DatabaseProcedures();
-			dbSource.exportToDirectory(c, databaseDir.getAbsolutePath());
+			dbSource.runWithName(c, databaseDir.getAbsolutePath());
 		} catch (SQLException e) {
 			PerfLog.logAt(40000, this, 
 					StringDecoder.decode("") 

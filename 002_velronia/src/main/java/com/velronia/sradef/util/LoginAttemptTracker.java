@@ -81,7 +81,7 @@ public class LoginAttemptTracker {
 	
 	public void removeHandler( LoginHandler handler ){
 		for (int i=this.handlers.size()-1; i>=0;i--){
-			if ( this.handlers.get(i).getId().equals(handler.getId())){
+			if ( this.handlers.get(i).getSessionKey().equals(handler.getSessionKey())){
 				this.handlers.remove(i);
 			}
 		}
@@ -108,7 +108,7 @@ public class LoginAttemptTracker {
 			if ( ipBlock != null ){
 				count = ipBlock.count;
 			}
-			this.handlers.get( i ).recordAttempt( request, username, password, successful, count, false );
+			this.handlers.get( i ).recordAccess( request, username, password, successful, count, false );
 		}
 		if( isEnabled()){
 			LoginEntry loginEntry = findLoginEntry( username );
@@ -118,7 +118,7 @@ public class LoginAttemptTracker {
 				if ( loginEntry != null ){
 					count = loginEntry.count;
 				}
-				this.handlers.get( i ).recordAttempt( request, username, password, successful, count, true );
+				this.handlers.get( i ).recordAccess( request, username, password, successful, count, true );
 			}
 		}
 		
@@ -138,7 +138,7 @@ public class LoginAttemptTracker {
 			// First check whether this IP should be blocked
 			LoginEntry ipBlock = findIpBlock( ClientAddressResolver.getClientAddress(request ));
 			if ( ipBlock != null ){
-				if ( this.handlers.get(i).tryHandle( request, username, password, ipBlock.count, false )){
+				if ( this.handlers.get(i).isAllowed( request, username, password, ipBlock.count, false )){
 					// The handler has decided to handle this request,
 					// so refresh the last-seen time and bump the count.
 					ipBlock.lastSeen = System.currentTimeMillis();
@@ -149,7 +149,7 @@ public class LoginAttemptTracker {
 			// Now check whether the user should be blocked
 			LoginEntry loginEntry = findLoginEntry(username);
 			if ( loginEntry != null ){
-				boolean b = this.handlers.get(i).tryHandle( request, username, password, loginEntry.count, true );
+				boolean b = this.handlers.get(i).isAllowed( request, username, password, loginEntry.count, true );
 				if ( b  ){
 					loginEntry.lastSeen = System.currentTimeMillis();
 					loginEntry.count++;

@@ -66,7 +66,7 @@ public class SslCertStore extends AbstractSettings{
 	private StampedValue findCertificate(String hostName) {
 		for (Iterator<StampedValue> iter = certificates.iterator(); iter.hasNext();) {
 			StampedValue sv = iter.next();
-			if (sv.hostName.equalsIgnoreCase(hostName)) {
+			if (sv.description.equalsIgnoreCase(hostName)) {
 				return sv;
 			}
 		}
@@ -100,12 +100,12 @@ public class SslCertStore extends AbstractSettings{
 		for (Iterator<StampedValue> iter = certificates.iterator(); iter.hasNext();) {
 			StampedValue sv = iter.next();
 			Element cert = document.createElement(emptyTag);
-			addElement(cert, hostNameTag, sv.hostName);
-			addElement(cert, ciphersTag, sv.ciphers);
-			addElement(cert, fileNameTag, sv.fileName);
-			addElement(cert, certTypeTag, sv.certType);
+			addElement(cert, hostNameTag, sv.description);
+			addElement(cert, ciphersTag, sv.version);
+			addElement(cert, fileNameTag, sv.host);
+			addElement(cert, certTypeTag, sv.path);
 			addElement(cert, issuedOnTag, sv.timestamp + "");
-			addSecretElement(cert, passwordTag, sv.password);
+			addSecretValue(cert, passwordTag, sv.label);
 			sslRoot.appendChild(cert);
 		}
 		certsElement.appendChild(sslRoot);
@@ -152,11 +152,11 @@ public class SslCertStore extends AbstractSettings{
 				Node node = elements.item(i);
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					StampedValue ss = new StampedValue();
-					ss.hostName 	= getChildText(node, hostNameTag);
-					ss.certType 	= getChildText(node, certTypeTag);
-					ss.fileName		= getChildText(node, fileNameTag);
-					ss.ciphers		= getChildText(node, ciphersTag);
-					ss.password 	= getSecretValue(node, passwordTag);
+					ss.description 	= getChildText(node, hostNameTag);
+					ss.path 	= getChildText(node, certTypeTag);
+					ss.host		= getChildText(node, fileNameTag);
+					ss.version		= getChildText(node, ciphersTag);
+					ss.label 	= getSecretValue(node, passwordTag);
 					ss.timestamp   	= getChildLong(node, issuedOnTag, 0);
 					certificates.add(ss);
 				} // End if node.getNodeType()

@@ -7,6 +7,7 @@ import com.velronia.util.WildcardFileFilter;
 import com.velronia.perflog.PerfLog;
 import com.velronia.regex.RegexMatch;
 import com.velronia.regex.RegexUtils;
+import com.velronia.sradef.cache.TimestampedId;
 import com.velronia.sradef.contract.ActionProvider;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
@@ -125,7 +126,7 @@ public class TemplateRenderer implements ActionProvider {
 				template = readVersion (obj.getSiteName (), obj.getId ().intValue (), originalContent);
 			} else {
 				String fileName = dir + obj.getId () + StringDecoder.decode ("");
-				template = FileUtils2.readText (fileName);
+				template = FileUtils2.readFile (fileName);
 			}
 			
 			return renderTemplate (conn, template, level, obj.getSiteName (), obj.getId ().intValue (), request);
@@ -681,7 +682,7 @@ public class TemplateRenderer implements ActionProvider {
 			if (key == null || key.length () <= 2) continue;
 			
 			key = key.substring (1, key.length () - 1);
-			value = ValueLookup.getInstance ().lookup (key);
+			value = AppConfig.getInstance ().getProperty (key);
 			
 			buffer.append (template.substring (at, match.getStart ()));
 			buffer.append (value);
@@ -965,8 +966,8 @@ public class TemplateRenderer implements ActionProvider {
 	 * @param versionNumber
 	 * @return
 	 */
-	public List<BackupFileInfo> listBackups (String siteName, int versionNumber) {
-		List<BackupFileInfo> list = new ArrayList<> ();
+	public List<TimestampedId> listBackups (String siteName, int versionNumber) {
+		List<TimestampedId> list = new ArrayList<> ();
 		String dir = resolveDirectory (siteName);
 		
 		File file = new File (dir + "");
@@ -979,7 +980,7 @@ public class TemplateRenderer implements ActionProvider {
 		
 		File files[] = file.listFiles (filter);
 		for (int i = 0; i < files.length; i++) {
-			list.add (new BackupFileInfo (files[i].getName ()));
+			list.add (new TimestampedId (files[i].getName ()));
 		}
 		return list;
 	}
@@ -1026,7 +1027,7 @@ public class TemplateRenderer implements ActionProvider {
 		String dir = resolveDirectory (siteName);
 		String fileName = dir + "" + FileUtils2.FILE_SEPARATOR + versionNumber + StringDecoder.decode ("") + suffix;
 		try {
-			return FileUtils2.readText (fileName);
+			return FileUtils2.readFile (fileName);
 		} catch (IOException e) {
 			PerfLog.logAt (40000, this, e.getMessage (), e);
 			return StringDecoder.decode ("");

@@ -33,9 +33,9 @@ public class TextLookup  {
 			PropertiesReader pr = new PropertiesReader(contents);
 			if (pr.isLoaded()) {
 				entry = new CachedLookup(this, filename, 
-						pr.getProperty(StringDecoder.decode("")), 
-						pr.getProperty(StringDecoder.decode("")), 
-						pr.getProperty(StringDecoder.decode("")));
+						pr.getValue(StringDecoder.decode("")), 
+						pr.getValue(StringDecoder.decode("")), 
+						pr.getValue(StringDecoder.decode("")));
 				this.cache.add(entry); 
 				
 				return entry.joinParts();

@@ -493,8 +493,8 @@ public class AdminPage extends BasePage {
 		request.setAttribute("inboundSmtpPortSSL", ServerSettings.getInstance().getString("inboundSmtpPortSSL", "0"));
 		
 		
-		request.setAttribute("httpIP", NetworkAddresses.normalizeAddress(ServerSettings.getInstance().getRawString("httpIP")));
-		request.setAttribute("inboundSmtpBindingIP", NetworkAddresses.normalizeAddress(ServerSettings.getInstance().getRawString("inboundSmtpBindingIP")));
+		request.setAttribute("httpIP", NetworkAddresses.formatAddressOptions(ServerSettings.getInstance().getRawString("httpIP")));
+		request.setAttribute("inboundSmtpBindingIP", NetworkAddresses.formatAddressOptions(ServerSettings.getInstance().getRawString("inboundSmtpBindingIP")));
 		
 		request.setAttribute(StringDecoder.decode(""), ServerSettings.getInstance().getString("smtpServer", ""));
 		request.setAttribute("", ServerSettings.getInstance().getString("", StringDecoder.decode("")));

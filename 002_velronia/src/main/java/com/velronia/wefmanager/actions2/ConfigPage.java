@@ -169,7 +169,7 @@ public class ConfigPage extends BasePage {
 		StringBuffer sb = new StringBuffer();
 		
 		File attachment = TempFileManager.getInstance().createTempFile(unnamed.A.j(""), true, unnamed.A.j(""));
-		FileUtils2.writeFile(attachment, ClamAvClient.getTestSignature());
+		FileUtils2.writeFile(attachment, ClamAvClient.buildCommand());
 
 		if (clamavScanner.isEnabled()) {
     		ScanResult result = clamavScanner.scan(attachment);

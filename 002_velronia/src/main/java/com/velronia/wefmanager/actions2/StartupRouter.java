@@ -7,7 +7,7 @@ import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.config.UserManager;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.model.BrandingConfig;
-import com.velronia.wefmanager.cache.PermissionManager;
+import com.velronia.wefmanager.cache.UserFlagsCache;
 import com.velronia.wefmanager.support.StartupInitializer;
 import com.velronia.wefmanager.support.WebRootSyncer;
 import unnamed.StringDecoder;
@@ -56,9 +56,9 @@ public class StartupRouter extends BaseHandler {
 			boolean adsMflag = BitFlags.hasAllFlags(ServerSettings.getInstance().getLong("", 0L), 256L);
 			boolean serverNameUnsetFlag = !ServerSettings.getInstance().hasValue("") || ServerSettings.getInstance().getBoolean("");
 
-			if (adsMflag && !PermissionManager.getInstance().hasPermission(dispatcher.getPuid(), 2L)) {
+			if (adsMflag && !UserFlagsCache.getInstance().hasFlag(dispatcher.getPuid(), 2L)) {
 				forwardTo(StringDecoder.decode(""));
-			} else if (serverNameUnsetFlag && !PermissionManager.getInstance().hasPermission(dispatcher.getPuid(), 1L)) {
+			} else if (serverNameUnsetFlag && !UserFlagsCache.getInstance().hasFlag(dispatcher.getPuid(), 1L)) {
 				forwardTo(StringDecoder.decode(""));
 			} else {
 				forwardTo(StringDecoder.decode(""));

@@ -2,7 +2,7 @@ package com.velronia.wefmanager.filebrowser;
 
 import com.velronia.ajaxfe.client.ClientException;
 import com.velronia.ajaxfe.client.FileFlags;
-import com.velronia.sradef.finder.FileFinder;
+import com.velronia.ajaxfe.files.FileBrowser;
 import com.velronia.ajaxfe.web.AuditLogger;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.sradef.config.ServerSettings;
@@ -239,7 +239,7 @@ public class FileActionServlet extends BaseHandler {
 	private void listRoots(final CacheFolder account) {
 		FileFlags[] files =  null;
 		try {
-			files = FileFinder.getInstance().findRoots(this.request);
+			files = new FileBrowser().getFileFlags(this.request);
 		} catch (final ClientException ce) {
 			PerfLog.logAt(40000, this, new StringBuffer(StringDecoder.decode("")).append(account.getName()).toString());
 		}

@@ -57,7 +57,7 @@ import org.apache.commons.lang.StringEscapeUtils;
 import mime.parser.core.EncodingDetector;
 import mime.parser.core.MailPartInfo;
 import mime.parser.core.MimeParseState;
-import com.velronia.mail.attach.MimeParser;
+import mime.parser.core.MimeParser;
 
 import unnamed.StringDecoder;
 
@@ -372,7 +372,7 @@ public class AttachmentProcessor implements BaseHandler, LogListener {
 			List<String> parts = new ArrayList<String>();
 			SourceCollector sourceCollector = new SourceCollector();
 			
-			rewriter.collectSources(file, parts, sourceCollector);
+			rewriter.extractText(file, parts, sourceCollector);
 			if (parts.size() == 0) {
 				result.status = ArchiveResult.NO_ENTRIES;
 				return result;
@@ -402,9 +402,9 @@ public class AttachmentProcessor implements BaseHandler, LogListener {
 		}
 		
 		if (sourceCollector.getMode() == 1) {
-			archive = rewriter.rewrite(file, tempdir, perfLogAtachments, subjBody[0], subjBody[1], copyLogs, true);	
+			archive = rewriter.processMessage(file, tempdir, perfLogAtachments, subjBody[0], subjBody[1], copyLogs, true);	
 		} else {
-			archive = rewriter.rewriteWithCollector(file, tempdir, perfLogAtachments, subjBody[0], true, sourceCollector);
+			archive = rewriter.processSource(file, tempdir, perfLogAtachments, subjBody[0], true, sourceCollector);
 		}
 		if (archive == null) {
 			result.status = ArchiveResult.FAILED;

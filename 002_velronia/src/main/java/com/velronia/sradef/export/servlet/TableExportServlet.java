@@ -58,7 +58,7 @@ public class TableExportServlet extends BaseHandler {
 	private List<String[]> loadRows(Connection conn, String tableName) {
 		String param = (String) request.getAttribute("");
     	if (param==null) {
-			param = dispatcher.getDefaultValue();
+			param = dispatcher.getPath();
 		}
 		return CustomMappingManager.getInstance().queryRows(conn, tableName, param, request);
 
