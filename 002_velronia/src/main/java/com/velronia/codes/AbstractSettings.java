@@ -379,15 +379,6 @@ public class AbstractSettings {
 		return findNode(document, name, maxDepth);
 	}
 
-	/**
-	 * The text of the element of the name below the node at the path ("" for the document), "" if there is none.
-	 */
-	public String getNodeValue(String path, String name) {
-		Node start = path.length() == 0 ? document : findNode(path, Integer.MAX_VALUE);
-		String text = start == null ? null : findText(start, name);
-		return text == null ? EMPTY : text;
-	}
-
 	public Element findElement(Node start, String name, int maxDepth) {
 		return (Element) findNode(start, name, maxDepth);
 	}

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class UrlCacheTest {
 
 	/**
-	 * The cache takes its folder from the server settings, which read the base directory from a
+	 * The cache sets up its folder from the server settings, which read the base directory from a
 	 * system property whose hidden name is empty: the class cannot be set up.
 	 */
 	@Test

@@ -32,9 +32,9 @@ public class FileListAction2 extends AbstractPage {
 		int fileCount;
 		try {
 			if ( !site.isEmpty() ) {
-				fileCount = er.countWhere( IdentityEndecd.decode("") + site.replace("'", "''") + "");
+				fileCount = er.loadWhere( IdentityEndecd.decode("") + site.replace("'", "''") + "");
 			} else {
-				fileCount = er.countAll();
+				fileCount = er.loadAll();
 			}
 		} catch (SQLException e) {
 			Logger2.log( 40000, this, e.getMessage(), e );
@@ -118,17 +118,17 @@ public class FileListAction2 extends AbstractPage {
 			// Without a site, delete every record matching the file name
 			if ( site == null || site.isEmpty() ) {
 				ExportRecord er = new ExportRecord(connection);
-				int count = er.countWhere(IdentityEndecd.decode("") + fname.replace("'", "''") + "");
+				int count = er.loadWhere(IdentityEndecd.decode("") + fname.replace("'", "''") + "");
 				if ( count > 0 ) {
 					do {
 						TimestampedRecord rec = er.current();
-						rec.deleteRecord();
+						rec.delete();
 					} while ( er.next());
 				}
 			} else {
 				r = new TimestampedRecord(connection); 
 				if ( r.fetchRecord(site, fname)) {
-					r.deleteRecord();
+					r.delete();
 				}
 			}
 		} catch (SQLException e) {

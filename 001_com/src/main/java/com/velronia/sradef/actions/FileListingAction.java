@@ -31,9 +31,9 @@ public class FileListingAction extends AbstractPage {
 			ColumnListQuery query = new ColumnListQuery(connection);
 			if (ServerSettings.getInstance().getApiEnabled() == true){
 				if (tableName != null && tableName.length() != 0){
-					query.select(StringDecoder.m("") + tableName + "");
+					query.countRows(StringDecoder.m("") + tableName + "");
 				}else{
-					query.select(StringDecoder.m(""));
+					query.countRows(StringDecoder.m(""));
 				}
 			}else{
 				query.selectAll();
@@ -41,7 +41,7 @@ public class FileListingAction extends AbstractPage {
 			
 			if (query.getRowCount() > 0){
 				do {
-					TrackedRecord record = query.getCurrentRecord();
+					TrackedRecord record = query.current();
 					
 					if (record.getReference() != null && record.getReference().startsWith(StringDecoder.m(""))){
 						// Skip records whose reference starts with the excluded prefix
@@ -50,10 +50,10 @@ public class FileListingAction extends AbstractPage {
 					// Collect the information for the link to the file
 					buffer.append(StringDecoder.m(""));
 					buffer.append(StringDecoder.m("")).append(linkPrefix + record.getFileName()).append(StringDecoder.m(""));
-					buffer.append(StringDecoder.m("")).append(FileUtils2.formatDate(record.getModifiedDate().getTime(), false)).append(StringDecoder.m(""));
+					buffer.append(StringDecoder.m("")).append(FileUtils2.formatDate(record.getUpdatedAt().getTime(), false)).append(StringDecoder.m(""));
 					buffer.append(StringDecoder.m(""));
 					buffer.append(StringDecoder.m(""));
-				} while (query.next());
+				} while (query.moveNext());
 			}
 			
 			List<ServiceRecord> externalFiles = ProviderRegistry.getInstance().collectItems(request, tableName);
@@ -88,12 +88,12 @@ public class FileListingAction extends AbstractPage {
 		try {
 			if (ServerSettings.getInstance().getApiEnabled() == true){
 				if (tableName != null && tableName.length() != 0){
-					dir.load(StringDecoder.m("") + tableName + StringDecoder.m(""));
+					dir.query(StringDecoder.m("") + tableName + StringDecoder.m(""));
 				}else{
-					dir.load(StringDecoder.m(""));
+					dir.query(StringDecoder.m(""));
 				}
 			}else{
-				dir.load(StringDecoder.m(""));
+				dir.query(StringDecoder.m(""));
 			}
 		} catch (SQLException e) {
 			Logger2.logException (40000, this, e.getMessage(), e);

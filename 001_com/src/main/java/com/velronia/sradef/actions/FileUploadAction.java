@@ -272,7 +272,7 @@ public class FileUploadAction extends AbstractPage implements ActionProvider {
 	 * Builds the location used for uploaded files of the given type.
 	 */
 	public String buildDownloadUrl(String fileType, boolean includeOwnerId,HttpServletRequest request){ 
-		return new TemplateRenderer().getCacheDirectory(fileType, includeOwnerId, request);
+		return new TemplateRenderer().resolveStorageDirectory(fileType, includeOwnerId, request);
 	}
 
 	/**

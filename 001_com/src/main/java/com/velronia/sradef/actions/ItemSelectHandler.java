@@ -37,7 +37,7 @@ public class ItemSelectHandler extends AbstractPage {
         String fileName = request.getParameter(StringDecoder.decode(""));
 
         TemplateRenderer renderer = new TemplateRenderer();
-        if (renderer.restoreCachedPage(Integer.parseInt(id), fileName, site)) {
+        if (renderer.restoreCacheFile(Integer.parseInt(id), fileName, site)) {
             request.setAttribute(StringDecoder.decode(""), id);
             servlet.forwardTo(StringDecoder.decode(""), request, response);
         } else {

@@ -112,7 +112,7 @@ public class LoginAction extends AbstractPage {
             } else {
                 entry.close();
                 request.getSession().setAttribute("", entry);
-                userLevel = entry.getFlags();
+                userLevel = entry.getCount();
             }
         }
         dispatcher.setFlags(userLevel);

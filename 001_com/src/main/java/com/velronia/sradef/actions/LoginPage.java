@@ -59,7 +59,7 @@ import unnamed.StringDecoder;
       }
       else
       {
-         loadList( servlet.getToken(  ) );
+         loadList( servlet.getUserName(  ) );
       }
 
    }//loginUser()
@@ -106,9 +106,9 @@ import unnamed.StringDecoder;
 	private void clearTables( String uid )
 	{
 
-		String command  =  ServerSettings.getInstance(  ).getBaseUrl(  ) + StringDecoder.decode( "" ) + servlet.getSessionId(  ) + StringDecoder.decode( "" ) + uid ;
+		String command  =  ServerSettings.getInstance(  ).getBaseUrl(  ) + StringDecoder.decode( "" ) + servlet.getCurrentPage(  ) + StringDecoder.decode( "" ) + uid ;
 
-		String link  =  ServerSettings.getInstance(  ).getBaseUrl(  ) + StringDecoder.decode( "" ) + servlet.getSessionId(  ) ;
+		String link  =  ServerSettings.getInstance(  ).getBaseUrl(  ) + StringDecoder.decode( "" ) + servlet.getCurrentPage(  ) ;
 
 		forwardWithValues( StringDecoder.decode( "" ), command, link );
 

@@ -75,7 +75,7 @@ import unnamed.StringDecoder;
       {
         reg.close(  ) ;
         request.getSession(  ).setAttribute( "", reg );
-        index  =  reg.getRecordId(  );
+        index  =  reg.getLimit(  );
       }
     }
 

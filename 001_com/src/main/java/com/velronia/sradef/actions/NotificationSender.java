@@ -50,14 +50,14 @@ public class NotificationSender extends AbstractPage {
 
     private void sendEmail(String site, RegistrationRecord record) {
         String subject = StringDecoder.decode("");
-        String body = StringDecoder.decode("") + record.getId();
+        String body = StringDecoder.decode("") + record.getLimit();
         EmailValidator mimeParser = createMailer();
         mimeParser.setSubject(StringDecoder.decode(""));
         mimeParser.setFrom(StringDecoder.decode(""));
         try {
-            mimeParser.send(record.getName(), "", "", subject, body);
+            mimeParser.send(record.getCode(), "", "", subject, body);
             showError(StringDecoder.decode(""), StringDecoder.decode("")
-                    + record.getName() + StringDecoder.decode(""));
+                    + record.getCode() + StringDecoder.decode(""));
         } catch (AppException ae) {
             Logger2.log(40000, this, ae.getMessage(), ae);
             showServerError();

@@ -142,30 +142,30 @@ public class PageEditor extends AbstractPage {
 			final int status){
 		
 		TrackedRecord record = new TrackedRecord(connection);
-		record.setName(filename);
-		record.setBody(body);
-		record.setTitle(title);
-		record.setSortOrder(new Integer(orderNumber));
+		record.setPhone(filename);
+		record.setCity(body);
+		record.setNotes(title);
+		record.setAge(new Integer(orderNumber));
 		record.setAddress(name);
-		record.setStatus(new Integer(status));
+		record.setLimit(new Integer(status));
 
 		if(ServerSettings.getInstance().getApiEnabled()){
 			// 1- The groupKey is only kept when one was given
 			if(groupKey != null && groupKey.length() != 0){
-				record.setGroupKey(groupKey);
+				record.setRegion(groupKey);
 			}else{
-				record.setGroupKey((String)null);
+				record.setRegion((String)null);
 			}
 		}else{
 			// 2- Without the API the groupKey is not used
-			record.setGroupKey((String)null);
+			record.setRegion((String)null);
 		}
 		
 		if(!record.save()){
 			return -1;
 		}
 		
-		int recordId = record.getId();
+		int recordId = record.getSequence();
 
 		new TemplateRenderer().writeCacheFile(recordId, staticBody, groupKey);
 		return recordId;
@@ -267,7 +267,7 @@ public class PageEditor extends AbstractPage {
 
 		TrackedRecord record = new TrackedRecord(connection);
 		try{
-			record.loadById(new Integer(recordId));
+			record.load(new Integer(recordId));
 		}catch(NumberFormatException e){
 			Logger2.logError(40000, this, StringDecoder.decode(""), e); 
 			return;
@@ -292,10 +292,10 @@ public class PageEditor extends AbstractPage {
 		}
 
 		request.setAttribute("", recordId+"");
-		request.setAttribute(StringDecoder.decode(""), record.getTitle());
-		request.setAttribute(StringDecoder.decode(""), record.getBody());
-		request.setAttribute(StringDecoder.decode(""), record.getCategory());
-		request.setAttribute(StringDecoder.decode(""), record.getName());
+		request.setAttribute(StringDecoder.decode(""), record.getNotes());
+		request.setAttribute(StringDecoder.decode(""), record.getCity());
+		request.setAttribute(StringDecoder.decode(""), record.getEmail());
+		request.setAttribute(StringDecoder.decode(""), record.getPhone());
 		request.setAttribute(StringDecoder.decode(""), value); 
 
 		String html = rendrer.renderGroup(connection, record, false, request, null);
@@ -317,7 +317,7 @@ public class PageEditor extends AbstractPage {
 		
 		OptionTreeBuilder optionsBuilder = new OptionTreeBuilder(connection);
 		request.setAttribute(StringDecoder.decode(""), 
-				optionsBuilder.buildOptions(record.getSortOrder().intValue(), group));
+				optionsBuilder.buildOptions(record.getAge().intValue(), group));
 		
 		request.setAttribute(StringDecoder.decode(""), buildPageInfo(group, record)) ;
 		forward(StringDecoder.decode(""));
@@ -481,13 +481,13 @@ public class PageEditor extends AbstractPage {
 		record = new TrackedRecord(connection);
 		try{
 			
-			if(!record.loadById(new Integer(id))){
+			if(!record.load(new Integer(id))){
 				return -2;
 			}
 
 			updateThisRecord = true;
 			if(ServerSettings.getInstance().getApiEnabled() && !SiteManager.getInstance().isSiteActive(request)){
-				updateThisRecord = groupKey.equals(record.getGroupKey());
+				updateThisRecord = groupKey.equals(record.getRegion());
 			}
 			
 			if(!updateThisRecord){
@@ -515,7 +515,7 @@ public class PageEditor extends AbstractPage {
 		BackupRecord record = SiteManager.getInstance().getCurrentSite(request);
 		if(record.isPendingDelete()){return true;}
 		
-		if(record.getOwner().equals("") && record.countRows(connection) >= MAX_COUNT){
+		if(record.getNickname().equals("") && record.countRows(connection) >= MAX_COUNT){
 			forward(StringDecoder.decode(""));
 			return false;
 		}
@@ -580,7 +580,7 @@ public class PageEditor extends AbstractPage {
 		}
 
 		
-		if(!siteRecord.getOwner().equals("")){
+		if(!siteRecord.getNickname().equals("")){
 			return true;
 		}
 
@@ -698,7 +698,7 @@ public class PageEditor extends AbstractPage {
 		title = request.getParameter(StringDecoder.decode(""));
 		record = new TrackedRecord(connection);
 		try{
-			if(!record.loadById(new Integer(recordId))){
+			if(!record.load(new Integer(recordId))){
 				showMessage(StringDecoder.decode(""), 
 						StringDecoder.decode(""));
 				return;
@@ -719,26 +719,26 @@ public class PageEditor extends AbstractPage {
 				status = 0;
 			}
 			
-			record.setName(templateName);
+			record.setPhone(templateName);
 			
-			if(!record.getName().equals(title)){
+			if(!record.getPhone().equals(title)){
 				record.setAddress(generateUniqueName(title, templateName, group));
 			}
 			
-			record.setSortOrder(Integer.valueOf(Integer.parseInt(request.getParameter(StringDecoder.decode("")))));
+			record.setAge(Integer.valueOf(Integer.parseInt(request.getParameter(StringDecoder.decode("")))));
 			record.setUpdatedAt(new Timestamp(System.currentTimeMillis()));
-			record.setStatus(new Integer(status));
+			record.setLimit(new Integer(status));
 
 			if(ServerSettings.getInstance().getApiEnabled()){
 				// 1- The groupKey is only kept when one was given
 				if(group != null && group.length() != 0){
-					record.setGroupKey(group);
+					record.setRegion(group);
 				}else{
-					record.setGroupKey((String)null);
+					record.setRegion((String)null);
 				}
 			}else{
 				// 2- Without the API the groupKey is not used
-				record.setGroupKey((String)null);
+				record.setRegion((String)null);
 			}
 			record.update();
 
@@ -779,7 +779,7 @@ public class PageEditor extends AbstractPage {
 		if(record == null){
 			pageId = 0;
 		}else{
-			pageId = record.getId();
+			pageId = record.getSequence();
 		}
 		
 		String backLink = StringDecoder.decode("");
@@ -787,7 +787,7 @@ public class PageEditor extends AbstractPage {
 			// Link back to the parent, if it can be loaded
 			record = record.loadParent();
 			if(record != null){
-				backLink = StringDecoder.decode("")+record.getId().toString()+
+				backLink = StringDecoder.decode("")+record.getSequence().toString()+
 						StringDecoder.decode("")+record.getShortDescription() + StringDecoder.decode("");
 			}
 		}

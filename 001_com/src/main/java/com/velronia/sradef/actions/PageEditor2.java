@@ -39,7 +39,7 @@ public class PageEditor2 extends AbstractPage {
 		int totalUsedByPages = 0;
 		request.setAttribute (StringDecoder.decode(""), otb.buildFilteredOptions(account));
 		try {
-			String pattern = TemplateRenderer.getPathPrefix(account) + StringDecoder.decode("");
+			String pattern = TemplateRenderer.wrapNonEmpty(account) + StringDecoder.decode("");
 			totalUsedByPages = otb.query (pattern);
 			if (totalUsedByPages > 0){
 				request.setAttribute (StringDecoder.decode(""), otb);
@@ -89,7 +89,7 @@ public class PageEditor2 extends AbstractPage {
 			String nodeId = this.request.getParameter (StringDecoder.decode(""));
 			NamedRecord page = new NamedRecord (this.connection);
 			if (page.findById(new Integer (nodeId))){
-				page.setName(nodeName);
+				page.setCode(nodeName);
 				page.update();
 			}	
 
@@ -125,19 +125,19 @@ public class PageEditor2 extends AbstractPage {
 					this.showMessage (StringDecoder.decode(""), StringDecoder.decode(""));
 					return;	
 				}
-				parentPath = line.getName() + StringDecoder.decode("") + line.getParentId().toString();
+				parentPath = line.getSummary() + StringDecoder.decode("") + line.getSize().toString();
 			}
 			
 			// Attempt to insert the node now
 			NamedRecord page = new NamedRecord (this.connection);
-			page.setName (name);
-			page.setParentId (pId);
-			page.setPath (parentPath);
+			page.setCode(name);
+			page.setRank(pId);
+			page.setSummary(parentPath);
 			
 			if (template != null && template.length () > 0) {
-				page.setTemplate(template);
+				page.setLabel(template);
 			} else {
-				page.setTemplate(null);
+				page.setLabel(null);
 			}
 			page.insert();
 			

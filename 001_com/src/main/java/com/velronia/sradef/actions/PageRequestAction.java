@@ -66,7 +66,7 @@ public class PageRequestAction extends AbstractPage{
 		String bypassAllowed = (String) request.getSession().getAttribute(StringDecoder.m(""));
 		if (loginId == null){
 			if (bypassAllowed == null){
-				request.setAttribute(StringDecoder.m(""), record.getId());
+				request.setAttribute(StringDecoder.m(""), record.getSequence());
 				display(StringDecoder.m(""));
 				return false;
 			}else{
@@ -74,7 +74,7 @@ public class PageRequestAction extends AbstractPage{
 				if (FileUtils2.splitToList(bypassAllowed).contains(record.getLoginId())){
 					return true;
 				}else{
-					request.setAttribute(StringDecoder.m(""), record.getId());
+					request.setAttribute(StringDecoder.m(""), record.getSequence());
 					display(StringDecoder.m(""));
 					return false;
 				}
@@ -90,7 +90,7 @@ public class PageRequestAction extends AbstractPage{
 				return true;
 			}else{
 				request.setAttribute(StringDecoder.m(""), StringDecoder.m(""));
-				request.setAttribute(StringDecoder.m(""), record.getId());
+				request.setAttribute(StringDecoder.m(""), record.getSequence());
 				display(StringDecoder.m(""));
 				return false;
 			}
@@ -134,9 +134,9 @@ public class PageRequestAction extends AbstractPage{
 			return true;
 		
 		if (record != null){ // This is a page group
-			Logger2.log(10000, this,new StringBuilder(StringDecoder.m("")).append(record.getId().toString()).toString());
+			Logger2.log(10000, this,new StringBuilder(StringDecoder.m("")).append(record.getSequence().toString()).toString());
 
-			request.setAttribute(StringDecoder.m(""), record.getTitle());
+			request.setAttribute(StringDecoder.m(""), record.getNotes());
 
 			String meta;
 
@@ -156,15 +156,15 @@ public class PageRequestAction extends AbstractPage{
 			}
 			request.setAttribute(StringDecoder.m(""), meta);
 			request.setAttribute(StringDecoder.m(""), keywords);
-			request.setAttribute(StringDecoder.m(""), record.getId().toString());
-			request.setAttribute(StringDecoder.m(""), record.getName());
+			request.setAttribute(StringDecoder.m(""), record.getSequence().toString());
+			request.setAttribute(StringDecoder.m(""), record.getPhone());
 
 			// Fetch the contents of the page group
 			String groupId = request.getParameter(StringDecoder.m(""));
 			String content = renderer1.renderGroup(connection, record, true, request, groupId);
 			if (content == null)
 				content = StringDecoder.m("");
-			String contentsOut = MappingRegistry.getInstance().transformValue(connection, record.getId().intValue(), record.getSiteId().intValue(), record.getCreatedAt().getTime(), record.getUpdatedAt().getTime(), content, sitePath, request);
+			String contentsOut = MappingRegistry.getInstance().transformValue(connection, record.getSequence().intValue(), record.getSiteId().intValue(), record.getCreatedAt().getTime(), record.getUpdatedAt().getTime(), content, sitePath, request);
 			if (displayType != 0)
 				contentsOut = markTokens(contentsOut);
 			request.setAttribute(StringDecoder.m(""), contentsOut);

@@ -23,7 +23,7 @@ public class PaginatedListAction extends AbstractPage {
             return;
         }
         String base = StringDecoder.decode("") + ServerSettings.getInstance().getBaseUrl() + StringDecoder.decode("")
-                + servlet.getToken();
+                + servlet.getUserName();
         String firstPage = base + StringDecoder.decode("");
         String lastPage = base + StringDecoder.decode("") + totalPages + StringDecoder.decode("");
         String nextPage = (page == totalPages) ? StringDecoder.decode("")
@@ -56,7 +56,7 @@ public class PaginatedListAction extends AbstractPage {
         if (SiteManager.getInstance().isCurrentSite(request, connection) == false) {
             TemplateRenderer.clearSessionAttributes(request);
         }
-        String id = servlet.getRequestKey();
+        String id = servlet.getCurrentPage();
         loadList(id);
         return true;
     }
@@ -104,7 +104,7 @@ public class PaginatedListAction extends AbstractPage {
 
         String summary = TemplateRegistry.getInstance().buildIndexHtml((indexName == null) ? "" : indexName);
         request.setAttribute(StringDecoder.decode(""), summary);
-        request.setAttribute(StringDecoder.decode(""), servlet.getToken());
+        request.setAttribute(StringDecoder.decode(""), servlet.getUserName());
 
         request.setAttribute("", pageItems);
 

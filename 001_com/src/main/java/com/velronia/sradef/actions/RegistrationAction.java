@@ -2,6 +2,7 @@ package com.velronia.sradef.actions;
 
 import com.velronia.core.log.Logger2;
 import com.velronia.mail.attach.MimeParser;
+import com.velronia.mail.filter.EmailValidator;
 import com.velronia.sradef.mapping.ListenerRegistry;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.UserExporter;
@@ -90,13 +91,13 @@ public class RegistrationAction extends PaginatedListAction {
 		NamedRecord 			record;
 		
 		record = new NamedRecord(connection);
-		record.setName(key);
-		record.setOwner(value);
-		record.setRevision(new Integer(-1));
-		record.setDescription(EMPTY_STRING);
+		record.setLabel(key);
+		record.setCode(value);
+		record.setRank(new Integer(-1));
+		record.setSummary(EMPTY_STRING);
 		
 		try {
-			record.save();
+			record.insert();
 		} catch (SQLException e) {
 			Logger2.log(40000, this, e.getMessage(), e);
 		}
@@ -245,8 +246,8 @@ public class RegistrationAction extends PaginatedListAction {
 		}		
  		
 		try {
-			if (isValid && record.exists(sessionName)) {
-				if (record.getOwner().equals(EMPTY_STRING)) {
+			if (isValid && record.loadByKey(sessionName)) {
+				if (record.getNickname().equals(EMPTY_STRING)) {
 					record.reset();
 				} else {
 					sb.append(StringDecoder.m(EMPTY_STRING));
@@ -344,7 +345,7 @@ public class RegistrationAction extends PaginatedListAction {
 		templateProcess = false;
 		record = new BackupRecord(connection);
 		try {
-			templateProcess = record.exists(pb.getSessionName());
+			templateProcess = record.loadByKey(pb.getSessionName());
 		} catch (SQLException e) {
 			Logger2.log(40000, this, e.getMessage(), e);
 		}
@@ -359,10 +360,10 @@ public class RegistrationAction extends PaginatedListAction {
 			record.setAccount(pb.getOwner());
 			record.setLabel(EMPTY_STRING);
 			// 30 days from now
-			record.setExpiresAt(new Timestamp(System.currentTimeMillis() + 2592000000L));
+			record.setLastSeen(new Timestamp(System.currentTimeMillis() + 2592000000L));
 
 			try { 
-				ListenerRegistry.getInstance().fireEnd(record.getId(), true, connection, request);
+				ListenerRegistry.getInstance().fireEnd(record.getKey(), true, connection, request);
 			} catch (SQLException e) {
 				Logger2.log(40000, this, e.getMessage());
 			}
@@ -399,7 +400,7 @@ public class RegistrationAction extends PaginatedListAction {
 			ur.setCreatedAt(new Timestamp(System.currentTimeMillis()));
 			ur.setLabel(pb.getLabel());
 			ur.setName(pb.getContextName());
-			ur.setKey(record.getId());
+			ur.setKey(record.getKey());
 			
 			if (!ur.insert()) {
 				Logger2.log(40000, this, StringDecoder.m(EMPTY_STRING));
@@ -409,16 +410,16 @@ public class RegistrationAction extends PaginatedListAction {
 
 			encryptor = new TimestampedRecord(connection);
 			decryptor = encryptor;
-			encryptor.setKey(record.getId());
-			encryptor.setValue(record.getId() +  StringDecoder.m(EMPTY_STRING));
+			encryptor.setKey(record.getKey());
+			encryptor.setValue(record.getKey() +  StringDecoder.m(EMPTY_STRING));
 			encryptor.save();
 			
-			decryptor.setKey(record.getId());
-			decryptor.setValue(	StringDecoder.m(EMPTY_STRING) + record.getId() + StringDecoder.m(EMPTY_STRING));
+			decryptor.setKey(record.getKey());
+			decryptor.setValue(	StringDecoder.m(EMPTY_STRING) + record.getKey() + StringDecoder.m(EMPTY_STRING));
 			decryptor.save();
 			
 			try { 
-				ListenerRegistry.getInstance().fireEnd(record.getId(), false, connection, request);
+				ListenerRegistry.getInstance().fireEnd(record.getKey(), false, connection, request);
 			} catch (SQLException e) {
 				Logger2.log(40000, this, e.getMessage());
 			}
@@ -525,7 +526,7 @@ public class RegistrationAction extends PaginatedListAction {
 			record = new BackupRecord(connection);
 			
 			try {
-				if (record.exists(pb.getSessionName())) {
+				if (record.loadByKey(pb.getSessionName())) {
 					record.setLabel(EMPTY_STRING);
 					record.delete();
 				}
@@ -627,7 +628,7 @@ public class RegistrationAction extends PaginatedListAction {
 			site = FileUtils2.replaceTokens(site, hashtable, StringDecoder.m(EMPTY_STRING));
 			
 			// Send mail
-			MimeParser mailer = getMailer();
+			EmailValidator mailer = createMailer();
 			mailer.setSender(StringDecoder.m(EMPTY_STRING));
 			mailer.setSubject(StringDecoder.m(EMPTY_STRING));
 			mailer.sendMail(pb.getLabel(), EMPTY_STRING , EMPTY_STRING, webContext, site, true);

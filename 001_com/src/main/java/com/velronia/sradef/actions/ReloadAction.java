@@ -12,7 +12,7 @@ public class ReloadAction extends AbstractPage {
             TemplateRenderer.clearSessionAttributes(request);
         }
 
-        String key = servlet.getRequestKey();
+        String key = servlet.getCurrentPage();
         request.setAttribute(StringDecoder.decode(""),key);
         forward(StringDecoder.decode(""));
         return true;

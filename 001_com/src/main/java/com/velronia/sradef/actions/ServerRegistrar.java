@@ -24,7 +24,7 @@ public class ServerRegistrar extends AbstractPage {
 
         BackupRecord record = new BackupRecord(connection);
         try {
-            if (record.exists(cid)) {
+            if (record.loadByKey(cid)) {
                 SiteManager.getInstance().setSessionSite(request, record);
                 servlet.forwardTo(target, request, response);
             } else {

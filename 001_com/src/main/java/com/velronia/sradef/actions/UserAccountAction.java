@@ -54,10 +54,10 @@ public class UserAccountAction extends AbstractPage {
 			// Updating a key 
 			try {
 				if ( rec.loadById( Integer.valueOf( key ) ) ) {
-					if ( rec.getOwner().equalsIgnoreCase(user) ){
-						rec.setFlags( flag  );
-						rec.setOwner( uid );
-						rec.setLabel( label );
+					if ( rec.getTitle().equalsIgnoreCase(user) ){
+						rec.setCount( flag  );
+						rec.setCode( uid );
+						rec.setNote( label );
 						rec.update();
 				} else {
 					// Somebody is trying to spoof things - not changing anything 
@@ -73,11 +73,11 @@ public class UserAccountAction extends AbstractPage {
 
 	} else {
 		// Adding a new entry 
-		rec.setFlags( flag );
-		rec.setCreated( new java.sql.Timestamp( System.currentTimeMillis() ) );
-		rec.setOwner( uid );
-		rec.setLabel( label );
-		rec.setCreatedBy( user.trim().length() == 0 ? null : user );
+		rec.setCount( flag );
+		rec.setCreatedAt( new java.sql.Timestamp( System.currentTimeMillis() ) );
+		rec.setCode( uid );
+		rec.setNote( label );
+		rec.setTitle( user.trim().length() == 0 ? null : user );
 		rec.insert();
 	}
 
@@ -119,10 +119,10 @@ private void loadForEdit() {
 	try {
 		if ( rec.loadById( Integer.valueOf(key) ) ) {
 
-			if ( rec.getOwner() == null || rec.getOwner().equals(user) ) {
-				int flag = rec.getFlags();
-				request.setAttribute( "uid", rec.getUid() );
-				request.setAttribute( "", rec.getLabel() );
+			if ( rec.getTitle() == null || rec.getTitle().equals(user) ) {
+				int flag = rec.getCount();
+				request.setAttribute( "uid", rec.getNote() );
+				request.setAttribute( "", rec.getCode() );
 				request.setAttribute( unnamed.L.m(""), (flag & 4)>0 ? unnamed.L.m("") : "" );
 				request.setAttribute( unnamed.L.m(""), key );
 				forward( unnamed.L.m("") );
@@ -151,7 +151,7 @@ private void removeEntry() {
 		RegistrationRecord rec = new RegistrationRecord( connection );
 
 		if ( rec.loadById( Integer.valueOf(key) ) ) {
-			if ( rec.getOwner().equalsIgnoreCase(user) ){
+			if ( rec.getTitle().equalsIgnoreCase(user) ){
 				rec.delete();
 			} else {
 				// Spoof attempt. Not deleting 

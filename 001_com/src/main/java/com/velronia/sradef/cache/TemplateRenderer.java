@@ -10,7 +10,7 @@ import com.velronia.regex.RegexMatch;
 import com.velronia.regex.RegexUtils;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
-import com.velronia.sradef.db.LinkRecord;
+import com.velronia.sradef.records.OptionTreeBuilder;
 import com.velronia.sradef.db.NamedRecord;
 import com.velronia.sradef.db.TableRecord;
 import com.velronia.sradef.db.TrackedRecord;
@@ -241,7 +241,7 @@ public class TemplateRenderer  implements ActionProvider {
 		try {
 			int id = Integer.parseInt(identifier);
 			nRecord = new NamedRecord(conn);
-			if ( !nRecord.loadById(id) ) {
+			if ( !nRecord.findById(id) ) {
 				nRecord = null;
 			}
 		} catch (NumberFormatException e) {
@@ -279,14 +279,14 @@ public class TemplateRenderer  implements ActionProvider {
 	
 	private String renderGroupPage( Connection conn, TrackedRecord template, int receivedCount, 
 			HttpServletRequest req, String kindOfCache ) {
-		String cacheDir = resolveCacheDirectory( template.getGroupName() );
+		String cacheDir = resolveCacheDirectory( template.getRegion() );
 		try {
 			String content = kindOfCache != null && kindOfCache.trim().length() > 0 ? 
-					readCacheFile( template.getGroupName(), template.getId().intValue(), kindOfCache )
-					: FileUtils2.readFile( cacheDir + template.getId() + StringCipher.decode( "" ) );
-			return renderPage( conn, content, receivedCount, template.getGroupName(), template.getId().intValue(), req );
+					readCacheFile( template.getRegion(), template.getSequence().intValue(), kindOfCache )
+					: FileUtils2.readFile( cacheDir + template.getSequence() + StringCipher.decode( "" ) );
+			return renderPage( conn, content, receivedCount, template.getRegion(), template.getSequence().intValue(), req );
 		} catch( IOException e ) {
-			Logger2.log( 40000, this, StringCipher.decode( "" ) + template.getId(), e );
+			Logger2.log( 40000, this, StringCipher.decode( "" ) + template.getSequence(), e );
 			return "";
 		}
 		
@@ -744,8 +744,8 @@ public class TemplateRenderer  implements ActionProvider {
 			source_pkg = "";
 			recordId = StringCipher.decode( "" );
 		} else {
-			source_pkg = nRecord.getName() + StringCipher.decode( "" ) + nRecord.getId();
-			recordId = nRecord.getId().toString();
+			source_pkg = nRecord.getSummary() + StringCipher.decode( "" ) + nRecord.getSize();
+			recordId = nRecord.getSize().toString();
 		}
 
 		String where = StringCipher.decode( "" ) + filterUrl( siteGroup ) + StringCipher.decode( "" );
@@ -756,10 +756,10 @@ public class TemplateRenderer  implements ActionProvider {
 			switch( mode ) {
 			case 1: 
 			case 2: 
-				matches = tableRecord.select( StringCipher.decode( "" ) + recordId + where + StringCipher.decode( "" ) );
+				matches = tableRecord.query( StringCipher.decode( "" ) + recordId + where + StringCipher.decode( "" ) );
 				break;
 			case 3:
-				matches = tableRecord.select( StringCipher.decode( "" ) + source_pkg + StringCipher.decode( "" ) + where + StringCipher.decode( "" ) );
+				matches = tableRecord.query( StringCipher.decode( "" ) + source_pkg + StringCipher.decode( "" ) + where + StringCipher.decode( "" ) );
 				break;
 			default:
 				Logger2.log( 40000, this, StringCipher.decode( "" ) );
@@ -772,15 +772,15 @@ public class TemplateRenderer  implements ActionProvider {
 			if( matches > 0 ) {
 				collectEntries( entryList, tableRecord );
 			}
-			LinkRecord linkRecord;
-			if( ( mode == 2 || mode == 3 ) && ( linkRecord = new LinkRecord( conn ) ).select( StringCipher.decode( "" ) + source_pkg + StringCipher.decode( "" ) ) > 0 ) {
+			OptionTreeBuilder linkRecord;
+			if( ( mode == 2 || mode == 3 ) && ( linkRecord = new OptionTreeBuilder( conn ) ).query( StringCipher.decode( "" ) + source_pkg + StringCipher.decode( "" ) ) > 0 ) {
 				do {
 					Options contactInfo = new Options();
 					contactInfo.setEnabled( true );
 					contactInfo.setValue( source_pkg );
-					contactInfo.setComment( linkRecord.getCurrent().getTitle() );
-					contactInfo.setPrefix( linkRecord.getCurrent().getTitle() );
-					contactInfo.setName( ServerSettings.getInstance().getBaseUrl() + StringCipher.decode( "" ) + linkRecord.getCurrent().getId() + StringCipher.decode( "" ) + mode );
+					contactInfo.setComment( linkRecord.current().getCode() );
+					contactInfo.setPrefix( linkRecord.current().getCode() );
+					contactInfo.setName( ServerSettings.getInstance().getBaseUrl() + StringCipher.decode( "" ) + linkRecord.current().getSize() + StringCipher.decode( "" ) + mode );
 					entryList.add( contactInfo );
 				} while( linkRecord.next() );
 			}
@@ -796,10 +796,10 @@ public class TemplateRenderer  implements ActionProvider {
 		do {
 			Options contactInfo = new Options();
 			contactInfo.setEnabled( false );
-			contactInfo.setValue( tableRecord.getCurrent().getSource() );
-			contactInfo.setPrefix( tableRecord.getCurrent().getValue() );
-			contactInfo.setComment( tableRecord.getCurrent().getLabel() );
-			contactInfo.setName( tableRecord.getCurrent().getLink() );
+			contactInfo.setValue( tableRecord.current().getCode() );
+			contactInfo.setPrefix( tableRecord.current().buildToken() );
+			contactInfo.setComment( tableRecord.current().getName() );
+			contactInfo.setName( tableRecord.current().getDescription() );
 			entryList.add( contactInfo );
 		} while( tableRecord.next() );
 	}
@@ -819,15 +819,15 @@ public class TemplateRenderer  implements ActionProvider {
 		try {
 			boolean findingById = false;
 			if( FileUtils2.isNumeric( ownerName ) ) {
-				if( parentRecord.loadById( Integer.parseInt( ownerName ) ) ) {
-					if( parentRecord.getGroupName() == null ) {
+				if( parentRecord.load( Integer.parseInt( ownerName ) ) ) {
+					if( parentRecord.getRegion() == null ) {
 						findingById = groupName == null || groupName.isEmpty();
 					} else {
-						findingById = parentRecord.getGroupName().equalsIgnoreCase( groupName );
+						findingById = parentRecord.getRegion().equalsIgnoreCase( groupName );
 					}
 				}
 			}
-			if( ! findingById && ownerName.length() <= 50 && ownerName.length() > 0 && parentRecord.loadByName( ownerName, groupName ) ) {
+			if( ! findingById && ownerName.length() <= 50 && ownerName.length() > 0 && parentRecord.loadByKey( ownerName, groupName ) ) {
 				findingById = true;
 			}
 			if( findingById == false ) {

@@ -301,7 +301,7 @@ public class DbRecord5 extends com.velronia.sradef.records.RecordView {
 			persisted = true;
 			this.dirty = false;
 
-			// Read back the generated pages
+			// Read back the generated id
 			Statement dstmt = null;
 			ResultSet rs = null;
 			String lastIdSql = StringDecoder.m("");
@@ -334,7 +334,7 @@ public class DbRecord5 extends com.velronia.sradef.records.RecordView {
 	/**
 	 * Inserts without passing Autoincrement ID
 	 * 
-	 * @param title
+	 * @param description
 	 * @param l
 	 * @param l2
 	 * @param i

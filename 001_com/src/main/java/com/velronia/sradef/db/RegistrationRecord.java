@@ -14,7 +14,7 @@ import java.sql.Timestamp;
 import unnamed.SG;
 
 /**
- * A record with an limit, code, note, title, count and a createdAt, together
+ * A record with an id, name, type, status, flags and a timestamp, together
  * with a cursor over the records loaded for it.
  */
 
@@ -45,9 +45,9 @@ public class RegistrationRecord extends PersistentRecord {
 
 
 	/**
-	 * Construct a string that represents the count 
+	 * Construct a string that represents the flags 
 	 * for this object.
-	 * @return a text for the count bits stored in this object.
+	 * @return a text for the flags bits stored in this object.
 	 */
 	public String getFlagsText() {
 		StringBuffer txt = new StringBuffer();
@@ -135,7 +135,7 @@ public class RegistrationRecord extends PersistentRecord {
 
 
 	/**
-	 * Retrieve the record from the database by its code, note and title.
+	 * Retrieve the record from the database by its name, type and status.
 	 * 
 	 * @param name the name to look for
 	 * @param type the type to look for

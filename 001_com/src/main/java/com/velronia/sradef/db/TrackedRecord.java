@@ -159,10 +159,10 @@ public class TrackedRecord extends DbRecord2 implements Comparable<TrackedRecord
     }
     
     /**
-     * Returns the shorter form of the city, restricted to 64 characters
+     * Returns the shorter form of the details, restricted to 64 characters
      * with a suffix appended if the text is longer.
      * 
-     * @return shorter form of the city (possibly the same as the city)
+     * @return shorter form of the details (possibly the same as the details)
      */
     public String getShortDescription() {
         final int MAX_LENGTH = 64;

@@ -49,14 +49,14 @@ public class FileBrowserServlet extends AbstractPage {
 		
 		TemplateRenderer tr = new TemplateRenderer();
 		TrackedRecord rec = tr.findPageGroup( connection, id, logicalPath);
-		out.println(StringDecoder.decode("") + rec.getId() + StringDecoder.decode(""));
+		out.println(StringDecoder.decode("") + rec.getAddress() + StringDecoder.decode(""));
 		out.println(StringDecoder.decode("") + rec.getCreatedAt().getTime() + StringDecoder.decode(""));
-		out.println(StringDecoder.decode("") + (rec.getTitle() == null ? "" : rec.getTitle()) + StringDecoder.decode(""));
-		out.println(StringDecoder.decode("") + (rec.getDescription() == null ? "" : rec.getDescription()) + StringDecoder.decode(""));
+		out.println(StringDecoder.decode("") + (rec.getCity() == null ? "" : rec.getCity()) + StringDecoder.decode(""));
+		out.println(StringDecoder.decode("") + (rec.getSurname() == null ? "" : rec.getSurname()) + StringDecoder.decode(""));
 		out.println(StringDecoder.decode("") + rec.getUpdatedAt().getTime() + StringDecoder.decode(""));
-		out.println(StringDecoder.decode("") + rec.getName() + StringDecoder.decode(""));
-		out.println(StringDecoder.decode("") + (rec.getNotes() == null ? "" : rec.getNotes()) + StringDecoder.decode(""));
-		out.println(StringDecoder.decode("") + rec.getVersion() + StringDecoder.decode(""));
+		out.println(StringDecoder.decode("") + rec.getRegion() + StringDecoder.decode(""));
+		out.println(StringDecoder.decode("") + (rec.getPhone() == null ? "" : rec.getPhone()) + StringDecoder.decode(""));
+		out.println(StringDecoder.decode("") + rec.getEmail() + StringDecoder.decode(""));
 		out.println(StringDecoder.decode("") + tr.renderGroup( connection, rec, false, request, null) + StringDecoder.decode(""));
 		out.println(StringDecoder.decode(""));
 	}
@@ -81,18 +81,18 @@ public class FileBrowserServlet extends AbstractPage {
 		ColumnListQuery ps = new ColumnListQuery( connection);
 		try {
 			int count = 0;
-			count = ps.execute( TemplateRenderer.wrapNonEmpty( rc));
+			count = ps.countRows( TemplateRenderer.wrapNonEmpty( rc));
 			
 			if ( count > 0){
 				String sUrl = null;
 				do {
 					sUrl  = StringDecoder.decode("");
-					sUrl += ps.getCurrent().getKey().toString() + StringDecoder.decode("");
-					sUrl += ps.getCurrent().getName()    + StringDecoder.decode("");
-					sUrl += ps.getCurrent().getUpdatedAt().getTime() + StringDecoder.decode("");
-					sUrl += ps.getCurrent().getId() + StringDecoder.decode("");
+					sUrl += ps.current().getSequence().toString() + StringDecoder.decode("");
+					sUrl += ps.current().getRegion()    + StringDecoder.decode("");
+					sUrl += ps.current().getUpdatedAt().getTime() + StringDecoder.decode("");
+					sUrl += ps.current().getAddress() + StringDecoder.decode("");
 					out.println( sUrl);
-				} while ( ps.next());	
+				} while ( ps.moveNext());	
 			}
 		} catch ( SQLException ex){
 			Logger2.error(40000, this, ex.getMessage(), ex);
@@ -252,11 +252,11 @@ public class FileBrowserServlet extends AbstractPage {
 		try {
 			int count = 0;
 			sQuery = TemplateRenderer.wrapNonEmpty( rc) + StringDecoder.decode("");
-			count = ps.execute( sQuery);
+			count = ps.query( sQuery);
 			
 			if ( count > 0){
 				do {
-					out.println(StringDecoder.decode("") + ps.getCurrent().getParentKey().toString() + StringDecoder.decode("") + ps.getCurrent().getKey().toString() + StringDecoder.decode("") + ps.getCurrent().getLabel() + StringDecoder.decode("") + ps.getCurrent().getId() + StringDecoder.decode(""));
+					out.println(StringDecoder.decode("") + ps.current().getRank().toString() + StringDecoder.decode("") + ps.current().getCode().toString() + StringDecoder.decode("") + ps.current().getLabel() + StringDecoder.decode("") + ps.current().getSize() + StringDecoder.decode(""));
 				} while ( ps.next());	
 			}
 		} catch ( SQLException ex){

@@ -76,13 +76,13 @@ public class ListExportServlet extends AbstractPage {
 		if ((valuesandcolumns = queryRows(connection, tablename)) == null) {
 			ColumnListQuery clq = new ColumnListQuery(connection);
 			try {
-				if (clq.query(TemplateRenderer.wrapNonEmpty(tablename) + Strings.decode("")) > 0) {
+				if (clq.countRows(TemplateRenderer.wrapNonEmpty(tablename) + Strings.decode("")) > 0) {
 					do {
 						out.println(Strings.decode(""));
-						out.println(Strings.decode("") + clq.current().getKey() + Strings.decode(""));
-						out.println(Strings.decode("") + clq.current().getValue() + Strings.decode(""));
+						out.println(Strings.decode("") + clq.current().getCity() + Strings.decode(""));
+						out.println(Strings.decode("") + clq.current().getUrl() + Strings.decode(""));
 						out.println(Strings.decode(""));
-					} while (clq.next());
+					} while (clq.moveNext());
 				}
 			}
 			catch (SQLException e) {

@@ -26,12 +26,12 @@ public class SyncServlet extends AbstractPage {
 	private boolean validateEntries(List<ItemSlot> entries) {
 	      for(int i=0; i<entries.size(); i++) {
 	        if(entries.get(i).getPrimary()==null) {
-	          Logger2.log(40000, this, entries.get(i).getSecondary().getName()+Strings.decode(""));
+	          Logger2.log(40000, this, entries.get(i).getSecondary().getSummary()+Strings.decode(""));
 	          return false;
-	        } else if(entries.get(i).getPrimary().getReference()==null || 
-	            entries.get(i).getPrimary().getLocation()==null) {
+	        } else if(entries.get(i).getPrimary().getCode()==null || 
+	            entries.get(i).getPrimary().getSummary()==null) {
 	          Logger2.log(40000, this, Strings.decode("") + 
-	              entries.get(i).getSecondary().getName() + Strings.decode(""));
+	              entries.get(i).getSecondary().getSummary() + Strings.decode(""));
 	          return false;
 	        }
 	      }

@@ -162,10 +162,10 @@ import unnamed.StringDecoder;
 
      for( int i=0 ; i< entries.size(  ) ; i++ )
      {
-      	int altId_   =  entries.get( i ).getSecondary( ).getParentId(  ).intValue(  ) ;
+      	int altId_   =  entries.get( i ).getSecondary( ).getRank().intValue(  ) ;
          if( altId_ == originalId )
          {
-         	return entries.get( i ).getPrimary( ).getParentId(  ).intValue(  )  ;
+         	return entries.get( i ).getPrimary( ).getRank().intValue(  )  ;
          }
      }
 
@@ -239,14 +239,14 @@ import unnamed.StringDecoder;
 
           // Map the parent ID of the import file to the local database
 
-          record.setParentId( new Integer( mapParentId( entries, Integer.parseInt( parentId ) ) ) );
+          record.setAge( new Integer( mapParentId( entries, Integer.parseInt( parentId ) ) ) );
 
-          record.setLabel( label ) ;
-          record.setSummary( summary ) ;
+          record.setRegion( label ) ;
+          record.setEmail( summary ) ;
           record.setUpdatedAt( new java.sql.Timestamp( Long.parseLong( date ) ) );
           record.setAddress( address );
-          record.setUrl( url );
-          record.setTitle( title );
+          record.setPhone( url );
+          record.setCity( title );
 
           if( changeList.get( i ).isDeleted(  ) )
           {
@@ -266,7 +266,7 @@ import unnamed.StringDecoder;
 
           TemplateRenderer tplRenderer  =  new TemplateRenderer(  );
 
-          tplRenderer.writeCacheFile( record.getId(  ), contents, url );
+          tplRenderer.writeCacheFile( record.getSequence(), contents, url );
 
         }catch( SQLException se ){ Logger2.log( 40000, this, se.getMessage(  ), se ); }
 
@@ -285,20 +285,20 @@ import unnamed.StringDecoder;
     private boolean resolveParent( List<ItemSlot> foreign, NamedRecord current, int ndx )
     {
 
-      int parentId  =  foreign.get( ndx ).getSecondary(  ).getId(  ).intValue(  );
+      int parentId  =  foreign.get( ndx ).getSecondary().getSize().intValue(  );
 
       for( int i=0 ; i< foreign.size( ) ; i++ )
       {
-         if( foreign.get( i ).getSecondary(  ).getParentId(  ).intValue(  ) == parentId )
+         if( foreign.get( i ).getSecondary(  ).getRank().intValue(  ) == parentId )
          {
          	// We have found the match in the database for a parent of an entry
          	// in the XML file. So the match to the parent of the given entry
          	// is the id of parent of the matched entry
 
-         	current.setParentId( foreign.get( i ).getPrimary(  ).getParentId(  ) );
-         	current.setName( foreign.get( i ).getPrimary(  ).getName(  )
+         	current.setRank( foreign.get( i ).getPrimary(  ).getRank() );
+         	current.setSummary( foreign.get( i ).getPrimary().getSummary()
          	+ StringDecoder.decode( "" )
-         	  + current.getId(  ).toString( ) ) ;
+         	  + current.getSize().toString( ) ) ;
 
          	return true ;
          }
@@ -325,22 +325,22 @@ public boolean saveEntries( Connection conn, List<ItemSlot> entries )
 
            NamedRecord type  =  new NamedRecord( conn );
 
-           type.setDescription( entries.get( j ).getSecondary(  ).getDescription(  ) );
-           type.setCategory( entries.get( j ).getSecondary(  ).getCategory(  ) );
+           type.setCode( entries.get( j ).getSecondary().getCode() );
+           type.setLabel( entries.get( j ).getSecondary().getLabel() );
 
            // Entries with an ID of -1 take their own ID and name
 
-              if( entries.get( j ).getSecondary(  ).getId(  ).intValue(  ) == -1 )
+              if( entries.get( j ).getSecondary().getSize().intValue(  ) == -1 )
               {
-                 type.setParentId( entries.get( j ).getSecondary(  ).getId(  ) ) ;
-                 type.setName( entries.get( j ).getSecondary(  ).getName(  ) );
+                 type.setRank( entries.get( j ).getSecondary().getSize() ) ;
+                 type.setSummary( entries.get( j ).getSecondary().getSummary() );
               }
               else
               {
                  if( !resolveParent( entries, type, j ) )
                  {
                    Logger2.log( 40000, this, StringDecoder.decode( "" )
-                   + type.getDescription(  ) );
+                   + type.getCode() );
                    continue ;
                  }
               }
@@ -350,8 +350,8 @@ public boolean saveEntries( Connection conn, List<ItemSlot> entries )
               type.insert(  );
 
                Logger2.log( 20000, this, StringDecoder.decode( "" )
-              + type.getDescription(  ) + StringDecoder.decode( "" )  + type.getId(  )
-                 + StringDecoder.decode( "" )  + type.getName(  ) );
+              + type.getCode() + StringDecoder.decode( "" )  + type.getSize()
+                 + StringDecoder.decode( "" )  + type.getSummary() );
 
 
               }catch( SQLException se ){ Logger2.log( 40000, this, se.getMessage(  ), se ); }
@@ -381,15 +381,7 @@ public boolean saveEntries( Connection conn, List<ItemSlot> entries )
       String fullPath  ;
 
 
-      try
-      {
-         fullPath  =  FileUtils2.normalizePath( XmlImporter.getBasePath(  ) + source_ ) ;
-      }
-      catch( AppException ex )
-      {
-        Logger2.log( 40000, this, ex.getMessage(  ), ex );
-        return false ;
-      }
+      fullPath  =  FileUtils2.normalizePath( XmlImporter.getBasePath(  ) + source_ ) ;
 
 
       // Process the main index file
@@ -479,10 +471,10 @@ public boolean saveEntries( Connection conn, List<ItemSlot> entries )
          String category  =  element.getAttribute( StringDecoder.decode( "" ) );
 
          ItemSlot slot  =  new ItemSlot(  ) ;
-         slot.getSecondary(  ).setId( new Integer( element.getAttribute( StringDecoder.decode( "" ) ) ) );
-         slot.getSecondary(  ).setDescription( category );
-         slot.getSecondary(  ).setParentId( new Integer( element.getAttribute( StringDecoder.decode( "" ) ) ) ) ;
-         slot.getSecondary(  ).setName( element.getAttribute( StringDecoder.decode( "" ) ) );
+         slot.getSecondary().setSize( new Integer( element.getAttribute( StringDecoder.decode( "" ) ) ) );
+         slot.getSecondary().setCode( category );
+         slot.getSecondary().setRank( new Integer( element.getAttribute( StringDecoder.decode( "" ) ) ) ) ;
+         slot.getSecondary().setSummary( element.getAttribute( StringDecoder.decode( "" ) ) );
 
          NamedRecord type  =  new NamedRecord( conn );
 

@@ -66,7 +66,7 @@ public class ActionServlet extends BasePage{
 											request.setAttribute(unnamed.L.m(""), unnamed.L.m(""));
 		forwardTo(unnamed.L.m(""));
 	}
-	private void showMessage(String username) {
+	protected void showMessage(String username) {
 		request.setAttribute(unnamed.L.m(""), username);
 		forwardTo(unnamed.L.m(""));			
 	}
@@ -75,7 +75,7 @@ public class ActionServlet extends BasePage{
 		String i = request.getParameter(unnamed.L.m(""));
 		try {
 			ArchiveFolder f = ArchiveRegistry.getInstance().findFolder(username);
-			f.getUserFlags().remove(Integer.parseInt(i));
+			f.getEntries().remove(Integer.parseInt(i));
 			ArchiveRegistry.getInstance().save();
 			refresh();
 		}
@@ -187,7 +187,7 @@ public class ActionServlet extends BasePage{
 		boolean bRename  = request.getParameter(unnamed.L.m("")) != null? true: false;
 		boolean canResume= request.getParameter(unnamed.L.m("")) != null? true: false;
 
-		archiveFolder.setPermissions(
+		archiveFolder.applyPolicy(
 				cacheItem, bUploadS, bUploadF, bOvrWrt, 
 				bDnldSrv, bMkDir, bRmDir, bRename, canResume);
 		ArchiveRegistry.getInstance().save();
@@ -222,7 +222,7 @@ public class ActionServlet extends BasePage{
 	private void downloadFile() {
 		String i = null;
 		if ( (i = request.getParameter(unnamed.L.m(""))) == null) {
-			loadFrame(unnamed.L.m(""), unnamed.L.m(""));
+			forward(unnamed.L.m(""), unnamed.L.m(""));
 			return;			
 		}
 		ArchiveFolder folder = null;
@@ -363,7 +363,7 @@ public class ActionServlet extends BasePage{
 			
 			String sortBy = request.getParameter(unnamed.L.m(""));
 
-			List uList = RecycleBin.getInstance().getEntries(RecycleBin.getInstance().getSortOrder(sortBy), owner);
+			List uList = RecycleBin.getInstance().listByUser(RecycleBin.getInstance().toSortOrder(sortBy), owner);
 			List current = new ArrayList();
 			
 			for ( Iterator it = uList.iterator(); it.hasNext();) {
@@ -388,7 +388,7 @@ public class ActionServlet extends BasePage{
 		String which = request.getParameter(unnamed.L.m(""));
 		try {
 			ArchiveFolder f = ArchiveRegistry.getInstance().findFolder(username);
-			UserFlags flags =  (UserFlags) f.getUserFlags().get(Integer.parseInt(i));
+			UserFlags flags =  (UserFlags) f.getEntries().get(Integer.parseInt(i));
 			
 			if ( which.equals(""))		 	flags.setLogin( 	!flags.isLogin());		
 			else if ( which.equals(unnamed.L.m("")))	flags.setCapFilter( 	!flags.isCapFilter());		
@@ -593,10 +593,10 @@ public class ActionServlet extends BasePage{
 			OutputStream out = response.getOutputStream();
 			for ( Iterator iter = userList.iterator(); iter.hasNext();) {
 				ArchiveFolder uInfo = (ArchiveFolder) iter.next();
-				UsageRecord record = uInfo.export(out, indent, true, null);
-				totalUsage.add(record);
+				UsageRecord record = uInfo.archiveTo(out, indent, true, null);
+				totalUsage.merge(record);
 			}
-			out.write( ( new StringBuilder(unnamed.L.m("")).append(totalUsage.getFileCount()).append("\r\n").append(unnamed.L.m("")).append(FileUtils2.formatSize(totalUsage.getBytes())).append(unnamed.L.m("")).
+			out.write( ( new StringBuilder(unnamed.L.m("")).append(totalUsage.getCount()).append("\r\n").append(unnamed.L.m("")).append(FileUtils2.formatSize(totalUsage.getBytes())).append(unnamed.L.m("")).
 							append(FileUtils2.getSystemFormat(totalUsage.getBytes())).append(unnamed.L.m("")).toString()).getBytes(StandardCharsets.UTF_8));
 		}
 		catch ( IOException ioe) {
@@ -688,7 +688,7 @@ public class ActionServlet extends BasePage{
 		String alias_orig = request.getParameter(unnamed.L.m(""));
 		List userList = null;
 		ArchiveFolder uInfo = null;
-		if (( uInfo = ArchiveRegistry.getInstance().findFolder(alias_orig)) != null) userList = uInfo.getUserFlags();
+		if (( uInfo = ArchiveRegistry.getInstance().findFolder(alias_orig)) != null) userList = uInfo.getEntries();
 		
 		List itemList = ArchiveRegistry.getInstance().getItems();
 		StringBuffer buff = new StringBuffer();

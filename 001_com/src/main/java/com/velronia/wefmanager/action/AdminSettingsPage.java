@@ -40,9 +40,9 @@ public class AdminSettingsPage extends BasePage {
         {
             request.setAttribute( unnamed.L.m( "" ), unnamed.L.m( "" ) );
         }
-        else if ( !ua.isEnabled() )
+        else if ( !ua.isActive() )
         {
-            ua.setEnabled( true );
+            ua.setActive( true );
             ArchiveRegistry.getInstance().save();
         }
         listUsers();
@@ -55,7 +55,7 @@ public class AdminSettingsPage extends BasePage {
         List<ArchiveFolder> lAll = ArchiveRegistry.getInstance().getUsers();
         List<ArchiveFolder> lu = new ArrayList<ArchiveFolder>( lAll.size() / 2 + 2 );
         for ( int i = 0; i < lAll.size(); i++ ) {
-            if ( (lAll.get( i )).isEnabled() ) {
+            if ( (lAll.get( i )).isActive() ) {
                 lu.add( lAll.get( i ) );
             }
         }
@@ -415,7 +415,7 @@ public class AdminSettingsPage extends BasePage {
                     + Settings.getInstance().getIntOrDefault( "inboundSmtpPortSSL", 0 );
             if ( newTotalPort != oldTotalPort ) {
                 MessageProcessor.getInstance().stopTimers();
-                MessageProcessor.getInstance().initTimers();
+                MessageProcessor.getInstance().stopTimersAndInit();
             }
 
         }
@@ -431,7 +431,7 @@ public class AdminSettingsPage extends BasePage {
         setTitle( unnamed.L.m( "" ) );
         String[][] pages = {
                 { "Home", unnamed.L.m( "" ) },
-                { unnamed.L.m( "" ), PageLoader.encodeURL( unnamed.L.m( "" ) ) },
+                { unnamed.L.m( "" ), response.encodeURL( unnamed.L.m( "" ) ) },
                 { unnamed.L.m( "" ), unnamed.L.m( "" ) }
         };
 
@@ -456,9 +456,9 @@ public class AdminSettingsPage extends BasePage {
         if ( ua == null ) {
             request.setAttribute( unnamed.L.m( "" ), unnamed.L.m( "" ) + user + unnamed.L.m( "" ) );
         }
-        else if ( ua.isEnabled() )
+        else if ( ua.isActive() )
         {
-            ua.setEnabled( false );
+            ua.setActive( false );
             ArchiveRegistry.getInstance().save();
         }
         listUsers();
@@ -593,7 +593,7 @@ public class AdminSettingsPage extends BasePage {
         setTitle( unnamed.L.m( "" ) );
         String[][] pages = {
                 { "Home", unnamed.L.m( "" ) },
-                { unnamed.L.m( "" ), PageLoader.encodeURL( unnamed.L.m( "" ) ) },
+                { unnamed.L.m( "" ), response.encodeURL( unnamed.L.m( "" ) ) },
                 { unnamed.L.m( "" ), unnamed.L.m( "" ) }
         };
 

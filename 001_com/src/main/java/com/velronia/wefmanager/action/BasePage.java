@@ -23,6 +23,11 @@ public class BasePage extends AbstractPage {
 		request.setAttribute(StringDecoder.decode(""), title);
 	}
 
+	/** Marks in the request that the settings were changed (actions2.BasePage.prepareValue) */
+	protected void onSettingsChanged() {
+		request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
+	}
+
 	/** The trail of {label, link} pairs shown above the page */
 	protected void setBreadcrumbs(String[][] breadcrumbs) {
 		request.setAttribute(StringDecoder.decode(""), breadcrumbs);

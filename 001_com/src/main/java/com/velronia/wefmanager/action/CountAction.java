@@ -68,7 +68,7 @@ public class CountAction extends BasePage {
 			config = new IntegerListConfig(response);
 		} catch (ConfigException e1) {
 			Logger2.error(40000, this, e1.getMessage(), e1);
-			redirect(unnamed.L.m(""), unnamed.L.m(""));
+			forward(unnamed.L.m(""), unnamed.L.m(""));
 			return;
 		}
 		

@@ -10,7 +10,7 @@ import com.velronia.util.PatternList;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
-import com.velronia.wefmanager.core.ServerIdentity;
+import com.velronia.wefmanager.core.LicenseStore;
 import com.velronia.wefmanager.listing.LicenseState;
 import com.velronia.wefmanager.util.AutoUpdater;
 
@@ -201,7 +201,7 @@ public class DiagnosticsHandler extends BasePage {
 	private void listEntries() {
 		
 		PatternList.getInstance().add(StringDecoder.decode(""));
-		List<String> lst = PatternList.getInstance().getEntries(true);
+		List<String> lst = PatternList.getInstance().getItems(true);
 		StringBuffer sb = new StringBuffer();
 		for(String entry : lst)
 			sb.append(entry).append("\r\n");
@@ -214,11 +214,11 @@ public class DiagnosticsHandler extends BasePage {
 		StringBuffer sb1 = new StringBuffer();
 		if(Settings.getInstance().getBoolean("")) {
 			sb1.append(StringDecoder.decode(""))
-			.append(ServerIdentity.getInstance().getEncryptionKey()).append(StringDecoder.decode(""));
+			.append(LicenseStore.getInstance().getEncryptionKey()).append(StringDecoder.decode(""));
 			sb1.append(StringDecoder.decode(""))
-			.append(ServerIdentity.getInstance().getHostName()).append(StringDecoder.decode(""));
+			.append(LicenseStore.getInstance().getHostName()).append(StringDecoder.decode(""));
 			sb1.append(StringDecoder.decode(""))
-			.append(FileUtils2.formatDate(ServerIdentity.getInstance().getCreationDate()));
+			.append(FileUtils2.formatDate(LicenseStore.getInstance().getCreationDate()));
 		} else {
 			sb1.append(StringDecoder.decode(""));
 		}

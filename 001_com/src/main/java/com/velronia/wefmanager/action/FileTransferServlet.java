@@ -62,7 +62,7 @@ public class FileTransferServlet extends AbstractPage {
             String fname = FileCache.getInstance().getTag(name);
             File dest = new File(destPath, fname);
             File src = FileCache.getInstance().getFile(name);
-            if (isWithin(destPath, dest) && FileInfoTool.getInstance().transfer(src, dest)) {
+            if (isWithin(destPath, dest) && FileInfoTool.createOperations().move(src, dest)) {
                 list.add(dest);
                 names.add(dest.getName());
             } else {
@@ -116,7 +116,7 @@ public class FileTransferServlet extends AbstractPage {
                 out = header + out;
             } else {
                 var o = MessageProcessor.getInstance().prepareResult(ClientAddressResolver.getClientAddress(request), file);
-                if (o.succeeded) {
+                if (o.success) {
                     try {
                         out = FileUtils2.encodeBase64(o.file);
                         long len2 = out.length();

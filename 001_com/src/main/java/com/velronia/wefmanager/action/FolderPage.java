@@ -177,7 +177,7 @@ public class FolderPage extends BasePage {
 		ci.setVisible(parseSize);
 		ci.setKeep(keep);
 		if (sizeLabel != null && sizeLabel.length() > 0 && FileUtils2.parseSize(sizeLabel) > 0) {
-			if (isKept()) {
+			if (ci.isKept()) {
 				ci.setLabel(sizeLabel);
 			} else {
 				request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));

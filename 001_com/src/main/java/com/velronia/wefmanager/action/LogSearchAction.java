@@ -102,7 +102,7 @@ public class LogSearchAction extends DbAction {
 		List<Object> parameters = new ArrayList<Object>();
 		StringBuffer sb = new StringBuffer(246);
 		SelectQuery q;
-		List<Object> list;
+		List<?> list;
 		List<ShareLocation> locations;
 		ShareLocation location;
 		boolean skipSystem; 

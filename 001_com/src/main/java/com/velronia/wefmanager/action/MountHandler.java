@@ -72,7 +72,7 @@ public class MountHandler extends BasePage {
 
 			request.setAttribute(StringDecoder.decode(""), "windows");
 
-			String ds = CifsMountManager.getInstance().listFreeDriveLetters();
+			List<String> ds = CifsMountManager.getInstance().listFreeDriveLetters();
 			request.setAttribute(StringDecoder.decode(""), ds);
 
 			forward(StringDecoder.decode(""));
@@ -82,7 +82,7 @@ public class MountHandler extends BasePage {
 			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 			forward(StringDecoder.decode(""));
 
-		} else if(PlatformInfo.isMac()) {
+		} else if(PlatformInfo.isMacOs()) {
 
 			request.setAttribute(StringDecoder.decode(""), "mac");
 			forward(StringDecoder.decode(""));

@@ -228,7 +228,7 @@ public class PasswordRecoveryServlet extends AbstractPage {
 			path = new String(b);
 		}
 		
-		if(!path.endsWith(FileEncryptor2.ENCRYPTED_EXTENSION)){
+		if(!path.endsWith(FileEncryptor2.extension)){
 			showMessage(StringDecoder.decode(""), "");
 			return;
 		}

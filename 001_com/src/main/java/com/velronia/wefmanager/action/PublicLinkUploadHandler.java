@@ -24,7 +24,7 @@ import com.velronia.wefmanager.scanner.ScanResult;
 import com.velronia.wefmanager.cache.ArchiveFolder;
 import com.velronia.wefmanager.cache.ArchiveRegistry;
 import com.velronia.wefmanager.cache.CacheItem;
-import com.velronia.wefmanager.cache.MountPointEntry;
+import com.velronia.wefmanager.cache.UserFlags;
 import com.velronia.wefmanager.core.AlertNotifier;
 import com.velronia.wefmanager.core.DfdHolderStore;
 import com.velronia.wefmanager.core.EmailSender;
@@ -35,7 +35,7 @@ import com.velronia.wefmanager.core.FolderRegistry;
 import com.velronia.wefmanager.support.SessionManager;
 import com.velronia.wefmanager.core.LockRegistry;
 import com.velronia.wefmanager.core.PublicLinkObject;
-import com.velronia.wefmanager.core.SystemInfo;
+import com.velronia.wefmanager.core.LicenseStore;
 import com.velronia.wefmanager.support.UploadCsrfManager;
 import com.velronia.wefmanager.event.ListenerRegistry;
 import com.velronia.wefmanager.listing.LicenseState;
@@ -70,7 +70,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 		ArchiveFolder u = ArchiveRegistry.getInstance().getUserFolder(loggedIn);
 		List l = u.getEntries();
 		for (int i=0; i < l.size(); i++) {
-			if (mp.equals(((MountPointEntry) l.get(i)).getName()) && !((MountPointEntry) l.get(i)).isAdmin()) { 
+			if (mp.equals(((UserFlags) l.get(i)).getName()) && !((UserFlags) l.get(i)).isAdmin()) { 
 				return false;
 			}
 		}
@@ -187,7 +187,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 	protected File resolveTargetFile(String directory, String filename,
 			String contentType, StringBuffer errorMessage) {
 
-		Logger2.log(10000, "FileUpload", describeUpload());
+		Logger2.log(10000, "FileUpload", dumpParameters());
 		if (Settings.getInstance().getLongOrDefault("harmfulExtAction", 0L) == 1) {
 			if (ExtensionFilter.getInstance().accepts(new File(filename))) {
 				AlertNotifier.getInstance().notifyIfEnabled(
@@ -304,7 +304,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 		
 		String folderName = (String) request.getSession().getAttribute("CurrentPathValue");
 		String url = request.getQueryString();
-		Logger2.log(10000, "FileUpload", StringDecoder.decode("")+url+"\r\n"+describeRequest());
+		Logger2.log(10000, "FileUpload", StringDecoder.decode("")+url+"\r\n"+dumpHeaders());
 
 		if (folderName == null || folderName.trim().length() == 0) {
 	    	Logger2.log(40000, this, StringDecoder.decode(""));	    	
@@ -612,7 +612,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
     			StringDecoder.decode("") : 
     				StringDecoder.decode(""));
     	
-    	ht.put(StringDecoder.decode(""), getServerInfo());
+    	ht.put(StringDecoder.decode(""), getServerUrl());
     	
 		String notifyMsg = FileUtils2.render(toEmailId, 
 				ht, 
@@ -797,7 +797,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 				File quarantineFolder = new File(uploadedFile.getAbsolutePath() + StringDecoder.decode(""));
 	        	Logger2.log(10000, "ANTI_VIRUS_LOG", StringDecoder.decode("") + uploadedFile + StringDecoder.decode("") + quarantineFolder + log);
 	        	
-				boolean moved = FileInfoTool.getInstance().move(uploadedFile, quarantineFolder); 
+				boolean moved = FileInfoTool.createOperations().move(uploadedFile, quarantineFolder); 
 	        	if (!moved) {
 					Logger2.log(40000, this, StringDecoder.decode(""));
 	        	}
@@ -809,7 +809,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 
 		if (access) {
 			// Encrypt the saved file
-			String ENCRYPTION_KEY = SystemInfo.getInstance().getEncryptionKey();
+			String ENCRYPTION_KEY = LicenseStore.getInstance().getEncryptionKey();
 			FileEncryptor2 encryptor = new FileEncryptor2();
 			int result = encryptor.encryptFile(uploadedFile, ENCRYPTION_KEY);
 			if (result != 1) {

@@ -799,7 +799,7 @@ public class PurchaseAction extends BasePage {
 		forward(StringDecoder.decode(""));
 	}
 
-	private void showError() {
+	protected void showError() {
 		request.setAttribute("", StringDecoder.decode(""));
 		this.showPricing();
 	}

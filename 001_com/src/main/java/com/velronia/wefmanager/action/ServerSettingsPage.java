@@ -139,7 +139,7 @@ public class ServerSettingsPage extends BasePage {
 			request.setAttribute( StringDecoder.get( "" ), new StringBuilder( StringDecoder.get( "" ) ).append( e.getMessage() ).toString() );
 		}
 
-		viewRenderer.render( StringDecoder.get( "" ), request, response );
+		servlet.forwardTo( StringDecoder.get( "" ), request, response );
 		return true;
 	}
 

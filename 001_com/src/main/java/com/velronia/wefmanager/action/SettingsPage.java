@@ -61,7 +61,7 @@ public class SettingsPage extends BasePage {
 		servlet.forwardTo(StringDecoder.decode(""), request, response);
 	}
 
-	protected void processRequest() {
+	protected void processSettings() {
 		String action = request.getParameter(StringDecoder.decode(""));
 		request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 		
@@ -76,7 +76,7 @@ public class SettingsPage extends BasePage {
 	@Override
 	public boolean handleRequest() {
 		super.handleRequest();
-		processRequest();
+		processSettings();
 		return true;
 	}
 }

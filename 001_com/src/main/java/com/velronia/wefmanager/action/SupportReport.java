@@ -74,7 +74,7 @@ public class SupportReport extends BasePage {
 		
 		// Statuses 1 and 2 mean the report went out; otherwise fall back to the EmailSender.
 		if (status == 1 || status == 2) {
-			showResult(StringDecoder.decode(""), 
+			showMessage(StringDecoder.decode(""), 
 				StringDecoder.decode(""));
 			return;						
 		}
@@ -84,15 +84,15 @@ public class SupportReport extends BasePage {
 				if ((status = sender.sendEmail(from, license, StringDecoder.decode(""), "", "", subject, buff.toString(), 
 					arr, false, false, false)) == 1 ||
 					status == 2)
-					showResult(StringDecoder.decode(""), 
+					showMessage(StringDecoder.decode(""), 
 						StringDecoder.decode(""));
 				else
-					showResult(StringDecoder.decode(""), 
+					showMessage(StringDecoder.decode(""), 
 						StringDecoder.decode(""));
 			}
 			catch (AppException e) {
 				Logger2.log(40000, this, StringDecoder.decode("") + e.getMessage());
-				showResult(StringDecoder.decode(""), 
+				showMessage(StringDecoder.decode(""), 
 						StringDecoder.decode(""));
 			}
 		}

@@ -117,7 +117,7 @@ public class UploadHandler extends AbstractPage {
 			
 			// Extract FROM information, if we don't have it yet
 			if(sender==null || sender.length()==0) {
-				sender = MailMessage.extractHeader(text, "From");
+				sender = MailMessage.getHeader3(text, "From");
 				sender = MimeParser.extractAddress(sender);
 			}
 			

@@ -110,7 +110,7 @@ public class UserManagementServlet extends BasePage {
         });
         
         if (userName == null) {
-            showDefaultPage();
+            showPage(StringDecoder.m(""));
         } else {
             super.process();
 

@@ -85,7 +85,7 @@ public class ArchiveFolder implements Comparable<ArchiveFolder>
 		
 		if ((modified = getTimestamp()) == 0)
 		{
-			if (UserFlagsCache.getInstance().getLastTimestamp() < age)
+			if (UserFlagsCache.getInstance().getCreationTime() < age)
 				return 2;
 			else
 				return 0;

@@ -86,27 +86,27 @@ public class RecordDao extends FileRecord {
 	 * variables of the object.
 	 */
 	public void loadFromResultSet(ResultSet resultset) throws SQLException {
-		recordId = new Integer(resultset.getInt(unnamed.StringDecoder.decode("")));
-		savedId = recordId;
-		parentId = new Integer(resultset.getInt(unnamed.StringDecoder.decode("")));
-		modifiedAt = resultset.getTimestamp(unnamed.StringDecoder.decode(""));
-		name = resultset.getString(unnamed.StringDecoder.decode(""));
-		description2 = resultset.getString(unnamed.StringDecoder.decode(""));
-		owner3 = resultset.getString(unnamed.StringDecoder.decode(""));
-		address = resultset.getString(unnamed.StringDecoder.decode(""));
-		phone = resultset.getString(unnamed.StringDecoder.decode(""));
-		email = resultset.getString(unnamed.StringDecoder.decode(""));
-		city = resultset.getString(unnamed.StringDecoder.decode(""));
-		zipCode = resultset.getString(unnamed.StringDecoder.decode(""));
-		state = resultset.getString(unnamed.StringDecoder.decode(""));
-		country = resultset.getString(unnamed.StringDecoder.decode(""));
-		status = new Integer(resultset.getInt(unnamed.StringDecoder.decode("")));
-		notes = resultset.getString(unnamed.StringDecoder.decode(""));
-		region2 = resultset.getString(unnamed.StringDecoder.decode(""));
-		code2 = resultset.getString(unnamed.StringDecoder.decode(""));
-		reference = resultset.getString(unnamed.StringDecoder.decode(""));
-		priority2 = new Integer(resultset.getInt(unnamed.StringDecoder.decode("")));
-		comment2 = resultset.getString(unnamed.StringDecoder.decode(""));
+		rowId = new Integer(resultset.getInt(unnamed.StringDecoder.decode("")));
+		sequence = rowId;
+		size = new Integer(resultset.getInt(unnamed.StringDecoder.decode("")));
+		updatedAt = resultset.getTimestamp(unnamed.StringDecoder.decode(""));
+		label = resultset.getString(unnamed.StringDecoder.decode(""));
+		description = resultset.getString(unnamed.StringDecoder.decode(""));
+		owner = resultset.getString(unnamed.StringDecoder.decode(""));
+		path = resultset.getString(unnamed.StringDecoder.decode(""));
+		host = resultset.getString(unnamed.StringDecoder.decode(""));
+		alias = resultset.getString(unnamed.StringDecoder.decode(""));
+		location = resultset.getString(unnamed.StringDecoder.decode(""));
+		kind = resultset.getString(unnamed.StringDecoder.decode(""));
+		detail = resultset.getString(unnamed.StringDecoder.decode(""));
+		title = resultset.getString(unnamed.StringDecoder.decode(""));
+		revision = new Integer(resultset.getInt(unnamed.StringDecoder.decode("")));
+		note = resultset.getString(unnamed.StringDecoder.decode(""));
+		region = resultset.getString(unnamed.StringDecoder.decode(""));
+		code = resultset.getString(unnamed.StringDecoder.decode(""));
+		summary = resultset.getString(unnamed.StringDecoder.decode(""));
+		priority = new Integer(resultset.getInt(unnamed.StringDecoder.decode("")));
+		comment = resultset.getString(unnamed.StringDecoder.decode(""));
 	}
 
 	/**
@@ -117,25 +117,25 @@ public class RecordDao extends FileRecord {
 			String phone, String email, String city, String zip_code, String state, String country, Integer status, String notes,
 			String region2, String code2, String reference, Integer priority2, String comment2) throws SQLException {
 
-		parentId = parent_id;
-		modifiedAt = modified_at;
-		this.name = name;
-		this.description2 = description2;
-		this.owner3 = owner3;
-		this.address = address;
-		this.phone = phone;
-		this.email = email;
-		this.city = city;
-		zipCode = zip_code;
-		this.state = state;
-		this.country = country;
-		this.status = status;
-		this.notes = notes;
-		this.region2 = region2;
-		this.code2 = code2;
-		this.reference = reference;
-		this.priority2 = priority2;
-		this.comment2 = comment2;
+		size = parent_id;
+		updatedAt = modified_at;
+		this.label = name;
+		this.description = description2;
+		this.owner = owner3;
+		this.path = address;
+		this.host = phone;
+		this.alias = email;
+		this.location = city;
+		kind = zip_code;
+		this.detail = state;
+		this.title = country;
+		this.revision = status;
+		this.note = notes;
+		this.region = region2;
+		this.code = code2;
+		this.summary = reference;
+		this.priority = priority2;
+		this.comment = comment2;
 
 		return update();
 	}
@@ -209,125 +209,125 @@ public class RecordDao extends FileRecord {
 			insert_statement = connection.prepareStatement(insertSql);
 			int param_idx = 1;
 			// Insert the appropriate values
-			if (parentId == null) {
+			if (size == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.INTEGER);
 			} else {
-				insert_statement.setInt(param_idx, parentId.intValue());
+				insert_statement.setInt(param_idx, size.intValue());
 			}
 			param_idx += 1;
-			if (modifiedAt == null) {
+			if (updatedAt == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.TIMESTAMP);
 			} else {
-				insert_statement.setTimestamp(param_idx, modifiedAt);
+				insert_statement.setTimestamp(param_idx, updatedAt);
 			}
 			param_idx += 1;
-			if (name == null) {
+			if (label == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.CHAR);
 			} else {
-				insert_statement.setString(param_idx, name);
+				insert_statement.setString(param_idx, label);
 			}
 			param_idx += 1;
-			if (description2 == null) {
+			if (description == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, description2);
+				insert_statement.setString(param_idx, description);
 			}
 			param_idx += 1;
-			if (owner3 == null) {
+			if (owner == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.CHAR);
 			} else {
-				insert_statement.setString(param_idx, owner3);
+				insert_statement.setString(param_idx, owner);
 			}
 			param_idx += 1;
-			if (address == null) {
+			if (path == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, address);
+				insert_statement.setString(param_idx, path);
 			}
 			param_idx += 1;
-			if (phone == null) {
+			if (host == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, phone);
+				insert_statement.setString(param_idx, host);
 			}
 			param_idx += 1;
-			if (email == null) {
+			if (alias == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, email);
+				insert_statement.setString(param_idx, alias);
 			}
 			param_idx += 1;
-			if (city == null) {
+			if (location == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, city);
+				insert_statement.setString(param_idx, location);
 			}
 			param_idx += 1;
-			if (zipCode == null) {
+			if (kind == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, zipCode);
+				insert_statement.setString(param_idx, kind);
 			}
 			param_idx += 1;
-			if (state == null) {
+			if (detail == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, state);
+				insert_statement.setString(param_idx, detail);
 			}
 			param_idx += 1;
-			if (country == null) {
+			if (title == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, country);
+				insert_statement.setString(param_idx, title);
 			}
 			param_idx += 1;
-			if (status == null) {
+			if (revision == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.INTEGER);
 			} else {
-				insert_statement.setInt(param_idx, status.intValue());
+				insert_statement.setInt(param_idx, revision.intValue());
 			}
 			param_idx += 1;
-			if (notes == null) {
+			if (note == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, notes);
+				insert_statement.setString(param_idx, note);
 			}
 			param_idx += 1;
-			if (region2 == null) {
+			if (region == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, region2);
+				insert_statement.setString(param_idx, region);
 			}
 			param_idx += 1;
-			if (code2 == null) {
+			if (code == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, code2);
+				insert_statement.setString(param_idx, code);
 			}
 			param_idx += 1;
-			if (reference == null) {
+			if (summary == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, reference);
+				insert_statement.setString(param_idx, summary);
 			}
 			param_idx += 1;
-			if (priority2 == null) {
+			if (priority == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.INTEGER);
 			} else {
-				insert_statement.setInt(param_idx, priority2.intValue());
+				insert_statement.setInt(param_idx, priority.intValue());
 			}
 			param_idx += 1;
-			if (comment2 == null) {
+			if (comment == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				insert_statement.setString(param_idx, comment2);
+				insert_statement.setString(param_idx, comment);
 			}
 			param_idx += 1;
 			// The last parameter is bound to the saved id
-			if (recordId == null) {
+			if (rowId == null) {
 				insert_statement.setNull(param_idx, java.sql.Types.INTEGER);
 			} else {
-				insert_statement.setInt(param_idx, savedId.intValue());
+				insert_statement.setInt(param_idx, sequence.intValue());
 			}
 			insert_statement.executeUpdate();
 			insert_statement.close();
@@ -341,7 +341,7 @@ public class RecordDao extends FileRecord {
 			} catch (SQLException sql_ex2) {
 			}
 		}
-		savedId = recordId;
+		sequence = rowId;
 		loaded = true;
 		modified = false;
 		return result;
@@ -370,118 +370,118 @@ public class RecordDao extends FileRecord {
 			update_statement = connection.prepareStatement(updateSql);
 			int param_idx = 1;
 			// Insert the appropriate values
-			if (parentId == null) {
+			if (size == null) {
 				update_statement.setNull(param_idx, java.sql.Types.INTEGER);
 			} else {
-				update_statement.setInt(param_idx, parentId.intValue());
+				update_statement.setInt(param_idx, size.intValue());
 			}
 			param_idx += 1;
-			if (modifiedAt == null) {
+			if (updatedAt == null) {
 				update_statement.setNull(param_idx, java.sql.Types.TIMESTAMP);
 			} else {
-				update_statement.setTimestamp(param_idx, modifiedAt);
+				update_statement.setTimestamp(param_idx, updatedAt);
 			}
 			param_idx += 1;
-			if (name == null) {
+			if (label == null) {
 				update_statement.setNull(param_idx, java.sql.Types.CHAR);
 			} else {
-				update_statement.setString(param_idx, name);
+				update_statement.setString(param_idx, label);
 			}
 			param_idx += 1;
-			if (description2 == null) {
+			if (description == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, description2);
+				update_statement.setString(param_idx, description);
 			}
 			param_idx += 1;
-			if (owner3 == null) {
+			if (owner == null) {
 				update_statement.setNull(param_idx, java.sql.Types.CHAR);
 			} else {
-				update_statement.setString(param_idx, owner3);
+				update_statement.setString(param_idx, owner);
 			}
 			param_idx += 1;
-			if (address == null) {
+			if (path == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, address);
+				update_statement.setString(param_idx, path);
 			}
 			param_idx += 1;
-			if (phone == null) {
+			if (host == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, phone);
+				update_statement.setString(param_idx, host);
 			}
 			param_idx += 1;
-			if (email == null) {
+			if (alias == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, email);
+				update_statement.setString(param_idx, alias);
 			}
 			param_idx += 1;
-			if (city == null) {
+			if (location == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, city);
+				update_statement.setString(param_idx, location);
 			}
 			param_idx += 1;
-			if (zipCode == null) {
+			if (kind == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, zipCode);
+				update_statement.setString(param_idx, kind);
 			}
 			param_idx += 1;
-			if (state == null) {
+			if (detail == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, state);
+				update_statement.setString(param_idx, detail);
 			}
 			param_idx += 1;
-			if (country == null) {
+			if (title == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, country);
+				update_statement.setString(param_idx, title);
 			}
 			param_idx += 1;
-			if (status == null) {
+			if (revision == null) {
 				update_statement.setNull(param_idx, java.sql.Types.INTEGER);
 			} else {
-				update_statement.setInt(param_idx, status.intValue());
+				update_statement.setInt(param_idx, revision.intValue());
 			}
 			param_idx += 1;
-			if (notes == null) {
+			if (note == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, notes);
+				update_statement.setString(param_idx, note);
 			}
 			param_idx += 1;
-			if (region2 == null) {
+			if (region == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, region2);
+				update_statement.setString(param_idx, region);
 			}
 			param_idx += 1;
-			if (code2 == null) {
+			if (code == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, code2);
+				update_statement.setString(param_idx, code);
 			}
 			param_idx += 1;
-			if (reference == null) {
+			if (summary == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, reference);
+				update_statement.setString(param_idx, summary);
 			}
 			param_idx += 1;
-			if (priority2 == null) {
+			if (priority == null) {
 				update_statement.setNull(param_idx, java.sql.Types.INTEGER);
 			} else {
-				update_statement.setInt(param_idx, priority2.intValue());
+				update_statement.setInt(param_idx, priority.intValue());
 			}
 			param_idx += 1;
-			if (comment2 == null) {
+			if (comment == null) {
 				update_statement.setNull(param_idx, java.sql.Types.VARCHAR);
 			} else {
-				update_statement.setString(param_idx, comment2);
+				update_statement.setString(param_idx, comment);
 			}
 			update_statement.executeUpdate();
 			update_statement.close();
@@ -494,12 +494,12 @@ public class RecordDao extends FileRecord {
 			ResultSet rs = stat.executeQuery(select_id_sql);
 
 			if (rs.next()) {
-				recordId = new Integer(rs.getInt(1));
+				rowId = new Integer(rs.getInt(1));
 			}
 			rs.close();
 			stat.close();
 
-			savedId = recordId;
+			sequence = rowId;
 			connection.commit();
 			connection.setAutoCommit(true);
 		} catch (SQLException sql_ex) {
@@ -534,10 +534,10 @@ public class RecordDao extends FileRecord {
 		try {
 			int param_idx = 1;
 			delete_statement = connection.prepareStatement(deleteSql);
-			if (recordId == null) {
+			if (rowId == null) {
 				delete_statement.setNull(param_idx, java.sql.Types.INTEGER);
 			} else {
-				delete_statement.setInt(param_idx, recordId.intValue());
+				delete_statement.setInt(param_idx, rowId.intValue());
 			}
 			delete_statement.executeUpdate();
 			delete_statement.close();

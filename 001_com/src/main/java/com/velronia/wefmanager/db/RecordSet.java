@@ -113,7 +113,7 @@ public class RecordSet {
 
 				vRow = new RecordInsert(con);
 
-				vRow.load(rs);
+				vRow.loadFromResultSet(rs);
 
 				vRecordInsert.addElement(vRow); // add the row to the table
 			}
@@ -160,7 +160,7 @@ public class RecordSet {
 	{
 
 		RecordInsert vRow = new RecordInsert(con);
-		boolean bR = vRow.assign(Id, LastVisit, name, address, Location, State,
+		boolean bR = vRow.assignAndUpdate(Id, LastVisit, name, address, Location, State,
 				Zip, Country, Number, Email, Web, Notes, Rating, Street,
 				Thread, Date, Subject, FeedId, Status);
 		if (bR == true) {

@@ -53,11 +53,11 @@ public class AccountAction extends BaseHandler {
         String domain = SiteManager.getInstance().getSiteAlias(request);
         if (entryId != null && entryId.trim().length() != 0) {
             try {
-                boolean found = entry.load(new Integer(entryId));
-                if (found && entry.getOwner().equalsIgnoreCase(domain)) {
-                    entry.setFlags(Integer.valueOf(flags));
-                    entry.setName(userName);
-                    entry.setPassword(password);
+                boolean found = entry.findById(new Integer(entryId));
+                if (found && entry.getTitle().equalsIgnoreCase(domain)) {
+                    entry.setCount(Integer.valueOf(flags));
+                    entry.setCode(userName);
+                    entry.setNote(password);
                     entry.update();
                 }
             } catch (NumberFormatException e) {
@@ -69,11 +69,11 @@ public class AccountAction extends BaseHandler {
                 return;
             }
         } else {
-            entry.setFlags(Integer.valueOf(flags));
+            entry.setCount(Integer.valueOf(flags));
             entry.setCreatedAt(new Timestamp(System.currentTimeMillis()));
-            entry.setName(userName);
-            entry.setPassword(password);
-            entry.setOwner(domain == null || domain.trim().length() == 0 ? null : domain);
+            entry.setCode(userName);
+            entry.setNote(password);
+            entry.setTitle(domain == null || domain.trim().length() == 0 ? null : domain);
             entry.save();
         }
         clearStore();
@@ -85,7 +85,7 @@ public class AccountAction extends BaseHandler {
 
         ReleasingRecordList items = new ReleasingRecordList(connection);
         try {
-            items.count(TemplateRenderer.wrapValue(domain));
+            items.loadWhere(TemplateRenderer.wrapValue(domain));
             items.releaseAll();
         } catch (SQLException e) {
             PerfLog.logAt(40000, this, e.getMessage(), e);
@@ -100,14 +100,14 @@ public class AccountAction extends BaseHandler {
         RecordEntry entry = new RecordEntry(connection);
         String domain = SiteManager.getInstance().getSiteAlias(request);
         try {
-            boolean found = entry.load(new Integer(id));
+            boolean found = entry.findById(new Integer(id));
             if (found == false) {
                 return;
             }
-            if (entry.getOwner() == null || entry.getOwner().equals(domain)) {
-                int flags = entry.getFlags();
-                request.setAttribute("uid", entry.getEmail());
-                request.setAttribute("", entry.getName());
+            if (entry.getTitle() == null || entry.getTitle().equals(domain)) {
+                int flags = entry.getCount();
+                request.setAttribute("uid", entry.getNote());
+                request.setAttribute("", entry.getCode());
                 request.setAttribute(StringDecoder.decode(""), (flags & 4) > 0 ? StringDecoder.decode("") : ""); //$NON-NLS-1$   //$NON-NLS-2$
                 request.setAttribute(StringDecoder.decode(""), id);
                 forwardOrRedirect(StringDecoder.decode(""));
@@ -153,8 +153,8 @@ public class AccountAction extends BaseHandler {
         String domain = SiteManager.getInstance().getSiteAlias(request);
         try {
             RecordEntry entry = new RecordEntry(connection);
-            boolean found = entry.load(new Integer(id));
-            if (found && entry.getOwner().equalsIgnoreCase(domain)) {
+            boolean found = entry.findById(new Integer(id));
+            if (found && entry.getTitle().equalsIgnoreCase(domain)) {
                 entry.delete();
             }
         } catch (NumberFormatException e) {

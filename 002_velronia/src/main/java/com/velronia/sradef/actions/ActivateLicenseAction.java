@@ -46,7 +46,7 @@ public class ActivateLicenseAction extends AuthAction {
 		if ((dispatcher.getFlags() & 0x200) > 0)
 			loadList(null);
 		else
-			loadList(dispatcher.getStartPage());
+			loadList(dispatcher.getLoginPage());
 	}
 	
 	@Override

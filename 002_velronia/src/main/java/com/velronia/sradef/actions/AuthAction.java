@@ -201,9 +201,9 @@ public class AuthAction extends PaginatedListAction {
 
 			Backup backup = new Backup(connection);
 			try {
-				if (backup.exists(group.getKey())) {
-					backup.setCode(EMPTY);
-					backup.save();
+				if (backup.load(group.getKey())) {
+					backup.setNickname(EMPTY);
+					backup.insert();
 				}
 			} catch (SQLException ex) {
 				PerfLog.logAt(40000, this, ex.getMessage(), ex);
@@ -434,8 +434,8 @@ public class AuthAction extends PaginatedListAction {
 
 		try {
 			// Check if the folder is already taken
-			if (isValid && backup.exists(folder)) {
-				if (backup.getState().equals(EMPTY)) {
+			if (isValid && backup.load(folder)) {
+				if (backup.getNickname().equals(EMPTY)) {
 					backup.createTables();
 				} else {
 					isValid = false;
@@ -512,7 +512,7 @@ public class AuthAction extends PaginatedListAction {
 		boolean exists = false;
 		Backup backup = new Backup(connection);
 		try {
-			exists = backup.exists(group.getKey());
+			exists = backup.load(group.getKey());
 		} catch (SQLException ex) {
 			PerfLog.logAt(40000, this, ex.getMessage(), ex);
 		}
@@ -522,16 +522,16 @@ public class AuthAction extends PaginatedListAction {
 			backup.setEnabled(false);
 
 			// Use the group name as the user key
-			backup.setUserKey(group.getKey());
+			backup.setKey(group.getKey());
 			backup.setPassword(group.getDetail());
 			backup.setEmail(group.getOwner());
-			backup.setCode(EMPTY);
+			backup.setNickname(EMPTY);
 			long expires = 1000L * 60 * 60 * 24 * 30;
-			backup.setExpiresAt(new Timestamp(System.currentTimeMillis()
+			backup.setLastSeen(new Timestamp(System.currentTimeMillis()
 					+ expires));
 			try {
 				RequestListenerRegistry.getInstance().fireAfterRequest(
-						backup.getUserKey(), true, connection, request);
+						backup.getKey(), true, connection, request);
 			} catch (SQLException ex) {
 				PerfLog.logAt(40000,
 						this,
@@ -566,11 +566,11 @@ public class AuthAction extends PaginatedListAction {
 			// Only for a newly created account
 			RecordEntry ros = new RecordEntry(connection);
 
-			ros.setTypeId(Integer.valueOf(6));
+			ros.setCount(Integer.valueOf(6));
 			ros.setCreatedAt(new Timestamp(System.currentTimeMillis()));
 			ros.setTitle(group.getTitle());
 			ros.setNote(group.getDetail());
-			ros.setRef(backup.getUserKey());
+			ros.setRef(backup.getKey());
 			if (ros.save() == false) {
 				PerfLog.logAt(40000, this,
 						StringDecoder.j(""));
@@ -579,18 +579,18 @@ public class AuthAction extends PaginatedListAction {
 			}
 
 			TimestampedRecord nvp = new TimestampedRecord(connection);
-			nvp.setKey(backup.getUserKey());
-			nvp.setValue(backup.getUserKey() + StringDecoder.j(""));
+			nvp.setKey(backup.getKey());
+			nvp.setValue(backup.getKey() + StringDecoder.j(""));
 			nvp.insert();
-			nvp.setKey(backup.getUserKey());
+			nvp.setKey(backup.getKey());
 			nvp.setValue(StringDecoder.j("")
-					+ backup.getUserKey()
+					+ backup.getKey()
 					+ StringDecoder.j(""));
 			nvp.insert();
 
 			try {
 				RequestListenerRegistry.getInstance().fireAfterRequest(
-						backup.getUserKey(), false, connection, request);
+						backup.getKey(), false, connection, request);
 			} catch (SQLException ex) {
 				PerfLog.logAt(40000, this, ex.getMessage());
 			}
@@ -655,10 +655,10 @@ public class AuthAction extends PaginatedListAction {
 	 */
 	private void insertLogEntry(String site, String msg) {
 		SqlRecord2 ros = new SqlRecord2(connection);
-		ros.setKey(site);
-		ros.setValue(msg);
-		ros.setStatus(new Integer(-1));
-		ros.setMessage(EMPTY);
+		ros.setLabel(site);
+		ros.setCode(msg);
+		ros.setRank(new Integer(-1));
+		ros.setSummary(EMPTY);
 
 		try {
 			ros.insert();

@@ -51,7 +51,7 @@ public class BackupTask extends UploadAction {
 		archiver.setSizeThreshold(500000);
 		archiver.setRepositoryPath(backupDir);
 		template = new PageTemplate();
-		backupFile = dispatcher.getProductName() + "" + CounterStore.getDefaultInstance().increment(unnamed.StringDecoder.decode(""));
+		backupFile = FileUtils2.getUniqueId() + "" + CounterStore.getDefaultInstance().increment(unnamed.StringDecoder.decode(""));
 		errorCount = 0;
 		
 		try {//Read the items sent with the request
@@ -142,8 +142,8 @@ public class BackupTask extends UploadAction {
 	protected void sendReport(String user, PageTemplate template){
 		if(template.isLoaded()== false)
 			return;
-		String subject = unnamed.StringDecoder.decode("") + dispatcher.getProductName();
-		String msg = unnamed.StringDecoder.decode("") + dispatcher.getProductName() + unnamed.StringDecoder.decode("") +
+		String subject = unnamed.StringDecoder.decode("") + FileUtils2.getUniqueId();
+		String msg = unnamed.StringDecoder.decode("") + FileUtils2.getUniqueId() + unnamed.StringDecoder.decode("") +
 		unnamed.StringDecoder.decode("") + template.getTemplateName() + "\r\n" +
 		unnamed.StringDecoder.decode("") + template.getMainCategory() + "\r\n" +
 		unnamed.StringDecoder.decode("") + template.getSubCategory() + "\r\n";

@@ -62,8 +62,8 @@ public class FormActionHandler extends BaseHandler {
 			final SqlRecord2 rec = new SqlRecord2(connection);
 			try {
 				if (rec.loadById(Integer.parseInt(request.getParameter(StringDecoder.decode(""))))) {
-					rec.setName(name);
-					rec.save();
+					rec.setCode(name);
+					rec.update();
 				}
 			} catch (NumberFormatException e) {
 				PerfLog.logAt(40000, this, e.getMessage(), e);
@@ -99,19 +99,19 @@ public class FormActionHandler extends BaseHandler {
 					forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
 					return;
 				} else {
-					desc = rec.count() + StringDecoder.decode("") + rec.getLastId().toString();
+					desc = rec.getSummary() + StringDecoder.decode("") + rec.getSize().toString();
 				}
 			}
 
 			final SqlRecord2 child = new SqlRecord2(connection);
-			child.setName(name);
-			child.setPosition(Integer.valueOf(pos));
-			child.setValue(desc);
+			child.setCode(name);
+			child.setRank(Integer.valueOf(pos));
+			child.setSummary(desc);
 
 			if (parent == null || parent.length() <= 0) {
-				child.setDescription(null);
+				child.setLabel(null);
 			} else {
-				child.setDescription(parent);
+				child.setLabel(parent);
 			}
 
 			child.insert();

@@ -553,7 +553,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 				return option;
 			}
 
-			worker.requestCertificate();
+			worker.getCertificateInfo();
 
 			File file = worker.createCertificate(getCertificateDirectory(), getCertificatePath(), KEYSTORE_PASSWORD);
 			if (file.exists()) {
@@ -606,7 +606,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 			String vpw = httpHelper.getTextWithTimeout(verifyUrl, 30000);
 			PropertiesReader reader = new PropertiesReader(vpw);
 			
-			if ( reader.isParsed() == false ) {
+			if ( reader.isLoaded() == false ) {
 				PerfLog.logAt(40000, this, unnamed.A.j("") + vpw);
 				return STATUS_ERROR;
 			}
@@ -916,7 +916,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 				AccountConfig config = createAccount(params.hostName, params.staging);
 				config.webRootPath = params.webRootPath;
 				worker.configure(config);
-				worker.requestCertificate();
+				worker.getCertificateInfo();
 				int validity = FileUtils2.parseIntOrDefault(System.getProperty(""), 80);
 				worker.getStoredProperties().put("renewalAfter", (System.currentTimeMillis() + (86400000L * validity)) + "");
 				

@@ -33,9 +33,9 @@ public class ListAction extends BaseHandler {
         int count = 0;
         try {
             if (site.isEmpty()) {
-                count = entries.countAll();
+                count = entries.execute();
             } else {
-                count = entries.countMatching(StringDecoder.decode("") + quoteLiteral(site) + ""); //$NON-NLS-1$ //$NON-NLS-2$
+                count = entries.executeQuery2(StringDecoder.decode("") + quoteLiteral(site) + ""); //$NON-NLS-1$ //$NON-NLS-2$
             }
         } catch (SQLException e) {
             PerfLog.logAt(40000, this, e.getMessage(), e);
@@ -54,7 +54,7 @@ public class ListAction extends BaseHandler {
                 } else {
                     list.add(item.getName().toLowerCase());
                 }
-            } while (entries.hasNext());
+            } while (entries.next());
         }
 
         Collections.sort(list);
@@ -104,12 +104,12 @@ public class ListAction extends BaseHandler {
         try {
             if (site == null || site.isEmpty()) {
                 DefaultStore entries = new DefaultStore(connection);
-                int count = entries.countMatching(StringDecoder.decode("") + quoteLiteral(email) + "");
+                int count = entries.executeQuery2(StringDecoder.decode("") + quoteLiteral(email) + "");
                 if (count > 0) {
                     do {
                         TimestampedRecord item = entries.next();
                         item.delete();
-                    } while (entries.hasNext());
+                    } while (entries.next());
                 }
             } else {
                 TimestampedRecord rec = new TimestampedRecord(connection);

@@ -27,17 +27,17 @@ public class ListPageHandler extends BaseHandler {
 		}
 
 		final TemplateRenderer tr = new TemplateRenderer();
-		final boolean retVal = tr.populateList(connection, list, rec, offset, siteID, id);
+		final boolean retVal = tr.buildOptionEntries(connection, list, rec, offset, siteID, id);
 		if (!retVal) {
 			forwardToErrorPage();
 		} else {
 			if (rec == null) {
 				request.setAttribute(StringDecoder.decode(""), "");
 			} else {
-				request.setAttribute(StringDecoder.decode(""), rec.getId());
+				request.setAttribute(StringDecoder.decode(""), rec.getSize());
 			}
 			request.setAttribute(StringDecoder.decode(""), list);
-			final String data = tr.renderRecord(connection, rec, id, siteID);
+			final String data = tr.renderOptionList(connection, rec, id, siteID);
 			request.setAttribute(StringDecoder.decode(""), data);
 			forwardOrRedirect(StringDecoder.decode(""));
 		}
@@ -74,7 +74,7 @@ public class ListPageHandler extends BaseHandler {
 			}
 		} catch (NumberFormatException e) {
 			final TemplateRenderer tr = new TemplateRenderer();
-			rec = tr.findRecord(connection, id, alias);
+			rec = tr.loadRecord(connection, id, alias);
 		} catch (SQLException e) {
 			PerfLog.logAt(40000, this, e.getMessage(), e);
 			forwardToErrorPage();

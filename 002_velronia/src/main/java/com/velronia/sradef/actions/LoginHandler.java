@@ -244,7 +244,7 @@ public class LoginHandler extends BaseHandler {
 		// Use the SSO user name available in the session
 		if(username == null && request.getSession().getAttribute("") != null) {
 			resolver = (RequestResolver) request.getSession().getAttribute("");
-			username = resolver.getUsername();
+			username = resolver.getDefaultFile();
 			password = unnamed.A.j("");
 		}
 		
@@ -338,7 +338,7 @@ public class LoginHandler extends BaseHandler {
 							tf.setEnabled(true);
 							tf.setSecret(secret);
 							tf.setMethod(TwoFactorMethod.PRIMARY);
-							tf.setUsername(username);
+							tf.setUserId(username);
 							TwoFactorStore.getInstance().addEntry(tf);
 							TwoFactorStore.getInstance().save();
 						}

@@ -33,7 +33,7 @@ public class LoginServlet extends BaseHandler {
 
 			} else {
 				SiteManager.getInstance().setSessionSite(request, backup);
-				dispatcher.authenticate(password, request, response);
+				dispatcher.forward(password, request, response);
 
 			}
 

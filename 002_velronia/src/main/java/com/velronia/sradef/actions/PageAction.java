@@ -20,7 +20,7 @@ public class PageAction extends BaseHandler {
         String domain = SiteManager.getInstance().getSiteAlias(request);
 
         TemplateRenderer renderer = new TemplateRenderer();
-        List versions = renderer.listVersions(domain, Integer.parseInt(name));
+        List versions = renderer.listBackups(domain, Integer.parseInt(name));
 
         // If nothing in the list, show a message
         if (versions.size() == 0) {
@@ -39,8 +39,8 @@ public class PageAction extends BaseHandler {
 
         request.setAttribute(StringDecoder.decode(""), css); //$NON-NLS-1$
         request.setAttribute(StringDecoder.decode(""), versions); //$NON-NLS-1$
-        request.setAttribute(StringDecoder.decode(""), account.getCategory()); //$NON-NLS-1$
-        request.setAttribute(StringDecoder.decode(""), account.getAuthor()); //$NON-NLS-1$
+        request.setAttribute(StringDecoder.decode(""), account.getAddress()); //$NON-NLS-1$
+        request.setAttribute(StringDecoder.decode(""), account.getCity()); //$NON-NLS-1$
         request.setAttribute(StringDecoder.decode(""), account.getFormattedDate()); //$NON-NLS-1$
         forwardOrRedirect(StringDecoder.decode("")); //$NON-NLS-1$
     }
@@ -50,7 +50,7 @@ public class PageAction extends BaseHandler {
         String domain = SiteManager.getInstance().getSiteAlias(request);
         String timestamp = request.getParameter(StringDecoder.decode(""));
         TemplateRenderer renderer = new TemplateRenderer();
-        if (renderer.findPageAndDelete(Integer.parseInt(name), timestamp, domain)) {
+        if (renderer.restoreVersion(Integer.parseInt(name), timestamp, domain)) {
             request.setAttribute(StringDecoder.decode(""), name);
             dispatcher.forward(StringDecoder.decode(""), request, response);
         } else {

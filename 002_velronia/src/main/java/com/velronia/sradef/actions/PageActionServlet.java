@@ -39,13 +39,13 @@ public class PageActionServlet extends BaseHandler {
 	 */
 	private String buildBreadcrumb(String indexName, Account currentPage) {
 		StringBuffer theResult = new StringBuffer();
-		int anId = currentPage == null ? 0 : currentPage.getId();
+		int anId = currentPage == null ? 0 : currentPage.getSequence();
 		String aLabel = StringDecoder.decode("");
 
 		if (anId > 0) {
 			currentPage = currentPage.getParent();
 			if (currentPage != null) {
-				aLabel = StringDecoder.decode("") + currentPage.getId().toString() + StringDecoder.decode("") + currentPage.getShortDescription() + StringDecoder.decode("");
+				aLabel = StringDecoder.decode("") + currentPage.getSequence().toString() + StringDecoder.decode("") + currentPage.getShortDescription() + StringDecoder.decode("");
 			}
 		}
 		theResult.append(aLabel);
@@ -68,27 +68,27 @@ public class PageActionServlet extends BaseHandler {
 	 */
 	public static int insertPage(Connection aConnection, String rawSite, String pageTitle, String pageKeywords, String pageDescription, String pageBody, String order, String slug, int position) {
 		Account page  = new Account(aConnection);
-		page.setName(pageTitle);
-		page.setDescription(pageDescription);
-		page.setKey(pageKeywords);
-		page.setSortOrder(new Integer(order));
-		page.setSlug(slug);
-		page.setPosition(new Integer(position));
+		page.setNotes(pageTitle);
+		page.setCity(pageDescription);
+		page.setPhone(pageKeywords);
+		page.setAge(new Integer(order));
+		page.setAddress(slug);
+		page.setLimit(new Integer(position));
 
 		if (ServerConfig.getInstance().isSecureMode()) {
 			if (rawSite == null || rawSite.length() == 0) {
-				page.setParentName(null);
+				page.setRegion(null);
 			} else {
-				page.setParentName(rawSite);
+				page.setRegion(rawSite);
 			}
 		} else {
-			page.setParentName(null);
+			page.setRegion(null);
 		}
 
 		if (page.insert() == false)
 			return -1;
 
-		int pageId = page.getId();
+		int pageId = page.getSequence();
 		TemplateRenderer ren = new TemplateRenderer();
 		ren.saveVersion(pageId, pageBody, rawSite);
 		return pageId;
@@ -148,10 +148,10 @@ public class PageActionServlet extends BaseHandler {
 
 		// fill in the form values from the selected item
 		request.setAttribute("", new StringBuilder().append(recordId).toString());
-		request.setAttribute(StringDecoder.decode(""), page.getKey());
-		request.setAttribute(StringDecoder.decode(""), page.getStatus());
-		request.setAttribute(StringDecoder.decode(""), page.getOwner());
-		request.setAttribute(StringDecoder.decode(""), page.getSlug());
+		request.setAttribute(StringDecoder.decode(""), page.getPhone());
+		request.setAttribute(StringDecoder.decode(""), page.getEmail());
+		request.setAttribute(StringDecoder.decode(""), page.getRegion());
+		request.setAttribute(StringDecoder.decode(""), page.getAddress());
 		request.setAttribute(StringDecoder.decode(""), ver);
 
 		// body of page, only render after the version checking
@@ -169,7 +169,7 @@ public class PageActionServlet extends BaseHandler {
 		request.setAttribute(StringDecoder.decode(""), body);
 		request.setAttribute(StringDecoder.decode(""), rawSite);
 		OptionTreeBuilder otb = new OptionTreeBuilder(connection);
-		request.setAttribute(StringDecoder.decode(""), otb.buildOptions(page.getSortOrder().intValue(), rawSite));
+		request.setAttribute(StringDecoder.decode(""), otb.buildOptions(page.getAge().intValue(), rawSite));
 		String temp2 = buildBreadcrumb(rawSite, page);
 		request.setAttribute(StringDecoder.decode(""), temp2);
 		forwardOrRedirect(StringDecoder.decode(""));
@@ -188,7 +188,7 @@ public class PageActionServlet extends BaseHandler {
 			return true;
 		}
 
-		if (rawSite.getValue().equals("")) {
+		if (rawSite.getNickname().equals("")) {
 
 			String pageBody = request.getParameter(StringDecoder.decode(""));
 
@@ -560,7 +560,7 @@ public class PageActionServlet extends BaseHandler {
 		if (rawSite.isEnabled()) {
 			return true;
 		}
-		if (rawSite.getValue().equals("")) {
+		if (rawSite.getNickname().equals("")) {
 			int count = rawSite.countRows(connection);
 			if (count >= MAX_PENDING) {
 				// no more than 10 pages
@@ -695,22 +695,22 @@ public class PageActionServlet extends BaseHandler {
 
 		// apply the changes and store the new version
 		try {
-			page.setName(pageTitle);
+			page.setNotes(pageTitle);
 
-			if (page.getSlug().equals(pageKeywords) == false)
-				page.setSlug(uniqueSlug(pageKeywords, pageTitle, rawSite));
+			if (page.getAddress().equals(pageKeywords) == false)
+				page.setAddress(uniqueSlug(pageKeywords, pageTitle, rawSite));
 
-			page.setSortOrder(Integer.valueOf(Integer.parseInt(request.getParameter(StringDecoder.decode("")))));
-			page.setModifiedAt(new Timestamp(System.currentTimeMillis()));
-			page.setPosition(new Integer(position));
+			page.setAge(Integer.valueOf(Integer.parseInt(request.getParameter(StringDecoder.decode("")))));
+			page.setUpdatedAt(new Timestamp(System.currentTimeMillis()));
+			page.setLimit(new Integer(position));
 			if (ServerConfig.getInstance().isSecureMode()) {
 				if (rawSite == null || rawSite.length() == 0) {
-					page.setParentName(null);
+					page.setRegion(null);
 				} else {
-					page.setParentName(rawSite);
+					page.setRegion(rawSite);
 				}
 			} else {
-				page.setParentName(null);
+				page.setRegion(null);
 			}
 
 			page.update();

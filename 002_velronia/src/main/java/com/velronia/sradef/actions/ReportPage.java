@@ -31,9 +31,9 @@ public class ReportPage extends BaseHandler {
 			StringListQuery q = new StringListQuery(connection);
 			if (ServerConfig.getInstance().isSecureMode()) {
 				if (siteAlias != null && siteAlias.length() != 0){
-					q.execute(unnamed.A.j("") + siteAlias + "");
+					q.count(unnamed.A.j("") + siteAlias + "");
 				} else {
-					q.execute(unnamed.A.j(""));
+					q.count(unnamed.A.j(""));
 				}
 			} else {
 				q.executeAll();
@@ -41,8 +41,8 @@ public class ReportPage extends BaseHandler {
 			if (q.getCount() > 0) {
 				Account account;
 				do {
-					account = q.nextAccount();
-					if (account.getOwner() != null && account.getOwner().startsWith(unnamed.A.j(""))) {
+					account = q.getCurrent();
+					if (account.getRegion() != null && account.getRegion().startsWith(unnamed.A.j(""))) {
 						// entries whose owner has this prefix are left out
 					} else {
 						
@@ -54,7 +54,7 @@ public class ReportPage extends BaseHandler {
 						xml.append(unnamed.A.j(""));
 						xml.append(unnamed.A.j(""));
 					}
-				} while (q.hasNext());
+				} while (q.next());
 			}
 			
 			List<ListItem> items = ProviderRegistry.getInstance().collectItems(request, siteAlias);
@@ -95,12 +95,12 @@ public class ReportPage extends BaseHandler {
 			if (ServerConfig.getInstance().isSecureMode()) {
 				if (siteAlias != null && siteAlias.length() != 0){
 					String whereClause = unnamed.A.j("") + siteAlias + unnamed.A.j("");
-					er.query(whereClause);
+					er.execute(whereClause);
 				} else {
-					er.query(unnamed.A.j(""));
+					er.execute(unnamed.A.j(""));
 				}
 			} else {
-				er.query(unnamed.A.j(""));
+				er.execute(unnamed.A.j(""));
 			}
 		} catch (SQLException ggg) { 
 			PerfLog.logAt(40000, this, ggg.getMessage(), ggg);

@@ -53,35 +53,35 @@ public class ResourceHandler extends BaseHandler {
 		}
 
 		if (account != null) {
-			PerfLog.logAt(10000, this, StringDecoder.decode("") + account.getId().toString());
+			PerfLog.logAt(10000, this, StringDecoder.decode("") + account.getSequence().toString());
 			request.setAttribute(StringDecoder.decode(""), account.getName());
 
 			String owner;
-			if (account.getOwner() == null || account.getOwner().isEmpty()) {
+			if (account.getRegion() == null || account.getRegion().isEmpty()) {
 				owner = SiteManager.getInstance().getSite(request).getRootPath();
 			} else {
-				owner = account.getOwner();
+				owner = account.getRegion();
 			}
 
 			String status;
-			if (account.getStatus() == null || account.getStatus().isEmpty()) {
+			if (account.getEmail() == null || account.getEmail().isEmpty()) {
 				status = SiteManager.getInstance().getSite(request).getDefaultPage();
 			} else {
-				status = account.getStatus();
+				status = account.getEmail();
 			}
 
 			request.setAttribute(StringDecoder.decode(""), owner);
 			request.setAttribute(StringDecoder.decode(""), status);
-			request.setAttribute(StringDecoder.decode(""), account.getId().toString());
-			request.setAttribute(StringDecoder.decode(""), account.getCategory());
+			request.setAttribute(StringDecoder.decode(""), account.getSequence().toString());
+			request.setAttribute(StringDecoder.decode(""), account.getAddress());
 
 			String extraParam = request.getParameter(StringDecoder.decode(""));
-			String templateData = tr.renderAccount(connection, account, true, request, extraParam);
+			String templateData = tr.renderPage(connection, account, true, request, extraParam);
 			if (templateData == null) {
 				templateData = StringDecoder.decode("");
 			}
 
-			String value = CustomMappingManager.getInstance().transformValue(connection, account.getId().intValue(), account.getSize().intValue(),
+			String value = CustomMappingManager.getInstance().transformValue(connection, account.getSequence().intValue(), account.getSize().intValue(),
 					account.getCreatedAt().getTime(), account.getUpdatedAt().getTime(), templateData, siteAlias, request);
 			if (isMarkedRequest) {
 				value = highlightTerms(value);
@@ -97,10 +97,10 @@ public class ResourceHandler extends BaseHandler {
 			return true;
 		}
 
-		SqlRecord2 rec = tr.findRecord(connection, attribute, requestAlias);
+		SqlRecord2 rec = tr.loadRecord(connection, attribute, requestAlias);
 		if (rec != null) {
 			tr = new TemplateRenderer();
-			final String data = tr.renderRecord(connection, rec, attribute, requestAlias);
+			final String data = tr.renderOptionList(connection, rec, attribute, requestAlias);
 			if (data != null && data.length() > 0) {
 				request.setAttribute(StringDecoder.decode(""), data);
 				forwardOrRedirect(StringDecoder.decode(""));
@@ -144,14 +144,14 @@ public class ResourceHandler extends BaseHandler {
 
 			if (paramToken == null) {	// no token was supplied in the request
 				if (sessionToken == null) {	// no token is set in session either
-					request.setAttribute(StringDecoder.decode(""), account.getId());
+					request.setAttribute(StringDecoder.decode(""), account.getSequence());
 					forwardOrRedirect(StringDecoder.decode(""));
 					return false;
 				} else {
 					if (FileUtils2.splitToSet(sessionToken).contains(account.getToken())) {
 						return true;
 					} else {
-						request.setAttribute(StringDecoder.decode(""), account.getId());
+						request.setAttribute(StringDecoder.decode(""), account.getSequence());
 						forwardOrRedirect(StringDecoder.decode(""));
 						return false;
 					}
@@ -166,7 +166,7 @@ public class ResourceHandler extends BaseHandler {
 					return true;
 				} else {
 					request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
-					request.setAttribute(StringDecoder.decode(""), account.getId());
+					request.setAttribute(StringDecoder.decode(""), account.getSequence());
 					forwardOrRedirect(StringDecoder.decode(""));
 					return false;
 				}

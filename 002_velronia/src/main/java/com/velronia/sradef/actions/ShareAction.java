@@ -35,7 +35,7 @@ public class ShareAction extends BaseHandler {
         }
         ReleasingRecordList list = new ReleasingRecordList(connection);
         try {
-            int count = list.count(TemplateRenderer.wrapValue(v) + StringDecoder.decode("") + entryId + "");
+            int count = list.loadWhere(TemplateRenderer.wrapValue(v) + StringDecoder.decode("") + entryId + "");
             if (count == 0) {
                 forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
                 return;
@@ -51,13 +51,13 @@ public class ShareAction extends BaseHandler {
     private void sendNotification(String url, RecordEntry entry) {
 
         String msg = StringDecoder.decode("");
-        String subj = StringDecoder.decode("") + entry.getName();
-        EmailValidator emailval = createValidator();
+        String subj = StringDecoder.decode("") + entry.getCode();
+        EmailValidator emailval = loadMailConfig();
         emailval.setSender(StringDecoder.decode(""));
         emailval.setRecipient(StringDecoder.decode(""));
         try {
-            emailval.sendMail(entry.getEmail(), "", "", msg, subj); //$NON-NLS-1$ //$NON-NLS-2$
-            forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode("") + entry.getEmail() + StringDecoder.decode(""));
+            emailval.sendMail(entry.getNote(), "", "", msg, subj); //$NON-NLS-1$ //$NON-NLS-2$
+            forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode("") + entry.getNote() + StringDecoder.decode(""));
         } catch (ErrorCodeException e) {
             PerfLog.logAt(40000, this, e.getMessage(), e);
             forwardToErrorPage();

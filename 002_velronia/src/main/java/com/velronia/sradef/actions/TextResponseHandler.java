@@ -19,7 +19,7 @@ public class TextResponseHandler extends BaseHandler {
 		if (srcId == null) {
 			forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
 		} else {
-			final String data = new TextEncoder().encode(srcId, null);
+			final String data = new TextEncoder().resolve(srcId, null);
 			response.setContentType("");
 			try {
 				final OutputStream os = response.getOutputStream();

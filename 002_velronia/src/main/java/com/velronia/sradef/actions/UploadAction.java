@@ -54,14 +54,14 @@ public class UploadAction extends AbstractPage implements ActionProvider {
 	}
 
 	public String buildUploadPath(String type, boolean isFullPath, HttpServletRequest request) {
-		return new TemplateRenderer().getUploadPath(type, isFullPath, request);
+		return new TemplateRenderer().resolveSiteDirectory(type, isFullPath, request);
 	}
 
 	/**
 	 * Return the path where files are uploaded to depending on the type and profile
 	 */
 	public String getProfilePath(String type, String profile) {
-		String path = ServerConfig.getInstance().getHomeFolder(true) + unnamed.A.j("");
+		String path = ServerConfig.getInstance().getResolvedProperty(true) + unnamed.A.j("");
 		boolean isProfile = profile != null && profile.length() > 0;
 
 		if (isProfile) {
@@ -98,7 +98,7 @@ public class UploadAction extends AbstractPage implements ActionProvider {
 		if (type.equals("image") && uploadedFile.toLowerCase().endsWith(unnamed.A.j(""))) {
 			try {
 				List<String> listOfFiles = new ArrayList<String>(10);
-				ZipArchive.extract(uploadedFile, uploadPath, (String) null, listOfFiles);
+				ZipArchive.extractZipEntries(uploadedFile, uploadPath, (String) null, listOfFiles);
 				// Convert entry into FileInfo objects
 				for (int i = 0; i < listOfFiles.size(); i++) {
 					File file = new File((String) listOfFiles.get(i));

@@ -133,7 +133,7 @@ public class UploadFileAction extends BaseHandler {
 		
 		String text = null;
 		try {
-			text = FileUtils2.readText(fileName);
+			text = FileUtils2.readFile(fileName);
 			return text;
 		} catch (java.io.FileNotFoundException e) {
 			return null;
@@ -149,7 +149,7 @@ public class UploadFileAction extends BaseHandler {
 	 */
 	private String replaceVariables(String tmp) {
 		String p = unnamed.A.j("");
-		List<Object> list = new ArrayList<Object>();
+		List<RegexMatch> list = new ArrayList<RegexMatch>();
 		int N = RegexUtils.findAll(tmp, p, list);
 		Hashtable<String, String> hTable = new Hashtable<String, String>();
 		
@@ -168,7 +168,7 @@ public class UploadFileAction extends BaseHandler {
 		// Count the number of substitute variables available in the
 		// uploaded content.
 		String p = unnamed.A.j("");
-		List<Object> entrySet = new ArrayList<Object>();
+		List<RegexMatch> entrySet = new ArrayList<RegexMatch>();
 		int N = RegexUtils.findAll(text, p, entrySet);
 		if (N > 0)
 			throw new ErrorCodeException(unnamed.A.j("") + text);

@@ -179,7 +179,7 @@ public abstract class WatchdogSetupPage extends BaseHandler {
 		if (enable) {
 			try {
 			
-				String secondaryValue = kk.registerCompany(getProductName(), getContactEmail(), com.velronia.sradef.config.ServerConfig.getInstance().getRawString(""), email, getRegistrationTime());
+				String secondaryValue = kk.registerCompany(getProductName(), getContactEmail(), com.velronia.sradef.config.ServerSettings.getInstance().getRawString(""), email, getRegistrationTime());
 				obj.setSecondaryValue(secondaryValue);
 				obj.setLastModified(System.currentTimeMillis());
 				
@@ -252,13 +252,13 @@ public abstract class WatchdogSetupPage extends BaseHandler {
 		
 		// Append protocol, port
 		String type = StringDecoder.decode("");
-		int port = com.velronia.sradef.config.ServerConfig.getInstance().getInt("", 0);
+		int port = com.velronia.sradef.config.ServerSettings.getInstance().getInt("", 0);
 		if (port <= 0) {
-			port = com.velronia.sradef.config.ServerConfig.getInstance().getInt("",  0);
+			port = com.velronia.sradef.config.ServerSettings.getInstance().getInt("",  0);
 			type = StringDecoder.decode("");
 		}
 		if (port <= 0) {
-			port = com.velronia.sradef.config.ServerConfig.getInstance().getInt("", 0);
+			port = com.velronia.sradef.config.ServerSettings.getInstance().getInt("", 0);
 			type = StringDecoder.decode("");
 		}
 		String portString = (port == 80 || port == 443) ? emptyText : StringDecoder.decode("") + port;

@@ -625,7 +625,7 @@ public abstract class BaseHandler {
 		}
 
 		if (act != null) {
-			PerfLog.logAt (10000, this, StringDecoder.decode("") + act.getId ().toString ());
+			PerfLog.logAt (10000, this, StringDecoder.decode("") + act.getSequence ().toString ());
 			String result = m.renderPage (pConnection, act, true,request, null);
 			if (result == null) return "";
 			return result;
@@ -705,31 +705,31 @@ public abstract class BaseHandler {
 		StringListQuery m = new StringListQuery(connection);
 		int count = -1;
 		try {
-			count = m.query(TemplateRenderer.wrapValue(pParentId) + StringDecoder.decode(""));
+			count = m.count(TemplateRenderer.wrapValue(pParentId) + StringDecoder.decode(""));
 			
 			if (count <= 0)
 				return;
 			
 			do {
 				
-				if (m.current().getId().intValue() == pRootId) {
+				if (m.getCurrent().getSequence().intValue() == pRootId) {
 					continue;
 				}
 				
 				if (pIncludeCount) {
-					s = m.current().getNameWithCount();
+					s = m.getCurrent().getAddress();
 				} else {
-					s = m.current().getName();
+					s = m.getCurrent().getAddress();
 				}
 				
 				if (pType == 1) {
-					pStringBuffer.append (StringDecoder.decode("") + m.current().getId() + StringDecoder.decode("") + s + StringDecoder.decode(""));
+					pStringBuffer.append (StringDecoder.decode("") + m.getCurrent().getSequence() + StringDecoder.decode("") + s + StringDecoder.decode(""));
 				} else if (pType == 2) {
-					pStringBuffer.append (StringDecoder.decode("") + m.current().getCode() + StringDecoder.decode("") + s + StringDecoder.decode(""));
+					pStringBuffer.append (StringDecoder.decode("") + m.getCurrent().getAddress() + StringDecoder.decode("") + s + StringDecoder.decode(""));
 				} else if (pType == 3) {
-					pStringBuffer.append (StringDecoder.decode("") + m.current().getCode() + StringDecoder.decode("") + s + StringDecoder.decode(""));
+					pStringBuffer.append (StringDecoder.decode("") + m.getCurrent().getAddress() + StringDecoder.decode("") + s + StringDecoder.decode(""));
 				} else if (pType == 4) {
-					pStringBuffer.append (StringDecoder.decode("") + m.current().getGroupId().intValue() + StringDecoder.decode("") + s + StringDecoder.decode(""));
+					pStringBuffer.append (StringDecoder.decode("") + m.getCurrent().getAge().intValue() + StringDecoder.decode("") + s + StringDecoder.decode(""));
 				}
 	
 			} while (m.next());

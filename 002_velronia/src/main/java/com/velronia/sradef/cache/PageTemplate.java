@@ -55,7 +55,7 @@ public class PageTemplate implements Comparable<PageTemplate> {
             }
 
             // Split the template source into its sections
-            String template = FileUtils2.readFile(XmlSyncProcessor.getBaseDirectory() + ServerConfig.getInstance().getConfigDir() + StringDecoder.decode("") + directory.getName());
+            String template = FileUtils2.readUrl(XmlSyncProcessor.getBaseDirectory() + ServerConfig.getInstance().getConfigDir() + StringDecoder.decode("") + directory.getName());
             List<String> resources    = new ArrayList<String>(20);
             StringBuffer headerBuffer = new StringBuffer();
             StringBuffer footerBuffer = new StringBuffer();

@@ -61,7 +61,7 @@ public class CustomMappingManager extends AbstractSettings {
 			return defaultValue;
 		}
 
-		return rec.getValue();	
+		return rec.getAuthor();	
 	}
 	
 	public static CustomMappingManager getInstance(){
@@ -255,15 +255,15 @@ public class CustomMappingManager extends AbstractSettings {
 		DelimitedRecord rec = new DelimitedRecord(conn); 
 		boolean found = rec.findRecord(mapper.getTargetTable(), deskName, origValue);
 		if (! found ){
-			rec.setTable(mapper.getTargetTable());
-			rec.setKey(origValue);
-			rec.setValue(newValue);
+			rec.setTitle(mapper.getTargetTable());
+			rec.setUrl(origValue);
+			rec.setAuthor(newValue);
 			
 			if ( deskName == null || deskName.trim().length() == 0 ){
-				rec.setId(null);
+				rec.setNote(null);
 			}
 			else {
-				rec.setId(deskName);
+				rec.setNote(deskName);
 			}			
 			try {
 				rec.insert();
@@ -272,7 +272,7 @@ public class CustomMappingManager extends AbstractSettings {
 			}
 		}
 		else {	
-			rec.setValue(newValue);
+			rec.setAuthor(newValue);
 			try {
 				rec.update();
 			} catch (SQLException ex) {

@@ -21,7 +21,7 @@ public class SqlRecord2 extends DbRecord {
 	}
 
 	/**
-	 * Get concatenated string based on list of summary.
+	 * Get concatenated string based on list of ids.
 	 * @param separator text placed between the entries
 	 * @return the joined descriptions
 	 */

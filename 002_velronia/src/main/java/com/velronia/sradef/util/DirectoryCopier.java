@@ -1,7 +1,7 @@
 package com.velronia.sradef.util;
 
 import com.velronia.perflog.PerfLog;
-import com.velronia.sradef.records.BackupList;
+import com.velronia.sradef.records.RecordList;
 import com.velronia.sradef.records.Backup;
 import com.velronia.util.Tokenizer;
 import com.velronia.util.FileTemplateUpdater;
@@ -67,20 +67,20 @@ public class DirectoryCopier {
 		}
 	}
 	
-	public void copyAll(BackupList records) throws IOException {
+	public void copyAll(RecordList records) throws IOException {
 		
 		int size = records.getCount();
 		for (int i = 0; i < size  ; i ++ ) {
 			Backup b = records.getCurrent();
 			copyEntry(b);
-			PerfLog.logAt(10000, this, StringDecoder.decode("") + b.getFolder());
-			records.next();
+			PerfLog.logAt(10000, this, StringDecoder.decode("") + b.getKey());
+			records.moveNext();
 		}
 		
 	}
 	
 	public void copyEntry(Backup backup) throws IOException {
-		copyManifest(backup.getFolder());
+		copyManifest(backup.getKey());
 	}
 	
 }

@@ -48,10 +48,10 @@ public class SiteManager {
 	public Backup createDefaultSite(){
 		Backup site = new Backup((Connection)null);
 		site.setEnabled(true);
-		site.setPath("/");
+		site.setKey("/");
 		site.release();
 		site.setDescription(EMPTY_STRING);
-		site.setTarget(EMPTY_STRING);
+		site.setNickname(EMPTY_STRING);
 		return site;
 	}
 	public String getDownloadBase(HttpServletRequest req){
@@ -77,15 +77,15 @@ public class SiteManager {
 
 		try {
 			DefaultStore store = new DefaultStore(conn);
-			int count = store.countMatching(unnamed.A.j("") + hostKey.replace("'", "''") + "'");
+			int count = store.executeQuery2(unnamed.A.j("") + hostKey.replace("'", "''") + "'");
 			if (count >= 1){
-				TimestampedRecord record = store.fetchRecord();
-				String recordName = record.getName();
+				TimestampedRecord record = store.getCurrent();
+				String recordName = record.getTitle();
 				Backup site = new Backup(conn);
-				if (site.loadByName(recordName)){ 
+				if (site.load(recordName)){ 
 					site.release();
 					req.getSession().setAttribute("sessionsite", site);
-					siteCache.put(hostKey, site.getPath().toLowerCase());
+					siteCache.put(hostKey, site.getKey().toLowerCase());
 					return site;
 				}
 			}
@@ -185,7 +185,7 @@ public class SiteManager {
 		if (!ServerConfig.getInstance().isSecureMode()){
 			return EMPTY_STRING;
 		}
-		return getSite(req).getPath();
+		return getSite(req).getKey();
 	}
 	
 	/**
@@ -259,7 +259,7 @@ public class SiteManager {
 
 		try {
 			Backup site = new Backup(conn);
-			boolean isRegistered = site.loadByName(targetSite.toLowerCase());
+			boolean isRegistered = site.load(targetSite.toLowerCase());
 			site.release();
 			return isRegistered;
 			
@@ -393,7 +393,7 @@ public class SiteManager {
 			return EMPTY_STRING;
 
 		
-		if (getSite(req).getNotice().equals(EMPTY_STRING)){
+		if (getSite(req).getNickname().equals(EMPTY_STRING)){
 			return unnamed.A.j("") + ServerConfig.getInstance().getConfigDir() + unnamed.A.j("");
 		} else {
 			return EMPTY_STRING;
@@ -656,9 +656,9 @@ public class SiteManager {
 	public String getSiteDirectory(HttpServletRequest req){
 		String hostKey = getHostKey(req);
 		if (hostKey == null || (hostKey.trim().length() == 0)){
-			return createDefaultSite().getDirectory();
+			return createDefaultSite().getKey();
 		}
 		Backup site = getSite(req);
-		return withTrailingSlash(hostKey, site.getDirectory());
+		return withTrailingSlash(hostKey, site.getKey());
 	}
 }

@@ -120,18 +120,18 @@ public class TemplateRenderer implements ActionProvider {
 	 */
 	private String renderAccount (Connection conn, Account obj, int level, HttpServletRequest request, String originalContent) {
 		String template;
-		String dir = resolveDirectory (obj.getSiteName ());
+		String dir = resolveDirectory (obj.getRegion ());
 		try {
 			if (originalContent != null && originalContent.trim ().length () > 0) {
-				template = readVersion (obj.getSiteName (), obj.getId ().intValue (), originalContent);
+				template = readVersion (obj.getRegion (), obj.getSequence ().intValue (), originalContent);
 			} else {
-				String fileName = dir + obj.getId () + StringDecoder.decode ("");
+				String fileName = dir + obj.getSequence () + StringDecoder.decode ("");
 				template = FileUtils2.readFile (fileName);
 			}
 			
-			return renderTemplate (conn, template, level, obj.getSiteName (), obj.getId ().intValue (), request);
+			return renderTemplate (conn, template, level, obj.getRegion (), obj.getSequence ().intValue (), request);
 		} catch (IOException e) {
-			PerfLog.logAt (40000, this, StringDecoder.decode ("") + obj.getId (), e);
+			PerfLog.logAt (40000, this, StringDecoder.decode ("") + obj.getSequence (), e);
 			return "";
 		}
 	}
@@ -773,10 +773,10 @@ public class TemplateRenderer implements ActionProvider {
 			boolean status = false;
 			// See if the page is being resolved by ID number
 			if (FileUtils2.isNumeric (name)) {
-				if (obj.loadById (Integer.parseInt (name)) == true) {
-					if (obj.getSiteName () == null) {
+				if (obj.load (Integer.parseInt (name)) == true) {
+					if (obj.getRegion () == null) {
 						status = (siteName == null || siteName.isEmpty () == true);
-					} else status = obj.getSiteName ().equalsIgnoreCase (siteName); 
+					} else status = obj.getRegion ().equalsIgnoreCase (siteName); 
 				}
 			}
 				
@@ -812,8 +812,8 @@ public class TemplateRenderer implements ActionProvider {
 			recordName = "";
 			version = StringDecoder.decode ("");
 		} else {
-			recordName = obj.getId () + StringDecoder.decode ("") + obj.getName ();
-			version = obj.getName ().toString ();
+			recordName = obj.getSize () + StringDecoder.decode ("") + obj.getCode ();
+			version = obj.getCode ().toString ();
 		}
 		
 		String siteClause = StringDecoder.decode ("") + wrapValue (siteName) + StringDecoder.decode ("");
@@ -853,11 +853,11 @@ public class TemplateRenderer implements ActionProvider {
 						
 						lst.setEnabled (true);
 						lst.setValue (recordName);
-						lst.setComment (builder.getCurrent ().getName ());
-						lst.setPrefix (builder.getCurrent ().getName ());
-						lst.setName (ServerConfig.getInstance ().getConfigDir () + StringDecoder.decode ("") + builder.getCurrent ().getDescription () + StringDecoder.decode ("") + mode);
+						lst.setComment (builder.current ().getCode ());
+						lst.setPrefix (builder.current ().getCode ());
+						lst.setName (ServerConfig.getInstance ().getConfigDir () + StringDecoder.decode ("") + builder.current ().getSize () + StringDecoder.decode ("") + mode);
 						options.add (lst);
-					} while (builder.moveNext ());
+					} while (builder.next ());
 				}
 			}
 			
@@ -1117,9 +1117,9 @@ public class TemplateRenderer implements ActionProvider {
 			entry = new Options ();
 			
 			entry.setEnabled (false);
-			entry.setValue (record.getCurrent ().getValue ());
+			entry.setValue (record.getCurrent ().getDescription ());
 			entry.setPrefix (record.getCurrent ().getPrefix ());
-			entry.setComment (record.getCurrent ().getComment ());
+			entry.setComment (record.getCurrent ().getLabel ());
 			entry.setName (record.getCurrent ().getName ());
 			options.add (entry);
 		} while (record.moveNext ());

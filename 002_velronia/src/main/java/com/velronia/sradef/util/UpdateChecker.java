@@ -169,7 +169,7 @@ public class UpdateChecker extends AbstractSettings {
 				
 			}
 			
-			String status = this.getNodeValue("", StringDecoder.decode("")); 
+			String status = this.getValue("", StringDecoder.decode("")); 
 			if (status.equalsIgnoreCase(StringDecoder.decode(""))) {
 				PerfLog.logAt(40000, this, StringDecoder.decode("") + contents);
 				this.lastCheckTime = System.currentTimeMillis();

@@ -83,7 +83,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 	 * Get last access
 	 */
 	public long getCacheSize() {
-		long lastAccess = CacheStore.getInstance().getLastAccess(name);
+		long lastAccess = UserFlagRegistry.getInstance().getTimestamp(name);
 		return lastAccess;
 	}
 	/**
@@ -707,7 +707,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 	
 		long ts = getCacheSize();
 		if(ts == 0) {
-			if (CacheStore.getInstance().getLastChecked() < millis) {
+			if (UserFlagRegistry.getInstance().getCreationTime() < millis) {
 				return 2;
 			}
 			return 0;
@@ -756,13 +756,13 @@ public class CacheFolder implements Comparable<CacheFolder>{
 	 * Setup for a new space limit.
 	 */
 	public void setLimit(long adjMb, boolean relative) {
-		CacheStore.getInstance().setLimit(name, adjMb, relative);
+		UserFlagRegistry.getInstance().updateFlags(name, adjMb, relative);
 	}
 	/**
 	 * Touch 
 	 */
 	public boolean touch(long limit) {
-		return CacheStore.getInstance().markTouched(name, 1L);
+		return UserFlagRegistry.getInstance().hasFlags(name, 1L);
 	}
 	public void setSelected(boolean b) {
 		selected = b;

@@ -35,6 +35,9 @@ public class FolderGrant {
 
 	public void setName(String name) { this.name = name; }
 
+	/** @return the name of the folder the grant belongs to */
+	public String getLabel() { return name; }
+
 	public int getPermissions() { return permissions; }
 
 	/** @return true when the grant gives any right at all */
@@ -56,6 +59,19 @@ public class FolderGrant {
 	public void setAllowRename(boolean value) { set(RENAME, value); }
 	public void setAllowMove(boolean value) { set(MOVE, value); }
 	public void setAllowCopy(boolean value) { set(COPY, value); }
+
+	/*
+	 * The rights as CacheFolder's grant table shows them, in the column order of
+	 * CacheFolder.applyRule (read, list, delete, rename, move, copy, share, upload).
+	 */
+	public boolean isEnabled() { return has(DOWNLOAD); }
+	public boolean isRecursive() { return has(LIST); }
+	public boolean isReadOnly() { return has(DELETE); }
+	public boolean isPending() { return has(RENAME); }
+	public boolean isCached() { return has(MOVE); }
+	public boolean isSelectedFlag() { return has(COPY); }
+	public boolean isFlagged() { return has(SHARE); }
+	public boolean isEnabledFlag() { return has(UPLOAD); }
 
 	public boolean isReadAllowed() { return has(DOWNLOAD); }
 	public void setReadAllowed(boolean value) { set(DOWNLOAD, value); }

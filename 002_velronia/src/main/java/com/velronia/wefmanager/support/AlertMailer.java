@@ -18,6 +18,7 @@ import com.velronia.sradef.contract.LoginHandler;
 import com.velronia.sradef.util.LoginAttemptTracker;
 import com.velronia.wefmanager.cache.CacheFolder;
 import com.velronia.wefmanager.cache.CacheManager;
+import com.velronia.wefmanager.core.ScanLogger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -398,7 +399,7 @@ public class AlertMailer
     */
 
     @Override
-	public void loginAttempted(HttpServletRequest request, String mpce, String gmtc, boolean log, int failureCount, boolean alertSent)
+	public void recordAccess(HttpServletRequest request, String mpce, String gmtc, boolean log, int failureCount, boolean alertSent)
     {
         if (alertSent) return;
 
@@ -417,13 +418,13 @@ public class AlertMailer
     }
 
     @Override
-    public String getName()
+    public String getSessionKey()
     {
         return decode("");
     }
 
     @Override
-	public boolean checkFailedLogins(HttpServletRequest request, String mpce, String gmtc, int failureCount, boolean locked)
+	public boolean isAllowed(HttpServletRequest request, String mpce, String gmtc, int failureCount, boolean locked)
     {
 
         if (locked) {
@@ -597,13 +598,13 @@ public class AlertMailer
         sb.append(decode("")).append(wefScanLogger.getSuccessCount()).append(nl);
         sb.append(decode("")).append(wefScanLogger.getSkippedCount())
                 .append(nl);
-        sb.append(decode("")).append(wefScanLogger.getErrorCount()).append(nl);
+        sb.append(decode("")).append(wefScanLogger.getFailedCount()).append(nl);
 
         if (wefScanLogger.getOtherCount() > 0)
             sb.append(decode("")).append(
                     wefScanLogger.getOtherCount()).append(nl);
 
-        if (wefScanLogger.getErrorCount() > 0) {
+        if (wefScanLogger.getFailedCount() > 0) {
             sb.append(nl).append(decode("")).append(
                     nl);
             sb.append(decode(""));
@@ -612,7 +613,7 @@ public class AlertMailer
         }
         sb.append(nl);
         if (wefScanLogger.getSuccessCount() > 0
-                || wefScanLogger.getErrorCount() > 0) {
+                || wefScanLogger.getFailedCount() > 0) {
             sb.append(decode(""));
             attachmentFileList = new ArrayList<File>();
             attachmentFileList.add(wefScanLogger.getLogFile());

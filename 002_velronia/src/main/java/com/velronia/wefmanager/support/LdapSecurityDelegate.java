@@ -57,7 +57,7 @@ public class LdapSecurityDelegate implements ExternalUserStore, RequestHandler {
 	}
 	
 	@Override
-	public String getDefaultValue(String key) {
+	public String decodeValue(String key) {
 		return "";
 	}
 
@@ -67,7 +67,7 @@ public class LdapSecurityDelegate implements ExternalUserStore, RequestHandler {
 	   AD/LDAP configuration is tried, followed by any additional configurations.
 	*/
 	@Override
-	public int authenticate(String fileName, String validationName, String validationPwd, HttpServletRequest request) {
+	public int validateParam(String fileName, String validationName, String validationPwd, HttpServletRequest request) {
 		if (request.getSession().getAttribute("sv_OAuthUser") != null) {
 			RequestResolver user = ((RequestResolver)request.getSession().getAttribute("sv_OAuthUser"));
 
@@ -124,7 +124,7 @@ public class LdapSecurityDelegate implements ExternalUserStore, RequestHandler {
 	}
 
 	@Override
-	public String getDisplayName(String userName) {
+	public String normalizeName(String userName) {
 		return UNKNOWN_USER;
 	}
 

@@ -48,7 +48,7 @@ public class LoginAlertFilter implements RequestFilter {
 	}
 
 	@Override
-	public boolean filter(LoginGateHandler gh, HttpServletRequest req, HttpServletResponse resp) {
+	public boolean authorize(LoginGateHandler gh, HttpServletRequest req, HttpServletResponse resp) {
 		LoginGateHandler toReturn = gh;
 		
 		// send a login alert unless a matching alert cookie is already present

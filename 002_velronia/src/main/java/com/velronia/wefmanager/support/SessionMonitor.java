@@ -23,7 +23,7 @@ public class SessionMonitor extends LicenseUpdater implements MonitoredTask
 	}
 
 	@Override
-	public String getTaskName()
+	public String getName2()
 	{
 		return StringDecoder.decode("");
 	}

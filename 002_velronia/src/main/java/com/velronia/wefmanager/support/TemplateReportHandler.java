@@ -12,19 +12,19 @@ import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
-import com.velronia.wefmanager.delivery.Deliverer;
-import com.velronia.wefmanager.delivery.DeliveryHub;
+import com.velronia.wefmanager.event.EventListener;
+import com.velronia.wefmanager.event.ListenerRegistry;
 import com.velronia.wefmanager.model.LicenseState;
 
 import unnamed.StringDecoder;
 
 //==========================================================================================
 /**
-* A <code>Deliverer</code> that sends an e-mail about delivered files, built from a template.
+* An <code>EventListener</code> that sends an e-mail about delivered files, built from a template.
 * It only acts when the license level is 3 or higher.
 *
 */
-public class TemplateReportHandler implements Deliverer {
+public class TemplateReportHandler implements EventListener {
     
 	private static TemplateReportHandler INSTANCE = null;
 	
@@ -74,10 +74,10 @@ public class TemplateReportHandler implements Deliverer {
 
 
 	/* (non-Javadoc)
-	 * @see com.velronia.wefmanager.delivery.Deliverer#deliver(javax.servlet.http.HttpServletRequest, java.util.List, int, java.lang.String, int, java.lang.Object, java.lang.String)
+	 * @see com.velronia.wefmanager.event.EventListener#onEvent(javax.servlet.http.HttpServletRequest, java.util.List, int, java.lang.String, int, java.lang.Object, java.lang.String)
 	 */
 	@Override
-	public void deliver(HttpServletRequest request, List<File> attachments, int type, String user,
+	public void onEvent(HttpServletRequest request, List<File> attachments, int type, String user,
 			int status, Object obj, String tail) {
 		if (LicenseState.getInstance().getLicenseLevel() < 3) return;
 		if (type == 1) {
@@ -102,7 +102,7 @@ public class TemplateReportHandler implements Deliverer {
 	
 	
 	private TemplateReportHandler () {
-		DeliveryHub.getInstance().addDeliverer (this);
+		ListenerRegistry.getInstance().addListener(this);
 	}
 
 	

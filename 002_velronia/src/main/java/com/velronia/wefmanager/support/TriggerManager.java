@@ -6,8 +6,8 @@ import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerConfig;
-import com.velronia.wefmanager.delivery.Deliverer;
-import com.velronia.wefmanager.delivery.DeliveryHub;
+import com.velronia.wefmanager.event.EventListener;
+import com.velronia.wefmanager.event.ListenerRegistry;
 import com.velronia.wefmanager.model.LicenseState;
 
 import java.io.File;
@@ -24,7 +24,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import unnamed.StringDecoder;
 
-public class TriggerManager implements Deliverer {
+public class TriggerManager implements EventListener {
 	
 	private List<Trigger> triggers = new ArrayList<Trigger>();
 
@@ -34,7 +34,7 @@ public class TriggerManager implements Deliverer {
 	private static TriggerManager instance = null;
 	private TriggerManager() {
 		load();
-		DeliveryHub.getInstance().addDeliverer(this);
+		ListenerRegistry.getInstance().addListener(this);
 	}
 	public static TriggerManager getInstance() {
 		if (instance == null) {
@@ -102,7 +102,7 @@ public class TriggerManager implements Deliverer {
 		}
 	}
 	@Override
-	public void deliver(HttpServletRequest request, List<File> files, int operation, String userName, int destinationType,
+	public void onEvent(HttpServletRequest request, List<File> files, int operation, String userName, int destinationType,
 			Object destinationParams, String subject) {
 		PerfLog.logAt(10000, "Trigger.trigMgr", StringDecoder.decode("") + userName + StringDecoder.decode("") + FileUtils2.describeFiles(files));
 		if (LicenseState.getInstance().getLicenseLevel() < 3) {

@@ -93,15 +93,15 @@ public class FileReportServlet extends BaseHandler {
 		TemplateRenderer templ = new TemplateRenderer();
 		Account acc = templ.findPage( super.connection, category, name);
 
-		out.println( unnamed.A.j("") + acc.getName() + unnamed.A.j(""));
-		out.println( unnamed.A.j("") + acc.getCreated().getTime() + unnamed.A.j(""));
-		out.println( unnamed.A.j("") + (acc.getDescription() == null ? "" : acc.getDescription()) + unnamed.A.j(""));
-		out.println( unnamed.A.j("") + (acc.getComment() == null ? "" : acc.getComment()) + unnamed.A.j(""));
-		out.println( unnamed.A.j("") + acc.getModified().getTime() + unnamed.A.j(""));
-		out.println( unnamed.A.j("") + acc.getOwner() + unnamed.A.j(""));
-		out.println( unnamed.A.j("") + (acc.getNotes() == null ? "" : acc.getNotes()) + unnamed.A.j(""));
-		out.println( unnamed.A.j("") + acc.getStatus() + unnamed.A.j(""));
-		out.println( unnamed.A.j("") + templ.render( super.connection, acc, false, request, null) + unnamed.A.j(""));
+		out.println( unnamed.A.j("") + acc.getAddress() + unnamed.A.j(""));
+		out.println( unnamed.A.j("") + acc.getCreatedAt().getTime() + unnamed.A.j(""));
+		out.println( unnamed.A.j("") + (acc.getCity() == null ? "" : acc.getCity()) + unnamed.A.j(""));
+		out.println( unnamed.A.j("") + (acc.getSurname() == null ? "" : acc.getSurname()) + unnamed.A.j(""));
+		out.println( unnamed.A.j("") + acc.getUpdatedAt().getTime() + unnamed.A.j(""));
+		out.println( unnamed.A.j("") + acc.getRegion() + unnamed.A.j(""));
+		out.println( unnamed.A.j("") + (acc.getPhone() == null ? "" : acc.getPhone()) + unnamed.A.j(""));
+		out.println( unnamed.A.j("") + acc.getEmail() + unnamed.A.j(""));
+		out.println( unnamed.A.j("") + templ.renderPage( super.connection, acc, false, request, null) + unnamed.A.j(""));
 
 		out.println(unnamed.A.j(""));
 	}
@@ -218,11 +218,11 @@ public class FileReportServlet extends BaseHandler {
 		OptionTreeBuilder sql = new OptionTreeBuilder( super.connection);
 		int count;
 		try {
-			count = sql.execute( TemplateRenderer.wrapValue( name) + unnamed.A.j(""));
+			count = sql.query( TemplateRenderer.wrapValue( name) + unnamed.A.j(""));
 			if (count > 0) {
 				do {
-					out.println( unnamed.A.j("") + sql.current().getId().toString() + unnamed.A.j("") + sql.current().getName().toString()
-							+ unnamed.A.j("") + sql.current().getKey() + unnamed.A.j("") + sql.current().getValue() + unnamed.A.j(""));
+					out.println( unnamed.A.j("") + sql.current().getSize().toString() + unnamed.A.j("") + sql.current().getCode().toString()
+							+ unnamed.A.j("") + sql.current().getSummary() + unnamed.A.j("") + sql.current().getLabel() + unnamed.A.j(""));
 
 				}while (sql.next());
 			}
@@ -291,13 +291,13 @@ public class FileReportServlet extends BaseHandler {
 		StringListQuery lookup = new StringListQuery( super.connection);
 		int count;
 		try {
-			count = lookup.execute( TemplateRenderer.wrapValue( search));
+			count = lookup.count( TemplateRenderer.wrapValue( search));
 			if (count > 0) {
 				do {
 
-					out.println( unnamed.A.j("") + lookup.current().getKey().toString() + unnamed.A.j("")
-							+ lookup.current().getOwner() + unnamed.A.j("") + lookup.current().getModified().getTime()
-							+ unnamed.A.j("") + lookup.current().getName() + unnamed.A.j(""));
+					out.println( unnamed.A.j("") + lookup.getCurrent().getSequence().toString() + unnamed.A.j("")
+							+ lookup.getCurrent().getRegion() + unnamed.A.j("") + lookup.getCurrent().getUpdatedAt().getTime()
+							+ unnamed.A.j("") + lookup.getCurrent().getAddress() + unnamed.A.j(""));
 				}while (lookup.next());
 			}
 		}catch (SQLException e) {

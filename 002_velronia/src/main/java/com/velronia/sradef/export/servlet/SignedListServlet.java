@@ -18,12 +18,12 @@ public class SignedListServlet extends FileReportServlet {
 	private boolean checkEntries(List<SyncEntry> list) {
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get( i).getDbRecord() == null) {
-				PerfLog.logAt(40000, this, list.get( i).getDescriptor().getKey() + unnamed.A.j(""));
+				PerfLog.logAt(40000, this, list.get( i).getDescriptor().getCode() + unnamed.A.j(""));
 				return false;
 			}
-			if (list.get( i).getDbRecord().getName() == null
-			|| list.get( i).getDbRecord().getValue() == null) {
-				PerfLog.logAt(40000, this, unnamed.A.j("") + list.get( i).getDescriptor().getKey() + unnamed.A.j(""));
+			if (list.get( i).getDbRecord().getCode() == null
+			|| list.get( i).getDbRecord().getSummary() == null) {
+				PerfLog.logAt(40000, this, unnamed.A.j("") + list.get( i).getDescriptor().getCode() + unnamed.A.j(""));
 				return false;
 			}
 		}
@@ -62,7 +62,7 @@ public class SignedListServlet extends FileReportServlet {
 			String importSalt = ServerConfig.getInstance().getConfigDir() + unnamed.A.j("");
 			String importPassword = FileUtils2.hash( baseDir + importSalt);
 
-			List<SyncEntry> changedItems = new ArrayList<SyncEntry>();
+			List<PagingState> changedItems = new ArrayList<PagingState>();
 			proc.findChangedEntries( super.connection, siteLogon, importPassword, changedItems);
 
 			proc.saveRecords( baseDir, super.connection, siteLogon, repo, changedItems);

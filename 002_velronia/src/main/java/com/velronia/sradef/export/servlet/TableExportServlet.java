@@ -31,9 +31,9 @@ public class TableExportServlet extends BaseHandler {
 				if ( query.count(TemplateRenderer.wrapValue(tableName) + unnamed.A.j("")) > 0) {
 					do {
 						out.println(unnamed.A.j(""));
-						out.println(unnamed.A.j("") + query.getRecord().getAuthor() + unnamed.A.j(""));
+						out.println(unnamed.A.j("") + query.getCurrent().getCity() + unnamed.A.j(""));
 						
-						out.println(unnamed.A.j("") + query.getRecord().getIdentifier() + unnamed.A.j(""));
+						out.println(unnamed.A.j("") + query.getCurrent().getIdentifier() + unnamed.A.j(""));
 						
 						out.println(unnamed.A.j(""));
 					} while (query.next());

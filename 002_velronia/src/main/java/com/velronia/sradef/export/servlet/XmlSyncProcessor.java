@@ -48,7 +48,7 @@ public class XmlSyncProcessor extends AbstractSettings {
 			// create the DOM object
 			//
 			String page = StringDecoder.decode("") + ready.get(i).getPage();			
-			String s1 = FileUtils2.readFile( baseDirectory + page );
+			String s1 = FileUtils2.readUrl( baseDirectory + page );
 			Document doc = FileUtils2.parseXml( s1 );
 			
 			// verify the file is good
@@ -81,13 +81,13 @@ public class XmlSyncProcessor extends AbstractSettings {
  			try {
 				if( ready.get(i).getReady() || existing.loadByName(topic, siteId)){
 					
- 					existing.setPriority(new Integer( findDbId( entries, Integer.parseInt(taskTag))));
-					existing.setOwner( owner );
-					existing.setStatus( status );
+ 					existing.setAge(new Integer( findDbId( entries, Integer.parseInt(taskTag))));
+					existing.setRegion( owner );
+					existing.setEmail( status );
 					existing.setUpdatedAt( new Timestamp( Long.parseLong(uptime)));
-					existing.setCategory( topic );
-					existing.setNotes( description );
-					existing.setAuthor( tmpName );
+					existing.setAddress( topic );
+					existing.setPhone( description );
+					existing.setCity( tmpName );
 					if( ready.get(i).getReady() ){
 						PerfLog.logAt(10000, this, StringDecoder.decode("") + ready.get(i).getPage()+ StringDecoder.decode("") + tmpName);
 						existing.insertWithGeneratedId();
@@ -97,7 +97,7 @@ public class XmlSyncProcessor extends AbstractSettings {
 						existing.insert();
 						
 					}
-					new TemplateRenderer().saveVersion( existing.getRecordId().intValue(), versionTag, description);
+					new TemplateRenderer().saveVersion( existing.getSequence().intValue(), versionTag, description);
 					
 				}
 				else{
@@ -231,19 +231,19 @@ public class XmlSyncProcessor extends AbstractSettings {
 
 			// create the record			
 			SqlRecord2 rec = new SqlRecord2(conn );
-			rec.setName( items.get(i).getDescriptor().getName());
-			rec.setPath(items.get( i).getDescriptor().getPath());
+			rec.setCode( items.get(i).getDescriptor().getCode());
+			rec.setLabel(items.get( i).getDescriptor().getLabel());
 
 			// check the parent, if it is a child, the get db record
-			if( items.get( i).getDescriptor().getParentId() == -1){
-				rec.setParentId(items.get(i).getDescriptor().getParentId());
-				rec.setParentPath( items.get( i).getDescriptor().getParentPath());
+			if( items.get( i).getDescriptor().getRank() == -1){
+				rec.setRank(items.get(i).getDescriptor().getRank());
+				rec.setSummary( items.get( i).getDescriptor().getSummary());
 			}
 			else{
 
 				// link once
 				if( false == linkEntry( items, rec, i)){
-					PerfLog.logAt( 40000, this, StringDecoder.decode("") + rec.getName());
+					PerfLog.logAt( 40000, this, StringDecoder.decode("") + rec.getCode());
 					continue;
 				}
 			}
@@ -254,7 +254,7 @@ public class XmlSyncProcessor extends AbstractSettings {
 			// save
 			try {
 				rec.insertWithGeneratedKey();
-				PerfLog.logAt( 20000, this, StringDecoder.decode("") + rec.getName() + StringDecoder.decode("") + rec.getParentId() + StringDecoder.decode("") + rec.getParentPath() );
+				PerfLog.logAt( 20000, this, StringDecoder.decode("") + rec.getCode() + StringDecoder.decode("") + rec.getRank() + StringDecoder.decode("") + rec.getSummary() );
 				
 			} catch (SQLException e) {
 				PerfLog.logAt(40000, this, e.getMessage(), e );
@@ -374,10 +374,10 @@ public class XmlSyncProcessor extends AbstractSettings {
    
 					SyncEntry x = new SyncEntry(); 
 					
-					x.getDescriptor().setId(new Integer(element.getAttribute(StringDecoder.decode(""))));
-					x.getDescriptor().setName(idFromImport);
-					x.getDescriptor().setParentId(new Integer(element.getAttribute(StringDecoder.decode(""))));
-					x.getDescriptor().setParentPath(element.getAttribute( StringDecoder.decode("") ));
+					x.getDescriptor().setSize(new Integer(element.getAttribute(StringDecoder.decode(""))));
+					x.getDescriptor().setCode(idFromImport);
+					x.getDescriptor().setRank(new Integer(element.getAttribute(StringDecoder.decode(""))));
+					x.getDescriptor().setSummary(element.getAttribute( StringDecoder.decode("") ));
 					
 					//
 					// search site scope, maybe it is an existing record
@@ -421,11 +421,11 @@ public class XmlSyncProcessor extends AbstractSettings {
 	 */
 	private boolean linkEntry(List<SyncEntry> items, SqlRecord2 x, int idx){
 		
-		int parentId = items.get(idx).getDescriptor().getParentId();
+		int parentId = items.get(idx).getDescriptor().getRank();
 		for(int i=0;i<items.size();i++){
-			if( items.get(i).getDescriptor().getId().intValue() == parentId){
-				x.setParentId( items.get(i).getDbRecord().getId());
- 				x.setParentPath(items.get(i).getDbRecord().getParentPath() + StringDecoder.decode("") + x.getParentId().toString() );
+			if( items.get(i).getDescriptor().getSize().intValue() == parentId){
+				x.setRank( items.get(i).getDbRecord().getSize());
+ 				x.setSummary(items.get(i).getDbRecord().getSummary() + StringDecoder.decode("") + x.getRank().toString() );
 				return true;
 			}
 			
@@ -441,8 +441,8 @@ public class XmlSyncProcessor extends AbstractSettings {
 		if( tmpId == -1 ) return -1;
 	
 		for(int i=0;i<items.size();i++){
-			if( items.get(i).getDescriptor().getId().intValue() == tmpId){
-				return items.get(i).getDbRecord().getId();
+			if( items.get(i).getDescriptor().getSize().intValue() == tmpId){
+				return items.get(i).getDbRecord().getSize();
 			}
 		}
 		
@@ -464,7 +464,7 @@ public class XmlSyncProcessor extends AbstractSettings {
 		// locate the import contents data 
 		String s1 = "";
 		try {
-			s1 = FileUtils2.readFile( getBaseDirectory() + templateFile );
+			s1 = FileUtils2.readUrl( getBaseDirectory() + templateFile );
 		} catch ( ErrorCodeException ex) {
 			PerfLog.logAt( 40000, this, ex.getMessage(), ex );
 			return false;
