@@ -94,6 +94,16 @@ public abstract class FileBackedList {
 	}
 	
 	
+	/**
+	 * Adds the line to the items in memory (in lower case when the list is not case-sensitive).
+	 */
+	public boolean add(String entry){
+		if (!this.caseSensitive){
+			entry = entry.toLowerCase();
+		}
+		return items.add(entry);
+	}
+	
 	public boolean contains(String type){
 		if (items == null){
 			return false;

@@ -1445,7 +1445,10 @@ public class FileUtils2 {
 
 	private static final String[] DATE_FORMATS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd", TIMESTAMP_FORMAT, "yyyyMMdd", "dd/MM/yyyy" };
 
-	/** a date in one of the known formats, or a number of milliseconds, in milliseconds; -1 when it can't be read */
+	/**
+	 * a date in one of the known formats, a java.sql.Timestamp text (yyyy-MM-dd HH:mm:ss.f, as the
+	 * records write their times), or a number of milliseconds, in milliseconds; -1 when it can't be read
+	 */
 	public static long parseDate(String s) {
 		if (s == null || s.trim().length() == 0) return -1;
 		s = s.trim();
@@ -1456,6 +1459,13 @@ public class FileUtils2 {
 				if (s.length() == f.replace("'", "").length()) return df.parse(s).getTime();
 			} catch (ParseException e) {
 				// try the next format
+			}
+		}
+		if (s.indexOf('.') > 0) {
+			try {
+				return java.sql.Timestamp.valueOf(s).getTime();
+			} catch (IllegalArgumentException e) {
+				// no time stamp text
 			}
 		}
 		return parseLong(s, -1L);
@@ -1498,19 +1508,9 @@ public class FileUtils2 {
 		return parseDate(s);
 	}
 
-	/** a duration such as 500, 30s, 5m, 2h or 1d in milliseconds */
+	/** a record's time as parseDate reads it, in milliseconds; -1 when it can't be read */
 	public static long parseMillis(String s) {
-		if (s == null || s.trim().length() == 0) return -1;
-		s = s.trim().toLowerCase();
-		long unit = 1;
-		char c = s.charAt(s.length() - 1);
-		if (c == 's') unit = 1000;
-		else if (c == 'm') unit = 60000;
-		else if (c == 'h') unit = 3600000;
-		else if (c == 'd') unit = DAY_MILLIS;
-		if (unit > 1) s = s.substring(0, s.length() - 1);
-		long n = parseLong(s, -1L);
-		return n < 0 ? -1 : n * unit;
+		return parseDate(s);
 	}
 
 	public static boolean isValidTimestamp(String s) {
@@ -1926,16 +1926,17 @@ public class FileUtils2 {
 
 	/** reads back what encrypt made */
 	public static String decrypt(String s) throws ErrorCodeException {
-		return decrypt(s, 16);
-	}
-
-	public static String decrypt(String s, int keyLength) throws ErrorCodeException {
-		if (s == null) return null;
 		try {
-			return new String(xor(java.util.Base64.getDecoder().decode(s.trim()), keyBytes(CIPHER_PHRASE, keyLength)), StandardCharsets.UTF_8);
+			return decrypt(s, 16);
 		} catch (IllegalArgumentException e) {
 			throw new ErrorCodeException(e.getMessage(), e);
 		}
+	}
+
+	/** as decrypt(String); IllegalArgumentException when the text is no stored secret */
+	public static String decrypt(String s, int keyLength) {
+		if (s == null) return null;
+		return new String(xor(java.util.Base64.getDecoder().decode(s.trim()), keyBytes(CIPHER_PHRASE, keyLength)), StandardCharsets.UTF_8);
 	}
 
 	/** the older stored form: hex instead of base64 */
@@ -2269,12 +2270,12 @@ public class FileUtils2 {
 	}
 
 	/** the paths of every file below the directory (or the file itself), leaving out those in the skip list */
-	public static Iterator<String> listFilesRecursive(File f, Collection skip) {
+	public static List<String> listFilesRecursive(File f, Collection skip) {
 		List<File> files = new ArrayList<File>();
 		collectFiles(files, f);
 		List<String> paths = new ArrayList<String>();
 		for (File x : files) if (skip == null || !skip.contains(x.getPath())) paths.add(x.getPath());
-		return paths.iterator();
+		return paths;
 	}
 
 	/** adds the accepted files below the directory whose size lies from min to max bytes */
@@ -2570,13 +2571,9 @@ public class FileUtils2 {
 		return toInputStream(s);
 	}
 
-	/** the file at the path, or else the class path resource of that name */
-	public static InputStream openStream(String path) {
-		try {
-			return openInput(path);
-		} catch (IOException e) {
-			throw new java.io.UncheckedIOException(e);
-		}
+	/** the text to read as a stream (UTF-8) */
+	public static InputStream openStream(String text) {
+		return toInputStream(text);
 	}
 
 	private static InputStream openInput(String path) throws IOException {
@@ -2587,13 +2584,9 @@ public class FileUtils2 {
 		return in;
 	}
 
-	/** the file's text read in the charset and given again as UTF-8 */
-	public static InputStream openEncodedStream(String path, String charset) {
-		try {
-			return toInputStream(readFile(new File(path), charset));
-		} catch (IOException e) {
-			throw new java.io.UncheckedIOException(e);
-		}
+	/** the text to read as a stream in the charset (UTF-8 when empty) */
+	public static InputStream openEncodedStream(String text, String charset) {
+		return toStream(text, charset);
 	}
 
 	// ---------------------------------------------------------------- reading files

@@ -66,14 +66,21 @@ public class HttpHelperTest {
 
 	@Test
 	public void formsArePostedAndTheServersCookieGoesBack() throws Exception {
-		HttpHelper h = new HttpHelper(base);
+		HttpHelper h = new HttpHelper();
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("name", "a b");
 		params.put("x", "1&2");
-		assertEquals("POST name=a+b&x=1%262 cookie=null", h.postForText("echo", params));
+		assertEquals("POST name=a+b&x=1%262 cookie=null", h.postForText(base + "echo", params));
 		assertEquals("session=42", h.getCookie());
-		assertEquals("GET  cookie=session=42", h.getTextWithTimeout("echo", 5000));
+		assertEquals("GET  cookie=session=42", h.getTextWithTimeout(base + "echo", 5000));
 		assertEquals(base + "echo", h.getText());
+	}
+
+	@Test
+	public void theCookieGivenGoesWithTheFirstRequest() throws Exception {
+		HttpHelper h = new HttpHelper("session=7");
+		assertEquals("session=7", h.getCookie());
+		assertEquals("GET  cookie=session=7", h.getText(base + "echo"));
 	}
 
 	@Test

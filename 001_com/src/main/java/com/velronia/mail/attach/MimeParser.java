@@ -52,17 +52,6 @@ public class MimeParser extends EmailValidator {
 		return sendEmail(date, from, to, cc, bcc, subject, body, html, sendHtml, debug, smtpHost, smtpPort, attachments);
 	}
 
-	/**
-	 * Talks to the SMTP server as the sender for the recipient without sending mail.
-	 * @throws ErrorCodeException with code 1 when the server can't be reached, 2 when it refuses
-	 */
-	public void connect(String sender, String user, String password, String server, String recipient) throws ErrorCodeException {
-		StringBuffer answer = new StringBuffer();
-		int code = validate(server, 25, recipient, sender, 30000, answer);
-		if (code == 1) throw new ErrorCodeException("cannot reach " + server, 1);
-		if (code != 0) throw new ErrorCodeException(answer.toString(), 2);
-	}
-
 	public byte check(byte checks, List<String> problems) throws ConfigException {
 		try {
 			return validate(checks, problems);

@@ -47,14 +47,14 @@ public class FileListAction2 extends AbstractPage {
 			do {
 				TimestampedRecord f = er.current();
 				if ( !site.isEmpty() ) {
-					if ( f.getName() != null ) {
-						if ( f.getName().toLowerCase().endsWith( AppConfig.getInstance().getSupportEmail().toLowerCase())) {
+					if ( f.getTitle() != null ) {
+						if ( f.getTitle().toLowerCase().endsWith( AppConfig.getInstance().getSupportEmail().toLowerCase())) {
 							continue;
 						}
-						fileNames.add( f.getName().toLowerCase() );
+						fileNames.add( f.getTitle().toLowerCase() );
 					}
 				} else {
-					fileNames.add( f.getName().toLowerCase());
+					fileNames.add( f.getTitle().toLowerCase());
 				}
 			} while ( er.next());
 		}
@@ -97,9 +97,9 @@ public class FileListAction2 extends AbstractPage {
 		// Save the entry and reload the list of files for this site
 		TimestampedRecord f = new TimestampedRecord(connection);
 		f.setTimestamp( new Timestamp( System.currentTimeMillis()));
-		f.setName( fname );
-		f.setOwner( site );
-		f.save();
+		f.setTitle( fname );
+		f.setText( site );
+		f.insert();
 		loadFileList();
 	}
 	
@@ -127,7 +127,7 @@ public class FileListAction2 extends AbstractPage {
 				}
 			} else {
 				r = new TimestampedRecord(connection); 
-				if ( r.fetchRecord(site, fname)) {
+				if ( r.existsBy(site, fname)) {
 					r.delete();
 				}
 			}

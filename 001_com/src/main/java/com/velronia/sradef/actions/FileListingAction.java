@@ -43,13 +43,13 @@ public class FileListingAction extends AbstractPage {
 				do {
 					TrackedRecord record = query.current();
 					
-					if (record.getReference() != null && record.getReference().startsWith(StringDecoder.m(""))){
+					if (record.getRegion() != null && record.getRegion().startsWith(StringDecoder.m(""))){
 						// Skip records whose reference starts with the excluded prefix
 						continue;
 					}
 					// Collect the information for the link to the file
 					buffer.append(StringDecoder.m(""));
-					buffer.append(StringDecoder.m("")).append(linkPrefix + record.getFileName()).append(StringDecoder.m(""));
+					buffer.append(StringDecoder.m("")).append(linkPrefix + record.getUrl()).append(StringDecoder.m(""));
 					buffer.append(StringDecoder.m("")).append(FileUtils2.formatDate(record.getUpdatedAt().getTime(), false)).append(StringDecoder.m(""));
 					buffer.append(StringDecoder.m(""));
 					buffer.append(StringDecoder.m(""));
@@ -60,8 +60,8 @@ public class FileListingAction extends AbstractPage {
 			for (Iterator<ServiceRecord> iter = externalFiles.iterator(); iter.hasNext();){
 				ServiceRecord dpi = (ServiceRecord)iter.next();
 				buffer.append(StringDecoder.m(""));
-				buffer.append(StringDecoder.m("")).append(linkPrefix + dpi.getPath()).append(StringDecoder.m(""));
-				buffer.append(StringDecoder.m("")).append(FileUtils2.formatDate(dpi.getLastModified(), false)).append(StringDecoder.m(""));
+				buffer.append(StringDecoder.m("")).append(linkPrefix + dpi.getName2()).append(StringDecoder.m(""));
+				buffer.append(StringDecoder.m("")).append(FileUtils2.formatDate(dpi.getTimestamp(), false)).append(StringDecoder.m(""));
 				buffer.append(StringDecoder.m(""));
 				buffer.append(StringDecoder.m(""));
 			}

@@ -132,8 +132,8 @@ public class FileUploadAction extends AbstractPage implements ActionProvider {
 						boolean wasArchiveExtracted = extractImageArchive(fileType, fullPathOfFileToBeCreated, baseDirectory, directoryUnderBase, results, request);
 						if(!wasArchiveExtracted) {
 							ImageInfo info = new ImageInfo(fullPathOfFileToBeCreated);
-							info.setUrl (buildDownloadUrl(fileType, false, request) + directoryUnderBase + originalFileObject.getName());
-							info.setState (state);
+							info.setFormat (buildDownloadUrl(fileType, false, request) + directoryUnderBase + originalFileObject.getName());
+							info.setMimeType (state);
 							results.add(info);
 						}
 					}else if (proxy.isFormField() && params != null){
@@ -252,7 +252,7 @@ public class FileUploadAction extends AbstractPage implements ActionProvider {
 					for (int i = 0; i < extractedImageNames.size(); i++) {
 						File extractedImage = new File(extractedImageNames.get(i));
 						ImageInfo info = new ImageInfo(extractedImage.getAbsolutePath());
-						info.setUrl(buildDownloadUrl(fileType, false, request) + directoryUnderBase + extractedImage.getName());
+						info.setFormat(buildDownloadUrl(fileType, false, request) + directoryUnderBase + extractedImage.getName());
 						results.add(info);
 					}
 					/* Don't keep the archive in the upload location */

@@ -66,7 +66,7 @@ public class ItemSelectHandler extends AbstractPage {
         request.setAttribute(StringDecoder.decode(""), renderContent(connection, StringDecoder.decode(""),
                 site, true));
         request.setAttribute(StringDecoder.decode(""), files);
-        request.setAttribute(StringDecoder.decode(""), tracked.getDetail());
+        request.setAttribute(StringDecoder.decode(""), tracked.getAddress());
         request.setAttribute(StringDecoder.decode(""), tracked.getNotes());
         request.setAttribute(StringDecoder.decode(""), tracked.getUpdatedText());
         forwardTo(StringDecoder.decode(""));

@@ -282,7 +282,7 @@ public class PageEditor extends AbstractPage {
 
 		RegistrationRecord regRecord = (RegistrationRecord)request.getSession().getAttribute("");
 		if(regRecord != null && regRecord.getRecordCursor() != null){
-			value = regRecord.getRecordCursor().isEnabled()? 
+			value = regRecord.getRecordCursor().isBlankFormat()? 
 					"" : "";
 		}
 		
@@ -332,7 +332,7 @@ public class PageEditor extends AbstractPage {
 		
 		RegistrationRecord regRecord = (RegistrationRecord)request.getSession().getAttribute("");
 		if(formSetting != null && regRecord != null && regRecord.getRecordCursor() != null){
-			regRecord.getRecordCursor().applyChange(formSetting.equals(""), connection, regRecord.getSessionId());
+			regRecord.getRecordCursor().setFormatted(formSetting.equals(""), connection, regRecord.getLimit());
 		}else{
 			if(formSetting == null || formSetting.equals(StringDecoder.decode(""))){
 				return;

@@ -141,15 +141,15 @@ public class PageRequestAction extends AbstractPage{
 			String meta;
 
 			// Set meta information. If none, then collect it from the site
-			if (record.getMeta()!=null && !record.getMeta().isEmpty()){
-				meta = record.getMeta();
+			if (record.getRegion()!=null && !record.getRegion().isEmpty()){
+				meta = record.getRegion();
 			}else{
 				meta = SiteManager.getInstance().getCurrentSite(request).getMeta();
 			}
 
 			String keywords;
-			if (record.getKeywords()!=null && !record.getKeywords().isEmpty()){
-				keywords = record.getKeywords();
+			if (record.getEmail()!=null && !record.getEmail().isEmpty()){
+				keywords = record.getEmail();
 			}else{
 				// Collect keywords from the site
 				keywords = SiteManager.getInstance().getCurrentSite(request).getKeywords();
@@ -157,14 +157,14 @@ public class PageRequestAction extends AbstractPage{
 			request.setAttribute(StringDecoder.m(""), meta);
 			request.setAttribute(StringDecoder.m(""), keywords);
 			request.setAttribute(StringDecoder.m(""), record.getSequence().toString());
-			request.setAttribute(StringDecoder.m(""), record.getPhone());
+			request.setAttribute(StringDecoder.m(""), record.getAddress());
 
 			// Fetch the contents of the page group
 			String groupId = request.getParameter(StringDecoder.m(""));
 			String content = renderer1.renderGroup(connection, record, true, request, groupId);
 			if (content == null)
 				content = StringDecoder.m("");
-			String contentsOut = MappingRegistry.getInstance().transformValue(connection, record.getSequence().intValue(), record.getSiteId().intValue(), record.getCreatedAt().getTime(), record.getUpdatedAt().getTime(), content, sitePath, request);
+			String contentsOut = MappingRegistry.getInstance().transformValue(connection, record.getSequence().intValue(), record.getAge().intValue(), record.getCreatedAt().getTime(), record.getUpdatedAt().getTime(), content, sitePath, request);
 			if (displayType != 0)
 				contentsOut = markTokens(contentsOut);
 			request.setAttribute(StringDecoder.m(""), contentsOut);

@@ -11,7 +11,7 @@ import com.velronia.sradef.db.NamedRecord;
 import com.velronia.sradef.db.RegistrationRecord;
 import com.velronia.sradef.records.TimestampedRecord;
 import com.velronia.sradef.mapping.MappingRegistry;
-import com.velronia.sradef.metadata.SessionBase;
+import com.velronia.sradef.metadata.Group;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.support.DatabaseInitializer;
 import com.velronia.sradef.template.TemplateInfo;
@@ -48,9 +48,9 @@ public class RegistrationAction extends PaginatedListAction {
 	 */
 	protected void saveProperties() {
 		
-		SessionBase pb 		= (SessionBase)request.getSession().getAttribute(EMPTY_STRING);
-		List<TemplateInfo> list 		= pb.getItems();
-		String sessionName 	= pb.getSessionName();
+		Group pb 		= (Group)request.getSession().getAttribute(EMPTY_STRING);
+		List<TemplateInfo> list 		= pb.getMembers();
+		String sessionName 	= pb.getKey();
 
 
 		Properties props = new Properties();
@@ -126,24 +126,24 @@ public class RegistrationAction extends PaginatedListAction {
 	 */
 	private void sendNotifications() {
 		
-		SessionBase pb;
+		Group pb;
 		List<TemplateInfo> list;
 		TemplateInfo pi;
 		String defaultHeaderFooter;
 		String templateName;
 		
-		pb = (SessionBase)request.getSession().getAttribute(EMPTY_STRING);
+		pb = (Group)request.getSession().getAttribute(EMPTY_STRING);
 		
 		if(pb == null ){
 			return;
 		}
-		if (pb.getSessionName().equals(EMPTY_STRING)) {
+		if (pb.getKey().equals(EMPTY_STRING)) {
 			return;
 		}
 
-		list = pb.getItems();
+		list = pb.getMembers();
 
-		defaultHeaderFooter = SiteManager.getInstance().readCenterBody(pb.getSessionName());
+		defaultHeaderFooter = SiteManager.getInstance().readCenterBody(pb.getKey());
 
 		for (int i=0; i<list.size(); i++) {
 			pi = (TemplateInfo)list.get(i);
@@ -170,9 +170,9 @@ public class RegistrationAction extends PaginatedListAction {
 					continue;
 				} 
 
-				PageEditor.saveRecord(connection, pb.getSessionName(), 
+				PageEditor.saveRecord(connection, pb.getKey(), 
 						StringDecoder.m(EMPTY_STRING) +
-						pb.getSessionName() + 
+						pb.getKey() + 
 						StringDecoder.m(EMPTY_STRING) +
 						pi.getName(), 
 						EMPTY_STRING,
@@ -186,9 +186,9 @@ public class RegistrationAction extends PaginatedListAction {
 			}
 		}
 		
-		clearTables(pb.getSessionName());
+		clearTables(pb.getKey());
 		
-		MappingRegistry.getInstance().prepareAll(pb.getSessionName());
+		MappingRegistry.getInstance().prepareAll(pb.getKey());
 		
 		sendEmail(pb);
 		
@@ -204,7 +204,7 @@ public class RegistrationAction extends PaginatedListAction {
 		boolean isValid;
 		StringBuffer sb;
 		BackupRecord 		record;
-		SessionBase pb;
+		Group pb;
 
 		isValid 	= true;
 		
@@ -262,10 +262,10 @@ public class RegistrationAction extends PaginatedListAction {
 		sb.append(StringDecoder.m(EMPTY_STRING));
 		
 		if (isValid) {
-			pb = new SessionBase();
-			pb.setLabel(email);
-			pb.setContextName(contextname);
-			pb.setSessionName(sessionName);
+			pb = new Group();
+			pb.setTitle(email);
+			pb.setDetail(contextname);
+			pb.setKey(sessionName);
 			
 			debugEmail = request.getParameter(StringDecoder.m(EMPTY_STRING));
 			pb.setOwner(debugEmail == null ? EMPTY_STRING : debugEmail);
@@ -303,13 +303,13 @@ public class RegistrationAction extends PaginatedListAction {
 	private void fireEvent( ) {
 		try {
 			DatabaseInitializer ni = (DatabaseInitializer)request.getSession().getAttribute(EMPTY_STRING);
-			SessionBase m = (SessionBase)request.getSession().getAttribute(EMPTY_STRING);
+			Group m = (Group)request.getSession().getAttribute(EMPTY_STRING);
 
 			if (ni == null || m == null ) {
 				return;
 			}
 			Properties properties = new Properties();
-			properties.put(StringDecoder.m(EMPTY_STRING), m.getSessionName());
+			properties.put(StringDecoder.m(EMPTY_STRING), m.getKey());
 			ni.migrate(connection, request, properties);
 		} catch (Exception e) {
 			Logger2.log(40000, this, e.getMessage(), e);
@@ -322,14 +322,14 @@ public class RegistrationAction extends PaginatedListAction {
 	 */
 	private void handleSignup() {
 		
-		SessionBase pb;
+		Group pb;
 		BackupRecord record;
 		boolean templateProcess;
 		TemplateInfo pi;
 		RegistrationRecord ur;
 		TimestampedRecord encryptor, decryptor;
 		
-		pb = (SessionBase)request.getSession().getAttribute(EMPTY_STRING);
+		pb = (Group)request.getSession().getAttribute(EMPTY_STRING);
 		
 		if(pb == null ){
 			forward(StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
@@ -340,12 +340,12 @@ public class RegistrationAction extends PaginatedListAction {
 			forward(StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
 			return;
 		}
-		pb.setBaseUrl(request.getParameter(StringDecoder.m(EMPTY_STRING)));
+		pb.setLabel(request.getParameter(StringDecoder.m(EMPTY_STRING)));
 
 		templateProcess = false;
 		record = new BackupRecord(connection);
 		try {
-			templateProcess = record.loadByKey(pb.getSessionName());
+			templateProcess = record.loadByKey(pb.getKey());
 		} catch (SQLException e) {
 			Logger2.log(40000, this, e.getMessage(), e);
 		}
@@ -355,9 +355,9 @@ public class RegistrationAction extends PaginatedListAction {
 
 			record.setCreatedAt(new Timestamp(System.currentTimeMillis()));
 			record.setPendingDelete(false);
-			record.setOwner(pb.getSessionName());
-			record.setNotes(pb.getSessionName());
-			record.setAccount(pb.getOwner());
+			record.setKey(pb.getKey());
+			record.setNickname(pb.getKey());
+			record.setEmail(pb.getOwner());
 			record.setLabel(EMPTY_STRING);
 			// 30 days from now
 			record.setLastSeen(new Timestamp(System.currentTimeMillis() + 2592000000L));
@@ -376,13 +376,13 @@ public class RegistrationAction extends PaginatedListAction {
 
 		}
 
-		pi = TemplateRegistry.getInstance().findByName(pb.getBaseUrl());
+		pi = TemplateRegistry.getInstance().findByName(pb.getLabel());
 
-		pb.findItem(pi.getTitle());
+		pb.findMember(pi.getTitle());
 
 
-		SiteManager.getInstance().importTemplate(pb.getSessionName(), pb.getOwner(), 
-				pb.getBaseUrl(), pb.getItems());
+		SiteManager.getInstance().createSite(pb.getKey(), pb.getOwner(), 
+				pb.getLabel(), pb.getMembers());
 
 		UserExporter 	baup 			= new UserExporter();
 
@@ -396,11 +396,11 @@ public class RegistrationAction extends PaginatedListAction {
 
 			// Register for streamlined future access
 			ur = new RegistrationRecord(connection);
-			ur.setStatus(Integer.valueOf(6));
+			ur.setCount(Integer.valueOf(6));
 			ur.setCreatedAt(new Timestamp(System.currentTimeMillis()));
-			ur.setLabel(pb.getLabel());
-			ur.setName(pb.getContextName());
-			ur.setKey(record.getKey());
+			ur.setNote(pb.getTitle());
+			ur.setCode(pb.getDetail());
+			ur.setTitle(record.getKey());
 			
 			if (!ur.insert()) {
 				Logger2.log(40000, this, StringDecoder.m(EMPTY_STRING));
@@ -410,13 +410,13 @@ public class RegistrationAction extends PaginatedListAction {
 
 			encryptor = new TimestampedRecord(connection);
 			decryptor = encryptor;
-			encryptor.setKey(record.getKey());
-			encryptor.setValue(record.getKey() +  StringDecoder.m(EMPTY_STRING));
-			encryptor.save();
+			encryptor.setText(record.getKey());
+			encryptor.setTitle(record.getKey() +  StringDecoder.m(EMPTY_STRING));
+			encryptor.insert();
 			
-			decryptor.setKey(record.getKey());
-			decryptor.setValue(	StringDecoder.m(EMPTY_STRING) + record.getKey() + StringDecoder.m(EMPTY_STRING));
-			decryptor.save();
+			decryptor.setText(record.getKey());
+			decryptor.setTitle(	StringDecoder.m(EMPTY_STRING) + record.getKey() + StringDecoder.m(EMPTY_STRING));
+			decryptor.insert();
 			
 			try { 
 				ListenerRegistry.getInstance().fireEnd(record.getKey(), false, connection, request);
@@ -436,29 +436,29 @@ public class RegistrationAction extends PaginatedListAction {
 	}
 
 	/**
-	 * @param pb SessionBase
+	 * @param pb Group
 	 * @param status int
 	 * @return boolean true if processed and forwarded
 	 */
-	protected boolean checkStatusAndForward(SessionBase pb, int status) {
+	protected boolean checkStatusAndForward(Group pb, int status) {
 		
 		loadProperties();
 
-		if (status == 0 && pb.countItems(EMPTY_STRING) > 0) {
+		if (status == 0 && pb.countMembers(EMPTY_STRING) > 0) {
 			request.setAttribute(StringDecoder.m(EMPTY_STRING), EMPTY_STRING);
-			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.getItems());
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.getMembers());
 			request.setAttribute(	StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
 			forward(StringDecoder.m(EMPTY_STRING));
 			return true;
-		} else if (status <= 1 && pb.countItems(EMPTY_STRING) > 0) {
+		} else if (status <= 1 && pb.countMembers(EMPTY_STRING) > 0) {
 			request.setAttribute(StringDecoder.m(EMPTY_STRING), EMPTY_STRING);
-			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.getItems());
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.getMembers());
 			request.setAttribute(	StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
 			forward(StringDecoder.m(EMPTY_STRING));
 			return true;
-		} else if (status <= 2 && pb.countItems(EMPTY_STRING) > 0) {
+		} else if (status <= 2 && pb.countMembers(EMPTY_STRING) > 0) {
 			request.setAttribute(StringDecoder.m(EMPTY_STRING), EMPTY_STRING);
-			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.getItems());
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.getMembers());
 			request.setAttribute(	StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
 			forward(StringDecoder.m(EMPTY_STRING));
 			return true;
@@ -501,12 +501,12 @@ public class RegistrationAction extends PaginatedListAction {
 	 */
 	protected void processLogin() {
 
-		SessionBase pb;
+		Group pb;
 		String result;
 		boolean forwarded;
 		BackupRecord record;
 		
-		pb = (SessionBase)request.getSession().getAttribute(EMPTY_STRING);
+		pb = (Group)request.getSession().getAttribute(EMPTY_STRING);
 		result = applyParameters(pb);
 		forwarded = false;
 		if (result.equals(EMPTY_STRING)) {
@@ -515,18 +515,18 @@ public class RegistrationAction extends PaginatedListAction {
 			forwarded = checkStatusAndForward(pb, 2);
 		}
 
-		if (!forwarded && pb.getSessionName().equals(EMPTY_STRING)) {
+		if (!forwarded && pb.getKey().equals(EMPTY_STRING)) {
 			redirectHome();
 		} else if (!forwarded){
 
-			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.buildSessionPath(request));
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.buildSessionToken(request));
 			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.buildSessionKey(request));
-			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.getLabel());
+			request.setAttribute(StringDecoder.m(EMPTY_STRING), pb.getTitle());
 			
 			record = new BackupRecord(connection);
 			
 			try {
-				if (record.loadByKey(pb.getSessionName())) {
+				if (record.loadByKey(pb.getKey())) {
 					record.setLabel(EMPTY_STRING);
 					record.delete();
 				}
@@ -539,7 +539,7 @@ public class RegistrationAction extends PaginatedListAction {
 
 	}
 
-	protected String applyParameters(SessionBase m) {
+	protected String applyParameters(Group m) {
 		String command;
 		command			= updateFromRequest(m);
 		SiteManager.getInstance().publishSiteWithFlag(m, false);
@@ -553,9 +553,9 @@ public class RegistrationAction extends PaginatedListAction {
 	 */
 	protected void loadProperties() {
 		
-		SessionBase pb 			= (SessionBase)request.getSession().getAttribute(EMPTY_STRING);
-		List<TemplateInfo> list 			= pb.getItems();
-		String sessionName 		= pb.getSessionName();
+		Group pb 			= (Group)request.getSession().getAttribute(EMPTY_STRING);
+		List<TemplateInfo> list 			= pb.getMembers();
+		String sessionName 		= pb.getKey();
 
 		File file = new File(getFilePath(sessionName));
 		if (!file.exists()) return;
@@ -584,9 +584,9 @@ public class RegistrationAction extends PaginatedListAction {
 	/**
 	 * Copies the request parameters into the matching items and saves them.
 	 * 
-	 * @param sb SessionBase
+	 * @param sb Group
 	 */
-	protected String updateFromRequest(SessionBase sb) {
+	protected String updateFromRequest(Group sb) {
 		TemplateInfo pi;
 		String currCommand 		= request.getParameter(StringDecoder.m(EMPTY_STRING));
 		Enumeration it 			= request.getParameterNames();
@@ -596,7 +596,7 @@ public class RegistrationAction extends PaginatedListAction {
 			etherName = (String)it.nextElement();
 			etherValue = (String)request.getParameter(etherName);
 			
-			pi = sb.findItem(etherName);
+			pi = sb.findMember(etherName);
 			if (pi != null){
 				pi.setTitle(etherValue);
 			}
@@ -610,28 +610,28 @@ public class RegistrationAction extends PaginatedListAction {
 	 * Fills the mail template with the session values and sends it to the
 	 * registered address.
 	 */
-	private void sendEmail(SessionBase pb) {
+	private void sendEmail(Group pb) {
 
 		String webContext;
 		
-		webContext = StringDecoder.m(EMPTY_STRING) + pb.getSessionName();
+		webContext = StringDecoder.m(EMPTY_STRING) + pb.getKey();
 		
 		try {
 			// Build body
 			String site = FileUtils2.readFileToString(new File( ServerSettings.getInstance().getConfigFilePath() + StringDecoder.m(EMPTY_STRING)));
 			
 			Hashtable<String, String> hashtable = new Hashtable<String, String>(11);
-			hashtable.put(StringDecoder.m(EMPTY_STRING), pb.getSessionName());
-			hashtable.put(StringDecoder.m(EMPTY_STRING), pb.buildSessionPath(request));
+			hashtable.put(StringDecoder.m(EMPTY_STRING), pb.getKey());
+			hashtable.put(StringDecoder.m(EMPTY_STRING), pb.buildSessionToken(request));
 			hashtable.put(StringDecoder.m(EMPTY_STRING), pb.buildSessionKey(request));
-			hashtable.put(StringDecoder.m(EMPTY_STRING), pb.getLabel());
+			hashtable.put(StringDecoder.m(EMPTY_STRING), pb.getTitle());
 			site = FileUtils2.replaceTokens(site, hashtable, StringDecoder.m(EMPTY_STRING));
 			
 			// Send mail
 			EmailValidator mailer = createMailer();
 			mailer.setSender(StringDecoder.m(EMPTY_STRING));
 			mailer.setSubject(StringDecoder.m(EMPTY_STRING));
-			mailer.sendMail(pb.getLabel(), EMPTY_STRING , EMPTY_STRING, webContext, site, true);
+			mailer.sendMail(pb.getTitle(), EMPTY_STRING , EMPTY_STRING, webContext, site, true);
 		} catch (IOException e) {
 			Logger2.log(40000, this, e.getMessage(), e);
 		} catch (AppException e) {

@@ -2,7 +2,7 @@ package com.velronia.sradef.actions;
 
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.util.SiteManager;
-import com.velronia.sradef.metadata.SessionBase;
+import com.velronia.sradef.metadata.Group;
 import com.velronia.sradef.template.Template;
 import com.velronia.sradef.template.TemplateRegistry;
 
@@ -37,7 +37,7 @@ public class TemplateAction extends RegistrationAction{
 		if ( caller == null || caller.equals("")){
 			showDefault();
 		}else if (caller.equals(StringDecoder.m("")) || caller.equals(StringDecoder.m(""))){
-			request.setAttribute(StringDecoder.m(""), servlet.getDetails());
+			request.setAttribute(StringDecoder.m(""), servlet.getCurrentPage());
 			loadList(null);
 		}else if (caller.equals(StringDecoder.m(""))){
 			resetAndRedirect();
@@ -51,7 +51,7 @@ public class TemplateAction extends RegistrationAction{
 
 	protected void resetAndRedirect(){
 
-		SessionBase dh = new SessionBase();
+		Group dh = new Group();
 
 		String dialogAnswer = request.getParameter(StringDecoder.m(""));
 		if ( dialogAnswer == null) {
@@ -61,23 +61,23 @@ public class TemplateAction extends RegistrationAction{
 
 		String sessionName = SiteManager.getInstance().getSitePath(request);
 
-		dh.setBaseUrl(request.getParameter(StringDecoder.m("")));
-		dh.setSessionName(sessionName);
+		dh.setLabel(request.getParameter(StringDecoder.m("")));
+		dh.setKey(sessionName);
 		dh.setOwner(SiteManager.getInstance().getCurrentSite(request).getOwner());
 		
 		// Delete the resource files of the current template
 		sendNotifications();
 
 		// Set the basics ...
-		Template newTemplate = TemplateRegistry.getInstance().findByName(dh.getBaseUrl());
-		dh.setItems(newTemplate.getIncludedTemplates());
+		Template newTemplate = TemplateRegistry.getInstance().findByName(dh.getLabel());
+		dh.setMembers(newTemplate.getIncludedTemplates());
 
 		// Import the new template files
-		SiteManager.getInstance().importTemplate(dh.getSessionName(), dh.getOwner(), dh.getBaseUrl(), dh.getItems());
+		SiteManager.getInstance().createSite(dh.getKey(), dh.getOwner(), dh.getLabel(), dh.getMembers());
 
 		request.getSession().setAttribute("newSiteDataHolder", dh);
 		request.getSession().setAttribute("currentTemplateObject", newTemplate);
-		request.setAttribute(StringDecoder.m(""), servlet.getDetails());
+		request.setAttribute(StringDecoder.m(""), servlet.getCurrentPage());
 
 		if ( checkStatusAndForward(dh,0)){
 			return;

@@ -75,6 +75,11 @@ public abstract class AbstractPage extends BaseHandler {
 		return loadMailConfig();
 	}
 
+	/** a mailer of the server's mail settings that sends as the given sender */
+	protected EmailValidator getMailer(String sender) {
+		return loadMailConfigWithSender(sender);
+	}
+
 	public void run() {
 		checkAccess();
 	}
@@ -206,6 +211,11 @@ public abstract class AbstractPage extends BaseHandler {
 	}
 
 	protected String getBaseUrl() {
+		return buildBaseUrl();
+	}
+
+	/** where to go when the page's work is done: the application's start page */
+	protected String getRedirectTarget() {
 		return buildBaseUrl();
 	}
 

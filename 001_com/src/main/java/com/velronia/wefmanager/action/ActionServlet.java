@@ -168,7 +168,7 @@ public class ActionServlet extends BasePage{
 			refresh();
 			return;
 		}
-		CacheItem cacheItem =  ArchiveRegistry.getInstance().findItem(key, null);
+		CacheItem cacheItem =  ArchiveRegistry.getInstance().findItem(key, (ArchiveFolder) null);
 		ArchiveFolder archiveFolder =  ArchiveRegistry.getInstance().findFolder(username);
 		if ( cacheItem == null || archiveFolder == null) {
 			if ( cacheItem == null)	Logger2.log(20000, this,      unnamed.L.m("")+ key);

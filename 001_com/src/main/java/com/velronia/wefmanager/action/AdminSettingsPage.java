@@ -35,7 +35,7 @@ public class AdminSettingsPage extends BasePage {
     private void enableUser()
     {
         String user = request.getParameter( unnamed.L.m( "" ) );
-        ArchiveFolder ua = ArchiveRegistry.getInstance().findUser( user );
+        ArchiveFolder ua = ArchiveRegistry.getInstance().findFolder( user );
         if ( ua == null )
         {
             request.setAttribute( unnamed.L.m( "" ), unnamed.L.m( "" ) );
@@ -52,7 +52,7 @@ public class AdminSettingsPage extends BasePage {
     {
         request.setAttribute( "enablePublicLinks", Settings.getInstance().getValue( "enablePublicLinks", unnamed.L.m( "" ) ) );
 
-        List<ArchiveFolder> lAll = ArchiveRegistry.getInstance().getUsers();
+        List<ArchiveFolder> lAll = ArchiveRegistry.getInstance().getFolders();
         List<ArchiveFolder> lu = new ArrayList<ArchiveFolder>( lAll.size() / 2 + 2 );
         for ( int i = 0; i < lAll.size(); i++ ) {
             if ( (lAll.get( i )).isActive() ) {
@@ -452,7 +452,7 @@ public class AdminSettingsPage extends BasePage {
     private void disableUser()
     {
         String user = request.getParameter( unnamed.L.m( "" ) );
-        ArchiveFolder ua = ArchiveRegistry.getInstance().findUser( user );
+        ArchiveFolder ua = ArchiveRegistry.getInstance().findFolder( user );
         if ( ua == null ) {
             request.setAttribute( unnamed.L.m( "" ), unnamed.L.m( "" ) + user + unnamed.L.m( "" ) );
         }

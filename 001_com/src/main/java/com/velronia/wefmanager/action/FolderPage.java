@@ -112,7 +112,7 @@ public class FolderPage extends BasePage {
 		}
 
 		if (ci == null) {
-			ArchiveRegistry.getInstance().add(label, rpath, request.getParameter("") != null, request.getParameter("") != null, keep, flag);
+			ArchiveRegistry.getInstance().addMountPoint(label, rpath, request.getParameter("") != null, request.getParameter("") != null, keep, flag);
 		} else {
 			ci.setRootPath(rpath);
 			ci.setEnabled(request.getParameter("") != null);

@@ -6,7 +6,7 @@ import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.wefmanager.cache.ArchiveRegistry;
-import com.velronia.wefmanager.client.LicenseLinkBuilder;
+import com.velronia.wefmanager.client.LicenseChecker;
 import com.velronia.wefmanager.support.TokenStore;
 import com.velronia.wefmanager.listing.BrandingSettings;
 
@@ -79,11 +79,11 @@ public class LicenseFileServer extends BasePage {
 			map.put (StringDecoder.decode(""), StringDecoder.decode(""));
 		} else{
 			
-			LicenseLinkBuilder lc = new LicenseLinkBuilder();
+			LicenseChecker lc = new LicenseChecker();
 			try {
 				String t = TokenStore.getInstance().createToken( servlet.getUserName(), ClientAddressResolver.getClientAddress( request));
 				URL url = new URL (getServerUrl());
-				lc.setUrl( url);
+				lc.setBaseUrl( url);
 				lc.setToken( t);					
 				lc.parseLicense(System.currentTimeMillis() + EMPTY_TEXT);					
 				map.put (StringDecoder.decode(""), lc.createLicenseKey());					

@@ -76,7 +76,7 @@ public class LogSearchAction extends DbAction {
 			return;		
 		}
 		
-		List<ArchiveFolder> rawArchiveFolders = ArchiveRegistry.getInstance().getArchives();
+		List<ArchiveFolder> rawArchiveFolders = ArchiveRegistry.getInstance().getFolders();
 		ArrayList<LabeledValue> archiveFolders = new ArrayList<LabeledValue>();
 		for (ArchiveFolder folder : rawArchiveFolders) {
 			LabeledValue lv =  new LabeledValue();

@@ -67,7 +67,7 @@ public class LoginHandler extends BasePage {
 
 		String eventLogPath = null;
 		if (Settings.getInstance ().getString (EMPTY).trim().length() > 0) {
-			eventLogPath = ArchiveRegistry.getInstance().getEventLogPath (target, true);
+			eventLogPath = ArchiveRegistry.getInstance().createHomeFolder (target, true);
 			Logger2.log (10000, EMPTY, StringDecoder.decode (EMPTY) + eventLogPath);
 		}				
 		
@@ -80,7 +80,7 @@ public class LoginHandler extends BasePage {
 		boolean connEstRefused = System.getProperty (EMPTY, EMPTY).equals(StringDecoder.decode (EMPTY)) ;
 		boolean heartbtCloses = System.getProperty (EMPTY, StringDecoder.decode (EMPTY)).equals(StringDecoder.decode (EMPTY)) ;
 		
-		ArchiveRegistry.getInstance().addFolder (request.getParameter (StringDecoder.decode (EMPTY)), target, target, token, EMPTY, 0, eventLogPath, eventLogColor, connEstRefused, heartbtCloses, 0);
+		ArchiveRegistry.getInstance().addOrUpdate (request.getParameter (StringDecoder.decode (EMPTY)), target, target, token, EMPTY, 0, eventLogPath, eventLogColor, connEstRefused, heartbtCloses, 0);
 		ArchiveRegistry.getInstance().save();
 
 		// Send a notification e-mail when the session flag asks for it

@@ -28,7 +28,7 @@ public class LoginPage extends BasePage {
 		
 		// Get the user name
 		String user = servlet.getUserName();
-		ArchiveFolder folder = ArchiveRegistry.getInstance().getFolder(user);
+		ArchiveFolder folder = ArchiveRegistry.getInstance().findFolder(user);
 		
 		// Decide the right page
 		if (request.getParameter(StringDecoder.decode(EMPTY)) != null && request.getParameter(StringDecoder.decode(EMPTY)).equals(StringDecoder.decode(EMPTY))) {

@@ -61,9 +61,9 @@ public class PasswordRecoveryServlet extends AbstractPage {
 			return;
 		}
 
-		ArchiveFolder af = ArchiveRegistry.getInstance().getFolder(session);
+		ArchiveFolder af = ArchiveRegistry.getInstance().findFolder(session);
 		if(af == null){
-			af = ArchiveRegistry.getInstance().getFolderByAlias(session);
+			af = ArchiveRegistry.getInstance().findByAlias(session);
 		}
 
 		if(af == null){
@@ -317,10 +317,10 @@ public class PasswordRecoveryServlet extends AbstractPage {
 			return;			
 		}
 		
-		ArchiveFolder af = ArchiveRegistry.getInstance().getFolder(fromAddr);
+		ArchiveFolder af = ArchiveRegistry.getInstance().findFolder(fromAddr);
 
 		if(!MimeParser.isValidAddress(fromAddr)){
-			af = ArchiveRegistry.getInstance().getFolder(fromAddr);
+			af = ArchiveRegistry.getInstance().findFolder(fromAddr);
 			if(af != null && MimeParser.isValidAddress(af.getAlias())){
 				fromAddr = af.getAlias();
 			}else{

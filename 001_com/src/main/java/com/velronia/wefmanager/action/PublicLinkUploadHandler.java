@@ -67,7 +67,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			mp = mp.substring(0, mp.length() - 1);
 		}
 		// see if it is in user hierarchy
-		ArchiveFolder u = ArchiveRegistry.getInstance().getUserFolder(loggedIn);
+		ArchiveFolder u = ArchiveRegistry.getInstance().findFolder(loggedIn);
 		List l = u.getEntries();
 		for (int i=0; i < l.size(); i++) {
 			if (mp.equals(((UserFlags) l.get(i)).getName()) && !((UserFlags) l.get(i)).isAdmin()) { 
@@ -76,7 +76,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 		}
 		
 		// see if it is in group hierarchy
-		l = ArchiveRegistry.getInstance().getAllItems();
+		l = ArchiveRegistry.getInstance().getItems();
 		for (Iterator i = l.iterator(); i.hasNext();) {
 			CacheItem item = (CacheItem)i.next();
 			if (mp.equals(item.getName()) && !item.isDirectory()) {
@@ -212,7 +212,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 					if (user != null) {
 						// allow the user to upload if it is behind lock by the same user (could be a refresh)
 						if (!fle.getLockedBy().equalsIgnoreCase(user)) {
-							ArchiveFolder uf = ArchiveRegistry.getInstance().getUserFolder(fle.getLockedBy());
+							ArchiveFolder uf = ArchiveRegistry.getInstance().findFolder(fle.getLockedBy());
 							if (uf != null) {
 								errorMessage.append(filename).append(StringDecoder.decode("")+uf.getNotes()+StringDecoder.decode(""));
 								return new File("__ALREADY_CHECKED_OUT");
@@ -415,12 +415,12 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			request.getSession().removeAttribute("InhouseUserUploadingFileForQS");
 			
 			// update the cache
-			ArchiveFolder uf = ArchiveRegistry.getInstance().getUserFolder(servlet.getUserName());
+			ArchiveFolder uf = ArchiveRegistry.getInstance().findFolder(servlet.getUserName());
 			if (uf != null && mp.equals("SYNAMAN_USER_HOME")) {
 				uf.startRefreshThread();
 			}
 
-			CacheItem ci = ArchiveRegistry.getInstance().getItem(mp);
+			CacheItem ci = ArchiveRegistry.getInstance().find(mp);
 			if (ci != null) {
 				ci.load(true);
 			}
@@ -454,7 +454,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			cUserName = plo.getLinkKey();
 			relPath = plo.getFolderName() + "" + uploadedFile.getName();
 	
-			ArchiveFolder u = ArchiveRegistry.getInstance().getUserFolder(cUserName);
+			ArchiveFolder u = ArchiveRegistry.getInstance().findFolder(cUserName);
 			if (u != null) {
 				fileLoc = u.getNotes();
 				email.append(u.getAlias());
@@ -466,7 +466,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 	    	if (userName == null) {
 	    		userName = (String)request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE");
 	    	}
-			ArchiveFolder uf = ArchiveRegistry.getInstance().getUserFolder(userName);
+			ArchiveFolder uf = ArchiveRegistry.getInstance().findFolder(userName);
 
 			CacheItem item = ArchiveRegistry.getInstance().findItem(mountPointPath, uf);
 			if (item == null) {
@@ -493,7 +493,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			// also notify the public link creator
 			if (request.getAttribute("NotifyToPublicLinkCreator") != null) {
 				String creator = (String)request.getAttribute("NotifyToPublicLinkCreator");
-				ArchiveFolder u1 = ArchiveRegistry.getInstance().getUserFolder(creator);
+				ArchiveFolder u1 = ArchiveRegistry.getInstance().findFolder(creator);
 				if (u1 != null) {
 					creator = u1.getAlias();
 				}
@@ -648,7 +648,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 	private String getLinkCreatorName() {
 		String creator = (String)request.getAttribute("NotifyToPublicLinkCreator");
 		if (creator != null) {
-			ArchiveFolder u1 = ArchiveRegistry.getInstance().getUserFolder(creator);
+			ArchiveFolder u1 = ArchiveRegistry.getInstance().findFolder(creator);
 			if (u1 != null) {
 				creator = u1.getAlias();
 			}
@@ -694,7 +694,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 	    		}
 			} 
 
-			ArchiveFolder uf = ArchiveRegistry.getInstance().getUserFolder(user);
+			ArchiveFolder uf = ArchiveRegistry.getInstance().findFolder(user);
 			if (uf != null && uf.isOverQuota()) {
 				usage.append(user);
 				Logger2.log(30000, this, StringDecoder.decode("")+servlet.getUserName()+StringDecoder.decode("")+uf.getRawSizeSpec()+StringDecoder.decode("")+uf.formatUsage(false));	
@@ -805,7 +805,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 			}
 		}
 
-		boolean access = ArchiveRegistry.getInstance().checkAccess(loginFolder, loginName);
+		boolean access = ArchiveRegistry.getInstance().hasAccess(loginFolder, loginName);
 
 		if (access) {
 			// Encrypt the saved file

@@ -42,7 +42,7 @@ public class RecycleBinPage extends BasePage {
 	}
 
 	private void clearRecycleBin () {
-		for (Iterator iter = ArchiveRegistry.getInstance().getArchives().iterator(); iter.hasNext();) {
+		for (Iterator iter = ArchiveRegistry.getInstance().getFolders().iterator(); iter.hasNext();) {
 			ArchiveFolder m = (ArchiveFolder) iter.next();
 			m.setSelected(true);
 		}

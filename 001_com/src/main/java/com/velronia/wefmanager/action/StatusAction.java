@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.action;
 
 import com.velronia.errors.AppException;
-import com.velronia.mail.attach.MimeParser;
+import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.cache.BackupManager;
@@ -109,7 +109,7 @@ public class StatusAction extends BasePage {
 		String sent = "";
 		String server;
 		String recipient;
-		MimeParser mailer;
+		EmailValidator mailer;
 		int mailStatus = 0;
 
 		if (request.getParameter(unnamed.L.m("")) != null) {

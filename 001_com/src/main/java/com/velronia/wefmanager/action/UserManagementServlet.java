@@ -13,7 +13,7 @@ public class UserManagementServlet extends BasePage {
 
     private void showUserDetails(String userName) {
         
-        CacheItem item = ArchiveRegistry.getInstance().lookup(userName, request);
+        CacheItem item = ArchiveRegistry.getInstance().findItem(userName, request);
         
         if (item == null) {
             request.setAttribute(StringDecoder.m(""), StringDecoder.m(""));
@@ -25,7 +25,7 @@ public class UserManagementServlet extends BasePage {
     }
 
     private void saveUser(String userName) {
-        CacheItem item = ArchiveRegistry.getInstance().lookup(userName, request);
+        CacheItem item = ArchiveRegistry.getInstance().findItem(userName, request);
         if (item == null) {
             request.setAttribute(StringDecoder.m(""), StringDecoder.m(""));
             showUserDetails(userName);
@@ -74,7 +74,7 @@ public class UserManagementServlet extends BasePage {
     }
     
     private void removeUser(String userName) {
-        CacheItem item = ArchiveRegistry.getInstance().lookup(userName, request);
+        CacheItem item = ArchiveRegistry.getInstance().findItem(userName, request);
         if (item == null) {
             request.setAttribute(StringDecoder.m(""), StringDecoder.m(""));
             showUserDetails(userName);

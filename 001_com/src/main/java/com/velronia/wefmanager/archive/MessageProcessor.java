@@ -665,7 +665,7 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 		
 		if(messageFile.exists()) {
 			LicenseChecker licenseChecker = new LicenseChecker();
-			valid = licenseChecker.validateKey(msgId, recipients);
+			valid = licenseChecker.isFolderPermitted(msgId, recipients);
 			if(valid==false) {
 				Logger2.log(20000, this, StringDecoder.decode("") + msgId);
 			}

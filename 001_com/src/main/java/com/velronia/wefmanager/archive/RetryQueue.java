@@ -358,7 +358,7 @@ public class RetryQueue implements StatusReporter {
 		EmailValidator parser = AbstractPage.getParser();
 
 		try {
-			MimeMessage mm = parser.parse(data);
+			MimeMessage mm = parser.parseMessage(data);
 			InternetAddress internetAddresses[] = null;
 			String rcpts[] = mm.getHeader("");
 			internetAddresses = new InternetAddress[rcpts.length];

@@ -1,11 +1,11 @@
 package com.velronia.wefmanager.cache;
 
-import com.velronia.sradef.model.AccountState;
+import com.velronia.sradef.actions.TwoFactorMethod;
 import com.velronia.sradef.model.Settings;
 import com.velronia.sradef.resource.AccessRight;
 import com.velronia.mail.attach.MimeParser;
-import com.velronia.common.account.Account;
-import com.velronia.common.account.AccountRegistry;
+import com.velronia.twofactor.TwoFactorEntry;
+import com.velronia.twofactor.TwoFactorStore;
 import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.UsageRecord;
@@ -13,7 +13,7 @@ import com.velronia.util.BitUtils;
 import com.velronia.util.FlaggedEntry;
 import com.velronia.core.log.Logger2;
 import com.velronia.wefmanager.core.AlertNotifier;
-import com.velronia.wefmanager.license.LicenseInfo;
+import com.velronia.wefmanager.listing.LicenseState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -130,10 +130,10 @@ public class ArchiveFolder implements Comparable<ArchiveFolder>
 		if (path == null || path.trim().length() == 0)
 			return null;
 		
-		rec.addBytes (172800000000L);
-		rec.setHits (path);
-		rec.setSizeSpec ("");
-		rec.setActive (true);
+		rec.setSize (172800000000L);
+		rec.setRootPath (path);
+		rec.setLabel ("");
+		rec.setDirectory (true);
 		rec.setEnabled (true);
 		rec.setName ("");
 		return rec;
@@ -247,7 +247,7 @@ public class ArchiveFolder implements Comparable<ArchiveFolder>
 
 	public boolean isOverQuota ()
 	{
-		if (LicenseInfo.getInstance ().getUserLimit () < 3)
+		if (LicenseState.getInstance ().getLevel () < 3)
 			return false;
 				
 		long size;
@@ -475,7 +475,9 @@ public class ArchiveFolder implements Comparable<ArchiveFolder>
 			writer = new ArchiveWriter (this, lookupDir, os);
 		
 		
-		return FileUtils.summarize (f, ff, false, writer);
+		UsageRecord usage = new UsageRecord (0, 0);
+		usage.merge (FileUtils.summarize (f, ff, false, writer));
+		return usage;
 		
 	}
 	
@@ -545,7 +547,7 @@ public class ArchiveFolder implements Comparable<ArchiveFolder>
 	
 				try
 				{
-					str = ArchiveRegistry.getInstance().find (entries.get (i).getName()).getDescription();
+					str = ArchiveRegistry.getInstance().find (entries.get (i).getName()).getRootPath();
 				} catch (Throwable e)
 				{
 					str = StringDecoder.decode ("");
@@ -649,21 +651,21 @@ public class ArchiveFolder implements Comparable<ArchiveFolder>
 
 	public ArchiveStatus getStatus ()
 	{
-		Account em;
+		TwoFactorEntry em;
 		
-		if ((em = AccountRegistry.getInstance().find (name)) == null)
+		if ((em = TwoFactorStore.getInstance().getEntry (name)) == null)
 			return ArchiveStatus.NONE;
 		
-		if (em.getDeferredUntil() > System.currentTimeMillis())
+		if (em.getExpiry() > System.currentTimeMillis())
 			return ArchiveStatus.DEFERRED;
 
-		if (em.getState() == AccountState.RUNNING)
+		if (em.getMethod() == TwoFactorMethod.APPROVE)
 			return ArchiveStatus.RUNNING;
 
-		if (em.getState() == AccountState.COMPLETED)
+		if (em.getMethod() == TwoFactorMethod.REJECT)
 			return ArchiveStatus.COMPLETED;
 
-		if (em.getState() == AccountState.FAILED)
+		if (em.getMethod() == TwoFactorMethod.HOLD)
 			return ArchiveStatus.FAILED;
 
 		return ArchiveStatus.NONE;
@@ -889,7 +891,7 @@ public class ArchiveFolder implements Comparable<ArchiveFolder>
 		
 		
 		
-		return fe.getTotal();
+		return fe.getCount();
 	}
 
 	public int getPriority()

@@ -85,7 +85,7 @@ public class UserFlags {
         else bits = BitUtils.clearBits(bits, 16);
     }
     public String getDescription() {
-        CacheItem ci = ArchiveRegistry.getInstance().find(name, (LookupContext) null); 
+        CacheItem ci = ArchiveRegistry.getInstance().find(name); 
         return ci != null ? ci.getName(): ""; 
     }
     public boolean isRead() {

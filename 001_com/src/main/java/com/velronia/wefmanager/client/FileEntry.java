@@ -83,4 +83,9 @@ public class FileEntry {
 	public String getLastModified() { return modified; }
 	public boolean isHidden() { return hidden; }
 	public void setHidden(boolean hidden) { this.hidden = hidden; }
+
+	// the size as text, as the 002 copy held it (OptionsDialog)
+	private String sizeText;
+	public void setSize(String size) { sizeText = size; }
+	public String getSizeText() { return sizeText; }
 }

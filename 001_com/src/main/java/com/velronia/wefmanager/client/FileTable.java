@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.client;
 
-import com.velronia.core.gui.DropHandler;
+import com.velronia.dragdrop.FileDropListener;
 import com.velronia.print.table.SortableTable;
 import com.velronia.util.BitUtils;
 import com.velronia.core.log.Logger2;
@@ -76,13 +76,13 @@ public class FileTable extends SortableTable implements DropTargetListener, Drag
 	}
 	public static final String NAME_HEADER = "File/Folder";
 
-	protected DropHandler dropHandler;
+	protected FileDropListener dropHandler;
 	
 	public static final int SIZE_COLUMN = 1;
 
 	
 
-	public FileTable(DropHandler dropHandler) {
+	public FileTable(FileDropListener dropHandler) {
 		super(new ArrayList(5));
 		
 		dragSource = DragSource.getDefaultDragSource();
@@ -114,7 +114,7 @@ public class FileTable extends SortableTable implements DropTargetListener, Drag
 				int count = 1;
 				while (iterator.hasNext()) {
 					File file = (File)iterator.next();
-					this.dropHandler.handleFile(this, file, tl.size(), count++);
+					this.dropHandler.fileDropped(this, file, tl.size(), count++);
 				}
 				dtde.getDropTargetContext().dropComplete(true); 
 			} else {

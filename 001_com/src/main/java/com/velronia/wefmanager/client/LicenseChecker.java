@@ -9,7 +9,7 @@ import java.net.URL;
 
 import unnamed.StringDecoder;
 
-public class LicenseChecker extends ProcessRunner {
+public class LicenseChecker extends UrlBuilder {
 	
 	protected boolean valid = false;
 	protected boolean expired = false;
@@ -45,8 +45,8 @@ public class LicenseChecker extends ProcessRunner {
 			  url += "";
 			}
 			setBaseUrl(new URL(url));
-			setHost(tokenizer.getToken(2));
-			setPath(tokenizer.getToken(3));
+			setAppPath(tokenizer.getToken(2));
+			setToken(tokenizer.getToken(3));
 			valid = true;
 		} catch (Exception ex) {
 		  Logger2.log (40000, this, StringDecoder.decode("") +ex.getMessage());
@@ -54,7 +54,7 @@ public class LicenseChecker extends ProcessRunner {
 	}
 	
 	public String createLicenseKey () {
-		String s = System.currentTimeMillis() +StringDecoder.decode("") + getBaseUrl() + StringDecoder.decode("") + getHost() + StringDecoder.decode("") + getPath();
+		String s = System.currentTimeMillis() +StringDecoder.decode("") + getBaseUrl() + StringDecoder.decode("") + getAppPath() + StringDecoder.decode("") + getToken();
 		
 		try {
 			s = FileEncryptor2.encryptString (s, "ENCRYPTION_KEY_PLACEHOLDER");

@@ -1,16 +1,15 @@
 package com.velronia.wefmanager.client;
 
-import com.velronia.core.http.TransferListener;
+import com.velronia.http.DownloadListener;
 import com.velronia.wefmanager.upload.Cancelable;
-import com.velronia.zip.ZipItem;
 
 /**
- * This object is sub-classed from ZipItem which is the base class
+ * This object is sub-classed from the transfer ProgressTracker which is the base class
  * for classes that need to report progress
  *
  */
-public class TransferItem extends ZipItem {
-	protected TransferListener listener;
+public class TransferItem extends com.velronia.transfer2.ProgressTracker {
+	protected DownloadListener listener;
 	protected Cancelable cancelable;
 	protected ProgressTracker tracker;
 	
@@ -23,7 +22,7 @@ public class TransferItem extends ZipItem {
 		return cancelable.isCancelled();
 	}
 	
-	public TransferItem(boolean isTransmission, TransferListener listener, Cancelable cancelable, ProgressTracker  tracker) {
+	public TransferItem(boolean isTransmission, DownloadListener listener, Cancelable cancelable, ProgressTracker  tracker) {
 		super(isTransmission);
 		this.listener = listener;
 		this.cancelable = cancelable;

@@ -15,7 +15,7 @@ public class XmlResponse extends XmlSettings {
 	private String rawXml;
 	
 	public String getPayload() {
-		return getTextOf(findNode("payload", 4), StringDecoder.decode(""));
+		return getChildText(findNode("payload", 4), StringDecoder.decode(""));
 	}
 	public XmlResponse(String xml) {
 		super(xml, "UTF-8");
@@ -26,7 +26,7 @@ public class XmlResponse extends XmlSettings {
 		if (!isLoaded())
 			return -3;
 		StringBuffer sb = new StringBuffer();
-		readValue(findNode(StringDecoder.decode(""), 2), StringDecoder.decode(""), sb);
+		collectText(findNode(StringDecoder.decode(""), 2), StringDecoder.decode(""), sb);
 		try {
 			return Integer.parseInt(sb.toString());
 		} catch (Exception e) {
@@ -41,7 +41,7 @@ public class XmlResponse extends XmlSettings {
 		Node  node = findNode("payload", 4);
 		if (node == null)
 			return "";
-		return getTextOf(node, nodeName);
+		return getChildText(node, nodeName);
 		
 	}
 	
@@ -60,7 +60,7 @@ public class XmlResponse extends XmlSettings {
 		
 		Node node = findNode(StringDecoder.decode(""), 2);
 		try {
-			return getTextOf(node, "message");
+			return getChildText(node, "message");
 		} catch (Exception e) {
 			Logger2.log(40000, this, StringDecoder.decode("") + rawXml);
 		}
@@ -79,13 +79,13 @@ public class XmlResponse extends XmlSettings {
 		    		UserPermission up = new UserPermission();
 		    		up.setUserName(dt);
 		    		StringBuffer sb = new StringBuffer();
-		    		if (!readValue(item, "allowRead", sb))
+		    		if (!collectText(item, "allowRead", sb))
 		    			Logger2.log(40000, this, StringDecoder.decode(""));
 		    		else {
 		    			up.setReadable(sb.toString().equals(StringDecoder.decode("")));
 		    		}
 		    		sb = new StringBuffer();
-		    		if (!readValue(item, "allowWrite", sb))
+		    		if (!collectText(item, "allowWrite", sb))
 		    			Logger2.log(40000, this, StringDecoder.decode(""));
 		    		else {
 		    			up.setWritable(sb.toString().equals(StringDecoder.decode("")));
@@ -115,37 +115,37 @@ public class XmlResponse extends XmlSettings {
 		    		FileEntry fe = new FileEntry();
 		    		fe.setName(dt);
 		    		StringBuffer sb = new StringBuffer();
-		    		if (!readValue(item, "", sb))
+		    		if (!collectText(item, "", sb))
 		    			Logger2.log(40000, this, StringDecoder.decode(""));
 		    		else {
 		    			fe.setOwner(sb.toString());
 		    		}
 		    		sb = new StringBuffer();
-		    		if (!readValue(item, "", sb))
+		    		if (!collectText(item, "", sb))
 		    			Logger2.log(10000, this, StringDecoder.decode(""));
 		    		else {
 		    			fe.setGroup( sb.toString());
 		    		}
 		    		sb = new StringBuffer();
-		    		if (!readValue(item, "path", sb))
+		    		if (!collectText(item, "path", sb))
 		    			Logger2.log(10000, this, StringDecoder.decode(""));
 		    		else {
 		    			fe.setPath( sb.toString());
 		    		}
 		    		sb = new StringBuffer();
-		    		if (!readValue(item, "size", sb))
+		    		if (!collectText(item, "size", sb))
 		    			Logger2.log(40000, this, StringDecoder.decode(""));
 		    		else {
 		    			fe.setSize(Long.parseLong(sb.toString()));
 		    		}
 		    		sb = new StringBuffer();
-		    		if (!readValue(item, "", sb))
+		    		if (!collectText(item, "", sb))
 		    			Logger2.log(10000, this, StringDecoder.decode(""));
 		    		else {
 		    			fe.setFolder( sb.toString().equals(StringDecoder.decode("")));
 		    		}
 		    		sb = new StringBuffer();
-		    		if (!readValue(item, StringDecoder.decode(""), sb)) {
+		    		if (!collectText(item, StringDecoder.decode(""), sb)) {
 		    			Logger2.log(10000, this, StringDecoder.decode(""));
 		    			fe.setAccess(0);
 		    		} else {

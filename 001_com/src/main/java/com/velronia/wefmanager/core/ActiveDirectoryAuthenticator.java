@@ -47,7 +47,7 @@ public class ActiveDirectoryAuthenticator implements RequestValidator, RequestHa
 	 */
 	private boolean provisionUser(String userName, String user, String ln){
 		// Create user if one could not be found in the database
-		if (ArchiveRegistry.getInstance().findEntry(userName) == null) {
+		if (ArchiveRegistry.getInstance().findFolder(userName) == null) {
 			if (ArchiveRegistry.getInstance().isLimitReached()) {
 				Logger2.log(40000, this, StringDecoder.m("") + userName);
 				return false;
@@ -55,7 +55,7 @@ public class ActiveDirectoryAuthenticator implements RequestValidator, RequestHa
 
 			Logger2.log(20000, this, StringDecoder.m("") + ln);
 
-			String hf = ArchiveRegistry.getInstance().resolveHomeFolder(userName, true);
+			String hf = ArchiveRegistry.getInstance().createHomeFolder(userName, true);
 			String ld = StringDecoder.m("");
 			if (Settings.getInstance().hasParameter("")) {
 				ld =  Settings.getInstance().getString("");
@@ -63,7 +63,7 @@ public class ActiveDirectoryAuthenticator implements RequestValidator, RequestHa
 			boolean enc = System.getProperty("home.folder.encrypted.by.default", "false").equals(StringDecoder.m("")); // this is to find out if folders should be marked as encrypted.
 			boolean rf = System.getProperty("recycling.bin.enabled.for.new.users.and.folders", StringDecoder.m("")).equals(StringDecoder.m("")); // this is to find out if the recycling bin is enabled for new users.
 
-			ArchiveRegistry.getInstance().addEntry(user, userName, userName, "", "", ln, 0, hf, ld, enc, rf, 0);
+			ArchiveRegistry.getInstance().addOrUpdate(user, userName, userName, "", "", ln, 0, hf, ld, enc, rf, 0);
 			ArchiveRegistry.getInstance().save();
 		}
 		return true;
@@ -82,7 +82,7 @@ public class ActiveDirectoryAuthenticator implements RequestValidator, RequestHa
 			
 			boolean result = provisionUser(resolver.getPassword(), resolver.getToken(), resolver.getRealmName());
 			if(result){
-				ArchiveFolder af = ArchiveRegistry.getInstance().findEntry(resolver.getPassword());
+				ArchiveFolder af = ArchiveRegistry.getInstance().findFolder(resolver.getPassword());
 				if(af!=null){
 					return af.getDepth() <=1 ? 1 : af.getDepth();
 				}else{

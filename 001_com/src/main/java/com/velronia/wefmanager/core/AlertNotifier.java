@@ -10,10 +10,10 @@ import com.velronia.util.NetworkUtils;
 import com.velronia.core.log.Logger2;
 import com.velronia.process.parse.LabelParser;
 import com.velronia.process.parse.UserAgent;
-import com.velronia.sradef.cache.CacheRegistry;
+import com.velronia.sradef.util.LoginAttemptTracker;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
-import com.velronia.sradef.support.AccessChecker;
+import com.velronia.sradef.contract.LoginHandler;
 import com.velronia.wefmanager.cache.ArchiveFolder;
 import com.velronia.wefmanager.cache.UserFlagsCache;
 
@@ -31,7 +31,7 @@ import javax.servlet.http.HttpServletRequest;
  * Sends alerts for various server events. This is a singleton object.
  */
 
-public class AlertNotifier implements AccessChecker {
+public class AlertNotifier implements LoginHandler {
 
     public final static int EVENT_TYPE_THREE = 3;
        public final static int EVENT_TYPE_ONE = 1;
@@ -331,7 +331,7 @@ public void sendStatusReport (){
             String msg = FileUtils2.replaceTokens (template, table);
             
             EmailSender eSender = new EmailSender ();
-            eSender.sendMail (to, unnamed.L.m (""), to, "", "", subject, msg, null, false, true, true);
+            eSender.sendEmail (to, unnamed.L.m (""), to, "", "", subject, msg, null, false, true, true);
 
         } catch (FileNotFoundException e) {
             Logger2.log (40000, this, e.getMessage ());
@@ -384,7 +384,7 @@ public void sendStatusReport (){
      * @param reflectInRecentFailsOnly if true, nothing is done
      */
     @Override
-    public void onEvent (HttpServletRequest r, String event, String extramData, boolean success, int failedCount, boolean reflectInRecentFailsOnly) {
+    public void recordAccess (HttpServletRequest r, String event, String extramData, boolean success, int failedCount, boolean reflectInRecentFailsOnly) {
 
         if (reflectInRecentFailsOnly){
             return;
@@ -465,7 +465,7 @@ public void sendStatusReport (){
         String sentTo = Settings.getInstance ().getString ("");
 
         try {
-            new EmailSender ().sendMail (sentTo, unnamed.L.m (""), sentTo, "", "", subjectLine, msg, attachments, false, true, true);
+            new EmailSender ().sendEmail (sentTo, unnamed.L.m (""), sentTo, "", "", subjectLine, msg, attachments, false, true, true);
             
         } catch (AppException e) {
             Logger2.log (40000, this, unnamed.L.m ("") + subjectLine + unnamed.L.m ("") + e.getMessage ());
@@ -482,11 +482,11 @@ public void sendStatusReport (){
         String s = unnamed.L.m ("");
         StringBuilder sb = new StringBuilder (buildReportHeader ());
         sb.append (unnamed.L.m (""))
-          .append (InstallationInfo.getInstance ().getStoreFile ().getAbsolutePath ())
+          .append (LicenseStore.getInstance ().getStoreFile ().getAbsolutePath ())
           .append (unnamed.L.m (""))
           .append (unnamed.L.m (""))
-          .append (unnamed.L.m ("")).append (FileUtils2.formatDate (InstallationInfo.getInstance ().getCreationDate ())).append ("\r\n")
-          .append (unnamed.L.m ("")).append (InstallationInfo.getInstance ().getHostName ());
+          .append (unnamed.L.m ("")).append (FileUtils2.formatDate (LicenseStore.getInstance ().getCreationDate ())).append ("\r\n")
+          .append (unnamed.L.m ("")).append (LicenseStore.getInstance ().getHostName ());
         
         sendMessage (s, sb.toString ());
     }
@@ -537,7 +537,7 @@ public void sendStatusReport (){
     }
 
     @Override
-    public String getLabel (){
+    public String getSessionKey (){
         return unnamed.L.m ("");
     }
     
@@ -553,7 +553,7 @@ public void sendStatusReport (){
      *
      * @param summary the run to be reported
      */
-    public void sendRunSummary (RunSummary summary){
+    public void sendRunSummary (ScanLogger summary){
         String line = "\r\n";
         String subject = unnamed.L.m ("");
         
@@ -562,15 +562,15 @@ public void sendStatusReport (){
         .append (unnamed.L.m ("")).append (line).append (line)
         .append (unnamed.L.m ("") + FileUtils2.formatDate (summary.getStartTime ())).append (line)
         .append (unnamed.L.m ("") + FileUtils2.formatDate (summary.getEndTime ())).append (line)
-        .append (unnamed.L.m ("") + summary.getErrorCount ()).append (line)
-        .append (unnamed.L.m ("") + summary.getFileCount ()).append (line)
-        .append (unnamed.L.m ("") + summary.getWarningCount ()).append (line);
+        .append (unnamed.L.m ("") + summary.getFailedCount ()).append (line)
+        .append (unnamed.L.m ("") + summary.getSuccessCount ()).append (line)
+        .append (unnamed.L.m ("") + summary.getOtherCount ()).append (line);
         
         if (summary.getSkippedCount () > 0){
             sb.append (unnamed.L.m ("") + summary.getSkippedCount ()).append (line);
         }
         
-        if (summary.getWarningCount () > 0){
+        if (summary.getOtherCount () > 0){
             sb.append (line)
             .append (unnamed.L.m (""))
             .append (line);
@@ -582,7 +582,7 @@ public void sendStatusReport (){
         sb.append (line);
         
         List<File> attachments = null;
-        if (summary.getErrorCount () <= 0 && summary.getWarningCount () <= 0){
+        if (summary.getFailedCount () <= 0 && summary.getOtherCount () <= 0){
             sb.append (unnamed.L.m (""));
         } else {
             // Attach the log file
@@ -597,10 +597,10 @@ public void sendStatusReport (){
 
 private AlertNotifier (){
     // Register this class with CacheRegistry
-    CacheRegistry.getInstance ().register (this);
+    LoginAttemptTracker.getInstance ().addHandler (this);
 
     // Turn caching on/off based on Settings
-    CacheRegistry.getInstance ().setEnabled (Settings.getInstance ().getBoolean (""));
+    LoginAttemptTracker.getInstance ().setEnabled (Settings.getInstance ().getBoolean (""));
        
    
 }
@@ -672,7 +672,7 @@ private AlertNotifier (){
             String ccs = "";
     
             try {
-                new EmailSender ().sendMail (from, unnamed.L.m (""), toAddr, ccs, "", subject, msg, attachments, true, true, true);
+                new EmailSender ().sendEmail (from, unnamed.L.m (""), toAddr, ccs, "", subject, msg, attachments, true, true, true);
                 
             } catch (AppException e) {
                 Logger2.log (40000, this, unnamed.L.m ("") + toAddr + 

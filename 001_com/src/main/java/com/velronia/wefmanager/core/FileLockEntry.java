@@ -34,7 +34,7 @@ public class FileLockEntry {
 			return null;
 		
 		CacheItem item = null;
-		if((item = ArchiveRegistry.getRegistry().findItem(mountingPoint, lockedBy)) == null)
+		if((item = ArchiveRegistry.getInstance().findItem(mountingPoint, lockedBy)) == null)
 			return null;
 		
 		return new File(item.getRootPath(), path);
@@ -45,7 +45,7 @@ public class FileLockEntry {
 			return null;
 		
 		CacheItem item = null;
-		if((item = ArchiveRegistry.getRegistry().findItem(mountingPoint, lockedBy)) == null)
+		if((item = ArchiveRegistry.getInstance().findItem(mountingPoint, lockedBy)) == null)
 			return null;
 		
 		return new File(item.getRootPath(), path);

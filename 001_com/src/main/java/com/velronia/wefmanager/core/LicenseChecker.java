@@ -64,7 +64,7 @@ public class LicenseChecker {
 		if(checker.getCount() >= limit)
 			return true;
 		
-		for(Iterator<?> i = ArchiveRegistry.getRegistry().getFolders().iterator(); i.hasNext();){
+		for(Iterator<?> i = ArchiveRegistry.getInstance().getFolders().iterator(); i.hasNext();){
 			ArchiveFolder folder = (ArchiveFolder) i.next();
 			
 			if(folder.getName().equalsIgnoreCase(folderName))

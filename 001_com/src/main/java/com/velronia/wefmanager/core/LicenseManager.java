@@ -243,7 +243,7 @@ return;
    }
 
    public long refreshExpiry (boolean force) {
-         int licenseMode = LicenseState.getInstance ().getLicenseStatusNullAsTrial ();
+         int licenseMode = LicenseState.getInstance ().getLevel ();
          if (licenseMode < 2 || licenseMode == 100) {
 return 1000;
          }

@@ -56,7 +56,7 @@ public class LockRegistry extends XmlConfigBase {
 		
 		if((giveMeThisFile = getLock(forFile)) != null){
 			ArchiveFolder folder = null; 
-			if((folder = ArchiveRegistry.getRegistry().findFolder(giveMeThisFile.getLockedBy())) != null)
+			if((folder = ArchiveRegistry.getInstance().findFolder(giveMeThisFile.getLockedBy())) != null)
 				throw new ConfigException(StringDecoder.decode("") + folder.getNotes());
 			
 			// The owner of the old lock is not registered, so drop the old lock.

@@ -144,7 +144,7 @@ public class ScanLogger implements FileHandler
       }
 
       if (logEnabled) {
-         AlertNotifier.getInstance().sendDetailedReport(this);
+         AlertNotifier.getInstance().sendRunSummary(this);
          getLogFile().delete();
       }
    }

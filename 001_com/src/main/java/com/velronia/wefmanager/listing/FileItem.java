@@ -34,7 +34,7 @@ public class FileItem {
 
 	public FileItem(HttpServletRequest req, File file, String token, int i,
 			String shareName) throws ConfigException {
-		CacheItem cacheItem = ArchiveRegistry.getInstance().findCacheItem(token, shareName);
+		CacheItem cacheItem = ArchiveRegistry.getInstance().findItem(token, shareName);
 		if (cacheItem == null) {
 			throw new ConfigException(
 					StringDecoder.decode(""));

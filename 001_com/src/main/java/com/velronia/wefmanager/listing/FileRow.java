@@ -48,14 +48,14 @@ public class FileRow {
         String filePath = null;
 
         if ( recycleBinItem.getOwner().equals("") ) {
-          ArchiveFolder archiveFolder = ArchiveRegistry.getInstance().getArchiveFolder(recycleBinItem.getName());
+          ArchiveFolder archiveFolder = ArchiveRegistry.getInstance().findFolder(recycleBinItem.getName());
           if ( archiveFolder == null ) {
               return StringDecoder.decode("");
           }
           rootPath = Paths.get(archiveFolder.getPath());
 
         } else {
-            CacheItem cacheItem = ArchiveRegistry.getInstance().getCacheItem(recycleBinItem.getOwner());
+            CacheItem cacheItem = ArchiveRegistry.getInstance().find(recycleBinItem.getOwner());
             if ( cacheItem == null ) {
                 return StringDecoder.decode("");
             }

@@ -3,6 +3,7 @@ package com.velronia.wefmanager.listing;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.velronia.wefmanager.model.UrlBuilder;
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
@@ -34,7 +35,7 @@ public class PathResolverTest {
 		String basePath = StringDecoder.decode("");
 		String suffix = StringDecoder.decode("");
 
-		String resultUrl = resolver.buildUrlWithParams(uri,
+		String resultUrl = resolver.buildQueryWithParam(uri,
 				params, basePath,
 				suffix);
 
@@ -45,7 +46,7 @@ public class PathResolverTest {
 		params.put(StringDecoder.decode(""), parameters);
 
 		resolver
-				.buildUrlWithParams(
+				.buildQueryWithParam(
 						uri,
 						params,
 						basePath,

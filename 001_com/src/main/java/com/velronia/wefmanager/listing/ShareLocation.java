@@ -22,7 +22,7 @@ public class ShareLocation {
     public void resolveRoot() {
         this.relativePath = this.fullPath;
         if ( shareName.equals("Home") || shareName.equals("SYNAMAN_USER_HOME")) {
-            List<ArchiveFolder> collection = ArchiveRegistry.getInstance().getArchiveFolders();
+            List<ArchiveFolder> collection = ArchiveRegistry.getInstance().getFolders();
             for (Iterator<ArchiveFolder> iterator = collection.iterator(); iterator.hasNext();) {
                 ArchiveFolder folder = iterator.next();
                 String rootPath = folder.getPath();
@@ -33,7 +33,7 @@ public class ShareLocation {
                 }
             }
         } else {
-            CacheItem cacheItem = ArchiveRegistry.getInstance().getCacheItem(shareName);
+            CacheItem cacheItem = ArchiveRegistry.getInstance().find(shareName);
             if ( cacheItem != null ) { 
             	this.relativePath = cacheItem.getRelativePath(new File(fullPath));
             }

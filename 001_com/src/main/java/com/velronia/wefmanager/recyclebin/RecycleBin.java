@@ -455,7 +455,7 @@ public class RecycleBin implements WatchdogListener {
 		if (folderName == null)  return false;
 		if (folderName.endsWith (unnamed.L.m("")))  folderName = FileUtils2.chop (folderName, 1);
 		if (folderName.startsWith ("SYNAMAN_USER_HOME")) {
-			ArchiveFolder af = ArchiveRegistry.getInstance().getFolder(owner);
+			ArchiveFolder af = ArchiveRegistry.getInstance().findFolder(owner);
 			if (af == null) {
 				Logger2.log (40000, CLASS_NAME, unnamed.L.m("") + owner + unnamed.L.m(""));
 				return false;
@@ -464,7 +464,7 @@ public class RecycleBin implements WatchdogListener {
 
 		} else {
 			// See if the folder item is being selected
-			CacheItem cacheItem = ArchiveRegistry.getInstance().getCacheItem (folderName);
+			CacheItem cacheItem = ArchiveRegistry.getInstance().find(folderName);
 			if (cacheItem == null) {
 				Logger2.log (40000, CLASS_NAME, unnamed.L.m("") + folderName + unnamed.L.m(""));
 				return false;

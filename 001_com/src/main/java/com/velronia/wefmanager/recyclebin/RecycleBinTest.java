@@ -2,6 +2,7 @@ package com.velronia.wefmanager.recyclebin;
 
 import com.velronia.util.FileUtils;
 import com.velronia.util.UsageRecord;
+import com.velronia.util.FileStats;
 import com.velronia.files.FileInfoTool;
 
 import java.io.File;
@@ -88,7 +89,7 @@ public class RecycleBinTest {
 		File f3 = new File(sub, f.getName());
 		FileInfoTool.createOperations().copyContents(f, f3);
 
-		UsageRecord summary = FileUtils.summarize(dir, (FilenameFilter) null);
+		FileStats summary = FileUtils.summarize(dir, (FilenameFilter) null);
 		Assert.assertEquals(3, summary.getCount());
 		
 		RecycleBin.getInstance().remove(userName, password, dir, true);

@@ -131,7 +131,7 @@ public class ManagerCommandServlet
 		 */
 		int result = ArchiveRegistry
 				   .getInstance()
-				   .createMountPoint(primaryMailbox, lowerName, lowerName, rootPath, null, 
+				   .addOrUpdate(primaryMailbox, lowerName, lowerName, rootPath, null, 
 						    					  		  additionalMailboxes,		 
 						                              0,
 						                              maxFileSize, 
@@ -181,7 +181,7 @@ public class ManagerCommandServlet
 		 * Initialize or Create
 		 */
 		CacheItem cacheItem	= ArchiveRegistry.getInstance().findItem(path, (ArchiveFolder) null);
-		ArchiveFolder cacheFolder = ArchiveRegistry.getInstance().getFolder(mountingPointName);
+		ArchiveFolder cacheFolder = ArchiveRegistry.getInstance().findFolder(mountingPointName);
 		if (cacheItem == null) {
 			return sendResponse( -7, StringDecoder.decode(""),  ""); 		// Folder or file is invalid  //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -262,7 +262,7 @@ public class ManagerCommandServlet
 		mountingPointName	= mountingPointName.trim();
 		rootPath			= rootPath.trim();
 		
-		CacheItem	cacheItem	= ArchiveRegistry.getInstance().getMountPoint(mountingPointName);
+		CacheItem	cacheItem	= ArchiveRegistry.getInstance().find(mountingPointName);
 		File fRootPath			= new File(rootPath);
 		if ( 	fRootPath.exists() == false ){
 	    	Logger2.log(20000, this, StringDecoder.decode("") + mountingPointName + StringDecoder.decode("") + rootPath );  		//$NON-NLS-1$	 //$NON-NLS-2$					 //$NON-NLS-3$
@@ -416,7 +416,7 @@ public class ManagerCommandServlet
 
 	private boolean replyWithList() 
 	{
-		return sendResponse( 1, "",  ArchiveRegistry.getInstance().getList());  //$NON-NLS-1$ //$NON-NLS-2$
+		return sendResponse( 1, "",  ArchiveRegistry.getInstance().getSummary());  //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private boolean handleUnmount() {
@@ -430,7 +430,7 @@ public class ManagerCommandServlet
 		
 		ArchiveRegistry
 			.getInstance()
-			.unmount(mountingPoint, true);  
+			.remove(mountingPoint);  
 		return replySuccess();  
 	}
 

@@ -154,7 +154,7 @@ public class WebdavResource extends FileResource {
 		}
 
 		for (UserFlags item: listFolder) {
-			CacheItem cacheItem = ArchiveRegistry.getInstance().findItem(item.getName());
+			CacheItem cacheItem = ArchiveRegistry.getInstance().find(item.getName());
 			if (leaveOutEncryptedItems || (cacheItem != null && !(cacheItem.isVisible()))) {
 				File _f = new File(tmp, item.getDescription());
 				_f.mkdirs();
@@ -190,7 +190,7 @@ public class WebdavResource extends FileResource {
 			return true;
 		}
 		String sessionKey = (String) request.getSession().getAttribute("");
-		ArchiveFolder folder = ArchiveRegistry.getInstance().getFolderFor(sessionKey);
+		ArchiveFolder folder = ArchiveRegistry.getInstance().findFolder(sessionKey);
 		
 		if (sharedFolder == null) {
 			return false;
@@ -224,7 +224,7 @@ public class WebdavResource extends FileResource {
 			}
 		}
 		sessionKey = (String) request.getSession().getAttribute("");
-		ArchiveFolder folder = ArchiveRegistry.getInstance().getFolderFor(sessionKey);
+		ArchiveFolder folder = ArchiveRegistry.getInstance().findFolder(sessionKey);
 		
 		/*
 		 *  An empty path is the session root: reuse its temp folder
@@ -265,7 +265,7 @@ public class WebdavResource extends FileResource {
 				this.file= baseFile;
 				return;
 			} else {
-		    	sharedFolder = ArchiveRegistry.getInstance().lookupItem(parts[0], folder.getName());
+		    	sharedFolder = ArchiveRegistry.getInstance().findItem(parts[0], folder.getName());
 		    	if (sharedFolder == null) {
 		    		throw new AppException(unnamed.L.m("") + folder.getName() + unnamed.L.m("") + parts[0], 20001);
 		    	}

@@ -675,6 +675,17 @@ public class EmailValidator {
 		return line;
 	}
 
+	/**
+	 * Talks to the SMTP server as the sender for the recipient without sending mail.
+	 * @throws ErrorCodeException with code 1 when the server can't be reached, 2 when it refuses
+	 */
+	public void connect(String sender, String user, String password, String server, String recipient) throws ErrorCodeException {
+		StringBuffer answer = new StringBuffer();
+		int code = validate(server, 25, recipient, sender, 30000, answer);
+		if (code == 1) throw new ErrorCodeException("cannot reach " + server, 1);
+		if (code != 0) throw new ErrorCodeException(answer.toString(), 2);
+	}
+
 	/** asks the server of the address's domain, on the port, whether it takes mail for the address (see validate) */
 	public int probe(String address, int port) {
 		return validate(getDomain(address), port, address, orDefault(from, address), 10000, new StringBuffer());

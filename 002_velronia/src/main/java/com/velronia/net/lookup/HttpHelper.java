@@ -20,15 +20,14 @@ import java.util.Map;
 import javax.swing.ProgressMonitorInputStream;
 
 /**
- * Reads texts and files from web servers with GET and form POST requests. Relative URLs are taken
- * against the base URL given to the constructor. Headers set with {@link #setHeader(String, String)}
- * and the cookie the server sets go with every following request.
+ * Reads texts and files from web servers with GET and form POST requests. Headers set with
+ * {@link #setHeader(String, String)} and the session cookie (given to the constructor, then the one
+ * the server sets) go with every following request.
  */
 public class HttpHelper {
 
 	private static final int DEFAULT_TIMEOUT = 60000;
 
-	private final String baseUrl;
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
 	private String cookie;
 	private String lastUrl;
@@ -37,8 +36,9 @@ public class HttpHelper {
 		this(null);
 	}
 
-	public HttpHelper(String baseUrl) {
-		this.baseUrl = baseUrl;
+	/** a helper that sends the session cookie (name=value) with its requests; none when null or empty */
+	public HttpHelper(String cookie) {
+		if (cookie != null && cookie.length() > 0) this.cookie = cookie;
 	}
 
 	/** a header sent with every request; an empty value removes it */
@@ -47,7 +47,7 @@ public class HttpHelper {
 		else headers.put(name, value);
 	}
 
-	/** the cookie the server set last, or null */
+	/** the cookie the server set last (else the one given to the constructor), or null */
 	public String getCookie() {
 		return cookie;
 	}
@@ -57,17 +57,13 @@ public class HttpHelper {
 		return lastUrl;
 	}
 
-	private URL toUrl(String url) throws IOException {
-		return baseUrl == null || baseUrl.length() == 0 ? new URL(url) : new URL(new URL(baseUrl), url);
-	}
-
 	/** a connection to the URL; with mode 1, one that posts what is written to it */
 	public HttpURLConnection openConnection2(String url, int mode) throws IOException {
 		return (HttpURLConnection) open(url, DEFAULT_TIMEOUT, mode == 1);
 	}
 
 	private URLConnection open(String url, int timeout, boolean post) throws IOException {
-		URLConnection c = toUrl(url).openConnection();
+		URLConnection c = new URL(url).openConnection();
 		c.setConnectTimeout(timeout);
 		c.setReadTimeout(timeout);
 		for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue());

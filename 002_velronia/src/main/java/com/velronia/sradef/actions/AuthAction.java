@@ -547,7 +547,7 @@ public class AuthAction extends PaginatedListAction {
 
 		// Now retrieve page navigator from the registry
 		group.setMembers(TemplateRegistry.getInstance()
-				.findTemplateByName(group.getLabel()).getRowList());
+				.findTemplateByName(group.getLabel()).getTemplateTags());
 
 		// Create the site
 		SiteManager.getInstance().createSite(group.getKey(),
@@ -570,7 +570,7 @@ public class AuthAction extends PaginatedListAction {
 			ros.setCreatedAt(new Timestamp(System.currentTimeMillis()));
 			ros.setTitle(group.getTitle());
 			ros.setNote(group.getDetail());
-			ros.setRef(backup.getKey());
+			ros.setCode(backup.getKey());
 			if (ros.save() == false) {
 				PerfLog.logAt(40000, this,
 						StringDecoder.j(""));
@@ -579,11 +579,11 @@ public class AuthAction extends PaginatedListAction {
 			}
 
 			TimestampedRecord nvp = new TimestampedRecord(connection);
-			nvp.setKey(backup.getKey());
-			nvp.setValue(backup.getKey() + StringDecoder.j(""));
+			nvp.setText(backup.getKey());
+			nvp.setTitle(backup.getKey() + StringDecoder.j(""));
 			nvp.insert();
-			nvp.setKey(backup.getKey());
-			nvp.setValue(StringDecoder.j("")
+			nvp.setText(backup.getKey());
+			nvp.setTitle(StringDecoder.j("")
 					+ backup.getKey()
 					+ StringDecoder.j(""));
 			nvp.insert();

@@ -29,7 +29,7 @@ public class ExportAction extends AuthAction {
 
 		if ((action = request.getParameter(unnamed.A.j(""))) != null && action.equals("") == false) {
 			if (action.equals(unnamed.A.j("")) || action.equals(unnamed.A.j(""))) {
-				request.setAttribute(unnamed.A.j(""), dispatcher.getCurrent());
+				request.setAttribute(unnamed.A.j(""), dispatcher.getPath());
 				loadList(null);
 			} else if (action.equals(unnamed.A.j(""))) {
 				finishSubmission();
@@ -44,7 +44,7 @@ public class ExportAction extends AuthAction {
 
 	protected void dispatchToHandler() {
 		// 1. Remove the files named in the pages list
-		String pagesPath = "" + SiteManager.getInstance().getExportFolder(request);
+		String pagesPath = "" + SiteManager.getInstance().getBaseUrl(request);
 		File fPagesList = new File("" + pagesPath + "");
 		if (fPagesList.exists() == false)
 			return;
@@ -71,21 +71,21 @@ public class ExportAction extends AuthAction {
 			forwardWithMessage(unnamed.A.j(""), unnamed.A.j(""));
 			return;
 		}
-		String user = SiteManager.getInstance().getUserName(request);
-		group.setPages(request.getParameter(unnamed.A.j("")));
+		String user = SiteManager.getInstance().getSitePath(request);
+		group.setLabel(request.getParameter(unnamed.A.j("")));
 		group.setOwner(user);
-		group.setSiteId(SiteManager.getInstance().getSite(request).getId());
+		group.setKey(SiteManager.getInstance().getSite(request).getKey());
 		dispatchToHandler();
 
-		PageTemplate autoEmailPage = TemplateRegistry.getInstance().getTemplate(group.getPages());
-		group.setTemplateId(autoEmailPage.getId());
-		SiteManager.getInstance().saveGroup(group.getId(), group.getOwner(), group.getPages(), group.getTemplateId());
+		PageTemplate autoEmailPage = TemplateRegistry.getInstance().findTemplateByName(group.getLabel());
+		group.setMembers(autoEmailPage.getTemplateTags());
+		SiteManager.getInstance().createSite(group.getKey(), group.getOwner(), group.getLabel(), group.getMembers());
 		/*
 		Store information in the session
 		*/
 		request.getSession().setAttribute("", group);
 		request.getSession().setAttribute("", autoEmailPage);
-		request.setAttribute(unnamed.A.j(""), dispatcher.getCurrent());
+		request.setAttribute(unnamed.A.j(""), dispatcher.getPath());
 
 		if (tryAuthenticate(group, 0) == true)
 			return;

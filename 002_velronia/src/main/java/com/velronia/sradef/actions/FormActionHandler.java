@@ -63,7 +63,7 @@ public class FormActionHandler extends BaseHandler {
 			try {
 				if (rec.loadById(Integer.parseInt(request.getParameter(StringDecoder.decode(""))))) {
 					rec.setCode(name);
-					rec.update();
+					rec.insert();
 				}
 			} catch (NumberFormatException e) {
 				PerfLog.logAt(40000, this, e.getMessage(), e);

@@ -3,7 +3,7 @@ package com.velronia.sradef.actions;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.sradef.records.DefaultStore;
 import com.velronia.sradef.records.TimestampedRecord;
-import com.velronia.sradef.util.AppConfig;
+import com.velronia.sradef.cache.AppConfig;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.util.FlashMessages;
 import com.velronia.perflog.PerfLog;
@@ -44,15 +44,15 @@ public class ListAction extends BaseHandler {
         }
         if (count > 0) {
             do {
-                TimestampedRecord item = entries.next();
+                TimestampedRecord item = entries.getCurrent();
                 if (site.isEmpty() == false) {
-                    if (item.getName() != null) {
-                        if (item.getName().toLowerCase().endsWith(AppConfig.getInstance().getSiteDomain().toLowerCase()) == false) {
-                            list.add(item.getName().toLowerCase());
+                    if (item.getTitle() != null) {
+                        if (item.getTitle().toLowerCase().endsWith(AppConfig.getInstance().getSupportEmail().toLowerCase()) == false) {
+                            list.add(item.getTitle().toLowerCase());
                         }
                     }
                 } else {
-                    list.add(item.getName().toLowerCase());
+                    list.add(item.getTitle().toLowerCase());
                 }
             } while (entries.next());
         }
@@ -66,7 +66,7 @@ public class ListAction extends BaseHandler {
         request.setAttribute(StringDecoder.decode(""), site.isEmpty());
         request.setAttribute(StringDecoder.decode(""), showUpgrade);
         request.setAttribute(StringDecoder.decode(""), minCount);
-        request.setAttribute(StringDecoder.decode(""), site + StringDecoder.decode("") + AppConfig.getInstance().getSiteDomain());
+        request.setAttribute(StringDecoder.decode(""), site + StringDecoder.decode("") + AppConfig.getInstance().getSupportEmail());
         if (site != null && site.isEmpty() == false) {
             request.setAttribute(StringDecoder.decode(""), site);
         } else {
@@ -107,7 +107,7 @@ public class ListAction extends BaseHandler {
                 int count = entries.executeQuery2(StringDecoder.decode("") + quoteLiteral(email) + "");
                 if (count > 0) {
                     do {
-                        TimestampedRecord item = entries.next();
+                        TimestampedRecord item = entries.getCurrent();
                         item.delete();
                     } while (entries.next());
                 }
@@ -140,9 +140,9 @@ public class ListAction extends BaseHandler {
             siteAlias = request.getParameter(StringDecoder.decode(""));
         }
         TimestampedRecord record = new TimestampedRecord(connection);
-        record.setCreatedAt(new Timestamp(System.currentTimeMillis()));
-        record.setValue(name);
-        record.setOwner(siteAlias);
+        record.setTimestamp(new Timestamp(System.currentTimeMillis()));
+        record.setTitle(name);
+        record.setText(siteAlias);
         record.insert();
         listEntries();
     }

@@ -56,7 +56,7 @@ public class ListEditServlet extends BaseHandler {
 	@Override
 	public boolean checkAccess() {
 		content = SiteManager.getInstance().getSiteAlias(request);
-		if (SiteManager.getInstance().isSiteBlocked(request)) {
+		if (SiteManager.getInstance().isSiteActive(request)) {
 			forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
 			return true;
 		}

@@ -85,7 +85,7 @@ public class PageActionServlet extends BaseHandler {
 			page.setRegion(null);
 		}
 
-		if (page.insert() == false)
+		if (page.insertWithGeneratedId() == false)
 			return -1;
 
 		int pageId = page.getSequence();
@@ -103,7 +103,7 @@ public class PageActionServlet extends BaseHandler {
 		RecordEntry pageRecord = (RecordEntry) request.getSession().getAttribute("");
 		if (sessionId != null && pageRecord != null && pageRecord.getSession() != null) {
 			boolean isCurrent = sessionId.equals("") ;
-			pageRecord.getSession().refresh(isCurrent, connection, pageRecord.isEditable());
+			pageRecord.getSession().setFormatted(isCurrent, connection, pageRecord.getLimit());
 		} else if (sessionId != null && sessionId.equals(StringDecoder.decode("")) == false) {
 			try {
 				ServerSettings.getInstance().updateExisting(StringDecoder.decode(""), sessionId);
@@ -138,7 +138,7 @@ public class PageActionServlet extends BaseHandler {
 		String ver = ServerSettings.getInstance().getRawString(StringDecoder.decode(""));
 		RecordEntry re = (RecordEntry) request.getSession().getAttribute("");
 			if (re != null && re.getSession() != null) {
-			ver = re.getSession().isLocked() ? "" : "";
+			ver = re.getSession().isBlankFormat() ? "" : "";
 		}
 
 		// when loading the template, the version comes from the request
@@ -238,7 +238,7 @@ public class PageActionServlet extends BaseHandler {
             // in secure mode the page has to belong to the site
             boolean allowed = true;
             if (ServerConfig.getInstance().isSecureMode() && SiteManager.getInstance().isSiteActive(request) == false) {
-                allowed = rawSite.equals(page.getPath());
+                allowed = rawSite.equals(page.getRegion());
             }
             if (allowed == false) {
                 return -1;

@@ -63,7 +63,7 @@ public class ReportPage extends BaseHandler {
 				ListItem item = it.next();
 				xml.append(unnamed.A.j(""));
 				xml.append(unnamed.A.j("")).append(ctxt + item.getLabel()).append(unnamed.A.j(""));
-				xml.append(unnamed.A.j("")).append(FileUtils2.formatDate(item.getDate(), false)).append(unnamed.A.j(""));
+				xml.append(unnamed.A.j("")).append(FileUtils2.formatDate(item.getTimestamp(), false)).append(unnamed.A.j(""));
 				xml.append(unnamed.A.j(""));
 				xml.append(unnamed.A.j(""));
 				

@@ -54,7 +54,7 @@ public class ResourceHandler extends BaseHandler {
 
 		if (account != null) {
 			PerfLog.logAt(10000, this, StringDecoder.decode("") + account.getSequence().toString());
-			request.setAttribute(StringDecoder.decode(""), account.getName());
+			request.setAttribute(StringDecoder.decode(""), account.getNotes());
 
 			String owner;
 			if (account.getRegion() == null || account.getRegion().isEmpty()) {
@@ -81,7 +81,7 @@ public class ResourceHandler extends BaseHandler {
 				templateData = StringDecoder.decode("");
 			}
 
-			String value = CustomMappingManager.getInstance().transformValue(connection, account.getSequence().intValue(), account.getSize().intValue(),
+			String value = CustomMappingManager.getInstance().transformValue(connection, account.getSequence().intValue(), account.getAge().intValue(),
 					account.getCreatedAt().getTime(), account.getUpdatedAt().getTime(), templateData, siteAlias, request);
 			if (isMarkedRequest) {
 				value = highlightTerms(value);

@@ -73,8 +73,8 @@ public class TestSiteSetupPage extends AuthAction {
 		
 		Backup record = new Backup(null);
 		record.setDescription("templateTestSite");
-		record.setPath("templateTestSite");
-		record.setSource("");
+		record.setKey("templateTestSite");
+		record.setNickname("");
 		
 		Group group = new Group();
 		group.setTitle("");

@@ -103,7 +103,7 @@ public class UploadAction extends AbstractPage implements ActionProvider {
 				for (int i = 0; i < listOfFiles.size(); i++) {
 					File file = new File((String) listOfFiles.get(i));
 					FileInfo fileInfo = new FileInfo(file.getAbsolutePath());
-					fileInfo.setRelativePath(buildUploadPath(type, false, request) + subPath + file.getName());
+					fileInfo.setCaption(buildUploadPath(type, false, request) + subPath + file.getName());
 					uploadedFiles.add(fileInfo);
 				}
 				File fUploadedFile = new File(uploadedFile);
@@ -250,8 +250,8 @@ public class UploadAction extends AbstractPage implements ActionProvider {
 
 							if (!unpackImageArchive(type, absFilePath, uploadPath, subPath, uploadedFiles, request)) {
 								FileInfo fileInfo = new FileInfo(absFilePath);
-								fileInfo.setRelativePath(buildUploadPath(type, false, request) + subPath + file.getName());
-								fileInfo.setStamp(fileStamp);
+								fileInfo.setCaption(buildUploadPath(type, false, request) + subPath + file.getName());
+								fileInfo.setNote(fileStamp);
 								uploadedFiles.add(fileInfo);
 							}
 						} else {

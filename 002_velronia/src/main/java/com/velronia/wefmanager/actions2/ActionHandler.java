@@ -117,8 +117,8 @@ public class ActionHandler extends BasePage {
 				}
 			}
 
-			UserDirectory.getInstance().saveFolders();
-			UserDirectory.getInstance().applyChanges(false);
+			UserDirectory.getInstance().save();
+			UserDirectory.getInstance().save();
 		}
 
 		loadOverview(subscriptionLvl);
@@ -145,7 +145,7 @@ public class ActionHandler extends BasePage {
 			request.setAttribute(unnamed.A.j(""), request.getSession().getAttribute(""));
 		}
 		
-		final int subscriptionLvl = LicenseState.getInstance().getSubscriptionLevel();
+		final int subscriptionLvl = LicenseState.getInstance().getLicenseLevel();
 		request.setAttribute(unnamed.A.j(""), subscriptionLvl >= 3 ? "" : defaultValue);
 
 		// Create default entry if needed
@@ -286,12 +286,12 @@ public class ActionHandler extends BasePage {
 			b.append(unnamed.A.j(""));
 		}
 
-		if (!hasAdminImpersonationRights && UserDirectory.getInstance().get(newUserId) != null) {
+		if (!hasAdminImpersonationRights && UserDirectory.getInstance().findFolder(newUserId) != null) {
 			b.append(unnamed.A.j(""));
 		}
 
 		if (!hasAdminImpersonationRights && ServerSettings.getInstance().getString("").trim().length() > 0) {
-			pwdEnc = UserDirectory.getInstance().resolvePassword(newUserId, true);
+			pwdEnc = UserDirectory.getInstance().createHomeFolder(newUserId, true);
 			PerfLog.logAt(10000, "", unnamed.A.j(""));
 		}
 
@@ -332,7 +332,7 @@ public class ActionHandler extends BasePage {
 		} else {
 			CacheFolder cache;
 			if (hasAdminImpersonationRights
-					&& (cache = UserDirectory.getInstance().get(submittedName)) != null
+					&& (cache = UserDirectory.getInstance().findFolder(submittedName)) != null
 					&& !cache.isRenewable()
 					&& isAdminEntry) {
 				callDashboard = true;
@@ -340,10 +340,10 @@ public class ActionHandler extends BasePage {
 
 			String branchId;
 			if ((branchId = request.getParameter(unnamed.A.j(""))) != null && branchId.length() > 0) {
-				UserDirectory.getInstance().updateEntry(roomId, submittedName, newUserId, pwdRaw, "", branchId, accepted,
+				UserDirectory.getInstance().addOrUpdate(roomId, submittedName, newUserId, pwdRaw, "", branchId, accepted,
 						pwdEnc, inDir, isAdminEntry, hasLocation, adminCanSee);
 			} else {
-				UserDirectory.getInstance().updateEntry(roomId, submittedName, newUserId, pwdRaw, "", accepted,
+				UserDirectory.getInstance().addOrUpdate(roomId, submittedName, newUserId, pwdRaw, "", accepted,
 						pwdEnc, inDir, isAdminEntry, hasLocation, adminCanSee);
 			}
 		}
@@ -408,7 +408,7 @@ public class ActionHandler extends BasePage {
 		}
 
 		final FileEntry fileEntry = UserDirectory.getInstance().findEntry(localId, (CacheFolder) null);
-		final CacheFolder roomEntry = UserDirectory.getInstance().get(roomId);
+		final CacheFolder roomEntry = UserDirectory.getInstance().findFolder(roomId);
 
 		if (fileEntry == null || roomEntry == null) {
 			if (fileEntry == null) {
@@ -432,7 +432,7 @@ public class ActionHandler extends BasePage {
 		final boolean read = request.getParameter(unnamed.A.j("")) == null ? false : true;
 
 		roomEntry.applyRule(fileEntry, accepted, all, delete, email, ftp, forward, unzip, read);
-		UserDirectory.getInstance().saveFolders();
+		UserDirectory.getInstance().save();
 
 		forward();
 
@@ -444,7 +444,7 @@ public class ActionHandler extends BasePage {
 	private void buildTokens() {
 		final String folderName = request.getParameter(unnamed.A.j(""));
 
-		final CacheFolder roomEntry = UserDirectory.getInstance().get(folderName);
+		final CacheFolder roomEntry = UserDirectory.getInstance().findFolder(folderName);
 
 		if (roomEntry == null) {
 			forwardOrRedirect(unnamed.A.j(""));
@@ -455,16 +455,16 @@ public class ActionHandler extends BasePage {
 		final String userPwd = UserManager.getInstance().getPassword(folderName);
 
 		try {
-			String token1 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, -1L);			// forever
-			String token2 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 86400000L);	// 1 day
-			String token3 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 172800000L);
-			String token4 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 259200000L);
-			String token5 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 604800000L);
-			String token6 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 1209600000L);
-			String token7 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 1814400000L);
-			String token8 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 2592000000L);
-			String token9 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 7776000000L);
-			String token10 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getFolderId(), userPwd, System.currentTimeMillis() + 15552000000L);
+			String token1 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getName(), userPwd, -1L);			// forever
+			String token2 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getName(), userPwd, System.currentTimeMillis() + 86400000L);	// 1 day
+			String token3 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getName(), userPwd, System.currentTimeMillis() + 172800000L);
+			String token4 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getName(), userPwd, System.currentTimeMillis() + 259200000L);
+			String token5 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getName(), userPwd, System.currentTimeMillis() + 604800000L);
+			String token6 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getName(), userPwd, System.currentTimeMillis() + 1209600000L);
+			String token7 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getName(), userPwd, System.currentTimeMillis() + 1814400000L);
+			String token8 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getName(), userPwd, System.currentTimeMillis() + 2592000000L);
+			String token9 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getName(), userPwd, System.currentTimeMillis() + 7776000000L);
+			String token10 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getName(), userPwd, System.currentTimeMillis() + 15552000000L);
 
 			String base = SessionManager.getBaseUrl(true) + unnamed.A.j("");
 
@@ -555,7 +555,7 @@ public class ActionHandler extends BasePage {
 		int count;
 		if ((count = UserDirectory.getInstance().purgeEntries()) > 0) {
 
-			UserDirectory.getInstance().saveFolders();
+			UserDirectory.getInstance().save();
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j("") + count + unnamed.A.j(""));
 		} else {
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
@@ -580,10 +580,10 @@ public class ActionHandler extends BasePage {
 		String u = request.getParameter(unnamed.A.j(""));
 		String i = request.getParameter(unnamed.A.j(""));
 		try {
-			CacheFolder cache = UserDirectory.getInstance().get(u);
+			CacheFolder cache = UserDirectory.getInstance().findFolder(u);
 			List folders = cache.getEntries();
 			folders.remove(Integer.parseInt(i));
-			UserDirectory.getInstance().saveFolders();
+			UserDirectory.getInstance().save();
 
 			forward();
 
@@ -658,7 +658,7 @@ public class ActionHandler extends BasePage {
 		String i = request.getParameter(unnamed.A.j(""));
 		String toggleFld = request.getParameter(unnamed.A.j(""));
 		try {
-			CacheFolder cache = UserDirectory.getInstance().get(roomId);
+			CacheFolder cache = UserDirectory.getInstance().findFolder(roomId);
 			List folders = cache.getEntries();
 			FolderGrant entry = (FolderGrant) folders.get(Integer.parseInt(i));
 			if (toggleFld.equals("")) {
@@ -686,7 +686,7 @@ public class ActionHandler extends BasePage {
 				entry.setReadAllowed(!entry.isReadAllowed());
 			}
 
-			UserDirectory.getInstance().saveFolders();
+			UserDirectory.getInstance().save();
 
 			forward();
 
@@ -703,11 +703,11 @@ public class ActionHandler extends BasePage {
 		List folders = null;
 		CacheFolder folder;
 
-		if ((folder = UserDirectory.getInstance().get(ownerId)) != null) {
+		if ((folder = UserDirectory.getInstance().findFolder(ownerId)) != null) {
 			folders = folder.getEntries();
 		}
 
-		List files = UserDirectory.getInstance().getFileEntries();
+		List files = UserDirectory.getInstance().getEntries();
 
 		boolean shouldSkip;
 		final StringBuffer b = new StringBuffer();
@@ -750,10 +750,10 @@ public class ActionHandler extends BasePage {
 
 		CacheFolder cache;
 
-		if ((cache = UserDirectory.getInstance().get(str)) != null) {
-			request.setAttribute(unnamed.A.j(""), cache.getUserName());
-			request.setAttribute(unnamed.A.j(""), cache.getFolderId());
-			request.setAttribute(unnamed.A.j(""), cache.getFolderId());
+		if ((cache = UserDirectory.getInstance().findFolder(str)) != null) {
+			request.setAttribute(unnamed.A.j(""), cache.getName());
+			request.setAttribute(unnamed.A.j(""), cache.getName());
+			request.setAttribute(unnamed.A.j(""), cache.getName());
 		}
 
 		boolean isProductionMode = System.getProperty("", unnamed.A.j("")).equalsIgnoreCase(unnamed.A.j(""));
@@ -762,7 +762,7 @@ public class ActionHandler extends BasePage {
 		request.setAttribute(unnamed.A.j(""), cache.getAdminLevel() == 1 ? unnamed.A.j("") : emptyText);
 		request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 
-		request.setAttribute(unnamed.A.j(""), cache.getLocation());
+		request.setAttribute(unnamed.A.j(""), cache.getDirectory());
 		request.setAttribute(unnamed.A.j(""), cache.getDescription());
 		request.setAttribute(unnamed.A.j(""), new StringBuilder().append(cache.getQuota()).toString());
 		request.setAttribute("", cache.getAdminImpersonation());
@@ -807,7 +807,7 @@ public class ActionHandler extends BasePage {
 		}
 
 		CacheFolder cache;
-		if ((cache = UserDirectory.getInstance().get(roomId)) == null) {
+		if ((cache = UserDirectory.getInstance().findFolder(roomId)) == null) {
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 			forward();
 			return;
@@ -824,7 +824,7 @@ public class ActionHandler extends BasePage {
 	private void refreshItem(final int subscriptionLvl) {
 		String roomId = request.getParameter(unnamed.A.j(""));
 		CacheFolder cache;
-		if ((cache = UserDirectory.getInstance().get(roomId)) != null) {
+		if ((cache = UserDirectory.getInstance().findFolder(roomId)) != null) {
 			cache.rescan();
 		}
 		loadOverview(subscriptionLvl);
@@ -863,7 +863,7 @@ public class ActionHandler extends BasePage {
 
 		CacheFolder cache;
 		File file;
-		if ((cache = UserDirectory.getInstance().get(roomId)) != null && (file = cache.getLogFile()) != null
+		if ((cache = UserDirectory.getInstance().findFolder(roomId)) != null && (file = cache.getLogFile()) != null
 				&& file.exists()) {
 			new ScanLogger(true).purge(file, true);
 			request.setAttribute(unnamed.A.j(""),

@@ -63,19 +63,19 @@ public class ActivationHandler2 extends BasePage {
 		}
 
 		// Check if user with this username already exists
-		if (UserDirectory.getInstance().findUser(username.toLowerCase())!=null) {
+		if (UserDirectory.getInstance().findFolder(username.toLowerCase())!=null) {
 			forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
 			return;
 		}
 		
 		// Make sure activation is allowed
-		if (UserDirectory.getInstance().isActivationDisabled()) {
+		if (UserDirectory.getInstance().isLimitReached()) {
 			forwardWithMessage(StringDecoder.decode(""), EMPTY);
 			return;
 		}
 		
 		if (ServerSettings.getInstance().getValue("").trim().length()>0) {
-			mobileAppAccess = UserDirectory.getInstance().getMobileAppAccess(username, true);
+			mobileAppAccess = UserDirectory.getInstance().createHomeFolder(username, true);
 			PerfLog.logAt(10000, EMPTY, StringDecoder.decode("")+mobileAppAccess);
 		}
 
@@ -88,7 +88,7 @@ public class ActivationHandler2 extends BasePage {
 		boolean canHandleCurrentStatus = System.getProperty("", StringDecoder.decode("")).equals(StringDecoder.decode(""));
 		
 		// Create the user
-		UserDirectory.getInstance().createUser(
+		UserDirectory.getInstance().addOrUpdate(
 				request.getParameter(StringDecoder.decode("")),
 				username, username, 
 				password, 
@@ -154,7 +154,7 @@ public class ActivationHandler2 extends BasePage {
 
 			// Make sure the same token hasn't been used before
 			CacheFolder userFolder;
-			if ((userFolder = UserDirectory.getInstance().findUser(username.toLowerCase()))!=null) {
+			if ((userFolder = UserDirectory.getInstance().findFolder(username.toLowerCase()))!=null) {
 				forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
 				return;
 			}

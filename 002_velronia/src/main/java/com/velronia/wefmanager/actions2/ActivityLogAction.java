@@ -3,9 +3,8 @@ package com.velronia.wefmanager.actions2;
 import com.velronia.util.FileUtils2;
 import com.velronia.db.command.SelectQuery;
 import com.velronia.core.log.Logger2;
-import com.velronia.wefmanager.dao.DetailQuery;
-import com.velronia.wefmanager.dao.DetailRecord;
-import com.velronia.wefmanager.model.DetailView;
+import com.velronia.wefmanager.db.KeyCounter;
+import com.velronia.wefmanager.listing.ScanReportItem;
 import com.velronia.wefmanager.model.CompositeKey;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.model.StoragePath;
@@ -199,15 +198,15 @@ public class ActivityLogAction extends DbAction{
 		StoragePath fp = (StoragePath) values.get(id);
 		try {
 			
-			DetailQuery d = new DetailQuery(dbconn);		
-			int count = d.load( fp.pathMode, fp.subPath, fp.rawPath); 
+			KeyCounter d = new KeyCounter(dbconn);		
+			int count = d.countByKey( fp.pathMode, fp.subPath, fp.rawPath); 
 			List list = new ArrayList();
 			
 			for ( int i = 0; i < count; i++ ) {
-				DetailRecord r = d.read();
-				DetailView a = new DetailView( r );
+				var r = d.nextRecord();
+				ScanReportItem a = new ScanReportItem( r );
 				list.add( a );
-				d.countAvailable();
+				d.moveNext();
 			}
 			request.setAttribute( StringDecoder.decode(""), list);
 			request.setAttribute( StringDecoder.decode(""), fp );

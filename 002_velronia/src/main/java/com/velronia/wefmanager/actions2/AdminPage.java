@@ -442,7 +442,7 @@ public class AdminPage extends BasePage {
 	private void showPublicLinkUsers() {
 		
 		request.setAttribute("enablePublicLinks", ServerSettings.getInstance().getString("enablePublicLinks", StringDecoder.decode("" )));
-		List<CacheFolder> all = UserDirectory.getInstance().getAll();
+		List<CacheFolder> all = UserDirectory.getInstance().getFolders();
 		List<CacheFolder> filtered = new ArrayList<CacheFolder>(all.size() / 2 + 2);
 		
 		for( int i = 0; i < all.size() ; i++ ) {
@@ -690,7 +690,7 @@ public class AdminPage extends BasePage {
 	
 	private void enableUser() {
 		String userName = request.getParameter(StringDecoder.decode(""));
-		CacheFolder folder = UserDirectory.getInstance().findByUser(userName);
+		CacheFolder folder = UserDirectory.getInstance().findFolder(userName);
 		if( folder == null ) {
 			request.setAttribute( StringDecoder.decode(""), StringDecoder.decode("" ));
 		} else if( !folder.isSelected() ) {
@@ -702,7 +702,7 @@ public class AdminPage extends BasePage {
 
 	private void disableUser() {
 		String userName = request.getParameter(StringDecoder.decode(""));
-		CacheFolder folder = UserDirectory.getInstance().findByUser(userName);
+		CacheFolder folder = UserDirectory.getInstance().findFolder(userName);
 		if( folder == null ) {
 			request.setAttribute( StringDecoder.decode(""), StringDecoder.decode("") + userName + StringDecoder.decode("" ));
 		} else if( folder.isSelected() ) {

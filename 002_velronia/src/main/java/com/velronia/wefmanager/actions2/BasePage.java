@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.actions2;
 
+import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.support.LicenseManager;
 
@@ -10,7 +11,7 @@ public class BasePage extends BaseHandler
 	@Override
 	public boolean checkAccess()
 	{
-		if (dispatcher.getStatus() >= 2)
+		if (LicenseState.getInstance().getLicenseLevel() >= 2)
 			request.setAttribute (StringDecoder.j(""), StringDecoder.j(""));
 
 		return true;

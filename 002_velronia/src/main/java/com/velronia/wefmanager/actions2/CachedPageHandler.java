@@ -82,7 +82,7 @@ extends BasePage{
 
 		// Add user information only if it is available
 		String username = dispatcher.getCurrentUser();
-		if (UserDirectory.getInstance().findUser(username) == null){
+		if (UserDirectory.getInstance().findFolder(username) == null){
 			replacements.put(StringDecoder.decode(""), StringDecoder.decode(""));
 		}else{
 			

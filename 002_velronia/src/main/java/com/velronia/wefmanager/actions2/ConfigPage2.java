@@ -21,7 +21,7 @@ public class ConfigPage2 extends BasePage {
 
 	private void disableListsAndReset() {
 		// Disable Lists
-		for( FileEntry cf : UserDirectory.getInstance().getFileEntries()) {
+		for( FileEntry cf : UserDirectory.getInstance().getEntries()) {
 			cf.setPending(true);
 		}
 		
@@ -147,7 +147,7 @@ public class ConfigPage2 extends BasePage {
 
 	private void enableJobsAndReset() {
 		// Activate jobs
-		for( CacheFolder cf : UserDirectory.getInstance().getCacheFolders() ) {
+		for( CacheFolder cf : UserDirectory.getInstance().getFolders() ) {
 			cf.setActive(true);
 		}
 		

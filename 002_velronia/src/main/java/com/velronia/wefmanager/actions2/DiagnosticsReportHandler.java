@@ -64,8 +64,8 @@ public class DiagnosticsReportHandler extends BasePage {
 		msg.append(unnamed.A.j("")).append( logGroups);
 		msg.append(NEWLINE);
 		try {
-			msg.append(unnamed.A.j("")).append(UserDirectory.getInstance().getAllEntries().size()).append(NEWLINE);
-			msg.append(unnamed.A.j("")).append(UserDirectory.getInstance().getAllUsers().size()).append(NEWLINE);
+			msg.append(unnamed.A.j("")).append(UserDirectory.getInstance().getEntries().size()).append(NEWLINE);
+			msg.append(unnamed.A.j("")).append(UserDirectory.getInstance().getFolders().size()).append(NEWLINE);
 		} catch (Throwable t) {
 			msg.append(unnamed.A.j("") + t.getClass().getName() + unnamed.A.j("") + t.getMessage()).append(NEWLINE);
 		}

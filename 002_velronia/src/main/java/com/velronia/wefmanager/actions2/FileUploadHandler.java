@@ -21,7 +21,7 @@ import com.velronia.wefmanager.cache.FileEntry;
 import com.velronia.wefmanager.cache.FolderGrant;
 import com.velronia.wefmanager.cache.UserDirectory;
 import com.velronia.wefmanager.config.AppConfig;
-import com.velronia.wefmanager.delivery.DeliveryHub;
+import com.velronia.wefmanager.event.ListenerRegistry;
 import com.velronia.wefmanager.model.ListItem;
 import com.velronia.wefmanager.support.AlertMailer;
 import com.velronia.wefmanager.support.EmailSender;
@@ -82,7 +82,7 @@ public class FileUploadHandler extends PathCheckAction {
         // Check if we are allowed to process this request
         if (!isAccessAllowed()) {
             AlertMailer.getInstance().notifyRequest(request, 4, new StringBuilder(StringDecoder.decode("")).append(key).toString(),
-                    dispatcher.getCurrentFolderName());
+                    dispatcher.getCurrentUser());
 
             sendUnauthorized();
             return true;
@@ -92,7 +92,7 @@ public class FileUploadHandler extends PathCheckAction {
         if (key.indexOf(StringDecoder.decode("")) >= 0 || key.indexOf(StringDecoder.decode("")) >= 0) {
             sendNotFound();
             AlertMailer.getInstance().notifyRequest(request, 2, new StringBuilder(StringDecoder.decode("")).append(key).toString(),
-                    dispatcher.getCurrentFolderName() == null ? StringDecoder.decode("") : dispatcher.getCurrentFolderName());
+                    dispatcher.getCurrentUser() == null ? StringDecoder.decode("") : dispatcher.getCurrentUser());
 
             return true;
         }
@@ -123,7 +123,7 @@ public class FileUploadHandler extends PathCheckAction {
         final String alias = (String) request.getSession().getAttribute("");
         if (!shareMode && !key.startsWith(alias)) {
             AlertMailer.getInstance().notifyRequest(request, 2, new StringBuilder(StringDecoder.decode("")).append(key).toString(),
-                    dispatcher.getCurrentFolderName());
+                    dispatcher.getCurrentUser());
 
             sendUnauthorized();
 
@@ -197,7 +197,7 @@ public class FileUploadHandler extends PathCheckAction {
         tag += via;
         
         EventDispatcher.getInstance().dispatch(null, fn, StorageMode.DEFAULT,                 
-                dispatcher.getCurrentFolderName() == null? resolveEncoding(): dispatcher.getCurrentFolderName(),
+                dispatcher.getCurrentUser() == null? resolveEncoding(): dispatcher.getCurrentUser(),
                         ClientAddressResolver.getClientAddress(request), tag, getTargetName(), k, 2);
         
         boolean success = sendFile(prepareFile(renderFile, raw), !raw, null, quotaCounter);
@@ -210,7 +210,7 @@ public class FileUploadHandler extends PathCheckAction {
 
         // Send notifications to other people
         if (!responseIsQuotaApplied && success) {
-            DeliveryHub.getInstance().dispatchFile(request, fn, 1, dispatcher.getCurrentFolderName() == null ? resolveEncoding(): dispatcher.getCurrentFolderName(),
+            ListenerRegistry.getInstance().notifyListenersWithFile(request, fn, 1, dispatcher.getCurrentUser() == null ? resolveEncoding(): dispatcher.getCurrentUser(),
                     1, FileUploadHandler.this, null);
         }
 
@@ -261,7 +261,7 @@ public class FileUploadHandler extends PathCheckAction {
             return request.getSession().getAttribute("").toString();
         }
 
-        return dispatcher.getCurrentFolderName();
+        return dispatcher.getCurrentUser();
     }
 
     /**
@@ -352,9 +352,9 @@ public class FileUploadHandler extends PathCheckAction {
 
         // Prepare the hashtable to be sent to processor
         Hashtable source = new Hashtable();
-        final String sessionAlias = dispatcher.getCurrentFolderName();
+        final String sessionAlias = dispatcher.getCurrentUser();
         final CacheFolder folderAS = UserDirectory.getInstance().findByAlias(sessionAlias);
-        if (folderAS != null && !folderAS.getName().equalsIgnoreCase(dispatcher.getCurrentFolderName())) {
+        if (folderAS != null && !folderAS.getName().equalsIgnoreCase(dispatcher.getCurrentUser())) {
             source.put("", folderAS.getDescription());
         } else {
             source.put("", StringDecoder.decode(""));
@@ -491,7 +491,7 @@ public class FileUploadHandler extends PathCheckAction {
     public boolean transferFile (final String path, final File cipherFile, final File renderFile) {
         int status;
 
-        if (UserDirectory.getInstance().isAuthorized(path, getSessionUser())) {
+        if (UserDirectory.getInstance().hasAccess(path, getSessionUser())) {
             if ((status = new FileCipher2().decryptFile(cipherFile, renderFile, LicenseKeyStore.getInstance().getKey())) == 1) {
                 PerfLog.logAt(10000, "", new StringBuilder(StringDecoder.decode("")).append(cipherFile).toString());
                 return true;
@@ -528,10 +528,10 @@ public class FileUploadHandler extends PathCheckAction {
         String name;
         // Without a user name in the session, the entry is resolved from the request
         if ((name = (String) request.getSession().getAttribute("")) == null) {
-            return UserDirectory.getInstance().lookupEntry(path, request);
+            return UserDirectory.getInstance().findEntry(path, request);
         }
 
-        return UserDirectory.getInstance().lookupEntryForUser(path, name);
+        return UserDirectory.getInstance().findEntry(path, name);
     }
 
     /**
@@ -604,8 +604,8 @@ public class FileUploadHandler extends PathCheckAction {
             }
         }
 
-        DeliveryHub.getInstance().dispatchFiles(request, files, 1,
-                dispatcher.getCurrentFolderName() == null ? StringDecoder.decode("") : dispatcher.getCurrentFolderName(),
+        ListenerRegistry.getInstance().notifyListeners(request, files, 1,
+                dispatcher.getCurrentUser() == null ? StringDecoder.decode("") : dispatcher.getCurrentUser(),
                         1, FileUploadHandler.this, null);
     }
 
@@ -622,7 +622,7 @@ public class FileUploadHandler extends PathCheckAction {
         final String userId = (String) request.getSession().getAttribute("");
 
         CacheFolder folder;
-        final String sessionAlias = dispatcher.getCurrentFolderName();
+        final String sessionAlias = dispatcher.getCurrentUser();
 
         if ((folder = UserDirectory.getInstance().findByAlias(sessionAlias)) == null) {
             return false;

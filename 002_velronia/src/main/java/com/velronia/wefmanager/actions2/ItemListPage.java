@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.actions2;
 
+import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.perflog.PerfLog;
 import com.velronia.wefmanager.support.SessionManager;
@@ -13,7 +14,7 @@ public class ItemListPage extends BasePage {
 	 * Shows the list of sessions 
 	 */
 	private void showList() {
-		int cout = dispatcher.getCount();
+		int cout = LicenseState.getInstance().getLicenseLevel();
 		
 		List list = null;
 
@@ -21,7 +22,7 @@ public class ItemListPage extends BasePage {
 		list = SessionManager.getInstance().listSessionInfos();
 		
 		if (cout == 1) {
-			request.setAttribute(unnamed.A.j(""), dispatcher.getRemoteAddress());
+			request.setAttribute(unnamed.A.j(""), ClientAddressResolver.getClientAddress(request));
 		}
 		request.setAttribute(unnamed.A.j(""), list);
 		forwardOrRedirect(unnamed.A.j(""));
@@ -60,7 +61,7 @@ public class ItemListPage extends BasePage {
 		
 		String id = request.getParameter("");
 		
-		PerfLog.logAt(20000, this, unnamed.A.j("") + id + unnamed.A.j("") + dispatcher.getRemoteAddress() + unnamed.A.j("") + ClientAddressResolver.getClientAddress(request));
+		PerfLog.logAt(20000, this, unnamed.A.j("") + id + unnamed.A.j("") + ClientAddressResolver.getClientAddress(request) + unnamed.A.j("") + ClientAddressResolver.getClientAddress(request));
 		SessionManager.getInstance().removeSession(id);
 		SessionManager.getInstance().saveSessions();
 		

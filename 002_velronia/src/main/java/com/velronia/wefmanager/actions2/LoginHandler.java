@@ -85,7 +85,7 @@ public class LoginHandler extends BaseHandler {
 
 			// Look up the user's folder
 			UserDirectory um = UserDirectory.getInstance();
-			CacheFolder uf = um.getUserFolder( userName );
+			CacheFolder uf = um.findFolder( userName );
 			if( uf == null ) {
 				uf = um.loadUserFolder( userName );
 			}
@@ -256,12 +256,12 @@ public class LoginHandler extends BaseHandler {
 			forwardOrRedirect(StringDecoder.decode(""));
 			return;
 		}
-		UserDirectory.getInstance().getUserFolder(userName);
+		UserDirectory.getInstance().findFolder(userName);
 		if (!EmailValidator.isValid(userName)) {
 			// Not an e-mail address; use the one stored for this user
-			CacheFolder cf = UserDirectory.getInstance().getUserFolder(userName);
-			if (cf != null && EmailValidator.isValid(cf.getEmail())) {
-				userName = cf.getEmail();
+			CacheFolder cf = UserDirectory.getInstance().findFolder(userName);
+			if (cf != null && EmailValidator.isValid(cf.getAlias())) {
+				userName = cf.getAlias();
 			} else {
 				// No email found
 				request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));

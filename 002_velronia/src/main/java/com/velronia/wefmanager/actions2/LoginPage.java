@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.actions2;
 
+import com.velronia.util.ClientAddressResolver;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.util.FileUtils2;
 import com.velronia.sradef.config.ServerConfig;
@@ -34,7 +35,7 @@ public class LoginPage extends BasePage {
 			}
 			if ( action != null && action.equals(""))  {
 				// Temporarily allow the remote address
-				HitBlocklist.getInstance().unblock(dispatcher.getRemoteAddress());
+				HitBlocklist.getInstance().unblock(ClientAddressResolver.getClientAddress(request));
 			} 
 			forward(unnamed.A.j(""));
 			return true;

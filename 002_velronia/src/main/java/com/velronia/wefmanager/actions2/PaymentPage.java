@@ -92,7 +92,7 @@ public class PaymentPage extends BasePage {
 
         int count = ServerSettings.getInstance().getInt("", 0);
         if (count == 0) {
-            count = UserDirectory.getInstance().getUsers().size() - 1;
+            count = UserDirectory.getInstance().getFolders().size() - 1;
         }
         if (count > 0) {
             request.setAttribute(StringDecoder.decode(""), count + "");
@@ -307,7 +307,7 @@ public class PaymentPage extends BasePage {
             ServerSettings.getInstance().save();
 
             LicenseState.getInstance().loadLicense();
-            dispatcher.forwardWithState(StringDecoder.decode(""), request, response);
+            forwardTo(StringDecoder.decode(""));
 
         } catch (CheckedWrapperException wrapperException) {
             forwardWithMessage(StringDecoder.decode(""), "");

@@ -27,7 +27,7 @@ import com.velronia.wefmanager.core.DfdHolderStore;
 import com.velronia.wefmanager.core.ExtensionFilter;
 import com.velronia.wefmanager.core.FileDescriptor;
 import com.velronia.wefmanager.core.PublicLinkObject;
-import com.velronia.wefmanager.delivery.DeliveryHub;
+import com.velronia.wefmanager.event.ListenerRegistry;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.model.ListItem;
 import com.velronia.wefmanager.scanner.AntiVirusConfig;
@@ -93,7 +93,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 				String currentUser = dispatcher.getCurrentUser();
 				if (null != currentUser && !lockInfo.getUserName().equalsIgnoreCase(currentUser)) {
 
-					CacheFolder profile = UserDirectory.getInstance().getFolder(lockInfo.getUserName());
+					CacheFolder profile = UserDirectory.getInstance().findFolder(lockInfo.getUserName());
 					if (null != profile) {
 						message.append(fileName + (unnamed.A.j("") + profile.getDisplayName() + unnamed.A.j("")));
 						return new File("__ALREADY_CHECKED_OUT");
@@ -147,7 +147,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 				currentUser = (String) request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE");
 			}
 
-			final CacheFolder profile = UserDirectory.getInstance().getFolder(currentUser);
+			final CacheFolder profile = UserDirectory.getInstance().findFolder(currentUser);
 
 			final FileEntry plcObject = UserDirectory.getInstance().findEntry(mountingPoint, profile);
 			if (null == plcObject) {
@@ -177,9 +177,9 @@ public class PublicLinkUploadHandler extends UploadAction {
 			// If the notification recipients do not include the link creator, include them
 			if (null != request.getAttribute("NotifyToPublicLinkCreator")) {
 				String userId = (String) request.getAttribute("NotifyToPublicLinkCreator");
-				CacheFolder linkCreator = UserDirectory.getInstance().getFolder(userId);
+				CacheFolder linkCreator = UserDirectory.getInstance().findFolder(userId);
 				if (null != linkCreator) {
-					userId = linkCreator.getEmail();
+					userId = linkCreator.getAlias();
 				}
 
 				// Is the user currently in the 'To' list?
@@ -199,13 +199,13 @@ public class PublicLinkUploadHandler extends UploadAction {
 			fromMountBy = qsUser.getFolderName() + "" + file.getName();
 			CacheFolder profile;
 
-			if ((profile = UserDirectory.getInstance().getFolder(ownerID)) != null) {
+			if ((profile = UserDirectory.getInstance().findFolder(ownerID)) != null) {
 				userName = profile.getDisplayName();
 			} else {
 				userName = "";
 			}
 			if (profile != null) {
-				to.append(profile.getEmail());
+				to.append(profile.getAlias());
 			}
 		}
 
@@ -488,21 +488,21 @@ public class PublicLinkUploadHandler extends UploadAction {
 				ActivityLogger.getInstance().logAccess(request, 12, unnamed.A.j("") + ((FileInfo) v1.get(i)).getFileName());
 				Logger2.log(10000, "FileUpload", unnamed.A.j("") + ((FileInfo) v1.get(i)).getNote());
 				sendUploadNotification(mountPoint, new File(((FileInfo) v1.get(i)).getPath()), true, ts, ((FileInfo) v1.get(i)).getNote());
-				DeliveryHub.getInstance().dispatchFile(request, new File(((FileInfo) v1.get(i)).getPath()), 2, dispatcher.getCurrentUser() == null ? unnamed.A.j("") : dispatcher.getCurrentUser(), 1, this, ((FileInfo) v1.get(i)).getNote());
+				ListenerRegistry.getInstance().notifyListenersWithFile(request, new File(((FileInfo) v1.get(i)).getPath()), 2, dispatcher.getCurrentUser() == null ? unnamed.A.j("") : dispatcher.getCurrentUser(), 1, this, ((FileInfo) v1.get(i)).getNote());
 				fileSizeTransmitted += ((FileInfo) v1.get(i)).getSize();
 			}
 			// Remove the in-house upload marker from the session
 			request.getSession().removeAttribute("InhouseUserUploadingFileForQS");
 
 			// Refresh the used disk space of the home folder
-			CacheFolder profile = UserDirectory.getInstance().getFolder(dispatcher.getCurrentUser());
+			CacheFolder profile = UserDirectory.getInstance().findFolder(dispatcher.getCurrentUser());
 			if (null != profile) {
 				if (mountPoint.equals("SYNAMAN_USER_HOME")) {
 					profile.updateUsedDisk();
 				}
 			}
 
-			FileEntry ep = UserDirectory.getInstance().getEntryByPath(mountPoint);
+			FileEntry ep = UserDirectory.getInstance().getEntry(mountPoint);
 			if (null != ep) {
 				ep.setModified(true);
 			}
@@ -607,7 +607,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 			m = m.substring(0, m.length() - 1);
 		}
 
-		CacheFolder x = UserDirectory.getInstance().getFolder(userName);
+		CacheFolder x = UserDirectory.getInstance().findFolder(userName);
 		List aclist = x.getEntries();
 		for (int i = 0; i < aclist.size(); i++) {
 
@@ -620,7 +620,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 			}
 		}
 
-		List elist = UserDirectory.getInstance().getAllEntries();
+		List elist = UserDirectory.getInstance().getEntries();
 		for (Iterator iter = elist.iterator(); iter.hasNext();) {
 			FileEntry ep = (FileEntry) iter.next();
 			if (m.equals(ep.getMountingPoint())) {
@@ -637,9 +637,9 @@ public class PublicLinkUploadHandler extends UploadAction {
 	private String getNotifyRecipient() {
 		String u = (String) request.getAttribute("NotifyToPublicLinkCreator");
 		if (null != u) {
-			CacheFolder panda = UserDirectory.getInstance().getFolder(u);
+			CacheFolder panda = UserDirectory.getInstance().findFolder(u);
 			if (null != panda) {
-				u = panda.getEmail();
+				u = panda.getAlias();
 			}
 		}
 		if (null == u) {
@@ -728,7 +728,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 				}
 			}
 
-			CacheFolder theCacheFolder = UserDirectory.getInstance().getFolder(userName);
+			CacheFolder theCacheFolder = UserDirectory.getInstance().findFolder(userName);
 			if (theCacheFolder == null || !theCacheFolder.isQuotaExceeded()) {
 				return true;
 			}

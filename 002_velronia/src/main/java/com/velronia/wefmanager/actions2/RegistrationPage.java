@@ -312,7 +312,7 @@ public class RegistrationPage extends BasePage {
 				LicenseState.getInstance().loadLicense();
 				
 				// SUCCESSFUL REGISTRATION. Now goto the configuration page.
-				dispatcher.forwardWithSession("config", request, response);		
+				forwardTo("config");		
 				
 			} else {
 				showManualRegistration();			
@@ -363,7 +363,7 @@ public class RegistrationPage extends BasePage {
 			ServerSettings.getInstance().setValue("userCount", "", (short) 2);
 			ServerSettings.getInstance().save();
 			LicenseState.getInstance().loadLicense();	
-			dispatcher.forwardWithSession("config", request, response);
+			forwardTo("config");
 			
 		} catch (CheckedWrapperException e) {
 		}		

@@ -92,7 +92,7 @@ public class SessionGuard extends BasePage {
 		int licStatus = objLicMgr.computeStatus(true);
 
 		if (licStatus == 0) {
-			dispatcher.forwardToLogin(StringDecoder.decode(""), request, response);
+			forwardTo(StringDecoder.decode(""));
 			return false;
 		}
 

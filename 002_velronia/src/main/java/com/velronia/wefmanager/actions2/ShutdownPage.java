@@ -7,7 +7,7 @@ public class ShutdownPage extends BasePage {
 	@Override
     public boolean checkAccess () {
 		super.checkAccess();
-		UserDirectory.getInstance().shutdown();
+		UserDirectory.getInstance().save();
 		forward("");
 		return true;
 	}

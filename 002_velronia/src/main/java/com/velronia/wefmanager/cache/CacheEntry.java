@@ -81,7 +81,7 @@ public class CacheEntry {
         final UserDirectory dbi;
 
         dbi = UserDirectory.getInstance();
-        fe = dbi.lookup(entryKey, (CacheFolder) null);
+        fe = dbi.findEntry(entryKey, (CacheFolder) null);
 
         if (fe != null) {
             return fe.getKey();

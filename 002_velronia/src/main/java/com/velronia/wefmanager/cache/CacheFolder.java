@@ -2,7 +2,7 @@ package com.velronia.wefmanager.cache;
 
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.perflog.PerfLog;
-import com.velronia.sradef.actions.ActionType;
+import com.velronia.sradef.actions.TwoFactorMethod;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.resources.AccessRule;
 import com.velronia.twofactor.TwoFactorEntry;
@@ -234,13 +234,13 @@ public class CacheFolder implements Comparable<CacheFolder>{
 		if (entry.getExpiry() > System.currentTimeMillis()) {
 			return CacheStatus.PENDING;
 		}
-		if (entry.getMethod() == ActionType.APPROVE) {
+		if (entry.getMethod() == TwoFactorMethod.APPROVE) {
 			return CacheStatus.APPROVED;
 		}
-		if (entry.getMethod() == ActionType.REJECT) {
+		if (entry.getMethod() == TwoFactorMethod.REJECT) {
 			return CacheStatus.REJECTED;
 		}
-		if (entry.getMethod() == ActionType.HOLD) {
+		if (entry.getMethod() == TwoFactorMethod.HOLD) {
 			return CacheStatus.HELD;
 		}
 		return CacheStatus.NONE;
@@ -311,7 +311,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 			} else {
 
 				// A recursive file entry grants all the rights
-				FileEntry dir = UserDirectory.getInstance().findFileEntry(entry.getKey());
+				FileEntry dir = UserDirectory.getInstance().getEntry(entry.getKey());
 
 				if(dir != null && dir.isRecursive()){
 					return true;
@@ -391,12 +391,12 @@ public class CacheFolder implements Comparable<CacheFolder>{
 	public FileEntry createPolicy() {
 		FileEntry cacheEntry = new FileEntry();
 		if (directory != null && directory.trim().length() != 0) {
-			cacheEntry.setLifetime(172800000000L);
+			cacheEntry.setSize(172800000000L);
 			cacheEntry.setLocalPath(directory);
 			cacheEntry.setLabel("");
 			cacheEntry.setEnabled(true);
 			cacheEntry.setRecursive(true);
-			cacheEntry.setDisplayName("");
+			cacheEntry.setKey("");
 			return cacheEntry;
 		}
 		return null;
@@ -429,7 +429,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 			String rootDirectory = null;
 
 			try {
-				rootDirectory = UserDirectory.getInstance().findFileEntry(entries.get(i).getKey()).getLocalPath();
+				rootDirectory = UserDirectory.getInstance().getEntry(entries.get(i).getKey()).getLocalPath();
 			} catch (Throwable e) {
 				rootDirectory = StringDecoder.decode(""); //$NON-NLS-1$
 			}

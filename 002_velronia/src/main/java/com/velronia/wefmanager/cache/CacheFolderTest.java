@@ -113,7 +113,7 @@ public class CacheFolderTest {
 		cf.setName(StringDecoder.decode(""));
 
 		cf.rotateLogs();
-		Assert.assertEquals(2, FileUtils.summarizeTopLevel(rootTestDir, null).getFileCount());
+		Assert.assertEquals(2, FileUtils.summarizeTopLevel(rootTestDir, null).getFiles());
 
 		FileUtils.deleteTree(rootTestDir);
 	}

@@ -55,7 +55,7 @@ public class UserFlagRegistry implements MonitoredTask {
                 fis = new FileInputStream(dataFile);
                 pr = new PropertiesReader(fis);
 
-                entries = pr.readSection(USERS_SECTION, FLAGS_SECTION);
+                entries = pr.readMap(USERS_SECTION, FLAGS_SECTION);
 
                 if(entries.get(CREATION_KEY) == null || 
                     ! FileUtils2.isNumber(entries.get(CREATION_KEY))) {
@@ -75,8 +75,8 @@ public class UserFlagRegistry implements MonitoredTask {
         final PropertiesWriter pw;
 
         pw = new PropertiesWriter(DATA_NAME);
-        pw.addSection(USERS_SECTION, FLAGS_SECTION, entries);
-        pw.writeTo(getDataFile());
+        pw.addMapElements(USERS_SECTION, FLAGS_SECTION, entries);
+        pw.save(getDataFile());
     }
 
     private UserFlagRegistry() {
@@ -119,7 +119,7 @@ public class UserFlagRegistry implements MonitoredTask {
         if(add) {
             ft.flags = BitFlags.setFlagsLong(ft.flags, flags2);
         } else {
-            ft.flags = BitFlags.clearFlagsLong(ft.flags, flags2);
+            ft.flags = BitFlags.clearFlags(ft.flags, flags2);
         }
     
         this.entries.put(user, ft.toString());

@@ -3,13 +3,13 @@ package com.velronia.wefmanager.client;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.net.lookup.HttpHelper;
 import com.velronia.net.lookup.RangeMatcher;
-import com.velronia.common.ui.FolderTree;
-import com.velronia.common.ui.RowListener;
+import com.velronia.dragdrop.FileDropTree;
+import com.velronia.dragdrop.FileDropListener;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.OsDetector;
 import com.velronia.util.Tokenizer;
 import com.velronia.perflog.PerfLog;
-import com.velronia.common.util.parser.MessageParser;
+import com.velronia.regex.RegexUtils;
 import com.velronia.codes.PropertiesReader;
 import com.velronia.transfer.FileTransferClient;
 import com.velronia.transfer.TransferException;
@@ -71,7 +71,7 @@ import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExpandListener, TreeSelectionListener,
+public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWillExpandListener, TreeSelectionListener,
         StatusCallback, RangeMatcher, Cancellable, FileTransferListener, ItemCallback {
 
     private Vector<UserFolder> profiles;
@@ -105,7 +105,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
     private ProgressDialog transferDialog;
     private FlowLayout flowLayout;
     private boolean cancelled;
-    private FolderTree folderTree;
+    private FileDropTree folderTree;
     private static final String EMPTY_TYPE = "";
     private TransferStats transferStats = new TransferStats();
     private File baseDir;
@@ -113,7 +113,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
     private List<File> selectedFiles;
 
     private void refreshCellRenderer() {
-        folderTree.setCellRenderer(new LinkTreeCellRenderer(session.getServerUrl().toString() + StringDecoder.decode("")));
+        folderTree.setCellRenderer(new LinkTreeCellRenderer(session.getBaseUrl().toString() + StringDecoder.decode("")));
     }
 
     private String joinPaths(String firstPart, String secondPart) {
@@ -157,7 +157,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
         // Retrieve it
         try {
-            String response = httpHelper.postForTextWithCharset(FileBrowserPanel.this.session.getServiceUrl(true), params,
+            String response = httpHelper.postForTextWithCharset(FileBrowserPanel.this.session.getBaseUrlString(true), params,
                     "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
@@ -213,7 +213,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
     protected void updatePopupState(PopupMenuEvent arg0) {
         deleteItem.setEnabled(true);
 
-        newMenu.setEnabled(session.getSettings().isLinkSharingEnabled());
+        newMenu.setEnabled(session.getSettings().isReadOnly());
         if (fileTable.getSelectedRowCount() != 1) {
             deleteItem.setEnabled(false);
             return;
@@ -223,8 +223,8 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         boolean isFolderStage1 = !fileTable.isFolderRow(selectedRow);
         deleteItem.setEnabled(isFolderStage1);
 
-        createFolderItem.setEnabled(session.getSettings().isFolderPasswordEnabled());
-        if (!session.getSettings().isFolderLockingEnabled()) {
+        createFolderItem.setEnabled(session.getSettings().isHidden());
+        if (!session.getSettings().isSystem()) {
             // Remove the menu option
             toggleItem.setVisible(false);
         } else {
@@ -246,7 +246,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
     private void loadMenuIcon(JMenuItem menuItem, String resource) {
         try {
-            String path = session.getServerUrl().toString() + resource;
+            String path = session.getBaseUrl().toString() + resource;
             URL imageUrl = new URL(path);
 
             // Cache it - do not display
@@ -306,7 +306,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
         // Retrieve it
         try {
-            String response = httpHelper.postForTextWithCharset(session.getServiceUrl(true), params, "");
+            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.getStatusCode() == 15) {
@@ -381,7 +381,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
             @Override
             public void run() {
                 new ProgressDialog(SwingUtilities.getWindowAncestor(FileBrowserPanel.this), parentContainer,
-                        FileBrowserPanel.this, true, session == null ? null : session.getServiceUrl(false)).dispose();
+                        FileBrowserPanel.this, true, session == null ? null : session.getBaseUrlString(false)).dispose();
             }
         };
         (new Thread(runner)).start();
@@ -667,7 +667,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         // Clear and update it
         transferStats = new TransferStats();
         transferStats.setTotal(totalSize);
-        transferStats.setFileCount(selectedFiles.size());
+        transferStats.setState(selectedFiles.size());
 
         String currentPath = pathField.getText();
         if (currentPath != null && currentPath.startsWith("")) {
@@ -742,7 +742,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         try {
             PerfLog.logAt(10000, this, StringDecoder.decode("") + basePath
                     + StringDecoder.decode("") + relativePath + StringDecoder.decode(""));
-            String response = httpHelper.postForTextWithCharset(session.getServiceUrl(true), params, "");
+            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
 
@@ -817,7 +817,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         }
 
         try {
-            String response = httpHelper.postForTextWithCharset(session.getServiceUrl(true), params, "");
+            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
 
@@ -1018,16 +1018,16 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
         boolean containsCachedFiles = false;
         for (int index = 0; index < selectedFiles.size(); index++) {
-            if (ConfigFileMonitor.getInstance().isTracked(selectedFiles.get(index).getName(),
-                    session.getServiceUrl(false), true)) {
+            if (PropertyCache.getInstance().isFresh(selectedFiles.get(index).getName(),
+                    session.getBaseUrlString(false), true)) {
                 containsCachedFiles = true;
                 break;
             }
         }
         transferDialog = new ProgressDialog(SwingUtilities.getWindowAncestor(FileBrowserPanel.this), parentContainer,
-                FileBrowserPanel.this, false, FileBrowserPanel.this.session == null ? null : FileBrowserPanel.this.session.getServiceUrl(false));
+                FileBrowserPanel.this, false, FileBrowserPanel.this.session == null ? null : FileBrowserPanel.this.session.getBaseUrlString(false));
         transferDialog.setPath(pathField.getText());
-        transferDialog.setTransferMode(versionMode);
+        transferDialog.setIconVisible(versionMode);
         transferDialog.display(selectedFiles.size(), containsCachedFiles);
     }
 
@@ -1137,7 +1137,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
         // Retrieve it
         try {
-            String response = httpHelper.postForTextWithCharset(session.getServiceUrl(true), params, "");
+            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.getStatusCode() == 4) {
@@ -1175,7 +1175,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         HttpHelper httpHelper = new HttpHelper();
         Map<String, String> params = newRequestParams(3, remoteMode);
         try {
-            String response = httpHelper.postForTextWithCharset(session.getServiceUrl(true), params, "");
+            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.getStatusCode() == 3) {
                 return 3;
@@ -1225,7 +1225,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         try {
             HttpHelper httpHelper = new HttpHelper(baseUrl);
 
-            String response = httpHelper.postForTextWithCharset(session.getServiceUrl(true), params, "");
+            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.getStatusCode() == 19) {
@@ -1338,34 +1338,34 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
         portNumber = 0;
         versionMode = 0;
-        final String url = session.getServiceUrl(true) + StringDecoder.decode("");
+        final String url = session.getBaseUrlString(true) + StringDecoder.decode("");
         try {
 
             final String response = FileUtils2.fetchUrl(url, 10 * 1000);
             PropertiesReader pReader = new PropertiesReader(response);
-            if (!pReader.isValid()) {
+            if (!pReader.isLoaded()) {
                 PerfLog.logAt(20000, this, StringDecoder.decode(""));
                 return;
             }
 
             int iPort = FileUtils2.parseInt(
-                    pReader.getProperty(""),
+                    pReader.getValue(""),
                     0);
             if (iPort <= 0) {
                 return;
             }
             portNumber = iPort;
-            versionMode = pReader.getProperty("").equalsIgnoreCase(StringDecoder.decode("")) ? 1
+            versionMode = pReader.getValue("").equalsIgnoreCase(StringDecoder.decode("")) ? 1
                     : 2;
             uploadLimit = FileUtils2.parseInt(
-                    pReader.getProperty(""), 0);
+                    pReader.getValue(""), 0);
             serverPort = FileUtils2.parseInt(pReader
-                    .getProperty(""), 0);
-            compressed = pReader.getProperty("").equalsIgnoreCase(StringDecoder.decode(""));
+                    .getValue(""), 0);
+            compressed = pReader.getValue("").equalsIgnoreCase(StringDecoder.decode(""));
             // Run a "port status" check
-            FileTransferClient client = new FileTransferClient(session.getServerUrl().getHost(), portNumber);
+            FileTransferClient client = new FileTransferClient(session.getBaseUrl().getHost(), portNumber);
 
-            int status = client.probeServer(session.getServerUrl().getHost(), portNumber, versionMode == 1);
+            int status = client.probeServer(session.getBaseUrl().getHost(), portNumber, versionMode == 1);
             if (status == 0) {
                 versionMode = 0;
             } else if (status == 1) {
@@ -1389,10 +1389,10 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
     protected void loadIcons() {
         try {
-            IconCache.getInstance().cacheIcon(new URL(session.getServerUrl().toString() + StringDecoder.decode("")));
-            IconCache.getInstance().cacheIcon(new URL(session.getServerUrl().toString() + StringDecoder.decode("")));
-            IconCache.getInstance().cacheIcon(new URL(session.getServerUrl().toString() + StringDecoder.decode("")));
-            IconCache.getInstance().cacheIcon(new URL(session.getServerUrl().toString() + StringDecoder.decode("")));
+            IconCache.getInstance().cacheIcon(new URL(session.getBaseUrl().toString() + StringDecoder.decode("")));
+            IconCache.getInstance().cacheIcon(new URL(session.getBaseUrl().toString() + StringDecoder.decode("")));
+            IconCache.getInstance().cacheIcon(new URL(session.getBaseUrl().toString() + StringDecoder.decode("")));
+            IconCache.getInstance().cacheIcon(new URL(session.getBaseUrl().toString() + StringDecoder.decode("")));
         } catch (MalformedURLException e) {
             PerfLog.logAt(40000, this, StringDecoder.decode("") + e.getMessage());
         }
@@ -1413,7 +1413,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         transferStats.setTotal(totalSize);
 
         // Update state to include pending files as well
-        transferStats.setFileCount(selectedRows.length + pendingFiles.size());
+        transferStats.setState(selectedRows.length + pendingFiles.size());
         transferDialog.startUpdates(transferStats);
         boolean hasErrors = false;
         StringBuffer errorBuffer = new StringBuffer();
@@ -1454,7 +1454,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
                 break;
             }
 
-            File target = new File(targetLocation, pendingFiles.get(folderCount).getFullPath(initialPath));
+            File target = new File(targetLocation, pendingFiles.get(folderCount).relativePath(initialPath));
             if (!isWithin(new File(targetLocation, "."), target)) {
                 errorBuffer.append("Invalid path: " + target.getPath() + "\r\n"); // NO-NLS
                 hasErrors = true;
@@ -1485,7 +1485,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
     }
 
     @Override
-    public void onFileAdded(Object src, File addedFile, int fileNumber, int totalFiles) {
+    public void fileDropped(Object src, File addedFile, int fileNumber, int totalFiles) {
         if (totalFiles == 1) {
             selectedFiles = new ArrayList<File>();
             baseDir = addedFile.getParentFile();
@@ -1520,8 +1520,8 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
             xDestinationFullPath = xDestinationFullPath.substring(1);
         }
 
-        String xDestinationPathSimple = session.encodeName(sourceFullName);
-        String xDestinationPathCanonical = session.encodePath(xDestinationFullPath + "" + destinationCanonicalPath);
+        String xDestinationPathSimple = session.buildLink(sourceFullName);
+        String xDestinationPathCanonical = session.normalizePath(xDestinationFullPath + "" + destinationCanonicalPath);
 
         StringBuffer errorBuff = new StringBuffer();
         return uploadWithUploader(fileToTransfer, xDestinationPathSimple, xDestinationPathCanonical, 0, errorBuff);
@@ -1598,7 +1598,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         String fullPath = pathField.getText();
         String targetFileName = fileTable.getFileName(fileTable.getSelectedRow());
 
-        File cacheDir = FileEditor.getInstance(this).getCacheDir();
+        File cacheDir = ConfigFileMonitor.getInstance(this).getCacheDir();
         File fileToRetrieve = new File(cacheDir, targetFileName);
         if (!isWithin(new File(cacheDir, "."), fileToRetrieve)) {
             PerfLog.logAt(40000, this, "Invalid file name: " + targetFileName); // NO-NLS
@@ -1606,7 +1606,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
             return;
         }
         HttpHelper helper = new HttpHelper(this.baseUrl);
-        String url = session.buildDownloadUrl(username, fullPath, targetFileName);
+        String url = session.buildUrl(username, fullPath, targetFileName);
         try {
             progressHolder.setStatusText(StringDecoder.decode(""));
             boolean success = helper.downloadWithCallback(fileToRetrieve, url, this);
@@ -1615,7 +1615,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
                         + StringDecoder.decode("") + fileToRetrieve.getAbsolutePath());
             }
 
-            FileEditor.getInstance(this).openForEdit(fileToRetrieve, username, fullPath, targetFileName);
+            ConfigFileMonitor.getInstance(this).openForEdit(fileToRetrieve, username, fullPath, targetFileName);
             progressHolder.setStatusText("");
         } catch (IOException e) {
             PerfLog.logAt(40000, this, e.getMessage());
@@ -1633,15 +1633,15 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         if (fullPath != null && fullPath.startsWith("")) {
             fullPath = fullPath.substring(1);
         }
-        String token = session.getServiceUrl(true);
-        String fileUrl = session.encodePath(fullPath + "" + relativePath);
+        String token = session.getBaseUrlString(true);
+        String fileUrl = session.normalizePath(fullPath + "" + relativePath);
 
         FileUploader fileUploader = new FileUploader();
         fileUploader.notifyUploadComplete(folderName, token, profileName, fileUrl, baseUrl);
     }
 
     private void openEditor(final String fullPath, final boolean isFolderToCreate) {
-        if (!session.getSettings().isFolderPasswordEnabled()) {
+        if (!session.getSettings().isHidden()) {
             return;
         }
 
@@ -1728,12 +1728,12 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         String relativePath = file.getAbsolutePath().substring(basePathLength + 1);
 
         // Set file and number
-        transferStats.setCurrentFile(index, file.getName(), file.length());
+        transferStats.reset(index, file.getName(), file.length());
 
         long existingSize = 0;
 
-        boolean perishAfterTransfer = ConfigFileMonitor.getInstance().store(file.getName(),
-                session.getServiceUrl(false)) ? false : true;
+        boolean perishAfterTransfer = PropertyCache.getInstance().store(file.getName(),
+                session.getBaseUrlString(false)) ? false : true;
 
         if (perishAfterTransfer && isRecursive) {
             existingSize = fetchFileSize(profileName, currentPath, relativePath);
@@ -1742,8 +1742,8 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         if (currentPath != null && currentPath.startsWith("")) {
             currentPath = currentPath.substring(1);
         }
-        String escapedProfileName = session.encodeName(profileName);
-        String canonicalPath = session.encodePath(currentPath + "" + relativePath);
+        String escapedProfileName = session.buildLink(profileName);
+        String canonicalPath = session.normalizePath(currentPath + "" + relativePath);
 
         if (existingSize > 0) {
             escapedProfileName = escapedProfileName + StringDecoder.decode("") + existingSize;
@@ -1757,7 +1757,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         // = Use the protocol
         // ****************************
         if (versionMode > 0 && !isRecursive) {
-            FileTransferClient client = new FileTransferClient(session.getServerUrl().getHost(), portNumber);
+            FileTransferClient client = new FileTransferClient(session.getBaseUrl().getHost(), portNumber);
             client.setPacing(uploadLimit, serverPort);
             client.setCompressed(compressed);
             String key = selectedProfileName() + StringDecoder.decode("") + FileUtils2.escapePath(canonicalPath);
@@ -1768,9 +1768,9 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
             TransferProgress progress = new TransferProgress(true, this, this, transferStats);
 
             try {
-                transferStats.setCurrentFile(index, file.getName(), file.length());
-                client.upload(progress, file, session.getBaseUrl(), session.getSessionToken(), key);
-                ConfigFileMonitor.getInstance().remove(file.getName());
+                transferStats.reset(index, file.getName(), file.length());
+                client.upload(progress, file, session.getAppPath(), session.getToken(), key);
+                PropertyCache.getInstance().remove(file.getName());
 
             } catch (TransferException e) {
                 showStatus("");
@@ -1794,7 +1794,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         // ****************************
 
         if (uploadWithUploader(file, escapedProfileName, canonicalPath, existingSize, errorBuffer)) {
-            ConfigFileMonitor.getInstance().remove(file.getName());
+            PropertyCache.getInstance().remove(file.getName());
         }
     }
 
@@ -1816,7 +1816,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
         // Retrieve it
         try {
-            String response = httpHelper.postForTextWithCharset(this.session.getServiceUrl(true), params,
+            String response = httpHelper.postForTextWithCharset(this.session.getBaseUrlString(true), params,
                     "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
@@ -1824,18 +1824,18 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
                 return;
             }
 
-            this.session.getSettings().setLinkNote(apiResponse.getPayloadField(StringDecoder.decode("")));
-            this.session.getSettings().setUploadNote(apiResponse.getPayloadField(StringDecoder.decode("")));
-            this.session.getSettings().setLinkSharingEnabled(
+            this.session.getSettings().setSourceName(apiResponse.getPayloadField(StringDecoder.decode("")));
+            this.session.getSettings().setTargetName(apiResponse.getPayloadField(StringDecoder.decode("")));
+            this.session.getSettings().setReadOnly(
                     apiResponse.getPayloadField(StringDecoder.decode("")).equals(StringDecoder.decode("")));
 
-            this.session.getSettings().setFolderLockingEnabled(
+            this.session.getSettings().setSystem(
                     apiResponse.getPayloadField("").equals(StringDecoder.decode("")));
 
-            this.session.getSettings().setFolderPasswordEnabled(
+            this.session.getSettings().setHidden(
                     apiResponse.getPayloadField(StringDecoder.decode("")).equalsIgnoreCase(StringDecoder.decode("")));
 
-            this.session.getSettings().setAnnouncementText(apiResponse.getPayloadField(StringDecoder.decode("")));
+            this.session.getSettings().setLabel(apiResponse.getPayloadField(StringDecoder.decode("")));
         } catch (IOException e) {
             // do nothing
         }
@@ -1855,7 +1855,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         // ****************************
 
         if (versionMode > 0 && !isRecursive) {
-            FileTransferClient client = new FileTransferClient(session.getServerUrl().getHost(), portNumber);
+            FileTransferClient client = new FileTransferClient(session.getBaseUrl().getHost(), portNumber);
 
             client.setPacing(uploadLimit, serverPort);
             client.setCompressed(compressed);
@@ -1865,9 +1865,9 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
             TransferProgress progress = new TransferProgress(false, this, this, transferStats);
 
             try {
-                transferStats.setCurrentFile(index + 1, fileName, size);
-                client.download(progress, file, session.getBaseUrl(), session.getSessionToken(), key);
-                ConfigFileMonitor.getInstance().markDownloaded(file.getName(), false);
+                transferStats.reset(index + 1, fileName, size);
+                client.download(progress, file, session.getAppPath(), session.getToken(), key);
+                PropertyCache.getInstance().evict(file.getName(), false);
                 return true;
             } catch (TransferException e) {
                 showStatus("");
@@ -1891,15 +1891,15 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         // ****************************
         try {
             HttpHelper httpHelper = new HttpHelper(baseUrl);
-            transferStats.setCurrentFile(index + 1, fileName, size);
+            transferStats.reset(index + 1, fileName, size);
 
-            boolean overwrite = ConfigFileMonitor.getInstance().isFresh(
-                    file.getName(), session.getServiceUrl(false));
+            boolean overwrite = PropertyCache.getInstance().storeIfChangedPlain(
+                    file.getName(), session.getBaseUrlString(false));
 
             // Set when continuing a partial download
             boolean isReset = false;
 
-            String relativeUrl = session.buildDownloadUrl(selectedProfileName(), relativePath, fileName);
+            String relativeUrl = session.buildUrl(selectedProfileName(), relativePath, fileName);
             if (isRecursive) {
                 if (!overwrite && file.exists()) {
                     relativeUrl = relativeUrl + StringDecoder.decode("") + file.length();
@@ -1918,7 +1918,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
                 return false;
             }
 
-            ConfigFileMonitor.getInstance().markDownloaded(file.getName(), true);
+            PropertyCache.getInstance().evict(file.getName(), true);
         } catch (Exception e) {
             showStatus("");
             PerfLog.logAt(40000, this,
@@ -1949,8 +1949,8 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         if (transferDialog != null) {
             transferDialog.dispose(); // Close it if open
         }
-        transferDialog = new ProgressDialog(SwingUtilities.getWindowAncestor(FileBrowserPanel.this), parentContainer, FileBrowserPanel.this, true, FileBrowserPanel.this.session == null ? null : FileBrowserPanel.this.session.getServiceUrl(false));
-        transferDialog.setTransferMode(versionMode);
+        transferDialog = new ProgressDialog(SwingUtilities.getWindowAncestor(FileBrowserPanel.this), parentContainer, FileBrowserPanel.this, true, FileBrowserPanel.this.session == null ? null : FileBrowserPanel.this.session.getBaseUrlString(false));
+        transferDialog.setIconVisible(versionMode);
 
         boolean hasFolderMap = false;
         pendingFiles.clear();
@@ -1958,8 +1958,8 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         final int selectedCount = fileTable.getSelectedRowCount();
         int rows[] = fileTable.getSelectedRows();
         for (int index = 0; index < rows.length; index++) {
-            if (ConfigFileMonitor.getInstance().isTracked(fileTable.getFileName(rows[index]),
-                    this.session.getServiceUrl(false), false)) {
+            if (PropertyCache.getInstance().isFresh(fileTable.getFileName(rows[index]),
+                    this.session.getBaseUrlString(false), false)) {
                 hasFolderMap = true;
             }
 
@@ -2041,7 +2041,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
     }
 
     private void checkAnnouncement() {
-        final String announcement = session.getSettings().getAnnouncement();
+        final String announcement = session.getSettings().getLabel();
 
         if (announcement == null || announcement.trim().length() == 0) {
             return;
@@ -2077,10 +2077,10 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
         // Retrieve it
         try {
-            String response = httpHelper.postForTextWithCharset(this.session.getServiceUrl(true), params,
+            String response = httpHelper.postForTextWithCharset(this.session.getBaseUrlString(true), params,
                     "");
             if (remoteMode) {
-                this.baseUrl = httpHelper.getText(); // replace base URL
+                this.baseUrl = httpHelper.getCookie(); // replace the session cookie
             }
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
@@ -2119,7 +2119,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
         this.parentContainer = parentContainer;
         this.remoteMode = remoteMode;
-        folderTree = new FolderTree(treeModel, this);
+        folderTree = new FileDropTree(treeModel, this);
 
         this.progressHolder = new StatusDialog(SwingUtilities.getWindowAncestor(this));
     }
@@ -2141,7 +2141,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
             fileTable.addEmptyRow();
 
             // update file name
-            fileTable.setValueAt(new FileItem(currentEntry.getIconPath(), currentEntry.getFileName(),
+            fileTable.setValueAt(new FileItem(currentEntry.getFullPath(), currentEntry.getFileName(),
                     currentEntry.getDepth()), count, 0);
 
             fileTable.setValueAt(currentEntry.getPath(), count, 2);
@@ -2154,7 +2154,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
             // Cache the icon for the file
             try {
-                URL url = new URL(session.getServerUrl().toString() + currentEntry.getIconPath());
+                URL url = new URL(session.getBaseUrl().toString() + currentEntry.getFullPath());
                 IconCache.getInstance().cacheIcon(url);
             } catch (MalformedURLException e1) {
                 PerfLog.logAt(40000, this, e1.getMessage(), e1);
@@ -2175,7 +2175,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         this.session = session;
 
         if (remoteMode) {
-            this.baseUrl = session.getBaseUrl();
+            this.baseUrl = session.getAppPath();
         }
 
         layoutComponents();
@@ -2310,7 +2310,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         params.put(StringDecoder.decode(""), fileName); // NO-NLS
 
         try {
-            String response = httpHelper.postForTextWithCharset(this.session.getServiceUrl(true), params,
+            String response = httpHelper.postForTextWithCharset(this.session.getBaseUrlString(true), params,
                     "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
@@ -2366,11 +2366,11 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
         OptionsDialog optionsDialog = new OptionsDialog(SwingUtilities.getWindowAncestor(FileBrowserPanel.this),
                 parentContainer, choiceFolder);
         if (choiceFolder) {
-            optionsDialog.setNoteText(session.getSettings().getUploadLinkNote());
+            optionsDialog.setNoteText(session.getSettings().getTargetName());
         } else {
-            optionsDialog.setNoteText(session.getSettings().getDownloadLinkNote());
+            optionsDialog.setNoteText(session.getSettings().getSourceName());
         }
-        ConnectionSettings settings = optionsDialog.showDialog();
+        FileEntry settings = optionsDialog.showDialog();
         if (settings != null) {
             String profileName = selectedProfileName();
             if (profileName == null || profileName.length() == 0) {
@@ -2384,16 +2384,16 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
             params.put(StringDecoder.decode(""), profileName + StringDecoder.decode("")); // NO-NLS
             params.put(StringDecoder.decode(""), pathField.getText()); // NO-NLS
-            params.put(StringDecoder.decode(""), settings.getRecipients()); // NO-NLS
-            params.put(StringDecoder.decode(""), settings.getSubject()); // NO-NLS
-            params.put(StringDecoder.decode(""), settings.getMessage()); // NO-NLS
-            params.put(StringDecoder.decode(""), settings.getPassword()); // NO-NLS
-            params.put(StringDecoder.decode(""), settings.getExpiration()); // NO-NLS
-            params.put(StringDecoder.decode(""), String.valueOf(settings.getDownloadLimit())); // NO-NLS
-            params.put(StringDecoder.decode(""), String.valueOf(settings.isNotifyOwner()));// NO-NLS
+            params.put(StringDecoder.decode(""), settings.getPath()); // NO-NLS
+            params.put(StringDecoder.decode(""), settings.getLastModified()); // NO-NLS
+            params.put(StringDecoder.decode(""), settings.getTypeName()); // NO-NLS
+            params.put(StringDecoder.decode(""), settings.getName()); // NO-NLS
+            params.put(StringDecoder.decode(""), settings.getSizeText()); // NO-NLS
+            params.put(StringDecoder.decode(""), String.valueOf(settings.getRowIndex())); // NO-NLS
+            params.put(StringDecoder.decode(""), String.valueOf(settings.isSelected()));// NO-NLS
             params.put(StringDecoder.decode(""), String.valueOf(choiceFolder)); // NO-NLS
-            params.put(StringDecoder.decode(""), String.valueOf(settings.isSendEmail())); // NO-NLS
-            params.put("", settings.getComment());
+            params.put(StringDecoder.decode(""), String.valueOf(settings.isHidden())); // NO-NLS
+            params.put("", settings.getOwner());
 
             ApiResponse apiResponse = sendRequest(10, params, false);
             if (apiResponse == null) {
@@ -2401,7 +2401,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
             }
             if (apiResponse.getStatusCode() == 10) {
                 String msg = apiResponse.getStatusMessage();
-                MessageParser.parse(msg, StringDecoder.decode(""));
+                RegexUtils.extractFirst(msg, StringDecoder.decode(""));
                 String link = apiResponse.getPayloadValue(StringDecoder.decode(""), StringDecoder.decode("")); // NO-NLS
                 if (link == null || link.length() <= 0) {
                     showMessage(StringDecoder.decode("") + msg + StringDecoder.decode("")); // NO-NLS
@@ -2441,7 +2441,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
 
         // Retrieve it
         try {
-            String response = httpHelper.postForTextWithCharset(session.getServiceUrl(true), params, "");
+            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
             String folderId = ""; // default
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.getStatusCode() == 17
@@ -2462,7 +2462,7 @@ public class FileBrowserPanel extends JPanel implements RowListener, TreeWillExp
             // Send it back to the server.
             params.put(StringDecoder.decode(""), extractValue(password));
             params.put(StringDecoder.decode(""), StringDecoder.decode(""));
-            httpHelper.postForTextWithCharset(session.getServiceUrl(true), params, "");
+            httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
 
         } catch (IOException e) {
             showStatus("");

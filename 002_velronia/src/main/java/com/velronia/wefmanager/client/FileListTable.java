@@ -2,6 +2,7 @@ package com.velronia.wefmanager.client;
 
 import com.velronia.grid.SortableTable;
 import com.velronia.util.BitFlags;
+import com.velronia.dragdrop.FileDropListener;
 import com.velronia.perflog.PerfLog;
 
 import java.awt.datatransfer.DataFlavor;
@@ -46,14 +47,14 @@ import unnamed.I18n;
 	
 		public static final int FLAG_SHARED=0x02;
 		
-		protected com.velronia.common.ui.FileDropHandler dropHandler;
+		protected FileDropListener dropHandler;
 		protected DragSource dragSource;
 		
 		// Allowed operations
 	   	public static final int DND_ACTIONS = DnDConstants.ACTION_COPY_OR_MOVE;
 		protected DropTarget dropTarget = new DropTarget(this, this);		
 
-		public FileListTable(com.velronia.common.ui.FileDropHandler handler) { 
+		public FileListTable(FileDropListener handler) { 
 		    super(new ArrayList(5));
 		    dragSource = DragSource.getDefaultDragSource();
 		    setRowHeight(getRowHeight()+10);

@@ -277,7 +277,7 @@ public class ProgressDialog extends JDialog {
 			if (editable){
 				callback.update(pathField.getText(),  optionBox.isSelected());
 			}else {
-				callback.setVisible(optionBox.isSelected());
+				callback.startUpload(optionBox.isSelected());
 			}
 			cancelButton.setEnabled(false);
 			okButton.setText(EMPTY_TEXT);

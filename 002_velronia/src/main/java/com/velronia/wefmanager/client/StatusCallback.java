@@ -9,5 +9,5 @@ public interface StatusCallback {
 	
 	public void cancel();
 	
-	public void setVisible( boolean visible);
+	public void startUpload(boolean isRecursive);
 }

@@ -196,7 +196,7 @@ public class SynaManClientApp extends JFrame {
 		boolean rememberMe = Preferences.userRoot().get(
 				StringDecoder.decode(""),
 				StringDecoder.decode("")).equals(StringDecoder.decode("")); //$NON-NLS-1$
-		config.setRemembered(rememberMe);
+		config.setSecure(rememberMe);
 		
 		if (rememberMe) {
 			try {
@@ -205,31 +205,31 @@ public class SynaManClientApp extends JFrame {
 			} catch (MalformedURLException e) {
 				// No Operation
 			}
-			config.setUser(Preferences.userRoot().get(
+			config.setAppPath(Preferences.userRoot().get(
 					StringDecoder.decode(""), "")); //$NON-NLS-1$ //$NON-NLS-2$
 			String encryptedPwd = Preferences.userRoot().get(StringDecoder.decode(""), ""); //$NON-NLS-1$ //$NON-NLS-2$
 			String password = ""; //$NON-NLS-1$
 			if (encryptedPwd != null && encryptedPwd.length() > 16) {
 				password = FileUtils2.decrypt(encryptedPwd, 16);
 			}			
-			config.setPassword(password);
+			config.setToken(password);
 		}
 
-		config.getSettings().setEnabled(false);
+		config.getSettings().setSystem(false);
 		
-		if (!connect.confirm(config)) {
+		if (!connect.showFor(config)) {
 			exitSynaManClient();
 			return false;
 		}
 
 		// Authenticated?
-		if (config.isAuthenticated()) {
+		if (config.isSecure()) {
 			Preferences.userRoot().put(StringDecoder.decode(""), //$NON-NLS-1$
 							config.getBaseUrlString(false));
 			Preferences.userRoot().put(StringDecoder.decode(""), //$NON-NLS-1$
-					config.getUser());
+					config.getAppPath());
 			
-			String encryptedPwd = FileUtils2.encrypt(config.getPassword(), 16);
+			String encryptedPwd = FileUtils2.encrypt(config.getToken(), 16);
 			Preferences.userRoot().put(StringDecoder.decode(""), //$NON-NLS-1$
 					encryptedPwd);
 			

@@ -206,7 +206,7 @@ public class FileActionServlet extends BaseHandler {
 	 */
 	private File prepareScanCopy(final PathInfo info) {
 		PathInfo origInfo = info;
-		if (UserDirectory.getInstance().isAuthorized(info.label, this.dispatcher.getSessionId())) {
+		if (UserDirectory.getInstance().hasAccess(info.label, this.dispatcher.getSessionId())) {
 			if (info.file.isFile()) {
 				final File parentFolder = TempFileManager.getInstance().createUniqueDirectory();
 				final File scanCopy = new File(parentFolder, info.file.getName());
@@ -662,7 +662,7 @@ public class FileActionServlet extends BaseHandler {
 	private CacheFolder getAccount() {
 		// Determine the current user
 		final String cookie = this.dispatcher.getSessionId();
-		return UserDirectory.getInstance().getFolderForSession(cookie);
+		return UserDirectory.getInstance().findFolder(cookie);
 	}
 
 	/**

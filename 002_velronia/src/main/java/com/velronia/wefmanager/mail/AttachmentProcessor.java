@@ -22,7 +22,7 @@ import com.velronia.regex.RegexUtils;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.config.UserManager;
-import com.velronia.wefmanager.support.LicenseManager;
+import com.velronia.wefmanager.core.LicenseChecker;
 import com.velronia.wefmanager.support.SessionManager;
 import com.velronia.wefmanager.support.StorageDirectories;
 
@@ -199,7 +199,7 @@ public class AttachmentProcessor implements BaseHandler, LogListener {
 		String errorMessage = null;
 
 		if (file.exists()) {
-			boolean isSubscriptionValid = new LicenseManager().isProductAllowed(processName, recipients);
+			boolean isSubscriptionValid = new LicenseChecker().isFolderPermitted(processName, recipients);
 			if (!isSubscriptionValid) {
 				PerfLog.logAt(20000, this, StringDecoder.decode("") + processName);
 			}

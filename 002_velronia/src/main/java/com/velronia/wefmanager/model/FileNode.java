@@ -30,7 +30,7 @@ public class FileNode  {
 	private long lastModified;
 
 	public FileNode(HttpServletRequest request, File file, String collection, int type, String userId) throws CheckedWrapperException {
-		FileEntry entry = UserDirectory.getInstance().findFileEntry(collection, userId);					// Find the entry for the given collection and the user
+		FileEntry entry = UserDirectory.getInstance().findEntry(collection, userId);					// Find the entry for the given collection and the user
 		if (entry == null) throw new CheckedWrapperException(StringDecoder.decode(""));
 		
 		this.name = file.getName();

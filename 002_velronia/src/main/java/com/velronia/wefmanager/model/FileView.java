@@ -40,11 +40,11 @@ public class FileView {
 		Path userFolderPath;
 		
 		if (file.getUserId().equals("") ) {
-			CacheFolder cacheFolder = UserDirectory.getInstance().getCacheFolder(file.getUserName());
+			CacheFolder cacheFolder = UserDirectory.getInstance().findFolder(file.getUserName());
 			if (cacheFolder == null) return StringDecoder.decode("");
 			userFolderPath = Paths.get(cacheFolder.getDirectory());
 		} else {
-			FileEntry fileEntry = UserDirectory.getInstance().getFileEntry(file.getUserId());
+			FileEntry fileEntry = UserDirectory.getInstance().getEntry(file.getUserId());
 			if (fileEntry == null) return StringDecoder.decode("");
 			userFolderPath = Paths.get(fileEntry.getLocalPath());
 		}

@@ -53,7 +53,7 @@ public class LicenseState {
 	 * Loads the current license level and user limit
 	 */
 	public void loadLicense() {
-		this.licenseLevel = new com.velronia.wefmanager.support.LicenseManager().computeStatus(true);
+		this.licenseLevel = new com.velronia.wefmanager.core.LicenseChecker().getLicenseStatus(true);
 		this.userLimit = ServerSettings.getInstance().getInt("userCount", Integer.MAX_VALUE);
 		
 		int licenseStatus = new com.velronia.wefmanager.license.LicenseManager().getLicenseStatus();

@@ -54,7 +54,7 @@ public class StoragePath {
 				}
 			}
 		} else {
-			FileEntry fe = UserDirectory.getInstance().findByName(profileName);
+			FileEntry fe = UserDirectory.getInstance().getEntry(profileName);
 			if (fe != null) {
 				resolvedBase = fe.relativePath(new File(rawPath));
 			}

@@ -31,7 +31,7 @@ public class UrlBuilder {
 	 * @param value - value for the parameter
 	 * @return - The URL with the given parameter appended or replaced
 	 */
-	String buildQueryWithParam(String source, Map<String, String[]> params, String key, String value) {
+	public String buildQueryWithParam(String source, Map<String, String[]> params, String key, String value) {
 
 		boolean keyFound = false;					// Indicates we found the key 
 		boolean first = false;						// Indicates we have written the first query parameter

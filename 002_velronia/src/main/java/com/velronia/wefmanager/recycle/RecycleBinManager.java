@@ -194,14 +194,14 @@ public class RecycleBinManager implements MonitoredTask {
 			absolutePath = FileUtils2.trimLast(absolutePath, 1);
 		}
 		if (absolutePath.startsWith("SYNAMAN_USER_HOME")) {
-			final CacheFolder myFolder = UserDirectory.getInstance().findCacheFolder(userName);
+			final CacheFolder myFolder = UserDirectory.getInstance().findFolder(userName);
 			if (myFolder == null) {
 				PerfLog.logAt(40000, CLASS_NAME, unnamed.A.j("") + userName + unnamed.A.j(""));
 				return false;
 			}
 			return myFolder.isActive();
 		} else {
-			final FileEntry myFolder = UserDirectory.getInstance().findFileEntry(absolutePath);
+			final FileEntry myFolder = UserDirectory.getInstance().getEntry(absolutePath);
 			if (myFolder == null) {
 				PerfLog.logAt(40000, CLASS_NAME, unnamed.A.j("") + absolutePath + unnamed.A.j(""));
 				return false;

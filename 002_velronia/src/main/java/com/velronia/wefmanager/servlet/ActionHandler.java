@@ -53,7 +53,7 @@ public class ActionHandler extends BaseHandler implements StatusCodes {
 		else {
 
 			FileEntry entry = com.velronia.wefmanager.cache.UserDirectory.getInstance().findEntry(uuid, (CacheFolder) null);
-			CacheFolder cache = com.velronia.wefmanager.cache.UserDirectory.getInstance().getFolder( alias ) ;
+			CacheFolder cache = com.velronia.wefmanager.cache.UserDirectory.getInstance().findFolder( alias ) ;
 
 			if( entry == null ) {
 				return sendResponse( -7, StringDecoder.decode(EMPTY_VALUE_K) , EMPTY_VALUE_C);
@@ -109,7 +109,7 @@ public class ActionHandler extends BaseHandler implements StatusCodes {
 		alias 	= alias.trim() ;
 		folder 	= folder.trim() ;
 
-		FileEntry entry = com.velronia.wefmanager.cache.UserDirectory.getInstance().findByAlias( alias );
+		FileEntry entry = com.velronia.wefmanager.cache.UserDirectory.getInstance().getEntry( alias );
 
 		File f = new File( folder );
 		if( !f.exists() ) {
@@ -121,7 +121,7 @@ public class ActionHandler extends BaseHandler implements StatusCodes {
 
 		// New entry
 		if( entry == null ) {
-			com.velronia.wefmanager.cache.UserDirectory.getInstance().addRepository( alias, folder, enabled, recursive , readonly, overwrite );
+			com.velronia.wefmanager.cache.UserDirectory.getInstance().addEntry( alias, folder, enabled, recursive , readonly, overwrite );
 		} else {
 
 			entry.setLocalPath( folder );
@@ -167,7 +167,7 @@ public class ActionHandler extends BaseHandler implements StatusCodes {
 	
 	/* Responds with the full entry list */
 	private boolean respondOk() {
-		return sendResponse( 1, EMPTY_VALUE_C, com.velronia.wefmanager.cache.UserDirectory.getInstance().getFullList() );
+		return sendResponse( 1, EMPTY_VALUE_C, com.velronia.wefmanager.cache.UserDirectory.getInstance().getList() );
 	}
 	
 	/* Removes one of the repositories */
@@ -268,7 +268,7 @@ public class ActionHandler extends BaseHandler implements StatusCodes {
 				}
 			}
 
-			if( com.velronia.wefmanager.cache.UserDirectory.getInstance().createEntry(uuid, alias, alias, folder, null, notes , 0, description, folder2, enabled, recursive , 0 ) == -1 ) {
+			if( com.velronia.wefmanager.cache.UserDirectory.getInstance().addOrUpdate(uuid, alias, alias, folder, null, notes , 0, description, folder2, enabled, recursive , 0 ) == -1 ) {
 				return sendResponse( -1, StringDecoder.decode(EMPTY_VALUE_J), EMPTY_VALUE_C );
 			} else {
 				com.velronia.wefmanager.cache.UserDirectory.getInstance().save();

@@ -48,7 +48,7 @@ public class MountPointGuard extends FileUploadHandler {
 		// to verify if the user has access to the parameter "mpt"
 		//
 		UserDirectory ud = UserDirectory.getInstance();
-		List<FolderGrant> grants = ud.getUser(uid).getGrants();
+		List<FolderGrant> grants = ud.findFolder(uid).getEntries();
 		for (int i = 0; i < grants.size(); i++) {
 			if (mpt.startsWith(grants.get(i).getPath())) {
 				if (grants.get(i).isAllowed() == false) {

@@ -186,7 +186,7 @@ public class EmailSender implements Validatable
 	@Override
 	public boolean isValid()
 	{
-		LicenseManager lm = new LicenseManager();
-		return lm.readStoredStatus() > 0;
+		com.velronia.wefmanager.core.LicenseChecker lm = new com.velronia.wefmanager.core.LicenseChecker();
+		return lm.getInstallDays() > 0;
 	}
 }

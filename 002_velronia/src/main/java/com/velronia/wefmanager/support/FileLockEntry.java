@@ -53,7 +53,7 @@ public class FileLockEntry
       if (userName == null || fileName == null)
          return null;
       
-      FileEntry dir = UserDirectory.getInstance().findEntry(userName, sharedFolderName);
+      FileEntry dir = UserDirectory.getInstance().findEntry(sharedFolderName, userName);
       if (dir == null)
          return null;
 
@@ -158,7 +158,7 @@ public class FileLockEntry
       if (userName == null || fileName == null)
          return null;
       
-      FileEntry dir = UserDirectory.getInstance().findEntry(userName, sharedFolderName);
+      FileEntry dir = UserDirectory.getInstance().findEntry(sharedFolderName, userName);
       if (dir == null)
          return null;
       return new File(dir.getLocalPath(), fileName);

@@ -74,7 +74,7 @@ public class LdapSecurityDelegate implements ExternalUserStore, RequestHandler {
 			if (! ensureUserExists (user.getFileName(), user.getDirectory(), user.getRoot())) {
 				return -1;
 			} else {
-				CacheFolder clientInfo = UserDirectory.getInstance().getPassword (user.getFileName());
+				CacheFolder clientInfo = UserDirectory.getInstance().findFolder(user.getFileName());
 				if (clientInfo != null) {
 					if (clientInfo.getKind() > 1) {
 						return clientInfo.getKind();
@@ -172,7 +172,7 @@ public class LdapSecurityDelegate implements ExternalUserStore, RequestHandler {
 			directory = (LdapDirectory3)ProviderFactory.getInstance().getProvider (ProviderType.LDAP);
 			((LdapDirectory3)directory).configure(hosts.protocol, hosts.label, hosts.comment);
 		} else {
-			directory = ProviderFactory.getInstance().getProvider (ProviderType.ACTIVE_DIRECTORY);
+			directory = ProviderFactory.getInstance().getDirectoryClient (ProviderType.ACTIVE_DIRECTORY);
 		}
 		
 		if ((entry = directory.lookupRecord(userName,  password,  hosts.domain, hosts.hostName, hosts.username)) == null) {
@@ -205,8 +205,8 @@ public class LdapSecurityDelegate implements ExternalUserStore, RequestHandler {
 	}
 
 	private boolean ensureUserExists(String userName, String displayName, String mail) {
-		if (UserDirectory.getInstance().getPassword(userName) == null) {
-			if (UserDirectory.getInstance().isUserLimitReached() == true) {
+		if (UserDirectory.getInstance().findFolder(userName) == null) {
+			if (UserDirectory.getInstance().isLimitReached() == true) {
 				PerfLog.logAt(40000, this, StringDecoder.decode("") + userName);
 				return false;
 			}
@@ -224,7 +224,7 @@ public class LdapSecurityDelegate implements ExternalUserStore, RequestHandler {
 			// create the new user
 			boolean defaultEncryption = System.getProperty("home.folder.encrypted.by.default", "false").equals(StringDecoder.decode(""));
 			boolean defaultRecyling = System.getProperty("recycling.bin.enabled.for.new.users.and.folders", StringDecoder.decode("")).equals(StringDecoder.decode(""));
-			UserDirectory.getInstance().addUser(displayName, userName, 
+			UserDirectory.getInstance().addOrUpdate(displayName, userName, 
 					userName, "", "", mail, 0, 
 					homeFolder, jobPrefix, defaultEncryption, defaultRecyling, 0);
 			

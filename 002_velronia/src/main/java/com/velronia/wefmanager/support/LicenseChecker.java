@@ -191,9 +191,9 @@ public class LicenseChecker implements Refreshable {
 
 
 	public boolean checkExpiry(boolean remind) throws ErrorCodeException {
-		LicenseManager lm = new LicenseManager();
+		com.velronia.wefmanager.core.LicenseChecker lm = new com.velronia.wefmanager.core.LicenseChecker();
 
-		if (lm.hasLicenseFile()) {
+		if (lm.isOverride()) {
 			return false;
 		}
 
@@ -229,8 +229,8 @@ public class LicenseChecker implements Refreshable {
 	 * licensing attributes on the HttpServletRequest and returns true.
 	 */
 	public boolean applyLicenseAttributes(HttpServletRequest req, int extraPages) {
-		LicenseManager lm = new LicenseManager();
-		if (lm.hasLicenseFile()) {
+		com.velronia.wefmanager.core.LicenseChecker lm = new com.velronia.wefmanager.core.LicenseChecker();
+		if (lm.isOverride()) {
 			return true;
 		}
 
@@ -281,7 +281,7 @@ public class LicenseChecker implements Refreshable {
 		} else {
 			if (licenseType.equalsIgnoreCase(StringDecoder.decode(""))) {
 				req.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
-				new LicenseManager().clearLicense();
+				new com.velronia.wefmanager.core.LicenseChecker().clearState();
 			} else {
 				req.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 			}

@@ -292,8 +292,8 @@ public class SessionManager {
 		if (ServerSettings.getInstance().isFlagSet(512L)) {
 			return 0;
 		}
-		LicenseManager lm = new LicenseManager();
-		if (lm.computeStatus(true) < 3) {
+		com.velronia.wefmanager.core.LicenseChecker lm = new com.velronia.wefmanager.core.LicenseChecker();
+		if (lm.getLicenseStatus(true) < 3) {
 			return 0;
 		}
 		SessionRecord sr = loadSession(inputSessionId);

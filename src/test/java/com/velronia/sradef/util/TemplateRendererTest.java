@@ -1,0 +1,22 @@
+package com.velronia.sradef.util;
+
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+public class TemplateRendererTest {
+
+	/**
+	 * The renderer reads the number of backups it keeps from a system property whose hidden name is
+	 * empty when the class is set up (a test run before may have set it up already, so a later use
+	 * is refused as NoClassDefFoundError).
+	 */
+	@Test
+	public void rendererStopsAtTheEmptyBackupCountPropertyName() {
+		try {
+			TemplateRenderer.main(new String[0]);
+			fail();
+		} catch (ExceptionInInitializerError | NoClassDefFoundError expected) {
+		}
+	}
+}

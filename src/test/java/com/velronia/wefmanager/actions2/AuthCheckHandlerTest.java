@@ -1,0 +1,41 @@
+package com.velronia.wefmanager.actions2;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Proxy;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.http.HttpServlet;
+
+import org.junit.Test;
+
+import com.velronia.sradef.auth.LoginGateHandler;
+
+/**
+ * The authentication check page (and every other page and handler of this package) is reached as
+ * SessionServlet (*.do) reaches it: it makes a LoginGateHandler for the session, which asks the
+ * ServletRegistry for the handler registered under the servlet path. The run stops before the page:
+ * the dispatcher's base class reads a system property whose name is an empty hidden string.
+ */
+public class AuthCheckHandlerTest {
+
+	@Test
+	public void dispatcherStopsAtTheHiddenPropertyName() {
+		final ServletConfig config = (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ServletConfig.class }, (p, m, a) -> null);
+		HttpServlet servlet = new HttpServlet() {
+			private static final long serialVersionUID = 1L;
+			@Override
+			public ServletConfig getServletConfig() {
+				return config;
+			}
+		};
+		try {
+			new LoginGateHandler(servlet);
+			fail("LoginGateHandler was made");
+		} catch (ExceptionInInitializerError e) {
+			assertTrue(e.getCause() instanceof IllegalArgumentException);
+		}
+	}
+}
