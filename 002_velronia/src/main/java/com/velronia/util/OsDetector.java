@@ -20,9 +20,12 @@ public class OsDetector {
 		return OS.contains("nux") || OS.contains("nix") || OS.contains("sunos") || OS.contains("solaris") || OS.contains("bsd") || OS.contains("aix") || OS.contains("hp-ux");
 	}
 
-	/** true when the system is none of Windows, Mac and Unix */
+	/**
+	 * true on Windows: its callers take it so (ipconfig output, the ProgramFiles folder, backslash
+	 * paths, no chmod), whatever the name says
+	 */
 	public static boolean isUnknownOs() {
-		return !isWindows() && !isMac() && !isUnix();
+		return isWindows();
 	}
 
 	/** the Java specification version as a number, e.g. 1.8 or 17.0 */

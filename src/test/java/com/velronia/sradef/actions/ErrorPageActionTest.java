@@ -1,6 +1,5 @@
 package com.velronia.sradef.actions;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -45,8 +44,6 @@ public class ErrorPageActionTest {
 			switch (method.getName()) {
 			case "setAttribute": attributes.put((String) args[0], args[1]); return null;
 			case "getAttribute": return attributes.get(args[0]);
-			case "getRequestDispatcher":
-				return stub(RequestDispatcher.class, "forward", null, "toString", "dispatcher " + args[0]);
 			default:
 			}
 			Class<?> r = method.getReturnType();

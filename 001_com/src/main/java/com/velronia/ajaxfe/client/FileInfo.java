@@ -90,11 +90,11 @@ public class FileInfo implements Serializable {
 	}
 
 	public String getModifiedText() {
-		if (size <= 0) {
+		if (modified <= 0) {
 			return unnamed.L.m("");
 		}
 
-		Date date = new Date(size);
+		Date date = new Date(modified);
 		return DateTimeFormat.getFormat(DateTimeFormat.PredefinedFormat.DATE_LONG).format(date);
 	}
 

@@ -46,8 +46,8 @@ public class ActionServlet extends BasePage{
 		ArchiveFolder aFolder = ArchiveRegistry.getInstance().findFolder(username);
 		if ( aFolder != null) {
 			request.setAttribute(unnamed.L.m(""), aFolder.getDirectory());
-			request.setAttribute(unnamed.L.m(""), aFolder.getLogin());
-			request.setAttribute(unnamed.L.m(""), aFolder.getLogin());
+			request.setAttribute(unnamed.L.m(""), aFolder.getName());
+			request.setAttribute(unnamed.L.m(""), aFolder.getName());
 		}
 		boolean propertyMatches = System.getProperty("", unnamed.L.m("")).equalsIgnoreCase(unnamed.L.m(""));
 		request.setAttribute(unnamed.L.m(""), !propertyMatches && LicenseState.getInstance().isPro()?unnamed.L.m(""): "");
@@ -118,19 +118,19 @@ public class ActionServlet extends BasePage{
 		
 		String password =  UserManager.getInstance().getPassword(username);
 		try {
-			String link1 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, -1);
+			String link1 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getName(), password, -1);
 
-			String link2 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 1);
-			String link3 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 2);
-			String link4 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 3);
+			String link2 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getName(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 1);
+			String link3 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getName(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 2);
+			String link4 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getName(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 3);
 			
-			String link5 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 7);
-			String link6 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 14);
-			String link7 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 21);
+			String link5 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getName(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 7);
+			String link6 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getName(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 14);
+			String link7 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getName(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 21);
 
-			String link8  = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 30);
-			String link9  = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 90);
-			String link10 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getLogin(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 180);
+			String link8  = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getName(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 30);
+			String link9  = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getName(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 90);
+			String link10 = com.velronia.sradef.actions.LoginHandler.encodeToken(aFolder.getName(), password, System.currentTimeMillis() + 1000l * 60 * 60 * 24 * 180);
 			
 			String protocol = SessionManager.getBaseUrl(true);
 			String base = protocol + unnamed.L.m("");
@@ -259,7 +259,7 @@ public class ActionServlet extends BasePage{
 					entry.setOwner(owner);
 			}
 			ArchiveRegistry.getInstance().save();
-			ArchiveRegistry.getInstance().persist(false);
+			ArchiveRegistry.getInstance().save();
 		};
 
 		showOverview(status);
@@ -378,7 +378,7 @@ public class ActionServlet extends BasePage{
 	}
 	private void showQuota() {
 		long value = 0;
-		if ( (value =ArchiveRegistry.getInstance().getRootQuota()) > 0 )
+		if ( (value =ArchiveRegistry.getInstance().getTotalSize()) > 0 )
 			request.setAttribute(unnamed.L.m(""), unnamed.L.m("") + FileUtils2.getSystemFormat(value));
 		refresh();
 	}
@@ -493,7 +493,7 @@ public class ActionServlet extends BasePage{
 								errorMessage.append(unnamed.L.m(""));	
 								
 		if ( !isNew &&  com.velronia.sradef.model.Settings.getInstance().getString("").trim().length() > 0) {
-			quota=ArchiveRegistry.getInstance().getQuota(alias, true);
+			quota=ArchiveRegistry.getInstance().createHomeFolder(alias, true);
 			Logger2.log(10000, "", unnamed.L.m("") + quota);
 		}
 		

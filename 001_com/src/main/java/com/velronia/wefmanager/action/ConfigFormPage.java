@@ -114,7 +114,7 @@ public class ConfigFormPage extends BasePage {
 		setBreadcrumbs( new String[][] { { "", StringDecoder.get( "" ) },
 				{ StringDecoder.get( "" ), StringDecoder.get( "" ) },
 				{ StringDecoder.get( "" ), StringDecoder.get( "" ) } } );
-		if( LicenseState.getInstance().getPermissionRelatedValue() < 3 ) {
+		if( LicenseState.getInstance().getLevel() < 3 ) {
 			forwardTo( StringDecoder.get( "" ) );
 			return true;
 		}

@@ -115,14 +115,14 @@ public class FileTransferServlet extends AbstractPage {
                 header+= len + EMPTY + len + "\r\n"; 
                 out = header + out;
             } else {
-                var o = MessageProcessor.getInstance().prepareResult(ClientAddressResolver.getClientAddress(request), file);
-                if (o.success) {
+                var o = MessageProcessor.getInstance().processArchive(ClientAddressResolver.getClientAddress(request), file);
+                if (o.extracted) {
                     try {
-                        out = FileUtils2.encodeBase64(o.file);
+                        out = FileUtils2.encodeBase64(o.outputFile);
                         long len2 = out.length();
                         header+= len + EMPTY + len2 + "\r\n";
                         out = header + out;
-                        o.file.delete();
+                        o.outputFile.delete();
                         good = true;
                     } catch (IOException ex) {
                         Logger2.log(40000, this, StringDecoder.m("") + ex.getMessage());

@@ -92,7 +92,7 @@ public class LicenseStatusPage extends BasePage {
 			} else {
 				Tokenizer tokenizer = new Tokenizer(key, "");
 				if (tokenizer.countTokens() == 6) {
-					String plan = checker.getPlanName(tokenizer.getToken(1));
+					String plan = checker.getStatusMessage(tokenizer.getToken(1));
 					request.setAttribute(unnamed.L.m(""), plan);
 					if (level == 2 && isAdmin) {
 						legacy = true;

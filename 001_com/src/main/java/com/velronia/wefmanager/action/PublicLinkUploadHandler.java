@@ -31,7 +31,6 @@ import com.velronia.wefmanager.core.EmailSender;
 import com.velronia.wefmanager.core.ExtensionFilter;
 import com.velronia.wefmanager.core.FileDescriptor;
 import com.velronia.wefmanager.core.FileLockEntry;
-import com.velronia.wefmanager.core.FolderRegistry;
 import com.velronia.wefmanager.support.SessionManager;
 import com.velronia.wefmanager.core.LockRegistry;
 import com.velronia.wefmanager.core.PublicLinkObject;
@@ -267,7 +266,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 	private String readStoredValue() {
 		
 		File src = new File (ServerSettings.getInstance().getConfigFilePath() + StringDecoder.decode(""));
-		File oldLoc = FolderRegistry.getInstance().locate(src, StringDecoder.decode(""));
+		File oldLoc = SessionManager.getInstance().backupFile(src, StringDecoder.decode(""));
 		if (!src.exists()) {
 			try {
 				// this file does not exist; try to create it

@@ -588,7 +588,7 @@ public class PurchaseAction extends BasePage {
 	private void showDeviceCount() {
 		int deviceCount = Settings.getInstance().getIntOrDefault("", 0);
 		if (deviceCount == 0) {
-			deviceCount = ArchiveRegistry.getInstance().getDevices().size() - 1;
+			deviceCount = ArchiveRegistry.getInstance().getFolders().size() - 1;
 		}
 
 		if (deviceCount > 0) {

@@ -91,7 +91,7 @@ public class ServerSettingsPage extends BasePage {
 
 			String msg = StringDecoder.get( "" );
 
-			if( LicenseState.getInstance().getPermissionRelatedValue() < 3 && newFileLockingEnabled ) {
+			if( LicenseState.getInstance().getLevel() < 3 && newFileLockingEnabled ) {
 				msg = StringDecoder.get( "" );
 				// Also save the status
 				Settings.getInstance().setValue( "fileLockingEnabled", "false", (short) 4 );

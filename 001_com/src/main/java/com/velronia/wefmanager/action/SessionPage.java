@@ -3,9 +3,9 @@ package com.velronia.wefmanager.action;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.regex.RegexUtils;
-import com.velronia.sradef.cache.PasswordMode;
-import com.velronia.sradef.cache.PasswordSettings;
-import com.velronia.sradef.cache.UpdateChecker;
+import com.velronia.sradef.util.UpdateCategory;
+import com.velronia.sradef.util.UpdateChecker;
+import com.velronia.sradef.util.UpdateItem;
 import com.velronia.sradef.model.Settings;
 import com.velronia.wefmanager.core.EmailSender;
 
@@ -45,7 +45,7 @@ public class SessionPage extends BasePage {
 		//	No pending entries: jump to result page
 		//
 		List list = null;
-		if((list = UpdateChecker.getInstance().getPendingEntries()) == null || list.size() == 0) {
+		if((list = UpdateChecker.getInstance().getPendingItems()) == null || list.size() == 0) {
 			forwardToResultPage();
 			return;
 		}
@@ -54,11 +54,11 @@ public class SessionPage extends BasePage {
 		StringBuffer sb = new StringBuffer();
 		List passList = new ArrayList(list.size());
 		for (int i = 0; i < list.size(); i++) {
-			if(((PasswordSettings) list.get(i)).getMode() == PasswordMode.PLAIN) {
-				passList.add(((PasswordSettings) list.get(i)).getPassword());
-				sb.append(((PasswordSettings) list.get(i)).getPassword()).append(unnamed.L.m(""));
-			} else if(((PasswordSettings) list.get(i)).getMode() == PasswordMode.SECRET) {
-				validateLicenseKey(((PasswordSettings) list.get(i)).getPassword());
+			if(((UpdateItem) list.get(i)).getCategory() == UpdateCategory.MANUAL) {
+				passList.add(((UpdateItem) list.get(i)).getText());
+				sb.append(((UpdateItem) list.get(i)).getText()).append(unnamed.L.m(""));
+			} else if(((UpdateItem) list.get(i)).getCategory() == UpdateCategory.AUTOMATIC) {
+				validateLicenseKey(((UpdateItem) list.get(i)).getText());
 				needToWait = true;
 			}
 		}
@@ -81,7 +81,7 @@ public class SessionPage extends BasePage {
 	private void forwardToResultPage() {
 		final String skip = request.getParameter(unnamed.L.m(""));
 		if(skip != null && skip.equalsIgnoreCase(unnamed.L.m(""))) {
-			UpdateChecker.getInstance().saveEntries();
+			UpdateChecker.getInstance().resetLastCheck();
 		} 
 		
 		String page = FileUtils2.resolvePath(unnamed.L.m(""));
@@ -108,7 +108,7 @@ public class SessionPage extends BasePage {
 		if(data != 2 && data != 1) {
 			Logger2.log(40000, this, unnamed.L.m(""));
 		} else {
-			UpdateChecker.getInstance().saveEntries();
+			UpdateChecker.getInstance().resetLastCheck();
 		}
 	}
 

@@ -131,8 +131,8 @@ public class SupportReport extends BasePage {
 		buff.append(StringDecoder.decode("")).append(version).append(NEWLINE);
 		
 		try {
-			buff.append(StringDecoder.decode("")).append(ArchiveRegistry.getInstance().getEntries().size()).append(NEWLINE);
-			buff.append(StringDecoder.decode("")).append(ArchiveRegistry.getInstance().getNames().size()).append(NEWLINE);
+			buff.append(StringDecoder.decode("")).append(ArchiveRegistry.getInstance().getItems().size()).append(NEWLINE);
+			buff.append(StringDecoder.decode("")).append(ArchiveRegistry.getInstance().getFolders().size()).append(NEWLINE);
 		}
 		catch (Throwable e) {
 			buff.append( StringDecoder.decode("") + e.getClass().getName() + StringDecoder.decode("") + e.getMessage() ).append(NEWLINE);

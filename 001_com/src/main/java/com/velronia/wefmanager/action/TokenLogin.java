@@ -36,7 +36,7 @@ public class TokenLogin extends BasePage {
 
         request.getSession().setAttribute("", fileDescriptor.getDirectory());
         request.setAttribute("", fileDescriptor.getFullPath());
-        servlet.performLogin(StringDecoder.decode(""), request, response);
+        servlet.forwardTo(StringDecoder.decode(""), request, response);
 
         return true;
     }

@@ -16,7 +16,7 @@ import com.velronia.sradef.cache.BackupManager;
 import com.velronia.sradef.model.Settings;
 import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.wefmanager.archive.MessageProcessor;
-import com.velronia.wefmanager.archive.ProcessedResult;
+import com.velronia.wefmanager.archive.MessageProcessor.ProcessResult;
 import com.velronia.wefmanager.core.LicenseChecker;
 import com.velronia.wefmanager.listing.LicenseState;
 
@@ -235,18 +235,18 @@ public class UploadHandler extends AbstractPage {
 			result.inputLength = emlFile.length();
 			
 			clientDos = new DataOutputStream(clientOs);
-			ProcessedResult procResult;
+			ProcessResult procResult;
 			
 			LicenseChecker lc = new LicenseChecker();
-			boolean isExclusion = lc.isExcluded(sender, recipients); 
+			boolean isExclusion = lc.isFolderPermitted(sender, recipients); 
 			if(isExclusion) {
-			    procResult = MessageProcessor.getInstance().prepareResult(senderIp, emlFile);
+			    procResult = MessageProcessor.getInstance().processArchive(senderIp, emlFile);
 			} else {
-                procResult = MessageProcessor.getInstance().prepareResult((String)null, (File)null);
+                procResult = MessageProcessor.getInstance().processArchive((String)null, (File)null);
                 Logger2.log(20000, this, StringDecoder.decode("")+(sender));
 			}
 			currentOp=5;
-			if(!procResult.success){
+			if(!procResult.extracted){
 				// Tell the connector that processing failed
 				String xml = buildStatusXml(2);
 				clientDos.writeUTF(xml);
@@ -258,14 +258,14 @@ public class UploadHandler extends AbstractPage {
 				clientDos.writeUTF(xml);
 				
 				// Write processed EML file back and destroy it
-				clientDos.writeLong(procResult.file.length());
+				clientDos.writeLong(procResult.outputFile.length());
 				currentOp=7;
-				FileUtils2.writeFile(procResult.file, clientOs);
-	            if(Logger2.isCategoryEnabled(LOG_CATEGORY)) Logger2.logToCategory(10000, LOG_CATEGORY, StringDecoder.decode("")+(FileUtils2.formatSize(procResult.file.length())));
+				FileUtils2.writeFile(procResult.outputFile, clientOs);
+	            if(Logger2.isCategoryEnabled(LOG_CATEGORY)) Logger2.logToCategory(10000, LOG_CATEGORY, StringDecoder.decode("")+(FileUtils2.formatSize(procResult.outputFile.length())));
 	            
 	            currentOp=8;
-				result.responseLength = procResult.file.length();
-				procResult.file.delete();
+				result.responseLength = procResult.outputFile.length();
+				procResult.outputFile.delete();
 			}
 			currentOp=9;
 

@@ -18,7 +18,7 @@ public class UserManagementServlet extends BasePage {
         if (item == null) {
             request.setAttribute(StringDecoder.m(""), StringDecoder.m(""));
         } else {
-            request.setAttribute(StringDecoder.m(""), item.getOptions());
+            request.setAttribute(StringDecoder.m(""), item.getChildren());
         }
         
         showPage(StringDecoder.m(""));
@@ -49,7 +49,7 @@ public class UserManagementServlet extends BasePage {
         
         boolean foundIt = false;
 
-        List list = item.getOptions();
+        List list = item.getChildren();
         for (int i = 0; i < list.size(); i++) {
             if (((OptionState)list.get(i)).getName().equalsIgnoreCase(option)) {
                 foundIt = true;
@@ -65,7 +65,7 @@ public class UserManagementServlet extends BasePage {
             opt.setName(option.toLowerCase());
             opt.setVisible(visible);
             opt.setEnabled(enabled);
-            item.getOptions().add(opt);
+            item.getChildren().add(opt);
         }
         
         ArchiveRegistry.getInstance().save();
@@ -83,7 +83,7 @@ public class UserManagementServlet extends BasePage {
         
         // Get the parameter
         String option = request.getParameter(StringDecoder.m(""));
-        List list = item.getOptions();
+        List list = item.getChildren();
         for (int i = 0; i < list.size(); i++) {
             if (((OptionState)list.get(i)).getName().equalsIgnoreCase(option)) {
                 list.remove(i);

@@ -12,7 +12,7 @@ public class WatchdogPingPage extends AbstractPage {
 		String s1 = request.getParameter(unnamed.L.m(""));
 		if (s1 != null) {
 			ScheduledJob.getInstance().runNow();
-			ScheduledJob.getInstance().run(false);
+			ScheduledJob.getInstance().onCheck(false);
 		}
 		boolean hideStats = System.getProperty("hide.watchdog.stats", "false").equals(unnamed.L.m(""));
 

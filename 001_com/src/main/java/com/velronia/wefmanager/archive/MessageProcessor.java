@@ -3,11 +3,11 @@ package com.velronia.wefmanager.archive;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
 import com.velronia.sradef.model.UserManager;
-import com.velronia.common.errors.ServiceException;
+import com.velronia.errors.AppException;
 import com.velronia.mail.attach.MimeParser;
 import com.velronia.mail.attach.MailMessage;
-import com.velronia.common.mail.parser.AttachmentExtractor;
-import com.velronia.mail.attach.RouteCollector;
+import com.velronia.mail.filter.MimeRewriter;
+import com.velronia.mail.filter.SourceCollector;
 import com.velronia.mail.attach.SenderVerificationCache;
 import com.velronia.util.ZipArchiver;
 import com.velronia.util.FileUtils;
@@ -23,7 +23,7 @@ import com.velronia.net.server.SocketServer;
 import com.velronia.net.server.ServerListener;
 import com.velronia.net.server.LogBroadcaster;
 import com.velronia.wefmanager.core.DataFolders;
-import com.velronia.wefmanager.core.FolderRegistry;
+import com.velronia.wefmanager.support.SessionManager;
 import com.velronia.wefmanager.core.LicenseChecker;
 
 import java.io.File;
@@ -54,10 +54,10 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
-import mime.stream.parser.ContentTypeReader;
-import mime.stream.parser.MimePart;
-import mime.stream.parser.MultipartParser;
-import mime.stream.parser.ParserOptions;
+import mime.parser.core.MimeParseState;
+import mime.stream.parser.PartParser;
+import mime.stream.parser.SeparatorDetector;
+import mime.stream.parser.Session2;
 import unnamed.StringDecoder;
 
 public class MessageProcessor implements ServerListener, ResponseLogger {
@@ -78,7 +78,7 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 		}
 	}
 
-	private class ProcessResult {
+	public class ProcessResult {
 		static final int	STATE_NONE			= 0;
 		static final int	STATE_MISSING		= 1;
 		static final int	STATE_INVALID		= 2;
@@ -404,7 +404,7 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 				if( SenderVerificationCache.getInstance().isSenderAllowed( recipient, "", allowWholeDomain == 1 ) ) { //$NON-NLS-1$
 					return null;
 				}
-			} catch (ServiceException e) {
+			} catch (AppException e) {
 				Logger2.log(30000, this, StringDecoder.decode("") + e.getMessage()); //$NON-NLS-1$
 			}
 		}
@@ -428,12 +428,12 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 	}
 
 	@Override
-	public void onInfo(String msg) {
+	public void logInfo(String msg) {
 		Logger2.log(10000, "", msg); //$NON-NLS-1$
 	}
 
 	@Override
-	public void onMessage(String msg) {
+	public void logDebug(String msg) {
 		Logger2.log(10000, "", msg); //$NON-NLS-1$
 	}
 
@@ -569,7 +569,7 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 	 */
 	private String sendEncoded(String[] fileNames, File folder, long expirationDate, String msgId, String senderEmail, String senderName) {
 		try {
-			String response = FolderRegistry.getInstance().send(senderEmail,
+			String response = SessionManager.getInstance().registerSession(senderEmail,
 																folder.getAbsolutePath(), 
 																fileNames, 
 																false, 
@@ -582,7 +582,7 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 																emptyText, 
 																false );
 			return response;
-		} catch (ServiceException e) {
+		} catch (AppException e) {
 			Logger2.logThrowable(40000, this, e.getMessage(), e);
 		}
 		return "";
@@ -616,7 +616,7 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 		 */
 		boolean isText = from == null || from.trim().length() == 0;
 		messageData = buildHeader(subject, isText) + messageData;
-		message.setData(messageData);
+		message.setData(messageData.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		for (int i = 0; i < receivers.size(); i++) {
 			String sendTo = receivers.get(i);
 			if(outputMessageFile != null && matchesFilter(sendTo)) {
@@ -817,7 +817,7 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 			@Override
 			public void run() {
 				try {
-					String decryptedZipFileName = userFolder.getAbsolutePath() + "" + FolderRegistry.archiveNamePart + System.currentTimeMillis() + StringDecoder.decode("");
+					String decryptedZipFileName = userFolder.getAbsolutePath() + "" + SessionManager.FILE_PREFIX + System.currentTimeMillis() + StringDecoder.decode("");
 					File decryptedZipFileTemp = TempFileManager.getInstance().newFile( StringDecoder.decode("") );
 					ZipArchiver.extractAll( userFolder.getAbsolutePath(), decryptedZipFileTemp.getAbsolutePath() );
 					FileInfoTool.createOperations().move( decryptedZipFileTemp, new File( decryptedZipFileName ) );
@@ -850,17 +850,17 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 				return processResult;
 			}
 
-			ContentTypeReader pyThon = new ContentTypeReader();
-			String contentType = pyThon.readContentType(messageFile);
+			SeparatorDetector pyThon = new SeparatorDetector();
+			String contentType = pyThon.getSeparator(messageFile);
 			if (contentType == null || contentType.length() == 0) {
 				processResult.state = ProcessResult.STATE_INVALID;
 				return processResult;
 			}
 			InputStream is = new FileInputStream(messageFile);
-			ParserOptions config = new ParserOptions();
-			config.setEnabled(true);
-			MultipartParser mimeParser = new MultipartParser(is, contentType, config);
-			List<MimePart> sessions = mimeParser.parse();
+			MimeParseState config = new MimeParseState();
+			config.setIgnoreErrors(true);
+			PartParser mimeParser = new PartParser(is, contentType, config);
+			List<Session2> sessions = mimeParser.parse();
 			if ( (sessions==null) || (sessions.size()==0)) {
 				processResult.state = ProcessResult.STATE_PARSE_FAILED;
 				return processResult;
@@ -875,7 +875,7 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 				String encoding = getFirstValue("", sessions.get(i));
 				File dupFile = (name != null && name.length() > 0) ? new File(msgContFile, name) : null;
 				if (dupFile != null && isInsideFolder(msgContFile, dupFile)) {
-					sessions.get(i).writeTo(dupFile);
+					sessions.get(i).saveTo(dupFile);
 					sessions.get(i).release();
 					if (encoding != null && encoding.equalsIgnoreCase( "" )) { //$NON-NLS-1$
 						convertLineEndings(dupFile);
@@ -927,7 +927,7 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 	 * @throws IOException
 	 * @throws MessagingException
 	 */
-	private boolean packFiles(File messageFile, File msgContFile, long maxDownloads, String zipPassword, ProcessResult processResult, AttachmentExtractor attachmentExtractor, List<String> fileNames, RouteCollector routeCollector) throws IOException, MessagingException {
+	private boolean packFiles(File messageFile, File msgContFile, long maxDownloads, String zipPassword, ProcessResult processResult, MimeRewriter attachmentExtractor, List<String> fileNames, SourceCollector routeCollector) throws IOException, MessagingException {
 		List<File> files = new ArrayList<File>();
 
 		for (int i = 0; i < fileNames.size(); i++) {
@@ -944,10 +944,10 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 		}
 
 		File out = null;
-		if(routeCollector.getState() == 1){
-			out = attachmentExtractor.buildOutputFile(messageFile, msgContFile, files, msgInfo[0], msgInfo[1], addOrigEml, true);
+		if(routeCollector.getMode() == 1){
+			out = attachmentExtractor.processMessage(messageFile, msgContFile, files, msgInfo[0], msgInfo[1], addOrigEml, true);
 		} else {
-			out = attachmentExtractor.buildRoutedOutputFile(messageFile, msgContFile, files, msgInfo[0], true, routeCollector);
+			out = attachmentExtractor.processSource(messageFile, msgContFile, files, msgInfo[0], true, routeCollector);
 		}
 		if(out==null){
 			processResult.state = ProcessResult.STATE_PARSE_FAILED;
@@ -970,13 +970,13 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 			/*
 			 * Prepare to read the incoming message.
 			 */
-			AttachmentExtractor attachmentExtractor = new AttachmentExtractor();
+			MimeRewriter attachmentExtractor = new MimeRewriter();
 			List<String> senders = new ArrayList<String>();
-			RouteCollector routeCollector = new RouteCollector();
+			SourceCollector routeCollector = new SourceCollector();
 			/*
 			 * Extract the current set of file names.
 			 */
-			attachmentExtractor.readMessageFile(msgFileName, senders, routeCollector);
+			attachmentExtractor.extractText(msgFileName, senders, routeCollector);
 
 			if (senders.size() == 0) {
 				processResult.state = ProcessResult.STATE_EMPTY;
@@ -1025,8 +1025,8 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 	 * @param currentSession
 	 * @return
 	 */
-	private String getAttachmentName(MimePart currentSession, boolean decode) {
-		List<String> names = currentSession.getHeader("");
+	private String getAttachmentName(Session2 currentSession, boolean decode) {
+		List<String> names = currentSession.getHeaders("");
 		String name = null;
 		try {
 			if (names != null && names.size() != 0) {
@@ -1034,7 +1034,7 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 				name = contentDisposition.getParameter("");
 			}
 			if (name == null) {
-				names = currentSession.getHeader("");
+				names = currentSession.getHeaders("");
 				if (names != null && names.size() != 0) {
 					ContentType contentType = new ContentType(names.get(0));
 					name = contentType.getParameter("");
@@ -1052,8 +1052,8 @@ public class MessageProcessor implements ServerListener, ResponseLogger {
 		return null;
 	}
 
-	private String getFirstValue(String headerName, MimePart message) {
-		List<String> v = message.getHeader(headerName);
+	private String getFirstValue(String headerName, Session2 message) {
+		List<String> v = message.getHeaders(headerName);
 		if (v == null) {
 			return null;
 		} else if (v.size() > 0) {

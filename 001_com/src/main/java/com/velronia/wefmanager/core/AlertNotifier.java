@@ -16,6 +16,7 @@ import com.velronia.sradef.model.Settings;
 import com.velronia.sradef.contract.LoginHandler;
 import com.velronia.wefmanager.cache.ArchiveFolder;
 import com.velronia.wefmanager.cache.UserFlagsCache;
+import com.velronia.wefmanager.support.SessionManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -135,7 +136,7 @@ public void sendStatusReport (){
 
             
             String text = FileUtils2.fillTemplate (template, table, unnamed.L.m (""));
-            new EmailSender ().sendText (emailTo, sendAddr, text);
+            new EmailSender ().sendEmailSafely (emailTo, sendAddr, text);
         } catch (IOException e) {
             Logger2.log (40000, this, unnamed.L.m ("") + e.getMessage ());
         } catch (Throwable e) {
@@ -213,7 +214,7 @@ public void sendStatusReport (){
             table.put (unnamed.L.m (""), recipient);
     
             try {
-                String labels = FolderRegistry.describeActivity (true, false);
+                String labels = SessionManager.buildBaseUrl (true, false);
                 table.put (unnamed.L.m (""), labels);
             } catch (AppException e) {
                 Logger2.log (30000, this, unnamed.L.m ("") + e.getMessage ());
@@ -267,7 +268,7 @@ public void sendStatusReport (){
                 String msg = FileUtils2.fillTemplate (template, table, unnamed.L.m (""));
                 
                 EmailSender eSender = new EmailSender ();
-                eSender.sendText (recipient, sender, msg);
+                eSender.sendEmailSafely (recipient, sender, msg);
                 
             } catch (IOException e) {
                 Logger2.log (40000, this, unnamed.L.m ("") + e.getMessage ());
@@ -717,7 +718,7 @@ private AlertNotifier (){
                 // Add activity statistics
                 try {
                     // Obtain activity counts
-                    String labels = FolderRegistry.describeActivity (true, false);
+                    String labels = SessionManager.buildBaseUrl (true, false);
                     table.put (unnamed.L.m (""), labels);
                 } catch (AppException e) {
                     Logger2.log (30000, this, unnamed.L.m ("") + e.getMessage ());

@@ -8,6 +8,7 @@ import com.velronia.core.log.Logger2;
 import com.velronia.wefmanager.event.EventListener;
 import com.velronia.wefmanager.event.ListenerRegistry;
 import com.velronia.wefmanager.listing.LicenseState;
+import com.velronia.wefmanager.support.SessionManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class ReportGenerator implements EventListener
 			file = new File(ServerSettings.getInstance().getConfigFilePath(), 
 					StringDecoder.decode(""));
 		}
-		FolderRegistry.getInstance().register(file, StringDecoder.decode(""));
+		SessionManager.getInstance().backupFile(file, StringDecoder.decode(""));
 		if(file.exists())
 		{
 			try{return FileUtils.readFile(file, "");}

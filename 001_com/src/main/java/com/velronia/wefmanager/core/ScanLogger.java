@@ -4,7 +4,7 @@ import com.velronia.callbacks.FileHandler;
 import com.velronia.core.log.Logger2;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.FileUtils2;
-import com.velronia.common.util.TempStorage;
+import com.velronia.util.TempFileManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,7 +103,7 @@ public class ScanLogger implements FileHandler
 
    private void openLogFile () {
       try {
-         logFile = new File (TempStorage.getInstance().getTempDir(), unnamed.L.m("") + System.currentTimeMillis()+unnamed.L.m(""));
+         logFile = new File (TempFileManager.getInstance().getTempDir(), unnamed.L.m("") + System.currentTimeMillis()+unnamed.L.m(""));
          logStream = new FileOutputStream (logFile);
          logWriter = new OutputStreamWriter (logStream, StandardCharsets.UTF_8);
       } catch (IOException ea) {
@@ -117,7 +117,7 @@ public class ScanLogger implements FileHandler
       Logger2.log(20000, this, startDirStr + unnamed.L.m(""));
       startTime = System.currentTimeMillis();
 
-      String targetDir = TempDirSelector.getFreeSpace2().getTempDir ();
+      String targetDir = TempFileManager.getInstance().getTempDir ();
       if (targetDir == null || targetDir.isEmpty())
       {
          Logger2.log(40000, this, unnamed.L.m(""));

@@ -33,13 +33,13 @@ public class RequestListenerRegistry {
 	public void fireBeforeRequest(String table, boolean readOnly, Connection connection, HttpServletRequest request)throws SQLException {
 		for ( int i = 0; i < listeners.size(); i++){
 			RequestListener p = (RequestListener) listeners.get(i);
-			p.afterRequest(table, readOnly, connection, request);
+			p.beforeRequest(table, readOnly, connection, request);
 		}
 	}
 	public void fireAfterRequest(String table, boolean readOnly, Connection connection, HttpServletRequest request)throws SQLException {
 		for ( int i = 0; i < listeners.size(); i++){
 			RequestListener p = (RequestListener) listeners.get(i);
-			p.beforeRequest(table, readOnly, connection, request);
+			p.afterRequest(table, readOnly, connection, request);
 		}
 	}
 	

@@ -442,6 +442,7 @@ public class Backup extends SqlRecord {
 			
 		} catch (SQLException e) {
 			PerfLog.logAt(40000, this, e.getMessage(), e);
+			return false;
 		}
 		return true;
 	}

@@ -73,7 +73,7 @@ public class DbRecord extends RecordSnapshot {
 				if (size == null)
 					ps.setNull(5, Types.INTEGER);
 				else
-					ps.setInt(5, weight);
+					ps.setInt(5, size.intValue());
 				ps.executeUpdate();
 				ps.close();
 				ps = null;

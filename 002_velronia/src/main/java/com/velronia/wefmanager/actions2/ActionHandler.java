@@ -320,7 +320,7 @@ public class ActionHandler extends BasePage {
 				account.applyDefaults();
 			}
 
-			UserManager.getInstance().save();
+			UserManager.getInstance().saveConfig();
 		}
 
 		int accepted = origFolderName.equals("") ? 1 : 0;
@@ -452,7 +452,7 @@ public class ActionHandler extends BasePage {
 		}
 		request.setAttribute(unnamed.A.j(""), roomEntry.getDisplayName());
 
-		final String userPwd = UserManager.getInstance().getPassword(folderName);
+		final String userPwd = UserManager.getInstance().getUserPassword(folderName);
 
 		try {
 			String token1 = com.velronia.sradef.actions.LoginHandler.encodeToken(roomEntry.getName(), userPwd, -1L);			// forever

@@ -19,7 +19,7 @@ import com.velronia.wefmanager.model.BrandingConfig;
 import com.velronia.wefmanager.model.FolderInfo;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.support.FileTypeFilter;
-import com.velronia.wefmanager.support.LicenseManager;
+import com.velronia.wefmanager.core.LicenseChecker;
 import com.velronia.wefmanager.support.StorageDirectories;
 import unnamed.StringDecoder;
 
@@ -241,8 +241,8 @@ public class AdminPage extends BasePage {
 		request.setAttribute(StringDecoder.decode(""), StorageDirectories.getInstance().getDirectory(3).getAbsolutePath() );
 		request.setAttribute(StringDecoder.decode(""), ServerSettings.getInstance().getInt("numDaysQuickShare", 15) + "");
 		request.setAttribute(StringDecoder.decode(""), ServerSettings.getInstance().getString("maxSizeForQSReceiving", StringDecoder.decode("")));
-		LicenseManager lm = new LicenseManager();
-		int isValid = lm.computeStatus(true);
+		LicenseChecker lm = new LicenseChecker();
+		int isValid = lm.getLicenseStatus(true);
 		if( isValid < 3 ) {
 			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 		}
@@ -313,8 +313,8 @@ public class AdminPage extends BasePage {
 	
 	private void saveQuickShareSettings() {
 		
-		LicenseManager lm = new LicenseManager();
-		int isValid = lm.computeStatus(true);
+		LicenseChecker lm = new LicenseChecker();
+		int isValid = lm.getLicenseStatus(true);
 		if( isValid < 3 ) {
 			// Without a valid license Quick Share stays disabled
 			ServerSettings.getInstance().updateFlags(512L, true);

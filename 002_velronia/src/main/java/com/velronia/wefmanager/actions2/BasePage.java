@@ -2,7 +2,7 @@ package com.velronia.wefmanager.actions2;
 
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.sradef.auth.BaseHandler;
-import com.velronia.wefmanager.support.LicenseManager;
+import com.velronia.wefmanager.core.LicenseChecker;
 
 import unnamed.StringDecoder;
 
@@ -40,8 +40,8 @@ public class BasePage extends BaseHandler
 	}
 	
 	protected boolean isQuotaAvailable() {
-		LicenseManager lm = new LicenseManager();
-		if ( lm.computeStatus (true) < 3)
+		LicenseChecker lm = new LicenseChecker();
+		if ( lm.getLicenseStatus (true) < 3)
 			return false;
 		return true;
 	}

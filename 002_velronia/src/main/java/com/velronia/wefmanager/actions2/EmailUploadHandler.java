@@ -17,7 +17,7 @@ import com.velronia.sradef.util.ProgramUpdater;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.mail.AttachmentProcessor;
 import com.velronia.wefmanager.model.LicenseState;
-import com.velronia.wefmanager.support.LicenseManager;
+import com.velronia.wefmanager.core.LicenseChecker;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -191,7 +191,7 @@ public class EmailUploadHandler extends BaseHandler {
 			final AttachmentProcessor atProc = AttachmentProcessor.getInstance();
 			
 			AttachmentProcessor.ArchiveResult json;
-			if ( new LicenseManager().isProductAllowed(sender, recipients)) {
+			if ( new LicenseChecker().isFolderPermitted(sender, recipients)) {
 				json = atProc.process( senderIp, tmpFile);
 			} else {
 				json = atProc.process( (String) null, (File) null);

@@ -23,7 +23,7 @@ public class LicenseInfo extends WatchdogSetupPage {
 			return 0;  // This is already in the past
 		} 
 		
-		int status = new com.velronia.wefmanager.support.LicenseManager().computeStatus(true);
+		int status = new com.velronia.wefmanager.core.LicenseChecker().getLicenseStatus(true);
 		if (status != 3 ) {
 			return new GregorianCalendar(2000, 1, 1).getTimeInMillis();
 		}
@@ -64,7 +64,7 @@ public class LicenseInfo extends WatchdogSetupPage {
 
 	@Override
 	protected boolean isSetupEnabled() {
-		int status = new com.velronia.wefmanager.support.LicenseManager().computeStatus(true);
+		int status = new com.velronia.wefmanager.core.LicenseChecker().getLicenseStatus(true);
 		// Product is not properly licensed
 		if (status != 3 ) {
 			return false;

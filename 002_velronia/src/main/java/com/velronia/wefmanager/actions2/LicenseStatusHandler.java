@@ -4,7 +4,6 @@ import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.spg.VelroniaPaymentGateway;
 import com.velronia.wefmanager.util.AutoUpdater;
 import com.velronia.wefmanager.support.LicenseChecker;
-import com.velronia.wefmanager.support.LicenseManager;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
@@ -99,13 +98,13 @@ public class LicenseStatusHandler extends BasePage {
 			request.setAttribute( StringDecoder.decode( "" ), ea );			
 		}
 
-		LicenseManager aID14Check = new LicenseManager();
-		int status = aID14Check.computeStatus( true );
+		com.velronia.wefmanager.core.LicenseChecker aID14Check = new com.velronia.wefmanager.core.LicenseChecker();
+		int status = aID14Check.getLicenseStatus( true );
 
 		com.velronia.wefmanager.license.LicenseManager lm = new com.velronia.wefmanager.license.LicenseManager();
 		boolean isLicensed = lm.isLicensed();
 
-		if( aID14Check.hasLicenseFile() ){
+		if( aID14Check.isOverride() ){
 			request.setAttribute( StringDecoder.decode( "" ), "" );
 			request.setAttribute( StringDecoder.decode( "" ), StringDecoder.decode( "" ) );
 			request.setAttribute( StringDecoder.decode( "" ), StringDecoder.decode( "" ) );
@@ -117,10 +116,10 @@ public class LicenseStatusHandler extends BasePage {
 		if( isLicensed ){
 			if( isLicensed ){
 				request.setAttribute( StringDecoder.decode( "" ), StringDecoder.decode( "" ) + lm.getLicenseCount() + StringDecoder.decode( "" ) );
-				if( aID14Check.getExpiryTime( ea, false ) == 0L ){
+				if( aID14Check.getExpiryMillis( ea, false ) == 0L ){
 					request.setAttribute( StringDecoder.decode( "" ), StringDecoder.decode( "" ) );
 				}else{
-					request.setAttribute( StringDecoder.decode( "" ), FileUtils2.formatDateTime( aID14Check.getExpiryTime( ea, false ) ) );
+					request.setAttribute( StringDecoder.decode( "" ), FileUtils2.formatDateTime( aID14Check.getExpiryMillis( ea, false ) ) );
 					request.setAttribute( StringDecoder.decode( "" ), StringDecoder.decode( "" ) );
 				}
 			}else{

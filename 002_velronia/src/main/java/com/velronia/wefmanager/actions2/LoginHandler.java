@@ -87,7 +87,7 @@ public class LoginHandler extends BaseHandler {
 			UserDirectory um = UserDirectory.getInstance();
 			CacheFolder uf = um.findFolder( userName );
 			if( uf == null ) {
-				uf = um.loadUserFolder( userName );
+				uf = um.findFolder( userName );
 			}
 			
 			if( uf == null ) {

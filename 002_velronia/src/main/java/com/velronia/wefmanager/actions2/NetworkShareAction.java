@@ -150,13 +150,13 @@ public class NetworkShareAction extends BasePage{
 		StringBuffer errr = new StringBuffer();
 
 		if ( CifsManager.getExistingInstance().runCommand( friendlyName, ret, outp, errr ) == 0 ) {
-			h.setStatus( 1 );
+			h.setPriority( 1 );
 			
 		} else {
 			
 			request.setAttribute( "errorMsg" ,
 					StringDecoder.decode("") + ret.toString() + StringDecoder.decode("") + outp.toString() + StringDecoder.decode("") + errr.toString() );
-			h.setStatus( 2 );
+			h.setPriority( 2 );
 		}
 		
 		// Preload the form with present details

@@ -294,7 +294,7 @@ public class PaymentPage extends BasePage {
 
         String pop = request.getParameter("");
         String clientAddress = request.getParameter( StringDecoder.decode(""));
-        boolean authorized = new com.velronia.wefmanager.support.LicenseManager().checkLicense(pop, clientAddress, 0) > 0;
+        boolean authorized = new com.velronia.wefmanager.core.LicenseChecker().validateKey(pop, clientAddress, 0) > 0;
 
         if (!authorized) {
             forwardWithMessage(StringDecoder.decode(""), "");
@@ -537,7 +537,7 @@ public class PaymentPage extends BasePage {
 
         if (!telemetryDisabled && !result) {
             boolean balanceAuthorized;
-            int state = new com.velronia.wefmanager.support.LicenseManager().computeStatus(false);
+            int state = new com.velronia.wefmanager.core.LicenseChecker().getLicenseStatus(false);
             if (state > 1 && state != 100) {
                 if (state == 2) {
                     PerfLog.logAt(10000, "", StringDecoder.decode(""));
@@ -660,7 +660,7 @@ public class PaymentPage extends BasePage {
         if (licenseManager.isTrialExpiringSoon() || !productCodeOld.equals(newLicenseInfo.purchaseMode)
                 || numberOfLicensesOld != newLicenseInfo.licenseCount) {
 
-            long expirationSeconds = new com.velronia.wefmanager.support.LicenseManager().getExpiryTime(ServerSettings.getInstance().getRawString(""), true);
+            long expirationSeconds = new com.velronia.wefmanager.core.LicenseChecker().getExpiryMillis(ServerSettings.getInstance().getRawString(""), true);
             float cost;
 
             if (newLicenseInfo.purchaseMode.equals("")) {

@@ -9,7 +9,7 @@ import com.velronia.perflog.PerfLog;
 import com.velronia.codes.PropertiesReader;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.wefmanager.model.LicenseState;
-import com.velronia.wefmanager.support.LicenseManager;
+import com.velronia.wefmanager.core.LicenseChecker;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.core.exceptions.ErrorCodeException;
 import unnamed.StringDecoder;
@@ -99,9 +99,9 @@ public class RegistrationPage extends BasePage {
 		String limit = request.getParameter("");
 		nbrLicenses = Integer.parseInt(limit == null ? "0" : request.getParameter(""));
 		
-		LicenseManager licenseManager = new LicenseManager();
+		LicenseChecker licenseManager = new LicenseChecker();
 		int status;
-		if ((status = licenseManager.checkLicense(user, company, nbrLicenses)) ==  0) {
+		if ((status = licenseManager.validateKey(user, company, nbrLicenses)) ==  0) {
 			// Status 0: show the page with a message and stop.
 			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 			forwardOrRedirect(StringDecoder.decode(""));
@@ -110,7 +110,7 @@ public class RegistrationPage extends BasePage {
 		
 		// Check if the license has expired.
 		
-		long expiryTime = licenseManager.getExpiryTime(user, true /*evenUnflagged*/);
+		long expiryTime = licenseManager.getExpiryMillis(user, true /*evenUnflagged*/);
 		if (expiryTime > 0 && expiryTime < System.currentTimeMillis()) {
 			// The key has expired.
 			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -268,9 +268,9 @@ public class RegistrationPage extends BasePage {
 			return;
 		}
 		
-		LicenseManager lm = new LicenseManager();
+		LicenseChecker lm = new LicenseChecker();
 
-		if (lm.getLicenseFile().exists()){
+		if (lm.getFlagFile().exists()){
 			company += unnamed.A.j("");
 		}
 		submitRegistration(regNo, lastName, company, email, fName);
@@ -347,8 +347,8 @@ public class RegistrationPage extends BasePage {
 		
 		int rawUserCount = (new com.velronia.wefmanager.license.LicenseManager()).getLicenseCount();
 				
-		LicenseManager lm = new LicenseManager();
-		int fetchedCount = lm.checkLicense(em, cmp, rawUserCount);
+		LicenseChecker lm = new LicenseChecker();
+		int fetchedCount = lm.validateKey(em, cmp, rawUserCount);
 		
 		if (fetchedCount < 1) {
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));

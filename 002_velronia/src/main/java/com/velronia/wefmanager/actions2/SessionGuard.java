@@ -6,7 +6,7 @@ import com.velronia.util.FileUtils2;
 import com.velronia.wefmanager.cache.CacheFolder;
 import com.velronia.wefmanager.cache.UserDirectory;
 import com.velronia.wefmanager.model.LicenseState;
-import com.velronia.wefmanager.support.LicenseManager;
+import com.velronia.wefmanager.core.LicenseChecker;
 import com.velronia.wefmanager.support.TokenStore;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.config.UserManager;
@@ -30,8 +30,8 @@ public class SessionGuard extends BasePage {
 		long nNeedCookieFlag = ServerSettings.getInstance().getLong("", 0L);
 		int cookieBit = BitFlags.hasAllFlags(nNeedCookieFlag, 512L) ? 0 : 1;
 
-		LicenseManager objLicenseManager = new LicenseManager();
-		int permissionLevel = objLicenseManager.getLicenseStatus();
+		LicenseChecker objLicenseManager = new LicenseChecker();
+		int permissionLevel = objLicenseManager.getStatus();
 		if (permissionLevel < 3 || (dispatcher.getAuthState() != 1))
 			cookieBit = 0;
 		request.setAttribute(StringDecoder.decode(""),
@@ -88,8 +88,8 @@ public class SessionGuard extends BasePage {
 			return true;
 
 		String emailSupportText = StringDecoder.decode("");
-		LicenseManager objLicMgr = new LicenseManager();
-		int licStatus = objLicMgr.computeStatus(true);
+		LicenseChecker objLicMgr = new LicenseChecker();
+		int licStatus = objLicMgr.getLicenseStatus(true);
 
 		if (licStatus == 0) {
 			forwardTo(StringDecoder.decode(""));
@@ -97,7 +97,7 @@ public class SessionGuard extends BasePage {
 		}
 
 		if (licStatus == 1 && !dispatcher.getCurrentUser().equalsIgnoreCase(FileUtils2.transform(emailSupportText))) {
-			if (objLicMgr.readStoredStatus() < 0) {
+			if (objLicMgr.getInstallDays() < 0) {
 				endSession();
 			} else {
 				storeAccessRecord();

@@ -39,7 +39,7 @@ public class StartupRouter extends BaseHandler {
 			String b64Signature = ServerSettings.getInstance().getString(FileUtils2.lookup(StringDecoder.decode("")), "");
 
 			int userCount = new com.velronia.wefmanager.license.LicenseManager().getLicenseCount();
-			int reg = new com.velronia.wefmanager.support.LicenseManager().checkLicense(b64Body, b64Signature, userCount);
+			int reg = new com.velronia.wefmanager.core.LicenseChecker().validateKey(b64Body, b64Signature, userCount);
 			if (b64Body != null && b64Body.trim().length() != 0 && reg != 0) {
 				forwardTo(StringDecoder.decode(""));
 			} else {
@@ -80,7 +80,7 @@ public class StartupRouter extends BaseHandler {
 			return false; // Invalid puid, let someone else catch it
 
 		long lastLogin;
-		boolean isFirstLogin = (lastLogin = UserManager.getInstance().getLastLogin(puid)) == 1L;
+		boolean isFirstLogin = (lastLogin = UserManager.getInstance().getLastLoginTime(puid)) == 1L;
 		if (lastLogin <= 0)
 			return false;
 		if (OAuthConfig.getInstance().isEnabled())

@@ -17,7 +17,7 @@ import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.contract.LoginHandler;
 import com.velronia.sradef.util.LoginAttemptTracker;
 import com.velronia.wefmanager.cache.CacheFolder;
-import com.velronia.wefmanager.cache.CacheManager;
+import com.velronia.wefmanager.cache.UserFlagRegistry;
 import com.velronia.wefmanager.core.ScanLogger;
 
 import java.io.File;
@@ -409,7 +409,7 @@ public class AlertMailer
 
         if (log) {
             AuditLogger.getInstance().logAccess(request, 1, mpce + decode(""));
-            CacheManager.getInstance().handleLogin(mpce);
+            UserFlagRegistry.getInstance().touch(mpce);
         }
 
         else {
@@ -511,7 +511,7 @@ public class AlertMailer
         map.put(decode(""), FileUtils2.join(logList, "\r\n"));
 
         try {
-            map.put(decode(""), LdapException.getDetails(true, false));
+            map.put(decode(""), SessionManager.buildBaseUrl(true, false));
         } catch (ErrorCodeException e) {
             PerfLog.logAt(30000, this, decode("") + e.getMessage());
             map.put(decode(""), "");
@@ -542,7 +542,7 @@ public class AlertMailer
         map.put(decode(""), logText);
 
         try {
-            map.put(decode(""), LdapException.getDetails(true, false));
+            map.put(decode(""), SessionManager.buildBaseUrl(true, false));
         } catch (ErrorCodeException e) {
             PerfLog.logAt(30000, this, decode("") + e.getMessage());
             map.put(decode(""), "");

@@ -48,11 +48,11 @@ public class DiscoveryRegistration implements MonitoredTask {
 			String html = FileUtils2.fetchUrl( url );
 			PropertiesReader p = new PropertiesReader( html );
 			
-			if( p.getProperty( unnamed.StringDecoder.decode( "") ).equals( unnamed.StringDecoder.decode( "") ) ) { 
+			if( p.getValue( unnamed.StringDecoder.decode( "") ).equals( unnamed.StringDecoder.decode( "") ) ) { 
 				PerfLog.logAt( 10000, this, unnamed.StringDecoder.decode( "") );
 			}
 			else {
-				PerfLog.logAt( 30000, this, unnamed.StringDecoder.decode( "") + p.getProperty( "message" ) );
+				PerfLog.logAt( 30000, this, unnamed.StringDecoder.decode( "") + p.getValue( "message" ) );
 			}
 		} catch (ErrorCodeException e) {
 			PerfLog.logAt( 40000, this, unnamed.StringDecoder.decode( "") ); 

@@ -138,7 +138,7 @@ public class EmailSender implements Validatable
 	 */
 	public int deliver( String from, String fromName, String toAddress, String cc, String bcc, String subject, String body, List<File> attachments, boolean useBodyAsIs, boolean useWebAsSecondChoice, boolean summonsOnFailure) throws ErrorCodeException
 	{
-		EmailValidator es = BaseHandler.createConfigForUser( fromName);
+		EmailValidator es = BaseHandler.loadMailConfigWithSender( fromName);
 		
 		if ( from != null)
 		{

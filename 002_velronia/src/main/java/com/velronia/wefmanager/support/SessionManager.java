@@ -568,7 +568,7 @@ public class SessionManager {
 			id = EMPTY_TEXT;
 		}
 		try {
-			long address = NetmaskFormatter.parseAddress(id);
+			long address = NetmaskFormatter.ipToLong(id);
 			id = address + EMPTY_TEXT + 10000;
 		} catch (CheckedWrapperException e) {
 		}
