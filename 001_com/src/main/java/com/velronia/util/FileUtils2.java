@@ -3530,6 +3530,11 @@ public class FileUtils2 {
 		return fc.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFiles() : null;
 	}
 
+	/** The licence key code is not part of this source: always throws, so no code is made or accepted. */
+	public static String checksum(String text, String prefix) {
+		throw new UnsupportedOperationException("the licence key code is not part of this source");
+	}
+
 	/** opens the link in the desktop's browser */
 	public static void openBrowser(String link) {
 		try {

@@ -596,7 +596,7 @@ public class SortableTable extends JTable {
 	 */
 	public void applyRendererOption( int columns, boolean show) {
 		if (renderer != null) {
-			renderer.setColumnOption( columns,show);
+			renderer.setRowHighlighted( columns,show);
 		};
 	};
 

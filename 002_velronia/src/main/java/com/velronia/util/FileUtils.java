@@ -1105,5 +1105,25 @@ public class FileUtils extends FileUtils2 {
 		return name;
 	}
 
+	/** The licence key code is not part of this source: always throws, so no key is made or accepted. */
+	public static String mix(String text) {
+		throw new UnsupportedOperationException("the licence key code is not part of this source");
+	}
+
+	/** The licence key code is not part of this source: always throws, so no key is made or accepted. */
+	public static String encode(String text, String product) {
+		throw new UnsupportedOperationException("the licence key code is not part of this source");
+	}
+
+	/** The licence key code is not part of this source: always throws, so no key is made or accepted. */
+	public static String buildSeed(String key) {
+		throw new UnsupportedOperationException("the licence key code is not part of this source");
+	}
+
+	/** The licence key code is not part of this source: always throws, so no key is made or accepted. */
+	public static String computeDigest(String keyName, String seed) {
+		throw new UnsupportedOperationException("the licence key code is not part of this source");
+	}
+
 
 }

@@ -35,13 +35,13 @@ public class LicenseCodec {
 	public String createLicenseString (String company, String serialNum, int userCount, int appId, boolean encode) {
 		PropertiesWriter pw = new PropertiesWriter(Strings.decode(""));
 
-		pw.setProperty(SERIAL_NUM_KEY, serialNum);
-		pw.setIntProperty(USER_COUNT_KEY, userCount);
-		pw.setTextProperty(COMPANY_KEY, company);
-		pw.setProperty(HOST_NAME_KEY, NetworkAddresses.getLocalHostName());
-		pw.setIntProperty(APP_ID_KEY, appId);
+		pw.addTextElement(SERIAL_NUM_KEY, serialNum);
+		pw.addLong(USER_COUNT_KEY, userCount);
+		pw.addCDataElement(COMPANY_KEY, company);
+		pw.addTextElement(HOST_NAME_KEY, NetworkAddresses.getLocalHostName());
+		pw.addLong(APP_ID_KEY, appId);
 		try {
-			String licString = pw.serialize();
+			String licString = pw.toXmlString();
 			
 			if (encode) {
 				return new String(Base64Files.encode(licString.getBytes("UTF-8")));
@@ -72,15 +72,15 @@ public class LicenseCodec {
 			
 			PropertiesReader props = new PropertiesReader (licDecoded);
 			
-			if (!props.isValid()) {
+			if (!props.isLoaded()) {
 				return -1;
 			}
 			
-			serialNum.append (props.getProperty(SERIAL_NUM_KEY));
-			company.append (props.getProperty(COMPANY_KEY));
-			userCount.append (props.getProperty(USER_COUNT_KEY));
-			appId.append (props.getProperty(APP_ID_KEY));
-			host.append (props.getProperty(HOST_NAME_KEY));
+			serialNum.append (props.getValue(SERIAL_NUM_KEY));
+			company.append (props.getValue(COMPANY_KEY));
+			userCount.append (props.getValue(USER_COUNT_KEY));
+			appId.append (props.getValue(APP_ID_KEY));
+			host.append (props.getValue(HOST_NAME_KEY));
 			
 			return 1;
 		} catch (UnsupportedEncodingException ex) {

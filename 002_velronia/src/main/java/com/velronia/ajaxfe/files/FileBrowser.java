@@ -1601,7 +1601,7 @@ public class FileBrowser {
 
 		try {
 			ZipArchive zipArchive = new ZipArchive(targetFile.getAbsolutePath(), true);
-			zipArchive.setLenient(true);
+			zipArchive.setUseRelativePaths(true);
 			
 			File srcFolder;
 			boolean delete = false;
