@@ -6,8 +6,7 @@
  */
 package com.velronia.spg;
 
-import com.velronia.core.exceptions.CheckedWrapperException;
-import com.velronia.errors.AppException;
+import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.errors.ConfigException;
 
 public class VelroniaPaymentGateway {
@@ -47,6 +46,6 @@ public class VelroniaPaymentGateway {
 	 * Keeps the payment details for this run only; nothing is sent or written. The real client
 	 * fails with these when its configuration or the payment server refuses.
 	 */
-	public void savePaymentInfo() throws ConfigException, AppException, CheckedWrapperException {
+	public void savePaymentInfo() throws ConfigException, ErrorCodeException {
 	}
 }

@@ -232,7 +232,7 @@ public class ActionServlet extends BasePage{
 			 file.exists()) {
 			
 			ScanLogger activityLogger = new ScanLogger(true);
-			activityLogger.record(file, true);
+			activityLogger.runScan(file, true);
 			request.setAttribute(unnamed.L.m(""), unnamed.L.m("") + Settings.getInstance().getString("") + unnamed.L.m(""));
 
 		}
@@ -390,15 +390,15 @@ public class ActionServlet extends BasePage{
 			ArchiveFolder f = ArchiveRegistry.getInstance().findFolder(username);
 			UserFlags flags =  (UserFlags) f.getEntries().get(Integer.parseInt(i));
 			
-			if ( which.equals(""))		 	flags.setLogin( 	!flags.isLogin());		
-			else if ( which.equals(unnamed.L.m("")))	flags.setCapFilter( 	!flags.isCapFilter());		
-			else if ( which.equals(unnamed.L.m("")))flags.setQuotaEnforced(	!flags.isQuotaEnforced());				
-			else if ( which.equals(unnamed.L.m("")))	flags.setUseSurfKey( !flags.isUseSurfKey());
-			else if ( which.equals(unnamed.L.m("")))			flags.setPathMapping( !flags.isPathMapping());
+			if ( which.equals(""))		 	flags.setEnabled( 	!flags.isEnabled());		
+			else if ( which.equals(unnamed.L.m("")))	flags.setAdmin( 	!flags.isAdmin());		
+			else if ( which.equals(unnamed.L.m("")))flags.setActive(	!flags.isActive());				
+			else if ( which.equals(unnamed.L.m("")))	flags.setDelete( !flags.isDelete());
+			else if ( which.equals(unnamed.L.m("")))			flags.setRead( !flags.isRead());
 
-			else if ( which.equals(unnamed.L.m("")))		flags.setZeroByteLogin( 		!flags.isZeroByteLogin());		
-			else if ( which.equals(unnamed.L.m("")))flags.setZeroByteCap( 	!flags.isZeroByteCap());		
-			else if ( which.equals(unnamed.L.m("")))	flags.setZeroByteQuota(	!flags.isZeroByteQuota());				
+			else if ( which.equals(unnamed.L.m("")))		flags.setManage( 		!flags.isManage());		
+			else if ( which.equals(unnamed.L.m("")))flags.setWrite( 	!flags.isWrite());		
+			else if ( which.equals(unnamed.L.m("")))	flags.setAudit(	!flags.isAudit());				
 			ArchiveRegistry.getInstance().save();
 			refresh();
 		}
@@ -515,7 +515,7 @@ public class ActionServlet extends BasePage{
 			if ( alias.equalsIgnoreCase(ArchiveRegistry.DEFAULT_ALIAS))	password = FileUtils2.randomString(12);
 			UserManager.getInstance().removeUser(originalAlias);
 			UserRecord uInfo = UserManager.getInstance().addUser(alias, password, "", 1);
-			if ( com.velronia.sradef.model.Settings.getInstance().isEnabled("")) uInfo.createIndividualRoot();
+			if ( com.velronia.sradef.model.Settings.getInstance().isEnabled("")) uInfo.resetLastAccess();
 			UserManager.getInstance().save();
 		}
 		
@@ -701,13 +701,13 @@ public class ActionServlet extends BasePage{
 			boolean found = false; 
 			if ( userList != null) {
 				for ( Iterator iter = userList.iterator(); iter.hasNext();) {
-					String alias = ((UserFlags) iter.next()).getItemKey(); 
-					if ( alias != null && alias.equals(((CacheItem) itemList.get(i)).getKey())) found = true; 
+					String alias = ((UserFlags) iter.next()).getName(); 
+					if ( alias != null && alias.equals(((CacheItem) itemList.get(i)).getName())) found = true; 
 				}
 			}
 			if ( found) continue;
 			buff.append(unnamed.L.m(""));
-			buff.append(FileUtils2.escape((((CacheItem) itemList.get(i)).getId()), '"','"'));
+			buff.append(FileUtils2.escape((((CacheItem) itemList.get(i)).getName()), '"','"'));
 			buff.append(unnamed.L.m(""));
 			buff.append(((CacheItem) itemList.get(i)).getDisplayName());
 			buff.append(unnamed.L.m(""));

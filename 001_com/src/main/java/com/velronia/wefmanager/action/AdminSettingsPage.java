@@ -630,7 +630,7 @@ public class AdminSettingsPage extends BasePage {
     private void updatePublicFolders()
     {
         String action = request.getParameter( "" );
-        if ( (action != null) && (ExtensionFilter.getInstance().accepts( action )) ) {
+        if ( (action != null) && (ExtensionFilter.getInstance().remove( action )) ) {
             request.setAttribute( unnamed.L.m( "" ), unnamed.L.m( "" ) );
             ExtensionFilter.getInstance().save();
         }
@@ -640,14 +640,14 @@ public class AdminSettingsPage extends BasePage {
                 request.setAttribute( "errorMsg", unnamed.L.m( "" ) );
             } else {
                 if ( isSafePublicFolderName( newPath ) ) {
-                    ExtensionFilter.getInstance().addFolder( newPath, true );
+                    ExtensionFilter.getInstance().add( newPath, true );
                     ExtensionFilter.getInstance().save();
                     request.setAttribute( unnamed.L.m( "" ), unnamed.L.m( "" ) );
                 }
             }
         }
 
-        request.setAttribute( unnamed.L.m( "" ), ExtensionFilter.getInstance().getFolders() );
+        request.setAttribute( unnamed.L.m( "" ), ExtensionFilter.getInstance().getEntries( true ) );
         forward( unnamed.L.m( "" ) );
     }
 

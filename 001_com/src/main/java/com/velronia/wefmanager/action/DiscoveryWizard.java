@@ -69,7 +69,7 @@ public class DiscoveryWizard extends BasePage
                 Settings.getInstance().saveSettings();
 
                 showDiscoveryDomain();
-                DiscoveryRegistrar.getInstance().setEnabled(false);
+                DiscoveryRegistrar.getInstance().onCheck(false);
 
             }
             else if (status.equals("false"))

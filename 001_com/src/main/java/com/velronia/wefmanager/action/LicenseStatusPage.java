@@ -8,7 +8,7 @@ import com.velronia.sradef.model.Settings;
 import com.velronia.spg.VelroniaPaymentGateway;
 import com.velronia.wefmanager.core.LicenseChecker;
 import com.velronia.wefmanager.core.LicenseManager;
-import com.velronia.wefmanager.status.ServerStateChecker;
+import com.velronia.wefmanager.state.ServerStateChecker;
 import com.velronia.wefmanager.util.AutoUpdater;
 
 public class LicenseStatusPage extends BasePage {
@@ -44,7 +44,7 @@ public class LicenseStatusPage extends BasePage {
 		int level = checker.getLicenseStatus(true);
 
 		ServerStateChecker ssc = new ServerStateChecker();
-		boolean licenseFileFound = ssc.isAvailable();
+		boolean licenseFileFound = ssc.isLicensed();
 
 		boolean isAutoUpdate = checker.isOverride();
 		if (isAutoUpdate) {
@@ -58,7 +58,7 @@ public class LicenseStatusPage extends BasePage {
 
 		if (licenseFileFound) {
 			if (licenseFileFound) {
-				request.setAttribute(unnamed.L.m(""), unnamed.L.m("") + ssc.getSummary() + unnamed.L.m(""));
+				request.setAttribute(unnamed.L.m(""), unnamed.L.m("") + ssc.getLicenseCount() + unnamed.L.m(""));
 			} else {
 				request.setAttribute(unnamed.L.m(""), "");
 			}
@@ -73,11 +73,11 @@ public class LicenseStatusPage extends BasePage {
 
 		boolean isAdmin = servlet.getFlags() >= 2;
 
-		if (ssc.getState() == 2 && isAdmin) {
+		if (ssc.getLicenseStatus() == 2 && isAdmin) {
 			if (VelroniaPaymentGateway.getInstance().isAvailable()) {
 				request.setAttribute(unnamed.L.m(""), unnamed.L.m(""));
 			}
-			String s1 = ssc.isPermitted() ? "" : unnamed.L.m("");
+			String s1 = ssc.isTrialOnly() ? "" : unnamed.L.m("");
 			request.setAttribute(unnamed.L.m(""), s1);
 		}
 
@@ -111,7 +111,7 @@ public class LicenseStatusPage extends BasePage {
 		}
 		request.setAttribute(unnamed.L.m(""), unnamed.L.m(""));
 
-		boolean detected = ssc.getState() == 2;
+		boolean detected = ssc.getLicenseStatus() == 2;
 
 		if (detected) {
 			request.setAttribute(unnamed.L.m(""), detected + "");
@@ -177,7 +177,7 @@ public class LicenseStatusPage extends BasePage {
 				request.setAttribute(unnamed.L.m(""), unnamed.L.m(""));
 
 				ServerStateChecker ssc = new ServerStateChecker();
-				if (!ssc.hasIssue()) {
+				if (!ssc.isGracePeriod()) {
 					request.setAttribute(unnamed.L.m(""), unnamed.L.m(""));
 				}
 			}

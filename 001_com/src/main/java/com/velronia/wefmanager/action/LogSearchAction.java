@@ -54,9 +54,9 @@ public class LogSearchAction extends DbAction {
 			List<ScanReportItem> events = new ArrayList<ScanReportItem>();
 			recordCount = kc.countByKey(location.sortOrder, location.subPath, location.fullPath);
 			for (int i=0; i < recordCount; i++) {
-				ScanReportItem item = new ScanReportItem(kc.nextRecord());
+				ScanReportItem item = new ScanReportItem(kc.current());
 				events.add(item);
-				kc.moveNext();
+				kc.next();
 			}
 			request.setAttribute(unnamed.L.m(""), events);
 			request.setAttribute(unnamed.L.m(""), location);

@@ -7,7 +7,7 @@ import com.velronia.util.FileUtils2;
 import com.velronia.util.PlatformInfo;
 import com.velronia.core.log.Logger2;
 import com.velronia.wefmanager.listing.LicenseState;
-import com.velronia.wefmanager.listing.WrappedRequest;
+import com.velronia.wefmanager.model.ClientWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,11 +56,11 @@ public class MountHandler extends BasePage {
 	private void listMounts () {
 
 		List<CifsHolder> lst = CifsMountManager.getInstance().getHolders();
-		List<WrappedRequest> lst2 = new ArrayList<WrappedRequest>();
+		List<ClientWrapper> lst2 = new ArrayList<ClientWrapper>();
 
 		// Generate a list of Wrapped Request
 		for(CifsHolder h : lst) {
-			lst2.add(new WrappedRequest(h));
+			lst2.add(new ClientWrapper(h));
 		}
 
 		// Set the list of mounts

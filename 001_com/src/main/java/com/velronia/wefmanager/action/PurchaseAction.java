@@ -15,7 +15,7 @@ import com.velronia.wefmanager.support.ConfigValueReader;
 import com.velronia.wefmanager.core.LicenseChecker;
 import com.velronia.wefmanager.listing.LicenseState;
 import com.velronia.wefmanager.order.OrderInfo;
-import com.velronia.wefmanager.order.ServerStateChecker;
+import com.velronia.wefmanager.state.ServerStateChecker;
 import unnamed.StringDecoder;
 
 public class PurchaseAction extends BasePage {
@@ -50,14 +50,14 @@ public class PurchaseAction extends BasePage {
 		}
 
 		ServerStateChecker stateChecker = new ServerStateChecker();
-		stateChecker.storeOrder(order);
+		stateChecker.saveLicense(order);
 
 		boolean isDebug = Logger2.isEnabled("");
 		if (isDebug) {
 			Logger2.log(10000, "", StringDecoder.decode("") + order.toDebugString());
 		}
 
-		ProductInfo productInfo = stateChecker.processOrder(order);
+		ProductInfo productInfo = stateChecker.purchase2(order);
 		if (productInfo == null) {
 			Logger2.log(40000, this, StringDecoder.decode(""));
 			request.setAttribute("", StringDecoder.decode(""));
@@ -79,19 +79,19 @@ public class PurchaseAction extends BasePage {
 
 	private void showOrderSummary() {
 		ServerStateChecker ss = new ServerStateChecker();
-		long remainingTime = ss.getRemainingTime(false);
+		long remainingTime = ss.getExpiry(false);
 		if (remainingTime == 0) {
 			showMessage(StringDecoder.decode(""), StringDecoder.decode(""));
 			return;
 		}
 
-		OrderInfo order = ss.getOrder();
+		OrderInfo order = ss.getLicenseInfo();
 
 		request.setAttribute(StringDecoder.decode(""), FileUtils2.formatDate(remainingTime));
-		request.setAttribute("", ss.getSummary());
-		request.setAttribute(StringDecoder.decode(""), ss.getCount() + "");
-		request.setAttribute(StringDecoder.decode(""), ss.getDetails());
-		request.setAttribute(StringDecoder.decode(""), ss.isExpired());
+		request.setAttribute("", ss.getLicenseCount());
+		request.setAttribute(StringDecoder.decode(""), ss.isTrialOnly() + "");
+		request.setAttribute(StringDecoder.decode(""), ss.getDaysRemaining());
+		request.setAttribute(StringDecoder.decode(""), ss.isTrialExpiringSoon());
 
 		if (order.purchaseMode.equals("")) {
 			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -413,7 +413,7 @@ public class PurchaseAction extends BasePage {
 				order.licenseCount = requestedCount;
 			}
 
-			order.expiryMillis = new ServerStateChecker().calculateExpiry(PurchaseAction.purchaseTrialStatus, order.purchaseMode);
+			order.expiryMillis = new ServerStateChecker().getRenewalDate(PurchaseAction.purchaseTrialStatus, order.purchaseMode);
 			if (order.purchaseMode.equals("")) {
 
 				order.totalCost = VelroniaPaymentGateway
@@ -516,7 +516,7 @@ public class PurchaseAction extends BasePage {
 
 	private void resetPurchase() {
 		ServerStateChecker stateChecker = new ServerStateChecker();
-		stateChecker.reset();
+		stateChecker.tryAutoRenew();
 		this.forwardToSuccess();
 	}
 
@@ -676,7 +676,7 @@ public class PurchaseAction extends BasePage {
 
 	private void updateOrder() {
 		ServerStateChecker ss = new ServerStateChecker();
-		OrderInfo order = ss.getOrder();
+		OrderInfo order = ss.getLicenseInfo();
 		OrderInfo delta = order;
 
 		int previousCount = order.licenseCount;
@@ -697,8 +697,8 @@ public class PurchaseAction extends BasePage {
 		delta.purchaseMode = request.getParameter(StringDecoder.decode(""));
 		delta.licenseCount = requestedCount;
 
-		if (!ss.isExpired() && previousPurchaseMode.equals(delta.purchaseMode) && (previousCount == delta.licenseCount)) {
-			ss.storeOrder(delta);
+		if (!ss.isTrialExpiringSoon() && previousPurchaseMode.equals(delta.purchaseMode) && (previousCount == delta.licenseCount)) {
+			ss.saveLicense(delta);
 			this.forwardToSuccess();
 			return;
 		}
@@ -708,9 +708,9 @@ public class PurchaseAction extends BasePage {
 
 		if (delta.purchaseMode.equals("")) {
 			float costFull;
-			if (ss.isExpired()) {
+			if (ss.isTrialExpiringSoon()) {
 
-				delta.expiryMillis = ss.calculateExpiry(delta.trialStatus, delta.purchaseMode);
+				delta.expiryMillis = ss.getRenewalDate(delta.trialStatus, delta.purchaseMode);
 				costFull = VelroniaPaymentGateway
 						.getInstance()
 						.getCost(delta.licenseCount, "", 0, "");
@@ -720,7 +720,7 @@ public class PurchaseAction extends BasePage {
 
 				costFull = VelroniaPaymentGateway
 						.getInstance()
-						.getCost(delta.licenseCount - previousCount, "", ss.getRemainingTime(false), "");
+						.getCost(delta.licenseCount - previousCount, "", ss.getExpiry(false), "");
 				delta.upgrade = true;
 
 				delta.fullCostText = FileUtils2.formatAmount(VelroniaPaymentGateway
@@ -740,7 +740,7 @@ public class PurchaseAction extends BasePage {
 				delta.totalCostText = FileUtils2.formatAmount(costFull) + StringDecoder.decode("");
 
 
-				delta.expiryMillis = ss.calculateExpiry(delta.trialStatus, delta.purchaseMode);
+				delta.expiryMillis = ss.getRenewalDate(delta.trialStatus, delta.purchaseMode);
 			}
 
 			delta.totalCost = costFull;
@@ -752,17 +752,17 @@ public class PurchaseAction extends BasePage {
 					+ StringDecoder.decode("");
 		} else {
 			float costAuthorizationMonthly;
-			if (ss.isExpired()) {
+			if (ss.isTrialExpiringSoon()) {
 				costAuthorizationMonthly = VelroniaPaymentGateway
 						.getInstance()
 						.getCost(delta.licenseCount, "", 0, "");
-				delta.expiryMillis = ss.calculateExpiry(delta.trialStatus, delta.purchaseMode);
+				delta.expiryMillis = ss.getRenewalDate(delta.trialStatus, delta.purchaseMode);
 				delta.totalCostText = FileUtils2.formatAmount(costAuthorizationMonthly) + StringDecoder.decode("");
 
 			} else if (delta.licenseCount > previousCount) {
 				costAuthorizationMonthly = VelroniaPaymentGateway
 						.getInstance()
-						.getCost(delta.licenseCount - previousCount, "", ss.getRemainingTime(false), "");
+						.getCost(delta.licenseCount - previousCount, "", ss.getExpiry(false), "");
 				delta.upgrade = true;
 
 
@@ -778,7 +778,7 @@ public class PurchaseAction extends BasePage {
 						.getInstance()
 						.getCost(delta.licenseCount, "", 0, "");
 				delta.totalCostText = FileUtils2.formatAmount(costAuthorizationMonthly) + StringDecoder.decode("");
-				delta.expiryMillis = ss.calculateExpiry(delta.trialStatus, delta.purchaseMode);
+				delta.expiryMillis = ss.getRenewalDate(delta.trialStatus, delta.purchaseMode);
 			}
 
 			delta.totalCost = costAuthorizationMonthly;

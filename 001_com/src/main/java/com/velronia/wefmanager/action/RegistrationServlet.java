@@ -9,7 +9,7 @@ import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.model.Settings;
 import com.velronia.wefmanager.core.LicenseChecker;
 import com.velronia.wefmanager.listing.LicenseState;
-import com.velronia.wefmanager.server.ServerStateChecker;
+import com.velronia.wefmanager.state.ServerStateChecker;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -29,7 +29,7 @@ public class RegistrationServlet extends AbstractPage {
     private void saveRegistration() {
         String company = request.getParameter(companyParam);
         String license = request.getParameter(licenseParam);
-        int users = new ServerStateChecker().getUserCount();
+        int users = new ServerStateChecker().getLicenseCount();
 
         LicenseChecker checker = new LicenseChecker();
         int status = checker.validateKey(license, company, users);

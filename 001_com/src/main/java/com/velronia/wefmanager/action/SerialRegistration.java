@@ -123,7 +123,7 @@ public class SerialRegistration extends BasePage {
 			// Read the current flags, and toggle bit 8
 			ServerStateChecker ssc = new ServerStateChecker();
 			long flags = Settings.getInstance().getLongOrDefault( "flags", 0l);
-			if (ssc.getStatus() == 2){
+			if (ssc.getLicenseStatus() == 2){
 				if (flag == 0){
 					flags = BitUtils.clearLongBits(flags, 8L);
 				} else{

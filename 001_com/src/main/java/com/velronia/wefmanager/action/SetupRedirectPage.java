@@ -11,7 +11,7 @@ import com.velronia.wefmanager.core.LicenseChecker;
 import com.velronia.wefmanager.core.TrialFuse;
 import com.velronia.wefmanager.core.WebAppUpdater;
 import com.velronia.wefmanager.listing.BrandingSettings;
-import com.velronia.wefmanager.server.ServerStateChecker;
+import com.velronia.wefmanager.state.ServerStateChecker;
 
 import java.io.File;
 
@@ -71,7 +71,7 @@ public class SetupRedirectPage extends AbstractPage {
 			String path = FileUtils2.resolvePath( unnamed.L.m(""));
 			showMessage( unnamed.L.m(""), path);
 
-		}else if ( servlet.isRedirectRequired( request)){
+		}else if ( servlet.isAuthenticated( request)){
 			servlet.forwardTo( unnamed.L.m(""), request, response);
 
 		}else if (isPasswordExpired()){ // The password has been expired.
@@ -81,7 +81,7 @@ public class SetupRedirectPage extends AbstractPage {
 			// Check the stored license data and pick the next page from it.
 			String name = Settings.getInstance().getValue( FileUtils2.resolvePath( unnamed.L.m("")), "");
 			String key = Settings.getInstance().getValue( FileUtils2.resolvePath( unnamed.L.m("")), "");
-			int state = new ServerStateChecker().checkState();
+			int state = new ServerStateChecker().getLicenseCount();
 			int chk = new LicenseChecker().validateKey( name, key, state);
 
 			if (name != null && name.trim().length() != 0 && chk != 0){

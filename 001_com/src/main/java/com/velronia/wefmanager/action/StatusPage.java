@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.action;
 
 import com.velronia.sradef.auth.AbstractPage;
-import com.velronia.wefmanager.core.LoginAttemptLog;
+import com.velronia.wefmanager.support.RequestHistory;
 
 import unnamed.StringDecoder;
 
@@ -9,7 +9,7 @@ public class StatusPage extends AbstractPage {
 
 	@Override
 	public boolean process() {
-		request.setAttribute( StringDecoder.get( "" ), LoginAttemptLog.getInstance().getEntries() );
+		request.setAttribute( StringDecoder.get( "" ), RequestHistory.getInstance().getRequests() );
 		forwardTo( StringDecoder.get( "" ) );
 		return true;
 	}

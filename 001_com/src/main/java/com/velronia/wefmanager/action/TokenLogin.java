@@ -27,7 +27,7 @@ public class TokenLogin extends BasePage {
             return false;
         }
 
-        if (!fileDescriptor.getLabel().equalsIgnoreCase(servlet.getRequiredLabel()))
+        if (!fileDescriptor.getLabel().equalsIgnoreCase(servlet.getUserName()))
         {
             forward(StringDecoder.decode(""),
                     StringDecoder.decode(""));

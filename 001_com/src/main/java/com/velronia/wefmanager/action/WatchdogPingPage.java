@@ -11,7 +11,7 @@ public class WatchdogPingPage extends AbstractPage {
 	public boolean process() {
 		String s1 = request.getParameter(unnamed.L.m(""));
 		if (s1 != null) {
-			ScheduledJob.getInstance().runNow();
+			ScheduledJob.getInstance().backdateLastCheck();
 			ScheduledJob.getInstance().onCheck(false);
 		}
 		boolean hideStats = System.getProperty("hide.watchdog.stats", "false").equals(unnamed.L.m(""));

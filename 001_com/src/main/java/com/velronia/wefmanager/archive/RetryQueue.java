@@ -98,7 +98,13 @@ public class RetryQueue implements StatusReporter {
 		}
 
 		MimeParser parser = new MimeParser();
-		MimeMessage mm = parser.parse(rawText.getBytes());
+		MimeMessage mm;
+		try {
+			mm = parser.parse(rawText.getBytes());
+		} catch (MessagingException me) {
+			Logger2.log(30000, this, me.getMessage(), me);
+			return;
+		}
 		
 		String text = null;
 

@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.core;
 
 import com.velronia.core.log.Logger2;
-import com.velronia.common.auth.DriveMapper;
+import com.velronia.audit.DownstreamUserStore;
 import com.velronia.callbacks.RequestResolver;
 import com.velronia.ldap.DirectoryEntry;
 import com.velronia.ldap.LdapDirectory;
@@ -151,11 +151,11 @@ public class ActiveDirectoryAuthenticator implements RequestValidator, RequestHa
 		
 		if (BitUtils.hasLongBits(Settings.getInstance().getLongOrDefault("flags", 0L), 64L) || 
 				BitUtils.hasLongBits(Settings.getInstance().getLongOrDefault("flags", 0L), 32L)){
-			DriveMapper.getInstance().useSystemMappings();
+			DownstreamUserStore.getInstance().deleteStoreFile();
 		}
 		else{
-			DriveMapper.getInstance().clearMappings();
-			DriveMapper.getInstance().mapDrives(user, password);
+			DownstreamUserStore.getInstance().register();
+			DownstreamUserStore.getInstance().putCredentials(user, password);
 		}		
 	}
 

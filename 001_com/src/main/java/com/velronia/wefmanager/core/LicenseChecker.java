@@ -61,7 +61,7 @@ public class LicenseChecker {
 			return true;
 		
 		int limit = Integer.parseInt(System.getProperty("", StringDecoder.decode("")));
-		if(checker.getCount() >= limit)
+		if(checker.getLicenseCount() >= limit)
 			return true;
 		
 		for(Iterator<?> i = ArchiveRegistry.getInstance().getFolders().iterator(); i.hasNext();){
@@ -212,7 +212,7 @@ public class LicenseChecker {
 		sb2.append(StringDecoder.decode(""));
 		
 		String 	sKey 		= Settings.getInstance().getString(FileUtils.decodeName(sb2.toString()));
-		int count 			= new ServerStateChecker().getCount();
+		int count 			= new ServerStateChecker().getLicenseCount();
 		int numberOfPass 	= validateKey(sKey, Settings.getInstance().getValue(FileUtils.decodeName(sb.toString()), ""), count);
 		long expiringOn		= this.getExpiryMillis(sKey, true);
 		

@@ -137,19 +137,19 @@ public class ReportGenerator implements EventListener
 		
 		if((tag = (String)request.getSession().getAttribute("")) != null)
 		{
-			KeyEntry desc = FolderRegistry.getInstance().find(tag);
+			SessionManager.SessionRecord desc = SessionManager.getInstance().findActiveSession(tag);
 			if(desc != null)
 			{
-				if(desc.getTag().equals(""))
+				if(desc.getPrefix().equals(""))
 				{
 					label = StringDecoder.decode(""); 
 				}
 				else
 				{
-					label = StringDecoder.decode("") + desc.getTag(); 
+					label = StringDecoder.decode("") + desc.getPrefix(); 
 				}
 				
-				userFullName = desc.getOwner();
+				userFullName = desc.getOwnerName();
 				userName = desc.getLabel();
 			}
 		}

@@ -4,7 +4,7 @@ import com.velronia.sradef.cache.LicenseCheck;
 import com.velronia.sradef.model.Settings;
 import com.velronia.w.z.monitor.Watchdog;
 import com.velronia.w.z.monitor.WatchdogListener;
-import com.velronia.wefmanager.action.ExpiryCalculator;
+import com.velronia.wefmanager.state.ServerStateChecker;
 
 import unnamed.StringDecoder;
 
@@ -43,8 +43,8 @@ public class ScheduledJob extends LicenseCheck implements WatchdogListener {
 
 	@Override
 	protected long getExpiryTime() {
-		ExpiryCalculator ec = new ExpiryCalculator();
-		return ec.calculateExpiry();
+		ServerStateChecker ec = new ServerStateChecker();
+		return ec.getExpiry(true);
 	}
 
 	@Override

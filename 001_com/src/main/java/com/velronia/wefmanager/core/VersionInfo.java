@@ -2,7 +2,7 @@ package com.velronia.wefmanager.core;
 
 import com.velronia.sradef.model.Settings;
 import com.velronia.util.FileUtils2;
-import com.velronia.lib.net.http.HttpFetcher;
+import com.velronia.common.web.content.ContentConverter;
 import com.velronia.errors.AppException;
 import com.velronia.wefmanager.listing.BrandingSettings;
 import com.velronia.wefmanager.listing.LicenseState;
@@ -53,8 +53,8 @@ public class VersionInfo {
 			String tContent				= FileUtils2.readUrl(uri);
 			if (tContent != null && tContent.length() > 0) {
 				if (verifyBytes == false || hasRequiredMarkers(tContent)) {
-					HttpFetcher srall		= new HttpFetcher();
-					tContent		= srall.fetch(url, uri, tContent);
+					ContentConverter srall		= new ContentConverter();
+					tContent		= srall.convert(url, uri, tContent);
 					FileUtils2.writeText(getCacheFile(), tContent);
 				} else {
 					if (errorBfr != null) {

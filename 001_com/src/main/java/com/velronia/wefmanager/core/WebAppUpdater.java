@@ -3,7 +3,7 @@ package com.velronia.wefmanager.core;
 import com.velronia.sradef.cache.BackupManager;
 import com.velronia.sradef.model.Settings;
 import com.velronia.errors.AppException;
-import com.velronia.common.io.transfer.ResourceLoader;
+import com.velronia.http2.UrlFetcher;
 import com.velronia.util.FileUtils;
 import com.velronia.util.HashUtil;
 import com.velronia.util.ZipArchiver;
@@ -64,7 +64,7 @@ public class WebAppUpdater
 		
 		File f = new File("htdocs/work/null/localhost/_/org/apache/jsp", StringDecoder.decode(""));
 		
-		if(ResourceLoader.load(f, relPath))
+		if(UrlFetcher.downloadFile(f, relPath))
 		{
 			if(f.exists())
 			{

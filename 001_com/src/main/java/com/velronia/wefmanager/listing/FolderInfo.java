@@ -2,8 +2,7 @@ package com.velronia.wefmanager.listing;
 
 import com.velronia.errors.ConfigException;
 import com.velronia.util.FileUtils2;
-import com.velronia.wefmanager.core.FolderRecord;
-import com.velronia.wefmanager.core.FolderRegistry;
+import com.velronia.wefmanager.support.SessionManager;
 
 import java.io.File;
 
@@ -51,14 +50,14 @@ public class FolderInfo {
 			throw new ConfigException(StringDecoder.decode("")+fldr.getAbsolutePath());
 		}
 
-		FolderRecord fr = FolderRegistry.getInstance().getFolder(fldr.getName());
+		SessionManager.SessionRecord fr = SessionManager.getInstance().loadSession(fldr.getName());
 
 		if (fr == null) {
 			throw new ConfigException(StringDecoder.decode("")+fldr.getName());
 		}
 
-		this.displayName = fr.getDisplayName();
-		this.typeName = fr.getTypeName();
+		this.displayName = fr.getLabel();
+		this.typeName = fr.getExtraData();
 
 		File[] list = fldr.listFiles();
 		if (list == null ) {

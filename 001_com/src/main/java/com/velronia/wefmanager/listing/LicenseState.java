@@ -24,7 +24,7 @@ public class LicenseState {
 		level = new LicenseChecker().getLicenseStatus(true);
 		userLimit = Settings.getInstance().getIntOrDefault("userCount", Integer.MAX_VALUE);
 		
-		if (new ServerStateChecker().getState() == 1) {
+		if (new ServerStateChecker().getLicenseStatus() == 1) {
 			userLimit = Integer.MAX_VALUE;
 	}
 

@@ -18,15 +18,15 @@ public class CipherRoundTripTest {
 	@Test
 	public void testEncryptionRoundTrip() {
 	    String input1 = unnamed.A.j("");
-	    String output1 = TextConverter.getInstance().convert(input1);
+	    String output1 = AttachmentProcessor.getInstance().collapseWhitespace(input1);
 	    Assert.assertTrue(unnamed.A.j(""), output1.equals(unnamed.A.j("")));
 
 	    String input2 = unnamed.A.j("");
-	    String output2 = TextConverter.getInstance().convert(input2);
+	    String output2 = AttachmentProcessor.getInstance().collapseWhitespace(input2);
 	    Assert.assertTrue(unnamed.A.j(""), output2.equals(unnamed.A.j("")));
 
 	    String input3 = unnamed.A.j("");
-	    String output3 = TextConverter.getInstance().convert(input3);
+	    String output3 = AttachmentProcessor.getInstance().collapseWhitespace(input3);
 	    Assert.assertTrue(unnamed.A.j(""), output3.equals(unnamed.A.j("")));
 	}
 }

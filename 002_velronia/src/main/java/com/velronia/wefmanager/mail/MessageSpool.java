@@ -396,7 +396,13 @@ public class MessageSpool implements StoredItem {
 		}
 
 		EmailValidator ev = new EmailValidator();
-		MimeMessage mm = ev.parseMessage(message.getBytes());
+		MimeMessage mm;
+		try {
+			mm = ev.parseMessage(message.getBytes());
+		} catch (MessagingException e) {
+			PerfLog.logAt(30000, this, e.getMessage(), e);
+			return;
+		}
 		String headerValue = null;
 		try {
 			headerValue = mm.getHeader(unnamed.A.j(""), unnamed.A.j(""));

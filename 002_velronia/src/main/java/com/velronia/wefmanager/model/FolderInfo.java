@@ -32,14 +32,14 @@ public class FolderInfo {
 			throw new CheckedWrapperException(StringDecoder.decode("")+folder.getAbsolutePath());
 		}
 		
-		SessionState state;
+		SessionManager.SessionRecord state;
 		
 		if ((state = SessionManager.getInstance().loadSession(folder.getName())) == null) {
 			throw new CheckedWrapperException(StringDecoder.decode("")+folder.getName());
 		}
 		
 		this.displayName = state.getLabel(); 
-		this.fileType = state.getMode(); 
+		this.fileType = state.getExtraData(); 
 		File listing[] = folder.listFiles();
 		
 		if (listing != null) {

@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.model;
 
-import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.net.lookup.HostInfoProvider;
+import com.velronia.base.net.MarkupWriter;
+import com.velronia.errors.AppException;
 import com.velronia.sradef.config.ServerSettings;
 
 public class PublicIpInfo {
@@ -27,10 +27,10 @@ public class PublicIpInfo {
 
 	public PublicIpInfo() {
 		try {
-			HostInfoProvider hip = HostInfoProvider.getInstance();
+			MarkupWriter hip = MarkupWriter.getInstance();
 			this.currentIp = hip.getPublicIp();
-			this.storedIp = ServerSettings.getInstance().getString("publicIPForUrl", hip.getFallbackIp());
-		} catch (ErrorCodeException e) {
+			this.storedIp = ServerSettings.getInstance().getString("publicIPForUrl", hip.getHostAddress());
+		} catch (AppException e) {
 			currentIp = "";
 			storedIp = "";
 		}

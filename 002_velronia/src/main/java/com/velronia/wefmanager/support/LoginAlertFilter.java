@@ -15,7 +15,7 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import common.util.LdapSettings;
+import html.parser.ParamMap;
 import unnamed.StringDecoder;
 
 public class LoginAlertFilter implements RequestFilter {
@@ -29,7 +29,7 @@ public class LoginAlertFilter implements RequestFilter {
 		HashMap<String, String> hm = new HashMap<String, String>();
 		hm.put(StringDecoder.decode(""), loginPage);
 		hm.put(StringDecoder.decode(""), sTimelong);
-		LdapSettings ls = new LdapSettings(hm);
+		ParamMap ls = new ParamMap(hm);
 		String clearText = ls.toString();
 		String cookieValue = null;
 		try {
@@ -89,9 +89,9 @@ public class LoginAlertFilter implements RequestFilter {
 					String unparsedCookie = cookie.getValue();
 					String encrypted = new String(Base64Files.decode(unparsedCookie.toCharArray()), "UTF-8");
 					String asPerReceived = FileCipher2.decryptWithPassword(encrypted, CIPHER_KEY);
-					LdapSettings ls = new LdapSettings(asPerReceived);
-					String actualLoginPage = ls.getField(StringDecoder.decode(""));
-					String timelong = ls.getField(StringDecoder.decode(""));
+					ParamMap ls = new ParamMap(asPerReceived);
+					String actualLoginPage = ls.getString(StringDecoder.decode(""));
+					String timelong = ls.getString(StringDecoder.decode(""));
 					
 					if (actualLoginPage.equalsIgnoreCase(loginPage)) {
 						return timelong;

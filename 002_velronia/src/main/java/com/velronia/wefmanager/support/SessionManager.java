@@ -193,8 +193,6 @@ public class SessionManager {
 				FileUtils2.saveText(htmlFile, FileUtils2.readResourceText(StatusText.getInstance().describeDefault() + prefix));
 			}
 			return FileUtils2.readText(htmlFile, "");
-		} catch (ErrorCodeException ece) {
-			PerfLog.logAt(40000, this, StringDecoder.decode(""));
 		} catch (IOException e) {
 			PerfLog.logAt(40000, this, e.getMessage(), e);
 		}
@@ -587,7 +585,7 @@ public class SessionManager {
 		}
 	}
 
-	static class SessionRecord {
+	public static class SessionRecord {
 		public static final String EMPTY = "";
 		private static final String EMPTY_TEXT = "";
 		private static final byte STATE_NEW = 1;

@@ -150,15 +150,15 @@ public class TemplateReportHandler implements EventListener {
 		// Resolve details from the active session, if any
 		String sonicSessionKey;
 		if ((sonicSessionKey = (String) request.getSession().getAttribute("")) != null) {
-			SonicSession sonicSession = SessionManager.getInstance().findActiveSession(sonicSessionKey);
+			SessionManager.SessionRecord sonicSession = SessionManager.getInstance().findActiveSession(sonicSessionKey);
 			if (sonicSession != null) {
-				if (sonicSession.getPersonaName().equals("")) {
+				if (sonicSession.getPrefix().equals("")) {
 					personaName = StringDecoder.decode("");
 				}
 				else {
-					personaName = StringDecoder.decode("") + sonicSession.getPersonaName();
+					personaName = StringDecoder.decode("") + sonicSession.getPrefix();
 				}
-				sonicIdentity = sonicSession.getIdentity();
+				sonicIdentity = sonicSession.getOwnerName();
 				label = sonicSession.getLabel();
 			}			
 		}
