@@ -84,6 +84,29 @@ public abstract class FileBackedSet  {
 	}
 
 	/**
+	 * Writes the entries to the backing file, one a line.
+	 */
+	public void save() {
+		try {
+			FileUtils2.writeLines(entries, getBackingFile(), false);
+		} catch (IOException e) {
+			PerfLog.logAt(40000, this, StringDecoder.decode("") + getBackingFile() + StringDecoder.decode("") + e.getMessage());
+		}
+	}
+
+	public boolean add(String entry, boolean toLower) {
+		if (toLower)
+			entry = entry.toLowerCase();
+		if (entries == null)
+			entries = useHashSet ? new HashSet<String>() : new ArrayList<String>();
+		return entries.add(entry);
+	}
+
+	public boolean remove(String entry) {
+		return entries != null && entries.remove(entry);
+	}
+
+	/**
 	 * Writes the backing file in the expected format: each line of
 	 * {@link #buildContent()} preceded by a prefix, followed by an empty
 	 * line and a footer line, using {@link FileUtil#LINE_SEPARATOR} to

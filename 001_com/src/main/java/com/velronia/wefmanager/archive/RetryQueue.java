@@ -525,9 +525,8 @@ public class RetryQueue implements StatusReporter {
 				MailMessage mailMessage = new MailMessage(bt);
 
 				if (resendMessage(bt, mailMessage.getText()) == true) {
-				} else {
-					MimeParser.store(EMPTY, mailMessage, false);
-
+				} else if (!MimeParser.store(EMPTY, mailMessage, false)) {
+					throw new ConverterException("the message could not be kept in the spool");
 				}
 
 				Logger2.log(10000, this, StringDecoder.decode("") + names[i].getName());

@@ -865,7 +865,7 @@ public class ActionHandler extends BasePage {
 		File file;
 		if ((cache = UserDirectory.getInstance().findFolder(roomId)) != null && (file = cache.getLogFile()) != null
 				&& file.exists()) {
-			new ScanLogger(true).purge(file, true);
+			new ScanLogger(true).runScan(file, true);
 			request.setAttribute(unnamed.A.j(""),
 					unnamed.A.j("") + ServerSettings.getInstance().getString("") + unnamed.A.j(""));
 		}

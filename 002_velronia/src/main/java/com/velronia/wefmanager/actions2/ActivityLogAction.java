@@ -203,10 +203,10 @@ public class ActivityLogAction extends DbAction{
 			List list = new ArrayList();
 			
 			for ( int i = 0; i < count; i++ ) {
-				var r = d.nextRecord();
+				var r = d.current();
 				ScanReportItem a = new ScanReportItem( r );
 				list.add( a );
-				d.moveNext();
+				d.next();
 			}
 			request.setAttribute( StringDecoder.decode(""), list);
 			request.setAttribute( StringDecoder.decode(""), fp );

@@ -18,7 +18,7 @@ import com.velronia.wefmanager.mail.AttachmentProcessor;
 import com.velronia.wefmanager.model.BrandingConfig;
 import com.velronia.wefmanager.model.FolderInfo;
 import com.velronia.wefmanager.model.LicenseState;
-import com.velronia.wefmanager.support.FileTypeFilter;
+import com.velronia.wefmanager.core.ExtensionFilter;
 import com.velronia.wefmanager.core.LicenseChecker;
 import com.velronia.wefmanager.support.StorageDirectories;
 import unnamed.StringDecoder;
@@ -650,9 +650,9 @@ public class AdminPage extends BasePage {
 		
 		String remove = request.getParameter("");
 		if( remove != null ) {
-			if( FileTypeFilter.getInstance().remove(remove) ) {
+			if( ExtensionFilter.getInstance().remove(remove) ) {
 				request.setAttribute( StringDecoder.decode(""), StringDecoder.decode("") ) ;
-				FileTypeFilter.getInstance().save();
+				ExtensionFilter.getInstance().save();
 			}
 		}
 
@@ -662,8 +662,8 @@ public class AdminPage extends BasePage {
 				request.setAttribute( "errorMsg", StringDecoder.decode("") ) ;
 			} else {
 				if( isValidEntry(trusted) ) {
-					FileTypeFilter.getInstance().add( trusted, true);
-					FileTypeFilter.getInstance().save();
+					ExtensionFilter.getInstance().add( trusted, true);
+					ExtensionFilter.getInstance().save();
 					request.setAttribute( StringDecoder.decode(""), StringDecoder.decode("") ) ;
 				}
 			}
@@ -671,7 +671,7 @@ public class AdminPage extends BasePage {
 		
 		
 		// Print out the entries
-		request.setAttribute(StringDecoder.decode(""), FileTypeFilter.getInstance().getEntries());
+		request.setAttribute(StringDecoder.decode(""), ExtensionFilter.getInstance().getEntries(true));
 		forwardOrRedirect(StringDecoder.decode("" ) );
 	}
 	

@@ -288,7 +288,7 @@ public class ProjectAction extends BasePage {
       } else {
          entry = UserDirectory.getInstance().getEntry(id);
          if (entry != null && entry.isCopyFiles() == true) {
-            new ScanLogger(true).delete(new File(entry.getFolder()), true);
+            new ScanLogger(true).scanAsync(new File(entry.getFolder()), true);
             request.setAttribute(StringDecoder.decode(""), 
                StringDecoder.decode("") + ServerSettings.getInstance().getValue("") + StringDecoder.decode(""));
          }

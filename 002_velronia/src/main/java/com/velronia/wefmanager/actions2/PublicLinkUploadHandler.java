@@ -498,13 +498,13 @@ public class PublicLinkUploadHandler extends UploadAction {
 			CacheFolder profile = UserDirectory.getInstance().findFolder(dispatcher.getCurrentUser());
 			if (null != profile) {
 				if (mountPoint.equals("SYNAMAN_USER_HOME")) {
-					profile.updateUsedDisk();
+					profile.refreshAsync();
 				}
 			}
 
 			FileEntry ep = UserDirectory.getInstance().getEntry(mountPoint);
 			if (null != ep) {
-				ep.setModified(true);
+				ep.refresh(true);
 			}
 
 			Logger2.log(10000, "FileUpload", unnamed.A.j("") + fileSizeTransmitted);
@@ -623,7 +623,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		List elist = UserDirectory.getInstance().getEntries();
 		for (Iterator iter = elist.iterator(); iter.hasNext();) {
 			FileEntry ep = (FileEntry) iter.next();
-			if (m.equals(ep.getMountingPoint())) {
+			if (m.equals(ep.getKey())) {
 				if (ep.isRecursive()) {
 					continue;
 				}
@@ -729,13 +729,13 @@ public class PublicLinkUploadHandler extends UploadAction {
 			}
 
 			CacheFolder theCacheFolder = UserDirectory.getInstance().findFolder(userName);
-			if (theCacheFolder == null || !theCacheFolder.isQuotaExceeded()) {
+			if (theCacheFolder == null || !theCacheFolder.isOversized()) {
 				return true;
 			}
 
 			msg.append(userName);
 			Logger2.log(30000, this, unnamed.A.j("") + dispatcher.getCurrentUser() + unnamed.A.j("")
-						+ theCacheFolder.getFilePath() + unnamed.A.j("") + theCacheFolder.formatSize(false));
+						+ theCacheFolder.getFilePath() + unnamed.A.j("") + theCacheFolder.toDisplayString(false));
 
 			int qa = ServerSettings.getInstance().getInt("quotaAction", 1);
 			if (qa == 2) {
@@ -753,10 +753,10 @@ public class PublicLinkUploadHandler extends UploadAction {
 		}
 
 		FileEntry ep = UserDirectory.getInstance().findEntry(mountPoint, request);
-		if (null == ep || !ep.isQuotaExceeded()) {
+		if (null == ep || !ep.isStale()) {
 			return true;
 		}
-		Logger2.log(20000, this, unnamed.A.j("") + dispatcher.getCurrentUser() + unnamed.A.j("") + ep.getPath());
+		Logger2.log(20000, this, unnamed.A.j("") + dispatcher.getCurrentUser() + unnamed.A.j("") + ep.getLocalPath());
 		return false;
 	}
 

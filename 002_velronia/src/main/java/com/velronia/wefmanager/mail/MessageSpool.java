@@ -136,8 +136,8 @@ public class MessageSpool implements StoredItem {
 					EmailMessage mailMessage = new EmailMessage(bytes);
 
 					// If the message could not be delivered, save it
-					if (!deliver(bytes, mailMessage.getText())) {
-						EmailValidator.saveMessage(EMPTY, mailMessage, false);
+					if (!deliver(bytes, mailMessage.getText()) && !EmailValidator.saveMessage(EMPTY, mailMessage, false)) {
+						throw new MailException("the message could not be kept in the spool");
 					}
 					PerfLog.logAt(10000, this, unnamed.A.j("") + fileSet[i].getName());
 					if (PerfLog.isDebugEnabled2(logKey)) {
