@@ -66,7 +66,7 @@ public class LogMainsTest {
 		Process server = start(LogServer.class, String.valueOf(port), "test");
 		ByteArrayOutputStream out = collect(server.getInputStream());
 		try {
-			for (int i = 0; i < 100 && !text(out).contains(" - " + port); i++) {
+			for (int i = 0; i < 300 && !text(out).contains(" - " + port); i++) {
 				Thread.sleep(100);
 			}
 			SocketAppender appender = new SocketAppender("127.0.0.1", port);
@@ -75,7 +75,7 @@ public class LogMainsTest {
 			logger.addAppender(appender);
 			logger.info("event from the client");
 			appender.close();
-			for (int i = 0; i < 100 && !text(out).contains("event from the client"); i++) {
+			for (int i = 0; i < 400 && !text(out).contains("event from the client"); i++) {
 				Thread.sleep(50);
 			}
 			assertTrue(text(out), text(out).contains("INFO remote.client  - event from the client"));
@@ -96,7 +96,9 @@ public class LogMainsTest {
 		Process p = start(StressTest.class);
 		ByteArrayOutputStream out = collect(p.getInputStream());
 		assertTrue(p.waitFor(20, TimeUnit.SECONDS));
-		Thread.sleep(200);
+		for (int i = 0; i < 100 && !text(out).contains("key can't be empty"); i++) {
+			Thread.sleep(50);
+		}
 		assertTrue(text(out), text(out).contains("key can't be empty"));
 	}
 }

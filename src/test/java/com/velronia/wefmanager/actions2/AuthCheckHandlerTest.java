@@ -36,6 +36,9 @@ public class AuthCheckHandlerTest {
 			fail("LoginGateHandler was made");
 		} catch (ExceptionInInitializerError e) {
 			assertTrue(e.getCause() instanceof IllegalArgumentException);
+		} catch (NoClassDefFoundError e) {
+			// another test of the same run made the dispatcher's class fail to load first
+			assertTrue(e.getMessage(), e.getMessage().contains("BaseServlet"));
 		}
 	}
 }
