@@ -16,7 +16,7 @@ public class RequestListenerRegistryTest {
     @Test
     public void eachFireReachesItsOwnListenerMethod() throws Exception {
         final List<String> calls = new ArrayList<String>();
-        RequestListenerRegistry registry = new RequestListenerRegistry();
+        RequestListenerRegistry registry = RequestListenerRegistry.getInstance();
         registry.addListener(new RequestListener() {
             public void beforeRequest(String table, boolean readOnly, Connection connection, HttpServletRequest request) {
                 calls.add("before " + table);
