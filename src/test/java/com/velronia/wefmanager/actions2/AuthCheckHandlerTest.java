@@ -38,7 +38,7 @@ public class AuthCheckHandlerTest {
 			assertTrue(e.getCause() instanceof IllegalArgumentException);
 		} catch (NoClassDefFoundError e) {
 			// another test of the same run made the dispatcher's class fail to load first
-			assertTrue(e.getMessage(), e.getMessage().contains("BaseServlet"));
+			assertTrue(e.getMessage(), e.getMessage().contains("com.velronia.sradef.auth."));
 		}
 	}
 }
