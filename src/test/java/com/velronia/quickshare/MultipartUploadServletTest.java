@@ -13,11 +13,26 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import javax.servlet.http.HttpServlet;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.Test;
 
+/** Also run for its twin under another name, sharing.UploadServlet (UploadServletTest). */
 public class MultipartUploadServletTest {
+
+	protected HttpServlet newServlet() {
+		return new MultipartUploadServlet();
+	}
+
+	protected Map<String, String> parseHeaders(String input) {
+		return new MultipartUploadServlet().parseHeaders(input);
+	}
+
+	protected String getHeaderValue(Map<String, String> headers, String name) {
+		return new MultipartUploadServlet().getHeaderValue(headers, name);
+	}
 
 	@Test
 	public void postOfAMultipartFormIsAnsweredAndLogged() throws Exception {
@@ -32,7 +47,7 @@ public class MultipartUploadServletTest {
 		tomcat.setPort(0);
 		tomcat.getConnector();
 		Context context = tomcat.addContext("", null);
-		Tomcat.addServlet(context, "upload", new MultipartUploadServlet());
+		Tomcat.addServlet(context, "upload", newServlet());
 		context.addServletMappingDecoded("/upload", "upload");
 		tomcat.start();
 		int port = tomcat.getConnector().getLocalPort();
@@ -72,10 +87,9 @@ public class MultipartUploadServletTest {
 
 	@Test
 	public void headerBlockIsParsedIntoLowerCaseNamesWithRepeatsJoined() {
-		MultipartUploadServlet servlet = new MultipartUploadServlet();
-		Map<String, String> headers = servlet.parseHeaders(
+		Map<String, String> headers = parseHeaders(
 				"Content-Type: text/plain\r\nX-A: 1\r\nno colon here\r\nx-a: 2\r\n\r\nIgnored: after blank line\r\n");
-		assertEquals("text/plain", servlet.getHeaderValue(headers, "CONTENT-TYPE"));
+		assertEquals("text/plain", getHeaderValue(headers, "CONTENT-TYPE"));
 		assertEquals("1,2", headers.get("x-a"));
 		assertNull(headers.get("ignored"));
 		assertEquals(2, headers.size());
@@ -83,7 +97,7 @@ public class MultipartUploadServletTest {
 
 	@Test
 	public void headerBlockWithoutBlankLineKeepsWhatWasRead() {
-		Map<String, String> headers = new MultipartUploadServlet().parseHeaders("A: 1\r\nB: 2");
+		Map<String, String> headers = parseHeaders("A: 1\r\nB: 2");
 		assertEquals("1", headers.get("a"));
 		assertEquals(1, headers.size());
 	}

@@ -1,90 +1,26 @@
 package com.velronia.sharing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import org.apache.catalina.Context;
-import org.apache.catalina.startup.Tomcat;
-import org.junit.Test;
+import javax.servlet.http.HttpServlet;
 
-public class UploadServletTest {
+import com.velronia.quickshare.MultipartUploadServletTest;
 
-	@Test
-	public void postOfAMultipartFormIsAnsweredAndLogged() throws Exception {
-		String boundary = "XyZ123";
-		String body = "--" + boundary + "\r\n"
-				+ "Content-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n"
-				+ "Content-Type: text/plain\r\n\r\n"
-				+ "hello\r\n"
-				+ "--" + boundary + "--\r\n";
-		Tomcat tomcat = new Tomcat();
-		tomcat.setBaseDir(System.getProperty("java.io.tmpdir"));
-		tomcat.setPort(0);
-		tomcat.getConnector();
-		Context context = tomcat.addContext("", null);
-		Tomcat.addServlet(context, "upload", new UploadServlet());
-		context.addServletMappingDecoded("/upload", "upload");
-		tomcat.start();
-		int port = tomcat.getConnector().getLocalPort();
-		PrintStream original = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured, true, "UTF-8"));
-		HttpURLConnection c;
-		String answer;
-		try {
-			c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/upload?x=1").openConnection();
-			c.setDoOutput(true);
-			c.setRequestMethod("POST");
-			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			assertEquals(200, c.getResponseCode());
-			try (InputStream in = c.getInputStream()) {
-				answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} finally {
-			System.setOut(original);
-			tomcat.stop();
-			tomcat.destroy();
-		}
-		assertTrue(c.getContentType().startsWith("text/html"));
-		// The answer text is a hidden (empty) string.
-		assertEquals(System.lineSeparator(), answer);
-		String log = captured.toString("UTF-8");
-		// Every request header and parameter is printed (with empty hidden separators).
-		assertTrue(log, log.contains("content-type" + "multipart/form-data; boundary=" + boundary));
-		assertTrue(log, log.contains("x1"));
-		// The boundary is cut from the content type at an empty hidden marker (index 0), so the
-		// stream finds no part and no file name is printed.
-		assertTrue(log, !log.contains("a.txt"));
+/** The twin of quickshare.MultipartUploadServlet under another name: the same tests. */
+public class UploadServletTest extends MultipartUploadServletTest {
+
+	@Override
+	protected HttpServlet newServlet() {
+		return new UploadServlet();
 	}
 
-	@Test
-	public void headerBlockIsParsedIntoLowerCaseNamesWithRepeatsJoined() {
-		UploadServlet servlet = new UploadServlet();
-		Map<String, String> headers = servlet.parseHeaders(
-				"Content-Type: text/plain\r\nX-A: 1\r\nno colon here\r\nx-a: 2\r\n\r\nIgnored: after blank line\r\n");
-		assertEquals("text/plain", servlet.getHeaderValue(headers, "CONTENT-TYPE"));
-		assertEquals("1,2", headers.get("x-a"));
-		assertNull(headers.get("ignored"));
-		assertEquals(2, headers.size());
+	@Override
+	protected Map<String, String> parseHeaders(String input) {
+		return new UploadServlet().parseHeaders(input);
 	}
 
-	@Test
-	public void headerBlockWithoutBlankLineKeepsWhatWasRead() {
-		Map<String, String> headers = new UploadServlet().parseHeaders("A: 1\r\nB: 2");
-		assertEquals("1", headers.get("a"));
-		assertEquals(1, headers.size());
+	@Override
+	protected String getHeaderValue(Map<String, String> headers, String name) {
+		return new UploadServlet().getHeaderValue(headers, name);
 	}
 }

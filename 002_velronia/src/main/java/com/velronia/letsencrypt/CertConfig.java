@@ -11,4 +11,6 @@ public interface CertConfig {
 	public abstract String getChallengeType();
 
 	public abstract String getLocation();
+
+	public abstract String getDataFolder();
 }

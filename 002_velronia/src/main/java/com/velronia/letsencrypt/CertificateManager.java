@@ -23,6 +23,8 @@ public interface CertificateManager {
 
 	public abstract Properties getStoredProperties();
 
+	public abstract void saveProperties() throws LetsEncryptException;
+
 	public abstract CertificateRecord getCurrentCertificate() throws LetsEncryptException;
 
 }

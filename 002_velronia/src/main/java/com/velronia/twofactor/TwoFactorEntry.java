@@ -54,6 +54,15 @@ public class TwoFactorEntry implements Serializable {
 	public String getSecret() {
 		return secret;
 	}
+
+	/**
+	 * @return the address the codes of this entry go to, as the handler of its method knows it for the user;
+	 *         null when no handler serves the method
+	 */
+	public String getDestination() {
+		TwoFactorHandler handler = TwoFactorStore.getInstance().handlerFor(this);
+		return handler == null ? null : handler.getDestination(userId);
+	}
 	
 	public void setVerified(boolean v) {
 		this.verified = v;

@@ -7,7 +7,7 @@ public class ContentPageAction extends AbstractPage {
 	@Override
 	public boolean process() {
 
-		String content = getContent();
+		String content = getClientAddress();
 
 		request.setAttribute( unnamed.L.m(""), content );
 		forward( unnamed.L.m("") );

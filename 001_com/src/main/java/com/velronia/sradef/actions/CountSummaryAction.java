@@ -1,9 +1,8 @@
 package com.velronia.sradef.actions;
 
-import com.velronia.sradef.cache.ActivityEntry;
-import com.velronia.sradef.cache.ActivityLabels;
-import com.velronia.sradef.cache.ActivityTracker;
+import com.velronia.sradef.util.RequestTracker;
 import com.velronia.sradef.util.SiteManager;
+import com.velronia.sradef.util.TextLookup;
 import com.velronia.sradef.auth.AbstractPage;
 import unnamed.StringDecoder;
 
@@ -16,7 +15,7 @@ public class CountSummaryAction extends AbstractPage {
     @Override
     public boolean process() {
         String site_path = SiteManager.getInstance().getSitePath(request);
-        List<ActivityEntry> list = ActivityTracker.getInstance().findByType(site_path);
+        List<CountEntry> list = RequestTracker.getInstance().findByKey(site_path);
 
         // compute summary
         Hashtable<String, Integer> hash = new Hashtable<String, Integer>(23);
@@ -42,7 +41,7 @@ public class CountSummaryAction extends AbstractPage {
         Hashtable<String, String> hash2 = new Hashtable<String, String>(hash.size());
         for (Enumeration<String> e = hash.keys(); e.hasMoreElements();) {
             String key = e.nextElement();
-            String new_val = new StringBuilder().append(StringDecoder.decode("")).append(hash.get(key).toString()).append(StringDecoder.decode("")).append(ActivityLabels.getInstance().label(key)).toString();
+            String new_val = new StringBuilder().append(StringDecoder.decode("")).append(hash.get(key).toString()).append(StringDecoder.decode("")).append(TextLookup.getInstance().lookup(key)).toString();
             hash2.put(key, new_val);
         }
         return hash2;

@@ -70,7 +70,7 @@ import unnamed.StringDecoder;
     *
     * */
    @Override
-   public boolean handleRequest(  )
+   public boolean process(  )
    {
       String uid  =  request.getParameter( StringDecoder.decode( "" ) );
 
@@ -95,7 +95,7 @@ import unnamed.StringDecoder;
 
       return true ;
 
-   }//handleRequest()
+   }//process()
 
 
 	/**
@@ -103,7 +103,7 @@ import unnamed.StringDecoder;
 	 * session ID; the first one also carries the user name
 	 *
 	 */
-	private void clearTables( String uid )
+	protected void clearTables( String uid )
 	{
 
 		String command  =  ServerSettings.getInstance(  ).getBaseUrl(  ) + StringDecoder.decode( "" ) + servlet.getCurrentPage(  ) + StringDecoder.decode( "" ) + uid ;

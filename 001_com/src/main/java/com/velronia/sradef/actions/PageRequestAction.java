@@ -55,7 +55,7 @@ public class PageRequestAction extends AbstractPage{
 			return true;
 
 		// If there is no restriction then let it go
-		if (record.getLoginId()==null || record.getLoginId().trim().isEmpty() ){
+		if (record.getSurname()==null || record.getSurname().trim().isEmpty() ){
 			return true;
 		}
 
@@ -71,7 +71,7 @@ public class PageRequestAction extends AbstractPage{
 				return false;
 			}else{
 				// If session already contains loginId then check if it is the right one
-				if (FileUtils2.splitToList(bypassAllowed).contains(record.getLoginId())){
+				if (FileUtils2.splitToList(bypassAllowed).contains(record.getSurname())){
 					return true;
 				}else{
 					request.setAttribute(StringDecoder.m(""), record.getSequence());
@@ -81,7 +81,7 @@ public class PageRequestAction extends AbstractPage{
 			}
 		}else{
 			// Compare authentication
-			if (record.getLoginId().equals(loginId)){
+			if (record.getSurname().equals(loginId)){
 				// Remember the login id in the session
 				if (bypassAllowed==null)
 					request.getSession().setAttribute(StringDecoder.m(""), loginId);
@@ -144,7 +144,7 @@ public class PageRequestAction extends AbstractPage{
 			if (record.getRegion()!=null && !record.getRegion().isEmpty()){
 				meta = record.getRegion();
 			}else{
-				meta = SiteManager.getInstance().getCurrentSite(request).getMeta();
+				meta = SiteManager.getInstance().getCurrentSite(request).getName();
 			}
 
 			String keywords;
@@ -152,7 +152,7 @@ public class PageRequestAction extends AbstractPage{
 				keywords = record.getEmail();
 			}else{
 				// Collect keywords from the site
-				keywords = SiteManager.getInstance().getCurrentSite(request).getKeywords();
+				keywords = SiteManager.getInstance().getCurrentSite(request).getEmail();
 			}
 			request.setAttribute(StringDecoder.m(""), meta);
 			request.setAttribute(StringDecoder.m(""), keywords);

@@ -5,7 +5,10 @@ import com.velronia.mail.attach.MimeParser;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.sradef.mapping.ListenerRegistry;
 import com.velronia.sradef.util.SiteManager;
+import com.velronia.sradef.cache.ContentItem;
+import com.velronia.sradef.cache.TemplateRegistry;
 import com.velronia.sradef.cache.UserExporter;
+import com.velronia.sradef.contract.RequestHandler;
 import com.velronia.sradef.db.BackupRecord;
 import com.velronia.sradef.db.NamedRecord;
 import com.velronia.sradef.db.RegistrationRecord;
@@ -13,9 +16,6 @@ import com.velronia.sradef.records.TimestampedRecord;
 import com.velronia.sradef.mapping.MappingRegistry;
 import com.velronia.sradef.metadata.Group;
 import com.velronia.sradef.model.ServerSettings;
-import com.velronia.sradef.support.DatabaseInitializer;
-import com.velronia.sradef.template.TemplateInfo;
-import com.velronia.sradef.template.TemplateRegistry;
 import com.velronia.util.FileUtils2;
 import com.velronia.errors.AppException;
 import unnamed.StringDecoder;
@@ -49,14 +49,14 @@ public class RegistrationAction extends PaginatedListAction {
 	protected void saveProperties() {
 		
 		Group pb 		= (Group)request.getSession().getAttribute(EMPTY_STRING);
-		List<TemplateInfo> list 		= pb.getMembers();
+		List<ContentItem> list 		= pb.getMembers();
 		String sessionName 	= pb.getKey();
 
 
 		Properties props = new Properties();
 		for (int i=0; i<list.size(); i++) {
-			TemplateInfo pi = (TemplateInfo)list.get(i);
-			props.put(pi.getName(), pi.getTitle());
+			ContentItem pi = (ContentItem)list.get(i);
+			props.put(pi.getTitle(), pi.getAlternateText());
 		}
 		
 		String filePath 	= getFilePath(sessionName);
@@ -127,8 +127,8 @@ public class RegistrationAction extends PaginatedListAction {
 	private void sendNotifications() {
 		
 		Group pb;
-		List<TemplateInfo> list;
-		TemplateInfo pi;
+		List<ContentItem> list;
+		ContentItem pi;
 		String defaultHeaderFooter;
 		String templateName;
 		
@@ -146,10 +146,10 @@ public class RegistrationAction extends PaginatedListAction {
 		defaultHeaderFooter = SiteManager.getInstance().readCenterBody(pb.getKey());
 
 		for (int i=0; i<list.size(); i++) {
-			pi = (TemplateInfo)list.get(i);
-			if (!pi.getFolder().equals(EMPTY_STRING)) continue;
+			pi = (ContentItem)list.get(i);
+			if (!pi.getType().equals(EMPTY_STRING)) continue;
 
-			templateName = (pi.getDisplayName());
+			templateName = (pi.getResolvedUrl());
 
 			if (templateName != null && templateName.trim().length() != 0) {
 				if (templateName.startsWith(StringDecoder.m(EMPTY_STRING)) ||
@@ -174,7 +174,7 @@ public class RegistrationAction extends PaginatedListAction {
 						StringDecoder.m(EMPTY_STRING) +
 						pb.getKey() + 
 						StringDecoder.m(EMPTY_STRING) +
-						pi.getName(), 
+						pi.getTitle(), 
 						EMPTY_STRING,
 						EMPTY_STRING,
 						defaultHeaderFooter,
@@ -290,7 +290,7 @@ public class RegistrationAction extends PaginatedListAction {
 	 * 
 	 * @param sessionName String
 	 */
-	private void clearTables(String sessionName) {
+	protected void clearTables(String sessionName) {
 		saveSetting(StringDecoder.m(EMPTY_STRING), 		sessionName);
 		saveSetting(StringDecoder.m(EMPTY_STRING), 	sessionName);
 		saveSetting(StringDecoder.m(EMPTY_STRING), 			sessionName);
@@ -302,7 +302,7 @@ public class RegistrationAction extends PaginatedListAction {
 	 */
 	private void fireEvent( ) {
 		try {
-			DatabaseInitializer ni = (DatabaseInitializer)request.getSession().getAttribute(EMPTY_STRING);
+			RequestHandler ni = (RequestHandler)request.getSession().getAttribute(EMPTY_STRING);
 			Group m = (Group)request.getSession().getAttribute(EMPTY_STRING);
 
 			if (ni == null || m == null ) {
@@ -310,7 +310,7 @@ public class RegistrationAction extends PaginatedListAction {
 			}
 			Properties properties = new Properties();
 			properties.put(StringDecoder.m(EMPTY_STRING), m.getKey());
-			ni.migrate(connection, request, properties);
+			ni.applyProperties(connection, request, properties);
 		} catch (Exception e) {
 			Logger2.log(40000, this, e.getMessage(), e);
 		}
@@ -325,7 +325,6 @@ public class RegistrationAction extends PaginatedListAction {
 		Group pb;
 		BackupRecord record;
 		boolean templateProcess;
-		TemplateInfo pi;
 		RegistrationRecord ur;
 		TimestampedRecord encryptor, decryptor;
 		
@@ -376,9 +375,7 @@ public class RegistrationAction extends PaginatedListAction {
 
 		}
 
-		pi = TemplateRegistry.getInstance().findByName(pb.getLabel());
-
-		pb.findMember(pi.getTitle());
+		pb.setMembers(TemplateRegistry.getInstance().findTemplateByName(pb.getLabel()).getTemplateTags());
 
 
 		SiteManager.getInstance().createSite(pb.getKey(), pb.getOwner(), 
@@ -542,7 +539,7 @@ public class RegistrationAction extends PaginatedListAction {
 	protected String applyParameters(Group m) {
 		String command;
 		command			= updateFromRequest(m);
-		SiteManager.getInstance().publishSiteWithFlag(m, false);
+		SiteManager.getInstance().applyTemplateWithBackup(m, false);
 		return command;
 	}
 	
@@ -554,7 +551,7 @@ public class RegistrationAction extends PaginatedListAction {
 	protected void loadProperties() {
 		
 		Group pb 			= (Group)request.getSession().getAttribute(EMPTY_STRING);
-		List<TemplateInfo> list 			= pb.getMembers();
+		List<ContentItem> list 			= pb.getMembers();
 		String sessionName 		= pb.getKey();
 
 		File file = new File(getFilePath(sessionName));
@@ -571,9 +568,9 @@ public class RegistrationAction extends PaginatedListAction {
 		}
 		
 		for (int i=0; i<list.size(); i++ ) {
-			String str = props.getProperty(((TemplateInfo)list.get(i)).getName(), EMPTY_STRING);
+			String str = props.getProperty(((ContentItem)list.get(i)).getTitle(), EMPTY_STRING);
 			if (str != null && str.length() > 0) {
-				((TemplateInfo)list.get(i)).setDescription(str);
+				((ContentItem)list.get(i)).setLink(str);
 			}
 		}
 		
@@ -587,7 +584,7 @@ public class RegistrationAction extends PaginatedListAction {
 	 * @param sb Group
 	 */
 	protected String updateFromRequest(Group sb) {
-		TemplateInfo pi;
+		ContentItem pi;
 		String currCommand 		= request.getParameter(StringDecoder.m(EMPTY_STRING));
 		Enumeration it 			= request.getParameterNames();
 		String etherName, etherValue;
@@ -598,7 +595,7 @@ public class RegistrationAction extends PaginatedListAction {
 			
 			pi = sb.findMember(etherName);
 			if (pi != null){
-				pi.setTitle(etherValue);
+				pi.setAlternateText(etherValue);
 			}
 		}
 		

@@ -8,7 +8,7 @@ public class StoreAttributeAction extends AbstractPage{
 
 	@Override
 	public boolean process(){
-		String value = getValue();
+		String value = getTrimmedHeader();
 		request.setAttribute(StringDecoder.m(""), value);
 		display(StringDecoder.m(""));
 		return true;

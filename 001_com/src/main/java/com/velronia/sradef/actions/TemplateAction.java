@@ -3,8 +3,8 @@ package com.velronia.sradef.actions;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.metadata.Group;
-import com.velronia.sradef.template.Template;
-import com.velronia.sradef.template.TemplateRegistry;
+import com.velronia.sradef.cache.PageTemplate;
+import com.velronia.sradef.cache.TemplateRegistry;
 
 import java.io.File;
 import java.io.FileReader;
@@ -63,14 +63,14 @@ public class TemplateAction extends RegistrationAction{
 
 		dh.setLabel(request.getParameter(StringDecoder.m("")));
 		dh.setKey(sessionName);
-		dh.setOwner(SiteManager.getInstance().getCurrentSite(request).getOwner());
+		dh.setOwner(SiteManager.getInstance().getCurrentSite(request).getEmail());
 		
 		// Delete the resource files of the current template
 		sendNotifications();
 
 		// Set the basics ...
-		Template newTemplate = TemplateRegistry.getInstance().findByName(dh.getLabel());
-		dh.setMembers(newTemplate.getIncludedTemplates());
+		PageTemplate newTemplate = TemplateRegistry.getInstance().findTemplateByName(dh.getLabel());
+		dh.setMembers(newTemplate.getTemplateTags());
 
 		// Import the new template files
 		SiteManager.getInstance().createSite(dh.getKey(), dh.getOwner(), dh.getLabel(), dh.getMembers());

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import unnamed.SG;
 
@@ -26,6 +27,35 @@ public class ColumnListQuery extends QueryBase {
 	 */
 	public int countRows (String where) throws SQLException {
 		return 0;
+	}
+
+	/**
+	 * Loads every page row; they are then walked with current() and moveNext().
+	 * @return the number of rows found
+	 */
+	public int selectAll() throws SQLException {
+		Statement st = connection.createStatement();
+		try {
+			ResultSet rs = st.executeQuery(SG.decode(""));
+			rows = new Vector<TrackedRecord>();
+			while (rs.next()) {
+				TrackedRecord row = new TrackedRecord(connection);
+				row.loadFrom(rs);
+				rows.addElement(row);
+			}
+			rs.close();
+		} finally {
+			st.close();
+		}
+		index = 0;
+		return rows.size();
+	}
+
+	/**
+	 * @return the number of rows loaded, 0 when none were loaded
+	 */
+	public int getRowCount() {
+		return rows == null ? 0 : rows.size();
 	}
 	
 	/**

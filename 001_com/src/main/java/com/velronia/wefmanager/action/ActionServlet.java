@@ -52,14 +52,14 @@ public class ActionServlet extends BasePage{
 		boolean propertyMatches = System.getProperty("", unnamed.L.m("")).equalsIgnoreCase(unnamed.L.m(""));
 		request.setAttribute(unnamed.L.m(""), !propertyMatches && LicenseState.getInstance().isPro()?unnamed.L.m(""): "");
 		request.setAttribute(unnamed.L.m(""), LicenseState.getInstance().isPro()?unnamed.L.m(""): "");
-		request.setAttribute(unnamed.L.m(""), aFolder.getStorageType() == 1? unnamed.L.m(""): "");
+		request.setAttribute(unnamed.L.m(""), aFolder.getPriority() == 1? unnamed.L.m(""): "");
 		request.setAttribute(unnamed.L.m(""), unnamed.L.m(""));
 		request.setAttribute(unnamed.L.m(""), aFolder.getDescription());
 		request.setAttribute(unnamed.L.m(""), aFolder.getTimestamp());
 		request.setAttribute(unnamed.L.m(""), new StringBuilder().append(aFolder.getApplicationId()).toString());
-		request.setAttribute("", aFolder.getDeletedItemRetention());
+		request.setAttribute("", aFolder.getRawSizeSpec());
 		request.setAttribute("", aFolder.isStandalone()? unnamed.L.m(""): "");
-		request.setAttribute(unnamed.L.m(""), new StringBuilder().append(aFolder.getExpirationDays()).toString());
+		request.setAttribute(unnamed.L.m(""), new StringBuilder().append(aFolder.getMaxAgeDays()).toString());
 		if ( aFolder.isRemote())	request.setAttribute(unnamed.L.m(""), unnamed.L.m(""));
 		else				request.setAttribute(unnamed.L.m(""), "");
 		if ( com.velronia.sradef.model.Settings.getInstance().isEnabled(""))
@@ -84,7 +84,7 @@ public class ActionServlet extends BasePage{
 	private void clearRecord( int status ) {
 		String username = request.getParameter(unnamed.L.m(""));
 		ArchiveFolder aFolder = ArchiveRegistry.getInstance().findFolder(username);
-		if ( aFolder != null) aFolder.clearRecords();
+		if ( aFolder != null) aFolder.startRefreshThread();
 		showOverview(status);
 	}
 
@@ -228,7 +228,7 @@ public class ActionServlet extends BasePage{
 		ArchiveFolder folder = null;
 		File file = null;
 		if ( (folder = ArchiveRegistry.getInstance().findFolder(i)) != null  && 
-			 (file = folder.getDownloadFile()) != null &&
+			 (file = folder.getDirectory()) != null &&
 			 file.exists()) {
 			
 			ScanLogger activityLogger = new ScanLogger(true);
@@ -255,8 +255,8 @@ public class ActionServlet extends BasePage{
 
 			for  ( Iterator it = uList.iterator(); it.hasNext();)  {
 				entry = (ArchiveFolder) it.next();
-				if ( entry.getLevel() != LEVEL_GUEST && !entry.hasAlias(ArchiveRegistry.DEFAULT_ALIAS))
-					entry.setOwner(owner);
+				if ( entry.getPriority() != LEVEL_GUEST && !entry.hasAlias(ArchiveRegistry.DEFAULT_ALIAS))
+					entry.setSizeSpec(owner);
 			}
 			ArchiveRegistry.getInstance().save();
 			ArchiveRegistry.getInstance().save();
@@ -621,7 +621,7 @@ public class ActionServlet extends BasePage{
 		}
 		
 		aFolder.reset();
-		aFolder.countFiles();
+		aFolder.refreshSize();
 		refresh();
 	}
 	private void ensureInitialized() {
@@ -695,7 +695,7 @@ public class ActionServlet extends BasePage{
 
 		for ( int i=0; i < itemList.size(); i++) {
 			
-			if (((CacheItem) itemList.get(i)).isSystem() || ((CacheItem) itemList.get(i)).isArchive()) {	// Skip System and Archive accounts
+			if (((CacheItem) itemList.get(i)).isVisible() || !((CacheItem) itemList.get(i)).isEnabled()) {	// Skip System and Archive accounts
 				continue;
 			}
 			boolean found = false; 

@@ -56,6 +56,11 @@ public class ArchiveFolder implements Comparable<ArchiveFolder>
 	
 	private int priority = 0;
 	
+	/** Settings of the user form that {@link ArchiveRegistry#addOrUpdate} keeps with the folder. */
+	private String applicationId;
+	private boolean standalone;
+	private boolean remote;
+	
 
 
 	public static final int MODE_NONE = 0;
@@ -930,6 +935,60 @@ public class ArchiveFolder implements Comparable<ArchiveFolder>
 	public void setUsedBytes (long size)
 	{
 		this.usedBytes = size;
+	}
+
+
+	public String getApplicationId()
+	{
+		return applicationId;
+	}
+
+
+	public void setApplicationId (String a)
+	{
+		this.applicationId = a;
+	}
+
+
+	public boolean isStandalone()
+	{
+		return standalone;
+	}
+
+
+	public void setStandalone (boolean a)
+	{
+		this.standalone = a;
+	}
+
+
+	public boolean isRemote()
+	{
+		return remote;
+	}
+
+
+	public void setRemote (boolean a)
+	{
+		this.remote = a;
+	}
+
+
+	/**
+	 * Returns true if the given name is the name of this folder's user (case ignored).
+	 */
+	public boolean hasAlias (String userName)
+	{
+		return name != null  &&  name.equalsIgnoreCase (userName);
+	}
+
+
+	/**
+	 * Forgets the computed usage; it reads as not computed until the size is counted again.
+	 */
+	public void reset()
+	{
+		usedBytes = -2;
 	}
 
 	

@@ -139,7 +139,7 @@ public class ArchiveRegistry {
 	 * @return the user's position in the list, -1 when no name is given
 	 */
 	public synchronized int addOrUpdate(String notes, String previousName, String userName, String password, String sizeSpec,
-			String alias, int priority, String path, String branchId, boolean encrypted, boolean recycleBin, int level) {
+			String alias, int priority, String path, String applicationId, boolean standalone, boolean remote, int maxAgeDays) {
 		if (userName == null || userName.trim().length() == 0) return -1;
 		ArchiveFolder folder = findFolder(previousName);
 		if (folder == null) {
@@ -149,16 +149,21 @@ public class ArchiveRegistry {
 		}
 		folder.setName(userName);
 		folder.setNotes(notes);
+		folder.setSizeSpec(sizeSpec);
 		folder.setPriority(priority);
 		folder.setPath(path);
+		folder.setApplicationId(applicationId);
+		folder.setStandalone(standalone);
+		folder.setRemote(remote);
+		folder.setMaxAgeDays(maxAgeDays);
 		if (alias != null) folder.setAlias(alias);
 		return folders.indexOf(folder);
 	}
 
 	/** {@link #addOrUpdate(String, String, String, String, String, String, int, String, String, boolean, boolean, int)} without an alias. */
 	public int addOrUpdate(String notes, String previousName, String userName, String password, String sizeSpec,
-			int priority, String path, String branchId, boolean encrypted, boolean recycleBin, int level) {
-		return addOrUpdate(notes, previousName, userName, password, sizeSpec, null, priority, path, branchId, encrypted, recycleBin, level);
+			int priority, String path, String applicationId, boolean standalone, boolean remote, int maxAgeDays) {
+		return addOrUpdate(notes, previousName, userName, password, sizeSpec, null, priority, path, applicationId, standalone, remote, maxAgeDays);
 	}
 
 	/** Removes the user of that name; with removeDirectory also its empty home directory. */
@@ -175,7 +180,7 @@ public class ArchiveRegistry {
 	/** Creates the administrator when there is no user yet. */
 	public synchronized void createDefaultEntries() {
 		if (folders.isEmpty()) {
-			addOrUpdate(DEFAULT_ALIAS, DEFAULT_ALIAS, DEFAULT_ALIAS, "", "", 0, createHomeFolder(DEFAULT_ALIAS, true), "", false, false, 1);
+			addOrUpdate(DEFAULT_ALIAS, DEFAULT_ALIAS, DEFAULT_ALIAS, "", "", 0, createHomeFolder(DEFAULT_ALIAS, true), "", false, false, 0);
 		}
 	}
 

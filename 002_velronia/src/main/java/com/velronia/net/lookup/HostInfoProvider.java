@@ -12,6 +12,7 @@ public class HostInfoProvider {
 	private String latestVersion;
 	private String currentVersion;
 	private boolean licensed;
+	private String hostName;
 	
 	private HostInfoProvider() throws ErrorCodeException {
 		fetchVersionInfo();
@@ -43,6 +44,7 @@ public class HostInfoProvider {
 				currentVersion = propertiesReader.getValue("");
 				this.latestVersion = propertiesReader.getValue("");
 				licensed = propertiesReader.getValue(StringDecoder.decode("")).equalsIgnoreCase(StringDecoder.decode(""));
+				hostName = propertiesReader.getValue(StringDecoder.decode(""));
 			} else {
 				throw new ErrorCodeException (StringDecoder.decode(""));
 			}			
@@ -54,6 +56,13 @@ public class HostInfoProvider {
 
 	public boolean isLicensed() {
 		return licensed;
+	}
+
+	/**
+	 * @return the name of this server as the version service reported it
+	 */
+	public String getHostName() {
+		return hostName;
 	}
 	
 

@@ -5,7 +5,7 @@ import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.cache.PageTemplate;
 import com.velronia.sradef.cache.TemplateRegistry;
 import com.velronia.sradef.config.ServerConfig;
-import com.velronia.sradef.util.PageFactory;
+import com.velronia.sradef.util.TemplateRenderer;
 
 public class ActivateLicenseAction extends AuthAction {
 
@@ -42,7 +42,7 @@ public class ActivateLicenseAction extends AuthAction {
 		// -----------------------------------------------
 		// Success, render the page
 		// -----------------------------------------------
-		PageFactory.initialize(request);
+		TemplateRenderer.clearSessionAttributes(request);
 		if ((dispatcher.getFlags() & 0x200) > 0)
 			loadList(null);
 		else
@@ -66,7 +66,7 @@ public class ActivateLicenseAction extends AuthAction {
 		return true;
 	}
 
-	private void recordActivity(String key) {
+	protected void recordActivity(String key) {
 
 		key = ServerConfig.getInstance().getConfigDir() + unnamed.A.j("") + dispatcher.getPath() + unnamed.A.j("") + key;
 		

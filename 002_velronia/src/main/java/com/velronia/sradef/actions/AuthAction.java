@@ -523,7 +523,7 @@ public class AuthAction extends PaginatedListAction {
 
 			// Use the group name as the user key
 			backup.setKey(group.getKey());
-			backup.setPassword(group.getDetail());
+			backup.setName(group.getDetail());
 			backup.setEmail(group.getOwner());
 			backup.setNickname(EMPTY);
 			long expires = 1000L * 60 * 60 * 24 * 30;
@@ -672,7 +672,7 @@ public class AuthAction extends PaginatedListAction {
 	 * 
 	 * @param site_id
 	 */
-	private void recordActivity(String site_id) {
+	protected void recordActivity(String site_id) {
 		insertLogEntry(StringDecoder.j(""), site_id);
 		insertLogEntry(StringDecoder.j(""), site_id);
 		insertLogEntry(StringDecoder.j(""), site_id);

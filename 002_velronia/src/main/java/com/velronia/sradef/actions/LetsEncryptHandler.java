@@ -522,6 +522,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 		}
 		
 		AccountConfig config = createAccount(params.hostName, params.staging);
+		config.challengeType = params.challengeType;
 		try {
 			if (params.challengeType.equals(OTHER_CHALLENGE_TYPE)) {
 				config.webRootPath = params.webRootPath;
@@ -665,17 +666,20 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 		}
 		
 		Environment environment = isStaging ? Environment.STAGING : Environment.PRODUCTION;
-		return new AccountConfig(locationId, environment);
+		AccountConfig config = new AccountConfig(locationId, environment);
+		config.email = adminEmail;
+		return config;
 	}
 	
 	// ACME settings for one host; the web root path can be replaced after creation
-	private class AccountConfig extends CertConfig {
+	private class AccountConfig implements CertConfig {
 
 		private String serverUrl;
 		private String dataFolder;
 		private String email;
 		private String hostName;
 		private String webRootPath;
+		private String challengeType;
 
 		AccountConfig(String hostName, Environment environment) {
 			this.hostName = hostName;
@@ -685,7 +689,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 		}
 
 		@Override
-		public String getServerUrl() {
+		public String getLocation() {
 			return serverUrl;
 		}
 
@@ -707,6 +711,11 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 		@Override
 		public String getWebRootPath() {
 			return webRootPath;
+		}
+
+		@Override
+		public String getChallengeType() {
+			return challengeType;
 		}
 	}
 	
@@ -739,6 +748,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 		params.webRootPath = store.getProperties().getProperty("webRootPath");
 
 		AccountConfig config = createAccount(params.hostName, params.staging);
+		config.challengeType = params.challengeType;
 		CertificateManager worker = createAcmeClient();
 		try {
 
@@ -894,7 +904,9 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 				option.setName(INTRO_PAGE);
 				return;
 			}
-			worker.configure(createAccount(hostName, staging));
+			AccountConfig config = createAccount(hostName, staging);
+			config.challengeType = challengeType;
+			worker.configure(config);
 			
 			URI allowed = worker.getServerUri();
 			request.setAttribute(unnamed.A.j(""), allowed.toString());
@@ -915,6 +927,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 				PerfLog.logAt(20000, this, unnamed.A.j("") + params.hostName + unnamed.A.j("") + params.staging);
 				AccountConfig config = createAccount(params.hostName, params.staging);
 				config.webRootPath = params.webRootPath;
+				config.challengeType = params.challengeType;
 				worker.configure(config);
 				worker.getCertificateInfo();
 				int validity = FileUtils2.parseIntOrDefault(System.getProperty(""), 80);

@@ -69,7 +69,7 @@ public class LoginHandler extends BaseHandler {
 			return true;
 		}
 		// Let the dispatcher process the login redirect
-		dispatcher.handleLoginRedirect(request);
+		dispatcher.isLoggedIn(request);
 		if (RequestFilterHolder.getInstance().handle(dispatcher, request, response)) {
 			return true; // Login Filter handled request
 		}
@@ -211,7 +211,7 @@ public class LoginHandler extends BaseHandler {
 	
 	private void redirectAfterLogin() {
 		// If the dispatcher to handle login redirect hits true on handleLoginRedirect, simply return after it
-		if(dispatcher.handleLoginRedirect(request)) {
+		if(dispatcher.isLoggedIn(request)) {
 			forward(unnamed.A.j(""));
 			return;
 		}
@@ -238,7 +238,7 @@ public class LoginHandler extends BaseHandler {
 			username = FileUtils2.decodeParameter(request.getParameter(unnamed.A.j("")));
 		}
 
-		String basePath = ServerConfig.getInstance().getBasePath();
+		String basePath = ServerConfig.getInstance().getContextPath();
 		
 		RequestResolver resolver = null;
 		// Use the SSO user name available in the session
@@ -332,10 +332,10 @@ public class LoginHandler extends BaseHandler {
 							request.getSession().setAttribute("", unnamed.A.j(""));
 						}
 					}else {
-						String secret = TwoFactorStore.getInstance().getSecretSource().getSecret(username);
+						String secret = TwoFactorStore.getInstance().getPrimaryHandler().getDestination(username);
 						if(secret != null) {
 							tf = new TwoFactorEntry();
-							tf.setEnabled(true);
+							tf.setVerified(true);
 							tf.setSecret(secret);
 							tf.setMethod(TwoFactorMethod.PRIMARY);
 							tf.setUserId(username);
@@ -344,12 +344,12 @@ public class LoginHandler extends BaseHandler {
 						}
 					}
 				}
-				if (tf != null && tf.isEnabled() && (tf.getNextSendTime() < System.currentTimeMillis())) {
+				if (tf != null && tf.isVerified() && (tf.getExpiry() < System.currentTimeMillis())) {
 					TwoFactorStore.getInstance().sendCode(request, tf);
 					this.dispatcher.setTwoFactorState(TwoFactorState.CODE_SENT);
-					request.getSession().setAttribute(unnamed.A.j(""), tf.getCode());
+					request.getSession().setAttribute(unnamed.A.j(""), tf.getMethodLabel());
 					request.getSession().setAttribute(unnamed.A.j(""), tf.getDestination());
-					PerfLog.logAt(10000, unnamed.A.j(""), new StringBuilder(unnamed.A.j("")).append(username).append(unnamed.A.j("")).append(tf.getDestination()).append(unnamed.A.j("")).append(tf.getCode()).toString());
+					PerfLog.logAt(10000, unnamed.A.j(""), new StringBuilder(unnamed.A.j("")).append(username).append(unnamed.A.j("")).append(tf.getDestination()).append(unnamed.A.j("")).append(tf.getMethodLabel()).toString());
 				}
 			} 
 			return finishLogin(resetConfig, userLevel, username, password, basePath);
@@ -362,7 +362,7 @@ public class LoginHandler extends BaseHandler {
 	
 	private void redirectAfterError() {
 		// If the dispatcher to handle login redirect hits true on handleLoginRedirect, simply return after it
-		if(dispatcher.handleLoginRedirect(request)) {
+		if(dispatcher.isLoggedIn(request)) {
 			forward(unnamed.A.j(""));
 			return;
 		}

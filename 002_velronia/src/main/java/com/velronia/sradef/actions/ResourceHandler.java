@@ -58,14 +58,14 @@ public class ResourceHandler extends BaseHandler {
 
 			String owner;
 			if (account.getRegion() == null || account.getRegion().isEmpty()) {
-				owner = SiteManager.getInstance().getSite(request).getRootPath();
+				owner = SiteManager.getInstance().getSite(request).getName();
 			} else {
 				owner = account.getRegion();
 			}
 
 			String status;
 			if (account.getEmail() == null || account.getEmail().isEmpty()) {
-				status = SiteManager.getInstance().getSite(request).getDefaultPage();
+				status = SiteManager.getInstance().getSite(request).getEmail();
 			} else {
 				status = account.getEmail();
 			}
@@ -138,7 +138,7 @@ public class ResourceHandler extends BaseHandler {
 		if (account == null) {
 			return true;
 		}
-		if (account.getToken() != null && !account.getToken().trim().isEmpty()) {
+		if (account.getSurname() != null && !account.getSurname().trim().isEmpty()) {
 			final String paramToken = request.getParameter(StringDecoder.decode(""));
 			final String sessionToken = (String) request.getSession().getAttribute(StringDecoder.decode(""));
 
@@ -148,7 +148,7 @@ public class ResourceHandler extends BaseHandler {
 					forwardOrRedirect(StringDecoder.decode(""));
 					return false;
 				} else {
-					if (FileUtils2.splitToSet(sessionToken).contains(account.getToken())) {
+					if (FileUtils2.splitToSet(sessionToken).contains(account.getSurname())) {
 						return true;
 					} else {
 						request.setAttribute(StringDecoder.decode(""), account.getSequence());
@@ -157,7 +157,7 @@ public class ResourceHandler extends BaseHandler {
 					}
 				}
 			} else {
-				if (account.getToken().equals(paramToken)) {
+				if (account.getSurname().equals(paramToken)) {
 					if (sessionToken == null) {
 						request.getSession().setAttribute(StringDecoder.decode(""), paramToken);
 					} else {

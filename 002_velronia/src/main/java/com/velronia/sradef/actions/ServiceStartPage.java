@@ -15,7 +15,7 @@ public class ServiceStartPage extends BaseHandler {
 		try {
 			// Install any updates
 			if (ProgramUpdater.getInstance().installUpdate()) {				
-				ProgramUpdater.getInstance().checkAccess();
+				ProgramUpdater.getInstance().getStagingDirectory();
 				forwardOrRedirect(StringDecoder.decode(""));
 			}
 		} catch (ErrorCodeException e) {

@@ -35,6 +35,11 @@ public class UserRecord {
 		return password;
 	}
 
+	/** Marks the password as a default one: a last login time of 1 makes the next login ask for a new password. */
+	public void applyDefaults() {
+		lastLoginTime = 1;
+	}
+
 	public boolean isAllowedFrom(String clientIP) {
 		return UserManager.isAddressAllowed(allowedIP, clientIP);
 	}

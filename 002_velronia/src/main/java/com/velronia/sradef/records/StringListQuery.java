@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 public class StringListQuery extends SearchItem {	
 	public StringListQuery(Connection c) {
@@ -41,5 +42,34 @@ public class StringListQuery extends SearchItem {
 
 	public int count(String sql) throws SQLException {
 		return 0;
+	}
+
+	/**
+	 * Loads every page row; they are then walked with getCurrent() and next().
+	 * @return the number of rows found
+	 */
+	public int executeAll() throws SQLException {
+		Statement st = conn.createStatement();
+		try {
+			ResultSet rs = st.executeQuery(StringDecoder.decode(""));
+			rows = new Vector<Account>();
+			while (rs.next()) {
+				Account row = new Account(conn);
+				row.loadFrom(rs);
+				rows.addElement(row);
+			}
+			rs.close();
+		} finally {
+			st.close();
+		}
+		index = 0;
+		return rows.size();
+	}
+
+	/**
+	 * @return the number of rows loaded, 0 when none were loaded
+	 */
+	public int getCount() {
+		return rows == null ? 0 : rows.size();
 	}
 }

@@ -16,7 +16,9 @@ import com.velronia.sradef.cache.TemplateRegistry;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.metadata.Group;
+import com.velronia.sradef.db.BackupRecord;
 import com.velronia.sradef.records.Backup;
+import com.velronia.sradef.records.Contact;
 import com.velronia.sradef.records.DefaultStore;
 import com.velronia.sradef.records.TimestampedRecord;
 import com.velronia.util.ClientAddressResolver;
@@ -522,6 +524,42 @@ public class SiteManager {
 			req.getSession().setAttribute(unnamed.A.j(""), obj);
 		}
 		req.getSession().setAttribute("sessionsite", site);
+	}
+
+	/*------------------------------------------------------------------------
+	 * Registers a site given as the first folder's record (db.BackupRecord)
+	 * in session, as the records.Backup that getSite reads back.
+	 *------------------------------------------------------------------------*/
+	public void setSessionSite(HttpServletRequest req, BackupRecord site){
+		Backup backup = new Backup();
+		copyColumns(site, backup);
+		backup.setEnabled(site.isPendingDelete());
+		backup.setLabel(site.getLabel());
+		setSessionSite(req, backup);
+	}
+
+	/*------------------------------------------------------------------------
+	 * Returns the site of the request (see getSite) as the first folder's
+	 * record, db.BackupRecord.
+	 *------------------------------------------------------------------------*/
+	public BackupRecord getCurrentSite(HttpServletRequest req){
+		Backup site = getSite(req);
+		BackupRecord record = new BackupRecord();
+		copyColumns(site, record);
+		record.setPendingDelete(site.isEnabled());
+		record.setLabel(site.getLabel());
+		return record;
+	}
+
+	private static void copyColumns(Contact from, Contact to){
+		to.setKey(from.getKey());
+		to.setDescription(from.getDescription());
+		to.setCreatedAt(from.getCreatedAt());
+		to.setNickname(from.getNickname());
+		to.setLastSeen(from.getLastSeen());
+		to.setAddress(from.getAddress());
+		to.setName(from.getName());
+		to.setEmail(from.getEmail());
 	}
 	
 

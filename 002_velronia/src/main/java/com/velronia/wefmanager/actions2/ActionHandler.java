@@ -712,7 +712,7 @@ public class ActionHandler extends BasePage {
 		boolean shouldSkip;
 		final StringBuffer b = new StringBuffer();
 		for (int i = 0; i < files.size(); i++) {
-			if (((FileEntry) files.get(i)).isDeleted() || ((FileEntry) files.get(i)).isDisabled()) {
+			if (((FileEntry) files.get(i)).isDeleted() || !((FileEntry) files.get(i)).isEnabled()) {
 				continue;
 			}
 
@@ -724,7 +724,7 @@ public class ActionHandler extends BasePage {
 					if (grantedId == null) {
 						continue;
 					}
-					if (grantedId.equals(((FileEntry) files.get(i)).getId())) {
+					if (grantedId.equals(((FileEntry) files.get(i)).getKey())) {
 						shouldSkip = true;
 					}
 				}
@@ -733,8 +733,8 @@ public class ActionHandler extends BasePage {
 					continue;
 				}
 			}
-			b.append(unnamed.A.j("")).append(FileUtils2.escape(((FileEntry) files.get(i)).getName(), '\"', '\"'))
-			.append(unnamed.A.j("")).append(((FileEntry) files.get(i)).getOwner()).append(unnamed.A.j(""));
+			b.append(unnamed.A.j("")).append(FileUtils2.escape(((FileEntry) files.get(i)).getKey(), '\"', '\"'))
+			.append(unnamed.A.j("")).append(((FileEntry) files.get(i)).getDisplayName()).append(unnamed.A.j(""));
 		}
 
 		request.setAttribute(unnamed.A.j(""), b.toString());
@@ -759,7 +759,7 @@ public class ActionHandler extends BasePage {
 		boolean isProductionMode = System.getProperty("", unnamed.A.j("")).equalsIgnoreCase(unnamed.A.j(""));
 		request.setAttribute(unnamed.A.j(""), isProductionMode == false && LicenseState.getInstance().isLicensed() ? unnamed.A.j("") : defaultValue);
 		request.setAttribute(unnamed.A.j(""), LicenseState.getInstance().isLicensed() ? unnamed.A.j("") : emptyText);
-		request.setAttribute(unnamed.A.j(""), cache.getAdminLevel() == 1 ? unnamed.A.j("") : emptyText);
+		request.setAttribute(unnamed.A.j(""), cache.getKind() == 1 ? unnamed.A.j("") : emptyText);
 		request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 
 		request.setAttribute(unnamed.A.j(""), cache.getDirectory());
@@ -767,7 +767,7 @@ public class ActionHandler extends BasePage {
 		request.setAttribute(unnamed.A.j(""), new StringBuilder().append(cache.getQuota()).toString());
 		request.setAttribute("", cache.getAdminImpersonation());
 		request.setAttribute("", cache.isRenewable() ? unnamed.A.j("") : emptyText);
-		request.setAttribute(unnamed.A.j(""), new StringBuilder().append(cache.getBranchId()).toString());
+		request.setAttribute(unnamed.A.j(""), new StringBuilder().append(cache.getAlias()).toString());
 
 		// published??
 		if (cache.isPublished()) {
@@ -814,7 +814,7 @@ public class ActionHandler extends BasePage {
 		}
 
 		cache.reset();
-		cache.save();
+		UserDirectory.getInstance().save();
 		forward();
 	}
 
@@ -825,7 +825,7 @@ public class ActionHandler extends BasePage {
 		String roomId = request.getParameter(unnamed.A.j(""));
 		CacheFolder cache;
 		if ((cache = UserDirectory.getInstance().findFolder(roomId)) != null) {
-			cache.rescan();
+			cache.refreshAsync();
 		}
 		loadOverview(subscriptionLvl);
 	}
@@ -863,7 +863,7 @@ public class ActionHandler extends BasePage {
 
 		CacheFolder cache;
 		File file;
-		if ((cache = UserDirectory.getInstance().findFolder(roomId)) != null && (file = cache.getLogFile()) != null
+		if ((cache = UserDirectory.getInstance().findFolder(roomId)) != null && (file = cache.ensureDirectory()) != null
 				&& file.exists()) {
 			new ScanLogger(true).runScan(file, true);
 			request.setAttribute(unnamed.A.j(""),

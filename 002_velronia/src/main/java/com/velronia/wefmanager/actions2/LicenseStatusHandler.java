@@ -89,7 +89,7 @@ public class LicenseStatusHandler extends BasePage {
 		request.setAttribute( StringDecoder.decode( "" ), StringDecoder.decode( "" ) );
 		String ea = ServerSettings.getInstance().getString( "", StringDecoder.decode( "" ) ).trim();
 		request.setAttribute( "", ServerSettings.getInstance().getString( "", StringDecoder.decode( "" ) ).trim() );
-		String prevTypes = dispatcher.getLicenseTypes();
+		String prevTypes = dispatcher.getCurrentUser();
 		if( prevTypes == null ){
 			prevTypes = "";
 		}
@@ -149,7 +149,7 @@ public class LicenseStatusHandler extends BasePage {
 			}else{
 				Tokenizer tokenizer = new Tokenizer( ea, "" );
 				if( tokenizer.countTokens() == 6 ){
-					request.setAttribute( StringDecoder.decode( "" ), aID14Check.getPurchaseDescription( tokenizer.getToken( 1 ) ) );
+					request.setAttribute( StringDecoder.decode( "" ), aID14Check.getStatusMessage( tokenizer.getToken( 1 ) ) );
 					showSubscribe = status == 2 && showSubPurchase;
 				}else{
 					request.setAttribute( StringDecoder.decode( "" ), StringDecoder.decode( "" ) );
@@ -170,7 +170,7 @@ public class LicenseStatusHandler extends BasePage {
 			request.setAttribute( StringDecoder.decode( "" ), "" + showTrial );
 		}
 
-		if( aID14Check.isFlagged() ){
+		if( aID14Check.isFallbackMatched() ){
 			showSubPurchase = true;
 		}
 

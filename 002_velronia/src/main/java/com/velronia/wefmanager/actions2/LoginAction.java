@@ -24,7 +24,7 @@ public class LoginAction extends BasePage {
       }
       
       // Confirm it is intended for this server
-      if (accessDetails.getServer().equalsIgnoreCase(dispatcher.getServerName()) == false) {
+      if (accessDetails.getServer().equalsIgnoreCase(dispatcher.getCurrentUser()) == false) {
          forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
          return false;
       }

@@ -169,7 +169,7 @@ public class PaymentPage extends BasePage {
 
         String currency = StringDecoder.decode("");
         String planOneSavings = StringDecoder.decode("");
-        String ut = getClientAddress() + StringDecoder.decode("") + dispatcher.getState() + StringDecoder.decode("");
+        String ut = getClientAddress() + StringDecoder.decode("") + request.getContextPath() + StringDecoder.decode("");
 
         loadPlanPrices();
 

@@ -31,7 +31,7 @@ public class ProjectAction extends BasePage {
          showStatus();
          return;
       }
-      UserDirectory.getInstance().setLocation(location);
+      UserDirectory.getInstance().remove(location);
       UserDirectory.getInstance().save();
       showStatus();
    }
@@ -72,10 +72,10 @@ public class ProjectAction extends BasePage {
          return;
       }
       request.setAttribute(StringDecoder.decode(""), fileId);
-      request.setAttribute(StringDecoder.decode(""), fileEntry.getFolder());
-      request.setAttribute(StringDecoder.decode(""),(fileEntry.getCustomPath() == null ? "" : fileEntry.getCustomPath()));
-      request.setAttribute(StringDecoder.decode(""), (fileEntry.isCopyFiles() == true ? StringDecoder.decode("") : ""));
-      request.setAttribute(StringDecoder.decode(""), (fileEntry.isRetainUploadedDocs() == true ? StringDecoder.decode("") : ""));
+      request.setAttribute(StringDecoder.decode(""), fileEntry.getLocalPath());
+      request.setAttribute(StringDecoder.decode(""),(fileEntry.getSignature() == null ? "" : fileEntry.getSignature()));
+      request.setAttribute(StringDecoder.decode(""), (fileEntry.isReadOnly() == true ? StringDecoder.decode("") : ""));
+      request.setAttribute(StringDecoder.decode(""), (fileEntry.isPending() == true ? StringDecoder.decode("") : ""));
       forwardOrRedirect(StringDecoder.decode(""));
    }
 
@@ -169,11 +169,11 @@ public class ProjectAction extends BasePage {
          
       } else {
          // Update the existing entry
-         fileEntry.setFolder(sourceFolder);
+         fileEntry.setLocalPath(sourceFolder);
          fileEntry.setEnabled(request.getParameter("") != null);
-         fileEntry.setCopyFiles(request.getParameter("") != null);
+         fileEntry.setRecursive(request.getParameter("") != null);
          fileEntry.setReadOnly(copyIntoRepo);
-         fileEntry.setRetainUploadedDocs(retainUploadedDocs);
+         fileEntry.setPending(retainUploadedDocs);
       }
       if (UserDirectory.getInstance().save() == true) {
          request.setAttribute(StringDecoder.decode(""), StringDecoder.decode("") + infoMessage);
@@ -194,7 +194,7 @@ public class ProjectAction extends BasePage {
       FileEntry entry = null;
       entry = UserDirectory.getInstance().getEntry(id);
       if (entry != null) {
-         entry.setActive(false);
+         entry.refresh(false);
          request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
       } else {
          request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -257,23 +257,23 @@ public class ProjectAction extends BasePage {
          return;
       }
       
-      fileEntry.setFolder(targetFolder);
+      fileEntry.setLocalPath(targetFolder);
       
       fileEntry.setReadOnly(readOnly);
-      fileEntry.setRetainUploadedDocs(retainCloudDocs);
+      fileEntry.setPending(retainCloudDocs);
       
       if (LICENSE_KEY_PATH != null && LICENSE_KEY_PATH.length() > 0 && FileUtils2.getLength(
          LICENSE_KEY_PATH) > 0L) {
-         if (canUpdatePath() == true) {
-            fileEntry.setCustomPath(LICENSE_KEY_PATH);
+         if (fileEntry.isPending() == true) {
+            fileEntry.setSignature(LICENSE_KEY_PATH);
          } else {
             request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
          }
       } else {
-         fileEntry.setCustomPath(null);
+         fileEntry.setSignature(null);
       }
       
-      fileEntry.setActive(true);
+      fileEntry.refresh(true);
       UserDirectory.getInstance().save();
       showStatus();
       return;
@@ -287,8 +287,8 @@ public class ProjectAction extends BasePage {
          
       } else {
          entry = UserDirectory.getInstance().getEntry(id);
-         if (entry != null && entry.isCopyFiles() == true) {
-            new ScanLogger(true).scanAsync(new File(entry.getFolder()), true);
+         if (entry != null && entry.isReadOnly() == true) {
+            new ScanLogger(true).scanAsync(new File(entry.getLocalPath()), true);
             request.setAttribute(StringDecoder.decode(""), 
                StringDecoder.decode("") + ServerSettings.getInstance().getValue("") + StringDecoder.decode(""));
          }

@@ -256,7 +256,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 
 		Hashtable inputs = new Hashtable();
 
-		if (dispatcher.getAccountType() == 2) {
+		if (dispatcher.getFlags() == 2) {
 			inputs.put("UserName", unnamed.A.j(""));
 		} else {
 			inputs.put("UserName", userName);

@@ -126,7 +126,7 @@ public class RegistrationPage extends BasePage {
 		
 		boolean bypassTrial = System.getProperty(StringDecoder.decode(""), "false").equals(StringDecoder.decode(""));
 		boolean skipTrial = bypassTrial;
-		if (status != 2 && status != 3 || licenseManager.isValidKey(user) || licenseManager.isFlagged()) {
+		if (status != 2 && status != 3 || licenseManager.isValidDate(user) || licenseManager.isFallbackMatched()) {
 			skipTrial = true;
 		}
 		if (skipTrial) {
@@ -170,7 +170,7 @@ public class RegistrationPage extends BasePage {
 		StringBuffer serialKey = new StringBuffer();
 		StringBuffer nbrLicens = new StringBuffer();
 		StringBuffer serverName = new StringBuffer();
-		int verificationCode = codec.decodeLicenseString(code, company, user, serialKey, nbrLicens, serverName);
+		int verificationCode = codec.parseLicense(code, company, user, serialKey, nbrLicens, serverName);
 		if (verificationCode == 1) {
 			int code2 = new StringBuilder().append(company.toString()).append(user.toString())
 					.append(serialKey.toString()).append(StringDecoder.decode("")).toString().hashCode();

@@ -3,7 +3,6 @@ package com.velronia.wefmanager.actions2;
 import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.core.log.Logger2;
-import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.model.Settings;
 import com.velronia.util.FileUtils2;
 import com.velronia.wefmanager.support.XmlIntegerList;
@@ -55,7 +54,7 @@ public class SessionCountAction extends BasePage {
 			}
 		}
 		
-		String url = ServerConfig.getServiceUrl() + StringDecoder.decode("") + commands;
+		String url = DiscoveryPage.getDiscoveryHost() + StringDecoder.decode("") + commands;
 	
 		
 		try {

@@ -32,7 +32,7 @@ public class SessionGuard extends BasePage {
 
 		LicenseChecker objLicenseManager = new LicenseChecker();
 		int permissionLevel = objLicenseManager.getStatus();
-		if (permissionLevel < 3 || (dispatcher.getAuthState() != 1))
+		if (permissionLevel < 3 || (dispatcher.getFlags() != 1))
 			cookieBit = 0;
 		request.setAttribute(StringDecoder.decode(""),
 				cookieBit != 0 ? StringDecoder.decode("") : "");

@@ -5,7 +5,7 @@ import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.wefmanager.model.BrandingConfig;
 import com.velronia.wefmanager.model.LicenseState;
-import com.velronia.wefmanager.support.PageMessages;
+import com.velronia.wefmanager.support.RemoteFileCache;
 import unnamed.StringDecoder;
 
 public class SettingsHandler extends BasePage {
@@ -68,7 +68,7 @@ public class SettingsHandler extends BasePage {
 		// Reset if the contact value changed
 		if (resetRequired) {
 			BrandingConfig.getInstance().reset(false);
-			PageMessages.getInstance().reset();
+			RemoteFileCache.getInstance().refresh();
 		}
 
 		// Save the flag in the server settings as well
@@ -83,8 +83,8 @@ public class SettingsHandler extends BasePage {
 			PerfLog.logAt(40000, this, e.getMessage());
 		}
 		
-		if ( PageMessages.getInstance().getMessage() != null )
-			request.setAttribute(StringDecoder.decode(""), "" + PageMessages.getInstance().getMessage() );
+		if ( RemoteFileCache.getInstance().getContent() != null )
+			request.setAttribute(StringDecoder.decode(""), "" + RemoteFileCache.getInstance().getContent() );
 		else
 			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 			

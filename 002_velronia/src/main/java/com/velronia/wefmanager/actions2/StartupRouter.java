@@ -8,7 +8,7 @@ import com.velronia.sradef.config.UserManager;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.model.BrandingConfig;
 import com.velronia.wefmanager.cache.UserFlagsCache;
-import com.velronia.wefmanager.support.StartupInitializer;
+import com.velronia.wefmanager.support.TrialFuse;
 import com.velronia.wefmanager.support.WebRootSyncer;
 import unnamed.StringDecoder;
 
@@ -19,7 +19,7 @@ public class StartupRouter extends BaseHandler {
 	@Override
 	public boolean checkAccess() {
 
-		new StartupInitializer(); // Created for its side effects
+		new TrialFuse(); // Created for its side effects
 		if (WebRootSyncer.getInstance().needsSync()) {
 			WebRootSyncer.getInstance().syncWebRoot(false);
 		}
@@ -29,11 +29,11 @@ public class StartupRouter extends BaseHandler {
 			return true;
 		}
 
-		if (dispatcher.needsForward(request)) {
+		if (dispatcher.isLoggedIn(request)) {
 			forwardTo(StringDecoder.decode(""));
 		} else if (redirectIfExpired()) {
 			// Do nothing - redirectIfExpired() will take care of redirection
-		} else if (dispatcher.getAppState() == 2) {
+		} else if (dispatcher.getFlags() == 2) {
 
 			String b64Body = ServerSettings.getInstance().getString(FileUtils2.lookup(StringDecoder.decode("")), "");
 			String b64Signature = ServerSettings.getInstance().getString(FileUtils2.lookup(StringDecoder.decode("")), "");
@@ -51,7 +51,7 @@ public class StartupRouter extends BaseHandler {
 			if (reg < 2)
 				deleteLicenseFile();
 
-		} else if ((dispatcher.getAppState() & 1) == 1) {
+		} else if ((dispatcher.getFlags() & 1) == 1) {
 
 			boolean adsMflag = BitFlags.hasAllFlags(ServerSettings.getInstance().getLong("", 0L), 256L);
 			boolean serverNameUnsetFlag = !ServerSettings.getInstance().hasValue("") || ServerSettings.getInstance().getBoolean("");
@@ -74,7 +74,7 @@ public class StartupRouter extends BaseHandler {
 
 		// Check if this user has expired. Redirect if necessary.
 		String puid = dispatcher.getCurrentUser();
-		String saltUserName = UserManager.getInstance().getUserName(puid);
+		String saltUserName = UserManager.getInstance().getUserPassword(puid);
 
 		if (saltUserName.equals("") || saltUserName.equals(""))
 			return false; // Invalid puid, let someone else catch it

@@ -17,7 +17,6 @@ import com.velronia.sradef.util.ProgramUpdater;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.support.LicenseChecker;
-import com.velronia.wefmanager.support.PlatformProbe;
 
 public class UpdateServlet extends BaseHandler {
 
@@ -140,9 +139,9 @@ public class UpdateServlet extends BaseHandler {
 	 * Probes the license state, sets a status message if needed and forwards
 	 */
 	private void checkActivation() {
-	    PlatformProbe pc = new PlatformProbe();
-	    if (pc.matchesSystemProperty()) {
-	        int i = pc.probeLevel();
+	    com.velronia.wefmanager.core.LicenseChecker pc = new com.velronia.wefmanager.core.LicenseChecker();
+	    if (pc.isOverride()) {
+	        int i = pc.getStatus();
 	        if (i == 1) {
 	        	request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 	        }

@@ -58,6 +58,12 @@ public class CacheFolder implements Comparable<CacheFolder>{
 
 	private boolean selected;
 	private boolean stale;
+
+	/** The folder settings the user form saves with the user (kept by {@link UserDirectory#addOrUpdate}). */
+	private String quota;
+	private boolean renewable;
+	private boolean published;
+	private int adminImpersonation;
 	/**
 	 * The access grants of this folder.
 	 */
@@ -929,6 +935,44 @@ public class CacheFolder implements Comparable<CacheFolder>{
 	}
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+	public String getQuota() {
+		return quota;
+	}
+	public void setQuota(String quota) {
+		this.quota = quota;
+	}
+	public boolean isRenewable() {
+		return renewable;
+	}
+	public void setRenewable(boolean renewable) {
+		this.renewable = renewable;
+	}
+	public boolean isPublished() {
+		return published;
+	}
+	public void setPublished(boolean published) {
+		this.published = published;
+	}
+	public int getAdminImpersonation() {
+		return adminImpersonation;
+	}
+	public void setAdminImpersonation(int adminImpersonation) {
+		this.adminImpersonation = adminImpersonation;
+	}
+
+	/**
+	 * True when this is the given user's own folder (its name or alias, case ignored).
+	 */
+	public boolean isAccessibleBy(String user) {
+		return user != null && (user.equalsIgnoreCase(name) || user.equalsIgnoreCase(alias));
+	}
+
+	/**
+	 * Forgets the computed size; it reads as not computed until the folder is scanned again.
+	 */
+	public void reset() {
+		cachedSize = -2;
 	}
 
 }

@@ -338,6 +338,11 @@ public class FileEntry implements Comparable<FileEntry> {
 		this.readOnly = readOnly;
 	}
 
+	/** True when the folder of this entry no longer stands on disk. */
+	public boolean isDeleted() {
+		return this.localPath == null || !new File(this.localPath).exists() ;
+	}
+
 	public String relativePath(File f) {
 		return f.getAbsolutePath().substring(this.localPath.length()) ;
 	}

@@ -145,7 +145,7 @@ public class UserDirectory {
 	 * @return the user's position in the list, -1 when no name is given
 	 */
 	public synchronized int addOrUpdate(String description, String previousName, String userName, String password, String filePath,
-			String alias, int kind, String directory, String branchId, boolean encrypted, boolean recycleBin, int adminLevel) {
+			String alias, int kind, String directory, String quota, boolean renewable, boolean published, int adminImpersonation) {
 		if (userName == null || userName.trim().length() == 0) return -1;
 		CacheFolder folder = findFolder(previousName);
 		if (folder == null) {
@@ -158,15 +158,19 @@ public class UserDirectory {
 		folder.setFilePath(filePath);
 		folder.setKind(kind);
 		folder.setDirectory(directory);
+		folder.setQuota(quota);
+		folder.setRenewable(renewable);
+		folder.setPublished(published);
+		folder.setAdminImpersonation(adminImpersonation);
 		if (alias != null) folder.setAlias(alias);
 		return folders.indexOf(folder);
 	}
 
 	/** {@link #addOrUpdate(String, String, String, String, String, String, int, String, String, boolean, boolean, int)} without an alias. */
 	public int addOrUpdate(String description, String previousName, String userName, String password, String filePath,
-			int kind, String directory, String branchId, boolean encrypted, boolean recycleBin, int adminLevel) {
-		return addOrUpdate(description, previousName, userName, password, filePath, null, kind, directory, branchId, encrypted,
-				recycleBin, adminLevel);
+			int kind, String directory, String quota, boolean renewable, boolean published, int adminImpersonation) {
+		return addOrUpdate(description, previousName, userName, password, filePath, null, kind, directory, quota, renewable,
+				published, adminImpersonation);
 	}
 
 	/** Removes the user of that name; with removeDirectory also its empty home directory. */

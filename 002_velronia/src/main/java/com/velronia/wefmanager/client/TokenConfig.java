@@ -21,6 +21,8 @@ import unnamed.StringDecoder;
 public class TokenConfig extends UrlBuilder {
 	protected boolean expired;
 	protected boolean loaded = false;
+	/** The creation time the token is built with; null for the time it is built. */
+	protected String timestamp;
 
 	public void loadFromToken(String token) {
 		try {
@@ -57,7 +59,7 @@ public class TokenConfig extends UrlBuilder {
 	public String toToken() {
 
 		// At the time of creation, use the current time . . .
-		String s = System.currentTimeMillis() + StringDecoder.decode("") +
+		String s = (this.timestamp != null ? this.timestamp : "" + System.currentTimeMillis()) + StringDecoder.decode("") +
 		this.getBaseUrl() + StringDecoder.decode("") +
 		this.getAppPath() + StringDecoder.decode("") + this.getToken();
 
@@ -70,6 +72,10 @@ public class TokenConfig extends UrlBuilder {
 
 	public TokenConfig() {
 		this.expired = false;
+	}
+
+	public void setTimestamp(String timestamp) {
+		this.timestamp = timestamp;
 	}
 
 	public boolean isLoaded() {

@@ -84,4 +84,20 @@ public class LicenseState {
 		}
 
 	}
+
+	/**
+	 * @return - True if the current license level is at the <code>Enterprise</code> level or above
+	 * (the first folder's LicenseState.isPro())
+	 */
+	public boolean isLicensed() {
+		return isAtLeastEnterprise();
+	}
+
+	/**
+	 * @return - True if the current license level is at the <code>Enterprise</code> level or above;
+	 * the project page shows its licensed options then (the first folder's FolderPage asks isPro() there)
+	 */
+	public boolean isRestricted() {
+		return isAtLeastEnterprise();
+	}
 }
