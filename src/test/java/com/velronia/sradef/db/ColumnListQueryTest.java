@@ -21,27 +21,8 @@ public class ColumnListQueryTest {
 
 	@Test
 	public void selectAllKeepsEveryRowAndClosesTheStatement() throws Exception {
-		final int[] next = { 0 };
 		final boolean[] closed = { false };
-		final ResultSet rs = (ResultSet) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ResultSet.class }, (p, m, a) -> {
-					switch (m.getName()) {
-					case "next": return Boolean.valueOf(++next[0] <= 3);
-					case "getInt": return Integer.valueOf(next[0]);
-					case "getString": return "row" + next[0];
-					case "getTimestamp": return new Timestamp(next[0]);
-					default: return null;
-					}
-				});
-		final Statement st = (Statement) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { Statement.class }, (p, m, a) -> {
-					if (m.getName().equals("close")) closed[0] = true;
-					return m.getName().equals("executeQuery") ? rs : null;
-				});
-		Connection conn = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { Connection.class }, (p, m, a) -> m.getName().equals("createStatement") ? st : null);
-
-		ColumnListQuery query = new ColumnListQuery(conn);
+		ColumnListQuery query = new ColumnListQuery(threeRows(closed));
 		assertEquals(0, query.getRowCount());
 		assertEquals(3, query.selectAll());
 		assertEquals(3, query.getRowCount());
@@ -51,5 +32,27 @@ public class ColumnListQueryTest {
 		assertTrue(query.moveNext());
 		assertEquals("row3", query.current().getAddress());
 		assertFalse(query.moveNext());
+	}
+
+	/** A stand-in database that answers any query with three rows and notes when the statement is closed. */
+	public static Connection threeRows(final boolean[] closed) {
+		final int[] next = { 0 };
+		final ResultSet rs = (ResultSet) Proxy.newProxyInstance(ColumnListQueryTest.class.getClassLoader(),
+				new Class<?>[] { ResultSet.class }, (p, m, a) -> {
+					switch (m.getName()) {
+					case "next": return Boolean.valueOf(++next[0] <= 3);
+					case "getInt": return Integer.valueOf(next[0]);
+					case "getString": return "row" + next[0];
+					case "getTimestamp": return new Timestamp(next[0]);
+					default: return null;
+					}
+				});
+		final Statement st = (Statement) Proxy.newProxyInstance(ColumnListQueryTest.class.getClassLoader(),
+				new Class<?>[] { Statement.class }, (p, m, a) -> {
+					if (m.getName().equals("close")) closed[0] = true;
+					return m.getName().equals("executeQuery") ? rs : null;
+				});
+		return (Connection) Proxy.newProxyInstance(ColumnListQueryTest.class.getClassLoader(),
+				new Class<?>[] { Connection.class }, (p, m, a) -> m.getName().equals("createStatement") ? st : null);
 	}
 }

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.sql.Timestamp;
-
 import org.junit.Test;
+
+import com.velronia.sradef.db.ColumnListQueryTest;
 
 /**
  * executeAll() is the page list of ReportPage outside secure mode: every row the query returns
@@ -21,27 +17,8 @@ public class StringListQueryTest {
 
 	@Test
 	public void executeAllKeepsEveryRowAndClosesTheStatement() throws Exception {
-		final int[] next = { 0 };
 		final boolean[] closed = { false };
-		final ResultSet rs = (ResultSet) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ResultSet.class }, (p, m, a) -> {
-					switch (m.getName()) {
-					case "next": return Boolean.valueOf(++next[0] <= 3);
-					case "getInt": return Integer.valueOf(next[0]);
-					case "getString": return "row" + next[0];
-					case "getTimestamp": return new Timestamp(next[0]);
-					default: return null;
-					}
-				});
-		final Statement st = (Statement) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { Statement.class }, (p, m, a) -> {
-					if (m.getName().equals("close")) closed[0] = true;
-					return m.getName().equals("executeQuery") ? rs : null;
-				});
-		Connection conn = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { Connection.class }, (p, m, a) -> m.getName().equals("createStatement") ? st : null);
-
-		StringListQuery query = new StringListQuery(conn);
+		StringListQuery query = new StringListQuery(ColumnListQueryTest.threeRows(closed));
 		assertEquals(0, query.getCount());
 		assertEquals(3, query.executeAll());
 		assertEquals(3, query.getCount());
