@@ -117,7 +117,7 @@ public class FileUtils2 {
 	}
 
 	public static boolean hasContent(String s) {
-		return !isBlank(s);
+		return hasText(s);
 	}
 
 	/** empty text for null */
@@ -474,7 +474,7 @@ public class FileUtils2 {
 	}
 
 	public static String normalize(String s) {
-		return s == null ? "" : s.trim();
+		return normalize(s, false);
 	}
 
 	/** trimmed, lower cased when asked; null gives empty */
@@ -558,7 +558,7 @@ public class FileUtils2 {
 	}
 
 	public static String transform(String s) {
-		return s == null ? "" : s.trim();
+		return normalize(s);
 	}
 
 	public static String toDisplayText(String s) {
@@ -1026,7 +1026,7 @@ public class FileUtils2 {
 	}
 
 	public static String formatFloat(float n) {
-		return new DecimalFormat("0.00").format(n);
+		return formatPrice(n);
 	}
 
 	/** an amount of money with two decimals */
@@ -1285,7 +1285,7 @@ public class FileUtils2 {
 	}
 
 	public static String formatTime(long time) {
-		return format("HH:mm:ss", time);
+		return formatTime(time, false);
 	}
 
 	/** the time of day, with milliseconds when asked */
@@ -1327,15 +1327,15 @@ public class FileUtils2 {
 	}
 
 	public static String timestampNow() {
-		return formatFileTime(System.currentTimeMillis());
+		return getTimestamp();
 	}
 
 	public static String currentTimestamp() {
-		return formatDateTime(System.currentTimeMillis());
+		return timestamp();
 	}
 
 	public static String nowText() {
-		return formatDateTime(System.currentTimeMillis());
+		return timestamp();
 	}
 
 	public static String currentDate() {
@@ -1638,7 +1638,7 @@ public class FileUtils2 {
 	}
 
 	public static int getSequenceNumber() {
-		return COUNTER.incrementAndGet();
+		return nextCounter();
 	}
 
 	public static String getUniqueId() {
@@ -1669,7 +1669,7 @@ public class FileUtils2 {
 	}
 
 	/** url decoded text; the text itself when it is not url encoded */
-	private static String decodeUrl(String s) {
+	public static String decodeValue(String s) {
 		if (s == null) return "";
 		try {
 			return URLDecoder.decode(s, "UTF-8");
@@ -1688,19 +1688,15 @@ public class FileUtils2 {
 		}
 	}
 
-	public static String decodeValue(String s) {
-		return decodeUrl(s);
-	}
-
 	/** the url decoded value, trimmed when asked */
 	public static String decodeValue(String s, boolean trim) {
-		String v = decodeUrl(s);
+		String v = decodeValue(s);
 		return trim ? v.trim() : v;
 	}
 
 	/** a request parameter url decoded; the text itself when it is not url encoded */
 	public static String decodeParameter(String s) {
-		return decodeUrl(s);
+		return decodeValue(s);
 	}
 
 	public static String normalizeParam(String s) throws ErrorCodeException {
@@ -1708,12 +1704,12 @@ public class FileUtils2 {
 	}
 
 	public static String decodeText(String s) {
-		return decodeUrl(s);
+		return decodeValue(s);
 	}
 
 	/** url decoded text, html escaped when asked */
 	public static String decodeText(String s, boolean escape) {
-		String v = decodeUrl(s);
+		String v = decodeValue(s);
 		return escape ? escapeHtml(v) : v;
 	}
 
@@ -1722,19 +1718,15 @@ public class FileUtils2 {
 	}
 
 	public static byte[] encode(byte[] b) throws ErrorCodeException {
-		return java.util.Base64.getEncoder().encode(b);
-	}
-
-	private static byte[] base64(byte[] b) {
-		return java.util.Base64.getEncoder().encode(b);
+		return encodeBase64(b);
 	}
 
 	public static String encode(String s) throws ErrorCodeException {
-		return s == null ? null : java.util.Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+		return encodeString(s);
 	}
 
 	public static String encode(String s, int keyLength) {
-		return s == null ? null : java.util.Base64.getEncoder().encodeToString(xor(toBytes(s), keyBytes(CIPHER_PHRASE, keyLength)));
+		return encrypt(s, keyLength);
 	}
 
 	public static String decode(String s) throws ErrorCodeException {
@@ -1756,15 +1748,15 @@ public class FileUtils2 {
 	}
 
 	public static byte[] encodeBase64(byte[] b) {
-		return base64(b);
+		return java.util.Base64.getEncoder().encode(b);
 	}
 
 	public static byte[] encodeBytes(byte[] b) {
-		return base64(b);
+		return encodeBase64(b);
 	}
 
 	public static String encodeString(String s) {
-		return s == null ? null : new String(base64(toBytes(s)), StandardCharsets.US_ASCII);
+		return s == null ? null : new String(encodeBase64(toBytes(s)), StandardCharsets.US_ASCII);
 	}
 
 	public static String decodeToken(String s) throws ErrorCodeException {
@@ -1837,20 +1829,16 @@ public class FileUtils2 {
 
 	/** the SHA-256 hash of the text in hex */
 	public static String hash(String s) throws ErrorCodeException {
-		return sha256Hex(s);
-	}
-
-	private static String sha256Hex(String s) {
-		return toHexString(digest("SHA-256", toBytes(s)));
+		return computeHash(s);
 	}
 
 	public static String computeHash(String s) {
-		return sha256Hex(s);
+		return toHexString(digest("SHA-256", toBytes(s)));
 	}
 
 	/** a hash of this machine's name and the server's directory */
 	public static String getFingerprint() {
-		return sha256Hex(getHost() + baseDir);
+		return computeHash(getHost() + baseDir);
 	}
 
 	public static String getSystemId() {
@@ -1859,12 +1847,12 @@ public class FileUtils2 {
 
 	/** a secret key made from the pass phrase: its SHA-256 hash in hex */
 	public static String deriveKey(String phrase) {
-		return sha256Hex(phrase);
+		return computeHash(phrase);
 	}
 
 	/** a key for the text: its hash */
 	public static String toKey(String s) {
-		return sha256Hex(s);
+		return computeHash(s);
 	}
 
 	/** the letters of the text shuffled the same way every time */
@@ -1965,8 +1953,8 @@ public class FileUtils2 {
 	 */
 	public static String decodeSigned(String text, String name, String signature, boolean decode) {
 		if (text == null || signature == null) return null;
-		if (!signature.equalsIgnoreCase(sha256Hex((name == null ? "" : name) + text))) return null;
-		return decode ? decodeUrl(text) : text;
+		if (!signature.equalsIgnoreCase(computeHash((name == null ? "" : name) + text))) return null;
+		return decode ? decodeValue(text) : text;
 	}
 
 	// ---------------------------------------------------------------- paths
@@ -2333,7 +2321,7 @@ public class FileUtils2 {
 	}
 
 	public static void deleteQuietly(String path) {
-		if (path != null) deleteRecursively(new File(path));
+		deleteDirectory(path);
 	}
 
 	public static void cleanUp(String path) {
@@ -2375,28 +2363,22 @@ public class FileUtils2 {
 		return total;
 	}
 
-	/** copies at most max bytes from the stream into the file */
-	private static long copyLimited(File f, long max, InputStream in) throws IOException {
+	/** writes size bytes of the stream into the file */
+	public static void copyStream(File f, long size, InputStream in) throws IOException {
 		long total = 0;
 		try (OutputStream out = new FileOutputStream(f)) {
 			byte[] buf = new byte[BUFFER_SIZE];
 			int n;
-			while (total < max && (n = in.read(buf, 0, (int) Math.min(buf.length, max - total))) > 0) {
+			while (total < size && (n = in.read(buf, 0, (int) Math.min(buf.length, size - total))) > 0) {
 				out.write(buf, 0, n);
 				total += n;
 			}
 		}
-		return total;
-	}
-
-	/** writes size bytes of the stream into the file */
-	public static void copyStream(File f, long size, InputStream in) throws IOException {
-		copyLimited(f, size, in);
 	}
 
 	public static void writeFromStream(File f, long size, InputStream in) {
 		try {
-			copyLimited(f, size, in);
+			copyStream(f, size, in);
 		} catch (IOException e) {
 			throw new java.io.UncheckedIOException(e);
 		}
@@ -2407,7 +2389,7 @@ public class FileUtils2 {
 	}
 
 	public static void saveStream(File f, long size, InputStream in) throws IOException {
-		copyLimited(f, size, in);
+		copyStream(f, size, in);
 	}
 
 	public static void writeToFile(File f, long size, InputStream in) {
@@ -2742,8 +2724,8 @@ public class FileUtils2 {
 	/** the text of the file or resource, trimmed when asked, with line ends made \n when asked */
 	public static String loadText(String path, boolean trim, boolean normalize) {
 		String s;
-		try (InputStream in = openInput(path)) {
-			s = readStream(in);
+		try {
+			s = readResourceText(path);
 		} catch (IOException e) {
 			throw new java.io.UncheckedIOException(e);
 		}
@@ -2752,18 +2734,12 @@ public class FileUtils2 {
 	}
 
 	public static String loadPath(String path) throws ErrorCodeException {
-		try {
-			return readFile(new File(path));
-		} catch (IOException e) {
-			throw new ErrorCodeException(e.getMessage(), e);
-		}
+		return readText(path);
 	}
 
 	public static String loadResource(String name) throws ErrorCodeException {
 		try {
-			try (InputStream in = openInput(name)) {
-				return readStream(in);
-			}
+			return readResourceText(name);
 		} catch (IOException e) {
 			throw new ErrorCodeException(e.getMessage(), e);
 		}
@@ -2819,11 +2795,7 @@ public class FileUtils2 {
 	}
 
 	public static String loadContent(String path) throws ErrorCodeException {
-		try {
-			return readFile(new File(path));
-		} catch (IOException e) {
-			throw new ErrorCodeException(e.getMessage(), e);
-		}
+		return readText(path);
 	}
 
 	/** the file at the path, or else the class path resource of that name, to read */
@@ -2914,7 +2886,16 @@ public class FileUtils2 {
 		}
 	}
 
-	private static void writeUnchecked(File f, byte[] data) {
+	/** writes the text as UTF-8; false when it can't be written */
+	public static boolean writeFile(File f, String text) {
+		return writeBytes(f, toBytes(text), false);
+	}
+
+	public static void writeFile(String path, String text) {
+		writeText(new File(path), text);
+	}
+
+	public static void writeFile(File f, byte[] data) {
 		try {
 			write(f, data, false);
 		} catch (IOException e) {
@@ -2922,22 +2903,9 @@ public class FileUtils2 {
 		}
 	}
 
-	/** writes the text as UTF-8; false when it can't be written */
-	public static boolean writeFile(File f, String text) {
-		return writeBytes(f, toBytes(text), false);
-	}
-
-	public static void writeFile(String path, String text) {
-		writeUnchecked(new File(path), toBytes(text));
-	}
-
-	public static void writeFile(File f, byte[] data) {
-		writeUnchecked(f, data);
-	}
-
 	public static void writeFile(File f, String text, String charset) {
 		try {
-			writeUnchecked(f, text.getBytes(charset == null || charset.length() == 0 ? "UTF-8" : charset));
+			writeFile(f, text.getBytes(charset == null || charset.length() == 0 ? "UTF-8" : charset));
 		} catch (UnsupportedEncodingException e) {
 			throw new java.io.UncheckedIOException(e);
 		}
@@ -2948,7 +2916,7 @@ public class FileUtils2 {
 	}
 
 	public static void writeText(File f, String text) {
-		writeUnchecked(f, toBytes(text));
+		writeFile(f, toBytes(text));
 	}
 
 	public static void writeText(String path, String text) {
@@ -2960,11 +2928,11 @@ public class FileUtils2 {
 	}
 
 	public static void writeString(File f, String text) {
-		writeUnchecked(f, toBytes(text));
+		writeText(f, text);
 	}
 
 	public static void write(File f, String text) {
-		writeUnchecked(f, toBytes(text));
+		writeText(f, text);
 	}
 
 	public static void writeStringToFile(File f, String text) throws IOException {
@@ -2972,11 +2940,11 @@ public class FileUtils2 {
 	}
 
 	public static void writeToFile(File f, String text) {
-		writeUnchecked(f, toBytes(text));
+		writeText(f, text);
 	}
 
 	public static void saveText(File f, String text) throws IOException {
-		write(f, toBytes(text), false);
+		writeStringToFile(f, text);
 	}
 
 	/** writes the bytes; false when it fails */
@@ -2994,15 +2962,15 @@ public class FileUtils2 {
 	}
 
 	public static void writeBytes(String path, byte[] data) {
-		writeUnchecked(new File(path), data);
+		writeFile(new File(path), data);
 	}
 
 	public static void saveBytes(String path, byte[] data) {
-		writeUnchecked(new File(path), data);
+		writeBytes(path, data);
 	}
 
 	public static void saveFile(String path, byte[] data) {
-		writeUnchecked(new File(path), data);
+		writeBytes(path, data);
 	}
 
 	public static boolean writeToFile(File f, byte[] data) {
@@ -3024,12 +2992,12 @@ public class FileUtils2 {
 
 	/** the file with the given text, when it does not exist yet */
 	public static void ensureFile(File f, String text) {
-		if (!f.exists()) writeUnchecked(f, toBytes(text));
+		if (!f.exists()) writeText(f, text);
 	}
 
 	/** a new file with the given text */
 	public static void createFile(File f, String text) {
-		writeUnchecked(f, toBytes(text));
+		writeText(f, text);
 	}
 
 	/** a new empty file (with its directories when asked); false when it exists or can't be made */
@@ -3147,20 +3115,12 @@ public class FileUtils2 {
 
 	/** the text at the url */
 	public static String fetchUrl(String url) throws ErrorCodeException {
-		try {
-			return get(url, 30000, null, null);
-		} catch (IOException e) {
-			throw new ErrorCodeException(e.getMessage(), e);
-		}
+		return fetchUrl(url, 30000);
 	}
 
 	/** the text at the url, waiting at most timeout milliseconds */
 	public static String fetchUrl(String url, int timeout) throws ErrorCodeException {
-		try {
-			return get(url, timeout, null, null);
-		} catch (IOException e) {
-			throw new ErrorCodeException(e.getMessage(), e);
-		}
+		return fetchWithParams(url, timeout, null, null);
 	}
 
 	public static String fetch(String url) throws ErrorCodeException {

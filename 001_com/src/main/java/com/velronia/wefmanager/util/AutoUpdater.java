@@ -66,6 +66,6 @@ public class AutoUpdater {
 	}
 
 	private void mailAdmin(String subject, String body) {
-		new EmailSender().sendAdminEmail(Settings.getInstance().getString("adminEmail"), subject, body);
+		new EmailSender().sendAdminEmail(Settings.getInstance().getString(StringDecoder.decode("")), subject, body);
 	}
 }
