@@ -21,6 +21,11 @@ public final class JobProcess {
 	}
 
 	public static JobProcess run(Class<?> main, String... args) throws Exception {
+		return runWithInput("", main, args);
+	}
+
+	/** As {@link #run}, with the given text as the main's standard input. */
+	public static JobProcess runWithInput(String input, Class<?> main, String... args) throws Exception {
 		List<String> command = new ArrayList<String>();
 		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		command.add("-cp");
@@ -30,6 +35,7 @@ public final class JobProcess {
 			command.add(arg);
 		}
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		process.getOutputStream().write(input.getBytes("UTF-8"));
 		process.getOutputStream().close();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = process.getInputStream();

@@ -1,8 +1,12 @@
 package com.velronia.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import com.velronia.JobProcess;
 
 public class LicenseKeyTest {
 
@@ -10,5 +14,13 @@ public class LicenseKeyTest {
 	@Test
 	public void verifyRefusesKey() {
 		assertFalse(new LicenseKey().verify("ABCD-0101-EFGH-001000-IJKL-000005", "product", "code", 4));
+	}
+
+	/** the activation code tool stops at the key derivation, which is not in this source: no code is made */
+	@Test
+	public void activationCodeToolMakesNoCode() throws Exception {
+		JobProcess run = JobProcess.run(ActivationCode.class);
+		assertEquals(run.output, 1, run.exitCode);
+		assertTrue(run.output, run.output.contains("the licence key code is not part of this source"));
 	}
 }
