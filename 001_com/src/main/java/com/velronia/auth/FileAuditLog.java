@@ -1,15 +1,19 @@
 package com.velronia.auth;
 
+import com.velronia.util.FileUtils2;
+
 import java.io.File;
 
+import unnamed.StringDecoder;
+
 /**
- * An audit log written to one file, named by the system property
- * "audit.log.file" or else audit.log in the working folder.
+ * An audit log written to a file named by the time it is opened, as its twin audit.TimestampedFileLocator.
  */
 public class FileAuditLog extends AuditLog {
 
 	@Override
 	public File getLogFile() {
-		return new File(System.getProperty("audit.log.file", "audit.log"));
+		return new File(StringDecoder.decode(""), FileUtils2.formatTimestamp(System.currentTimeMillis())
+				+ StringDecoder.decode(""));
 	}
 }

@@ -509,9 +509,9 @@ public class EmailValidator {
 		writeMessage(m, file);
 	}
 
-	/** the directory messages are kept in: the given one, or else the mail.spool.dir setting, or else the temporary directory */
+	/** the directory messages are kept in: the given one, or else the temporary directory */
 	protected static File spoolDirectory(String dir) {
-		String d = dir != null && dir.length() > 0 ? dir : System.getProperty("mail.spool.dir", System.getProperty("java.io.tmpdir"));
+		String d = dir != null && dir.length() > 0 ? dir : System.getProperty("java.io.tmpdir");
 		File f = new File(d);
 		f.mkdirs();
 		return f;

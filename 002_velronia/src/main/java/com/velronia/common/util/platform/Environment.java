@@ -6,6 +6,8 @@ import java.util.zip.ZipInputStream;
 
 import com.velronia.util.OsDetector;
 
+import unnamed.StringDecoder;
+
 /**
  * Facts about the platform the program runs on.
  */
@@ -43,9 +45,9 @@ public class Environment {
 		return !isWindows();
 	}
 
-	/** true when the system property velronia.test.enabled is set to true (tests that need more than this machine) */
+	/** true when the tests that need more than this machine are switched on by their system property */
 	public static boolean isTestEnabled() {
-		return Boolean.getBoolean("velronia.test.enabled");
+		return Boolean.getBoolean(StringDecoder.decode(""));
 	}
 
 	/** a zip stream over the bytes, reading entry names as UTF-8 */
