@@ -7,7 +7,7 @@ public class NodeInfo {
 	private String name;
 	private short type;
 	private boolean specified;
-	private OwnerDocument owner;
+	private AttributeType owner;
 	private boolean changed;
 
 	public short getType() {
@@ -32,11 +32,11 @@ public class NodeInfo {
 		specified = b;
 	}
 
-	public OwnerDocument getOwner() {
+	public AttributeType getOwner() {
 		return owner;
 	}
 
-	public NodeInfo(String localName, short nodeType, OwnerDocument doc) {
+	public NodeInfo(String localName, short nodeType, AttributeType doc) {
 		this.name = localName;
 		this.type = nodeType;
 		this.owner = doc;
