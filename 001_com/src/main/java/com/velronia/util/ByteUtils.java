@@ -64,14 +64,11 @@ public class ByteUtils {
   }
 
   public static byte[] emptyBytesForInt(int null_int) {
-    return new byte[] {
-      (byte)(null_int >>> 24), (byte)(null_int >>> 16), (byte)(null_int >>> 8), (byte)null_int };
+    return ByteCodec.intToBytes(null_int);
   }
 
   public static byte[] emptyBytesForLong(long null_int) {
-    return new byte[] {
-      (byte)(null_int >>> 56), (byte)(null_int >>> 48), (byte)(null_int >>> 40), (byte)(null_int >>> 32),
-      (byte)(null_int >>> 24), (byte)(null_int >>> 16), (byte)(null_int >>> 8), (byte)null_int };
+    return ByteCodec.longToBytes(null_int);
   }
  
   public static float bytesToFloat(byte bytes[])

@@ -640,7 +640,7 @@ public class CommonUtilsTest extends TestCase {
   }
 
   public void testSystemTimestamp () {
-    assertTrue(FileUtils.isValidTimestamp(FileUtils2.currentTimestamp()));
+    assertTrue(FileUtils.isValidTimestamp(FileUtils.currentTimestamp()));
     String now = FileUtils.currentTimestamp();
     FileUtils.sleep(300);
     assertFalse(FileUtils.isOlderThan(now, 200L));

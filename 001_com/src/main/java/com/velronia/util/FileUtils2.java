@@ -394,16 +394,6 @@ public class FileUtils2 {
 		return s;
 	}
 
-	/** strips the marker text from the start and end, ignoring case when asked */
-	public static String strip(String s, String marker, boolean ignoreCase) {
-		if (s == null || marker == null || marker.length() == 0) return s;
-		String t = ignoreCase ? s.toLowerCase() : s;
-		String m = ignoreCase ? marker.toLowerCase() : marker;
-		int b = t.startsWith(m) ? m.length() : 0;
-		int e = t.endsWith(m) && t.length() - m.length() >= b ? t.length() - m.length() : t.length();
-		return s.substring(b, e);
-	}
-
 	/** strips the opening and closing characters when the text is wrapped in them, trimming first when asked */
 	public static String strip(String s, char open, char close, boolean trim) {
 		if (s == null) return null;
@@ -581,10 +571,6 @@ public class FileUtils2 {
 		return sb.toString();
 	}
 
-	public static String escape(String s) {
-		return escapeHtml(s);
-	}
-
 	public static String escapeOutput(String s) {
 		return escapeHtml(s);
 	}
@@ -660,13 +646,6 @@ public class FileUtils2 {
 
 	public static String cleanName(String name) {
 		return sanitize(name, true);
-	}
-
-	/** the text without control characters, trimmed; lower case when asked */
-	public static String clean(String s, boolean lower) {
-		if (s == null) return null;
-		s = stripControlChars(s).trim();
-		return lower ? s.toLowerCase() : s;
 	}
 
 	/** a header value on one line: folded lines joined, trimmed */
@@ -1525,8 +1504,13 @@ public class FileUtils2 {
 
 	/** true when more than the given number of seconds have passed since the time stamp */
 	public static boolean isExpired(String timestamp, int seconds) {
+		return isOlderThan(timestamp, seconds * 1000L);
+	}
+
+	/** true when more milliseconds than given have passed since the time stamp */
+	public static boolean isOlderThan(String timestamp, long millis) {
 		long t = parseDate(timestamp);
-		return t < 0 || System.currentTimeMillis() - t > seconds * 1000L;
+		return t < 0 || System.currentTimeMillis() - t > millis;
 	}
 
 	public static long getBaseTime() {
@@ -2427,13 +2411,6 @@ public class FileUtils2 {
 	}
 
 	/** the content of the file into the stream, reporting the range written */
-	public static long copyTo(File f, OutputStream out, RangeListener listener) throws IOException {
-		long n = copyTo(f, out);
-		if (listener != null) listener.reportRange(0, n);
-		return n;
-	}
-
-	/** the content of the file into the stream, reporting the range written */
 	public static long copyTo(File f, OutputStream out, com.velronia.w.callbacks.RangeListener listener) throws IOException {
 		long n = copyTo(f, out);
 		if (listener != null) listener.onRange(0, n);
@@ -2446,10 +2423,6 @@ public class FileUtils2 {
 
 	public static void copyFileTo(File f, OutputStream out) throws IOException {
 		copyTo(f, out);
-	}
-
-	public static void appendFile(File f, OutputStream out, RangeListener listener) throws IOException {
-		copyTo(f, out, listener);
 	}
 
 	/** the content of the file into the stream; the count of bytes */

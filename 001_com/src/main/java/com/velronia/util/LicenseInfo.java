@@ -15,7 +15,7 @@ public class LicenseInfo	{
 	public String toString() {
 		String sep = StringDecoder.decode("");
 		String col1 = (size ==-1 ? FileUtils.pad("", 12, ' ')
-				: FileUtils.pad(FileUtils2.formatSize(size), 12, ' '));
+				: FileUtils.pad(FileUtils.formatSize(size), 12, ' '));
 		String col2 = FileUtils.pad(formatTime(), sep.length(), ' ');
 		return new StringBuilder(String.valueOf(col1)).append(StringDecoder.decode("")).append(col2).append(StringDecoder.decode(""))
 				.append(name).toString();

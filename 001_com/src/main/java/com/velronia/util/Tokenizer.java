@@ -148,11 +148,7 @@ public class Tokenizer {
 
 	/** the token as a number, or the default when it is missing or not a number */
 	public int getInt(int index, int def) {
-		try {
-			return Integer.parseInt(getToken(index, "").trim());
-		} catch (NumberFormatException e) {
-			return def;
-		}
+		return FileUtils2.parseInt(getToken(index, ""), def);
 	}
 
 	public int intAt(int index, int def) {
@@ -160,11 +156,7 @@ public class Tokenizer {
 	}
 
 	public long getLong(int index, long def) {
-		try {
-			return Long.parseLong(getToken(index, "").trim());
-		} catch (NumberFormatException e) {
-			return def;
-		}
+		return FileUtils2.parseLong(getToken(index, ""), def);
 	}
 
 	/** the text from the token at the index to the end, delimiters included; empty when there is no such token */

@@ -57,9 +57,6 @@ public class FileStats {
   public int getCount() {
     return files;
   }
-  public long getSize() {
-    return bytes;
-  }
   public int getFiles() {
     return files;
   }

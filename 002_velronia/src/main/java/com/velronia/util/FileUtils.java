@@ -817,17 +817,11 @@ public class FileUtils extends FileUtils2 {
 	}
 
 	public static boolean hasValue(String s) {
-		return !isBlank(s);
+		return hasText(s);
 	}
 
 	public static long hourOffset(int hours) {
 		return hoursToMillis(hours);
-	}
-
-	/** true when more milliseconds than given have passed since the time stamp */
-	public static boolean isOlderThan(String timestamp, long millis) {
-		long t = parseDate(timestamp);
-		return t < 0 || System.currentTimeMillis() - t > millis;
 	}
 
 	public static boolean isTrueString(String s) {
@@ -1034,30 +1028,14 @@ public class FileUtils extends FileUtils2 {
 		return isIpAddress(s, false);
 	}
 
-	/** true for an address pattern with '*' parts or a /mask */
+	/** true for an address pattern with '*' parts (IpAddressUtils takes a /mask to SubnetInfo before it asks) */
 	public static boolean isIpPattern(String s) {
-		return s != null && (s.indexOf('*') >= 0 || s.indexOf('/') > 0) && s.matches("[0-9a-fA-F.:*/]+");
+		return s != null && s.indexOf('*') >= 0 && s.matches("[0-9a-fA-F.:*/]+");
 	}
 
-	/** true when the address matches the pattern: '*' parts match anything, a /bits suffix a network */
+	/** true when the address matches the pattern: '*' parts match anything */
 	public static boolean matchesIpPattern(String address, String pattern) {
 		if (address == null || pattern == null) return false;
-		int slash = pattern.indexOf('/');
-		if (slash > 0) {
-			try {
-				byte[] a = java.net.InetAddress.getByName(address).getAddress();
-				byte[] n = java.net.InetAddress.getByName(pattern.substring(0, slash)).getAddress();
-				int bits = Integer.parseInt(pattern.substring(slash + 1));
-				if (a.length != n.length) return false;
-				for (int i = 0; i < bits; i++) {
-					int mask = 0x80 >> (i % 8);
-					if ((a[i / 8] & mask) != (n[i / 8] & mask)) return false;
-				}
-				return true;
-			} catch (IOException | NumberFormatException e) {
-				return false;
-			}
-		}
 		return address.matches(pattern.replace(".", "\\.").replace("*", "[0-9a-fA-F]+"));
 	}
 
@@ -1075,9 +1053,9 @@ public class FileUtils extends FileUtils2 {
 		return deleteTreeFiltered(dir, filter);
 	}
 
-	/** the top level of the directory, as summarize(dir, filter, false) */
+	/** the top level of the directory, as summarizeTopLevel */
 	public static FileStats summarize(File dir, FilenameFilter filter) {
-		return summarize(dir, filter, false);
+		return summarizeTopLevel(dir, filter);
 	}
 
 	public static FileStats summarize(File dir, FilenameFilter filter, boolean recurse, FileAcceptor skipper) {

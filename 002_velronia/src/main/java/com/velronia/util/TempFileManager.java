@@ -289,7 +289,7 @@ public class TempFileManager {
 
 	/** a new temporary file with the given extension, removed when the program ends */
 	public File newFile(String extension) {
-		return newFile(extension, true);
+		return createTempFileNamed(extension);
 	}
 
 	/** the file of the given name in the temporary directory */
