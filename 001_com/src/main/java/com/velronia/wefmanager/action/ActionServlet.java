@@ -259,7 +259,6 @@ public class ActionServlet extends BasePage{
 					entry.setSizeSpec(owner);
 			}
 			ArchiveRegistry.getInstance().save();
-			ArchiveRegistry.getInstance().save();
 		};
 
 		showOverview(status);

@@ -9,6 +9,7 @@ import com.velronia.twofactor.TwoFactorStore;
 import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.UsageRecord;
+import com.velronia.util.UsageScanner;
 import com.velronia.util.BitUtils;
 import com.velronia.util.FlaggedEntry;
 import com.velronia.core.log.Logger2;
@@ -480,9 +481,7 @@ public class ArchiveFolder implements Comparable<ArchiveFolder>
 			writer = new ArchiveWriter (this, lookupDir, os);
 		
 		
-		UsageRecord usage = new UsageRecord (0, 0);
-		usage.merge (FileUtils.summarize (f, ff, false, writer));
-		return usage;
+		return UsageScanner.summarize (f, ff, false, writer);
 		
 	}
 	

@@ -118,7 +118,6 @@ public class ActionHandler extends BasePage {
 			}
 
 			UserDirectory.getInstance().save();
-			UserDirectory.getInstance().save();
 		}
 
 		loadOverview(subscriptionLvl);

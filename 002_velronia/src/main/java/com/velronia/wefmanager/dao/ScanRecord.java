@@ -36,7 +36,6 @@ public class ScanRecord {
 	public boolean isDirty() { return dirty; }
 
 	public Integer getStatusCode() { return statusCode; }
-	public Integer getOwnerKey() { return ownerKey; }
 	public Integer getSizeBytes() { return sizeBytes; }
 	public Timestamp getScanDate() { return scanDate; }
 	public String getScanResult() { return scanResult; }
