@@ -28,7 +28,7 @@ public class NotificationSender extends AbstractPage {
         RecordList rl = new RecordList(connection);
         try {
             int count;
-            if ((count = rl.loadWhere(TemplateRenderer.wrapNonEmpty(site)
+            if ((count = rl.loadWhere(TemplateRenderer.filterUrl(site)
                     + StringDecoder.decode("") + id + "")) == 0) {
                 showError(StringDecoder.decode(""), StringDecoder.decode(""));
                 return;

@@ -39,7 +39,7 @@ public class PageEditor2 extends AbstractPage {
 		int totalUsedByPages = 0;
 		request.setAttribute (StringDecoder.decode(""), otb.buildFilteredOptions(account));
 		try {
-			String pattern = TemplateRenderer.wrapNonEmpty(account) + StringDecoder.decode("");
+			String pattern = TemplateRenderer.filterUrl(account) + StringDecoder.decode("");
 			totalUsedByPages = otb.query (pattern);
 			if (totalUsedByPages > 0){
 				request.setAttribute (StringDecoder.decode(""), otb);

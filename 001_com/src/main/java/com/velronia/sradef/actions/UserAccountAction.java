@@ -89,7 +89,7 @@ private void showList() {
 	RecordList prof = new RecordList( connection );
 
 	try {
-		prof.loadWhere( TemplateRenderer.wrapNonEmpty( user ) ); 
+		prof.loadWhere( TemplateRenderer.filterUrl( user ) ); 
 	} catch ( SQLException sqle ) {
 		Logger2.log( 40000, this, sqle.getMessage(), sqle );
 	}

@@ -533,15 +533,6 @@ public class TemplateRenderer  implements ActionProvider {
 		req.getSession().removeAttribute( "" );
 	}
 	/**
-	 * The value quoted for a query clause, or the clause for no value.
-	 */
-	public static String wrapNonEmpty( String value ) {
-		if( value != null && value.trim().length() != 0 ) {
-			return StringCipher.decode( "" ) + value + "";
-		}
-		return StringCipher.decode( "" );
-	}
-	/**
 	 * True if the cache file was deleted
 	 */
 	public boolean deleteCacheFile( String filename, String cacheFolder ) {

@@ -9,7 +9,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import unnamed.SG;
 
@@ -34,19 +33,7 @@ public class ColumnListQuery extends QueryBase {
 	 * @return the number of rows found
 	 */
 	public int selectAll() throws SQLException {
-		Statement st = connection.createStatement();
-		try {
-			ResultSet rs = st.executeQuery(SG.decode(""));
-			rows = new Vector<TrackedRecord>();
-			while (rs.next()) {
-				TrackedRecord row = new TrackedRecord(connection);
-				row.loadFrom(rs);
-				rows.addElement(row);
-			}
-			rs.close();
-		} finally {
-			st.close();
-		}
+		rows = loadRows(connection, SG.decode(""), TrackedRecord::new);
 		index = 0;
 		return rows.size();
 	}

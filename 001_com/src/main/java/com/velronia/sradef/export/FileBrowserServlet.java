@@ -81,7 +81,7 @@ public class FileBrowserServlet extends AbstractPage {
 		ColumnListQuery ps = new ColumnListQuery( connection);
 		try {
 			int count = 0;
-			count = ps.countRows( TemplateRenderer.wrapNonEmpty( rc));
+			count = ps.countRows( TemplateRenderer.filterUrl( rc));
 			
 			if ( count > 0){
 				String sUrl = null;
@@ -251,7 +251,7 @@ public class FileBrowserServlet extends AbstractPage {
 		OptionTreeBuilder ps = new OptionTreeBuilder( connection);
 		try {
 			int count = 0;
-			sQuery = TemplateRenderer.wrapNonEmpty( rc) + StringDecoder.decode("");
+			sQuery = TemplateRenderer.filterUrl( rc) + StringDecoder.decode("");
 			count = ps.query( sQuery);
 			
 			if ( count > 0){

@@ -521,8 +521,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 			return option;
 		}
 		
-		AccountConfig config = createAccount(params.hostName, params.staging);
-		config.challengeType = params.challengeType;
+		AccountConfig config = createAccount(params.hostName, params.staging, params.challengeType);
 		try {
 			if (params.challengeType.equals(OTHER_CHALLENGE_TYPE)) {
 				config.webRootPath = params.webRootPath;
@@ -658,7 +657,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 		}
 	}
 	
-	protected AccountConfig createAccount(String locationId, boolean isStaging) {
+	protected AccountConfig createAccount(String locationId, boolean isStaging, String challengeType) {
 
 		String adminEmail = null;
 		if ( EmailValidator.isValid(ServerSettings.getInstance().getRawString("adminEmail"))) {
@@ -668,6 +667,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 		Environment environment = isStaging ? Environment.STAGING : Environment.PRODUCTION;
 		AccountConfig config = new AccountConfig(locationId, environment);
 		config.email = adminEmail;
+		config.challengeType = challengeType;
 		return config;
 	}
 	
@@ -747,8 +747,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 		params.staging = store.getProperties().getProperty("staging").equals(unnamed.A.j("")) ? true : false;
 		params.webRootPath = store.getProperties().getProperty("webRootPath");
 
-		AccountConfig config = createAccount(params.hostName, params.staging);
-		config.challengeType = params.challengeType;
+		AccountConfig config = createAccount(params.hostName, params.staging, params.challengeType);
 		CertificateManager worker = createAcmeClient();
 		try {
 
@@ -904,9 +903,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 				option.setName(INTRO_PAGE);
 				return;
 			}
-			AccountConfig config = createAccount(hostName, staging);
-			config.challengeType = challengeType;
-			worker.configure(config);
+			worker.configure(createAccount(hostName, staging, challengeType));
 			
 			URI allowed = worker.getServerUri();
 			request.setAttribute(unnamed.A.j(""), allowed.toString());
@@ -925,9 +922,8 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 		try {
 			if (params.isComplete()) {
 				PerfLog.logAt(20000, this, unnamed.A.j("") + params.hostName + unnamed.A.j("") + params.staging);
-				AccountConfig config = createAccount(params.hostName, params.staging);
+				AccountConfig config = createAccount(params.hostName, params.staging, params.challengeType);
 				config.webRootPath = params.webRootPath;
-				config.challengeType = params.challengeType;
 				worker.configure(config);
 				worker.getCertificateInfo();
 				int validity = FileUtils2.parseIntOrDefault(System.getProperty(""), 80);

@@ -102,10 +102,6 @@ public class ServerSettings {
 		}
 	}
 
-	public long getLong(String name, int defaultValue) {
-		return getLong(name, (long) defaultValue);
-	}
-
 	public long getLongValue(String name) {
 		return getLong(name, 0L);
 	}

@@ -1,6 +1,7 @@
 package com.velronia.sradef.records;
 
 import com.velronia.perflog.PerfLog;
+import com.velronia.sradef.db.QueryBase;
 import com.velronia.sradef.util.TemplateRenderer;
 import unnamed.StringDecoder;
 
@@ -10,7 +11,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 public class StringListQuery extends SearchItem {	
 	public StringListQuery(Connection c) {
@@ -49,19 +49,7 @@ public class StringListQuery extends SearchItem {
 	 * @return the number of rows found
 	 */
 	public int executeAll() throws SQLException {
-		Statement st = conn.createStatement();
-		try {
-			ResultSet rs = st.executeQuery(StringDecoder.decode(""));
-			rows = new Vector<Account>();
-			while (rs.next()) {
-				Account row = new Account(conn);
-				row.loadFrom(rs);
-				rows.addElement(row);
-			}
-			rs.close();
-		} finally {
-			st.close();
-		}
+		rows = QueryBase.loadRows(conn, StringDecoder.decode(""), Account::new);
 		index = 0;
 		return rows.size();
 	}
