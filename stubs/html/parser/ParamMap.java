@@ -56,10 +56,6 @@ public class ParamMap {
 		return values.get(name);
 	}
 
-	public void put(String name, String value) {
-		values.put(name, value);
-	}
-
 	/** the pairs as name=value joined by '&' */
 	public String toString() {
 		StringBuilder sb = new StringBuilder();

@@ -35,19 +35,11 @@ public class ICAPClient {
 		Socket socket = new Socket(host, port);
 		try {
 			socket.setSoTimeout(60000);
-			String path = "/" + resource.getName();
-			String httpPart;
-			if (mode == ICAPMode.REQMOD) {
-				httpPart = "PUT " + path + " HTTP/1.1\r\nHost: " + host + "\r\nContent-Length: " + resource.getLength() + "\r\n\r\n";
-			} else {
-				httpPart = "HTTP/1.1 200 OK\r\nContent-Length: " + resource.getLength() + "\r\n\r\n";
-			}
-			String bodyKey = mode == ICAPMode.REQMOD ? "req-body" : "res-body";
-			String headerKey = mode == ICAPMode.REQMOD ? "req-hdr" : "res-hdr";
+			String httpPart = "PUT /" + resource.getName() + " HTTP/1.1\r\nHost: " + host + "\r\nContent-Length: " + resource.getLength() + "\r\n\r\n";
 			String icap = mode.name() + " icap://" + host + ":" + port + "/" + serviceName + " ICAP/1.0\r\n"
 					+ "Host: " + host + "\r\n"
 					+ "Allow: 204\r\n"
-					+ "Encapsulated: " + headerKey + "=0, " + bodyKey + "=" + httpPart.getBytes(StandardCharsets.ISO_8859_1).length + "\r\n\r\n";
+					+ "Encapsulated: req-hdr=0, req-body=" + httpPart.getBytes(StandardCharsets.ISO_8859_1).length + "\r\n\r\n";
 			OutputStream out = socket.getOutputStream();
 			out.write(icap.getBytes(StandardCharsets.ISO_8859_1));
 			out.write(httpPart.getBytes(StandardCharsets.ISO_8859_1));

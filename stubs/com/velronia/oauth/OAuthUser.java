@@ -2,14 +2,4 @@
 package com.velronia.oauth;
 
 public class OAuthUser {
-
-	private final String userName;
-
-	public OAuthUser(String userName) {
-		this.userName = userName;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
 }

@@ -10,14 +10,7 @@ import mime.stream.parser.ParseContext;
 
 public class MimeParseState extends ParseContext {
 
-	private boolean ignoreErrors;
-
 	/** whether the caller wants a broken message read as far as it goes; the parser always keeps the parts it read */
 	public void setIgnoreErrors(boolean ignoreErrors) {
-		this.ignoreErrors = ignoreErrors;
-	}
-
-	public boolean isIgnoreErrors() {
-		return ignoreErrors;
 	}
 }

@@ -5,6 +5,5 @@
 package com.velronia.icapclient.dto;
 
 public enum ICAPMode {
-	REQMOD,
-	RESPMOD
+	REQMOD
 }

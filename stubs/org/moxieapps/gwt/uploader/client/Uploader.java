@@ -155,7 +155,7 @@ public class Uploader extends Composite {
 			queue.add(file);
 		}
 		if (fileDialogCompleteHandler != null) {
-			fileDialogCompleteHandler.onFileDialogComplete(new FileDialogCompleteEvent(selected, queue.size()));
+			fileDialogCompleteHandler.onFileDialogComplete(new FileDialogCompleteEvent(queue.size()));
 		}
 	}
 

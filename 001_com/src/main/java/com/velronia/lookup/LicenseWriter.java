@@ -64,9 +64,14 @@ public class LicenseWriter {
 	// ---------------------------------------------------------------- values
 
 	public Element addValue(String name, String value) {
+		return append(element, name, value);
+	}
+
+	/** Adds an element of the name holding the value as its text to the parent. */
+	private Element append(Element parent, String name, String value) {
 		Element child = document.createElement(name);
 		child.appendChild(document.createTextNode(value == null ? "" : value));
-		element.appendChild(child);
+		parent.appendChild(child);
 		return child;
 	}
 
@@ -119,9 +124,7 @@ public class LicenseWriter {
 	public Element addList(String name, String itemName, List<String> values) {
 		Element list = document.createElement(name);
 		for (String value : values) {
-			Element item = document.createElement(itemName);
-			item.appendChild(document.createTextNode(value == null ? "" : value));
-			list.appendChild(item);
+			append(list, itemName, value);
 		}
 		element.appendChild(list);
 		return list;
@@ -135,10 +138,7 @@ public class LicenseWriter {
 	public Element setChildAttributes(String section, String entryName, Map<String, String> entries) {
 		Element list = document.createElement(section);
 		for (Map.Entry<String, String> entry : entries.entrySet()) {
-			Element item = document.createElement(entryName);
-			item.setAttribute(KEY_ATTRIBUTE, entry.getKey());
-			item.appendChild(document.createTextNode(entry.getValue() == null ? "" : entry.getValue()));
-			list.appendChild(item);
+			append(list, entryName, entry.getValue()).setAttribute(KEY_ATTRIBUTE, entry.getKey());
 		}
 		element.appendChild(list);
 		return list;

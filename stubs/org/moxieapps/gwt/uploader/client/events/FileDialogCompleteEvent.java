@@ -9,16 +9,10 @@ package org.moxieapps.gwt.uploader.client.events;
  */
 public class FileDialogCompleteEvent {
 
-	private final int numberOfFilesSelected;
 	private final int totalFilesInQueue;
 
-	public FileDialogCompleteEvent(int numberOfFilesSelected, int totalFilesInQueue) {
-		this.numberOfFilesSelected = numberOfFilesSelected;
+	public FileDialogCompleteEvent(int totalFilesInQueue) {
 		this.totalFilesInQueue = totalFilesInQueue;
-	}
-
-	public int getNumberOfFilesSelected() {
-		return numberOfFilesSelected;
 	}
 
 	public int getTotalFilesInQueue() {

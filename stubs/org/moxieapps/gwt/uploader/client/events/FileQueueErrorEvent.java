@@ -12,7 +12,7 @@ import org.moxieapps.gwt.uploader.client.File;
 public class FileQueueErrorEvent {
 
 	public enum ErrorCode {
-		QUEUE_LIMIT_EXCEEDED, FILE_EXCEEDS_SIZE_LIMIT, ZERO_BYTE_FILE, INVALID_FILETYPE
+		ZERO_BYTE_FILE
 	}
 
 	private final File file;

@@ -12,7 +12,7 @@ import org.moxieapps.gwt.uploader.client.File;
 public class UploadErrorEvent {
 
 	public enum ErrorCode {
-		HTTP_ERROR, MISSING_UPLOAD_URL, IO_ERROR, UPLOAD_FAILED
+		HTTP_ERROR, MISSING_UPLOAD_URL, IO_ERROR
 	}
 
 	private final File file;

@@ -29,10 +29,6 @@ public class MimeParser extends EmailValidator {
 	public MimeParser() {
 	}
 
-	public MimeParser(String server, String user, String password, boolean authenticate, boolean tls, boolean ssl) {
-		super(server, user, password, authenticate, tls, ssl);
-	}
-
 	public MimeParser(ServerSettings mailbox) {
 		super(mailbox);
 	}
@@ -149,16 +145,11 @@ public class MimeParser extends EmailValidator {
 
 	/** keeps the message in the spool directory (the default one when empty); false when it can't be written */
 	public static boolean store(String dir, MailMessage message, boolean replace) {
-		try {
-			java.nio.file.Files.write(newSpoolFile(dir).toPath(), message.getData());
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
+		return spool(dir, message.getData());
 	}
 
 	/** keeps the message from the sender to the recipients in the default spool directory, to be sent */
 	public static void deliver(MailMessage message, String sender, String recipients) throws ErrorCodeException {
-		if (!store("", message, false)) throw new ErrorCodeException("the message could not be queued for " + sender + " " + recipients, 1);
+		queue(message.getData(), sender, recipients);
 	}
 }

@@ -43,6 +43,7 @@ import javax.mail.search.SubjectTerm;
 
 import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.core.exceptions.ErrorCodeException;
+import com.velronia.util.FileUtils2;
 
 /**
  * Builds, sends, reads and checks mail: the SMTP server and sender it is made with, plain helpers
@@ -517,24 +518,30 @@ public class EmailValidator {
 		return f;
 	}
 
-	/** a new file name in the spool directory */
-	protected static File newSpoolFile(String dir) {
-		return new File(spoolDirectory(dir), System.currentTimeMillis() + "-" + COUNTER.incrementAndGet() + ".eml");
-	}
-
-	/** keeps the message in the spool directory (the default one when empty) to be sent later; false when it can't be written */
-	public static boolean saveMessage(String dir, EmailMessage message, boolean replace) {
-		try (OutputStream out = new FileOutputStream(newSpoolFile(dir))) {
-			out.write(message.getContent());
+	/** keeps the message's bytes in a new file of the spool directory (the default one when empty); false when it can't be written */
+	protected static boolean spool(String dir, byte[] content) {
+		File file = new File(spoolDirectory(dir), System.currentTimeMillis() + "-" + COUNTER.incrementAndGet() + ".eml");
+		try (OutputStream out = new FileOutputStream(file)) {
+			out.write(content);
 			return true;
 		} catch (IOException e) {
 			return false;
 		}
 	}
 
+	/** keeps the message's bytes from the sender to the recipients in the default spool directory, to be sent */
+	protected static void queue(byte[] content, String sender, String recipients) throws ErrorCodeException {
+		if (!spool("", content)) throw new ErrorCodeException("the message could not be queued for " + sender + " " + recipients, 1);
+	}
+
+	/** keeps the message in the spool directory (the default one when empty) to be sent later; false when it can't be written */
+	public static boolean saveMessage(String dir, EmailMessage message, boolean replace) {
+		return spool(dir, message.getContent());
+	}
+
 	/** keeps the message from the sender to the recipients (the message's own when empty) in the default spool directory */
 	public static boolean queueMessage(EmailMessage message, String sender, String recipients) throws ErrorCodeException {
-		if (!saveMessage("", message, false)) throw new ErrorCodeException("the message could not be queued for " + sender + " " + recipients, 1);
+		queue(message.getContent(), sender, recipients);
 		return true;
 	}
 
@@ -578,7 +585,7 @@ public class EmailValidator {
 		int kind = text ? MailPartData.KIND_TEXT : Part.INLINE.equalsIgnoreCase(p.getDisposition()) ? MailPartData.KIND_INLINE : MailPartData.KIND_ATTACHMENT;
 		byte[] raw;
 		try (InputStream in = p.getInputStream()) {
-			raw = readAll(in);
+			raw = FileUtils2.readFully(in);
 		}
 		MailPartData d = new MailPartData(kind, text ? String.valueOf(p.getContent()) : null, p.getContentType(), raw);
 		d.setPart(p);
@@ -589,14 +596,6 @@ public class EmailValidator {
 			d.setDecodedName(decodeText(fileName, true));
 		}
 		parts.add(d);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	// ---------------------------------------------------------------- checking servers

@@ -1,7 +1,6 @@
 package com.velronia.net.lookup;
 
 import java.awt.Component;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.ProgressMonitorInputStream;
+
+import com.velronia.util.FileUtils2;
 
 /**
  * Reads texts and files from web servers with GET and form POST requests. Headers set with
@@ -93,21 +94,23 @@ public class HttpHelper {
 		return sb.toString();
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-		return out.toByteArray();
-	}
-
 	private static String charsetOf(String charset) {
 		return charset == null || charset.length() == 0 ? "UTF-8" : charset;
 	}
 
+	/** a connection that posts the parameters as a form in the charset */
+	private URLConnection post(String url, Map<String, String> params, String charset, int timeout) throws IOException {
+		URLConnection c = open(url, timeout, true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form(params, charset).getBytes(charset));
+		}
+		return c;
+	}
+
 	public byte[] getBytes2(String url) throws IOException {
 		try (InputStream in = answer(open(url, DEFAULT_TIMEOUT, false))) {
-			return readAll(in);
+			return FileUtils2.readFully(in);
 		}
 	}
 
@@ -122,7 +125,7 @@ public class HttpHelper {
 	/** the text at the URL, waiting at most timeout milliseconds */
 	public String getTextWithTimeout(String url, int timeout) throws IOException {
 		try (InputStream in = answer(open(url, timeout, false))) {
-			return new String(readAll(in), StandardCharsets.UTF_8);
+			return new String(FileUtils2.readFully(in), StandardCharsets.UTF_8);
 		}
 	}
 
@@ -145,21 +148,14 @@ public class HttpHelper {
 	/** posts the parameters as a form in the charset (UTF-8 when empty) and reads the answer in it */
 	public String postForTextWithCharsetAndTimeout(String url, Map<String, String> params, String charset, int timeout) throws IOException {
 		String cs = charsetOf(charset);
-		URLConnection c = open(url, timeout, true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + cs);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form(params, cs).getBytes(cs));
-		}
-		try (InputStream in = answer(c)) {
-			return new String(readAll(in), cs);
+		try (InputStream in = answer(post(url, params, cs, timeout))) {
+			return new String(FileUtils2.readFully(in), cs);
 		}
 	}
 
 	private static void save(InputStream in, File file, boolean append) throws IOException {
 		try (OutputStream out = new FileOutputStream(file, append)) {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+			FileUtils2.copyStream(in, out);
 		}
 	}
 
@@ -176,12 +172,7 @@ public class HttpHelper {
 
 	/** saves the answer to the parameters posted to the URL in the file */
 	public boolean downloadWithParams(File file, String url, Map<String, String> params, int timeout) throws IOException {
-		URLConnection c = open(url, timeout, true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form(params, "UTF-8").getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = answer(c)) {
+		try (InputStream in = answer(post(url, params, "UTF-8", timeout))) {
 			save(in, file, false);
 		}
 		return true;
