@@ -11,7 +11,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
 import java.util.Enumeration;
-import com.velronia.app.callbacks.FileCacheCallback;
 import com.velronia.errors.AppException;
 import com.velronia.util.ByteEncoder;
 import com.velronia.core.log.Logger2;
@@ -47,7 +46,7 @@ import javax.mail.internet.InternetHeaders;
  * <code>Key</code> will have files representing map entry keys. 
  * The second sub-directory will have files representing map entry paired values. 
  */
-public class FileCache <K,V> implements FileCacheCallback
+public class FileCache <K,V> implements com.velronia.callbacks.FileCache
 {
    protected K lastKey;
 

@@ -184,12 +184,6 @@ public class Logger2 {
 	public static void logToCategory(int level, Object obj, String message) {
 		logWithLevel(level, obj, message, null);
 	}
-	public static void logAt(int level, Object obj, String message) {
-		logWithLevel(level, obj, message, null);
-	}
-	public static void logAt(int level, Object obj, String message, Throwable t) {
-		logWithLevel(level, obj, message, t);
-	}
 	public static void close() {
 		shutdown();
 	}
