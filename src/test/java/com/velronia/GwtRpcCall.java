@@ -1,10 +1,13 @@
 package com.velronia;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -12,9 +15,6 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServlet;
-
-import org.apache.catalina.Context;
-import org.apache.catalina.startup.Tomcat;
 
 /**
  * Posts one GWT-RPC call to a servlet that an embedded Tomcat serves on a free loopback port, as the
@@ -26,7 +26,8 @@ public final class GwtRpcCall {
 	public final String body;
 	public final List<Throwable> logged = new CopyOnWriteArrayList<Throwable>();
 
-	private GwtRpcCall(HttpServlet servlet, String module, String path, String service, String method) throws Exception {
+	private GwtRpcCall(HttpServlet servlet, String module, String path, String service, String method, String... args)
+			throws Exception {
 		Handler handler = new Handler() {
 			public void publish(LogRecord record) {
 				if (record.getThrown() != null) {
@@ -41,17 +42,20 @@ public final class GwtRpcCall {
 			}
 		};
 		Logger.getLogger("").addHandler(handler);
-		Tomcat tomcat = new Tomcat();
-		tomcat.setBaseDir(System.getProperty("java.io.tmpdir"));
-		tomcat.setPort(0);
-		tomcat.getConnector();
-		Context context = tomcat.addContext("", null);
-		Tomcat.addServlet(context, "rpc", servlet);
-		context.addServletMappingDecoded("/" + module + "/" + path, "rpc");
-		tomcat.start();
+		ServletHost host = new ServletHost(new File(System.getProperty("java.io.tmpdir"))).serve("/" + module + "/" + path, servlet);
+		String base = host.start() + "/" + module + "/";
 		try {
-			String base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/" + module + "/";
-			String payload = "7|0|4|" + base + "|ABC|" + service + "|" + method + "|1|2|3|4|0|";
+			// the string table (module base, policy, service, method, the String type, the arguments), then the call
+			List<String> table = new ArrayList<String>(Arrays.asList(base, "ABC", service, method));
+			StringBuilder call = new StringBuilder("1|2|3|4|" + args.length + "|");
+			for (String arg : args) {
+				if (table.size() == 4) {
+					table.add("java.lang.String/2004016611");
+				}
+				table.add(arg);
+				call.append("5|").append(table.size()).append('|');
+			}
+			String payload = "7|0|" + table.size() + "|" + String.join("|", table) + "|" + call;
 			HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
 			c.setDoOutput(true);
 			c.setRequestMethod("POST");
@@ -66,14 +70,14 @@ public final class GwtRpcCall {
 			}
 		} finally {
 			Logger.getLogger("").removeHandler(handler);
-			tomcat.stop();
-			tomcat.destroy();
+			host.stop();
 		}
 	}
 
-	public static GwtRpcCall post(HttpServlet servlet, String module, String path, String service, String method)
-			throws Exception {
-		return new GwtRpcCall(servlet, module, path, service, method);
+	/** Calls the method with the given String arguments (none for a method without parameters). */
+	public static GwtRpcCall post(HttpServlet servlet, String module, String path, String service, String method,
+			String... args) throws Exception {
+		return new GwtRpcCall(servlet, module, path, service, method, args);
 	}
 
 	/** True when the call stopped at System.getProperty with an empty (hidden) name. */

@@ -4,15 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.velronia.Printed;
 
 public class DeltaToolsTest {
 
@@ -26,15 +26,7 @@ public class DeltaToolsTest {
 	}
 
 	private String run(Runnable main) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream captured = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(captured));
-		try {
-			main.run();
-		} finally {
-			System.setOut(out);
-		}
-		return captured.toString().trim();
+		return Printed.out(main).trim();
 	}
 
 	@Test

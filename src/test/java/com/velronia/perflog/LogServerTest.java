@@ -2,7 +2,6 @@ package com.velronia.perflog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
@@ -53,18 +52,5 @@ public class LogServerTest {
 		assertTrue(received.await(1, TimeUnit.SECONDS));
 		assertEquals("hello", message[0]);
 		client.close();
-	}
-
-	/** PerfLog reads its configuration from a system property whose hidden name is empty. */
-	@Test
-	public void perfLogStopsAtTheEmptyPropertyName() {
-		try {
-			PerfLog.logAt(20000, this, "x");
-			fail();
-		} catch (ExceptionInInitializerError e) {
-			assertTrue(e.getCause() instanceof IllegalArgumentException);
-		} catch (NoClassDefFoundError e) {
-			// PerfLog failed to initialise in an earlier test of this run
-		}
 	}
 }

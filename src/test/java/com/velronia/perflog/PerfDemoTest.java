@@ -1,5 +1,6 @@
 package com.velronia.perflog;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -12,7 +13,10 @@ public class PerfDemoTest {
 		try {
 			PerfDemo.main(new String[0]);
 			fail();
-		} catch (ExceptionInInitializerError | NoClassDefFoundError expected) {
+		} catch (ExceptionInInitializerError e) {
+			assertTrue(e.getCause() instanceof IllegalArgumentException);
+		} catch (NoClassDefFoundError e) {
+			// PerfLog failed to initialise in an earlier test of this run
 		}
 	}
 }

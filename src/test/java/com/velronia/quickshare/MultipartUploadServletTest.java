@@ -15,12 +15,17 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServlet;
 
-import org.apache.catalina.Context;
-import org.apache.catalina.startup.Tomcat;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.velronia.ServletHost;
 
 /** Also run for its twin under another name, sharing.UploadServlet (UploadServletTest). */
 public class MultipartUploadServletTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	protected HttpServlet newServlet() {
 		return new MultipartUploadServlet();
@@ -42,22 +47,15 @@ public class MultipartUploadServletTest {
 				+ "Content-Type: text/plain\r\n\r\n"
 				+ "hello\r\n"
 				+ "--" + boundary + "--\r\n";
-		Tomcat tomcat = new Tomcat();
-		tomcat.setBaseDir(System.getProperty("java.io.tmpdir"));
-		tomcat.setPort(0);
-		tomcat.getConnector();
-		Context context = tomcat.addContext("", null);
-		Tomcat.addServlet(context, "upload", newServlet());
-		context.addServletMappingDecoded("/upload", "upload");
-		tomcat.start();
-		int port = tomcat.getConnector().getLocalPort();
+		ServletHost host = new ServletHost(folder.getRoot()).serve("/upload", newServlet());
+		String base = host.start();
 		PrintStream original = System.out;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(captured, true, "UTF-8"));
 		HttpURLConnection c;
 		String answer;
 		try {
-			c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/upload?x=1").openConnection();
+			c = (HttpURLConnection) new URL(base + "/upload?x=1").openConnection();
 			c.setDoOutput(true);
 			c.setRequestMethod("POST");
 			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -70,8 +68,7 @@ public class MultipartUploadServletTest {
 			}
 		} finally {
 			System.setOut(original);
-			tomcat.stop();
-			tomcat.destroy();
+			host.stop();
 		}
 		assertTrue(c.getContentType().startsWith("text/html"));
 		// The answer text is a hidden (empty) string.

@@ -3,10 +3,9 @@ package com.velronia.throttle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
+
+import com.velronia.Printed;
 
 public class AccessGuardTest {
 
@@ -23,14 +22,6 @@ public class AccessGuardTest {
 
 	@Test
 	public void invalidAddressIsRefusedBeforeAnyCheck() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b));
-		try {
-			AccessGuard.main(new String[] { "not-an-address" });
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(b.toString().trim().isEmpty());
+		assertTrue(Printed.out(() -> AccessGuard.main(new String[] { "not-an-address" })).trim().isEmpty());
 	}
 }

@@ -5,22 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.velronia.JobProcess;
 
 /**
  * Runs the command-line jobs of com.velronia.util as a user does: each main in its own JVM, in an empty
@@ -32,47 +27,9 @@ public class FoundationMainsTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	/** Runs the main and returns its standard output and error, after it ends (or after the timeout). */
+	/** Runs the main in the empty working directory and returns its standard output and error. */
 	private String run(Class<?> main, String... args) throws Exception {
-		Process p = start(main, args);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Thread reader = copy(p.getInputStream(), out);
-		if (!p.waitFor(20, TimeUnit.SECONDS)) {
-			p.destroy();
-		}
-		reader.join(5000);
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	private Process start(Class<?> main, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), main.getName()));
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(dir.getRoot()).redirectErrorStream(true).start();
-		p.getOutputStream().close();
-		return p;
-	}
-
-	private static Thread copy(final InputStream in, final OutputStream out) {
-		Thread t = new Thread() {
-			@Override
-			public void run() {
-				try {
-					byte[] b = new byte[4096];
-					int n;
-					while ((n = in.read(b)) != -1) {
-						synchronized (out) {
-							out.write(b, 0, n);
-						}
-					}
-				} catch (Exception e) {
-					// the process ended
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-		return t;
+		return JobProcess.runIn(dir.getRoot(), main, args).output;
 	}
 
 	private static int freePort() throws Exception {
@@ -85,9 +42,7 @@ public class FoundationMainsTest {
 	/** Starts a listening main on a free loopback port, sends one line and returns what the server printed. */
 	private String serveOneLine(Class<?> main, String line) throws Exception {
 		int port = freePort();
-		Process p = start(main, String.valueOf(port));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		copy(p.getInputStream(), out);
+		JobProcess.Started server = JobProcess.start(dir.getRoot(), "", main, String.valueOf(port));
 		try {
 			Socket s = null;
 			for (int i = 0; i < 100 && s == null; i++) {
@@ -99,19 +54,9 @@ public class FoundationMainsTest {
 			}
 			s.getOutputStream().write((line + "\r\n").getBytes(StandardCharsets.US_ASCII));
 			s.close();
-			for (int i = 0; i < 100; i++) {
-				synchronized (out) {
-					if (out.toString("UTF-8").contains(line)) {
-						break;
-					}
-				}
-				Thread.sleep(50);
-			}
-			synchronized (out) {
-				return out.toString("UTF-8");
-			}
+			return server.await(line, 5000);
 		} finally {
-			p.destroy();
+			server.stop();
 		}
 	}
 

@@ -7,11 +7,11 @@ import java.net.URL;
 
 import javax.servlet.http.HttpServlet;
 
-import org.apache.catalina.Context;
-import org.apache.catalina.startup.Tomcat;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.velronia.ServletHost;
 
 public class ServletsTest {
 
@@ -28,26 +28,19 @@ public class ServletsTest {
 		HttpServlet[] servlets = { new PathForwardServlet(), new MarkerServlet(), new AlternateMarkerServlet(),
 				new DefaultForwardServlet(), new SecureDispatchServlet(), new BaseServlet(), new AttributeServletB(),
 				new AttributeServletD(), new AttributeServletM(), new SessionServlet() };
-		Tomcat tomcat = new Tomcat();
-		tomcat.setBaseDir(folder.getRoot().getPath());
-		tomcat.setPort(0);
-		tomcat.getConnector().setProperty("address", "127.0.0.1");
-		Context context = tomcat.addContext("", folder.getRoot().getAbsolutePath());
+		ServletHost host = new ServletHost(folder.getRoot());
 		for (int i = 0; i < servlets.length; i++) {
-			Tomcat.addServlet(context, "s" + i, servlets[i]);
-			context.addServletMappingDecoded("/s" + i + "/*", "s" + i);
+			host.serve("/s" + i + "/*", servlets[i]);
 		}
-		tomcat.start();
+		String base = host.start();
 		try {
-			int port = tomcat.getConnector().getLocalPort();
 			for (int i = 0; i < servlets.length; i++) {
-				HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/s" + i + "/page").openConnection();
+				HttpURLConnection connection = (HttpURLConnection) new URL(base + "/s" + i + "/page").openConnection();
 				assertEquals(servlets[i].getClass().getSimpleName(), 500, connection.getResponseCode());
 				connection.disconnect();
 			}
 		} finally {
-			tomcat.stop();
-			tomcat.destroy();
+			host.stop();
 		}
 	}
 }

@@ -3,10 +3,6 @@ package com.velronia.wefmanager.action;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Proxy;
-
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServlet;
 
 import org.junit.Test;
@@ -20,24 +16,11 @@ import com.velronia.sradef.auth.PageServlet;
  */
 public class TokenLoginTest {
 
-	@SuppressWarnings("unchecked")
-	private <T> T stub(Class<T> type, Object... answers) {
-		return (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			for (int i = 0; i < answers.length; i += 2) {
-				if (method.getName().equals(answers[i])) {
-					return answers[i + 1];
-				}
-			}
-			return method.getReturnType() == boolean.class ? (Object) false : null;
-		});
-	}
-
 	@Test
 	public void requestStopsAtThePageServletsHiddenPropertyName() throws Exception {
 		HttpServlet servlet = new HttpServlet() {
 			private static final long serialVersionUID = 1L;
 		};
-		servlet.init(stub(ServletConfig.class, "getServletContext", stub(ServletContext.class)));
 		TokenLogin page = new TokenLogin();
 		try {
 			page.setServlet(new PageServlet(servlet));

@@ -3,9 +3,6 @@ package com.velronia.wefmanager.actions2;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Proxy;
-
-import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServlet;
 
 import org.junit.Test;
@@ -22,14 +19,8 @@ public class AuthCheckHandlerTest {
 
 	@Test
 	public void dispatcherStopsAtTheHiddenPropertyName() {
-		final ServletConfig config = (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ServletConfig.class }, (p, m, a) -> null);
 		HttpServlet servlet = new HttpServlet() {
 			private static final long serialVersionUID = 1L;
-			@Override
-			public ServletConfig getServletConfig() {
-				return config;
-			}
 		};
 		try {
 			new LoginGateHandler(servlet);

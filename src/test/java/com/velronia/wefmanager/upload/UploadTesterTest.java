@@ -3,12 +3,12 @@ package com.velronia.wefmanager.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+
+import com.velronia.Printed;
 
 public class UploadTesterTest {
 
@@ -18,15 +18,7 @@ public class UploadTesterTest {
 	 */
 	@Test
 	public void stopsAtTheEmptyServiceUrl() {
-		PrintStream saved = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			UploadTester.main(new String[0]);
-		} finally {
-			System.setOut(saved);
-		}
-		String[] lines = buffer.toString().split("\\R", -1);
+		String[] lines = Printed.out(() -> UploadTester.main(new String[0])).split("\\R", -1);
 		assertEquals(3, lines.length);
 		assertTrue(lines[0].startsWith("[B@"));
 		assertEquals("", lines[1]);
