@@ -1,5 +1,6 @@
 package com.velronia.store;
 
+import com.velronia.storage.journal.FileBackup;
 import com.velronia.util.FileUtils2;
 
 import java.io.File;
@@ -23,10 +24,10 @@ public class FileOperationTest extends TestCase {
 		File f2 = createFile( StringDecoder.decode("") );
 		File f3 = createFile( StringDecoder.decode("") );
 		
-		FileSet fs = new FileSet();
-		assertTrue( fs.add( f1 ));
-		assertTrue( fs.add( f2 ));
-		assertTrue( fs.add( f3 ));
+		FileBackup fs = new FileBackup();
+		assertTrue( fs.backupFile( f1 ));
+		assertTrue( fs.backupFile( f2 ));
+		assertTrue( fs.backupFile( f3 ));
 
 		// The files should be removed from the file system
 		assertFalse( f1.exists() );
@@ -34,7 +35,7 @@ public class FileOperationTest extends TestCase {
 		assertFalse( f3.exists() );
 		
 		// Check the summary
-		assertEquals( 3, fs.size() );
+		assertEquals( 3, fs.deleteBackups() );
 		
 		File f4 = createFile( StringDecoder.decode("") );
 		File f5 = createFile( StringDecoder.decode("") );
@@ -51,15 +52,15 @@ public class FileOperationTest extends TestCase {
 		}
 		
 		
-		fs = new FileSet(); // reset
-		assertTrue( fs.add( f4 ));
-		assertFalse( fs.add( f5 ));
+		fs = new FileBackup(); // reset
+		assertTrue( fs.backupFile( f4 ));
+		assertFalse( fs.backupFile( f5 ));
 		assertTrue( f4.exists() );
 		assertTrue( f5.exists() );
 		assertTrue( f6.exists() );
 		
 		// Check the summary
-		assertEquals( 0, fs.size() );
+		assertEquals( 0, fs.deleteBackups() );
 
 		// Release the stream
 		try{
@@ -79,9 +80,9 @@ public class FileOperationTest extends TestCase {
 	 */
 	public void testFileNameConversion(){
 		File file = new File( StringDecoder.decode( "" ), StringDecoder.decode( "" ));
-		File marked = new FileSet().markFile( file );
+		File marked = new FileBackup().tempNameFor( file );
 		assertTrue( file.getName().length() < marked.getName().length() );
-		assertEquals( new FileSet().unmarkFile( marked ).getName(), file.getName() );
+		assertEquals( new FileBackup().withoutExtension( marked ).getName(), file.getName() );
 	}
 
 	/**
@@ -93,21 +94,21 @@ public class FileOperationTest extends TestCase {
 		long targetLength = target.length();
 		
 		
-		FileSet fs = new FileSet();
-		assertTrue( fs.merge( source, target )); // Merge to target
+		FileBackup fs = new FileBackup();
+		assertTrue( fs.replaceFile( source, target )); // Merge to target
 		assertFalse( target.exists() );
 		assertEquals( source.length(), targetLength );
 		
-		assertEquals( 1, fs.size() ); // One file should have been merged
+		assertEquals( 1, fs.deleteBackups() ); // One file should have been merged
 		source.delete(); // source no longer needed
 		
 		source = new File( StringDecoder.decode( "" ), StringDecoder.decode( "" ));
 		target = createFile( StringDecoder.decode( "" ));
 		
-		fs = new FileSet();
-		assertTrue( fs.merge( source, target )); // Merge to target
+		fs = new FileBackup();
+		assertTrue( fs.replaceFile( source, target )); // Merge to target
 		assertFalse( target.exists() );
-		assertEquals( 0, fs.size() );
+		assertEquals( 0, fs.deleteBackups() );
 		source.delete(); // source no longer needed
 
 		
@@ -120,9 +121,9 @@ public class FileOperationTest extends TestCase {
 		File t3 = createFile( StringDecoder.decode( "" ));
 		File t4 = createFile( StringDecoder.decode( "" ));
 		
-		fs = new FileSet();
-		assertTrue( fs.merge( s1, t1 )); // Merge to target
-		assertTrue( fs.merge( t3, t4 )); // Merge to target
+		fs = new FileBackup();
+		assertTrue( fs.replaceFile( s1, t1 )); // Merge to target
+		assertTrue( fs.replaceFile( t3, t4 )); // Merge to target
 		assertFalse( t1.exists() );
 		assertTrue( s1.exists() );
 		
@@ -138,7 +139,7 @@ public class FileOperationTest extends TestCase {
 			fail( e.getMessage() );
 			return;
 		}
-		assertFalse( fs.merge( s2, t2 )); // Merge to target
+		assertFalse( fs.replaceFile( s2, t2 )); // Merge to target
 		assertTrue( t2.exists() );
 		assertTrue( s1.exists() );
 		assertTrue( t1.exists() );
@@ -146,7 +147,7 @@ public class FileOperationTest extends TestCase {
 		
 		assertEquals( StringDecoder.decode( "" ), s1.getName() );
 		assertEquals( StringDecoder.decode( "" ), t1.getName() );
-		assertEquals( 0, fs.size() );
+		assertEquals( 0, fs.deleteBackups() );
 		
 		// Release the stream
 		try{

@@ -41,7 +41,7 @@ public class FileBackup {
 				// Replacement source doesn't exist?
 				if ( !kind.backup.exists() ) {
 					// Move the replacement back
-					if ( !FileInspector.selectImplementation().moveFile( target, kind.backup ) ) {
+					if ( !FileInspector.selectImplementation().copyWithOverwrite( target, kind.backup, false ) ) {
 			            PerfLog.logAt(30000, this, unnamed.A.j("") + target + unnamed.A.j("") + kind.backup);
 						
 					} else {
@@ -54,7 +54,7 @@ public class FileBackup {
 			}
 
 			// Restore the original file
-			if ( !FileInspector.selectImplementation().moveFile( kind.original, target ) ) {
+			if ( !FileInspector.selectImplementation().copyWithOverwrite( kind.original, target, false ) ) {
 	            PerfLog.logAt(30000, this, unnamed.A.j("") + kind.original + unnamed.A.j("") + target);
 			} else {
 	            PerfLog.logAt(20000, this, unnamed.A.j("") + kind.original + unnamed.A.j("") + target + unnamed.A.j(""));
@@ -88,7 +88,7 @@ public class FileBackup {
 		// Get a name
 		File backup =  tempNameFor( original );
 				
-		if (  !FileInspector.selectImplementation().moveFile( original, backup  ) ) {
+		if (  !FileInspector.selectImplementation().copyWithOverwrite( original, backup, false ) ) {
 			rollback();
 			return false;
 		}
@@ -102,13 +102,13 @@ public class FileBackup {
 	}
 
 	@SuppressWarnings("nls")
-	File withoutExtension( final File original ) {
+	public File withoutExtension( final File original ) {
 		int idx = original.getName().lastIndexOf( '.' );
 		return new File( original.getParent(), original.getName().substring( 0, idx ) );
 	}
 	
 	@SuppressWarnings("nls")
-	File tempNameFor( final File original ) {
+	public File tempNameFor( final File original ) {
 		File f = new File( original.getParent(), original.getName() + unnamed.A.j("") + FileUtils2.randomString( 8 ) ); 
 		return f;
 	}
@@ -130,7 +130,7 @@ public class FileBackup {
 		
 		// If the original file doesn't exist, simply overwrite it without doing much
 		if ( !original.exists() ) {
-			if ( !FileInspector.selectImplementation().moveFile( replacement, original ) ) {
+			if ( !FileInspector.selectImplementation().copyWithOverwrite( replacement, original, false ) ) {
 				return false;
 			}
 			return true;			
@@ -138,7 +138,7 @@ public class FileBackup {
 		// Original exists. Back it up
 		} else {
 			
-			if ( !FileInspector.selectImplementation().moveFile( original, copy ) ) {
+			if ( !FileInspector.selectImplementation().copyWithOverwrite( original, copy, false ) ) {
 				rollback();
 				return false;
 			}
@@ -147,7 +147,7 @@ public class FileBackup {
 		}
 		
 		// Ok. Now fill the vacant spot "original" with the replacement
-		if ( !FileInspector.selectImplementation().moveFile( replacement, original ) ) {
+		if ( !FileInspector.selectImplementation().copyWithOverwrite( replacement, original, false ) ) {
 			rollback();
 			return false;
 		}
