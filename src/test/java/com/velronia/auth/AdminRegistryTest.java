@@ -29,18 +29,18 @@ public class AdminRegistryTest {
 	public void authenticateGivesRoleOrErrorCode() throws Exception {
 		AdminRegistry registry = registry();
 		assertTrue(registry.addOrUpdateAdmin("ann", "secret", 1, 3, "127.0.0.1, 10.20.30.40"));
-		assertEquals(1, registry.authenticate("ann", "secret", null).getCode());
-		assertEquals(1, registry.authenticate("ANN", "secret", "10.20.30.40").getCode());
-		assertEquals(-3, registry.authenticate("ann", "secret", "192.168.1.1").getCode());
-		assertEquals(-2, registry.authenticate("ann", "wrong", null).getCode());
-		assertEquals(-1, registry.authenticate("bob", "secret", null).getCode());
+		assertEquals(1, registry.authenticate("ann", "secret", null).getMaxUsers());
+		assertEquals(1, registry.authenticate("ANN", "secret", "10.20.30.40").getMaxUsers());
+		assertEquals(-3, registry.authenticate("ann", "secret", "192.168.1.1").getMaxUsers());
+		assertEquals(-2, registry.authenticate("ann", "wrong", null).getMaxUsers());
+		assertEquals(-1, registry.authenticate("bob", "secret", null).getMaxUsers());
 	}
 
 	@Test
 	public void listWithoutUsableAddressDoesNotLimitTheLogin() throws Exception {
 		AdminRegistry registry = registry();
 		registry.addOrUpdateAdmin("carl", "pw", 2, 1, "");
-		assertEquals(2, registry.authenticate("carl", "pw", "192.168.1.1").getCode());
+		assertEquals(2, registry.authenticate("carl", "pw", "192.168.1.1").getMaxUsers());
 	}
 
 	@Test

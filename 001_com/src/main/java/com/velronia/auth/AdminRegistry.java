@@ -1,5 +1,6 @@
 package com.velronia.auth;
 
+import com.velronia.audit.LicenseToken;
 import com.velronia.errors.ConfigException;
 import com.velronia.twofactor.TwoFactorEntry;
 import com.velronia.twofactor.TwoFactorStore;
@@ -230,26 +231,26 @@ public class AdminRegistry extends XmlConfigBase {
 		}
 		return map;
 	}
-	public AuthResult authenticate(String login, String password, String clientIp) {
+	public LicenseToken authenticate(String login, String password, String clientIp) {
 		AdminEntry entry = findAdmin(login);
 		if (entry == null) {
-			return new AuthResult(login, -1, 0);
+			return new LicenseToken(login, -1, 0);
 		}
 		if (!entry.password.equals(password)) {
-			return new AuthResult(login, -2, 0);
+			return new LicenseToken(login, -2, 0);
 		}
 		// use allowlist if given
 		if (clientIp == null) {
 			// no client address given: skip the address check
-			return new AuthResult(login, entry.role, entry.level);
+			return new LicenseToken(login, entry.role, entry.level);
 		}
 		IpAllowList list = new IpAllowList();
 		if (!list.load(entry.allowedIps)) {
-			return new AuthResult(login, entry.role, entry.level);
+			return new LicenseToken(login, entry.role, entry.level);
 		}
 		if (list.allows(clientIp)) {
-			return new AuthResult(login, entry.role, entry.level);
+			return new LicenseToken(login, entry.role, entry.level);
 		}
-		return new AuthResult(login, -3, 0);
+		return new LicenseToken(login, -3, 0);
 	}
 }

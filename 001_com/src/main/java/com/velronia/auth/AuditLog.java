@@ -1,6 +1,7 @@
 package com.velronia.auth;
 
 import com.velronia.app.error.AuditException;
+import com.velronia.audit.LicenseToken;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 
@@ -64,7 +65,7 @@ public abstract class AuditLog {
 
 	public abstract File getLogFile();
 
-	public void logEvent(long eventTime, AuthResult authResult, AuditAction action, String user, String source, 
+	public void logEvent(long eventTime, LicenseToken authResult, AuditAction action, String user, String source, 
 			String target, String detail, String details) {
 		if (user == null || source == null || target == null) {
 			throw new AuditException(StringDecoder.decode(""));
@@ -89,7 +90,7 @@ public abstract class AuditLog {
 		try {
 			buffer.append(System.currentTimeMillis()).append(FIELD_SEPARATOR);
 			buffer.append(eventTime).append(FIELD_SEPARATOR);
-			buffer.append(authResult.getCode()).append(FIELD_SEPARATOR);
+			buffer.append(authResult.getKey()).append(FIELD_SEPARATOR);
 			if (action == AuditAction.LOGIN) {
 				buffer.append(StringDecoder.decode("")).append(FIELD_SEPARATOR);
 			} else if (action == AuditAction.LOGOUT) {

@@ -1,5 +1,7 @@
 package com.velronia.auth;
 
+import com.velronia.audit.LicenseToken;
+
 import junit.framework.TestCase;
 
 import strings.StringDecoder;
@@ -12,7 +14,7 @@ public class AuditLogTest extends TestCase {
 
 	public void testLogWrite() {
 		FileAuditLog log = new FileAuditLog();
-		AuthResult result = new AuthResult("", 1, 1);
+		LicenseToken result = new LicenseToken("", 1, 1);
 		long eventTime = System.currentTimeMillis();
 		log.logEvent(eventTime, result, AuditAction.LOGIN, StringDecoder.decode(""), StringDecoder.decode(""), 
 				StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""));
