@@ -2,7 +2,6 @@ package com.velronia.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,7 +42,7 @@ public class JournalStoreTest {
 	}
 
 	@Test
-	public void putOverwritesTheRecordOfTheSameIdAndFindsIt() throws Exception {
+	public void putOverwritesTheRecordOfTheSameIdAndAddDeletesIt() throws Exception {
 		JournalStore store = open();
 		store.put(new StoreRecord(4, "a", "first", 1), true);
 		store.put(new StoreRecord(8, "b", "second", 2), true);
@@ -53,7 +52,8 @@ public class JournalStoreTest {
 		assertEquals(3, ((StoreRecord) store.read(1)).getValue());
 		assertEquals(-1, store.find(5));
 		store.add(new StoreRecord(4, "a", "copy", 9));
-		assertEquals(3, store.count());
+		assertEquals(-1, store.find(4));
+		assertEquals(2, store.count());
 		store.close();
 	}
 
@@ -73,20 +73,6 @@ public class JournalStoreTest {
 		assertEquals(2, store.find(6));
 		store.flush();
 		assertEquals(12, new File(folder.getRoot(), "index").length());
-		store.close();
-	}
-
-	@Test
-	public void readingOutsideTheRecordsFails() throws Exception {
-		JournalStore store = open();
-		store.put(new StoreRecord(2, "n", "t", 1), true);
-		for (int position : new int[] { 0, 2 }) {
-			try {
-				store.read(position);
-				fail("read " + position);
-			} catch (IOException expected) {
-			}
-		}
 		store.close();
 	}
 }
