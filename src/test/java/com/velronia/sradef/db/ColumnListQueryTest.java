@@ -22,7 +22,7 @@ public class ColumnListQueryTest {
 	@Test
 	public void selectAllKeepsEveryRowAndClosesTheStatement() throws Exception {
 		final boolean[] closed = { false };
-		ColumnListQuery query = new ColumnListQuery(threeRows(closed));
+		ColumnListQuery query = new ColumnListQuery(threeRows(closed, new String[1]));
 		assertEquals(0, query.getRowCount());
 		assertEquals(3, query.selectAll());
 		assertEquals(3, query.getRowCount());
@@ -34,8 +34,22 @@ public class ColumnListQueryTest {
 		assertFalse(query.moveNext());
 	}
 
-	/** A stand-in database that answers any query with three rows and notes when the statement is closed. */
-	public static Connection threeRows(final boolean[] closed) {
+	/** select(where) is the page list of the listings, the export and the site copy: the rows of its where clause. */
+	@Test
+	public void selectLoadsTheRowsOfItsWhereClause() throws Exception {
+		String[] sql = new String[1];
+		ColumnListQuery query = new ColumnListQuery(threeRows(new boolean[1], sql));
+		assertEquals(3, query.select(" site = 'site7'"));
+		assertTrue(sql[0], sql[0].endsWith(" site = 'site7'"));
+		assertEquals("row1", query.current().getAddress());
+		assertEquals(3, query.getRowCount());
+	}
+
+	/**
+	 * A stand-in database that answers any query with three rows, notes when the statement is closed
+	 * and keeps the last query in sql[0].
+	 */
+	public static Connection threeRows(final boolean[] closed, final String[] sql) {
 		final int[] next = { 0 };
 		final ResultSet rs = (ResultSet) Proxy.newProxyInstance(ColumnListQueryTest.class.getClassLoader(),
 				new Class<?>[] { ResultSet.class }, (p, m, a) -> {
@@ -50,7 +64,9 @@ public class ColumnListQueryTest {
 		final Statement st = (Statement) Proxy.newProxyInstance(ColumnListQueryTest.class.getClassLoader(),
 				new Class<?>[] { Statement.class }, (p, m, a) -> {
 					if (m.getName().equals("close")) closed[0] = true;
-					return m.getName().equals("executeQuery") ? rs : null;
+					if (!m.getName().equals("executeQuery")) return null;
+					sql[0] = (String) a[0];
+					return rs;
 				});
 		return (Connection) Proxy.newProxyInstance(ColumnListQueryTest.class.getClassLoader(),
 				new Class<?>[] { Connection.class }, (p, m, a) -> m.getName().equals("createStatement") ? st : null);

@@ -18,7 +18,7 @@ public class StringListQueryTest {
 	@Test
 	public void executeAllKeepsEveryRowAndClosesTheStatement() throws Exception {
 		final boolean[] closed = { false };
-		StringListQuery query = new StringListQuery(ColumnListQueryTest.threeRows(closed));
+		StringListQuery query = new StringListQuery(ColumnListQueryTest.threeRows(closed, new String[1]));
 		assertEquals(0, query.getCount());
 		assertEquals(3, query.executeAll());
 		assertEquals(3, query.getCount());
@@ -28,5 +28,16 @@ public class StringListQueryTest {
 		assertTrue(query.next());
 		assertEquals("row3", query.getCurrent().getAddress());
 		assertFalse(query.next());
+	}
+
+	/** execute(where) is the page list of the reports, the lookup and the page tree: the rows of its where clause. */
+	@Test
+	public void executeLoadsTheRowsOfItsWhereClause() throws Exception {
+		String[] sql = new String[1];
+		StringListQuery query = new StringListQuery(ColumnListQueryTest.threeRows(new boolean[1], sql));
+		assertEquals(3, query.execute(" site = 'site7'"));
+		assertTrue(sql[0], sql[0].endsWith(" site = 'site7'"));
+		assertEquals("row1", query.getCurrent().getAddress());
+		assertEquals(3, query.getCount());
 	}
 }

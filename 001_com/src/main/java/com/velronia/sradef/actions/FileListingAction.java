@@ -31,9 +31,9 @@ public class FileListingAction extends AbstractPage {
 			ColumnListQuery query = new ColumnListQuery(connection);
 			if (ServerSettings.getInstance().getApiEnabled() == true){
 				if (tableName != null && tableName.length() != 0){
-					query.countRows(StringDecoder.m("") + tableName + "");
+					query.select(StringDecoder.m("") + tableName + "");
 				}else{
-					query.countRows(StringDecoder.m(""));
+					query.select(StringDecoder.m(""));
 				}
 			}else{
 				query.selectAll();

@@ -295,7 +295,7 @@ public class BackupRecord extends RecordStore {
 
 			int ownerId, parentId;
 
-			size = columnListQuery.countRows(sql + unnamed.L.m(""));
+			size = columnListQuery.select(sql + unnamed.L.m(""));
 
 			while (i < size) {
 

@@ -33,7 +33,19 @@ public class ColumnListQuery extends QueryBase {
 	 * @return the number of rows found
 	 */
 	public int selectAll() throws SQLException {
-		rows = loadRows(connection, SG.decode(""), TrackedRecord::new);
+		return load(SG.decode(""));
+	}
+
+	/**
+	 * Loads the page rows that the given where clause selects; they are then walked with current() and moveNext().
+	 * @return the number of rows found
+	 */
+	public int select(String where) throws SQLException {
+		return load(SG.decode("") + where);
+	}
+
+	private int load(String sql) throws SQLException {
+		rows = loadRows(connection, sql, TrackedRecord::new);
 		index = 0;
 		return rows.size();
 	}

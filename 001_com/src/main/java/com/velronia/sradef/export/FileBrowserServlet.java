@@ -81,7 +81,7 @@ public class FileBrowserServlet extends AbstractPage {
 		ColumnListQuery ps = new ColumnListQuery( connection);
 		try {
 			int count = 0;
-			count = ps.countRows( TemplateRenderer.filterUrl( rc));
+			count = ps.select( TemplateRenderer.filterUrl( rc));
 			
 			if ( count > 0){
 				String sUrl = null;

@@ -76,7 +76,7 @@ public class ListExportServlet extends AbstractPage {
 		if ((valuesandcolumns = queryRows(connection, tablename)) == null) {
 			ColumnListQuery clq = new ColumnListQuery(connection);
 			try {
-				if (clq.countRows(TemplateRenderer.filterUrl(tablename) + Strings.decode("")) > 0) {
+				if (clq.select(TemplateRenderer.filterUrl(tablename) + Strings.decode("")) > 0) {
 					do {
 						out.println(Strings.decode(""));
 						out.println(Strings.decode("") + clq.current().getCity() + Strings.decode(""));

@@ -31,9 +31,9 @@ public class ReportPage extends BaseHandler {
 			StringListQuery q = new StringListQuery(connection);
 			if (ServerConfig.getInstance().isSecureMode()) {
 				if (siteAlias != null && siteAlias.length() != 0){
-					q.count(unnamed.A.j("") + siteAlias + "");
+					q.execute(unnamed.A.j("") + siteAlias + "");
 				} else {
-					q.count(unnamed.A.j(""));
+					q.execute(unnamed.A.j(""));
 				}
 			} else {
 				q.executeAll();

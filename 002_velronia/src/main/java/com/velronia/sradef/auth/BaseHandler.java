@@ -705,7 +705,7 @@ public abstract class BaseHandler {
 		StringListQuery m = new StringListQuery(connection);
 		int count = -1;
 		try {
-			count = m.count(TemplateRenderer.wrapValue(pParentId) + StringDecoder.decode(""));
+			count = m.execute(TemplateRenderer.wrapValue(pParentId) + StringDecoder.decode(""));
 			
 			if (count <= 0)
 				return;

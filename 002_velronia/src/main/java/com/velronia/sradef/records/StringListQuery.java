@@ -49,7 +49,19 @@ public class StringListQuery extends SearchItem {
 	 * @return the number of rows found
 	 */
 	public int executeAll() throws SQLException {
-		rows = QueryBase.loadRows(conn, StringDecoder.decode(""), Account::new);
+		return load(StringDecoder.decode(""));
+	}
+
+	/**
+	 * Loads the page rows that the given where clause selects; they are then walked with getCurrent() and next().
+	 * @return the number of rows found
+	 */
+	public int execute(String where) throws SQLException {
+		return load(StringDecoder.decode("") + where);
+	}
+
+	private int load(String sql) throws SQLException {
+		rows = QueryBase.loadRows(conn, sql, Account::new);
 		index = 0;
 		return rows.size();
 	}

@@ -291,7 +291,7 @@ public class FileReportServlet extends BaseHandler {
 		StringListQuery lookup = new StringListQuery( super.connection);
 		int count;
 		try {
-			count = lookup.count( TemplateRenderer.wrapValue( search));
+			count = lookup.execute( TemplateRenderer.wrapValue( search));
 			if (count > 0) {
 				do {
 
