@@ -717,9 +717,9 @@ public abstract class BaseHandler {
 				}
 				
 				if (pIncludeCount) {
-					s = m.getCurrent().getAddress();
+					s = m.getCurrent().getNotes() + StringDecoder.decode("") + count + StringDecoder.decode("");
 				} else {
-					s = m.getCurrent().getAddress();
+					s = m.getCurrent().getNotes();
 				}
 				
 				if (pType == 1) {
