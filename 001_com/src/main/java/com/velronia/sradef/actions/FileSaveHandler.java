@@ -36,7 +36,7 @@ public class FileSaveHandler extends AbstractPage {
         } else if (fPath.equals(StringDecoder.decode(""))) {
             String configBase = ServerSettings.getInstance().resolveHomePath(true) + StringDecoder.decode("");
             if (ServerSettings.getInstance().getApiEnabled() && !SiteManager.getInstance().isSiteActive(request)) {
-                configBase += SiteManager.getInstance().getBaseUrl(request);
+                configBase += SiteManager.getInstance().getSitePath(request);
             }
             file2 = file = new File(configBase + fName);
             if (!isInsideFolder(configBase, file)) {

@@ -88,7 +88,7 @@ public class TemplateAction extends RegistrationAction{
 	}
 
 	protected void sendNotifications(){
-		final String htdocsDir = "htdocs/webapps/ROOT/" + SiteManager.getInstance().getBaseUrl(request);
+		final String htdocsDir = "htdocs/webapps/ROOT/" + SiteManager.getInstance().getSitePath(request);
 		File oldTemplateFile = new File(htdocsDir + "TemplateResources.txt");
 
 		if (!oldTemplateFile.exists())

@@ -72,7 +72,7 @@ public class PageServlet extends BaseRequestHandler {
 				path = path.substring(1);
 			}
 
-			String baseUrl = SiteManager.getInstance().getBaseUrl(req);
+			String baseUrl = SiteManager.getInstance().getSitePath(req);
 			path = baseUrl.trim().length() == 0 ? SEPARATOR + path : baseUrl + path;
 			path = path.startsWith(SEPARATOR) ?  path : SEPARATOR + path;
 		}

@@ -105,7 +105,7 @@ public class StaticResourceServlet  extends DefaultServlet {
 
 			// Paths with a certain ending are mapped to a fixed path under the site's base URL
 			if (specAddlPath.toLowerCase().endsWith(StringDecoder.decode(""))) {
-				specAddlPath = new StringBuilder("").append(SiteManager.getInstance().getBaseUrl(request)).append(StringDecoder.decode("")).toString();
+				specAddlPath = new StringBuilder("").append(SiteManager.getInstance().getSitePath(request)).append(StringDecoder.decode("")).toString();
 			}
 
 			return specAddlPath;

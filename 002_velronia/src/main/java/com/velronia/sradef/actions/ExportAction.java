@@ -44,7 +44,7 @@ public class ExportAction extends AuthAction {
 
 	protected void dispatchToHandler() {
 		// 1. Remove the files named in the pages list
-		String pagesPath = "" + SiteManager.getInstance().getBaseUrl(request);
+		String pagesPath = "" + SiteManager.getInstance().getSitePath(request);
 		File fPagesList = new File("" + pagesPath + "");
 		if (fPagesList.exists() == false)
 			return;
