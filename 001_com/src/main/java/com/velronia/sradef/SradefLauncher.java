@@ -77,8 +77,8 @@ public class SradefLauncher {
 		String ip = null;
 		try {
 
-			// A configured bind address that is not local falls back to the default.
-			if ((ip = Settings.getInstance().getValue(EMPTY_STRING, EMPTY_STRING)) != null && ip.trim().length() > 0 && !NetworkUtils.isLocalAddress(ip)) {
+			// A configured bind address that is not valid falls back to the default.
+			if ((ip = Settings.getInstance().getValue(EMPTY_STRING, EMPTY_STRING)) != null && ip.trim().length() > 0 && !FileUtils2.isValidAddress(ip)) {
 				ip = EMPTY_STRING; // Use default
 				Logger2.log(30000, this, EMPTY_STRING);
 			}
