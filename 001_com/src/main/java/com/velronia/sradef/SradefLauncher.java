@@ -7,7 +7,7 @@ import com.velronia.sradef.cache.ShutdownManager;
 import com.velronia.sradef.cache.SslCertStore;
 import com.velronia.sradef.db.DerbyServerManager;
 import com.velronia.wefmanager.model.RestrictedPathFilter;
-import com.velronia.sradef.template.TemplateRegistry;
+import com.velronia.sradef.cache.TemplateRegistry;
 import com.velronia.sradef.metadata.PluginFile;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;

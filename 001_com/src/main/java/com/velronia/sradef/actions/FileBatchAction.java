@@ -2,9 +2,9 @@ package com.velronia.sradef.actions;
 
 import com.velronia.sradef.metadata.ImageInfo;
 import com.velronia.sradef.model.ServerSettings;
-import com.velronia.sradef.template.Template;
-import com.velronia.sradef.template.TemplateInfo;
-import com.velronia.sradef.template.TemplateRegistry;
+import com.velronia.sradef.cache.PageTemplate;
+import com.velronia.sradef.cache.ContentItem;
+import com.velronia.sradef.cache.TemplateRegistry;
 import com.velronia.errors.AppException;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.FileUtils2;
@@ -102,7 +102,7 @@ public class FileBatchAction extends FileUploadAction {
      * @param user_email_address first entry of the list handed to the mailer
      * @param template the loaded template; nothing is sent if it is not loaded
      */
-    protected void sendNotice(String user_email_address, Template template) {
+    protected void sendNotice(String user_email_address, PageTemplate template) {
         if (!template.isLoaded()) {
             return;
         }
@@ -116,7 +116,7 @@ public class FileBatchAction extends FileUploadAction {
         EmailValidator mb = createMailer();
         List<String> attachments = new ArrayList<String>(10);
         attachments.add(user_email_address);
-        attachments.add(new StringBuilder().append(template.getTemplateDir().getName()).append(FileUtils2.SEPARATOR)
+        attachments.add(new StringBuilder().append(template.getDirectory().getName()).append(FileUtils2.SEPARATOR)
                 .append("").toString());
 
         try {
@@ -151,7 +151,7 @@ public class FileBatchAction extends FileUploadAction {
         scanner.setSizeThreshold(500000); // 500k
         scanner.setRepositoryPath(baseDir);
 
-        Template template = new Template();
+        PageTemplate template = new PageTemplate();
         String unique_name = new StringBuilder().append(FileUtils2.getUniqueId()).append("")
                 .append(HitCounter.getInstance().increment(StringDecoder.decode(""))).toString(); // unique directory name
         int errCount = 0;
@@ -226,7 +226,7 @@ public class FileBatchAction extends FileUploadAction {
 
         if (errCount == 0) {
             // point the template at its permanent location and register it
-            template.setTemplateDir(new File(new StringBuilder().append("").append(FileUtils2.SEPARATOR)
+            template.setDirectory(new File(new StringBuilder().append("").append(FileUtils2.SEPARATOR)
                     .append(unique_name).toString()));
             TemplateRegistry.getInstance().addTemplate(template);
 
@@ -245,7 +245,7 @@ public class FileBatchAction extends FileUploadAction {
      * @param template the template to load from the extracted files
      * @return false if the extraction or the notice failed with an AppException
      */
-    protected boolean scanAndCollect(String targetDir, String locationForExtracting, List<LogEntry> status, Template template) {
+    protected boolean scanAndCollect(String targetDir, String locationForExtracting, List<LogEntry> status, PageTemplate template) {
 
         ImageInfo info = null;
         try {
@@ -267,18 +267,18 @@ public class FileBatchAction extends FileUploadAction {
 
             addStatusEntries(locationForExtracting, status, info, unZippedFiles);
 
-            template.load(new File(locationForExtracting), false);
+            template.loadTemplate(new File(locationForExtracting), false);
             if (template.isLoaded()) {
-                List<TemplateInfo> templates = template.getIncludedTemplates();
+                List<ContentItem> templates = template.getTemplateTags();
                 StringBuffer sb = new StringBuffer();
                 sb.append(new StringBuilder().append(StringDecoder.decode("")).append(templates.size())
                         .append(StringDecoder.decode("")).toString());
                 for (int i = 0; i < templates.size(); i++) {
                     sb.append(StringDecoder.decode(""));
-                    sb.append(templates.get(i).getFolder()).append(StringDecoder.decode(""))
-                            .append(templates.get(i).getName());
-                    sb.append(StringDecoder.decode("")).append(templates.get(i).getDescription())
-                            .append(StringDecoder.decode("")).append(templates.get(i).getNotes())
+                    sb.append(templates.get(i).getType()).append(StringDecoder.decode(""))
+                            .append(templates.get(i).getTitle());
+                    sb.append(StringDecoder.decode("")).append(templates.get(i).getLink())
+                            .append(StringDecoder.decode("")).append(templates.get(i).getSource())
                             .append(StringDecoder.decode(""));
                 }
                 sb.append(StringDecoder.decode(""));

@@ -4,8 +4,8 @@ import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.model.ServerSettings;
-import com.velronia.sradef.template.Template;
-import com.velronia.sradef.template.TemplateRegistry;
+import com.velronia.sradef.cache.PageTemplate;
+import com.velronia.sradef.cache.TemplateRegistry;
 
 import unnamed.StringDecoder;
 
@@ -26,7 +26,7 @@ import unnamed.StringDecoder;
 
       // Find the template registered under this name
 
-      Template template  =  TemplateRegistry.getInstance().findByName( userName );
+      PageTemplate template  =  TemplateRegistry.getInstance().findTemplateByName( userName );
 
       if( template == null )
       {
@@ -37,9 +37,9 @@ import unnamed.StringDecoder;
       TemplateRegistry.getInstance().removeTemplate( template );
 
     	// Make sure the directory exists
-    	if ( !FileUtils2.exists( template.getTemplateDir() ) )
+    	if ( !FileUtils2.exists( template.getDirectory() ) )
     	{
-	         String err = StringDecoder.decode( "" ) + template.getTemplateDir().toString() ;
+	         String err = StringDecoder.decode( "" ) + template.getDirectory().toString() ;
 	         Logger2.log( 40000, this, err  )  ;
 	         forwardToErrorPage(  ) ;
 	         return ;

@@ -4,8 +4,8 @@ import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.model.ServerSettings;
-import com.velronia.sradef.template.Template;
-import com.velronia.sradef.template.TemplateRegistry;
+import com.velronia.sradef.cache.PageTemplate;
+import com.velronia.sradef.cache.TemplateRegistry;
 import com.velronia.core.log.Logger2;
 import com.velronia.util.FileUtils2;
 import unnamed.StringDecoder;
@@ -65,7 +65,7 @@ public class PaginatedListAction extends AbstractPage {
         StringDecoder.decode("");
         String pageStr = request.getParameter(StringDecoder.decode(""));
         String indexName = request.getParameter(StringDecoder.decode(""));
-        List<Template> fullList;
+        List<PageTemplate> fullList;
 
         int page = 0;
         if (pageStr != null && FileUtils2.isNumeric(pageStr)) {
@@ -80,9 +80,9 @@ public class PaginatedListAction extends AbstractPage {
         }
 
         if (indexName.equals(StringDecoder.decode(""))) {
-            fullList = TemplateRegistry.getInstance().listByPrefix(filterKey);
+            fullList = TemplateRegistry.getInstance().getTemplatesWithPrefix(filterKey);
         } else {
-            fullList = TemplateRegistry.getInstance().listByPrefixInIndex(filterKey, indexName);
+            fullList = TemplateRegistry.getInstance().findTemplates(filterKey, indexName);
         }
 
         request.getSession().setAttribute(StringDecoder.decode(""), indexName);
@@ -91,18 +91,18 @@ public class PaginatedListAction extends AbstractPage {
         if (page > totalPages) {
             page = totalPages;
         }
-        List<Template> pageItems = new ArrayList<Template>(PAGE_SIZE);
+        List<PageTemplate> pageItems = new ArrayList<PageTemplate>(PAGE_SIZE);
         int start = page * PAGE_SIZE;
         int added = 0;
 
         while (added < PAGE_SIZE && start < fullList.size()) {
-            Template template = fullList.get(start++);
+            PageTemplate template = fullList.get(start++);
             Logger2.log(20000, this, StringDecoder.decode("") + template.getTemplateName());
             pageItems.add(template);
             added++;
         }
 
-        String summary = TemplateRegistry.getInstance().buildIndexHtml((indexName == null) ? "" : indexName);
+        String summary = TemplateRegistry.getInstance().describeIndex((indexName == null) ? "" : indexName);
         request.setAttribute(StringDecoder.decode(""), summary);
         request.setAttribute(StringDecoder.decode(""), servlet.getUserName());
 

@@ -9,8 +9,8 @@ import com.velronia.sradef.db.ColumnListQuery;
 import com.velronia.sradef.records.OptionTreeBuilder;
 import com.velronia.sradef.db.TrackedRecord;
 import com.velronia.sradef.model.ServerSettings;
-import com.velronia.sradef.template.Template;
-import com.velronia.sradef.template.TemplateRegistry;
+import com.velronia.sradef.cache.PageTemplate;
+import com.velronia.sradef.cache.TemplateRegistry;
 import com.velronia.sradef.auth.AbstractPage;
 
 import java.io.File;
@@ -190,7 +190,7 @@ public class FileBrowserServlet extends AbstractPage {
 		return true;
 	}
 
-	protected void writeEntryDetails(PrintWriter out, Template template){
+	protected void writeEntryDetails(PrintWriter out, PageTemplate template){
 		out.println(StringDecoder.decode(""));
 		out.println("");
 		out.println(StringDecoder.decode(""));
@@ -211,7 +211,7 @@ public class FileBrowserServlet extends AbstractPage {
 			File dir = template.getResourcesDir();
 			File[] files = dir.listFiles();
 
-			String replacement = ServerSettings.getInstance().getBaseUrl() + StringDecoder.decode("") + template.getTemplateDir().getName() + StringDecoder.decode("");
+			String replacement = ServerSettings.getInstance().getBaseUrl() + StringDecoder.decode("") + template.getDirectory().getName() + StringDecoder.decode("");
 			out.println(StringDecoder.decode(""));
 			for(int i = 0; i < files.length;i++){
 				out.println(StringDecoder.decode("") + replacement + files[i].getName() + StringDecoder.decode(""));
@@ -226,7 +226,7 @@ public class FileBrowserServlet extends AbstractPage {
 	
 	protected void writeSelected() {
 		String name = request.getParameter( StringDecoder.decode(""));
-		Template template = TemplateRegistry.getInstance().findByName(name);
+		PageTemplate template = TemplateRegistry.getInstance().findTemplateByName(name);
 		response.setContentType( StringDecoder.decode(""));
 		try {
 			ServletOutputStream outstream = response.getOutputStream();
@@ -287,12 +287,12 @@ public class FileBrowserServlet extends AbstractPage {
 		out.println("");
 		out.println(StringDecoder.decode(""));
 		
-		List<Template> list = TemplateRegistry.getInstance().listByPrefix((String) null);
+		List<PageTemplate> list = TemplateRegistry.getInstance().getTemplatesWithPrefix((String) null);
 		for(int i = 0; i < list.size();i++){
 			out.println(StringDecoder.decode("") + list.get(i).getTemplateName() +StringDecoder.decode("")+
 					StringDecoder.decode("") + list.get(i).getMainCategory() + StringDecoder.decode("") +
 					StringDecoder.decode("") + list.get(i).getSubCategory()+StringDecoder.decode("") +
-					StringDecoder.decode("") +  list.get( i).getTemplateDir().getPath() + StringDecoder.decode(""));
+					StringDecoder.decode("") +  list.get( i).getDirectory().getPath() + StringDecoder.decode(""));
 		}
 		
 		out.println(StringDecoder.decode(""));

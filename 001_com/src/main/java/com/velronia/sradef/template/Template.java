@@ -9,6 +9,7 @@ import com.velronia.regex.RegexUtils;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
 import com.velronia.sradef.export.XmlImporter;
+import com.velronia.sradef.cache.ContentItem;
 import unnamed.StringDecoder;
 
 import java.io.File;
@@ -360,7 +361,7 @@ public class Template implements Comparable<Template>
 	 * Gets a list of the template variables used in the header, center body and footer
 	 * @return
 	 */
-	public List<TemplateInfo> getIncludedTemplates ()
+	public List<ContentItem> getIncludedTemplates ()
 	{
 		if (!loaded)
 		{
@@ -376,10 +377,10 @@ public class Template implements Comparable<Template>
 			List<RegexMatch> vec = new ArrayList<RegexMatch> (10);
 			RegexUtils.findAll (os, SYN_VAR_PATTERN, vec);
 			
-			List<TemplateInfo> l = new ArrayList<TemplateInfo> (10);
+			List<ContentItem> l = new ArrayList<ContentItem> (10);
 			for (int i = 0; i < vec.size (); i++)
 			{
-				TemplateInfo ti = parseInclude (vec.get (i).getText ());
+				ContentItem ti = parseInclude (vec.get (i).getText ());
 				if (ti != null)
 				{
 					if (!l.contains (ti))
@@ -607,7 +608,7 @@ public class Template implements Comparable<Template>
 		}		
 	}
 	
-	private TemplateInfo findInList (TemplateInfo template, List<TemplateInfo> vec)
+	private ContentItem findInList (ContentItem template, List<ContentItem> vec)
 	{
 		if (vec == null || vec.size () == 0)
 		{
@@ -630,7 +631,7 @@ public class Template implements Comparable<Template>
 	 * @param subcategory Sub category of the page
 	 * @return Processed file
 	 */
-	public String render (File template, List<TemplateInfo> v, String subcategory)
+	public String render (File template, List<ContentItem> v, String subcategory)
 	{
 		StringBuffer sb = new StringBuffer (4096);
 		String os;
@@ -656,7 +657,7 @@ public class Template implements Comparable<Template>
 			sb.append (os.substring (iLastIndex, match.getStart ()));
 			// create a stand alone object from the variable and get necessary info from it
 			String strSynVar = vec.get (i).getText ();
-			TemplateInfo si = parseInclude (strSynVar);
+			ContentItem si = parseInclude (strSynVar);
 			// Now search in the list for the matching object
 			if (si != null)
 			{
@@ -666,24 +667,24 @@ public class Template implements Comparable<Template>
 			if (si != null)
 			{
 				String extendedDisplayName;
-				if (si.getTitle () != null && si.getTitle ().trim ().length () != 0)
+				if (si.getAlternateText () != null && si.getAlternateText ().trim ().length () != 0)
 				{
-					extendedDisplayName = si.getTitle ();
+					extendedDisplayName = si.getAlternateText ();
 				}
 				else
 				{
-					extendedDisplayName = si.getDescription ();
+					extendedDisplayName = si.getCaption ();
 				}
 				
-				String internalId = si.getName ();
+				String internalId = si.getTitle ();
 				// decide what value shd be used to display this entry
 				if (extendedDisplayName == null || extendedDisplayName.trim ().length () == 0)
 				{
 					extendedDisplayName = internalId;
 				}
-				if (si.getFolder ().equals ("Anchor") && extendedDisplayName.length () > 0 && internalId.length () > 0)
+				if (si.getType ().equals ("Anchor") && extendedDisplayName.length () > 0 && internalId.length () > 0)
 				{					
-					String version = si.getVersion ();
+					String version = si.getLink ();
 					String v1;
 					String subscriber;
 					if (version == null)
@@ -704,14 +705,14 @@ public class Template implements Comparable<Template>
 					}
 					else
 					{
-						appendEntry (sb, baseUrl, extendedDisplayName, subscriber, si.getDisplayName (), subcategory);
+						appendEntry (sb, baseUrl, extendedDisplayName, subscriber, si.getSource (), subcategory);
 					}
 				}
-				else if (si.getFolder ().equals ("Image") && extendedDisplayName.length () > 0)
+				else if (si.getType ().equals ("Image") && extendedDisplayName.length () > 0)
 				{
 					sb.append (StringDecoder.decode("")).append (extendedDisplayName).append (StringDecoder.decode(""));
 				}
-				else if (si.getFolder ().equals ("Text") && extendedDisplayName.length () > 0)
+				else if (si.getType ().equals ("Text") && extendedDisplayName.length () > 0)
 				{
 					sb.append (extendedDisplayName);
 				}
@@ -948,13 +949,13 @@ public class Template implements Comparable<Template>
 	 * @param tag Text of the variable
 	 * @return Template info object
 	 */
-	private TemplateInfo parseInclude (String tag)
+	private ContentItem parseInclude (String tag)
 	{
 		if (tag != null && tag.length () > 11)
 		{
 			tag = tag.substring (9, tag.length () - 1);
-			TemplateInfo info = new TemplateInfo ();
-			if (info.parseFields (tag))
+			ContentItem info = new ContentItem ();
+			if (info.parseLine (tag))
 			{
 				return info;
 			}
