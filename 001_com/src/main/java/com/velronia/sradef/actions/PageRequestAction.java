@@ -8,7 +8,7 @@ import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.NamedRecord;
 import com.velronia.sradef.db.TrackedRecord;
-import com.velronia.sradef.mapping.MappingRegistry;
+import com.velronia.sradef.plugins.CustomMappingManager;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.auth.AbstractPage;
 
@@ -164,7 +164,7 @@ public class PageRequestAction extends AbstractPage{
 			String content = renderer1.renderGroup(connection, record, true, request, groupId);
 			if (content == null)
 				content = StringDecoder.m("");
-			String contentsOut = MappingRegistry.getInstance().transformValue(connection, record.getSequence().intValue(), record.getAge().intValue(), record.getCreatedAt().getTime(), record.getUpdatedAt().getTime(), content, sitePath, request);
+			String contentsOut = CustomMappingManager.getInstance().transformValue(connection, record.getSequence().intValue(), record.getAge().intValue(), record.getCreatedAt().getTime(), record.getUpdatedAt().getTime(), content, sitePath, request);
 			if (displayType != 0)
 				contentsOut = markTokens(contentsOut);
 			request.setAttribute(StringDecoder.m(""), contentsOut);

@@ -13,7 +13,7 @@ import com.velronia.sradef.db.BackupRecord;
 import com.velronia.sradef.db.NamedRecord;
 import com.velronia.sradef.db.RegistrationRecord;
 import com.velronia.sradef.records.TimestampedRecord;
-import com.velronia.sradef.mapping.MappingRegistry;
+import com.velronia.sradef.plugins.CustomMappingManager;
 import com.velronia.sradef.metadata.Group;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.util.FileUtils2;
@@ -188,7 +188,7 @@ public class RegistrationAction extends PaginatedListAction {
 		
 		clearTables(pb.getKey());
 		
-		MappingRegistry.getInstance().prepareAll(pb.getKey());
+		CustomMappingManager.getInstance().clearMappings(pb.getKey());
 		
 		sendEmail(pb);
 		

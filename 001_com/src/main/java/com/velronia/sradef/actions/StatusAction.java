@@ -3,7 +3,7 @@ package com.velronia.sradef.actions;
 import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.sradef.util.FlashMessages;
 import com.velronia.sradef.model.ServerSettings;
-import com.velronia.sradef.mapping.MappingRegistry;
+import com.velronia.sradef.plugins.CustomMappingManager;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import unnamed.StringDecoder;
@@ -11,8 +11,8 @@ import unnamed.StringDecoder;
 public class StatusAction extends AbstractPage {
 
     private void setHeaderInfo() {
-        MappingRegistry mreg = MappingRegistry.getInstance();
-        request.setAttribute(StringDecoder.decode(""), mreg.getEnabledHandlers());
+        CustomMappingManager mreg = CustomMappingManager.getInstance();
+        request.setAttribute(StringDecoder.decode(""), mreg.getActiveMappings());
     }
 
     @Override

@@ -8,11 +8,12 @@ import com.velronia.regex.RegexUtils;
 import com.velronia.lookup.XmlConfigBase;
 import com.velronia.sradef.actions.ErrorPageAction;
 import com.velronia.sradef.auth.types.AttemptType;
-import com.velronia.sradef.mapping.MappingRegistry;
 import com.velronia.sradef.mapping.PluginLoader;
+import com.velronia.sradef.metadata.Detail;
 import com.velronia.sradef.metadata.PluginFile;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
+import com.velronia.sradef.plugins.CustomMappingManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -161,7 +162,16 @@ public class RouteRegistry extends XmlConfigBase {
 			return false;
 		}
 		
-		MappingRegistry.getInstance().loadConfig(routes);			// Load Mapping
+		HashMap<String, Detail> mappings = new HashMap<String, Detail>();
+		CustomMappingManager.getInstance().loadMappings(mappings);			// Load Mapping
+		for (Detail mapping : mappings.values()) {
+			PluginFile page = new PluginFile();
+			page.setLabel(mapping.getValue());
+			page.setKey(mapping.getLabel());
+			page.setPriority(mapping.getRank());
+			page.setRequired(mapping.isActive());
+			routes.put(page.getKey(), page);
+		}
 		PluginLoader.getInstance().loadAll(routes);
 
 		return true;

@@ -3,7 +3,7 @@ package com.velronia.sradef.export;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.ColumnListQuery;
-import com.velronia.sradef.mapping.MappingRegistry;
+import com.velronia.sradef.plugins.CustomMappingManager;
 import com.velronia.sradef.auth.AbstractPage;
 import com.velronia.core.log.Logger2;
 
@@ -63,7 +63,7 @@ public class ListExportServlet extends AbstractPage {
 		if ((fieldname = (String)request.getAttribute("")) == null) {
 			fieldname = servlet.getCurrentPage();
 		}
-		return MappingRegistry.getInstance().resolveRows(connection, tablename, fieldname, request);
+		return CustomMappingManager.getInstance().queryRows(connection, fieldname, tablename, request);
 	}
 
 

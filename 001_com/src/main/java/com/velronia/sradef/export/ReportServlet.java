@@ -2,14 +2,14 @@ package com.velronia.sradef.export;
 
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.db.TrackedRecord;
-import com.velronia.sradef.mapping.MappingRegistry;
+import com.velronia.sradef.plugins.CustomMappingManager;
 
 import unnamed.Strings;
 
 import java.sql.Connection;
 
 /**
- * Handles requests by looking up a value through {@link MappingRegistry},
+ * Handles requests by looking up a value through {@link CustomMappingManager},
  * falling back to {@link TemplateRenderer}.
  */
 public class ReportServlet extends BaseExportServlet {
@@ -71,6 +71,6 @@ public class ReportServlet extends BaseExportServlet {
 	 * @return String representation of the page or group
 	 */
 	private String generateReport(Connection connection, String key1, String key2) {
-		return MappingRegistry.getInstance().resolveValue(connection, key1, key2, request);
+		return CustomMappingManager.getInstance().findValue(connection, key1, key2, request);
 	}
 }

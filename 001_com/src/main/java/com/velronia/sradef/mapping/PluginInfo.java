@@ -1,6 +1,7 @@
 package com.velronia.sradef.mapping;
 
 import com.velronia.sradef.model.ServerSettings;
+import com.velronia.sradef.plugins.MappingPlugin;
 
 import unnamed.StringDecoder;
 
@@ -8,7 +9,7 @@ public class PluginInfo {
 
 	private String pluginName;
 	private int position;
-	private MappingHandler version;
+	private MappingPlugin version;
 	
 	public String getPluginName() {
 		return this.pluginName;
@@ -18,7 +19,7 @@ public class PluginInfo {
 		return this.position;
 	}
 
-	public void setVersion(MappingHandler version) {
+	public void setVersion(MappingPlugin version) {
 		this.version = version;
 	}
 
@@ -30,13 +31,13 @@ public class PluginInfo {
 		this.position = position;
 	}
 
-	public MappingHandler getVersion() {
+	public MappingPlugin getVersion() {
 		return version;
 	}
 	
 	public String describe() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(StringDecoder.decode("")).append(ServerSettings.getInstance().getBaseUrl()).append(StringDecoder.decode("")).append(pluginName).append(StringDecoder.decode("")).append(version.getKey()).append(StringDecoder.decode("")).append(version.getType()).append(StringDecoder.decode(""));
+		sb.append(StringDecoder.decode("")).append(ServerSettings.getInstance().getBaseUrl()).append(StringDecoder.decode("")).append(pluginName).append(StringDecoder.decode("")).append(version.getSourceTable()).append(StringDecoder.decode("")).append(version.getVersion()).append(StringDecoder.decode(""));
 		return sb.toString();
 	}
 

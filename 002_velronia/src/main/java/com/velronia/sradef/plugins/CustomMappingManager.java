@@ -25,6 +25,8 @@ import unnamed.StringDecoder;
 public class CustomMappingManager extends AbstractSettings {
 
 	private List<MappingEntry> mappings;
+
+	private HashMap<String, Detail> loaded = new HashMap<String, Detail>();
 	
 	private static final String mappingsConfigPath = "config/CustomMappings.xml";
 	
@@ -144,6 +146,11 @@ public class CustomMappingManager extends AbstractSettings {
 	 * Loads all the mappings specified in the custom mappings file
 	 */
 	public boolean loadMappings(HashMap<String, Detail> hmdetails) {
+		// the registries of both dispatchers ask for the mappings: they are loaded once
+		if (!loaded.isEmpty()) {
+			hmdetails.putAll(loaded);
+			return true;
+		}
 
 		File f = new File( mappingsConfigPath);
 		if ( !f.exists()) return false;
@@ -171,6 +178,7 @@ public class CustomMappingManager extends AbstractSettings {
 							mapper.initialize();
 							de.setActive(mapper.isEnabled());
 							hmdetails.put(de.getLabel(), de);
+							loaded.put(de.getLabel(), de);
 							
 							h.setName(de.getLabel());
 							h.setPriority(de.getRank());
