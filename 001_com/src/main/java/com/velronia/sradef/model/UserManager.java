@@ -9,7 +9,7 @@ import com.velronia.core.log.Logger2;
 import com.velronia.lookup.XmlConfigBase;
 import com.velronia.sradef.console.RoleEntry;
 import com.velronia.sradef.console.UserRecord;
-import com.velronia.sradef.support.RequestValidator;
+import com.velronia.sradef.contract.ExternalUserStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class UserManager extends XmlConfigBase {
 			}
 		}
 		if (externalProvider != null) {
-			return externalProvider.encode(userName);
+			return externalProvider.normalizeName(userName);
 		}
 
 		return "";
@@ -280,12 +280,12 @@ public class UserManager extends XmlConfigBase {
 		return getPasswordFor(name, true);
 	}
 
-	private RequestValidator externalProvider = null;
+	private ExternalUserStore externalProvider = null;
 
 	/**
 	 * An external provider handles users that are not defined here
 	 */
-	public void setExternalProvider(RequestValidator provider) {
+	public void setExternalProvider(ExternalUserStore provider) {
 		this.externalProvider = provider;
 	}
 
@@ -591,7 +591,7 @@ public class UserManager extends XmlConfigBase {
 		}
 
 		if (externalProvider != null) {
-			return externalProvider.decode(userName);
+			return externalProvider.decodeValue(userName);
 		}
 
 		return null;
@@ -638,7 +638,7 @@ public class UserManager extends XmlConfigBase {
 		}
 
 		if (externalProvider != null) {
-			return externalProvider.checkRequest(userName, passwd, clientIP, request);
+			return externalProvider.validateParam(clientIP, userName, passwd, request);
 		}
 
 		return -1;

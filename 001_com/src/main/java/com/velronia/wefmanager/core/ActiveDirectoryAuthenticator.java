@@ -12,7 +12,7 @@ import com.velronia.sradef.model.RequestEvent;
 import com.velronia.sradef.model.RequestHandler;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
-import com.velronia.sradef.support.RequestValidator;
+import com.velronia.sradef.contract.ExternalUserStore;
 import com.velronia.util.BitUtils;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
@@ -31,7 +31,7 @@ import org.apache.coyote.Constants;
 
 import unnamed.StringDecoder;
 
-public class ActiveDirectoryAuthenticator implements RequestValidator, RequestHandler {
+public class ActiveDirectoryAuthenticator implements ExternalUserStore, RequestHandler {
 
 	protected String toUtf8(String in){
 		try {
@@ -70,12 +70,12 @@ public class ActiveDirectoryAuthenticator implements RequestValidator, RequestHa
 	}
 	
 	@Override
-	public String decode(String password) {
+	public String decodeValue(String password) {
 		return unknownUser;
 	}
 
 	@Override
-	public int checkRequest(String userName, String password, String ip, HttpServletRequest req) {
+	public int validateParam(String ip, String userName, String password, HttpServletRequest req) {
 		if(req.getSession().getAttribute("sv_OAuthUser")!=null){
 			// Authentication was already conducted using OAuth
 			RequestResolver resolver = (RequestResolver)req.getSession().getAttribute("sv_OAuthUser");
@@ -229,7 +229,7 @@ public class ActiveDirectoryAuthenticator implements RequestValidator, RequestHa
 	}
 
 	@Override
-	public String encode(String userId) {
+	public String normalizeName(String userId) {
 		return "";
 	}
 
