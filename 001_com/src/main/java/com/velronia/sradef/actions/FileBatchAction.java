@@ -113,7 +113,7 @@ public class FileBatchAction extends FileUploadAction {
                 .append("\r\n").append(StringDecoder.decode("")).append(template.getMainCategory()).append("\r\n")
                 .append(StringDecoder.decode("")).append(template.getSubCategory()).append("\r\n").toString();
 
-        EmailValidator mb = createMailer();
+        EmailValidator mb = loadMailConfig();
         List<String> attachments = new ArrayList<String>(10);
         attachments.add(user_email_address);
         attachments.add(new StringBuilder().append(template.getDirectory().getName()).append(FileUtils2.SEPARATOR)

@@ -38,7 +38,7 @@ public class FileListAction2 extends AbstractPage {
 			}
 		} catch (SQLException e) {
 			Logger2.log( 40000, this, e.getMessage(), e );
-			handleError();
+			showError();
 			return;
 		}
 		

@@ -26,7 +26,7 @@ public class FileListingAction extends AbstractPage {
 		buffer.append("");
 		buffer.append(StringDecoder.m(""));
 
-		String linkPrefix = getLinkPrefix(); 
+		String linkPrefix = getServerUrl(); 
 		try {
 			ColumnListQuery query = new ColumnListQuery(connection);
 			if (ServerSettings.getInstance().getApiEnabled() == true){
@@ -97,7 +97,7 @@ public class FileListingAction extends AbstractPage {
 			}
 		} catch (SQLException e) {
 			Logger2.logException (40000, this, e.getMessage(), e);
-			handleError();
+			showError();
 			return true;
 		}
 		

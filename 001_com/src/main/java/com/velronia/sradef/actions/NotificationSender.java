@@ -51,7 +51,7 @@ public class NotificationSender extends AbstractPage {
     private void sendEmail(String site, RegistrationRecord record) {
         String subject = StringDecoder.decode("");
         String body = StringDecoder.decode("") + record.getLimit();
-        EmailValidator mimeParser = createMailer();
+        EmailValidator mimeParser = loadMailConfig();
         mimeParser.setSubject(StringDecoder.decode(""));
         mimeParser.setFrom(StringDecoder.decode(""));
         try {

@@ -27,7 +27,7 @@ public class PageEditor2 extends AbstractPage {
 
 		} catch (java.sql.SQLException sqle){
 			Logger2.logException (40000, this, sqle.getMessage(), sqle);
-			this.handleError ();
+			this.showError ();
 			return;
 		}
 		
@@ -47,7 +47,7 @@ public class PageEditor2 extends AbstractPage {
 			
 		} catch (java.sql.SQLException sqle) {
 			Logger2.logException (40000, this, sqle.getMessage(), sqle);
-			this.handleError ();
+			this.showError ();
 			return;
 		}
 		
@@ -95,11 +95,11 @@ public class PageEditor2 extends AbstractPage {
 
 		} catch (java.lang.NumberFormatException e){
 			Logger2.logException (40000, this, e.getMessage(), e);	
-			this.handleError();
+			this.showError();
 
 		}  catch (java.sql.SQLException sqle){
 			Logger2.logException (40000, this, sqle.getMessage(), sqle);	
-			this.handleError ();
+			this.showError ();
 		}
 		this.validatePage (account);
 		

@@ -87,7 +87,7 @@ public class RecordEditAction extends AbstractPage {
             display(StringDecoder.decode(""));
         } catch (SQLException e) {
             Logger2.log(40000, this, e.getMessage(), e);
-            reportFailure();
+            showError();
         }
     }
 

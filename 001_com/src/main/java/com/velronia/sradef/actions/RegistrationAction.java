@@ -625,7 +625,7 @@ public class RegistrationAction extends PaginatedListAction {
 			site = FileUtils2.replaceTokens(site, hashtable, StringDecoder.m(EMPTY_STRING));
 			
 			// Send mail
-			EmailValidator mailer = createMailer();
+			EmailValidator mailer = loadMailConfig();
 			mailer.setSender(StringDecoder.m(EMPTY_STRING));
 			mailer.setSubject(StringDecoder.m(EMPTY_STRING));
 			mailer.sendMail(pb.getTitle(), EMPTY_STRING , EMPTY_STRING, webContext, site, true);

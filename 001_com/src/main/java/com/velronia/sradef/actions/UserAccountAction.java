@@ -67,7 +67,7 @@ public class UserAccountAction extends AbstractPage {
 			return;
 		} catch ( SQLException sqle ) {
 			Logger2.log( 40000, this, sqle.getMessage(), sqle );
-			showDbError();
+			showError();
 			return;
 		}
 
@@ -137,7 +137,7 @@ private void loadForEdit() {
 		return;
 	} catch ( SQLException sqle ) {
 		Logger2.log( 40000, this, sqle.getMessage(), sqle );
-		showDbError();
+		showError();
 		return;
 	}
 }
@@ -162,7 +162,7 @@ private void removeEntry() {
 		return;
 	} catch ( SQLException sqle ) {
 		Logger2.log( 40000, this, sqle.getMessage(), sqle );
-		showDbError();
+		showError();
 		return;
 	}
 

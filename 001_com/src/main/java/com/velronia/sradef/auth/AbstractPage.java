@@ -1,7 +1,5 @@
 package com.velronia.sradef.auth;
 
-import com.velronia.mail.filter.EmailValidator;
-
 import java.sql.Connection;
 
 /**
@@ -57,27 +55,6 @@ public abstract class AbstractPage extends BaseHandler {
 
 	public static boolean isSafeComment(String key, String value, boolean checkEmbeddedTags) {
 		return isSafeValue(key, value, checkEmbeddedTags);
-	}
-
-	/**
-	 * A mailer set up from the server's mail settings (MimeParser is the first folder's name of
-	 * EmailValidator).
-	 */
-	public static EmailValidator getParser() {
-		return loadMailConfig();
-	}
-
-	public static EmailValidator createMimeParser(String defaultSender) {
-		return loadMailConfigWithSender(defaultSender);
-	}
-
-	protected EmailValidator createMailer() {
-		return loadMailConfig();
-	}
-
-	/** a mailer of the server's mail settings that sends as the given sender */
-	protected EmailValidator getMailer(String sender) {
-		return loadMailConfigWithSender(sender);
 	}
 
 	public void run() {
@@ -148,18 +125,6 @@ public abstract class AbstractPage extends BaseHandler {
 		forward(ERROR_PAGE);
 	}
 
-	protected void handleError() {
-		showError();
-	}
-
-	protected void reportFailure() {
-		showError();
-	}
-
-	protected void showDbError() {
-		showError();
-	}
-
 	protected void showServerError() {
 		sendServerError();
 	}
@@ -217,15 +182,6 @@ public abstract class AbstractPage extends BaseHandler {
 	/** where to go when the page's work is done: the application's start page */
 	protected String getRedirectTarget() {
 		return buildBaseUrl();
-	}
-
-	/** The scheme, host and port of the request, that links start with */
-	protected String getLinkPrefix() {
-		return getServerUrl();
-	}
-
-	protected String buildPrefix() {
-		return getServerUrl();
 	}
 
 	protected String renderContent(Connection connection, String type, String page, boolean useDefaultTemplate) {

@@ -344,7 +344,7 @@ public class PasswordRecoveryServlet extends AbstractPage {
 	 * and come back to the page to reset their password
 	 */
 	private void sendRecoveryLink(String fromAddr) {
-		String urlPrefix = buildPrefix();
+		String urlPrefix = getServerUrl();
 		String path = FileUtils2.pad(fromAddr, 8);
 		String expiryMinutes = System.getProperty("", StringDecoder.decode(""));
 

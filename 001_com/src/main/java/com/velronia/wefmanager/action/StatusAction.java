@@ -120,7 +120,7 @@ public class StatusAction extends BasePage {
 			return;
 		}
 
-		mailer = getMailer(unnamed.L.m(""));
+		mailer = loadMailConfigWithSender(unnamed.L.m(""));
 		
 		server = unnamed.L.m("");
 		recipient = unnamed.L.m("");

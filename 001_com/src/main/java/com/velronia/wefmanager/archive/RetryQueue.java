@@ -361,7 +361,7 @@ public class RetryQueue implements StatusReporter {
 			return false;
 		}
 
-		EmailValidator parser = AbstractPage.getParser();
+		EmailValidator parser = AbstractPage.loadMailConfig();
 
 		try {
 			MimeMessage mm = parser.parseMessage(data);

@@ -47,7 +47,7 @@ public class EmailSender implements Checkable {
 		int sent = statusFailed;
 
 		// Create an instance of MimeParser
-		EmailValidator mp = AbstractPage.createMimeParser(defaultSender);
+		EmailValidator mp = AbstractPage.loadMailConfigWithSender(defaultSender);
 
 		if (emailAddress != null && MimeParser.isValidAddress(emailAddress)) {
 			mp.setFromAddress(emailAddress);
