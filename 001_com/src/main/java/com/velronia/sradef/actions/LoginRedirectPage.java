@@ -75,7 +75,7 @@ import unnamed.StringDecoder;
       {
         reg.close(  ) ;
         request.getSession(  ).setAttribute( "", reg );
-        index  =  reg.getLimit(  );
+        index  =  reg.getCount(  );
       }
     }
 

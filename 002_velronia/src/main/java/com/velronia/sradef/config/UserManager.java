@@ -555,7 +555,7 @@ public class UserManager extends AbstractSettings {
 		}
 
 		if (externalStore != null) {
-			return externalStore.validateParam(adminID, adminPwd, clientHost, request);
+			return externalStore.validateParam(clientHost, adminID, adminPwd, request);
 		}
 
 		return -1;
