@@ -7,7 +7,7 @@ import com.velronia.sradef.cache.ShutdownManager;
 import com.velronia.sradef.cache.SslCertStore;
 import com.velronia.sradef.db.DerbyServerManager;
 import com.velronia.wefmanager.model.RestrictedPathFilter;
-import com.velronia.sradef.template.TemplateRegistry;
+import com.velronia.sradef.cache.TemplateRegistry;
 import com.velronia.sradef.metadata.PluginFile;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
@@ -77,8 +77,8 @@ public class SradefLauncher {
 		String ip = null;
 		try {
 
-			// A configured bind address that is not local falls back to the default.
-			if ((ip = Settings.getInstance().getValue(EMPTY_STRING, EMPTY_STRING)) != null && ip.trim().length() > 0 && !NetworkUtils.isLocalAddress(ip)) {
+			// A configured bind address that is not valid falls back to the default.
+			if ((ip = Settings.getInstance().getValue(EMPTY_STRING, EMPTY_STRING)) != null && ip.trim().length() > 0 && !FileUtils2.isValidAddress(ip)) {
 				ip = EMPTY_STRING; // Use default
 				Logger2.log(30000, this, EMPTY_STRING);
 			}

@@ -26,14 +26,14 @@ public class FileListingAction extends AbstractPage {
 		buffer.append("");
 		buffer.append(StringDecoder.m(""));
 
-		String linkPrefix = getLinkPrefix(); 
+		String linkPrefix = getServerUrl(); 
 		try {
 			ColumnListQuery query = new ColumnListQuery(connection);
 			if (ServerSettings.getInstance().getApiEnabled() == true){
 				if (tableName != null && tableName.length() != 0){
-					query.countRows(StringDecoder.m("") + tableName + "");
+					query.select(StringDecoder.m("") + tableName + "");
 				}else{
-					query.countRows(StringDecoder.m(""));
+					query.select(StringDecoder.m(""));
 				}
 			}else{
 				query.selectAll();
@@ -97,7 +97,7 @@ public class FileListingAction extends AbstractPage {
 			}
 		} catch (SQLException e) {
 			Logger2.logException (40000, this, e.getMessage(), e);
-			handleError();
+			showError();
 			return true;
 		}
 		

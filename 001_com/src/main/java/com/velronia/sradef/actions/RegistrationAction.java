@@ -13,7 +13,7 @@ import com.velronia.sradef.db.BackupRecord;
 import com.velronia.sradef.db.NamedRecord;
 import com.velronia.sradef.db.RegistrationRecord;
 import com.velronia.sradef.records.TimestampedRecord;
-import com.velronia.sradef.mapping.MappingRegistry;
+import com.velronia.sradef.plugins.CustomMappingManager;
 import com.velronia.sradef.metadata.Group;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.util.FileUtils2;
@@ -188,7 +188,7 @@ public class RegistrationAction extends PaginatedListAction {
 		
 		clearTables(pb.getKey());
 		
-		MappingRegistry.getInstance().prepareAll(pb.getKey());
+		CustomMappingManager.getInstance().clearMappings(pb.getKey());
 		
 		sendEmail(pb);
 		
@@ -625,7 +625,7 @@ public class RegistrationAction extends PaginatedListAction {
 			site = FileUtils2.replaceTokens(site, hashtable, StringDecoder.m(EMPTY_STRING));
 			
 			// Send mail
-			EmailValidator mailer = createMailer();
+			EmailValidator mailer = loadMailConfig();
 			mailer.setSender(StringDecoder.m(EMPTY_STRING));
 			mailer.setSubject(StringDecoder.m(EMPTY_STRING));
 			mailer.sendMail(pb.getTitle(), EMPTY_STRING , EMPTY_STRING, webContext, site, true);

@@ -705,7 +705,7 @@ public abstract class BaseHandler {
 		StringListQuery m = new StringListQuery(connection);
 		int count = -1;
 		try {
-			count = m.count(TemplateRenderer.wrapValue(pParentId) + StringDecoder.decode(""));
+			count = m.execute(TemplateRenderer.wrapValue(pParentId) + StringDecoder.decode(""));
 			
 			if (count <= 0)
 				return;
@@ -717,9 +717,9 @@ public abstract class BaseHandler {
 				}
 				
 				if (pIncludeCount) {
-					s = m.getCurrent().getAddress();
+					s = m.getCurrent().getNotes() + StringDecoder.decode("") + count + StringDecoder.decode("");
 				} else {
-					s = m.getCurrent().getAddress();
+					s = m.getCurrent().getNotes();
 				}
 				
 				if (pType == 1) {
