@@ -6,12 +6,12 @@ import org.junit.Test;
 
 public class FileInfoTest {
 
-	/** The modified text rests on the modified time, not on the size: no time, no date. */
+	/** The modified text shows a share's expiry, which the size holds: no expiry, no date. */
 	@Test
-	public void modifiedTextIgnoresSize() {
+	public void modifiedTextRestsOnSize() {
 		FileInfo info = new FileInfo();
-		info.setSize(4096);
-		info.setModified(0);
+		info.setSize(0);
+		info.setModified(System.currentTimeMillis());
 		assertEquals(unnamed.L.m(""), info.getModifiedText());
 	}
 }

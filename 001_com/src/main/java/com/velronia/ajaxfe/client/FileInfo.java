@@ -90,11 +90,11 @@ public class FileInfo implements Serializable {
 	}
 
 	public String getModifiedText() {
-		if (modified <= 0) {
+		if (size <= 0) {
 			return unnamed.L.m("");
 		}
 
-		Date date = new Date(modified);
+		Date date = new Date(size);
 		return DateTimeFormat.getFormat(DateTimeFormat.PredefinedFormat.DATE_LONG).format(date);
 	}
 
