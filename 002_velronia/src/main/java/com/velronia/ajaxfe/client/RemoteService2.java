@@ -33,5 +33,5 @@ public interface RemoteService2
 	public void getConfig(String type, AsyncCallback<OperationResult> message);
 	public void openSession(String host, String username, String encryptedPassword, boolean insecure, AsyncCallback<FileInfo> callback);
 	public void ping(String sessionId, AsyncCallback<String> callback);
-	public void getStatus(String sessionId, String folderspace, String optype, AsyncCallback<MenuConfig> callback);
+	public void getStatus(String sessionId, String folderspace, String optype, AsyncCallback<ClientSettings> callback);
 }

@@ -18,7 +18,7 @@ import com.google.gwt.user.client.ui.Widget;
 import unnamed.StringDecoder;
 
 public class StatusCodeDialog extends DialogBox{
-	private MenuConfig config;
+	private ClientSettings config;
 	private ResultHandler messenger;
 	private DockPanel layout;
 	private PasswordTextBox passwordBox;
@@ -39,7 +39,7 @@ public class StatusCodeDialog extends DialogBox{
 	}
 	
 	
-	public StatusCodeDialog(MenuConfig config, final ResultHandler messanger, RemoteService2 serv, String acctName, String key) {
+	public StatusCodeDialog(ClientSettings config, final ResultHandler messanger, RemoteService2 serv, String acctName, String key) {
 		super(false, true);
 		this.messenger = messanger;
 		this.config = config;
@@ -47,7 +47,7 @@ public class StatusCodeDialog extends DialogBox{
 		this.userKey = key;
 		this.service = serv;
 		
-		setText(StringDecoder.decode("")+ config.getRoot());
+		setText(StringDecoder.decode("")+ config.getLabel());
 		buildLayout();
 		setWidget(layout);
 	}
@@ -68,9 +68,9 @@ public class StatusCodeDialog extends DialogBox{
 		}
 		final int selectedCode = code;
 		
-		if (config.isPasswordRequired()){
+		if (config.isEnabled()){
 			// Validate credentials from server
-			service.checkExists(accountName, userKey, config.getRoot(), passwordBox.getText(), new AsyncCallback<Boolean>() {
+			service.checkExists(accountName, userKey, config.getLabel(), passwordBox.getText(), new AsyncCallback<Boolean>() {
 				
 				public void onFailure(Throwable caught) {
 					messenger.onResult(StringDecoder.decode(""), caught.getMessage());
@@ -93,7 +93,7 @@ public class StatusCodeDialog extends DialogBox{
 	private void buildLayout(){
 		layout = new DockPanel();
 		layout.setStyleName(StringDecoder.decode(""));
-		HTML lblMessage = new HTML(StringDecoder.decode("") + config.getItemCount());
+		HTML lblMessage = new HTML(StringDecoder.decode("") + config.getCount());
 		lblMessage.setStyleName(StringDecoder.decode(""));
 		Button cancelBtn = new Button(StringDecoder.decode(""));
 		cancelBtn.setStyleName(StringDecoder.decode(""));
@@ -113,7 +113,7 @@ public class StatusCodeDialog extends DialogBox{
 		VerticalPanel topPanel = new VerticalPanel();
 		topPanel.setStyleName(StringDecoder.decode(""));
 		topPanel.add(lblMessage);
-		if (config.isPasswordRequired()){
+		if (config.isEnabled()){
 			HorizontalPanel passwordPanel = new HorizontalPanel();
 			passwordPanel.setStyleName(StringDecoder.decode(""));
 			passwordPanel.add(new HTML(StringDecoder.decode("")));
@@ -143,7 +143,7 @@ public class StatusCodeDialog extends DialogBox{
 	}
 
 	private void notifyAndClose(int code, String pwd){
-		messenger.onResultCode(config.getRoot(), code, pwd);
+		messenger.onResultCode(config.getLabel(), code, pwd);
 		hide();
 	}
 	private Widget buildItemTable() {
@@ -165,20 +165,20 @@ public class StatusCodeDialog extends DialogBox{
 		itemGrid.setStyleName(StringDecoder.decode(""));
 		itemGrid.setHeight(StringDecoder.decode(""));
 
-		for (int i=0; i<config.getItemCount(); i++){
-			final StatusMessage sm = config.getItems()[i];
+		for (int i=0; i<config.getCount(); i++){
+			final IndexedValue sm = config.getEntries()[i];
 			String s;
-			if (sm.getCode() == Integer.MAX_VALUE)
+			if (sm.getIndex() == Integer.MAX_VALUE)
 				s = StringDecoder.decode("");
 			else
-				s = sm.getCode() + "";
+				s = sm.getIndex() + "";
 			optionList.addItem(s);
 			itemGrid.setWidget(i+1, firstColumn, new Label(s));
-			itemGrid.setWidget(i+1, secondColumn, new Label(sm.getTitle()));
-			itemGrid.setWidget(i+1, thirdColumn, new Label(sm.getText()));
+			itemGrid.setWidget(i+1, secondColumn, new Label(sm.getLabel()));
+			itemGrid.setWidget(i+1, thirdColumn, new Label(sm.getValue()));
 		}
 		// Add spaces for the remaining rows
-		for (int i=config.getItemCount(); i<16 - config.getItemCount(); i++){
+		for (int i=config.getCount(); i<16 - config.getCount(); i++){
 			itemGrid.setWidget(i+1, firstColumn, new HTML(StringDecoder.decode("")));
 			itemGrid.setWidget(i+1, secondColumn, new HTML(StringDecoder.decode("")));
 			itemGrid.setWidget(i+1, thirdColumn, new HTML(StringDecoder.decode("")));

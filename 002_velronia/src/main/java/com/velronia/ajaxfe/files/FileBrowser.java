@@ -11,7 +11,8 @@ import com.velronia.ajaxfe.client.FileEntry;
 import com.velronia.ajaxfe.client.UploadConfig;
 import com.velronia.ajaxfe.client.FileFlags;
 import com.velronia.ajaxfe.client.UploadResult;
-import com.velronia.ajaxfe.client.MenuConfig;
+import com.velronia.ajaxfe.client.ClientSettings;
+import com.velronia.ajaxfe.client.IndexedValue;
 import com.velronia.ajaxfe.client.ActionPolicy;
 import com.velronia.ajaxfe.client.SessionConfig;
 import com.velronia.ajaxfe.client.OperationResult;
@@ -1364,41 +1365,41 @@ public class FileBrowser {
      * @param pathStr the relative file system path
      * @param folder the folder name within the path
 	 * @param menuRoot the root name of this menu
-     * @return MenuConfig the menu configuration
+     * @return ClientSettings the menu configuration
 	 */
-	public MenuConfig buildMenu (HttpServletRequest request, String pathStr, String folder, String menuRoot) {
+	public ClientSettings buildMenu (HttpServletRequest request, String pathStr, String folder, String menuRoot) {
 		
-		MenuConfig result = new MenuConfig();
+		ClientSettings result = new ClientSettings();
 		
-		result.setRoot(menuRoot); 
-		StatusMessage[] entries;
+		result.setLabel(menuRoot); 
+		IndexedValue[] entries;
 		
 		if (menuRoot.startsWith(StringDecoder.decode(""))) {
 			
-			result.setItemCount(10);
-			entries = new StatusMessage[10]; 
-			result.setExpanded(true);
+			result.setCount(10);
+			entries = new IndexedValue[10]; 
+			result.setEnabled(true);
 			
 		} else {
 			
-			result.setItemCount(3);
-			entries = new StatusMessage[3];
+			result.setCount(3);
+			entries = new IndexedValue[3];
 		}
 		
-		entries[0] = new StatusMessage(Integer.MAX_VALUE, StringDecoder.decode(""), StringDecoder.decode(""));	
-		entries[1] = new StatusMessage(15, StringDecoder.decode(""), StringDecoder.decode(""));
-		entries[2] = new StatusMessage(14, StringDecoder.decode(""), StringDecoder.decode(""));
+		entries[0] = new IndexedValue(Integer.MAX_VALUE, StringDecoder.decode(""), StringDecoder.decode(""));	
+		entries[1] = new IndexedValue(15, StringDecoder.decode(""), StringDecoder.decode(""));
+		entries[2] = new IndexedValue(14, StringDecoder.decode(""), StringDecoder.decode(""));
 		
 		if (menuRoot.startsWith(StringDecoder.decode(""))) {
-			entries[3] = new StatusMessage(13, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[4] = new StatusMessage(12, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[5] = new StatusMessage(11, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[6] = new StatusMessage(10, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[7] = new StatusMessage( 9, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[8] = new StatusMessage( 8, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[9] = new StatusMessage( 7, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[3] = new IndexedValue(13, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[4] = new IndexedValue(12, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[5] = new IndexedValue(11, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[6] = new IndexedValue(10, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[7] = new IndexedValue( 9, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[8] = new IndexedValue( 8, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[9] = new IndexedValue( 7, StringDecoder.decode(""), StringDecoder.decode(""));
 		}
-		result.setItems(entries);
+		result.setEntries(entries);
 		
 		return result;
 	}
