@@ -14,7 +14,6 @@ public  class FileDetails extends FileEntry implements Serializable {
 	protected String owner;
 	protected long size;
 	protected long modified;
-	protected boolean directory;
 	protected int entryCount;
 	public static final int TYPE_FILE = 0x01;
 	public static final int TYPE_FOLDER = 0x02;	
@@ -68,10 +67,6 @@ public  class FileDetails extends FileEntry implements Serializable {
 
 	public String getOwner() {
 		return owner;
-	}
-
-	public void setDirectory(boolean directory) {
-		this.directory = directory;
 	}
 
 	public void setEntryCount(int entryCount) {

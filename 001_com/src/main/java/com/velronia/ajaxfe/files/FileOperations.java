@@ -430,7 +430,7 @@ public class FileOperations implements FileService {
 			details.setUrl(getLastModifiedText(null));
 			details.setPath(parentPath);
 			details.setModified(System.currentTimeMillis());
-			details.setDirectory(true);
+			details.setVisible(true);
 			details.setTypeName(StringCodec.decode(""));
 			details.setSize(0L);
 			result.add(details);			
@@ -789,7 +789,7 @@ public class FileOperations implements FileService {
 
 			// Modified date
 			details.setModified(temp.lastModified());
-			details.setDirectory(isDirectory);
+			details.setVisible(isDirectory);
 			
 			if (isDirectory) {
 				details.setTypeName(StringCodec.decode(""));
@@ -1281,7 +1281,7 @@ public class FileOperations implements FileService {
 				details.setUrl(getLastModifiedText(files[i]));
 				details.setPath(folder);	
 				details.setModified(files[i].lastModified());
-				details.setDirectory(isDir);
+				details.setVisible(isDir);
 				
 				if (isDir) {
 					details.setTypeName(StringCodec.decode(""));
