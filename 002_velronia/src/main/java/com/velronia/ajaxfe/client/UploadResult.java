@@ -9,8 +9,6 @@ import java.io.Serializable;
  */
 public class UploadResult implements Serializable
 {
-	private String message;
-	private String errorMessage = "";
 
   public static final  int STATUS_IDLE = 0;
   public static final  int STATUS_RUNNING = 1;
@@ -93,15 +91,4 @@ public class UploadResult implements Serializable
     this.log = log;
   }
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
-	public void setErrorMessage(String errorMessage) {
-		this.errorMessage = errorMessage;
-	}
-
-	public String getErrorMessage() {
-		return errorMessage;
-	}
 }

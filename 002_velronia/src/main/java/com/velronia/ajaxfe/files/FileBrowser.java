@@ -354,25 +354,25 @@ public class FileBrowser {
 		if (!isSafePath(request, folder)) {
 			UploadResult result = new UploadResult();
 			result.setStatus(3);
-			result.setMessage(BLANK_MESSAGE);
+			result.setLog(BLANK_MESSAGE);
 			return result;
 		}
 		if (!isSafePath(request, pathStr)) {
 			UploadResult result = new UploadResult();
 			result.setStatus(3);
-			result.setMessage(BLANK_MESSAGE);
+			result.setLog(BLANK_MESSAGE);
 			return result;
 		}
 		if (!hasPermission(request, pathStr, 16)) {
 			UploadResult result = new UploadResult();
 			result.setStatus(3);
-			result.setMessage(BLANK_MESSAGE);
+			result.setLog(BLANK_MESSAGE);
 			return result;
 		}
 		if (isRestricted(request, pathStr)) {
 			UploadResult result = new UploadResult();
 			result.setStatus(3);
-			result.setMessage(BLANK_MESSAGE);
+			result.setLog(BLANK_MESSAGE);
 			return result;
 		}
 		
@@ -381,7 +381,7 @@ public class FileBrowser {
 		if (selection == null) {
 			UploadResult result = new UploadResult();
 			result.setStatus(3);
-			result.setMessage(StringDecoder.decode(""));
+			result.setLog(StringDecoder.decode(""));
 			return result;
 		}
 		
@@ -799,7 +799,7 @@ public class FileBrowser {
 			
 			if (status == null) {
 				PerfLog.logAt(40000, this, StringDecoder.decode(""));
-				result.setErrorMessage(StringDecoder.decode(""));
+				result.appendLog(StringDecoder.decode(""));
 				result.setStatus(3);
 				break; // Bail
 			}
@@ -819,7 +819,7 @@ public class FileBrowser {
 						((File) selectionList.get(i)).delete();
 					}
 				}catch(IOException ex) {
-					result.setErrorMessage(ex.getMessage());
+					result.appendLog(ex.getMessage());
 				}
 				
 			}else if (destinationFile.exists() && conflictMode == 0) { // Report dups and move on
@@ -868,7 +868,7 @@ public class FileBrowser {
 					}
 
 				}catch(IOException ex) {
-					result.setErrorMessage(ex.getMessage());
+					result.appendLog(ex.getMessage());
 				}
 				
 				result.setStatus(1);
@@ -882,7 +882,7 @@ public class FileBrowser {
 			}
 		}
 		
-		if (result.getStatus() == 0 && result.getErrorMessage().isEmpty()) {
+		if (result.getStatus() == 0 && result.getLog().isEmpty()) {
 			result.setStatus(1);
 		}
 	}
