@@ -3,9 +3,15 @@ package com.velronia.ajaxfe.files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
 import org.junit.Test;
 
 import com.velronia.ajaxfe.client.ClientSettings;
+import com.velronia.ajaxfe.client.SessionConfig;
 
 public class FileBrowserTest {
 
@@ -15,5 +21,18 @@ public class FileBrowserTest {
 		ClientSettings menu = new FileBrowser().buildMenu(null, null, null, "root");
 		assertEquals(10, menu.getCount());
 		assertTrue(menu.isEnabled());
+	}
+
+	/** With no transfer for the session, the transferred size (kept as the temp dir) is blank. */
+	@Test
+	public void sessionWithoutTransferShowsBlankSize() {
+		final HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpSession.class }, (proxy, method, args) -> "no-transfer");
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> session);
+
+		SessionConfig config = new FileBrowser().getSessionConfig(request);
+
+		assertEquals("", config.getTempDir());
 	}
 }

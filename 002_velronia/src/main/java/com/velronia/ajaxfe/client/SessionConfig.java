@@ -5,9 +5,7 @@ import java.io.Serializable;
 public class SessionConfig implements Serializable
 {
 	private String totalSize;
-	private double progress;
 	private String progressText;
-	private String transferredSize;
 	private String userName;
 	private String domain;
 	private String uploadDir;
@@ -112,15 +110,7 @@ public class SessionConfig implements Serializable
 		this.totalSize = totalSize;
 	}
 
-	public void setProgress(double progress) {
-		this.progress = progress;
-	}
-
 	public void setProgressText(String progressText) {
 		this.progressText = progressText;
-	}
-
-	public void setTransferredSize(String transferredSize) {
-		this.transferredSize = transferredSize;
 	}
 }

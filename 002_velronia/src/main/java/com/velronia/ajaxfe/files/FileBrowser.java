@@ -663,9 +663,9 @@ public class FileBrowser {
 			}
 			result.setTotalSize(FileUtils2.formatBytes (sEntry.getBytes()));
 			result.setUserName(sEntry.getUser());
-			result.setProgress(progress);
+			result.setFreeSpace(progress);
 			result.setProgressText(FileUtils2.formatPercent(progress));
-			result.setTransferredSize(FileUtils2.formatBytes (sEntry.getTransferred()));
+			result.setTempDir(FileUtils2.formatBytes (sEntry.getTransferred()));
 			result.setHomeDir(sEntry.getHome());
 			result.setUploadDir(sEntry.getUploadDir());
 			result.setDownloadDir(sEntry.getDownloadDir());
@@ -674,9 +674,9 @@ public class FileBrowser {
 		} else {			
 			result.setTotalSize(StringDecoder.decode(""));
 			result.setUserName(BLANK_PATH);
-			result.setProgress(0.0);
+			result.setFreeSpace(0.0);
 			result.setProgressText(StringDecoder.decode(""));
-			result.setTransferredSize(BLANK_PATH);
+			result.setTempDir(BLANK_PATH);
 			result.setHomeDir(BLANK_PATH);
 			result.setUploadDir(BLANK_PATH);
 			result.setDownloadDir(StringDecoder.decode(""));
