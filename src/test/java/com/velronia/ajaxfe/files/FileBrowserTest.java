@@ -11,6 +11,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.Test;
 
 import com.velronia.ajaxfe.client.ClientSettings;
+import com.velronia.ajaxfe.client.FileInfo;
 import com.velronia.ajaxfe.client.SessionConfig;
 
 public class FileBrowserTest {
@@ -34,5 +35,13 @@ public class FileBrowserTest {
 		SessionConfig config = new FileBrowser().getSessionConfig(request);
 
 		assertEquals("", config.getTempDir());
+	}
+
+	/** The file info names a folder and carries its time in the size, as the twin's shared info does. */
+	@Test
+	public void fileInfoIsADatedFolder() {
+		FileInfo info = new FileBrowser().getFileInfo(null, null, null, "", false);
+		assertTrue(info.isDirectory());
+		assertTrue(info.getSize() > 0);
 	}
 }

@@ -6,9 +6,6 @@ import java.io.Serializable;
 import java.util.Date;
 
 public class FileInfo implements Serializable {
-	private String description;
-	private long created;
-	private boolean exists;
 
 	private String name;
 	private long size;
@@ -126,17 +123,5 @@ public class FileInfo implements Serializable {
 	public long getModified()
 	{
 		return modified;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	public void setCreated(long created) {
-		this.created = created;
-	}
-
-	public void setExists(boolean exists) {
-		this.exists = exists;
 	}
 }

@@ -952,9 +952,9 @@ public class FileBrowser {
 		FileInfo info = new FileInfo();
 		
 		info.setName(StringDecoder.decode(""));
-        info.setDescription(StringDecoder.decode(""));
-        info.setCreated(System.currentTimeMillis() - 86400000L);
-        info.setExists(true);
+        info.setPath(StringDecoder.decode(""));
+        info.setSize(System.currentTimeMillis() - 86400000L);
+        info.setDirectory(true);
         info.setModified(System.currentTimeMillis());
         
 		return info;
