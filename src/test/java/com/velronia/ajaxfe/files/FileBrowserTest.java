@@ -11,6 +11,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.Test;
 
 import com.velronia.ajaxfe.client.ClientSettings;
+import com.velronia.ajaxfe.client.FileEntry;
 import com.velronia.ajaxfe.client.FileInfo;
 import com.velronia.ajaxfe.client.SessionConfig;
 
@@ -43,5 +44,13 @@ public class FileBrowserTest {
 		FileInfo info = new FileBrowser().getFileInfo(null, null, null, "", false);
 		assertTrue(info.isDirectory());
 		assertTrue(info.getSize() > 0);
+	}
+
+	/** A shared entry carries its expiry in the timestamp, which the link dialog dates. */
+	@Test
+	public void sharedEntryExpiresAfterItsDays() {
+		long now = System.currentTimeMillis();
+		FileEntry entry = new FileBrowser().buildFileEntry(null, null, null, null, false, 2, false, null, null, null, null, null, null, false);
+		assertTrue(entry.getTimestamp() >= now + 2 * 86400000L);
 	}
 }

@@ -14,7 +14,6 @@ import unnamed.StringDecoder;
 public class FileEntry implements Serializable, Comparable<FileEntry> {
 	private String baseUrl;
 	private String title;
-	private long expiration;
 	protected int order;
 	protected String name;
 	protected String path;	
@@ -168,9 +167,5 @@ public class FileEntry implements Serializable, Comparable<FileEntry> {
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public void setExpiration(long expiration) {
-		this.expiration = expiration;
 	}
 }

@@ -1679,9 +1679,9 @@ public class FileBrowser {
 		result.setDescription(StringDecoder.decode(""));
 						
 		if (duration <= 0) {
-			result.setExpiration(0L);
+			result.setTimestamp(0L);
 		}else {
-			result.setExpiration(System.currentTimeMillis() + 86400000L * duration);
+			result.setTimestamp(System.currentTimeMillis() + 86400000L * duration);
 		}
 		
 		return result;
