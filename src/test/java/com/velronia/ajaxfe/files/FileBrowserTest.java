@@ -3,19 +3,29 @@ package com.velronia.ajaxfe.files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.velronia.ajaxfe.client.ClientSettings;
 import com.velronia.ajaxfe.client.FileEntry;
 import com.velronia.ajaxfe.client.FileInfo;
+import com.velronia.ajaxfe.client.FileItem;
 import com.velronia.ajaxfe.client.SessionConfig;
+import com.velronia.util.FileUtils2;
 
 public class FileBrowserTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
 
 	/** A full menu asks for the password, as the dialog reads it from the one flag. */
 	@Test
@@ -52,5 +62,18 @@ public class FileBrowserTest {
 		long now = System.currentTimeMillis();
 		FileEntry entry = new FileBrowser().buildFileEntry(null, null, null, null, false, 2, false, null, null, null, null, null, null, false);
 		assertTrue(entry.getTimestamp() >= now + 2 * 86400000L);
+	}
+
+	/** A listed file carries its size text in the mime type, as the twin's entries do in the type name. */
+	@Test
+	public void listedFileCarriesItsSizeText() throws Exception {
+		File file = temp.newFile("note.txt");
+		Files.write(file.toPath(), new byte[4]);
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> null);
+
+		FileItem[] items = new FileBrowser().fillResultItems(request, "", Collections.singletonList(file), temp.getRoot());
+
+		assertEquals(FileUtils2.formatBytes(4), items[0].getMimeType());
 	}
 }

@@ -6,9 +6,7 @@ import unnamed.StringDecoder;
 
 public class FileItem extends SortableEntry implements Serializable
 {
-	private String icon;
 	private String modifiedText;
-	private String sizeText;
 	private int weight;
 	protected long fileSize;
 	protected String displayName;
@@ -76,16 +74,8 @@ public class FileItem extends SortableEntry implements Serializable
 		this.displayName = name;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
-	}
-
 	public void setModifiedText(String modifiedText) {
 		this.modifiedText = modifiedText;
-	}
-
-	public void setSizeText(String sizeText) {
-		this.sizeText = sizeText;
 	}
 
 	public void setWeight(int weight) {

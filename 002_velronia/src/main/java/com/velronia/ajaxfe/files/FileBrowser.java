@@ -75,12 +75,12 @@ public class FileBrowser {
 		FileItem item = new FileItem();
 		item.setName(BLANK_PATH);
 		item.setExtension(getFileSuffix(null));		
-		item.setIcon(getIconName(null, fileWeight));
+		item.setDisplayName(getIconName(null, fileWeight));
 		item.setModifiedText(formatModified(null));
 		item.setParentPath(pathStr);
 		item.setModifiedTime(System.currentTimeMillis());
 		item.setFolder(true);		
-		item.setSizeText(StringDecoder.decode(""));
+		item.setMimeType(StringDecoder.decode(""));
 		item.setFileSize(0L);
 		list.add(item);
 	}
@@ -1238,16 +1238,16 @@ public class FileBrowser {
 				entry = new FileItem();
 				entry.setName(file.getName());
 				entry.setExtension(getFileSuffix(file));	
-				entry.setIcon(getIconName(file, fileWeight));
+				entry.setDisplayName(getIconName(file, fileWeight));
 				entry.setModifiedText(formatModified(file));
 				entry.setParentPath(folder);
 				entry.setModifiedTime(file.lastModified());
 				entry.setFolder(hasChildren);			
 				if (hasChildren) {
-					entry.setSizeText(StringDecoder.decode(""));
+					entry.setMimeType(StringDecoder.decode(""));
 					entry.setFileSize(0L);				
 				}else {
-					entry.setSizeText(formatSize(file));
+					entry.setMimeType(formatSize(file));
 					entry.setFileSize(file.length());				
 					entry.setWeight(getFileWeight(request, file));
 				}
@@ -1498,18 +1498,18 @@ public class FileBrowser {
 			entry = new FileItem();
 			entry.setName(fullPath.getName());
 			entry.setExtension(getFileSuffix(fullPath));
-			entry.setIcon(getIconName(fullPath, fileWeight));
+			entry.setDisplayName(getIconName(fullPath, fileWeight));
 			entry.setModifiedText(formatModified(fullPath));				
 			entry.setParentPath(folder);
 			entry.setModifiedTime(fullPath.lastModified());
 			entry.setFolder(hasChildren);			
 
 			if (hasChildren) {
-				entry.setSizeText(StringDecoder.decode(""));
+				entry.setMimeType(StringDecoder.decode(""));
 				entry.setFileSize(0L);
 			}else {
 				entry.setFileSize(fullPath.length());
-				entry.setSizeText(formatSize (fullPath));
+				entry.setMimeType(formatSize (fullPath));
 				entry.setWeight(getFileWeight(request, fullPath));
 			}
 			items.add(entry);
