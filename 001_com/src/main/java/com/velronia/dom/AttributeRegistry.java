@@ -45,9 +45,9 @@ public class AttributeRegistry {
 	    bodyEntry = instance.getEntry(StringDecoder.decode(""));
 	    endEntry = instance.getEntry(StringDecoder.decode(""));
 
-	    lockedEntry.setEnabled(true);
-	    editableEntry.setEnabled(true);
-	    strictEntry.setEnabled(true);
+	    lockedEntry.setChanged(true);
+	    editableEntry.setChanged(true);
+	    strictEntry.setChanged(true);
 	}
 
 	return instance;
@@ -57,8 +57,8 @@ public class AttributeRegistry {
      * Determines if the specified attribute entry is of the CDATA type.
      */
     public boolean isLeafType(String name) {
-	AttributeEntry e = getEntry(name);
-	if (e != null && e.getType() == AttributeType.CDATA)
+	NodeInfo e = getEntry(name);
+	if (e != null && e.getOwner() == AttributeType.CDATA)
 	    return true;
 	return false;
     }
@@ -70,7 +70,7 @@ public class AttributeRegistry {
      *            name reference of the attribute
      * @return the entry, or null if the reference has no name
      */
-    public AttributeEntry getAttribute(NodeRef ref) {
+    public NodeInfo getAttribute(NodeRef ref) {
 	if (ref.name != null)
 	    return getEntry(ref.name);
 	return null;
@@ -80,8 +80,8 @@ public class AttributeRegistry {
      * Determines if the attribute type is MARK for the specified name
      */
     public boolean isTypeM(String name) {
-	AttributeEntry e = getEntry(name);
-	if (e != null && e.getType() == AttributeType.MARK)
+	NodeInfo e = getEntry(name);
+	if (e != null && e.getOwner() == AttributeType.MARK)
 	    return true;
 	return false;
     }
@@ -90,8 +90,8 @@ public class AttributeRegistry {
      * Determines if the specified attribute entry is enabled or not
      */
     public boolean isEnabled(String name) {
-	AttributeEntry e = getEntry(name);
-	if (e != null && e.isEnabled())
+	NodeInfo e = getEntry(name);
+	if (e != null && e.isSpecified())
 	    return true;
 	return false;
     }
@@ -99,20 +99,20 @@ public class AttributeRegistry {
     /**
      * Returns the associated entry for the specified attribute, if any.
      */
-    public AttributeEntry getEntry(String name) {
-	return (AttributeEntry) entries.get(name);
+    public NodeInfo getEntry(String name) {
+	return (NodeInfo) entries.get(name);
     }
 
     /**
      * Makes sure an entry exists for the specified attribute and locks it.
      */
     public void ensureEntry(String name) {
-	AttributeEntry e = getEntry(name);
+	NodeInfo e = getEntry(name);
 	if (e == null) {
-	    e = new AttributeEntry(name, (short) 448, null);
+	    e = new NodeInfo(name, (short) 448, null);
 	    register(e);
 	}
-	e.setLocked(true);
+	e.setSpecified(true);
     }
 
     /**
@@ -120,185 +120,185 @@ public class AttributeRegistry {
      * 
      * @return the entry previously registered under the same name, if any
      */
-    public AttributeEntry register(AttributeEntry pair) {
-	return (AttributeEntry) entries.put(pair.getName(), pair);
+    public NodeInfo register(NodeInfo pair) {
+	return (NodeInfo) entries.put(pair.getName(), pair);
     }
 
-    protected static AttributeEntry tagEntry;
-    protected static AttributeEntry nameEntry;
-    protected static AttributeEntry versionEntry;
-    protected static AttributeEntry emptyEntry;
-    protected static AttributeEntry codeEntry;
-    protected static AttributeEntry idEntry;
-    protected static AttributeEntry baseEntry;
-    protected static AttributeEntry lockedEntry;
-    protected static AttributeEntry editableEntry;
-    protected static AttributeEntry strictEntry;
-    protected static AttributeEntry debugEntry;
-    protected static AttributeEntry anyEntry;
+    protected static NodeInfo tagEntry;
+    protected static NodeInfo nameEntry;
+    protected static NodeInfo versionEntry;
+    protected static NodeInfo emptyEntry;
+    protected static NodeInfo codeEntry;
+    protected static NodeInfo idEntry;
+    protected static NodeInfo baseEntry;
+    protected static NodeInfo lockedEntry;
+    protected static NodeInfo editableEntry;
+    protected static NodeInfo strictEntry;
+    protected static NodeInfo debugEntry;
+    protected static NodeInfo anyEntry;
 
-    protected static AttributeEntry listEntry;
-    protected static AttributeEntry hrefEntry;
-    protected static AttributeEntry rootEntry;
-    protected static AttributeEntry eventEntry;
+    protected static NodeInfo listEntry;
+    protected static NodeInfo hrefEntry;
+    protected static NodeInfo rootEntry;
+    protected static NodeInfo eventEntry;
 
-    protected static AttributeEntry bodyEntry;
-    protected static AttributeEntry endEntry;
+    protected static NodeInfo bodyEntry;
+    protected static NodeInfo endEntry;
 
     // These are the list of pre-defined attributes.
-    private static final AttributeEntry[] definitions = {
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.URI),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.DEBUG),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.IDENTIFIER),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.CDATA),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 64, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.HOST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.FLAG),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.ZONE),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.CDATA),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.FLAG),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 448, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.FLAG),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 30, AttributeType.TEXT),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 30, AttributeType.TEXT),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.IDENTIFIER),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.TEXT),
-	    new AttributeEntry("", (short) 28, AttributeType.URI),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.CDATA),
-	    new AttributeEntry("", (short) 28, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.CDATA),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.HASH),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.CDATA),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.DEBUG),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.FLAG),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 24, AttributeType.DIGIT),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 30, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 30, AttributeType.KEY),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.CDATA),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.CDATA),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.GROUP),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.ALIAS),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.DEBUG),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.ENTITY),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.GUID),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 24, AttributeType.UNIT),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 448, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 448, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 448, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.ENTITY),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.TEXT),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.CDATA),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.OPTION),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.TOKEN),
-	    new AttributeEntry("", (short) 28, AttributeType.VALUE),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.OPTION),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 64, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 64, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.FLAG),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.CDATA),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 448, AttributeType.CDATA),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 24, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 24, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.SCOPE),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.INDEX),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
-	    new AttributeEntry("", (short) 3103, AttributeType.CODE),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 30, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 16, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 8, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.CDATA),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.FILTER),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.FILTER),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.MODE),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.JUMP),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 24, AttributeType.VERSION),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 30, AttributeType.EXTENT),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 448, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 448, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 448, AttributeType.LIST),
-	    new AttributeEntry("", (short) 26, AttributeType.LINK),
-	    new AttributeEntry("", (short) 28, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.CDATA),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.BLOCK),
-	    new AttributeEntry("", (short) 26, AttributeType.FLAG),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 128, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 30, AttributeType.DEBUG),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 30, AttributeType.FRAME),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 28, AttributeType.LEVEL),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.FLAG),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 26, AttributeType.LINK),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.TEXT),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 64, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 32, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 32, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 3103, AttributeType.TOKEN),
-	    new AttributeEntry(StringDecoder.decode(""), (short) 1024, AttributeType.LINK)
+    private static final NodeInfo[] definitions = {
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.URI),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.DEBUG),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.IDENTIFIER),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.CDATA),
+	    new NodeInfo(StringDecoder.decode(""), (short) 64, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.HOST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.FLAG),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.ZONE),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.CDATA),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.FLAG),
+	    new NodeInfo(StringDecoder.decode(""), (short) 448, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.FLAG),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 30, AttributeType.TEXT),
+	    new NodeInfo(StringDecoder.decode(""), (short) 30, AttributeType.TEXT),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.IDENTIFIER),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.TEXT),
+	    new NodeInfo("", (short) 28, AttributeType.URI),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.CDATA),
+	    new NodeInfo("", (short) 28, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.CDATA),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.HASH),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.CDATA),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.DEBUG),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.FLAG),
+	    new NodeInfo(StringDecoder.decode(""), (short) 24, AttributeType.DIGIT),
+	    new NodeInfo(StringDecoder.decode(""), (short) 30, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 30, AttributeType.KEY),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.CDATA),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.CDATA),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.GROUP),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.ALIAS),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.DEBUG),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.ENTITY),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.GUID),
+	    new NodeInfo(StringDecoder.decode(""), (short) 24, AttributeType.UNIT),
+	    new NodeInfo(StringDecoder.decode(""), (short) 448, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 448, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 448, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.ENTITY),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.TEXT),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.CDATA),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.OPTION),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.TOKEN),
+	    new NodeInfo("", (short) 28, AttributeType.VALUE),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.OPTION),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 64, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 64, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.FLAG),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.CDATA),
+	    new NodeInfo(StringDecoder.decode(""), (short) 448, AttributeType.CDATA),
+	    new NodeInfo(StringDecoder.decode(""), (short) 24, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 24, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.SCOPE),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.INDEX),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
+	    new NodeInfo("", (short) 3103, AttributeType.CODE),
+	    new NodeInfo(StringDecoder.decode(""), (short) 30, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 16, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 8, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1052, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.MARK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.CDATA),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.FILTER),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.FILTER),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.MODE),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.JUMP),
+	    new NodeInfo(StringDecoder.decode(""), (short) 24, AttributeType.VERSION),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 30, AttributeType.EXTENT),
+	    new NodeInfo(StringDecoder.decode(""), (short) 448, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 448, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 448, AttributeType.LIST),
+	    new NodeInfo("", (short) 26, AttributeType.LINK),
+	    new NodeInfo("", (short) 28, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.CDATA),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.BLOCK),
+	    new NodeInfo("", (short) 26, AttributeType.FLAG),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 128, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 30, AttributeType.DEBUG),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.LIST),
+	    new NodeInfo(StringDecoder.decode(""), (short) 30, AttributeType.FRAME),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 28, AttributeType.LEVEL),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.FLAG),
+	    new NodeInfo(StringDecoder.decode(""), (short) 26, AttributeType.LINK),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.TEXT),
+	    new NodeInfo(StringDecoder.decode(""), (short) 64, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 32, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 32, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 3103, AttributeType.TOKEN),
+	    new NodeInfo(StringDecoder.decode(""), (short) 1024, AttributeType.LINK)
     };
 }
