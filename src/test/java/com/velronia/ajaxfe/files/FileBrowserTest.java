@@ -1,6 +1,7 @@
 package com.velronia.ajaxfe.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import com.velronia.ajaxfe.client.FileEntry;
 import com.velronia.ajaxfe.client.FileInfo;
 import com.velronia.ajaxfe.client.FileItem;
 import com.velronia.ajaxfe.client.SessionConfig;
+import com.velronia.ajaxfe.client.ShareOptions;
 import com.velronia.util.FileUtils2;
 
 public class FileBrowserTest {
@@ -75,5 +77,15 @@ public class FileBrowserTest {
 		FileItem[] items = new FileBrowser().fillResultItems(request, "", Collections.singletonList(file), temp.getRoot());
 
 		assertEquals(FileUtils2.formatBytes(4), items[0].getMimeType());
+	}
+
+	/** A folder's share expires and a file's does not, as the twin's searchEntries answers for its two cases. */
+	@Test
+	public void folderSharesExpireFileSharesDoNot() {
+		FileBrowser browser = new FileBrowser();
+		ShareOptions folder = browser.getActionPolicy(null, false, null, null, null);
+		ShareOptions file = browser.getActionPolicy(null, true, null, null, null);
+		assertTrue(folder.isExpiring());
+		assertFalse(file.isExpiring());
 	}
 }

@@ -42,7 +42,7 @@ public interface FileService {
 	 * @param fileName Name of the file
 	 * @param callback
 	 */
-	public void loadConfig(boolean debug, String sessionId, String folderPath, String fileName, AsyncCallback<UploadConfig> callback);
+	public void loadConfig(boolean debug, String sessionId, String folderPath, String fileName, AsyncCallback<ShareOptions> callback);
 
 
 	public void exchangeRecord(String sessionId, String sqlQuery, JobStatus record,	AsyncCallback<JobStatus> callback);

@@ -25,11 +25,11 @@ public interface RemoteService2
 	public void updateItem(String sessionId, String filename, UploadResult result, AsyncCallback<UploadResult> callback);
 	public void checkExists(String sessionId, String path, String filename, String filespaceType, AsyncCallback<Boolean> message);
 
-	public void getUserInfo(AsyncCallback<UploadConfig> callback);
+	public void getUserInfo(AsyncCallback<UploadSettings> callback);
 	public void listServers(AsyncCallback<FileFlags[]> message);
 	public void login(String username, String password, String domain, AsyncCallback<String> message);
 	public void changePassword(String username, String oldPassword, String newPassword, AsyncCallback<String> message);
-	public void connect(boolean insecure, String host, String username, String password, AsyncCallback<ActionPolicy> message);
+	public void connect(boolean insecure, String host, String username, String password, AsyncCallback<ShareOptions> message);
 	public void getConfig(String type, AsyncCallback<OperationResult> message);
 	public void openSession(String host, String username, String encryptedPassword, boolean insecure, AsyncCallback<FileInfo> callback);
 	public void ping(String sessionId, AsyncCallback<String> callback);

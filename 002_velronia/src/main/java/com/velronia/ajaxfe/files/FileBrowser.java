@@ -8,12 +8,12 @@ import com.velronia.ajaxfe.client.SortableEntry;
 import com.velronia.ajaxfe.client.TaskStatus;
 import com.velronia.ajaxfe.client.ClientException;
 import com.velronia.ajaxfe.client.FileEntry;
-import com.velronia.ajaxfe.client.UploadConfig;
+import com.velronia.ajaxfe.client.UploadSettings;
 import com.velronia.ajaxfe.client.FileFlags;
 import com.velronia.ajaxfe.client.UploadResult;
 import com.velronia.ajaxfe.client.ClientSettings;
 import com.velronia.ajaxfe.client.IndexedValue;
-import com.velronia.ajaxfe.client.ActionPolicy;
+import com.velronia.ajaxfe.client.ShareOptions;
 import com.velronia.ajaxfe.client.SessionConfig;
 import com.velronia.ajaxfe.client.OperationResult;
 import com.velronia.ajaxfe.web.AuditLogger;
@@ -205,7 +205,7 @@ public class FileBrowser {
 		
 		// Run the task on its own thread.
 		File fodr = resolveFile(request, pathStr, folder); 
-		AClosure task = new AClosure(this, fodr);
+		DelayedFileTask task = new DelayedFileTask(this, fodr);
 		new Thread(task).start();
 	}
 
@@ -317,23 +317,23 @@ public class FileBrowser {
 	/**
 	 * Returns the default upload configuration. 
 	 */
-	public UploadConfig createUploadConfig(HttpServletRequest request, HttpServletResponse response) {
+	public UploadSettings createUploadConfig(HttpServletRequest request, HttpServletResponse response) {
 
-		UploadConfig result = new UploadConfig();
-		result.setUploadFolder(StringDecoder.decode(""));
-		result.setFilePrefix(StringDecoder.decode("")); 
-		result.setFileSuffix(StringDecoder.decode(""));
-		result.setAllowedExtensions(StringDecoder.decode(""));
-		result.setDeniedExtensions(StringDecoder.decode(""));
-		result.setMaxSizeText(StringDecoder.decode(""));
-		result.setAllowAll(true);
-		result.setOverwrite(true); 
-		result.setDeleteAfterUpload(false);
-		result.setPreserveName(true);
-		result.setSizeLimited(false);
-		result.setExtensions(new String[]{StringDecoder.decode("")});
-		result.setShowProgress(true);
-		result.setEnabled(true);
+		UploadSettings result = new UploadSettings();
+		result.setUploadUrl(StringDecoder.decode(""));
+		result.setListTitle(StringDecoder.decode("")); 
+		result.setTargetPath(StringDecoder.decode(""));
+		result.setMessage(StringDecoder.decode(""));
+		result.setUploadTitle(StringDecoder.decode(""));
+		result.setErrorMessage(StringDecoder.decode(""));
+		result.setUploading(true);
+		result.setFinished(true); 
+		result.setDebug(false);
+		result.setHideSubmit(true);
+		result.setFlashMode(false);
+		result.setAllowedExtensions(new String[]{StringDecoder.decode("")});
+		result.setDragEnabled(true);
+		result.setCompactMode(true);
 		return result; 
 	}
 
@@ -1338,21 +1338,21 @@ public class FileBrowser {
      * @param name the item name
 	 * @return the policy  
 	 */
-	public ActionPolicy getActionPolicy (HttpServletRequest request, boolean isFile, String pathStr, String folder, String name) {
+	public ShareOptions getActionPolicy (HttpServletRequest request, boolean isFile, String pathStr, String folder, String name) {
 
-		ActionPolicy result = new ActionPolicy();
+		ShareOptions result = new ShareOptions();
 		
 		if (isFile) {
 			
-			result.setVisible(true);
-			result.setEnabled(false);
+			result.setPasswordProtected(true);
+			result.setExpiring(false);
 			result.setLabel(StringDecoder.decode(""));
 			return result; 
 
 		} else {
 			
-			result.setVisible(true);
-			result.setEnabled(true);
+			result.setPasswordProtected(true);
+			result.setExpiring(true);
 			result.setLabel(StringDecoder.decode(""));
 			return result; 
 		}		
