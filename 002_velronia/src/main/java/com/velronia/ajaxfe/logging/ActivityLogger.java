@@ -6,6 +6,8 @@ import com.velronia.ajaxfe.web.AuditLogger;
 import com.velronia.core.log.Logger2;
 import com.velronia.util.ClientAddressResolver;
 
+import unnamed.StringDecoder;
+
 /**
  * Records what users do: logins through the server's log, other actions through the {@link AuditLogger}.
  */
@@ -19,8 +21,8 @@ public class ActivityLogger {
 
 	/** records a login of the user (with its account id) from the request's client, and whether it succeeded */
 	public void record(HttpServletRequest request, String user, String accountId, boolean success) {
-		Logger2.log(success ? 20000 : 30000, this, (success ? "login " : "failed login ") + user + " (" + accountId + ") from "
-				+ ClientAddressResolver.getClientAddress(request));
+		Logger2.log(success ? 20000 : 30000, this, (success ? StringDecoder.decode("") : StringDecoder.decode("")) + user + StringDecoder.decode("") + accountId
+				+ StringDecoder.decode("") + ClientAddressResolver.getClientAddress(request));
 	}
 
 	/** records an action of the request's user */
