@@ -8,11 +8,12 @@ import com.velronia.ajaxfe.client.SortableEntry;
 import com.velronia.ajaxfe.client.TaskStatus;
 import com.velronia.ajaxfe.client.ClientException;
 import com.velronia.ajaxfe.client.FileEntry;
-import com.velronia.ajaxfe.client.UploadConfig;
+import com.velronia.ajaxfe.client.UploadSettings;
 import com.velronia.ajaxfe.client.FileFlags;
 import com.velronia.ajaxfe.client.UploadResult;
-import com.velronia.ajaxfe.client.MenuConfig;
-import com.velronia.ajaxfe.client.ActionPolicy;
+import com.velronia.ajaxfe.client.ClientSettings;
+import com.velronia.ajaxfe.client.IndexedValue;
+import com.velronia.ajaxfe.client.ShareOptions;
 import com.velronia.ajaxfe.client.SessionConfig;
 import com.velronia.ajaxfe.client.OperationResult;
 import com.velronia.ajaxfe.web.AuditLogger;
@@ -74,12 +75,12 @@ public class FileBrowser {
 		FileItem item = new FileItem();
 		item.setName(BLANK_PATH);
 		item.setExtension(getFileSuffix(null));		
-		item.setIcon(getIconName(null, fileWeight));
+		item.setDisplayName(getIconName(null, fileWeight));
 		item.setModifiedText(formatModified(null));
 		item.setParentPath(pathStr);
 		item.setModifiedTime(System.currentTimeMillis());
 		item.setFolder(true);		
-		item.setSizeText(StringDecoder.decode(""));
+		item.setMimeType(StringDecoder.decode(""));
 		item.setFileSize(0L);
 		list.add(item);
 	}
@@ -204,7 +205,7 @@ public class FileBrowser {
 		
 		// Run the task on its own thread.
 		File fodr = resolveFile(request, pathStr, folder); 
-		AClosure task = new AClosure(this, fodr);
+		DelayedFileTask task = new DelayedFileTask(this, fodr);
 		new Thread(task).start();
 	}
 
@@ -316,23 +317,23 @@ public class FileBrowser {
 	/**
 	 * Returns the default upload configuration. 
 	 */
-	public UploadConfig createUploadConfig(HttpServletRequest request, HttpServletResponse response) {
+	public UploadSettings createUploadConfig(HttpServletRequest request, HttpServletResponse response) {
 
-		UploadConfig result = new UploadConfig();
-		result.setUploadFolder(StringDecoder.decode(""));
-		result.setFilePrefix(StringDecoder.decode("")); 
-		result.setFileSuffix(StringDecoder.decode(""));
-		result.setAllowedExtensions(StringDecoder.decode(""));
-		result.setDeniedExtensions(StringDecoder.decode(""));
-		result.setMaxSizeText(StringDecoder.decode(""));
-		result.setAllowAll(true);
-		result.setOverwrite(true); 
-		result.setDeleteAfterUpload(false);
-		result.setPreserveName(true);
-		result.setSizeLimited(false);
-		result.setExtensions(new String[]{StringDecoder.decode("")});
-		result.setShowProgress(true);
-		result.setEnabled(true);
+		UploadSettings result = new UploadSettings();
+		result.setUploadUrl(StringDecoder.decode(""));
+		result.setListTitle(StringDecoder.decode("")); 
+		result.setTargetPath(StringDecoder.decode(""));
+		result.setMessage(StringDecoder.decode(""));
+		result.setUploadTitle(StringDecoder.decode(""));
+		result.setErrorMessage(StringDecoder.decode(""));
+		result.setUploading(true);
+		result.setFinished(true); 
+		result.setDebug(false);
+		result.setHideSubmit(true);
+		result.setFlashMode(false);
+		result.setAllowedExtensions(new String[]{StringDecoder.decode("")});
+		result.setDragEnabled(true);
+		result.setCompactMode(true);
 		return result; 
 	}
 
@@ -353,25 +354,25 @@ public class FileBrowser {
 		if (!isSafePath(request, folder)) {
 			UploadResult result = new UploadResult();
 			result.setStatus(3);
-			result.setMessage(BLANK_MESSAGE);
+			result.setLog(BLANK_MESSAGE);
 			return result;
 		}
 		if (!isSafePath(request, pathStr)) {
 			UploadResult result = new UploadResult();
 			result.setStatus(3);
-			result.setMessage(BLANK_MESSAGE);
+			result.setLog(BLANK_MESSAGE);
 			return result;
 		}
 		if (!hasPermission(request, pathStr, 16)) {
 			UploadResult result = new UploadResult();
 			result.setStatus(3);
-			result.setMessage(BLANK_MESSAGE);
+			result.setLog(BLANK_MESSAGE);
 			return result;
 		}
 		if (isRestricted(request, pathStr)) {
 			UploadResult result = new UploadResult();
 			result.setStatus(3);
-			result.setMessage(BLANK_MESSAGE);
+			result.setLog(BLANK_MESSAGE);
 			return result;
 		}
 		
@@ -380,7 +381,7 @@ public class FileBrowser {
 		if (selection == null) {
 			UploadResult result = new UploadResult();
 			result.setStatus(3);
-			result.setMessage(StringDecoder.decode(""));
+			result.setLog(StringDecoder.decode(""));
 			return result;
 		}
 		
@@ -662,9 +663,9 @@ public class FileBrowser {
 			}
 			result.setTotalSize(FileUtils2.formatBytes (sEntry.getBytes()));
 			result.setUserName(sEntry.getUser());
-			result.setProgress(progress);
+			result.setFreeSpace(progress);
 			result.setProgressText(FileUtils2.formatPercent(progress));
-			result.setTransferredSize(FileUtils2.formatBytes (sEntry.getTransferred()));
+			result.setTempDir(FileUtils2.formatBytes (sEntry.getTransferred()));
 			result.setHomeDir(sEntry.getHome());
 			result.setUploadDir(sEntry.getUploadDir());
 			result.setDownloadDir(sEntry.getDownloadDir());
@@ -673,9 +674,9 @@ public class FileBrowser {
 		} else {			
 			result.setTotalSize(StringDecoder.decode(""));
 			result.setUserName(BLANK_PATH);
-			result.setProgress(0.0);
+			result.setFreeSpace(0.0);
 			result.setProgressText(StringDecoder.decode(""));
-			result.setTransferredSize(BLANK_PATH);
+			result.setTempDir(BLANK_PATH);
 			result.setHomeDir(BLANK_PATH);
 			result.setUploadDir(BLANK_PATH);
 			result.setDownloadDir(StringDecoder.decode(""));
@@ -798,7 +799,7 @@ public class FileBrowser {
 			
 			if (status == null) {
 				PerfLog.logAt(40000, this, StringDecoder.decode(""));
-				result.setErrorMessage(StringDecoder.decode(""));
+				result.appendLog(StringDecoder.decode(""));
 				result.setStatus(3);
 				break; // Bail
 			}
@@ -818,7 +819,7 @@ public class FileBrowser {
 						((File) selectionList.get(i)).delete();
 					}
 				}catch(IOException ex) {
-					result.setErrorMessage(ex.getMessage());
+					result.appendLog(ex.getMessage());
 				}
 				
 			}else if (destinationFile.exists() && conflictMode == 0) { // Report dups and move on
@@ -867,7 +868,7 @@ public class FileBrowser {
 					}
 
 				}catch(IOException ex) {
-					result.setErrorMessage(ex.getMessage());
+					result.appendLog(ex.getMessage());
 				}
 				
 				result.setStatus(1);
@@ -881,7 +882,7 @@ public class FileBrowser {
 			}
 		}
 		
-		if (result.getStatus() == 0 && result.getErrorMessage().isEmpty()) {
+		if (result.getStatus() == 0 && result.getLog().isEmpty()) {
 			result.setStatus(1);
 		}
 	}
@@ -951,9 +952,9 @@ public class FileBrowser {
 		FileInfo info = new FileInfo();
 		
 		info.setName(StringDecoder.decode(""));
-        info.setDescription(StringDecoder.decode(""));
-        info.setCreated(System.currentTimeMillis() - 86400000L);
-        info.setExists(true);
+        info.setPath(StringDecoder.decode(""));
+        info.setSize(System.currentTimeMillis() - 86400000L);
+        info.setDirectory(true);
         info.setModified(System.currentTimeMillis());
         
 		return info;
@@ -1237,16 +1238,16 @@ public class FileBrowser {
 				entry = new FileItem();
 				entry.setName(file.getName());
 				entry.setExtension(getFileSuffix(file));	
-				entry.setIcon(getIconName(file, fileWeight));
+				entry.setDisplayName(getIconName(file, fileWeight));
 				entry.setModifiedText(formatModified(file));
 				entry.setParentPath(folder);
 				entry.setModifiedTime(file.lastModified());
 				entry.setFolder(hasChildren);			
 				if (hasChildren) {
-					entry.setSizeText(StringDecoder.decode(""));
+					entry.setMimeType(StringDecoder.decode(""));
 					entry.setFileSize(0L);				
 				}else {
-					entry.setSizeText(formatSize(file));
+					entry.setMimeType(formatSize(file));
 					entry.setFileSize(file.length());				
 					entry.setWeight(getFileWeight(request, file));
 				}
@@ -1337,21 +1338,21 @@ public class FileBrowser {
      * @param name the item name
 	 * @return the policy  
 	 */
-	public ActionPolicy getActionPolicy (HttpServletRequest request, boolean isFile, String pathStr, String folder, String name) {
+	public ShareOptions getActionPolicy (HttpServletRequest request, boolean isFile, String pathStr, String folder, String name) {
 
-		ActionPolicy result = new ActionPolicy();
+		ShareOptions result = new ShareOptions();
 		
 		if (isFile) {
 			
-			result.setVisible(true);
-			result.setEnabled(false);
+			result.setPasswordProtected(true);
+			result.setExpiring(false);
 			result.setLabel(StringDecoder.decode(""));
 			return result; 
 
 		} else {
 			
-			result.setVisible(true);
-			result.setEnabled(true);
+			result.setPasswordProtected(true);
+			result.setExpiring(true);
 			result.setLabel(StringDecoder.decode(""));
 			return result; 
 		}		
@@ -1364,41 +1365,41 @@ public class FileBrowser {
      * @param pathStr the relative file system path
      * @param folder the folder name within the path
 	 * @param menuRoot the root name of this menu
-     * @return MenuConfig the menu configuration
+     * @return ClientSettings the menu configuration
 	 */
-	public MenuConfig buildMenu (HttpServletRequest request, String pathStr, String folder, String menuRoot) {
+	public ClientSettings buildMenu (HttpServletRequest request, String pathStr, String folder, String menuRoot) {
 		
-		MenuConfig result = new MenuConfig();
+		ClientSettings result = new ClientSettings();
 		
-		result.setRoot(menuRoot); 
-		StatusMessage[] entries;
+		result.setLabel(menuRoot); 
+		IndexedValue[] entries;
 		
 		if (menuRoot.startsWith(StringDecoder.decode(""))) {
 			
-			result.setItemCount(10);
-			entries = new StatusMessage[10]; 
-			result.setExpanded(true);
+			result.setCount(10);
+			entries = new IndexedValue[10]; 
+			result.setEnabled(true);
 			
 		} else {
 			
-			result.setItemCount(3);
-			entries = new StatusMessage[3];
+			result.setCount(3);
+			entries = new IndexedValue[3];
 		}
 		
-		entries[0] = new StatusMessage(Integer.MAX_VALUE, StringDecoder.decode(""), StringDecoder.decode(""));	
-		entries[1] = new StatusMessage(15, StringDecoder.decode(""), StringDecoder.decode(""));
-		entries[2] = new StatusMessage(14, StringDecoder.decode(""), StringDecoder.decode(""));
+		entries[0] = new IndexedValue(Integer.MAX_VALUE, StringDecoder.decode(""), StringDecoder.decode(""));	
+		entries[1] = new IndexedValue(15, StringDecoder.decode(""), StringDecoder.decode(""));
+		entries[2] = new IndexedValue(14, StringDecoder.decode(""), StringDecoder.decode(""));
 		
 		if (menuRoot.startsWith(StringDecoder.decode(""))) {
-			entries[3] = new StatusMessage(13, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[4] = new StatusMessage(12, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[5] = new StatusMessage(11, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[6] = new StatusMessage(10, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[7] = new StatusMessage( 9, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[8] = new StatusMessage( 8, StringDecoder.decode(""), StringDecoder.decode(""));
-			entries[9] = new StatusMessage( 7, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[3] = new IndexedValue(13, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[4] = new IndexedValue(12, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[5] = new IndexedValue(11, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[6] = new IndexedValue(10, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[7] = new IndexedValue( 9, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[8] = new IndexedValue( 8, StringDecoder.decode(""), StringDecoder.decode(""));
+			entries[9] = new IndexedValue( 7, StringDecoder.decode(""), StringDecoder.decode(""));
 		}
-		result.setItems(entries);
+		result.setEntries(entries);
 		
 		return result;
 	}
@@ -1497,18 +1498,18 @@ public class FileBrowser {
 			entry = new FileItem();
 			entry.setName(fullPath.getName());
 			entry.setExtension(getFileSuffix(fullPath));
-			entry.setIcon(getIconName(fullPath, fileWeight));
+			entry.setDisplayName(getIconName(fullPath, fileWeight));
 			entry.setModifiedText(formatModified(fullPath));				
 			entry.setParentPath(folder);
 			entry.setModifiedTime(fullPath.lastModified());
 			entry.setFolder(hasChildren);			
 
 			if (hasChildren) {
-				entry.setSizeText(StringDecoder.decode(""));
+				entry.setMimeType(StringDecoder.decode(""));
 				entry.setFileSize(0L);
 			}else {
 				entry.setFileSize(fullPath.length());
-				entry.setSizeText(formatSize (fullPath));
+				entry.setMimeType(formatSize (fullPath));
 				entry.setWeight(getFileWeight(request, fullPath));
 			}
 			items.add(entry);
@@ -1678,9 +1679,9 @@ public class FileBrowser {
 		result.setDescription(StringDecoder.decode(""));
 						
 		if (duration <= 0) {
-			result.setExpiration(0L);
+			result.setTimestamp(0L);
 		}else {
-			result.setExpiration(System.currentTimeMillis() + 86400000L * duration);
+			result.setTimestamp(System.currentTimeMillis() + 86400000L * duration);
 		}
 		
 		return result;
