@@ -19,7 +19,7 @@ public class ArchiveRegistryTest {
 
 	@Test
 	public void theUserFormIsKeptWithTheUserAndFollowsARename() {
-		ArchiveRegistry registry = ArchiveRegistry.getInstance();
+		ArchiveRegistry registry = new ArchiveRegistry();
 		registry.addOrUpdate("0", "archiveUser1", "archiveUser1", "pw", "", "attach@example.com", 1, "home", "mail@example.com", true, false, 7);
 		registry.addOrUpdate("1", "archiveUser1", "archiveUser2", "pw", "5M", 0, "home2", "other@example.com", false, true, 30);
 

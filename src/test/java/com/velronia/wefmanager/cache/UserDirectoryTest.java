@@ -19,7 +19,7 @@ public class UserDirectoryTest {
 
 	@Test
 	public void theUserFormIsKeptWithTheUserAndFollowsARename() {
-		UserDirectory directory = UserDirectory.getInstance();
+		UserDirectory directory = new UserDirectory();
 		directory.addOrUpdate("room", "formUser1", "formUser1", "pw", "", "alias@example.com", 1, "home", "in", true, true, 2);
 		directory.addOrUpdate("room2", "formUser1", "formUser2", "pw", "", 0, "home2", "in2", false, true, 0);
 
@@ -38,7 +38,7 @@ public class UserDirectoryTest {
 
 	@Test
 	public void onlyTheUsersOwnFolderIsAccessibleByThatUser() {
-		UserDirectory directory = UserDirectory.getInstance();
+		UserDirectory directory = new UserDirectory();
 		directory.addOrUpdate("", "ownUser", "ownUser", "pw", "", "own@example.com", 0, null, "", false, false, 0);
 		CacheFolder folder = directory.findFolder("ownUser");
 

@@ -259,6 +259,7 @@ public class ActionServlet extends BasePage{
 					entry.setSizeSpec(owner);
 			}
 			ArchiveRegistry.getInstance().save();
+			ArchiveRegistry.getInstance().persist(false);
 		};
 
 		showOverview(status);

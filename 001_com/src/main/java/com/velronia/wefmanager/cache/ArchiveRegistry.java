@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.cache;
 
 import com.velronia.sradef.model.Settings;
+import com.velronia.util.Tokenizer;
 import com.velronia.wefmanager.listing.LicenseState;
 
 import java.util.List;
@@ -12,8 +13,8 @@ import unnamed.StringDecoder;
 /**
  * The file manager's registry of users and of the shared folders (mount points) they are granted. A user
  * is an {@link ArchiveFolder} (name, alias, notes, home path, grants); a mount point is a {@link CacheItem}
- * (name, root path, flags), granted to a user by a {@link UserFlags} of the same name. The registry is
- * held in memory for the life of the server. (The 002 twin is {@link UserDirectory}.)
+ * (name, root path, flags), granted to a user by a {@link UserFlags} of the same name. (The 002 twin is
+ * {@link UserDirectory}.)
  */
 public class ArchiveRegistry extends UserFolderRegistry<ArchiveFolder, CacheItem, UserFlags> {
 
@@ -23,9 +24,15 @@ public class ArchiveRegistry extends UserFolderRegistry<ArchiveFolder, CacheItem
 
 	public static synchronized ArchiveRegistry getInstance() {
 		if (instance == null) {
-			instance = new ArchiveRegistry();
+			ArchiveRegistry registry = new ArchiveRegistry();
+			registry.load();
+			instance = registry;
 		}
 		return instance;
+	}
+
+	ArchiveRegistry() {
+		super(StringDecoder.decode(""));
 	}
 
 	protected String nameOf(ArchiveFolder folder) { return folder.getName(); }
@@ -36,6 +43,38 @@ public class ArchiveRegistry extends UserFolderRegistry<ArchiveFolder, CacheItem
 	protected String grantKey(UserFlags grant) { return grant.getName(); }
 	protected String itemKey(CacheItem item) { return item.getName(); }
 	protected String homeRoot() { return Settings.getInstance().getString(StringDecoder.decode("")); }
+	protected void refreshItem(CacheItem item, boolean inThread) { item.load(inThread); }
+
+	protected Object[] folderFields(ArchiveFolder f) {
+		return new Object[] { f.getName(), f.getNotes(), f.getRawSizeSpecValue(), f.getAlias(), f.getPriority(), f.getPath(),
+				f.getApplicationId(), f.isStandalone(), f.isRemote(), f.getMaxAgeDays(), f.isActive() };
+	}
+
+	protected void setActive(ArchiveFolder folder, boolean active) { folder.setActive(active); }
+
+	protected Object[] itemFields(CacheItem item) {
+		return new Object[] { item.getName(), item.getRootPath(), item.isEnabled(), item.isDirectory(), item.isVisible(), item.isKept(),
+				item.serialize() };
+	}
+
+	protected CacheItem newItem(String name, String rootPath, boolean enabled, boolean directory, boolean visible, boolean keep, String record) {
+		CacheItem item = new CacheItem(name, rootPath, enabled, directory, visible, keep);
+		item.loadRecord(record);
+		return item;
+	}
+
+	protected Object[] grantFields(UserFlags grant) {
+		return new Object[] { grant.getName(), grant.getBits(), grant.isActive() };
+	}
+
+	protected void loadGrant(ArchiveFolder folder, Tokenizer tk) {
+		UserFlags grant = new UserFlags();
+		grant.setName(tk.getToken(1));
+		grant.setBits(tk.getInt(2, 0));
+		grant.setActive(Boolean.parseBoolean(tk.getToken(3)));
+		grant.setLabel(folder.getName());
+		folder.getEntries().add(grant);
+	}
 
 	/** The mount points. */
 	public List<CacheItem> getItems() {
@@ -65,6 +104,14 @@ public class ArchiveRegistry extends UserFolderRegistry<ArchiveFolder, CacheItem
 	/** Adds a mount point. */
 	public synchronized void addMountPoint(String name, String rootPath, boolean enabled, boolean directory, boolean visible, boolean keep) {
 		items.add(new CacheItem(name, rootPath, enabled, directory, visible, keep));
+	}
+
+	/** Counts every user's usage again (each in a thread of its own when inThread is set), as a changed quota asks. */
+	public synchronized void persist(boolean inThread) {
+		for (ArchiveFolder folder : folders) {
+			if (inThread) folder.startRefreshThread();
+			else folder.refreshSize();
+		}
 	}
 
 	/** Removes the grants of every user whose mount point no longer stands; returns how many. */

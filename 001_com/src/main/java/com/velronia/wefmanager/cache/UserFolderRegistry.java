@@ -1,22 +1,45 @@
 package com.velronia.wefmanager.cache;
 
+import com.velronia.codes.PropertiesReader;
+import com.velronia.codes.PropertiesWriter;
+import com.velronia.perflog.PerfLog;
+import com.velronia.sradef.config.ServerConfig;
+import com.velronia.util.Tokenizer;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
+import unnamed.StringDecoder;
+
 /**
  * The file manager's registry of users (U) and of the shared folders (S) they are granted, each grant (G)
- * naming a shared folder by its key; held in memory for the life of the server. The element types, their
- * accessors and the public names of the protected members are the subclasses' ({@link ArchiveRegistry},
- * {@link UserDirectory}).
+ * naming a shared folder by its key; loaded from its data file under the server's home when made and written
+ * back by {@link #save()}, one '|' separated record for each user, shared folder and grant. The element types,
+ * their accessors, records and the public names of the protected members are the subclasses'
+ * ({@link ArchiveRegistry}, {@link UserDirectory}).
  */
 public abstract class UserFolderRegistry<U, S, G> {
 
+	private static final String DATA_NAME = "FolderRegistryData";
+	private static final String USERS_SECTION = "Users";
+	private static final String ITEMS_SECTION = "Items";
+	private static final String GRANTS_SECTION = "Grants";
+	private static final String RECORD = "Record";
+
 	protected final List<U> folders = new ArrayList<U>();
 	protected final List<S> items = new ArrayList<S>();
+
+	/** The name of the data file under the server's home. */
+	private final String dataName;
+
+	protected UserFolderRegistry(String dataName) {
+		this.dataName = dataName;
+	}
 
 	protected abstract String nameOf(U folder);
 	protected abstract String aliasOf(U folder);
@@ -27,6 +50,19 @@ public abstract class UserFolderRegistry<U, S, G> {
 	protected abstract String itemKey(S item);
 	/** The configured root of the users' home folders. */
 	protected abstract String homeRoot();
+	/** The fields of the user's record: name, then the others in the order addOrUpdate takes them, then active. */
+	protected abstract Object[] folderFields(U folder);
+	public abstract int addOrUpdate(String notes, String previousName, String userName, String password, String sizeSpec,
+			String alias, int priority, String path, String applicationId, boolean standalone, boolean remote, int maxAgeDays);
+	protected abstract void setActive(U folder, boolean active);
+	/** The fields of the shared folder's record: key, path, the four flags of its constructor, its own record. */
+	protected abstract Object[] itemFields(S item);
+	protected abstract S newItem(String key, String path, boolean a, boolean b, boolean c, boolean d, String record);
+	/** The fields of the grant's record, after the user's name; {@link #loadGrant} reads them back. */
+	protected abstract Object[] grantFields(G grant);
+	protected abstract void loadGrant(U folder, Tokenizer record);
+	/** Recomputes the size of the shared folder (in a thread of its own when inThread is set). */
+	protected abstract void refreshItem(S item, boolean inThread);
 
 	/** The users. */
 	public List<U> getFolders() {
@@ -150,8 +186,67 @@ public abstract class UserFolderRegistry<U, S, G> {
 		return total;
 	}
 
-	/** Keeps the registry; it lives in memory, so there is nothing to write. */
-	public boolean save() {
-		return true;
+	/** Recomputes the size of the shared folder of that key. */
+	public void refresh(String key, boolean inThread) {
+		S item = item(key);
+		if (item != null) refreshItem(item, inThread);
+	}
+
+	private File getDataFile() {
+		return new File(ServerConfig.getInstance().getHomeWithSeparator(), dataName);
+	}
+
+	/** Loads the shared folders, users and grants of the data file, when there is one (getInstance, once). */
+	protected void load() {
+		File dataFile = getDataFile();
+		if (!dataFile.exists()) return;
+		try {
+			PropertiesReader pr = new PropertiesReader(dataFile);
+			for (String record : pr.readList(ITEMS_SECTION, RECORD)) {
+				Tokenizer tk = new Tokenizer(record, '|', true);
+				items.add(newItem(tk.getToken(0), tk.getToken(1), Boolean.parseBoolean(tk.getToken(2)), Boolean.parseBoolean(tk.getToken(3)),
+						Boolean.parseBoolean(tk.getToken(4)), Boolean.parseBoolean(tk.getToken(5)), tk.getRemainder(6)));
+			}
+			for (String record : pr.readList(USERS_SECTION, RECORD)) {
+				Tokenizer tk = new Tokenizer(record, '|', true);
+				int i = addOrUpdate(tk.getToken(1), null, tk.getToken(0), "", tk.getToken(2), tk.getToken(3), tk.getInt(4, 0), tk.getToken(5),
+						tk.getToken(6), Boolean.parseBoolean(tk.getToken(7)), Boolean.parseBoolean(tk.getToken(8)), tk.getInt(9, 0));
+				if (i >= 0) setActive(folders.get(i), Boolean.parseBoolean(tk.getToken(10)));
+			}
+			for (String record : pr.readList(GRANTS_SECTION, RECORD)) {
+				Tokenizer tk = new Tokenizer(record, '|', true);
+				U folder = findFolder(tk.getToken(0));
+				if (folder != null) loadGrant(folder, tk);
+			}
+		} catch (IOException ie) {
+			PerfLog.logAt(40000, this, StringDecoder.decode("") + ie.getMessage());
+		}
+	}
+
+	/** Writes the shared folders, users and grants to the data file; false when it cannot be written. */
+	public synchronized boolean save() {
+		List<String> itemRecords = new ArrayList<String>();
+		List<String> userRecords = new ArrayList<String>();
+		List<String> grantRecords = new ArrayList<String>();
+		for (S item : items) itemRecords.add(record(null, itemFields(item)));
+		for (U folder : folders) {
+			userRecords.add(record(null, folderFields(folder)));
+			for (G grant : grantsOf(folder)) grantRecords.add(record(nameOf(folder), grantFields(grant)));
+		}
+		PropertiesWriter pw = new PropertiesWriter(DATA_NAME);
+		pw.addListElements(ITEMS_SECTION, RECORD, itemRecords);
+		pw.addListElements(USERS_SECTION, RECORD, userRecords);
+		pw.addListElements(GRANTS_SECTION, RECORD, grantRecords);
+		return pw.save(getDataFile());
+	}
+
+	/** The fields joined by '|' (a null field as empty), after the first when it is given. */
+	private static String record(String first, Object[] fields) {
+		StringBuilder sb = new StringBuilder(first == null ? "" : first + '|');
+		for (int i = 0; i < fields.length; i++) {
+			if (i > 0) sb.append('|');
+			if (fields[i] != null) sb.append(fields[i]);
+		}
+		return sb.toString();
 	}
 }

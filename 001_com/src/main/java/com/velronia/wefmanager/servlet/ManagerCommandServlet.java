@@ -430,7 +430,7 @@ public class ManagerCommandServlet
 		
 		ArchiveRegistry
 			.getInstance()
-			.remove(mountingPoint);  
+			.refresh(mountingPoint, true);  
 		return replySuccess();  
 	}
 

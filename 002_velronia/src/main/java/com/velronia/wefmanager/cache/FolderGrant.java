@@ -39,6 +39,7 @@ public class FolderGrant {
 	public String getLabel() { return name; }
 
 	public int getPermissions() { return permissions; }
+	public void setPermissions(int permissions) { this.permissions = permissions; }
 
 	/** @return true when the grant gives any right at all */
 	public boolean isAllowed() { return permissions != 0; }

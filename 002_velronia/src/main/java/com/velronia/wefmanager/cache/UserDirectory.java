@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.cache;
 
 import com.velronia.sradef.config.ServerSettings;
+import com.velronia.util.Tokenizer;
 import com.velronia.wefmanager.model.LicenseState;
 
 import java.util.List;
@@ -13,7 +14,6 @@ import unnamed.StringDecoder;
  * The file manager's directory of users and of the shared folders they are granted. A user is a
  * {@link CacheFolder} (name, alias, description, home directory, grants); a shared folder is a
  * {@link FileEntry} (key, local path, flags), granted to a user by a {@link FolderGrant} of the same key.
- * The directory is held in memory for the life of the server.
  */
 public class UserDirectory extends UserFolderRegistry<CacheFolder, FileEntry, FolderGrant> {
 
@@ -23,9 +23,15 @@ public class UserDirectory extends UserFolderRegistry<CacheFolder, FileEntry, Fo
 
 	public static synchronized UserDirectory getInstance() {
 		if (instance == null) {
-			instance = new UserDirectory();
+			UserDirectory registry = new UserDirectory();
+			registry.load();
+			instance = registry;
 		}
 		return instance;
+	}
+
+	UserDirectory() {
+		super(StringDecoder.decode(""));
 	}
 
 	protected String nameOf(CacheFolder folder) { return folder.getName(); }
@@ -36,6 +42,37 @@ public class UserDirectory extends UserFolderRegistry<CacheFolder, FileEntry, Fo
 	protected String grantKey(FolderGrant grant) { return grant.getKey(); }
 	protected String itemKey(FileEntry entry) { return entry.getKey(); }
 	protected String homeRoot() { return ServerSettings.getInstance().getString(StringDecoder.decode("")); }
+	protected void refreshItem(FileEntry entry, boolean runImmediately) { entry.refresh(runImmediately); }
+
+	protected Object[] folderFields(CacheFolder f) {
+		return new Object[] { f.getName(), f.getDescription(), f.getFilePath(), f.getAlias(), f.getKind(), f.getDirectory(), f.getQuota(),
+				f.isRenewable(), f.isPublished(), f.getAdminImpersonation(), f.isActive() };
+	}
+
+	protected void setActive(CacheFolder folder, boolean active) { folder.setActive(active); }
+
+	protected Object[] itemFields(FileEntry entry) {
+		return new Object[] { entry.getKey(), entry.getLocalPath(), entry.isEnabled(), entry.isRecursive(), entry.isReadOnly(),
+				entry.isPending(), entry.getCacheKey() };
+	}
+
+	protected FileEntry newItem(String key, String localPath, boolean enabled, boolean recursive, boolean readOnly, boolean pending, String record) {
+		FileEntry entry = new FileEntry(key, localPath, enabled, recursive, readOnly, pending);
+		entry.parse(record);
+		return entry;
+	}
+
+	protected Object[] grantFields(FolderGrant grant) {
+		return new Object[] { grant.getKey(), grant.getPermissions() };
+	}
+
+	protected void loadGrant(CacheFolder folder, Tokenizer tk) {
+		FolderGrant grant = new FolderGrant();
+		grant.setKey(tk.getToken(1));
+		grant.setPermissions(tk.getInt(2, 0));
+		grant.setName(folder.getName());
+		folder.getEntries().add(grant);
+	}
 
 	/** The shared folders. */
 	public List<FileEntry> getEntries() {
@@ -65,12 +102,6 @@ public class UserDirectory extends UserFolderRegistry<CacheFolder, FileEntry, Fo
 	/** Adds a shared folder. */
 	public synchronized void addEntry(String key, String localPath, boolean enabled, boolean recursive, boolean readOnly, boolean pending) {
 		items.add(new FileEntry(key, localPath, enabled, recursive, readOnly, pending));
-	}
-
-	/** Recomputes the size of the shared folder of that key. */
-	public void refresh(String key, boolean runImmediately) {
-		FileEntry entry = getEntry(key);
-		if (entry != null) entry.refresh(runImmediately);
 	}
 
 	/** Removes the grants of every user whose shared folder no longer stands; returns how many. */
