@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.actions2;
 
-import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.core.LicenseChecker;
 
@@ -11,7 +10,7 @@ public class BasePage extends BaseHandler
 	@Override
 	public boolean checkAccess()
 	{
-		if (LicenseState.getInstance().getLicenseLevel() >= 2)
+		if (dispatcher.getFlags() >= 2)
 			request.setAttribute (StringDecoder.j(""), StringDecoder.j(""));
 
 		return true;

@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.actions2;
 
-import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.spg.VelroniaPaymentGateway;
 import com.velronia.wefmanager.util.AutoUpdater;
 import com.velronia.wefmanager.support.LicenseChecker;
@@ -17,7 +16,7 @@ public class LicenseStatusHandler extends BasePage {
 	 * Sets the auto-update status attributes.
 	 */
 	private void reportUpdateStatus( String ea, boolean isTrial, boolean licensed ){
-		if( LicenseState.getInstance().getLicenseLevel() < 2 ){
+		if( dispatcher.getFlags() < 2 ){
 			return;
 		}
 
@@ -94,7 +93,7 @@ public class LicenseStatusHandler extends BasePage {
 			prevTypes = "";
 		}
 
-		if( LicenseState.getInstance().getLicenseLevel() == 2 ){
+		if( dispatcher.getFlags() == 2 ){
 			request.setAttribute( StringDecoder.decode( "" ), ea );			
 		}
 
@@ -127,7 +126,7 @@ public class LicenseStatusHandler extends BasePage {
 			}
 		}
 
-		boolean showSubPurchase = LicenseState.getInstance().getLicenseLevel() >= 2;
+		boolean showSubPurchase = dispatcher.getFlags() >= 2;
 		if( lm.getLicenseStatus() == 2 && showSubPurchase ){
 			if( VelroniaPaymentGateway.getInstance().isAvailable() ){ // Don't show if the payment gateway is not available
 				request.setAttribute( StringDecoder.decode( "" ), StringDecoder.decode( "" ) );

@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.actions2;
 
-import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.sradef.actions.UploadAction;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.metadata.FileInfo;
@@ -76,7 +75,7 @@ public class LicenseUploadPage extends UploadAction {
 	@Override
 	public boolean checkAccess() {
 		
-		if (LicenseState.getInstance().getLicenseLevel() >= 2){
+		if (dispatcher.getFlags() >= 2){
 			request.setAttribute(unnamed.A.j(""), unnamed.A.j(""));
 		}
 		
