@@ -10,7 +10,7 @@ import com.velronia.sradef.config.UserManager;
 import com.velronia.sradef.auth.BaseHandler;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.mail.AttachmentProcessor;
-import com.velronia.wefmanager.support.TempFileStore;
+import com.velronia.wefmanager.core.FileCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class ChunkUploadHandler extends BaseHandler {
 		byte[] decoded_bytes = FileUtils.decode(buffer.toCharArray());
 
 		// Store the chunk in the temporary store
-		TempFileStore hash = TempFileStore.getInstance();
+		FileCache hash = FileCache.getInstance();
 		hash.appendBytes(tes, glen, len, decoded_bytes, filename);
 
 		if (glen == len && chunkcounttotal == chunkcount) {	// All received
@@ -133,8 +133,8 @@ public class ChunkUploadHandler extends BaseHandler {
 			String tes = String.format("%s%s%s", reqId, "", i);
 			
 			// Read the file 
-			TempFileStore hash = TempFileStore.getInstance();
-			String origname = hash.getContent(tes);
+			FileCache hash = FileCache.getInstance();
+			String origname = hash.getTag(tes);
 			File originalchunkfile = new File(tempfiledir, origname);
 			File tempchunkfile = hash.getFile(tes);
 
@@ -176,7 +176,7 @@ public class ChunkUploadHandler extends BaseHandler {
 		for (int i=1; i <= chunkcounttotal; i++) {
 			// Clean up the temp store
 			String tes = String.format("%s%s%s", reqId, "", i); // Temp File Store
-			TempFileStore.getInstance().remove(tes);
+			FileCache.getInstance().remove(tes);
 		}
 	
 		// .......................................................
@@ -228,7 +228,7 @@ public class ChunkUploadHandler extends BaseHandler {
                         FileUtils2.randomNumber(10));
         }
         
-        TempFileStore hash = TempFileStore.getInstance();
+        FileCache hash = FileCache.getInstance();
         File originalchunkfile = hash.appendBytes(reqId, glen, len, buffer.getBytes(), null);
 
 		// Check if this is the last call. if so, process the file content
