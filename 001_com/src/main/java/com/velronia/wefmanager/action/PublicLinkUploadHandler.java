@@ -33,7 +33,6 @@ import com.velronia.wefmanager.core.FileDescriptor;
 import com.velronia.wefmanager.core.FileLockEntry;
 import com.velronia.wefmanager.support.SessionManager;
 import com.velronia.wefmanager.core.LockRegistry;
-import com.velronia.wefmanager.core.PublicLinkObject;
 import com.velronia.wefmanager.core.LicenseStore;
 import com.velronia.wefmanager.support.UploadCsrfManager;
 import com.velronia.wefmanager.event.ListenerRegistry;
@@ -162,14 +161,14 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 	private String getPublicLinkKey() {
 		String key = servlet.getUserName();
 		if (key == null) {
-			PublicLinkObject plo = (PublicLinkObject)request.getAttribute("PublicLinkObjectInSession");
+			SessionManager.SessionRecord plo = (SessionManager.SessionRecord)request.getAttribute("PublicLinkObjectInSession");
 			// This user is a public link
 			if (plo != null) {
 				String theirName = (String)request.getSession().getAttribute("");
 				if (theirName != null) {
-					key = plo.getLinkKey() + StringDecoder.decode("") + theirName + StringDecoder.decode("");
+					key = plo.getOwnerId() + StringDecoder.decode("") + theirName + StringDecoder.decode("");
 				} else {
-					key = plo.getLinkKey();
+					key = plo.getOwnerId();
 				}
 			} else {
 				key = StringDecoder.decode("");
@@ -437,7 +436,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 	
 	public void sendUploadNotification(String mountPointPath, File uploadedFile, boolean success, long timeTaken, String comment) {
 		// set when this came from Quick Share
-		PublicLinkObject plo = (PublicLinkObject)request.getSession().getAttribute("QSFolderName4Upload");
+		SessionManager.SessionRecord plo = (SessionManager.SessionRecord)request.getSession().getAttribute("QSFolderName4Upload");
 		if (request.getSession().getAttribute("InhouseUserUploadingFileForQS") != null) {
 			return;
 		}
@@ -450,8 +449,8 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 		int type = 4;
 		if (plo != null) {
 			type = 3;
-			cUserName = plo.getLinkKey();
-			relPath = plo.getFolderName() + "" + uploadedFile.getName();
+			cUserName = plo.getOwnerId();
+			relPath = plo.getSessionId() + "" + uploadedFile.getName();
 	
 			ArchiveFolder u = ArchiveRegistry.getInstance().findFolder(cUserName);
 			if (u != null) {
@@ -686,10 +685,10 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 		if (mp.equalsIgnoreCase("SYNAMAN_USER_HOME")) {
 			String user = servlet.getUserName();
 			if (user == null) {
-				PublicLinkObject plo = (PublicLinkObject)request.getAttribute("PublicLinkObjectInSession");
+				SessionManager.SessionRecord plo = (SessionManager.SessionRecord)request.getAttribute("PublicLinkObjectInSession");
 				// This user is a public link
 	    		if (plo != null) {
-	    			user = plo.getLinkKey();
+	    			user = plo.getOwnerId();
 	    		}
 			} 
 

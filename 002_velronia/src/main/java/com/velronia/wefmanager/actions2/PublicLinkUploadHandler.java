@@ -26,7 +26,6 @@ import com.velronia.wefmanager.tree.DirectoryTreeFormatter;
 import com.velronia.wefmanager.core.DfdHolderStore;
 import com.velronia.wefmanager.core.ExtensionFilter;
 import com.velronia.wefmanager.core.FileDescriptor;
-import com.velronia.wefmanager.core.PublicLinkObject;
 import com.velronia.wefmanager.event.ListenerRegistry;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.model.ListItem;
@@ -127,7 +126,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 	public void sendUploadNotification(String mountingPoint, File file, boolean isNewFile, long uploadTimeInMillis, String comment) {
 
 		// Sends the upload notification e-mail
-		PublicLinkObject qsUser = (PublicLinkObject) request.getSession().getAttribute("QSFolderName4Upload");
+		SessionManager.SessionRecord qsUser = (SessionManager.SessionRecord) request.getSession().getAttribute("QSFolderName4Upload");
 		boolean isInHouseUser = request.getSession().getAttribute("InhouseUserUploadingFileForQS") == null ? false : true;
 		if (isInHouseUser) {
 			return;
@@ -195,8 +194,8 @@ public class PublicLinkUploadHandler extends UploadAction {
 
 			accessType = 3;
 
-			ownerID = qsUser.getLinkKey();
-			fromMountBy = qsUser.getFolderName() + "" + file.getName();
+			ownerID = qsUser.getOwnerId();
+			fromMountBy = qsUser.getSessionId() + "" + file.getName();
 			CacheFolder profile;
 
 			if ((profile = UserDirectory.getInstance().findFolder(ownerID)) != null) {
@@ -526,13 +525,13 @@ public class PublicLinkUploadHandler extends UploadAction {
 		String profileName;
 		if ((profileName = dispatcher.getCurrentUser()) == null) {
 
-			PublicLinkObject s;
-			if ((s = (PublicLinkObject) request.getAttribute("PublicLinkObjectInSession")) != null) {
+			SessionManager.SessionRecord s;
+			if ((s = (SessionManager.SessionRecord) request.getAttribute("PublicLinkObjectInSession")) != null) {
 				String ipAddr;
 				if ((ipAddr = (String) request.getSession().getAttribute("")) != null) {
-					profileName = s.getLinkKey() + unnamed.A.j("") + ipAddr + unnamed.A.j("");
+					profileName = s.getOwnerId() + unnamed.A.j("") + ipAddr + unnamed.A.j("");
 				} else {
-					profileName = s.getLinkKey();
+					profileName = s.getOwnerId();
 				}
 			} else {
 				profileName = unnamed.A.j("");
@@ -721,10 +720,10 @@ public class PublicLinkUploadHandler extends UploadAction {
 
 			String userName = dispatcher.getCurrentUser();
 			if (null == userName) {
-				PublicLinkObject s;
+				SessionManager.SessionRecord s;
 				// Possibly a public link user
-				if ((s = (PublicLinkObject) request.getAttribute("PublicLinkObjectInSession")) != null) {
-					userName = s.getLinkKey();
+				if ((s = (SessionManager.SessionRecord) request.getAttribute("PublicLinkObjectInSession")) != null) {
+					userName = s.getOwnerId();
 				}
 			}
 
