@@ -7,7 +7,7 @@ import com.velronia.util.FileUtils2;
 import com.velronia.util.OsDetector;
 import com.velronia.core.log.Logger2;
 import com.velronia.wefmanager.model.LicenseState;
-import com.velronia.wefmanager.listing.WrappedRequest;
+import com.velronia.wefmanager.model.ClientWrapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -70,7 +70,7 @@ public class NetworkShareAction extends BasePage{
 			CifsHolder nwh = (CifsHolder) 
 				itr.next();
 			
-			WrappedRequest nmount = new WrappedRequest(nwh);
+			ClientWrapper nmount = new ClientWrapper(nwh);
 			
 			mounts.add( nmount );
 		}
