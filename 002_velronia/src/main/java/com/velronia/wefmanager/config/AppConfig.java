@@ -5,6 +5,7 @@ import com.velronia.ajaxfe.client.FileFlags;
 import com.velronia.ajaxfe.files.FileBrowser;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.util.FileUtils2;
+import com.velronia.util.TempFileManager;
 
 import java.io.File;
 
@@ -17,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 public class AppConfig extends FileBrowser {
 
 	/** folder of the files kept for a session (named by the session id) */
-	public static final String TEMP_DIR = System.getProperty("java.io.tmpdir");
+	public static final String TEMP_DIR = TempFileManager.getInstance().getTempDirectory();
 
 	/** folder of the uploaded files offered for download (named by session id and key) */
 	public static final String UPLOAD_DIR = TEMP_DIR;
