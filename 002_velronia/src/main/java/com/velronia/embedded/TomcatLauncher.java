@@ -151,6 +151,7 @@ public class TomcatLauncher {
 				PerfLog.logAt( 40000, this, StringDecoder.decode("") + webapp.getAbsolutePath() + StringDecoder.decode("") + e.getClass().getName() + StringDecoder.decode("") + e.getMessage());
 				return;				
 			}						
+			com.velronia.wefmanager.support.SessionCleanupListener.getInstance();	// joins the listeners SessionTracker (web.xml) calls
 			if ( ClassLoaderHolder.getInstance().getLoader() != null) { 	// Use the class loader handed over, if any
 				ctx.setParentClassLoader( ClassLoaderHolder.getInstance().getLoader());
 				PerfLog.logAt( 20000, this, StringDecoder.decode(""));
