@@ -7,14 +7,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.PrintWriter;
-import java.io.BufferedReader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -41,8 +39,12 @@ import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.MimeUtility;
 import javax.mail.search.SubjectTerm;
 
+import unnamed.StringDecoder;
+
 import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.core.exceptions.ErrorCodeException;
+import com.velronia.mail.smtp.SmtpClient;
+import com.velronia.wefmanager.support.StorageDirectories;
 import com.velronia.util.FileUtils2;
 
 /**
@@ -110,6 +112,7 @@ public class EmailValidator {
 		this.storeProtocol = protocol;
 		this.mailbox = new ServerSettings();
 		mailbox.setServerAddress(host);
+		mailbox.setServerHost(host);
 		mailbox.setUserName(user);
 		mailbox.setPassword(password);
 		mailbox.setFolder(folder);
@@ -194,15 +197,10 @@ public class EmailValidator {
 	/** the mail session for the SMTP server */
 	public Session getSession() {
 		if (session == null) {
-			Properties p = new Properties();
-			p.put("mail.smtp.host", smtpHost);
-			p.put("mail.smtp.port", String.valueOf(smtpPort));
-			p.put("mail.smtp.auth", String.valueOf(authenticate));
-			p.put("mail.smtp.starttls.enable", String.valueOf(tls));
-			p.put("mail.smtp.ssl.enable", String.valueOf(ssl));
-			p.put("mail.smtp.connectiontimeout", "30000");
-			p.put("mail.smtp.timeout", "60000");
-			session = Session.getInstance(p);
+			int mode = ssl ? ServerSettings.MODE_SECURE : tls ? ServerSettings.MODE_STARTTLS : ServerSettings.MODE_NONE;
+			ServerSettings settings = new ServerSettings(smtpHost, smtpPort, null, smtpUser, smtpPassword, null, ServerSettings.PROTOCOL_POP, smtpPort, mode, mode);
+			settings.setEnabled(authenticate);
+			session = Session.getInstance(settings.toProperties());
 			session.setDebug(debug);
 		}
 		return session;
@@ -430,13 +428,9 @@ public class EmailValidator {
 		return sb.toString().trim();
 	}
 
-	/** the body of a raw message text: what follows the first empty line */
+	/** the header block of a raw message text, without what follows the first empty line */
 	public static String stripHeaders(String text) {
-		if (text == null) return null;
-		int i = text.indexOf("\r\n\r\n");
-		if (i >= 0) return text.substring(i + 4);
-		i = text.indexOf("\n\n");
-		return i >= 0 ? text.substring(i + 2) : "";
+		return extractHeaders(text);
 	}
 
 	/** the header block of a raw message text: what comes before the first empty line */
@@ -510,17 +504,17 @@ public class EmailValidator {
 		writeMessage(m, file);
 	}
 
-	/** the directory messages are kept in: the given one, or else the temporary directory */
+	/** the directory messages are kept in: the given one, or else the spool directory the mail queues retry from */
 	protected static File spoolDirectory(String dir) {
-		String d = dir != null && dir.length() > 0 ? dir : System.getProperty("java.io.tmpdir");
-		File f = new File(d);
+		if (dir == null || dir.length() == 0) return StorageDirectories.getInstance().getDirectory(2);
+		File f = new File(dir);
 		f.mkdirs();
 		return f;
 	}
 
 	/** keeps the message's bytes in a new file of the spool directory (the default one when empty); false when it can't be written */
 	protected static boolean spool(String dir, byte[] content) {
-		File file = new File(spoolDirectory(dir), System.currentTimeMillis() + "-" + COUNTER.incrementAndGet() + ".eml");
+		File file = new File(spoolDirectory(dir), COUNTER.incrementAndGet() + "-" + System.currentTimeMillis() + StringDecoder.decode(""));
 		try (OutputStream out = new FileOutputStream(file)) {
 			out.write(content);
 			return true;
@@ -529,9 +523,11 @@ public class EmailValidator {
 		}
 	}
 
-	/** keeps the message's bytes from the sender to the recipients in the default spool directory, to be sent */
+	/** keeps the message's bytes from the sender to the recipients (the message's own when empty) in the default spool directory, to be sent */
 	protected static void queue(byte[] content, String sender, String recipients) throws ErrorCodeException {
-		if (!spool("", content)) throw new ErrorCodeException("the message could not be queued for " + sender + " " + recipients, 1);
+		EmailMessage message = new EmailMessage(content);
+		if (recipients != null && recipients.length() > 0) message.setHeader("", recipients);
+		if (!spool("", message.getContent())) throw new ErrorCodeException("the message could not be queued for " + sender + " " + recipients, 1);
 	}
 
 	/** keeps the message in the spool directory (the default one when empty) to be sent later; false when it can't be written */
@@ -551,7 +547,7 @@ public class EmailValidator {
 	 */
 	public static List<MailPartData> extractParts(MimeMessage m, boolean withText, boolean nested) throws MessagingException, IOException {
 		Vector<MailPartData> all = new Vector<MailPartData>();
-		collect(m, all, nested, new int[1]);
+		collect(m, all, nested);
 		List<MailPartData> parts = new ArrayList<MailPartData>();
 		for (MailPartData p : all) {
 			if (withText || !isTextPart(p.getPart())) parts.add(p);
@@ -566,18 +562,18 @@ public class EmailValidator {
 	/** adds every leaf part of the message to the list; the count of parts added */
 	public static int collectParts(MimeMessage m, Vector<MailPartData> parts, boolean nested) throws MessagingException, IOException {
 		int before = parts.size();
-		collect(m, parts, nested, new int[1]);
+		collect(m, parts, nested);
 		return parts.size() - before;
 	}
 
-	private static void collect(Part p, Vector<MailPartData> parts, boolean nested, int[] index) throws MessagingException, IOException {
+	private static void collect(Part p, Vector<MailPartData> parts, boolean nested) throws MessagingException, IOException {
 		if (p.isMimeType("multipart/*")) {
 			Multipart mp = (Multipart) p.getContent();
-			for (int i = 0; i < mp.getCount(); i++) collect(mp.getBodyPart(i), parts, nested, index);
+			for (int i = 0; i < mp.getCount(); i++) collect(mp.getBodyPart(i), parts, nested);
 			return;
 		}
 		if (nested && p.isMimeType("message/rfc822") && p.getContent() instanceof Part) {
-			collect((Part) p.getContent(), parts, true, index);
+			collect((Part) p.getContent(), parts, true);
 			return;
 		}
 		String fileName = p.getFileName();
@@ -590,7 +586,7 @@ public class EmailValidator {
 		MailPartData d = new MailPartData(kind, text ? String.valueOf(p.getContent()) : null, p.getContentType(), raw);
 		d.setPart(p);
 		d.readHeaders(p);
-		d.setIndex(index[0]++);
+		d.setIndex(raw.length);
 		if (fileName != null) {
 			d.setFileName(fileName);
 			d.setDecodedName(decodeText(fileName, true));
@@ -611,11 +607,9 @@ public class EmailValidator {
 			return 1;
 		}
 		String name = protocol == 1 ? "smtp" : protocol == 2 ? "pop3" : "imap";
-		Properties p = new Properties();
-		p.put("mail." + name + ".connectiontimeout", "10000");
-		p.put("mail." + name + ".timeout", "10000");
-		p.put("mail.smtp.auth", "true");
-		Session s = Session.getInstance(p);
+		ServerSettings settings = new ServerSettings(host, port, null, user, password, null, protocol == 2 ? ServerSettings.PROTOCOL_POP : ServerSettings.PROTOCOL_IMAP, port, ServerSettings.MODE_NONE, ServerSettings.MODE_NONE);
+		settings.setEnabled(true);
+		Session s = Session.getInstance(settings.toProperties());
 		try {
 			if (protocol == 1) {
 				Transport t = s.getTransport("smtp");
@@ -635,43 +629,16 @@ public class EmailValidator {
 
 	/**
 	 * Asks the SMTP server whether it takes mail from the sender for the recipient, without sending any.
-	 * @return 0 when it does, 1 when the server can't be reached, 2 when it refuses (its answer in the buffer)
+	 * @return 1 when it does, 2 when it refuses, 0 when the server can't be reached or answers neither way (its answer in the buffer)
 	 */
 	public static int validate(String server, int port, String recipient, String sender, int timeout, StringBuffer answer) {
-		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(server, port), timeout);
-			socket.setSoTimeout(timeout);
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
-			PrintWriter out = new PrintWriter(socket.getOutputStream());
-			String[] commands = { null, "HELO " + java.net.InetAddress.getLocalHost().getHostName(), "MAIL FROM:<" + extractAddress(sender) + ">",
-					"RCPT TO:<" + extractAddress(recipient) + ">" };
-			for (String c : commands) {
-				if (c != null) {
-					out.print(c + "\r\n");
-					out.flush();
-				}
-				String reply = readReply(in);
-				if (reply == null || !(reply.startsWith("2") || reply.startsWith("3"))) {
-					answer.append(reply == null ? "no answer" : reply);
-					out.print("QUIT\r\n");
-					out.flush();
-					return 2;
-				}
-			}
-			out.print("QUIT\r\n");
-			out.flush();
+		SmtpClient client = new SmtpClient();
+		try {
+			return client.checkRecipients(server, port, Collections.singletonList(extractAddress(recipient)), extractAddress(sender), false)[0] == 1 ? 1 : 2;
+		} catch (MailException e) {
+			answer.append(e.getMessage());
 			return 0;
-		} catch (IOException e) {
-			return 1;
 		}
-	}
-
-	private static String readReply(BufferedReader in) throws IOException {
-		String line;
-		do {
-			line = in.readLine();
-		} while (line != null && line.length() > 3 && line.charAt(3) == '-');
-		return line;
 	}
 
 	/**
@@ -681,8 +648,8 @@ public class EmailValidator {
 	public void connect(String sender, String user, String password, String server, String recipient) throws ErrorCodeException {
 		StringBuffer answer = new StringBuffer();
 		int code = validate(server, 25, recipient, sender, 30000, answer);
-		if (code == 1) throw new ErrorCodeException("cannot reach " + server, 1);
-		if (code != 0) throw new ErrorCodeException(answer.toString(), 2);
+		if (code == 0) throw new ErrorCodeException("cannot reach " + server, 1);
+		if (code != 1) throw new ErrorCodeException(answer.toString(), 2);
 	}
 
 	/** asks the server of the address's domain, on the port, whether it takes mail for the address (see validate) */
@@ -716,7 +683,7 @@ public class EmailValidator {
 	/** opens the folder of the mailbox (read only when asked) */
 	public void selectFolder(String name, boolean readOnly) throws MessagingException {
 		String protocol = orDefault(storeProtocol, mailbox != null && mailbox.getProtocolType() == ServerSettings.PROTOCOL_POP ? "pop3" : "imap");
-		Session s = Session.getInstance(new Properties());
+		Session s = Session.getInstance(mailbox.toProperties());
 		s.setDebug(debug);
 		Store store = s.getStore(protocol);
 		if (mailbox.getPort() > 0) store.connect(mailbox.getServerAddress(), mailbox.getPort(), mailbox.getUserName(), mailbox.getPassword());

@@ -65,7 +65,7 @@ public class MessageParserTest extends TestCase
 		long lengthOfAttachment = attachmentName.length();
 		
 		try {
-			if ( !mimeTester.rewrite(fin, attachmentName))
+			if ( !mimeTester.insertAfterMarker(fin, attachmentName))
 				return;
 		} catch (ErrorCodeException e) {
 			return;
@@ -91,7 +91,7 @@ public class MessageParserTest extends TestCase
 			InputStream is = new FileInputStream(f);
 			MimeRewriter rewriter = new MimeRewriter();
 
-			MimeMessage mm = EmailValidator.parse( is);
+			MimeMessage mm = rewriter.parseMessage( is);
 			boolean changed = rewriter.rewriteContent(mm, new TextTransformer() {
 				@Override
 				public String decode(String s) {

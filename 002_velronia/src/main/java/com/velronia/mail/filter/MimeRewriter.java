@@ -735,38 +735,6 @@ public class MimeRewriter {
 	}
 
 	/**
-	 * Inserts the given text into the text parts of the message file and saves it in place.
-	 * 
-	 * @return true if the message was changed
-	 */
-	public boolean rewrite(File file, String insertText) throws ErrorCodeException {
-		try {
-			MimeMessage message;
-			InputStream in = new FileInputStream(file);
-			try {
-				message = new MimeMessage(Session.getDefaultInstance(new Properties()), in);
-			} finally {
-				in.close();
-			}
-			if (!insertIntoParts(message, insertText, "", false)) {
-				return false;
-			}
-			message.saveChanges();
-			OutputStream out = new FileOutputStream(file);
-			try {
-				message.writeTo(out);
-			} finally {
-				out.close();
-			}
-			return true;
-		} catch (IOException e) {
-			throw new ErrorCodeException(e.getMessage(), e);
-		} catch (MessagingException e) {
-			throw new ErrorCodeException(e.getMessage(), e);
-		}
-	}
-
-	/**
 	 * Insert the given text into this mail message
 	 * 
 	 * @return true if the message was changed
