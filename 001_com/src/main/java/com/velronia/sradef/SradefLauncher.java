@@ -20,6 +20,9 @@ import com.velronia.core.log.Logger2;
 import com.velronia.files.FileInfoTool;
 import com.velronia.w.z.monitor.Watchdog;
 import com.velronia.errors.AppException;
+import com.velronia.twofactor.DisabledTwoFactor;
+import com.velronia.twofactor.NullTwoFactorHandler;
+import com.velronia.twofactor.TwoFactorStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -300,6 +303,10 @@ public class SradefLauncher {
 		Logger2.log(20000, EMPTY_STRING, StringDecoder.decode("") + homeDir.getAbsoluteFile().getParent());
 
 		copyDataDirectory();
+
+		TwoFactorStore.getInstance().setBaseDir(new File(ServerSettings.getInstance().getBaseDir()));
+		TwoFactorStore.getInstance().load();
+		TwoFactorStore.getInstance().setPrimaryAndSmsHandlers(new DisabledTwoFactor(), new NullTwoFactorHandler());
 
 		RouteRegistry.getInstance(); // Initialize the route registry
 

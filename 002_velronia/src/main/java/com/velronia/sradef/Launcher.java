@@ -21,6 +21,9 @@ import com.velronia.sradef.util.LdapConnection;
 import com.velronia.sradef.util.ExitController;
 import com.velronia.sradef.util.SslCertStore;
 import com.velronia.sradef.auth.ServletRegistry;
+import com.velronia.twofactor.DisabledTwoFactor;
+import com.velronia.twofactor.NullTwoFactorHandler;
+import com.velronia.twofactor.TwoFactorStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -471,6 +474,10 @@ public class Launcher {
         
         copyFiles();
         
+		TwoFactorStore.getInstance().setBaseDir(new File(ServerConfig.getInstance().getInstallDir()));
+		TwoFactorStore.getInstance().load();
+		TwoFactorStore.getInstance().setPrimaryAndSmsHandlers(new DisabledTwoFactor(), new NullTwoFactorHandler());
+
 		ServletRegistry.getInstance();
 		
 		launcher.runStartupTasks();

@@ -56,10 +56,13 @@ public class TwoFactorEntry implements Serializable {
 	}
 
 	/**
-	 * @return the address the codes of this entry go to, as the handler of its method knows it for the user;
-	 *         null when no handler serves the method
+	 * @return the address the codes of this entry go to: the secret for the email method, else as the handler
+	 *         of its method knows it for the user; null when no handler serves the method
 	 */
 	public String getDestination() {
+		if (method == TwoFactorMethod.EMAIL) {
+			return secret;
+		}
 		TwoFactorHandler handler = TwoFactorStore.getInstance().handlerFor(this);
 		return handler == null ? null : handler.getDestination(userId);
 	}
