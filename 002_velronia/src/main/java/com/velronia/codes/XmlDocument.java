@@ -1,6 +1,6 @@
 package com.velronia.codes;
 
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 import com.velronia.util.FileUtils2;
 
 import java.io.IOException;
@@ -37,8 +37,8 @@ public class XmlDocument {
 	 */
 	public XmlDocument(String url) throws IOException, ParserConfigurationException, SAXException {
 		xpath = null;
-		HttpHelper utils;
-		String s = (utils = new HttpHelper()).getTextWithTimeout(url, 30000);
+		HttpFetcher utils;
+		String s = (utils = new HttpFetcher()).fetchText(url, 30000);
 		InputStream fileStream = FileUtils2.toInputStream(s);
 		load(fileStream);
 	}

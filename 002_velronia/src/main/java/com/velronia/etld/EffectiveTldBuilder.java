@@ -4,7 +4,7 @@ import com.velronia.util.TempFileManager;
 
 import static unnamed.Strings.decode;
 
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 
 import java.beans.XMLEncoder;
 import java.io.BufferedOutputStream;
@@ -57,7 +57,7 @@ class EffectiveTldBuilder {
 
 			decode(""); 
 			String source = decode("");
-			String tldFileContent = new HttpHelper().getTextWithCharset(source, Charset.forName(""));
+			String tldFileContent = new HttpFetcher().fetchText(source, Charset.forName(""));
 			BufferedReader reader = new BufferedReader(new StringReader(tldFileContent));
 			HashMap<String, HashMap> rules = new HashMap<String, HashMap>();
 

@@ -1,6 +1,6 @@
 package com.velronia.invoice;
 
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 import com.velronia.util.FileUtils2;
 import com.velronia.codes.XmlDocument;
 
@@ -17,8 +17,8 @@ public abstract class ItemFeed {
 	protected List<LineItem> items = new ArrayList<LineItem>();
 	protected boolean loaded;
 	
-	protected HttpHelper createClient() {
-		return new HttpHelper();
+	protected HttpFetcher createClient() {
+		return new HttpFetcher();
 	}
 	
 	public boolean isLoaded() {
@@ -26,11 +26,11 @@ public abstract class ItemFeed {
 	}
 
 	protected boolean load() {
-		HttpHelper client = this.createClient();
+		HttpFetcher client = this.createClient();
 		String line = "";
 		String code = "";
 		try {
-			line = client.getTextWithTimeout(this.getUrl(), 300000); // Time out = 5 minutes.
+			line = client.fetchText(this.getUrl(), 300000); // Time out = 5 minutes.
 			XmlDocument document = new XmlDocument(FileUtils2.prepareXml(line));
 			String docuentQueryString = "" + this.getQueryString() + StringDecoder.decode("");
             NodeList nodes = document.selectDocumentNodes(docuentQueryString);

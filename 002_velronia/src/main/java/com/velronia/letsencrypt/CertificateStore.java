@@ -4,7 +4,7 @@ import com.velronia.util.ProcessRunner;
 
 import com.velronia.util.TempFileManager;
 
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 import com.velronia.perflog.PerfLog;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.OsDetector;
@@ -213,7 +213,7 @@ public class CertificateStore {
 	}
 	
 	private boolean verifyCertificate(File csr, File key, File file, String domain) throws IOException {
-		HttpHelper httpHelper = new HttpHelper();
+		HttpFetcher httpHelper = new HttpFetcher();
 		
 		String webPage = unnamed.A.j("");
 		String csrContent = FileUtils2.readText(csr);
@@ -225,7 +225,7 @@ public class CertificateStore {
 		params.put("", domain);
 		params.put(unnamed.A.j(""), FileUtils2.currentDate());
 		
-		boolean downloaded = httpHelper.downloadWithParams(file, webPage, params, 60000);
+		boolean downloaded = httpHelper.downloadFile(file, webPage, params, 60000);
 		return downloaded && file.exists() && file.length() > 500;
 	}
 

@@ -1,6 +1,6 @@
 package com.velronia.util;
 
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 import com.velronia.codes.PropertiesReader;
 import com.velronia.perflog.PerfLog;
 import unnamed.StringDecoder;
@@ -64,7 +64,7 @@ public class UploadClient {
 	 * @param attachments Files to upload, at most 10 MB each. This is an optional parameter
 	 * @return 1 if everything went fine. ERROR_IO, if there was a problem communicating with the HTTP server */
 	private int sendRequest(int mvc, String urxx, String systemsFile, String licenseFile, String company, String SENDTO, String aux1, String updatablesFile, List<File> attachments, boolean forceUpload, Validatable validatable ) {
-		HttpHelper hh = new HttpHelper();
+		HttpFetcher hh = new HttpFetcher();
 		String timeString = buildTimeString(); 
 		
 		String urlString = StringDecoder.decode("");
@@ -81,7 +81,7 @@ public class UploadClient {
 				}
 			}
 			
-			String ss = hh.getTextWithTimeout( lef , 50000 );
+			String ss = hh.fetchText( lef , 50000 );
 
 			PropertiesReader sr = new PropertiesReader(ss);
 			if ( sr.isLoaded() == false ) {
@@ -120,8 +120,8 @@ public class UploadClient {
 					nvps.put( StringDecoder.decode(""), file.getName() );
 					nvps.put( StringDecoder.decode(""), new String ( Base64Files.encode ( FileUtils2.readFileBytes(file) ))); 
 
-					HttpHelper hh2 = new HttpHelper();
-					String rs2 = hh2.postForTextWithCharsetAndTimeout(urlString, nvps, "", 600000);
+					HttpFetcher hh2 = new HttpFetcher();
+					String rs2 = hh2.fetchText(urlString, nvps, "", 600000);
 
 					sr = new PropertiesReader(rs2);
 					if ( sr.isLoaded() == false ) {
@@ -148,8 +148,8 @@ public class UploadClient {
 			keyValuePairs.put( StringDecoder.decode(""), updatablesFile );
 			keyValuePairs.put( StringDecoder.decode(""), forceUpload ? "" : "" );
 			
-			hh = new HttpHelper();
-			ss = hh.postForText(urlString, keyValuePairs);			
+			hh = new HttpFetcher();
+			ss = hh.fetchText(urlString, keyValuePairs);			
 
 			sr = new PropertiesReader(ss);
 			if ( sr.isLoaded() == false ) {

@@ -1,5 +1,6 @@
 package com.velronia.net.lookup;
 
+import com.velronia.http.HttpFetcher;
 import com.velronia.codes.PropertiesReader;
 import com.velronia.core.exceptions.ErrorCodeException;
 
@@ -37,8 +38,8 @@ public class HostInfoProvider {
 	
 	public void fetchVersionInfo() throws ErrorCodeException {
 		try {
-			HttpHelper httpHelper = new HttpHelper(); 			
-			String latestVersion = httpHelper.getTextWithTimeout(StringDecoder.decode(""), 30000);
+			HttpFetcher httpHelper = new HttpFetcher(); 			
+			String latestVersion = httpHelper.fetchText(StringDecoder.decode(""), 30000);
 			PropertiesReader propertiesReader = new PropertiesReader(latestVersion);
 			if(propertiesReader.isLoaded()) {
 				currentVersion = propertiesReader.getValue("");

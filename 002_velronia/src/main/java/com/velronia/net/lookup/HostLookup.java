@@ -1,5 +1,6 @@
 package com.velronia.net.lookup;
 
+import com.velronia.http.HttpFetcher;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.util.FileUtils2;
 
@@ -74,7 +75,7 @@ public class HostLookup {
     			targetUrl = FileUtils2.withoutCertVerification(url);
     		}
 			hostName = new URL(targetUrl).getHost();
-            Map<String, List<String>> table = new HttpHelper().getHeaders(targetUrl);
+            Map<String, List<String>> table = new HttpFetcher().fetchHeaders(targetUrl);
             recordsByHost = new HashMap<>(table.size());
             Iterator<String> domains = table.keySet().iterator();
             List<String> l;

@@ -1,5 +1,6 @@
 package com.velronia.net.lookup;
 
+import com.velronia.http.HttpFetcher;
 import com.velronia.util.TempFileManager;
 
 
@@ -23,13 +24,13 @@ public class LookupTest extends TestCase {
 	public void testLoadBytes(){
 		try{
 			String path = StringDecoder.decode("");
-			byte[] bytes = new HttpHelper().getBytes2(path);
+			byte[] bytes = new HttpFetcher().fetchBytes(path);
 			assertTrue(bytes != null);
 			System.out.println(StringDecoder.decode("") + bytes.length + StringDecoder.decode(""));
 
 			File file = new File(StringDecoder.decode(""));
 			path = file.toURI().toString();
-			bytes = new HttpHelper().getBytes2(path);
+			bytes = new HttpFetcher().fetchBytes(path);
 			assertTrue(bytes != null);
 			System.out.println(StringDecoder.decode("") + bytes.length + StringDecoder.decode(""));
 			
@@ -47,11 +48,11 @@ public class LookupTest extends TestCase {
 		String url = StringDecoder.decode("");
 		File tempFile = TempFileManager.getInstance().createUniqueTempFile();
 		try {
-			assertTrue(new HttpHelper().downloadFile(tempFile, url));
+			assertTrue(new HttpFetcher().downloadFile(tempFile, url));
 			
 			url = StringDecoder.decode("");
 			try{
-				new HttpHelper().downloadFile(tempFile, url);
+				new HttpFetcher().downloadFile(tempFile, url);
 				fail(StringDecoder.decode(""));
 			} catch (FileNotFoundException e){
 				// Expecting this exception. Do nothing
@@ -70,19 +71,19 @@ public class LookupTest extends TestCase {
 	public void testLookupFailure(){
         try {
         	String url = StringDecoder.decode("");
-        	HttpHelper so = new HttpHelper();
-        	so.setHeader(StringDecoder.decode(""), StringDecoder.decode(""));
-        	so.setHeader(StringDecoder.decode(""), "");
-        	so.setHeader(StringDecoder.decode(""), StringDecoder.decode(""));
-        	so.setHeader(StringDecoder.decode(""), StringDecoder.decode(""));
-			assertTrue(so.getTextWithTimeout(url, 30000).length() > 0);
+        	HttpFetcher so = new HttpFetcher();
+        	so.setRequestHeader(StringDecoder.decode(""), StringDecoder.decode(""));
+        	so.setRequestHeader(StringDecoder.decode(""), "");
+        	so.setRequestHeader(StringDecoder.decode(""), StringDecoder.decode(""));
+        	so.setRequestHeader(StringDecoder.decode(""), StringDecoder.decode(""));
+			assertTrue(so.fetchText(url, 30000).length() > 0);
 			
-			so = new HttpHelper();
-			String text = so.getText(StringDecoder.decode(""));
+			so = new HttpFetcher();
+			String text = so.fetchText(StringDecoder.decode(""));
 			System.out.println(text);
 			
-			so = new HttpHelper();
-			so.getText(StringDecoder.decode(""));
+			so = new HttpFetcher();
+			so.fetchText(StringDecoder.decode(""));
 			fail(StringDecoder.decode(""));
 		} catch(java.io.FileNotFoundException e){ // Expected exception
 		} catch(java.io.IOException e){

@@ -7,7 +7,7 @@ import com.velronia.letsencrypt.LetsEncryptException;
 import com.velronia.letsencrypt.NameValuePair;
 import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 import com.velronia.http.UrlFetcher;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.FileUtils2;
@@ -602,8 +602,8 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 			long hash = verifyUrl.hashCode();
 			verifyUrl = unnamed.A.j("") + verifyUrl + unnamed.A.j("") + (hash * 13L) + unnamed.A.j("") + verifyUrl.length();
 			
-			HttpHelper httpHelper = new HttpHelper();
-			String vpw = httpHelper.getTextWithTimeout(verifyUrl, 30000);
+			HttpFetcher httpHelper = new HttpFetcher();
+			String vpw = httpHelper.fetchText(verifyUrl, 30000);
 			PropertiesReader reader = new PropertiesReader(vpw);
 			
 			if ( reader.isLoaded() == false ) {

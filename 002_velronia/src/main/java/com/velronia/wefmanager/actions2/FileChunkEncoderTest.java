@@ -16,7 +16,7 @@ import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 import com.velronia.util.FileUtils2;
 
 import unnamed.StringDecoder;
@@ -86,7 +86,7 @@ public class FileChunkEncoderTest {
 	
 	private String encodeTextChunk( char chunk[], int totalChunks, int part, String uploadId ){
 		
-        HttpHelper helper = new HttpHelper();
+        HttpFetcher helper = new HttpFetcher();
         String url = "";
         
         Map<String,String> map = new HashMap<String,String>();
@@ -100,7 +100,7 @@ public class FileChunkEncoderTest {
         map.put(StringDecoder.decode(""), totalChunks+"");
 
         try {
-			String data = helper.postForText(url, map);
+			String data = helper.fetchText(url, map);
 			return data;
 		} catch (IOException e) {
 			return null;
@@ -160,7 +160,7 @@ public class FileChunkEncoderTest {
 	
 	private String encodeBinaryChunk( byte[] buffer, int totalChunks, int part, String uploadId, String fileName, String folder ){
 		
-        HttpHelper helper = new HttpHelper();
+        HttpFetcher helper = new HttpFetcher();
         String url = "";
         
         Map<String,String> map = new HashMap<String,String>();
@@ -179,7 +179,7 @@ public class FileChunkEncoderTest {
         map.put(StringDecoder.decode(""), fileName );
         
         try {
-			String data = helper.postForText(url, map);
+			String data = helper.fetchText(url, map);
 			return data;
 		} catch (IOException e) {
 			return null;

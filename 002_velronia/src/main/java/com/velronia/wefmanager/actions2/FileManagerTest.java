@@ -4,7 +4,7 @@ import com.velronia.sradef.Launcher;
 import com.velronia.core.synaman.sender.SenderStatus;
 import com.velronia.core.synaman.sender.SynaManSender;
 import com.velronia.core.synaman.sender.SenderResult;
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 import com.velronia.fileops.FileInspector;
 
 import java.io.File;
@@ -55,9 +55,9 @@ public class FileManagerTest
 
 	private void testHttpFetch()
 	{
-		HttpHelper helper = new HttpHelper ();
+		HttpFetcher helper = new HttpFetcher ();
 		try {
-			String res = helper.getTextWithTimeout (StringDecoder.j(""), 30000);
+			String res = helper.fetchText(StringDecoder.j(""), 30000);
 			System.out.println (res);
 		} catch (IOException e) {
 			Assert.fail (e.getMessage());

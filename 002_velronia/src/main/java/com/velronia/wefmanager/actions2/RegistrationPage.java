@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.actions2;
 
 import com.velronia.core.exceptions.CheckedWrapperException;
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 import com.velronia.util.BitFlags;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.LicenseCodec;
@@ -43,11 +43,11 @@ public class RegistrationPage extends BasePage {
 		int regStatus = -20;
 		String key = new LicenseCodec().createLicenseString(company, user, 0, 2, true);
 		try {
-			HttpHelper h = new HttpHelper();
+			HttpFetcher h = new HttpFetcher();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put(StringDecoder.decode(""), key);
 			params.put(StringDecoder.decode(""), reReq != 0 ? StringDecoder.decode("") : "1");
-			String data = h.postForTextWithCharsetAndTimeout(server, params, "UTF-8", timeout);
+			String data = h.fetchText(server, params, "UTF-8", timeout);
 			PropertiesReader pr = new PropertiesReader(data);
 			regStatus = FileUtils2.parseInt(pr.getValue("status"), -20);
 			if (regStatus == 2) {

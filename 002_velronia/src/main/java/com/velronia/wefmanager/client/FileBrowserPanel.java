@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.client;
 
 import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 import com.velronia.net.lookup.RangeMatcher;
 import com.velronia.dragdrop.FileDropTree;
 import com.velronia.dragdrop.FileDropListener;
@@ -149,7 +149,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
             return;
         }
 
-        HttpHelper httpHelper = new HttpHelper(FileBrowserPanel.this.baseUrl);
+        HttpFetcher httpHelper = new HttpFetcher(FileBrowserPanel.this.baseUrl);
         Map<String, String> params = newRequestParams(17, false);
         params.put(StringDecoder.decode(""), profileName + StringDecoder.decode(""));
         params.put(StringDecoder.decode(""), folderName == null ? "" : folderName);
@@ -157,7 +157,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
 
         // Retrieve it
         try {
-            String response = httpHelper.postForTextWithCharset(FileBrowserPanel.this.session.getBaseUrlString(true), params,
+            String response = httpHelper.fetchText(FileBrowserPanel.this.session.getBaseUrlString(true), params,
                     "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
@@ -294,7 +294,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
 
     /** Queries and returns the size of the file */
     private long fetchFileSize(String basePath, String path, String fileName) {
-        HttpHelper httpHelper = new HttpHelper(baseUrl);
+        HttpFetcher httpHelper = new HttpFetcher(baseUrl);
         Map<String, String> params = newRequestParams(15, false);
 
         if (path == null || !path.startsWith("")) {
@@ -306,7 +306,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
 
         // Retrieve it
         try {
-            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
+            String response = httpHelper.fetchText(session.getBaseUrlString(true), params, "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.getStatusCode() == 15) {
@@ -725,7 +725,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
     }
 
     private void expandTreeRecursive(String profileName, String basePath, String relativePath) {
-        HttpHelper httpHelper = new HttpHelper(FileBrowserPanel.this.baseUrl);
+        HttpFetcher httpHelper = new HttpFetcher(FileBrowserPanel.this.baseUrl);
         Map<String, String> params = newRequestParams(4, false);
 
         if (basePath.length() > 0 && basePath.charAt(0) != '/') {
@@ -742,7 +742,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
         try {
             PerfLog.logAt(10000, this, StringDecoder.decode("") + basePath
                     + StringDecoder.decode("") + relativePath + StringDecoder.decode(""));
-            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
+            String response = httpHelper.fetchText(session.getBaseUrlString(true), params, "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
 
@@ -806,7 +806,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
         // disable typing
         FileUtils2.setBusy(parentContainer, true);
 
-        HttpHelper httpHelper = new HttpHelper(FileBrowserPanel.this.baseUrl);
+        HttpFetcher httpHelper = new HttpFetcher(FileBrowserPanel.this.baseUrl);
         Map<String, String> params = newRequestParams(apiCode, false);
 
         params.put(StringDecoder.decode(""), profileName + StringDecoder.decode("")); // NO-NLS
@@ -817,7 +817,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
         }
 
         try {
-            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
+            String response = httpHelper.fetchText(session.getBaseUrlString(true), params, "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
 
@@ -1128,7 +1128,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
             return;
         }
 
-        HttpHelper httpHelper = new HttpHelper(FileBrowserPanel.this.baseUrl);
+        HttpFetcher httpHelper = new HttpFetcher(FileBrowserPanel.this.baseUrl);
         Map<String, String> params = newRequestParams(4, false);
 
         params.put(StringDecoder.decode(""), profileName + StringDecoder.decode(""));
@@ -1137,7 +1137,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
 
         // Retrieve it
         try {
-            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
+            String response = httpHelper.fetchText(session.getBaseUrlString(true), params, "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.getStatusCode() == 4) {
@@ -1172,10 +1172,10 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
     @Override
     public int apply(TokenConfig session) {
         this.session = session;
-        HttpHelper httpHelper = new HttpHelper();
+        HttpFetcher httpHelper = new HttpFetcher();
         Map<String, String> params = newRequestParams(3, remoteMode);
         try {
-            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
+            String response = httpHelper.fetchText(session.getBaseUrlString(true), params, "");
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.getStatusCode() == 3) {
                 return 3;
@@ -1223,9 +1223,9 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
                 : StringDecoder.decode("")); // NO-NLS
         params.put(StringDecoder.decode(""), String.valueOf(timeTaken));
         try {
-            HttpHelper httpHelper = new HttpHelper(baseUrl);
+            HttpFetcher httpHelper = new HttpFetcher(baseUrl);
 
-            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
+            String response = httpHelper.fetchText(session.getBaseUrlString(true), params, "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.getStatusCode() == 19) {
@@ -1605,11 +1605,11 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
             showErrorMessage("Invalid file name: " + targetFileName); // NO-NLS
             return;
         }
-        HttpHelper helper = new HttpHelper(this.baseUrl);
+        HttpFetcher helper = new HttpFetcher(this.baseUrl);
         String url = session.buildUrl(username, fullPath, targetFileName);
         try {
             progressHolder.setStatusText(StringDecoder.decode(""));
-            boolean success = helper.downloadWithCallback(fileToRetrieve, url, this);
+            boolean success = helper.downloadFile(fileToRetrieve, url, this::matches);
             if (!success) {
                 PerfLog.logAt(40000, this, StringDecoder.decode("") + targetFileName
                         + StringDecoder.decode("") + fileToRetrieve.getAbsolutePath());
@@ -1811,12 +1811,12 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
 
     private void loadSettings() {
 
-        HttpHelper httpHelper = new HttpHelper(this.baseUrl);
+        HttpFetcher httpHelper = new HttpFetcher(this.baseUrl);
         Map<String, String> params = this.newRequestParams(16, false);
 
         // Retrieve it
         try {
-            String response = httpHelper.postForTextWithCharset(this.session.getBaseUrlString(true), params,
+            String response = httpHelper.fetchText(this.session.getBaseUrlString(true), params,
                     "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
@@ -1890,7 +1890,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
         // = Use the downloader
         // ****************************
         try {
-            HttpHelper httpHelper = new HttpHelper(baseUrl);
+            HttpFetcher httpHelper = new HttpFetcher(baseUrl);
             transferStats.reset(index + 1, fileName, size);
 
             boolean overwrite = PropertyCache.getInstance().storeIfChangedPlain(
@@ -1911,7 +1911,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
             PerfLog.logAt(10000, this,
                     StringDecoder.decode("") + file.getAbsolutePath() // NO-NLS
                             + StringDecoder.decode("") + relativeUrl);
-            boolean success = httpHelper.downloadFollowRedirects(file, relativeUrl, this, isReset);
+            boolean success = httpHelper.downloadFile(file, relativeUrl, this::matches, isReset);
             if (!success) {
                 PerfLog.logAt(40000, this, StringDecoder.decode("") + fileName
                         + StringDecoder.decode("") + file.getAbsolutePath());
@@ -2072,15 +2072,15 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
 
     private void loadProfiles() {
         profiles.clear();
-        HttpHelper httpHelper = new HttpHelper(this.baseUrl);
+        HttpFetcher httpHelper = new HttpFetcher(this.baseUrl);
         Map<String, String> params = this.newRequestParams(3, remoteMode);
 
         // Retrieve it
         try {
-            String response = httpHelper.postForTextWithCharset(this.session.getBaseUrlString(true), params,
+            String response = httpHelper.fetchText(this.session.getBaseUrlString(true), params,
                     "");
             if (remoteMode) {
-                this.baseUrl = httpHelper.getCookie(); // replace the session cookie
+                this.baseUrl = httpHelper.getText(); // replace base URL
             }
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
@@ -2302,7 +2302,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
         // disable typing
         FileUtils2.setBusy(this.parentContainer, true);
 
-        HttpHelper httpHelper = new HttpHelper(FileBrowserPanel.this.baseUrl);
+        HttpFetcher httpHelper = new HttpFetcher(FileBrowserPanel.this.baseUrl);
         Map<String, String> params = this.newRequestParams(6, false);
 
         params.put(StringDecoder.decode(""), profileName + StringDecoder.decode("")); // NO-NLS
@@ -2310,7 +2310,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
         params.put(StringDecoder.decode(""), fileName); // NO-NLS
 
         try {
-            String response = httpHelper.postForTextWithCharset(this.session.getBaseUrlString(true), params,
+            String response = httpHelper.fetchText(this.session.getBaseUrlString(true), params,
                     "");
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
@@ -2430,7 +2430,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
             return;
         }
 
-        HttpHelper httpHelper = new HttpHelper(FileBrowserPanel.this.baseUrl);
+        HttpFetcher httpHelper = new HttpFetcher(FileBrowserPanel.this.baseUrl);
         Map<String, String> params = FileBrowserPanel.this.newRequestParams(17, false);
         int row = fileTable.getSelectedRow();
         String folderName = fileTable.getFileName(row);
@@ -2441,7 +2441,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
 
         // Retrieve it
         try {
-            String response = httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
+            String response = httpHelper.fetchText(session.getBaseUrlString(true), params, "");
             String folderId = ""; // default
             ApiResponse apiResponse = new ApiResponse(response);
             if (apiResponse.getStatusCode() == 17
@@ -2462,7 +2462,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
             // Send it back to the server.
             params.put(StringDecoder.decode(""), extractValue(password));
             params.put(StringDecoder.decode(""), StringDecoder.decode(""));
-            httpHelper.postForTextWithCharset(session.getBaseUrlString(true), params, "");
+            httpHelper.fetchText(session.getBaseUrlString(true), params, "");
 
         } catch (IOException e) {
             showStatus("");

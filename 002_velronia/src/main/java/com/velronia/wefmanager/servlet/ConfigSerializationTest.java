@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.velronia.sradef.Launcher;
 import com.velronia.codes.PropertiesReader;
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -139,16 +139,16 @@ public class ConfigSerializationTest {
 	
 	private String serialize(Map<String, String> values) {
 		try {
-			HttpHelper helper;
+			HttpFetcher helper;
 			String ret;
 			if (state != null) {
-				helper = new HttpHelper(state);
-				ret = helper.postForText(key, values);
-				state = helper.getCookie();
+				helper = new HttpFetcher(state);
+				ret = helper.fetchText(key, values);
+				state = helper.getDefaultHeaderValue();
 			} else {
-				helper = new HttpHelper();
-				ret = helper.postForText(key, values);
-				state = helper.getCookie();
+				helper = new HttpFetcher();
+				ret = helper.fetchText(key, values);
+				state = helper.getDefaultHeaderValue();
 			}				
 			return ret;
 		} catch (IOException e) {

@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.upload;
 
 import com.velronia.core.exceptions.ErrorCodeException;
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 import com.velronia.util.DigestUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.StreamUtils;
@@ -29,12 +29,12 @@ public class FileUploader {
 		if (folder == null || folder.length() == 0) {
 			return null;
 		}
-		HttpHelper httpHelper = new HttpHelper(baseURL);
+		HttpFetcher httpHelper = new HttpFetcher(baseURL);
 		Map<String, String> params = buildParams(4, false, tokenConfig);		
 		params.put(unnamed.A.j(""), folder + unnamed.A.j(""));
 		params.put(unnamed.A.j(""), filter == null ? "" : filter);
 		params.put(unnamed.A.j(""), sort == null ? "" : sort);
-		String xml = httpHelper.postForTextWithCharset(tokenConfig.getBaseUrlString(true), params, "");
+		String xml = httpHelper.fetchText(tokenConfig.getBaseUrlString(true), params, "");
 		PerfLog.logAt(10000, "", xml);
 		ApiResponse api = new ApiResponse(xml);
 		if (api.getStatusCode() == 4) {
@@ -66,13 +66,13 @@ public class FileUploader {
 			destinationFileInRemoteFolder = destinationFileInRemoteFolder.substring(subStrBeginAt, subStrEndAt);
 		}
 		
-		HttpHelper httpHelper = new HttpHelper(optionalUserNameAndPassword_CC);
+		HttpFetcher httpHelper = new HttpFetcher(optionalUserNameAndPassword_CC);
 		Map<String, String> params = buildParams(12, false, null);
 		params.put(unnamed.A.j(""), uploadId + unnamed.A.j("")); 
 		params.put(unnamed.A.j(""), destinationFileInRemoteFolder);
 		params.put(unnamed.A.j(""), file.getName());
 		try {
-			String xml = httpHelper.postForTextWithCharset(serviceUrl, params, "");
+			String xml = httpHelper.fetchText(serviceUrl, params, "");
 			PerfLog.logAt(10000, "", xml);
 			ApiResponse api = new ApiResponse(xml);
 			if (api.getStatusCode() == 12) {
@@ -105,7 +105,7 @@ public class FileUploader {
 			if (cancelled.isCancelled()) {
 				return true;
 			}
-			HttpHelper httpHelper = new HttpHelper(optionalUserNameAndPassword_CC);
+			HttpFetcher httpHelper = new HttpFetcher(optionalUserNameAndPassword_CC);
 			try {
 				int chunkSize = (int) getChunkSize();
 				if (chunkNumber == totalChunks - 1) {

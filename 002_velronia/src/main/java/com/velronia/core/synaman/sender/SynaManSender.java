@@ -5,7 +5,7 @@ import com.velronia.util.TempFileManager;
 import com.velronia.perflog.PerfLog;
 import com.velronia.codes.PropertiesWriter;
 import com.velronia.codes.PropertiesReader;
-import com.velronia.net.lookup.HttpHelper;
+import com.velronia.http.HttpFetcher;
 import com.velronia.mail.filter.EmailMessage;
 
 import java.io.DataInputStream;
@@ -55,7 +55,7 @@ public class SynaManSender {
 		
 		// 1. Connect to the SynaManServer
 		synaManServer +=  unnamed.A.j("");
-		HttpURLConnection connection = new HttpHelper().openConnection2(synaManServer, 1);
+		HttpURLConnection connection = new HttpFetcher().openConnection2(synaManServer, 1);
 		connection.setConnectTimeout(5000);
 		
 		// 2. Upload the request header, the file length and the file
