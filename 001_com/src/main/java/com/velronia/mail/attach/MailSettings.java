@@ -1,12 +1,12 @@
 package com.velronia.mail.attach;
 
-import javax.mail.Session;
+import mime.stream.parser.Session2;
 
 public class MailSettings {
-	String host = null; 
-	String user; 
-	Session session; 
-	boolean debug = false;
-	AttachmentInfo listener = null;
+	public String host = null; 
+	public String user; 
+	public Session2 session; 
+	public boolean debug = false;
+	public AttachmentInfo listener = null;
 		
 }

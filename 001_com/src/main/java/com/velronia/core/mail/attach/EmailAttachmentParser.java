@@ -6,7 +6,10 @@ import com.velronia.util.ByteSearcher;
 import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.mail.attach.AttachmentInfo;
+import com.velronia.mail.attach.MailSettings;
 import com.velronia.mail.attach.MimeParser;
+import com.velronia.mail.attach.RouteCollector;
+import com.velronia.mail.attach.RouteEntry;
 import com.velronia.util.PatternFilenameFilter;
 import com.velronia.files.FileInfoTool;
 import com.velronia.core.log.Logger2;
@@ -929,10 +932,10 @@ public class EmailAttachmentParser {
 			// Copy the routed attachments into destination directory
 			List<RouteEntry> attachList = routeHandler.getEntries();
 			for (int i = 0; i < attachList.size(); i++) {
-				File rFileDst = fileInDirectory(dstDir, attachList.get(i).getFileName());
-				if (!FileInfoTool.createOperations().copyFile(attachList.get(i).getSourcePath(), rFileDst)) {
+				File rFileDst = fileInDirectory(dstDir, attachList.get(i).getLabel());
+				if (!FileInfoTool.createOperations().copyFile(attachList.get(i).getFile(), rFileDst)) {
 					Logger2.log(40000, this,
-							StringDecoder.decode("") + attachList.get(i).getSourcePath() + StringDecoder.decode("") + rFileDst);
+							StringDecoder.decode("") + attachList.get(i).getFile() + StringDecoder.decode("") + rFileDst);
 					return null;
 				}
 			}
