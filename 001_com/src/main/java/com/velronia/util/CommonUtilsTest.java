@@ -5,6 +5,7 @@ import com.velronia.errors.AppException;
 import com.velronia.files.DefaultFileOperations;
 import com.velronia.files.FileInfoTool;
 import com.velronia.files.FileOperations;
+import com.velronia.mail.filter.EmailValidator;
 import com.velronia.zip.ZipStreams;
 
 import java.io.ByteArrayInputStream;
@@ -350,10 +351,10 @@ public class CommonUtilsTest extends TestCase {
   }
 
   public void testEmailValidation () {
-    assertFalse(FileUtils.isValidEmail(unnamed.L.m("")));
-    assertTrue(FileUtils.isValidEmail(unnamed.L.m("")));
-    assertFalse(FileUtils.isValidEmail(unnamed.L.m("")));
-    assertFalse(FileUtils.isValidEmail(unnamed.L.m("")));
+    assertFalse(EmailValidator.isValidEmail(unnamed.L.m("")));
+    assertTrue(EmailValidator.isValidEmail(unnamed.L.m("")));
+    assertFalse(EmailValidator.isValidEmail(unnamed.L.m("")));
+    assertFalse(EmailValidator.isValidEmail(unnamed.L.m("")));
   }
 
   public void testPadding () {

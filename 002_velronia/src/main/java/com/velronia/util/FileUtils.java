@@ -832,11 +832,6 @@ public class FileUtils extends FileUtils2 {
 		return isValidToken(s);
 	}
 
-	/** true for a mail address of the form name@domain.tld */
-	public static boolean isValidEmail(String s) {
-		return s != null && s.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-	}
-
 	/** the comma-separated values joined by single commas, without empty ones, trimmed when asked */
 	public static String joinValues(String values, boolean trim) {
 		if (values == null) return "";

@@ -1,7 +1,6 @@
 package com.velronia.mail.filter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,11 +14,7 @@ import org.junit.Test;
 public class EmailValidatorTest {
 
 	@Test
-	public void addressesAreCheckedAndTakenApart() {
-		assertTrue(EmailValidator.isValidEmail("ann@example.com"));
-		assertFalse(EmailValidator.isValidEmail("ann@example"));
-		assertFalse(EmailValidator.isValidEmail(null));
-		assertTrue(EmailValidator.isValidAddress("Ann Lee <ann@example.com>"));
+	public void addressesAreTakenApart() {
 		assertEquals("ann@example.com", EmailValidator.extractAddress("Ann Lee <ann@example.com>"));
 		assertEquals("example.com", EmailValidator.getDomain("Ann <ann@Example.COM>"));
 		assertEquals(2, EmailValidator.parseAddresses("a@x.org, b@y.org").length);

@@ -43,6 +43,7 @@ import unnamed.StringDecoder;
 
 import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.core.exceptions.ErrorCodeException;
+import com.velronia.ldap.MailAddress;
 import com.velronia.mail.smtp.SmtpClient;
 import com.velronia.wefmanager.support.StorageDirectories;
 import com.velronia.util.FileUtils2;
@@ -329,13 +330,11 @@ public class EmailValidator {
 
 	// ---------------------------------------------------------------- addresses
 
-	/** true for one mail address of the form name@domain.tld */
+	/** true for one mail address, as ldap.MailAddress takes it */
 	public static boolean isValidEmail(String s) {
 		if (s == null) return false;
-		s = s.trim();
-		if (!s.matches("[^@\\s<>()\",;]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}")) return false;
 		try {
-			new InternetAddress(s, true);
+			new MailAddress(s.trim());
 			return true;
 		} catch (AddressException e) {
 			return false;

@@ -6,6 +6,8 @@ import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeUtility;
 
+import com.velronia.mail.filter.EmailValidator;
+
 /**
  * Helpers for the mail addresses found in headers and envelopes.
  */
@@ -19,9 +21,7 @@ public final class AddressUtils {
 	 * empty string when it has none.
 	 */
 	public static String normalizeAddress(String address) {
-		String bare = bareAddress(address);
-		int at = bare.lastIndexOf('@');
-		return at < 0 ? "" : bare.substring(at + 1).toLowerCase();
+		return EmailValidator.getDomain(address);
 	}
 
 	/**
