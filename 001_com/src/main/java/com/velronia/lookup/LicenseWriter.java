@@ -31,9 +31,6 @@ import org.w3c.dom.Element;
  */
 public class LicenseWriter {
 
-	/** The attribute that holds the key of a map entry */
-	private static final String KEY_ATTRIBUTE = "name";
-
 	private final Document document;
 
 	/** The element the values are added to */
@@ -138,7 +135,7 @@ public class LicenseWriter {
 	public Element setChildAttributes(String section, String entryName, Map<String, String> entries) {
 		Element list = document.createElement(section);
 		for (Map.Entry<String, String> entry : entries.entrySet()) {
-			append(list, entryName, entry.getValue()).setAttribute(KEY_ATTRIBUTE, entry.getKey());
+			append(list, entryName, entry.getValue()).setAttribute(XmlSettings.EMPTY, entry.getKey());
 		}
 		element.appendChild(list);
 		return list;

@@ -24,10 +24,10 @@ public class RouteCollector {
     }
     
     public void setState( int state ) {
-        this.state = state;
-        if( state == STATE_COLLECTING ) {
+        if( state == STATE_COLLECTING && this.state != STATE_COLLECTING ) {
             entries = new ArrayList<RouteEntry>();
         }
+        this.state = state;
     }
     
     public int getState() {

@@ -12,10 +12,10 @@ public class SourceCollector {
 	}
 
 	public void setMode(int mode) {
-		this.mode = mode;
-		if (mode == MODE_COLLECT){
+		if (mode == MODE_COLLECT && this.mode != MODE_COLLECT){
 			items = new ArrayList<TempFile>();
 		}
+		this.mode = mode;
 	}
 
 	public void addSource(File source, String description){

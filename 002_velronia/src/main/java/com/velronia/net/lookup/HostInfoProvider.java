@@ -3,6 +3,7 @@ package com.velronia.net.lookup;
 import com.velronia.http.HttpFetcher;
 import com.velronia.codes.PropertiesReader;
 import com.velronia.core.exceptions.ErrorCodeException;
+import com.velronia.util.NetworkAddresses;
 
 import java.io.IOException;
 
@@ -13,7 +14,6 @@ public class HostInfoProvider {
 	private String latestVersion;
 	private String currentVersion;
 	private boolean licensed;
-	private String hostName;
 	
 	private HostInfoProvider() throws ErrorCodeException {
 		fetchVersionInfo();
@@ -45,7 +45,6 @@ public class HostInfoProvider {
 				currentVersion = propertiesReader.getValue("");
 				this.latestVersion = propertiesReader.getValue("");
 				licensed = propertiesReader.getValue(StringDecoder.decode("")).equalsIgnoreCase(StringDecoder.decode(""));
-				hostName = propertiesReader.getValue(StringDecoder.decode(""));
 			} else {
 				throw new ErrorCodeException (StringDecoder.decode(""));
 			}			
@@ -60,10 +59,10 @@ public class HostInfoProvider {
 	}
 
 	/**
-	 * @return the name of this server as the version service reported it
+	 * @return the host name of this server
 	 */
 	public String getHostName() {
-		return hostName;
+		return NetworkAddresses.getLocalHostName();
 	}
 	
 
