@@ -1,7 +1,9 @@
 package com.velronia.net.lookup;
 
+import com.velronia.http.HttpFetcher;
 import com.velronia.codes.PropertiesReader;
 import com.velronia.core.exceptions.ErrorCodeException;
+import com.velronia.util.NetworkAddresses;
 
 import java.io.IOException;
 
@@ -12,7 +14,6 @@ public class HostInfoProvider {
 	private String latestVersion;
 	private String currentVersion;
 	private boolean licensed;
-	private String hostName;
 	
 	private HostInfoProvider() throws ErrorCodeException {
 		fetchVersionInfo();
@@ -37,14 +38,13 @@ public class HostInfoProvider {
 	
 	public void fetchVersionInfo() throws ErrorCodeException {
 		try {
-			HttpHelper httpHelper = new HttpHelper(); 			
-			String latestVersion = httpHelper.getTextWithTimeout(StringDecoder.decode(""), 30000);
+			HttpFetcher httpHelper = new HttpFetcher(); 			
+			String latestVersion = httpHelper.fetchText(StringDecoder.decode(""), 30000);
 			PropertiesReader propertiesReader = new PropertiesReader(latestVersion);
 			if(propertiesReader.isLoaded()) {
 				currentVersion = propertiesReader.getValue("");
 				this.latestVersion = propertiesReader.getValue("");
 				licensed = propertiesReader.getValue(StringDecoder.decode("")).equalsIgnoreCase(StringDecoder.decode(""));
-				hostName = propertiesReader.getValue(StringDecoder.decode(""));
 			} else {
 				throw new ErrorCodeException (StringDecoder.decode(""));
 			}			
@@ -59,10 +59,10 @@ public class HostInfoProvider {
 	}
 
 	/**
-	 * @return the name of this server as the version service reported it
+	 * @return the host name of this server
 	 */
 	public String getHostName() {
-		return hostName;
+		return NetworkAddresses.getLocalHostName();
 	}
 	
 
