@@ -891,7 +891,7 @@ public class DnsResolver
 
 		String domainName = StringDecoder.decode("");
 
-	    while (!(domainName = FileUtils2.nextPart(StringDecoder.decode(""), domainName)).equals(StringDecoder.decode(""))){
+	    while (!(domainName = FileUtils2.prompt(StringDecoder.decode(""), domainName)).equals(StringDecoder.decode(""))){
 	    	List services = resolveRecords("", domainName);
 			for (int i=0 ; i< services.size() ; i++){
 				ServiceEntry a = (ServiceEntry) services.get(i);

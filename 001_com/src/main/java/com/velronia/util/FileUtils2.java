@@ -1216,26 +1216,6 @@ public class FileUtils2 {
 		return out;
 	}
 
-	/** the part of the text after the first delimiter, or null */
-	public static String nextPart(String s, String delim) {
-		if (s == null || delim == null) return null;
-		int i = s.indexOf(delim);
-		return i < 0 ? null : s.substring(i + delim.length());
-	}
-
-	/** the part of the text before the first delimiter, or the whole text */
-	public static String nextEntry(String s, String delim) {
-		if (s == null || delim == null) return s;
-		int i = s.indexOf(delim);
-		return i < 0 ? s : s.substring(0, i);
-	}
-
-	/** the text after the first occurrence of the marker up to the next marker */
-	public static String fetchNext(String s, String marker) {
-		String rest = nextPart(s, marker);
-		return rest == null ? null : nextEntry(rest, marker);
-	}
-
 	// ---------------------------------------------------------------- dates and times
 
 	private static String format(String pattern, long time) {
@@ -1263,13 +1243,9 @@ public class FileUtils2 {
 		return formatDateTime(time);
 	}
 
+	/** the time of day */
 	public static String formatTime(long time) {
-		return formatTime(time, false);
-	}
-
-	/** the time of day, with milliseconds when asked */
-	public static String formatTime(long time, boolean millis) {
-		return format(millis ? "HH:mm:ss.SSS" : "HH:mm:ss", time);
+		return format("HH:mm:ss", time);
 	}
 
 	public static String formatShortDate(long time) {
@@ -3194,7 +3170,7 @@ public class FileUtils2 {
 	/** the first address of a comma-separated list (as in X-Forwarded-For), checked when asked; null when invalid */
 	public static String firstAddress(String list, boolean check) {
 		if (list == null) return null;
-		String a = nextEntry(list, ",").trim();
+		String a = truncateAt(list, ',').trim();
 		return !check || isIpAddress(a, true) ? a : null;
 	}
 

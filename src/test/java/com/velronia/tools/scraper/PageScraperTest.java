@@ -1,16 +1,22 @@
 package com.velronia.tools.scraper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.velronia.Printed;
+import com.velronia.JobProcess;
 
 public class PageScraperTest {
 
-	/** The URL list and its end marker are hidden (empty) strings: the first URL read is the end marker. */
+	/**
+	 * The URLs are read from the console until the end marker (a hidden, empty string) or the end of the
+	 * input; the URL read goes to fetchPage, which stops at its hidden charset name.
+	 */
 	@Test
-	public void scrapeEndsAtTheEndMarker() {
-		assertEquals("", Printed.out(() -> PageScraper.main(new String[0])));
+	public void scrapeReadsUrlsUntilTheEndMarker() throws Exception {
+		JobProcess run = JobProcess.runWithInput("page\n", PageScraper.class);
+		assertEquals(0, run.exitCode);
+		assertTrue(run.output, run.output.contains("PageScraper.fetchPage"));
 	}
 }

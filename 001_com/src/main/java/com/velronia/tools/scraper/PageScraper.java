@@ -233,7 +233,7 @@ public class PageScraper {
 
         String inPage = StringDecoder.decode("");
         String url;
-        while (!(url = FileUtils2.fetchNext(StringDecoder.decode(""), StringDecoder.decode(""))).equalsIgnoreCase(StringDecoder.decode(""))) {
+        while (!(url = FileUtils2.prompt(StringDecoder.decode(""), StringDecoder.decode(""))).equalsIgnoreCase(StringDecoder.decode(""))) {
             try {
 
                 String data1 = fetchPage(url, literal1, true);

@@ -86,8 +86,8 @@ public class LogSearchAction extends DbAction {
 		}
 		Collections.sort(archiveFolders);
 		
-		request.setAttribute(unnamed.L.m(""), FileUtils2.formatTime(System.currentTimeMillis() +  1000*60*60*24, false) /*Tomorrow*/);
-		request.setAttribute(unnamed.L.m(""), FileUtils2.formatTime(System.currentTimeMillis() -1000l*60*60*24*180l, false)/*6 months prior*/);
+		request.setAttribute(unnamed.L.m(""), FileUtils2.formatDate(System.currentTimeMillis() +  1000*60*60*24, false) /*Tomorrow*/);
+		request.setAttribute(unnamed.L.m(""), FileUtils2.formatDate(System.currentTimeMillis() -1000l*60*60*24*180l, false)/*6 months prior*/);
 		request.setAttribute(unnamed.L.m(""), archiveFolders);
 		forward(unnamed.L.m(""));		
 	}

@@ -308,7 +308,7 @@ public class DnsLookup {
 			System.out.println(rr.get(i).toString());
 		}
 		String entry = StringDecoder.decode("");
-		while (!((entry = FileUtils2.nextEntry(StringDecoder.decode(""), entry)).equals(StringDecoder.decode("")))) {
+		while (!((entry = FileUtils2.prompt(StringDecoder.decode(""), entry)).equals(StringDecoder.decode("")))) {
 			List<DnsRecord> rrl = resolveRecords("", entry);
 			for (int k = 0; k < rrl.size(); k++) {
 				DnsRecord rec = rrl.get(k);
