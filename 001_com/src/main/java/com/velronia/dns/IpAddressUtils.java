@@ -206,8 +206,8 @@ public class IpAddressUtils {
 
 			else {
 				if ( pattern.indexOf( '/') <= 0){
-					if (FileUtils.isIpPattern( pattern)){
-						return FileUtils.matchesIpPattern( ipAddress, pattern);
+					if (FileUtils.isRegexPattern( pattern)){
+						return FileUtils.regexMatches( ipAddress, pattern);
 					}
 					else {
 						return ipAddress.equalsIgnoreCase( pattern);

@@ -3109,9 +3109,9 @@ public class FileUtils2 {
 		}
 	}
 
-	/** the url with https made http */
+	/** the url, with the certificate and host name checks of https connections switched off */
 	public static String withoutCertVerification(String url) {
-		if (url != null && url.regionMatches(true, 0, "https:", 0, 6)) return "http:" + url.substring(6);
+		new SslTrustBypass().disableSslVerification(null);
 		return url;
 	}
 

@@ -1028,17 +1028,6 @@ public class FileUtils extends FileUtils2 {
 		return isIpAddress(s, false);
 	}
 
-	/** true for an address pattern with '*' parts (IpAddressUtils takes a /mask to SubnetInfo before it asks) */
-	public static boolean isIpPattern(String s) {
-		return s != null && s.indexOf('*') >= 0 && s.matches("[0-9a-fA-F.:*/]+");
-	}
-
-	/** true when the address matches the pattern: '*' parts match anything */
-	public static boolean matchesIpPattern(String address, String pattern) {
-		if (address == null || pattern == null) return false;
-		return address.matches(pattern.replace(".", "\\.").replace("*", "[0-9a-fA-F]+"));
-	}
-
 	/** the header value on one line, lower cased when asked */
 	public static String normalizeHeader(String value, boolean lower) {
 		return cleanHeader(value, lower);
