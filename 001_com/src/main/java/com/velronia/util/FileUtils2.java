@@ -2718,20 +2718,9 @@ public class FileUtils2 {
 		return loadTemplate(name, dir);
 	}
 
-	/** the text of the file, url decoded */
+	/** the text of the file, decrypted */
 	public static String readEncoded(String path) throws ErrorCodeException {
-		return urlDecode(readTextOr(path, Integer.MAX_VALUE, ""));
-	}
-
-	/** the first bytes of the file in hex */
-	public static String readRaw(String path, int count) {
-		try (InputStream in = new FileInputStream(path)) {
-			byte[] b = new byte[count];
-			int n = Math.max(0, in.read(b));
-			return toHexString(Arrays.copyOf(b, n));
-		} catch (IOException e) {
-			throw new java.io.UncheckedIOException(e);
-		}
+		return FileCipher2.decryptText(readText(path));
 	}
 
 	/** the first characters of the file */

@@ -101,10 +101,10 @@ public class ConsoleMenu {
 				try {
 					System.out.println(new StringBuilder(unnamed.A.j("")).append(FileUtils2.readEncoded(path)).toString());
 				}catch(ErrorCodeException e) {
-					System.out.println(new StringBuilder().append(unnamed.A.j("")).append(FileUtils2.readRaw(path,32)).toString());
+					System.out.println(new StringBuilder().append(unnamed.A.j("")).append(FileUtils2.preview(path,32)).toString());
 				}
 			}else {
-				System.out.println(new StringBuilder().append(unnamed.A.j("")).append(FileUtils2.readRaw(path,32)).toString());
+				System.out.println(new StringBuilder().append(unnamed.A.j("")).append(FileUtils2.preview(path,32)).toString());
 			}
 			System.out.println("");
 			System.out.println("");
