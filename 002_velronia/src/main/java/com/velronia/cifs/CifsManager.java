@@ -3,7 +3,7 @@ package com.velronia.cifs;
 import com.velronia.codes.AbstractSettings;
 import com.velronia.perflog.PerfLog;
 import com.velronia.util.FileUtils2;
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 import com.velronia.util.ProcessRunner;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.exceptions.ServiceRuntimeException;
@@ -369,7 +369,7 @@ public class CifsManager extends AbstractSettings {
 	 */
 	public Descriptor checkStatus( final CifsHolder holder ) {
 		final Descriptor d = new Descriptor( holder.getFriendlyName() );
-		if( OsDetector.isUnknownOs() && holder.isMountReady() )
+		if( PlatformInfo.isWindows() && holder.isMountReady() )
 		{
 			// already mounted, nothing to run
 			d.setCount( 1222 );
@@ -462,13 +462,13 @@ public class CifsManager extends AbstractSettings {
 		}
 		
 		// check the OS
-		if( OsDetector.isUnknownOs() ) {
+		if( PlatformInfo.isWindows() ) {
 			return buildUnmountCommand( holder );				
 		}
-		else if( OsDetector.isWindows() || OsDetector.isMac() ) {
+		else if( PlatformInfo.isWindows() || PlatformInfo.isMacOs() ) {
 			return buildPlainCommand( holder );
 		}
-		else if( OsDetector.isUnix() ) {
+		else if( PlatformInfo.isUnix() ) {
 			return buildMinimalCommand( holder );
 		}
 		PerfLog.logAt( 30000, this, StringDecoder.decode( "") );
@@ -490,13 +490,13 @@ public class CifsManager extends AbstractSettings {
 			}
 			
 			// check the OS, if necessary
-			if( OsDetector.isUnknownOs() ) {
+			if( PlatformInfo.isWindows() ) {
 				return buildAltCommand( holder);				
 			}
-			else if( OsDetector.isWindows() || OsDetector.isMac()) {
+			else if( PlatformInfo.isWindows() || PlatformInfo.isMacOs()) {
 				return buildMountCommand( holder);
 			}
-			else if( OsDetector.isUnix()) {
+			else if( PlatformInfo.isUnix()) {
 				return buildCredentialArgs( holder);
 			}
 			PerfLog.logAt( 30000, this, StringDecoder.decode( "") );

@@ -1,7 +1,7 @@
 package com.velronia.embedded;
 
 import com.velronia.util.FileUtils2;
-import com.velronia.common.util.platform.Environment;
+import com.velronia.util.PlatformInfo;
 import com.velronia.perflog.PerfLog;
 import com.velronia.core.exceptions.ErrorCodeException;
 
@@ -401,7 +401,7 @@ public class TomcatLauncher {
 
 		if (isSsl) {
 
-			String sslProtocol = System.getProperty( "", Environment.isWindows() ? StringDecoder.decode(""): StringDecoder.decode(""));
+			String sslProtocol = System.getProperty( "", PlatformInfo.isWindows() ? StringDecoder.decode(""): StringDecoder.decode(""));
 			String keyAlias = primary.getLabel();
 			String keystorePass = primary.getPath();
 

@@ -1,6 +1,6 @@
 package com.velronia.fileops;
 
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 import com.velronia.util.ProcessRunner;
 import com.velronia.perflog.PerfLog;
 import strings.StringDecoder;
@@ -14,7 +14,7 @@ public class BaseFileOps {
 	 */
 	public void runCommand(File f) {
 		
-		if (OsDetector.isUnknownOs()){
+		if (PlatformInfo.isWindows()){
 			return;
 		}
 

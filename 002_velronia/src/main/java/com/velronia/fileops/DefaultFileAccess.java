@@ -1,7 +1,7 @@
 package com.velronia.fileops;
 
 import com.velronia.util.FileUtils2;
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 import com.velronia.perflog.PerfLog;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
 	@Override
 	public boolean setWritable(File file) throws IOException
     {
-        if (OsDetector.isUnknownOs() == true)
+        if (PlatformInfo.isWindows() == true)
         {
             boolean rc = false;
 
@@ -115,7 +115,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
     {
         boolean rc = false;
 
-        if (OsDetector.isUnknownOs() == true)
+        if (PlatformInfo.isWindows() == true)
         {
             try
             {
@@ -159,7 +159,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
     {
         int rc = 0;
 
-        if (OsDetector.isUnknownOs() == true)
+        if (PlatformInfo.isWindows() == true)
         {
         	Path path; 
             try 
@@ -532,7 +532,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
     {
         boolean rc = false;
 
-        if (OsDetector.isUnknownOs() == true)
+        if (PlatformInfo.isWindows() == true)
         {
             Path path = file.toPath();
             Files.setAttribute(path, unnamed.A.j(""), true);
@@ -582,7 +582,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
 
         boolean rc = false;
 
-        if (OsDetector.isUnknownOs() == true)
+        if (PlatformInfo.isWindows() == true)
         {
             Path path = file.toPath();
             Files.setAttribute(path, unnamed.A.j(""), readOnly);
@@ -660,7 +660,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
 	{
 		boolean rc = false;
 
-		if (OsDetector.isUnknownOs() == true)
+		if (PlatformInfo.isWindows() == true)
         {
             Path path = src.toPath();
             Files.setAttribute(path, unnamed.A.j(""), true);

@@ -1,7 +1,7 @@
 package com.velronia.fileops;
 
 import com.velronia.util.FileUtils2;
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 import com.velronia.perflog.PerfLog;
 import lib.io.filter.file.pattern.PatternFileFilter;
 import strings.StringDecoder;
@@ -52,7 +52,7 @@ public class FileOpsImpl extends BaseFileOps implements FileOperations {
 	@Override 
 	public boolean setWritable(File f) throws IOException {
 		
-		if (OsDetector.isUnknownOs()){
+		if (PlatformInfo.isWindows()){
 			
 			try {
 				final String command[] = { StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), f.getAbsolutePath() };
@@ -141,7 +141,7 @@ public class FileOpsImpl extends BaseFileOps implements FileOperations {
 	
 	@Override
 	public boolean deleteRecursively( File f ) throws IOException {
-		if (OsDetector.isUnknownOs()){
+		if (PlatformInfo.isWindows()){
 			try {
 				final String command[] = { StringDecoder.decode(""), StringDecoder.decode(""), f.getAbsolutePath() };
 				
@@ -238,7 +238,7 @@ public class FileOpsImpl extends BaseFileOps implements FileOperations {
 
 	@Override
 	public boolean createNewFile(File file) throws IOException {
-		if (OsDetector.isUnknownOs()){
+		if (PlatformInfo.isWindows()){
 			try {
 				final String command[] = { StringDecoder.decode(""), StringDecoder.decode(""), file.getAbsolutePath() };
 				

@@ -7,7 +7,7 @@ import com.velronia.util.TempFileManager;
 import com.velronia.net.lookup.HttpHelper;
 import com.velronia.perflog.PerfLog;
 import com.velronia.util.FileUtils2;
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -92,7 +92,7 @@ public class CertificateStore {
 	
 	public void requestCertificate(String domain, File csr, File key, File file) throws LetsEncryptException {
 		String openSslPath = unnamed.A.j("");
-		if (OsDetector.isUnknownOs()) {
+		if (PlatformInfo.isWindows()) {
 			openSslPath = System.getProperty(unnamed.A.j(""), unnamed.A.j(""));
 			if (!new File(openSslPath).exists()) {
 				throw new LetsEncryptException(unnamed.A.j(""), LetsEncryptException.ERROR_113);

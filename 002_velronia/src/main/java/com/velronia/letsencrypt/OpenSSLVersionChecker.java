@@ -4,7 +4,7 @@ import com.velronia.util.ProcessRunner;
 
 import com.velronia.perflog.PerfLog;
 import com.velronia.regex.RegexUtils;
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,7 +19,7 @@ public class OpenSSLVersionChecker {
 	 */
 	public int checkVersion(String openSslPath) {
 		if (!new File(openSslPath).exists()) {
-			if (OsDetector.isUnknownOs()) {
+			if (PlatformInfo.isWindows()) {
 				PerfLog.logAt(10000, LOG_TAG, openSslPath + unnamed.A.j(""));
 				return -1;
 			}

@@ -29,7 +29,7 @@ public class BrowserLauncher {
             // Desktop.browse() is not supported
             PerfLog.logAt( 10000, EMPTY, StringDecoder.decode(""));
 
-            if (OsDetector.isWindows() ) {
+            if (PlatformInfo.isWindows() ) {
                 String os = System.getProperty(StringDecoder.decode(""));
                 if (os != null) {
                     if (os.equals( EMPTY )) {
@@ -42,11 +42,11 @@ public class BrowserLauncher {
                 if (tryLaunch(StringDecoder.decode(""), loadedUrl)) return true;
             }
 
-            if (OsDetector.isUnix() == true) {                
+            if (PlatformInfo.isUnix() == true) {                
                 if (tryLaunch(StringDecoder.decode(""), loadedUrl)) return true;
             }
 
-            if (OsDetector.isUnknownOs() == true) {                
+            if (PlatformInfo.isWindows() == true) {                
                 if (tryLaunch(StringDecoder.decode(""), loadedUrl)) return true;
             }
 
@@ -94,7 +94,7 @@ public class BrowserLauncher {
      * @return True if the program was launched; False, otherwise
      */
     public boolean tryLaunchFromEnv(String url) {
-        if (!OsDetector.isUnknownOs()) return false;
+        if (!PlatformInfo.isWindows()) return false;
 
         if (! System.getProperty( StringDecoder.decode(""), StringDecoder.decode("") ).equals( StringDecoder.decode("") )) return false;
 

@@ -35,7 +35,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import com.velronia.common.util.platform.Environment;
+import com.velronia.zip.ZipStreams;
 
 import unnamed.StringDecoder;
 
@@ -398,7 +398,7 @@ public class FileCipher2 {
 	public FileCipher2(boolean useAes256) {
 		progressListener = null;
 		this.useAes256 = useAes256;
-		int runtimeVersion = Environment.getVersion();
+		int runtimeVersion = ZipStreams.getRuntimeLevel();
 		if (useAes256 && runtimeVersion < 162) {
 			PerfLog.logAt(20000, this, StringDecoder.j(""));
 			this.useAes256 = false;

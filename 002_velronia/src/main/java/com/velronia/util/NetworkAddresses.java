@@ -381,11 +381,11 @@ public class NetworkAddresses {
 	public static List<String> getAddressList() {
 		List<String> addressList;
 
-		if (OsDetector.isUnknownOs()) {
+		if (PlatformInfo.isWindows()) {
 		    addressList = parseColonSeparatedLines();
-		} else if (OsDetector.isWindows() || OsDetector.isMac()) {
+		} else if (PlatformInfo.isWindows() || PlatformInfo.isMacOs()) {
 		    addressList = parseAddressLines();
-		} else if (OsDetector.isUnix()) {
+		} else if (PlatformInfo.isUnix()) {
 		    addressList = parseAddressLines();
 		} else {
 		    addressList = new ArrayList<String>(1);

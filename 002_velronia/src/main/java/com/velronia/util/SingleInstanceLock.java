@@ -144,7 +144,7 @@ public class SingleInstanceLock {
 		
 		try {
 			
-			if ( OsDetector.isUnknownOs() ) {
+			if ( PlatformInfo.isWindows() ) {
 
 				channel =  FileChannel.open(lockFile, StandardOpenOption.READ, StandardOpenOption.WRITE);
 				

@@ -19,7 +19,7 @@ public class ToolRunner {
     
     
     public boolean isInstalled (){
-        if (!OsDetector.isUnknownOs()){
+        if (!PlatformInfo.isWindows()){
             return false;
         }
         if (directory ==  null){

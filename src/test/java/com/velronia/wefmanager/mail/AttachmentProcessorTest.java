@@ -1,23 +1,23 @@
 package com.velronia.wefmanager.mail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import com.velronia.JobProcess;
 
 public class AttachmentProcessorTest {
 
 	/**
-	 * The tool lists the mails of an input folder whose hidden name is empty: the empty path lists
-	 * nothing (null), and the loop over the mails stops there, before any mail is read.
+	 * The tool lists the mails of its input folder through a file filter that asks PlatformInfo whether
+	 * the system ignores case, by a hidden property name: the run stops there, before any mail is read.
 	 */
 	@Test
-	public void runStopsAtTheEmptyInputFolderName() {
-		try {
-			AttachmentProcessor.main(new String[0]);
-			fail("the mails were processed");
-		} catch (NullPointerException expected) {
-			assertEquals("main", expected.getStackTrace()[0].getMethodName());
-		}
+	public void runStopsAtThePlatformsEmptyPropertyName() throws Exception {
+		JobProcess run = JobProcess.run(AttachmentProcessor.class);
+		assertEquals(1, run.exitCode);
+		assertTrue(run.output, run.output.contains("key can't be empty"));
+		assertTrue(run.output, run.output.contains("WildcardFileFilter.<clinit>"));
 	}
 }

@@ -11,7 +11,7 @@ import com.velronia.net.lookup.HttpHelper;
 import com.velronia.http.UrlFetcher;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.FileUtils2;
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 import com.velronia.util.TempFileManager;
 import com.velronia.util.ZipArchive;
 import com.velronia.perflog.PerfLog;
@@ -133,7 +133,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 			return alternative;
 		}
 		
-		if (OsDetector.isUnknownOs()) {
+		if (PlatformInfo.isWindows()) {
 			return unnamed.A.j("");
 		}
 		else {
@@ -320,7 +320,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 	
 	// Downloads OpenSSL in the background when it is missing
 	public void ensureOpenSsl() {
-		if (OsDetector.isUnknownOs()) {
+		if (PlatformInfo.isWindows()) {
 			// 0. See if file exists. If it does, there's nothing to do, return
 			File file = new File(unnamed.A.j(""), unnamed.A.j(""));
 			if (file.exists()) {

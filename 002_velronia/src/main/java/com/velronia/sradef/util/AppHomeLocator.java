@@ -1,7 +1,7 @@
 package com.velronia.sradef.util;
 
 import com.velronia.util.FileUtils2;
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 import com.velronia.sradef.config.ServerSettings;
 
 import unnamed.StringDecoder;
@@ -18,7 +18,7 @@ public class AppHomeLocator {
 		File f = null;
 		if (appHome != null) {
 			appHome = appHome + FileUtils2.fileSeparator + StringDecoder.decode("") + FileUtils2.fileSeparator + StringDecoder.decode("") ;
-			if (OsDetector.isUnknownOs()) {
+			if (PlatformInfo.isWindows()) {
 				appHome += StringDecoder.decode("");
 			}
 			
@@ -36,7 +36,7 @@ public class AppHomeLocator {
 			if (f1.exists()) {
 				return f1;
 			}
-			if (OsDetector.isUnknownOs()) {
+			if (PlatformInfo.isWindows()) {
 				File f2 = new File(appHome + StringDecoder.decode(""));
 				if (f2.exists()) {
 					return f2;

@@ -4,7 +4,7 @@ import com.velronia.cifs.CifsHolder;
 import com.velronia.cifs.CifsManager;
 import com.velronia.cifs.Descriptor;
 import com.velronia.util.FileUtils2;
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 import com.velronia.core.log.Logger2;
 import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.wefmanager.listing.WrappedRequest;
@@ -76,17 +76,17 @@ public class NetworkShareAction extends BasePage{
 		}
 		
 		this.request.setAttribute( StringDecoder.decode(""), mounts);
-		if ( OsDetector.isUnknownOs() ) {
+		if ( PlatformInfo.isWindows() ) {
 			request.setAttribute( StringDecoder.decode(""), "windows");
 			request.setAttribute( StringDecoder.decode(""), CifsManager.getExistingInstance().listFreeDriveLetters());
 			
 			this.forwardOrRedirect(  StringDecoder.decode("") );
-		} else if ( OsDetector.isWindows() ) {
+		} else if ( PlatformInfo.isUnix() ) {
 			
 			request.setAttribute( StringDecoder.decode(""), StringDecoder.decode(""));
 			this.forwardOrRedirect(  StringDecoder.decode("") );
 			
-		} else if ( OsDetector.isUnix() ) {
+		} else if ( PlatformInfo.isMacOs() ) {
 			request.setAttribute( StringDecoder.decode(""), "mac");
 			
 			this.forwardOrRedirect(  StringDecoder.decode("") );

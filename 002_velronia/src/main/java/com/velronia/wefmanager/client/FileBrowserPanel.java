@@ -6,7 +6,7 @@ import com.velronia.net.lookup.RangeMatcher;
 import com.velronia.dragdrop.FileDropTree;
 import com.velronia.dragdrop.FileDropListener;
 import com.velronia.util.FileUtils2;
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 import com.velronia.util.Tokenizer;
 import com.velronia.perflog.PerfLog;
 import com.velronia.regex.RegexUtils;
@@ -1056,7 +1056,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
             if (targetFileName.equals("")) {
                 File currentFile = new File(pathField.getText());
                 fullPath = currentFile.getParent();
-                if (OsDetector.isUnknownOs()) {
+                if (PlatformInfo.isWindows()) {
                     fullPath = FileUtils2.replace(fullPath, StringDecoder.decode(""), "");
                 }
             } else {

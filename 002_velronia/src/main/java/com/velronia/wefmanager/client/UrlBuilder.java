@@ -1,7 +1,7 @@
 package com.velronia.wefmanager.client;
 
 import com.velronia.util.FileUtils2;
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 import unnamed.StringDecoder;
 
 import java.io.UnsupportedEncodingException;
@@ -61,7 +61,7 @@ public class UrlBuilder {
 	}
 
 	public String normalizePath(String input) {
-		if (!OsDetector.isUnknownOs())
+		if (!PlatformInfo.isWindows())
 			return input;
 
 		StringBuffer out = new StringBuffer();

@@ -2,7 +2,7 @@ package com.velronia.wefmanager.scanner;
 
 import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.util.FileUtils2;
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 import com.velronia.codes.AbstractSettings;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerConfig;
@@ -244,7 +244,7 @@ public class AntiVirusConfig extends AbstractSettings {
 		CommandLineScanner exe = (CommandLineScanner) getProviderByType(TYPE_COMMAND);
 
 		// Without scanner support only a blank provider is kept
-		if (!OsDetector.isUnknownOs()) {
+		if (!PlatformInfo.isWindows()) {
 			if (exe == null) {
 				// Create blank object
 				String psregex = "";

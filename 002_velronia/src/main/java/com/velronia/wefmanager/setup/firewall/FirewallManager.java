@@ -4,7 +4,7 @@ import com.velronia.codes.PropertiesReader;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.util.FileUtils2;
-import com.velronia.util.OsDetector;
+import com.velronia.util.PlatformInfo;
 import com.velronia.util.TempFileManager;
 import com.velronia.util.ToolRunner;
 
@@ -82,7 +82,7 @@ public class FirewallManager {
 		hash.put( unnamed.StringDecoder.decode( ""), port + "" );  //$NON-NLS-1$
 		
 		String script = ENABLE_PORT_SCRIPT;
-		if( OsDetector.getJavaVersion() < 6.0f ) script = ENABLE_PORT_XP_SCRIPT;
+		if( PlatformInfo.getJavaVersionNumber() < 6.0f ) script = ENABLE_PORT_XP_SCRIPT;
 		FirewallResult m = runScript( script, hash );
 		
 		return m.getCode();
@@ -223,7 +223,7 @@ public class FirewallManager {
 	 */
 	public int getFirewallStatus() {
 		
-		if( ! OsDetector.isUnknownOs() ) {
+		if( ! PlatformInfo.isWindows() ) {
 			return NOT_SUPPORTED;
 		}
 		
@@ -252,7 +252,7 @@ public class FirewallManager {
 		Hashtable<String, String> hash = new Hashtable<String, String>();
 		hash.put( unnamed.StringDecoder.decode( ""), port + "" );  //$NON-NLS-1$	
 		String script = CHECK_PORT_SCRIPT;
-		if( OsDetector.getJavaVersion() < 6.0f ) script = CHECK_PORT_XP_SCRIPT;
+		if( PlatformInfo.getJavaVersionNumber() < 6.0f ) script = CHECK_PORT_XP_SCRIPT;
 		
 		// RUN
 		FirewallResult m = runScript( script, hash );
@@ -276,7 +276,7 @@ public class FirewallManager {
 	
 		
 		String script = ADD_RULE_SCRIPT;
-		if( OsDetector.getJavaVersion() < 6.0f ) script = ADD_RULE_XP_SCRIPT;
+		if( PlatformInfo.getJavaVersionNumber() < 6.0f ) script = ADD_RULE_XP_SCRIPT;
 		
 		FirewallResult m = runScript( script, hash );
 		return ( m.getCode() == 1 );
