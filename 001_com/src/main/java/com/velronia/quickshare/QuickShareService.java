@@ -2,6 +2,7 @@ package com.velronia.quickshare;
 
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 import com.google.gwt.user.server.rpc.SerializationPolicy;
+import com.calnodor.TextEscaper;
 import com.velronia.core.share.ShareRecord;
 import com.velronia.core.share.ShareRegistry;
 import com.velronia.util.FileUtils2;
@@ -145,11 +146,11 @@ public class QuickShareService extends RemoteServiceServlet implements
 		ShareRecord  targetRecord; 
 		if ( ( targetRecord = ShareRegistry.getInstance().getRecord( sessionId ) ) != null )  {
 			double size = targetRecord.getSize();
-			resp.setContentType( FileUtils2.toDisplayText( targetRecord.getContentType() ) );
+			resp.setContentType( TextEscaper.escapeHtmlAttribute( targetRecord.getContentType() ) );
 			resp.setPath( targetRecord.getPath() );
 			resp.setSize( size );
 			resp.setFileName( FileUtils2.formatSize( size ) );
-			resp.setDescription( FileUtils2.toDisplayText( targetRecord.getDescription() ) ) ;
+			resp.setDescription( TextEscaper.escapeHtmlAttribute( targetRecord.getDescription() ) ) ;
 			resp.setLocation( targetRecord.getLocation() ) ;
 			resp.setSessionId( targetRecord.getSessionId() );
 			resp.setUserName( targetRecord.getUserName() );

@@ -1,6 +1,7 @@
 package com.velronia.util;
 
 import com.velronia.commons.app.ArbitraryFile;
+import com.calnodor.TextEscaper;
 import com.velronia.errors.AppException;
 import com.velronia.files.DefaultFileOperations;
 import com.velronia.files.FileInfoTool;
@@ -109,7 +110,7 @@ public class CommonUtilsTest extends TestCase {
   }
 
   public void testSubstringIndex () {
-    String escaped = FileUtils.escapeSpecial(unnamed.L.m(""));
+    String escaped = TextEscaper.escapeHtmlAttribute(unnamed.L.m(""));
     String marker = unnamed.L.m("");
     System.out.println(escaped);
     assertTrue(escaped.indexOf(marker) > 0);
@@ -723,7 +724,7 @@ public class CommonUtilsTest extends TestCase {
   }
 
   public void testLeadingCharacters () {
-    assertEquals(unnamed.L.m(""), FileUtils.escapeHtml(unnamed.L.m("")));
+    assertEquals(unnamed.L.m(""), TextEscaper.escapeHtmlAttribute(unnamed.L.m("")));
   }
 
   public void runAllTests () {

@@ -64,6 +64,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
+import com.calnodor.TextEscaper;
 import com.velronia.callbacks.RangeListener;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.wefmanager.upload.Cancelable;
@@ -551,34 +552,6 @@ public class FileUtils2 {
 		return normalize(s);
 	}
 
-	public static String toDisplayText(String s) {
-		return escapeHtml(s);
-	}
-
-	public static String escapeHtml(String s) {
-		if (s == null) return "";
-		StringBuilder sb = new StringBuilder();
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '&': sb.append("&amp;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
-	public static String escapeOutput(String s) {
-		return escapeHtml(s);
-	}
-
-	public static String escapeText(String s) {
-		return escapeHtml(s);
-	}
-
 	public static String unescape(String s) {
 		if (s == null) return null;
 		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
@@ -744,10 +717,6 @@ public class FileUtils2 {
 	/** the table as key=value lines under a title line */
 	public static String serializeTable(String title, Map table) {
 		return (title == null ? "" : title + LINE_SEPARATOR) + formatMap(table, (Collection) null);
-	}
-
-	public static String formatMessage(String s) {
-		return escapeHtml(s);
 	}
 
 	public static String describeFiles(Collection files) {
@@ -1670,7 +1639,7 @@ public class FileUtils2 {
 	/** url decoded text, html escaped when asked */
 	public static String decodeText(String s, boolean escape) {
 		String v = decodeValue(s);
-		return escape ? escapeHtml(v) : v;
+		return escape ? TextEscaper.escapeHtmlAttribute(v) : v;
 	}
 
 	public static String encodeSafe(String s) throws ErrorCodeException {
@@ -3233,7 +3202,7 @@ public class FileUtils2 {
 	/** the text of the file of the name and type in the directory, html escaped when asked; empty when missing */
 	public static String lookupText(String dir, String name, String type, boolean escape) {
 		String text = readTextOr(resolvePath(dir + File.separator + name + "." + type), Integer.MAX_VALUE, "");
-		return escape ? escapeHtml(text) : text;
+		return escape ? TextEscaper.escapeHtmlAttribute(text) : text;
 	}
 
 	/** the xml text parsed; fails with IllegalArgumentException when it is not xml */

@@ -777,10 +777,6 @@ public class FileUtils extends FileUtils2 {
 		return millis / 1000;
 	}
 
-	public static String escapeSpecial(String s) {
-		return escapeHtml(s);
-	}
-
 	public static String expandTemplate(String template, java.util.Map values) {
 		return fillTemplate(template, values);
 	}

@@ -1,6 +1,7 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.errors.ConfigException;
+import com.calnodor.TextEscaper;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.HtmlBodyExtractor;
 import com.velronia.util.Tokenizer;
@@ -309,7 +310,7 @@ public class PageEditor extends AbstractPage {
 		}
 		
 		if(value.endsWith("")){
-			html = FileUtils2.escapeOutput(html);	
+			html = TextEscaper.escapeHtmlAttribute(html);	
 		}
 		request.setAttribute(StringDecoder.decode(""), html) ;
 

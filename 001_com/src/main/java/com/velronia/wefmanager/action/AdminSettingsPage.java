@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.action;
 
 import com.velronia.errors.AppException;
+import com.calnodor.TextEscaper;
 import com.velronia.errors.ConfigException;
 import com.velronia.ldap.LdapService;
 import com.velronia.ldap.ProviderFactory;
@@ -575,7 +576,7 @@ public class AdminSettingsPage extends BasePage {
             Settings.getInstance().putParameter( "ldapType", ldapType, (short) 1 );
             Settings.getInstance().saveSettings();
             if ( LicenseState.getInstance().getLevel() < 3 ) {
-                request.setAttribute( unnamed.L.m( "" ), FileUtils2.formatMessage( unnamed.L.m( "" ) ) );
+                request.setAttribute( unnamed.L.m( "" ), TextEscaper.escapeHtmlAttribute( unnamed.L.m( "" ) ) );
             }
         }
         catch ( ConfigException e ) {

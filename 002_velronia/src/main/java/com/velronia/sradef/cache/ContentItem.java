@@ -1,6 +1,7 @@
 package com.velronia.sradef.cache;
 
 import com.velronia.util.FileUtils2;
+import com.calnodor.TextEscaper;
 import com.velronia.util.Tokenizer;
 import com.velronia.perflog.PerfLog;
 
@@ -23,7 +24,7 @@ public class ContentItem  {
 	}
 
 	public String getEscapedTitle() {
-		return FileUtils2.escapeHtml(title);
+		return TextEscaper.escapeHtmlAttribute(title);
 	}
 
 	public boolean parseLine(String line) {

@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.actions2;
 
 import com.velronia.core.exceptions.CheckedWrapperException;
+import com.calnodor.TextEscaper;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.ldap.DirectoryClient;
 import com.velronia.ldap.ProviderFactory;
@@ -428,7 +429,7 @@ public class AdminPage extends BasePage {
 			ServerSettings.getInstance().save();
 			
 			if( LicenseState.getInstance().getLicenseLevel() < 3 ) {
-				request.setAttribute( StringDecoder.decode(""), FileUtils2.formatMessage(StringDecoder.decode("")));	
+				request.setAttribute( StringDecoder.decode(""), TextEscaper.escapeHtmlAttribute(StringDecoder.decode("")));	
 			}
 		} catch( CheckedWrapperException ce ) {
 			PerfLog.logAt(40000, this, StringDecoder.decode("") + ce.getMessage() ); 

@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.support;
 
 import com.velronia.ajaxfe.client.FileEntry;
+import com.calnodor.TextEscaper;
 import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.mail.filter.EmailValidator;
@@ -367,7 +368,7 @@ public class SessionManager {
 	private String renderTemplate(boolean persist, String displayName, String linkureName, String ownerName, String expiryTime, boolean isPerpetual) {
 		String template = readCachedFile(persist);
 		if (System.getProperty("", "").equals(StringDecoder.decode(""))) {
-			ownerName = FileUtils2.escapeText(ownerName);
+			ownerName = TextEscaper.escapeHtmlAttribute(ownerName);
 		}
 		Hashtable<String, String> tokens = new Hashtable<String, String>();
 		tokens.put(StringDecoder.decode(""), displayName);
