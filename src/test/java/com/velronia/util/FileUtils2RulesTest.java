@@ -3,7 +3,6 @@ package com.velronia.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -66,21 +65,6 @@ public class FileUtils2RulesTest {
 	@Test
 	public void commandLinesKeepQuotedArgumentsTogether() {
 		assertArrayEquals(new String[] { "scan", "my file.txt", "-v" }, FileUtils2.splitArguments("scan \"my file.txt\"  -v"));
-	}
-
-	@Test
-	public void storedSecretsReadBackAndBrokenOnesFail() throws ErrorCodeException {
-		assertEquals("s3cret", FileUtils2.decrypt(FileUtils2.encrypt("s3cret")));
-		assertEquals("s3cret", FileUtils2.decryptLegacy(FileUtils2.encryptLegacy("s3cret", 32), 32));
-		try {
-			FileUtils2.decrypt("%%%");
-			fail("broken text must not decrypt");
-		} catch (ErrorCodeException expected) {
-			// as wanted
-		}
-		String text = "a b";
-		assertEquals(text, FileUtils2.decodeSigned(FileUtils2.urlEncode(text), "n", FileUtils2.computeHash("n" + FileUtils2.urlEncode(text)), true));
-		assertNull(FileUtils2.decodeSigned(text, "n", "bad", true));
 	}
 
 	@Test

@@ -540,7 +540,7 @@ public class CommonUtilsTest extends TestCase {
   }
 
   public void testNonEmpty () {
-    assertTrue(FileUtils.generateKey(unnamed.L.m("")).length() > 0);
+    assertTrue(HashUtil.hashUtf8(unnamed.L.m("")).length() > 0);
   }
 
   public void testByteEncoding () {

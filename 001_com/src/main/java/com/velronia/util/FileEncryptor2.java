@@ -1097,7 +1097,7 @@ public class FileEncryptor2 {
 		 */
 		if ( encodeKeyMode && passwordString != null && passwordString.length() > 0 )
 		{
-			String str = FileUtils2.encodeKey(passwordString, bytesLen);
+			String str = FileUtils2.encodeRadix(passwordString, bytesLen);
 			System.out.println( str );
 			return;
 		}
@@ -1107,7 +1107,7 @@ public class FileEncryptor2 {
 		 */
 		if ( decodeKeyMode && passwordString != null && passwordString.length() > 0 )
 		{
-			String str = FileUtils2.decodeKey(passwordString, bytesLen);
+			String str = FileUtils2.decodeRadix(passwordString, bytesLen);
 			System.out.println( str );
 			return;		
 		}

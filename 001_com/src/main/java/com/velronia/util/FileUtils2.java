@@ -1540,7 +1540,7 @@ public class FileUtils2 {
 	}
 
 	public static String generateKey() {
-		return toHexString(randomBytes(16));
+		return HashUtil.toHex(randomBytes(16));
 	}
 
 	/** key bytes of the given length drawn from the pass phrase; fails for a length below 1 */
@@ -1550,7 +1550,7 @@ public class FileUtils2 {
 	}
 
 	private static byte[] keyBytes(String phrase, int length) {
-		byte[] digest = digest("SHA-256", phrase == null ? new byte[0] : phrase.getBytes(StandardCharsets.UTF_8));
+		byte[] digest = HashUtil.digest2(phrase == null ? new byte[0] : phrase.getBytes(StandardCharsets.UTF_8));
 		byte[] key = new byte[length];
 		for (int i = 0; i < length; i++) key[i] = digest[i % digest.length];
 		return key;
@@ -1750,38 +1750,13 @@ public class FileUtils2 {
 		}
 	}
 
-	private static String toHexString(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) sb.append(String.format("%02x", x & 0xff));
-		return sb.toString();
-	}
-
-	/** the SHA-256 hash of the text in hex */
-	public static String hash(String s) throws ErrorCodeException {
-		return computeHash(s);
-	}
-
-	public static String computeHash(String s) {
-		return toHexString(digest("SHA-256", toBytes(s)));
-	}
-
 	/** a hash of this machine's name and the server's directory */
 	public static String getFingerprint() {
-		return computeHash(getHost() + baseDir);
+		return HashUtil.hashUtf8(getHost() + baseDir);
 	}
 
 	public static String getSystemId() {
 		return getFingerprint().substring(0, 16);
-	}
-
-	/** a secret key made from the pass phrase: its SHA-256 hash in hex */
-	public static String deriveKey(String phrase) {
-		return computeHash(phrase);
-	}
-
-	/** a key for the text: its hash */
-	public static String toKey(String s) {
-		return computeHash(s);
 	}
 
 	/** the letters of the text shuffled the same way every time */
@@ -1822,58 +1797,30 @@ public class FileUtils2 {
 		return repeatPad(s, radix);
 	}
 
-	/** XOR of the bytes with the key, cycled */
-	private static byte[] xor(byte[] data, byte[] key) {
-		byte[] out = new byte[data.length];
-		for (int i = 0; i < data.length; i++) out[i] = (byte) (data[i] ^ key[i % key.length]);
-		return out;
-	}
-
-	private static final String CIPHER_PHRASE = FileUtils2.class.getName();
-
-	/** a stored secret in a reversible form */
-	public static String encrypt(String s) throws ErrorCodeException {
-		return encrypt(s, 16);
-	}
-
+	/** a stored secret (FileCipher2.encryptText), for callers that take no checked error; the key length is not used */
 	public static String encrypt(String s, int keyLength) {
-		if (s == null) return null;
-		return java.util.Base64.getEncoder().encodeToString(xor(toBytes(s), keyBytes(CIPHER_PHRASE, keyLength)));
-	}
-
-	/** reads back what encrypt made */
-	public static String decrypt(String s) throws ErrorCodeException {
 		try {
-			return decrypt(s, 16);
-		} catch (IllegalArgumentException e) {
-			throw new ErrorCodeException(e.getMessage(), e);
+			return FileCipher2.encryptText(s);
+		} catch (ErrorCodeException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}
 
-	/** as decrypt(String); IllegalArgumentException when the text is no stored secret */
+	/** reads back what encrypt made (FileCipher2.decryptText); IllegalArgumentException when it can't */
 	public static String decrypt(String s, int keyLength) {
-		if (s == null) return null;
-		return new String(xor(java.util.Base64.getDecoder().decode(s.trim()), keyBytes(CIPHER_PHRASE, keyLength)), StandardCharsets.UTF_8);
+		try {
+			return FileCipher2.decryptText(s);
+		} catch (ErrorCodeException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 	}
 
-	/** the older stored form: hex instead of base64 */
 	public static String encryptLegacy(String s, int keyLength) {
-		return s == null ? null : toHexString(xor(toBytes(s), keyBytes(CIPHER_PHRASE, keyLength)));
+		return encrypt(s, keyLength);
 	}
 
 	public static String decryptLegacy(String s, int keyLength) {
-		if (s == null || s.length() % 2 != 0) return s;
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return new String(xor(b, keyBytes(CIPHER_PHRASE, keyLength)), StandardCharsets.UTF_8);
-	}
-
-	public static String encodeKey(String s, int keyLength) {
-		return encryptLegacy(s, keyLength);
-	}
-
-	public static String decodeKey(String s, int keyLength) {
-		return decryptLegacy(s, keyLength);
+		return decrypt(s, keyLength);
 	}
 
 	/**
@@ -1882,7 +1829,7 @@ public class FileUtils2 {
 	 */
 	public static String decodeSigned(String text, String name, String signature, boolean decode) {
 		if (text == null || signature == null) return null;
-		if (!signature.equalsIgnoreCase(computeHash((name == null ? "" : name) + text))) return null;
+		if (!signature.equalsIgnoreCase(HashUtil.hashUtf8((name == null ? "" : name) + text))) return null;
 		return decode ? decodeValue(text) : text;
 	}
 
@@ -3285,7 +3232,7 @@ public class FileUtils2 {
 
 	/** prints the label and the bytes in hex */
 	public static void dumpBytes(String label, byte[] data) {
-		System.out.println(label + (data == null ? "null" : toHexString(data)));
+		System.out.println(label + (data == null ? "null" : HashUtil.toHex(data)));
 	}
 
 	// ---------------------------------------------------------------- console

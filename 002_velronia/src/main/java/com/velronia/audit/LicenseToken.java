@@ -3,6 +3,7 @@ package com.velronia.audit;
 import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.util.FileUtils2;
+import com.velronia.util.FileCipher2;
 import com.velronia.util.Tokenizer;
 import com.velronia.perflog.PerfLog;
 
@@ -52,7 +53,7 @@ public class LicenseToken {
 		}
 		try {
 			value = FileUtils2.decode(value);
-			value = FileUtils2.decrypt(value);
+			value = FileCipher2.decryptText(value);
 			final Tokenizer t = new Tokenizer(value, '|', true);
 			key = t.getToken(0);
 			edition = t.getInt(1, 0);
@@ -77,7 +78,7 @@ public class LicenseToken {
 				StringDecoder.decode("") + expiryMillis;
 		String ks = null;
 		try {
-			ks = FileUtils2.encrypt(key);
+			ks = FileCipher2.encryptText(key);
 			return FileUtils2.encode(ks);
 		} catch (ErrorCodeException e) {
 			PerfLog.logAt(40000, this,

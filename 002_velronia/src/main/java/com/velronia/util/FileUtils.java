@@ -803,10 +803,6 @@ public class FileUtils extends FileUtils2 {
 		return withDate ? formatTimestamp(time) : formatTime(time);
 	}
 
-	public static String generateKey(String phrase) {
-		return computeHash(phrase);
-	}
-
 	/** the prefix of this program's temporary files */
 	public static String getPrefix() {
 		return TempFileManager.getInstance().getPrefix();

@@ -3,6 +3,7 @@ package com.velronia.sradef.model;
 import com.velronia.errors.AppException;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils2;
+import com.velronia.util.FileCipher2;
 import com.velronia.util.NetworkUtils;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;
@@ -699,7 +700,7 @@ public class UserManager extends XmlConfigBase {
 						public final String getPassword() {
 							if (encrypted) {
 								try {
-									return FileUtils2.decrypt(password);
+									return FileCipher2.decryptText(password);
 								} catch (AppException e) {
 									// Fall back when the full form fails
 									return FileUtils2.decryptLegacy(password, 32);
@@ -717,7 +718,7 @@ public class UserManager extends XmlConfigBase {
 							if (encrypted) {
 								if (System.getProperty(StringDecoder.decode(""), StringDecoder.decode("")).equals(StringDecoder.decode(""))) {
 									try {
-										this.password = FileUtils2.encrypt(password2);
+										this.password = FileCipher2.encryptText(password2);
 									} catch (AppException e) {
 										// Fall back when the full form fails
 										this.password = FileUtils2.encryptLegacy(
@@ -899,7 +900,7 @@ public class UserManager extends XmlConfigBase {
 				public final String getPassword() {
 					if (encrypted) {
 						try {
-							return FileUtils2.decrypt(password);
+							return FileCipher2.decryptText(password);
 						} catch (AppException e) {
 							// Fall back when the full form fails
 							return FileUtils2.decryptLegacy(password, 32);
@@ -917,7 +918,7 @@ public class UserManager extends XmlConfigBase {
 					if (encrypted) {
 						if (System.getProperty(StringDecoder.decode(""), StringDecoder.decode("")).equals(StringDecoder.decode(""))) {
 							try {
-								this.password = FileUtils2.encrypt(password2);
+								this.password = FileCipher2.encryptText(password2);
 							} catch (AppException e) {
 								// Fall back when the full form fails
 								this.password = FileUtils2.encryptLegacy(password2, 32);

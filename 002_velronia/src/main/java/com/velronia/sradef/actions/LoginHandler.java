@@ -16,6 +16,7 @@ import com.velronia.util.FileCipher2;
 
 import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
+import com.velronia.util.HashUtil;
 import com.velronia.util.Tokenizer;
 import com.velronia.w.callbacks.RequestResolver;
 import com.velronia.core.exceptions.CheckedWrapperException;
@@ -32,7 +33,7 @@ import java.util.Hashtable;
 
 public class LoginHandler extends BaseHandler {
 
-	private static final String secretKey = System.getProperty(unnamed.A.j(""), FileUtils2.deriveKey(unnamed.A.j("")));
+	private static final String secretKey = System.getProperty(unnamed.A.j(""), HashUtil.hashUtf8(unnamed.A.j("")));
 	
 	private static final String emptyValueD = "";
 	private static final String emptyValueK = "";

@@ -3,6 +3,7 @@ package com.velronia.sradef.cli;
 import com.velronia.errors.AppException;
 import com.velronia.sradef.config.UserManager;
 import com.velronia.util.FileUtils2;
+import com.velronia.util.FileCipher2;
 
 import unnamed.StringDecoder;
 
@@ -26,7 +27,7 @@ public class UserRecord {
 	public String getPlainPassword() {
 		if (encrypted) {
 			try {
-				return FileUtils2.decrypt(password);
+				return FileCipher2.decryptText(password);
 			} catch (AppException e) {
 				// Fall back when the full form fails
 				return FileUtils2.decryptLegacy(password, 32);
@@ -48,7 +49,7 @@ public class UserRecord {
 		if (encrypted) {
 			if (System.getProperty(StringDecoder.decode(""), StringDecoder.decode("")).equals(StringDecoder.decode(""))) {
 				try {
-					password = FileUtils2.encrypt(plainPassword);
+					password = FileCipher2.encryptText(plainPassword);
 				} catch (AppException e) {
 					// Fall back when the full form fails
 					password = FileUtils2.encryptLegacy(plainPassword, 32);

@@ -1,6 +1,7 @@
 package com.velronia.sradef.config;
 
 import com.velronia.util.FileUtils2;
+import com.velronia.util.FileCipher2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.codes.AbstractSettings;
 
@@ -112,7 +113,7 @@ public class ConfigFileStore extends AbstractSettings {
 					p.setName( element.getAttribute("name") );
 
 					if ( element.getAttribute("encrypted") != null && element.getAttribute("encrypted").equalsIgnoreCase(unnamed.A.j("")) ) {
-						p.setValue( FileUtils2.decrypt(element.getAttribute(unnamed.A.j("")), 16));
+						p.setValue( FileCipher2.decryptText(element.getAttribute(unnamed.A.j(""))));
 					}
 					else {
 						p.setValue( element.getAttribute(unnamed.A.j("")));

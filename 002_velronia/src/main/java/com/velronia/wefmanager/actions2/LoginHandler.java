@@ -190,7 +190,7 @@ public class LoginHandler extends BaseHandler {
 		if( token.endsWith( FileCipher2.suffix )) {
 			StringBuffer sb = new StringBuffer();
 			try {
-				String s = FileUtils2.decrypt(token);
+				String s = FileCipher2.decryptText(token);
 				int i = s.indexOf('#');
 				if( i == -1 ) {
 					forwardWithMessage( StringDecoder.decode( ""), "");
@@ -327,7 +327,7 @@ public class LoginHandler extends BaseHandler {
 		String message = email + StringDecoder.decode("") +expire;
 		String token = null;
 		try {
-			token = FileUtils2.encrypt( message );
+			token = FileCipher2.encryptText( message );
 		} catch( ErrorCodeException e1 ) {
 			PerfLog.logAt( 40000, this, StringDecoder.decode("") + e1.getMessage() + StringDecoder.decode(""));
 			return;
@@ -381,7 +381,7 @@ public class LoginHandler extends BaseHandler {
 		request.setAttribute( StringDecoder.decode( ""), StringDecoder.decode( ""));
 		request.setAttribute( StringDecoder.decode(""), userName);
 		try {
-			request.setAttribute(StringDecoder.decode(""), FileUtils2.encrypt( userName ));
+			request.setAttribute(StringDecoder.decode(""), FileCipher2.encryptText( userName ));
 		} catch (ErrorCodeException e) {
 			PerfLog.logAt(40000, this, StringDecoder.decode(""));
 			request.setAttribute( StringDecoder.decode(""), StringDecoder.decode(""));

@@ -3,6 +3,7 @@ package com.velronia.wefmanager.support;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.util.FileUtils2;
+import com.velronia.util.HashUtil;
 import com.velronia.core.exceptions.CheckedWrapperException;
 
 import java.util.prefs.Preferences;
@@ -10,7 +11,7 @@ import java.util.prefs.Preferences;
 public class TrialFuse {
 
 	// preference key that holds the first-run time
-	static private final String preferenceKey = FileUtils2.toKey( unnamed.StringDecoder.decode( "") );
+	static private final String preferenceKey = HashUtil.hashUtf8( unnamed.StringDecoder.decode( "") );
 	
 	/**
 	 * Returns the first-run time kept in the user preferences, outside the

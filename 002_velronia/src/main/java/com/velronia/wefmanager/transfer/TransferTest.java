@@ -2,6 +2,7 @@ package com.velronia.wefmanager.transfer;
 
 import com.velronia.commons.app.ArbitraryFile;
 import com.velronia.util.FileUtils2;
+import com.velronia.util.HashUtil;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.transfer.BlockTransferServer;
 import com.velronia.transfer.FileTransferClient;
@@ -34,7 +35,7 @@ public class TransferTest {
 		file = new File(StringDecoder.decode(""));
 		System.out.println(StringDecoder.decode("") + file.getParentFile().getPath());
 
-		String hash = FileUtils2.computeHash(StringDecoder.decode(""));
+		String hash = HashUtil.hashUtf8(StringDecoder.decode(""));
 		System.out.println(hash);
 
 	}

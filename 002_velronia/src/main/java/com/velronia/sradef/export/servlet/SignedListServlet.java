@@ -2,6 +2,7 @@ package com.velronia.sradef.export.servlet;
 
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.util.FileUtils2;
+import com.velronia.util.HashUtil;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.util.SiteManager;
@@ -48,7 +49,7 @@ public class SignedListServlet extends FileReportServlet {
 		// Each step derives its password from the base directory and a config path
 		String exportSalt = ServerConfig.getInstance().getConfigDir() + unnamed.A.j("");
 		try {
-			String exportPassword = FileUtils2.hash( baseDir + exportSalt);
+			String exportPassword = HashUtil.hashUtf8( baseDir + exportSalt);
 			XmlSyncProcessor proc = new XmlSyncProcessor();
 			List<SyncEntry> repo = new ArrayList<SyncEntry>( 10);
 			proc.loadEntries( super.connection, siteLogon, exportPassword, repo);
@@ -60,7 +61,7 @@ public class SignedListServlet extends FileReportServlet {
 			}
 
 			String importSalt = ServerConfig.getInstance().getConfigDir() + unnamed.A.j("");
-			String importPassword = FileUtils2.hash( baseDir + importSalt);
+			String importPassword = HashUtil.hashUtf8( baseDir + importSalt);
 
 			List<PagingState> changedItems = new ArrayList<PagingState>();
 			proc.findChangedEntries( super.connection, siteLogon, importPassword, changedItems);
@@ -68,7 +69,7 @@ public class SignedListServlet extends FileReportServlet {
 			proc.saveRecords( baseDir, super.connection, siteLogon, repo, changedItems);
 
 			String exportSalt2 = ServerConfig.getInstance().getConfigDir() + unnamed.A.j("");
-			String exportPassword2 = FileUtils2.hash( baseDir + exportSalt2);
+			String exportPassword2 = HashUtil.hashUtf8( baseDir + exportSalt2);
 			proc.verifyFiles( super.connection, siteLogon, exportPassword2);
 
 		}catch (ErrorCodeException e) {
