@@ -1646,10 +1646,6 @@ public class FileUtils2 {
 		return urlEncode(s);
 	}
 
-	public static byte[] encode(byte[] b) throws ErrorCodeException {
-		return encodeBase64(b);
-	}
-
 	public static String encode(String s) throws ErrorCodeException {
 		return encodeString(s);
 	}
@@ -1667,25 +1663,8 @@ public class FileUtils2 {
 		}
 	}
 
-	/** the base64 text decoded; IllegalArgumentException when it is not base64 */
-	public static byte[] decode(char[] c) {
-		return java.util.Base64.getMimeDecoder().decode(new String(c));
-	}
-
-	public static byte[] decodeChars(char[] c) {
-		return decode(c);
-	}
-
-	public static byte[] encodeBase64(byte[] b) {
-		return java.util.Base64.getEncoder().encode(b);
-	}
-
-	public static byte[] encodeBytes(byte[] b) {
-		return encodeBase64(b);
-	}
-
 	public static String encodeString(String s) {
-		return s == null ? null : new String(encodeBase64(toBytes(s)), StandardCharsets.US_ASCII);
+		return s == null ? null : new String(ByteEncoder.encode(toBytes(s)));
 	}
 
 	public static String decodeToken(String s) throws ErrorCodeException {
@@ -1693,7 +1672,7 @@ public class FileUtils2 {
 	}
 
 	public static String encodeBase64(File f) throws IOException {
-		return java.util.Base64.getEncoder().encodeToString(readFileBytes(f));
+		return new String(ByteEncoder.encode(readFileBytes(f)));
 	}
 
 	/** a mail header value in RFC 2047 base64 form when it is not plain ASCII */

@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.action;
 
 import com.velronia.sradef.cache.PasswordPolicy;
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.wefmanager.core.EmailSender;
@@ -110,7 +111,7 @@ public class LoginHandler extends BasePage {
 			return;
 		}
 		
-		byte []in = FileUtils2.decode (printForLogin.toCharArray());
+		byte []in = ByteEncoder.decode (printForLogin.toCharArray());
 		String text, t1, t2, t3, target;
 		long expiration;				
 		boolean caseSensitive;

@@ -2,6 +2,7 @@ package com.velronia.wefmanager.action;
 
 import com.velronia.errors.AppException;
 import com.velronia.mail.attach.MimeParser;
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
@@ -248,11 +249,11 @@ public class MailSendPage extends BasePage {
 
 		try {
 			return SessionManager.getBaseUrl( true) + unnamed.L.m("")
-					+ new String(FileUtils2.encodeBytes(addr.getBytes( unnamed.L.m(""))));
+					+ new String(ByteEncoder.encode(addr.getBytes( unnamed.L.m(""))));
 		} catch (UnsupportedEncodingException e1) {
 			Logger2.write( 40000, this, unnamed.L.m(""));
 			return SessionManager.getBaseUrl( true) + unnamed.L.m("")
-					+ new String(FileUtils2.encodeBytes(addr.getBytes()));
+					+ new String(ByteEncoder.encode(addr.getBytes()));
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.velronia.sradef.cache.PasswordPolicy;
 import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
 import com.velronia.sradef.model.UserManager;
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.ClientAddressResolver;
@@ -361,9 +362,9 @@ public class PasswordRecoveryServlet extends AbstractPage {
 		}
 		
 		try {
-			path = new String(FileUtils2.encodeBase64(path.getBytes("")));
+			path = new String(ByteEncoder.encode(path.getBytes("")));
 		} catch (UnsupportedEncodingException e) {
-			path = new String(FileUtils2.encodeBase64(path.getBytes()));
+			path = new String(ByteEncoder.encode(path.getBytes()));
 		}
 		
 		StringBuilder sblink = new StringBuilder(String.valueOf(urlPrefix));

@@ -11,6 +11,7 @@ import com.velronia.sradef.util.RequestFilterHolder;
 import com.velronia.twofactor.TwoFactorEntry;
 import com.velronia.sradef.actions.TwoFactorMethod;
 import com.velronia.twofactor.TwoFactorStore;
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileCipher2;
 
@@ -139,7 +140,7 @@ public class LoginHandler extends BaseHandler {
 		}
 		
 		try {
-			String decoded = new String(FileUtils.decode(token.toCharArray()), "");
+			String decoded = new String(ByteEncoder.decode(token.toCharArray()), "");
 			decoded = FileCipher2.decryptWithPassword(decoded, secretKey);
 			
 			Tokenizer tkn = new Tokenizer(decoded, tokenDelimiter);
@@ -169,7 +170,7 @@ public class LoginHandler extends BaseHandler {
 		// Encode and URLEncode
 		String encoded = unnamed.A.j("");
 		try {
-			encoded = new String(FileUtils.encode(password.getBytes("")));
+			encoded = new String(ByteEncoder.encode(password.getBytes("")));
 			encoded = URLEncoder.encode(encoded, "");
 		}catch (UnsupportedEncodingException ex) {/* This exception is not expected to happen */}
 		return encoded;

@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.actions2;
 
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileCipher2;
 import com.velronia.util.FileUtils2;
@@ -123,7 +124,7 @@ public class ActivationHandler2 extends BasePage {
 
 		// If we are here, we have an encodedToken
 		String token = null;
-		byte[] encryptedBytes = FileUtils2.decodeChars(encodedToken.toCharArray());
+		byte[] encryptedBytes = ByteEncoder.decode(encodedToken.toCharArray());
 		try {
 			token = FileCipher2.decryptWithPassword(new String(encryptedBytes, ""), EMPTY);
 

@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.actions2;
 
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
@@ -89,7 +90,7 @@ public class ChunkUploadHandler extends BaseHandler {
 		String tes = String.format("%s%s%s", reqId, "", chunkcount);
 
 		// The chunk arrives encoded; convert it to a byte array
-		byte[] decoded_bytes = FileUtils.decode(buffer.toCharArray());
+		byte[] decoded_bytes = ByteEncoder.decode(buffer.toCharArray());
 
 		// Store the chunk in the temporary store
 		TempFileStore hash = TempFileStore.getInstance();

@@ -5,6 +5,7 @@ import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.config.UserManager;
 import com.velronia.sradef.util.PasswordPolicy;
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileCipher2;
 import com.velronia.util.FileUtils2;
@@ -182,10 +183,10 @@ public class LoginHandler extends BaseHandler {
 
 		// The decrypted token holds the user name and the expiry time separated by '#'.
 		try {
-			token = new String( FileUtils2.decodeChars( token.toCharArray() ), "" );
+			token = new String( ByteEncoder.decode( token.toCharArray() ), "" );
 		}
 		catch (UnsupportedEncodingException e) {
-			token = new String( FileUtils2.decodeChars( token.toCharArray() ));
+			token = new String( ByteEncoder.decode( token.toCharArray() ));
 		}
 		if( token.endsWith( FileCipher2.suffix )) {
 			StringBuffer sb = new StringBuffer();
@@ -334,10 +335,10 @@ public class LoginHandler extends BaseHandler {
 		}
 		
 		try {
-			token = new String( FileUtils2.encodeBytes( token.getBytes( "" ) ) );
+			token = new String( ByteEncoder.encode( token.getBytes( "" ) ) );
 		}
 		catch (UnsupportedEncodingException e) {
-			token = new String( FileUtils2.encodeBytes( token.getBytes() ) );
+			token = new String( ByteEncoder.encode( token.getBytes() ) );
 		}
 		wizardURL += StringDecoder.decode("")+token+StringDecoder.decode("")+expire;
 

@@ -2,6 +2,7 @@ package com.velronia.wefmanager.actions2;
 
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.mail.filter.EmailValidator;
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.FileCipher2;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
@@ -159,14 +160,14 @@ public class RecipientImportPage extends BasePage {
 		String encodedtoken = FileCipher2.encryptWithPassword(dataToEncode, "");
 		try {
 			token.append(SessionManager.getBaseUrl(true)).append(StringDecoder.decode(""))
-			.append(new String(FileUtils2.encode(encodedtoken.getBytes("")))) ;
+			.append(new String(ByteEncoder.encode(encodedtoken.getBytes("")))) ;
 		} catch (UnsupportedEncodingException e) {
 			// Should never come here
 			PerfLog.logAt(40000, this,
 					StringDecoder.decode(""));
 			token.setLength(0);
 			token.append(SessionManager.getBaseUrl(true)).append(StringDecoder.decode(""))
-			.append(new String(FileUtils2.encode(encodedtoken.getBytes()))) ;
+			.append(new String(ByteEncoder.encode(encodedtoken.getBytes()))) ;
 		}
 		
 		
