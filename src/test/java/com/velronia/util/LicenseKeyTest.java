@@ -16,11 +16,12 @@ public class LicenseKeyTest {
 		assertFalse(new LicenseKey().verify("ABCD-0101-EFGH-001000-IJKL-000005", "product", "code", 4));
 	}
 
-	/** the activation code tool stops at the key derivation, which is not in this source: no code is made */
+	/** the activation code tool stops at ByteEncoder's code table, a hidden (empty) string: no code is made */
 	@Test
 	public void activationCodeToolMakesNoCode() throws Exception {
 		JobProcess run = JobProcess.run(ActivationCode.class);
 		assertEquals(run.output, 1, run.exitCode);
-		assertTrue(run.output, run.output.contains("the licence key code is not part of this source"));
+		assertTrue(run.output, run.output.contains("at com.velronia.util.ByteEncoder.encode"));
+		assertTrue(run.output, run.output.contains("ActivationCode.fillChecksums"));
 	}
 }
