@@ -1731,7 +1731,7 @@ public class FileUtils2 {
 
 	/** a hash of this machine's name and the server's directory */
 	public static String getFingerprint() {
-		return HashUtil.hashUtf8(getHost() + baseDir);
+		return HashUtil.hashUtf8(NetworkUtils.getHostName2() + baseDir);
 	}
 
 	public static String getSystemId() {
@@ -3064,19 +3064,6 @@ public class FileUtils2 {
 
 	public static String getClientIp(String list, boolean check) {
 		return firstAddress(list, check);
-	}
-
-	/** the name of this machine */
-	public static String getHost() {
-		try {
-			return InetAddress.getLocalHost().getHostName();
-		} catch (IOException e) {
-			return "localhost";
-		}
-	}
-
-	public static String getHostName() {
-		return getHost();
 	}
 
 	/** the DNS domain of the host, between prefix and suffix; empty when it has none */

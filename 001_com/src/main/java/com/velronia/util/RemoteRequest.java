@@ -66,7 +66,7 @@ public class RemoteRequest {
 
 		HttpFetcher fetcher = new HttpFetcher(); 
 		Map<String,String> map = new HashMap<String, String>(); 
-		map.put( StringDecoder.decode( ""), (this.identity==null? DataFormatter.defaultIdentity() : this.identity));
+		map.put( StringDecoder.decode( ""), (this.identity==null? NetworkUtils.getHostName2() : this.identity));
 		map.put( "", "" + System.currentTimeMillis() ); 
 		map.put( StringDecoder.decode( ""), email);
 		map.put( StringDecoder.decode( ""), name);

@@ -194,7 +194,7 @@ public class DiscoveryPage extends BasePage {
 			port = Integer.parseInt(address.substring(address.indexOf(':') + 1));
 		}
 
-		String thisHost = FileUtils2.getHost();
+		String thisHost = NetworkAddresses.getLocalHostName();
 		String path = getDiscoveryHost() + unnamed.A.j("") + thisHost + unnamed.A.j("") + port + unnamed.A.j("") + encodeParam(ahost);
 		try {
 

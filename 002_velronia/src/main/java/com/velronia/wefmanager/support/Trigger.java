@@ -4,6 +4,7 @@ import com.velronia.core.exceptions.CheckedWrapperException;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.util.Tokenizer;
 import com.velronia.util.FileUtils2;
+import com.velronia.util.NetworkAddresses;
 import com.velronia.util.ProcessRunner;
 import com.velronia.util.TextParser;
 import com.velronia.util.WildcardFileFilter;
@@ -80,7 +81,7 @@ public class Trigger {
 			} else if (trigName != null && x.equalsIgnoreCase(StringDecoder.decode(""))) {
 				x = FileUtils2.formatTime(System.currentTimeMillis()) ;
 			} else if (trigName != null && x.equalsIgnoreCase(StringDecoder.decode(""))) {
-				x = FileUtils2.getHostName() ;
+				x = NetworkAddresses.getLocalHostName() ;
 			} else if (trigParam != null && x.equalsIgnoreCase(StringDecoder.decode(""))) {
 					x = trigParam ;
 			}
