@@ -1,30 +1,32 @@
 package com.velronia.store;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.velronia.JobProcess;
+
 /**
- * The list demos log through Logger2, which reads its configuration from a
- * system property whose hidden name is empty.
+ * The list demos first print the platform (the Java version, the system's name), which PlatformInfo
+ * reads from system properties whose hidden names are empty.
  */
 public class IntListDemosTest {
 
-	private static void assertStopsAtLogger2(Runnable main) {
-		try {
-			main.run();
-			fail();
-		} catch (ExceptionInInitializerError | NoClassDefFoundError expected) {
-		}
+	private static void assertStopsAtPlatformInfo(Class<?> main) throws Exception {
+		JobProcess run = JobProcess.run(main);
+		assertEquals(1, run.exitCode);
+		assertTrue(run.output, run.output.contains("key can't be empty"));
+		assertTrue(run.output, run.output.contains("at com.velronia.util.PlatformInfo."));
 	}
 
 	@Test
-	public void sortedIntListDemoStopsAtLogger2() {
-		assertStopsAtLogger2(() -> SortedIntList.main(new String[0]));
+	public void sortedIntListDemoStopsAtPlatformInfo() throws Exception {
+		assertStopsAtPlatformInfo(SortedIntList.class);
 	}
 
 	@Test
-	public void spillIntListDemoStopsAtLogger2() {
-		assertStopsAtLogger2(() -> SpillIntList.main(new String[0]));
+	public void spillIntListDemoStopsAtPlatformInfo() throws Exception {
+		assertStopsAtPlatformInfo(SpillIntList.class);
 	}
 }

@@ -4,6 +4,7 @@ import com.velronia.callbacks.Action;
 import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkUtils;
+import com.velronia.util.PlatformInfo;
 import com.velronia.util.TempFileManager;
 import com.velronia.util.ThreadDump;
 import com.velronia.core.log.Logger2;
@@ -251,8 +252,8 @@ public class ConsoleSession implements Action {
 		
 		status.append(StringDecoder.decode("") + FileUtils2.formatTime(System.currentTimeMillis()) + crlf);
 		status.append(StringDecoder.decode("") + FileUtils2.formatTime(startTime) + crlf);
-		status.append(StringDecoder.decode("") + FileUtils2.javaVersion() + crlf);	
-		status.append(StringDecoder.decode("") + FileUtils2.osInfo() + crlf);	
+		status.append(StringDecoder.decode("") + PlatformInfo.getJavaVersionNumber() + crlf);	
+		status.append(StringDecoder.decode("") + PlatformInfo.getOsName() + crlf);	
 		status.append(StringDecoder.decode("") + FileUtils2.memoryInfo() + crlf);
 		
 		try {

@@ -510,7 +510,7 @@ public class FileUtils2 {
 	}
 
 	public static String banner() {
-		return decorate(FileUtils2.class.getPackage().getName() + " " + javaVersion());
+		return decorate(FileUtils2.class.getPackage().getName() + " " + PlatformInfo.getJavaVersionNumber());
 	}
 
 	public static String repeatText(String s, int start, int end, String with) {
@@ -3166,16 +3166,8 @@ public class FileUtils2 {
 		return "free " + formatSize(getFreeMemory()) + ", total " + formatSize(getTotalMemory()) + ", max " + formatSize(getMaxMemory());
 	}
 
-	public static String javaVersion() {
-		return System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")";
-	}
-
-	public static String osInfo() {
-		return System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch");
-	}
-
 	public static String systemInfo() {
-		return osInfo() + ", Java " + javaVersion() + ", " + Runtime.getRuntime().availableProcessors() + " CPUs, " + memoryUsage();
+		return PlatformInfo.getOsName() + ", Java " + PlatformInfo.getJavaVersionNumber() + ", " + Runtime.getRuntime().availableProcessors() + " CPUs, " + memoryUsage();
 	}
 
 	/** runs the command line and waits for it to end; its exit code */
