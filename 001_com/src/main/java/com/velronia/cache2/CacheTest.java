@@ -1,6 +1,7 @@
 package com.velronia.cache2;
 
 import com.velronia.errors.ConfigException;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.files.FileInfoTool;
 
@@ -39,13 +40,13 @@ public class CacheTest extends TestCase {
 	public void testFileCache() {
 		File dir = new File(StringDecoder.decode(""), StringDecoder.decode(""));
 		try {
-			FileUtils2.deleteDirectory(StringDecoder.decode(""));
+			FileUtils.deleteTree(new File(StringDecoder.decode("")));
 			MultiValueStore store = new MultiValueStore(dir);
 			int size = store.size();
 			assertTrue(size > 0);
 			System.out.println(new StringBuilder(StringDecoder.decode("")).append(size).toString());
 
-			FileUtils2.deleteDirectory(StringDecoder.decode(""));
+			FileUtils.deleteTree(new File(StringDecoder.decode("")));
 			for (String data : store.getSortedValues(StringDecoder.decode(""))) {
 				System.out.println(data);
 			}

@@ -2029,26 +2029,8 @@ public class FileUtils2 {
 		return path == null ? 0 : new File(path).length();
 	}
 
-	public static long sizeOf(String path) {
-		return path == null ? 0 : computeSize(new File(path));
-	}
-
 	public static long getLength(String path) {
 		return fileSize(path);
-	}
-
-	public static long calculateSize(File f) {
-		return computeSize(f);
-	}
-
-	/** the size of the file, or of all files below the directory */
-	public static long computeSize(File f) {
-		if (f == null || !f.exists()) return 0;
-		if (f.isFile()) return f.length();
-		long size = 0;
-		File[] files = f.listFiles();
-		if (files != null) for (File c : files) size += computeSize(c);
-		return size;
 	}
 
 	public static File toFile(String path) {
@@ -2144,39 +2126,17 @@ public class FileUtils2 {
 	// ---------------------------------------------------------------- deleting
 
 	/** deletes the file, or the directory with everything in it */
-	public static boolean deleteRecursively(File f) {
-		if (f == null || !f.exists()) return false;
-		File[] children = f.listFiles();
-		if (children != null) for (File c : children) deleteRecursively(c);
-		return f.delete();
-	}
-
-	public static boolean deleteDirectory(File f) {
-		return deleteRecursively(f);
-	}
-
-	public static boolean deleteDirectory(String path) {
-		return path != null && deleteRecursively(new File(path));
-	}
-
+	/** deletes the file, or the directory with all below it (FileUtils.deleteTree) */
 	public static boolean deleteFile(File f) {
-		return deleteRecursively(f);
-	}
-
-	public static boolean deleteFolder(File f) throws ErrorCodeException {
-		return deleteRecursively(f);
-	}
-
-	public static boolean removeDirectory(File f) {
-		return deleteRecursively(f);
+		return f != null && (f.isDirectory() ? FileUtils.deleteTree(f) : f.delete());
 	}
 
 	public static boolean delete(File f) {
-		return deleteRecursively(f);
+		return deleteFile(f);
 	}
 
 	public static void deleteQuietly(String path) {
-		deleteDirectory(path);
+		if (path != null) deleteFile(new File(path));
 	}
 
 	public static void cleanUp(String path) {
@@ -2188,7 +2148,7 @@ public class FileUtils2 {
 		File[] children = dir == null ? null : dir.listFiles();
 		if (children == null) return false;
 		boolean ok = true;
-		for (File c : children) ok &= deleteRecursively(c);
+		for (File c : children) ok &= deleteFile(c);
 		return ok;
 	}
 

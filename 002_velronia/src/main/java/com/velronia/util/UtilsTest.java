@@ -328,8 +328,8 @@ public class UtilsTest extends TestCase {
 			assertFalse(DigestUtils.hashFile(sourceFile1).equalsIgnoreCase(DigestUtils.hashFile(destinationFile1)));
 			
 			
-			FileUtils2.removeDirectory(sourceDirectory);
-			FileUtils2.removeDirectory( destinationDirectory );
+			FileUtils.deleteTree(sourceDirectory);
+			FileUtils.deleteTree( destinationDirectory );
 			
 		} catch (Exception e) {
 			fail(e.getMessage());

@@ -7,6 +7,7 @@ import com.velronia.sradef.records.SqlRecord2;
 import com.velronia.sradef.util.SiteManager;
 import com.velronia.sradef.cache.TemplateRenderer;
 import com.velronia.sradef.mapping.ListenerRegistry;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
 
@@ -400,7 +401,7 @@ public class BackupRecord extends RecordStore {
 
 		String path = SiteManager.getInstance().getSiteRoot(key);
 		File sradataStoreDir = new File(path);
-		boolean flag = FileUtils2.deleteDirectory(sradataStoreDir);
+		boolean flag = FileUtils.deleteTree(sradataStoreDir);
 		if (!flag && sb != null) {
 			sb.append(unnamed.L.m("") + path);
 		}

@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.archive;
 
 import com.velronia.errors.AppException;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.w.z.monitor.Watchdog;
@@ -35,7 +36,7 @@ public class CacheCleaner implements WatchdogListener {
 				time = FileUtils2.parseTimestamp(subFolders[k].getName());
 				
 				if ((time < System.currentTimeMillis()) && subFolders[k].isDirectory()) { 
-					FileUtils2.deleteFolder(subFolders[k]); 
+					FileUtils.deleteTree(subFolders[k]); 
 				}
 			
 			} catch (NumberFormatException nfe) { 

@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.cache;
 
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
 import com.velronia.core.log.Logger2;
@@ -332,7 +333,7 @@ public class CacheItem implements Comparable<CacheItem> {
   	File temp = new File(rootPath);
   	if (temp.exists()) {
   		Logger2.log(20000, this, unnamed.StringDecoder.decode("")); 
-  		size = FileUtils2.computeSize(temp);
+  		size = FileUtils.totalSize(temp, null);
   		loadedAt = System.currentTimeMillis();
   	}	
   

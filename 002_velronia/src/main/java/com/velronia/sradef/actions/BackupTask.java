@@ -9,6 +9,7 @@ import org.apache.commons.fileupload.DiskFileUpload;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.FileItem;
 import com.velronia.util.CounterStore;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.ZipArchive;
 import com.velronia.perflog.PerfLog;
@@ -86,7 +87,7 @@ public class BackupTask extends UploadAction {
 								//If error count is still zero, copy the backup folder
 								FileUtils2.copyFolder(new File(backupDir), new File("" + FileUtils2.FILE_SEPARATOR + backupFile), null, true);
 							}
-							if(FileUtils2.deleteFolder(new File(backupDir)) == false){//Clean up the backup folder
+							if(FileUtils.deleteTree(new File(backupDir)) == false){//Clean up the backup folder
 								PerfLog.logAt(40000, this, unnamed.StringDecoder.decode(""));
 							}
 							

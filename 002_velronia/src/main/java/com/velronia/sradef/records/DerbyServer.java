@@ -1,5 +1,6 @@
 package com.velronia.sradef.records;
 
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.pool.ConnectionPool;
@@ -24,7 +25,7 @@ public class DerbyServer {
       // On auto start, remove previous data
       if (ServerConfig.getInstance().isAutoStart()) {
          PerfLog.logAt(20000,this,StringDecoder.decode(""));
-         FileUtils2.deleteRecursively(dataDir);
+         FileUtils.deleteTree(dataDir);
       }
 
       if (!dataDir.exists()) {

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 import com.velronia.core.exceptions.ErrorCodeException;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.ZipArchive;
 import com.velronia.perflog.PerfLog;
@@ -86,7 +87,7 @@ public class BackupManager {
 				+ StringDecoder.decode(""));
 		
 		// Cleanup
-		if (!FileUtils2.deleteDirectory(tmpDirWrk)) {
+		if (!FileUtils.deleteTree(tmpDirWrk)) {
 			PerfLog.logAt(40000, this, StringDecoder.decode(""));
 		}
 	}

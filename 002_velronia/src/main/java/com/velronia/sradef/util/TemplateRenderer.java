@@ -1,6 +1,7 @@
 package com.velronia.sradef.util;
 
 import com.velronia.report.BlockManager;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.Tokenizer;
 import com.velronia.util.WildcardFileFilter;
@@ -900,7 +901,7 @@ public class TemplateRenderer implements ActionProvider {
 		String directory = resolveDirectory (siteName);
 		File fd = new File (directory);
 		
-		FileUtils2.deleteDirectory (fd);
+		FileUtils.deleteTree (fd);
 	}
 	
 	public static void clearSessionAttributes (HttpServletRequest request) {

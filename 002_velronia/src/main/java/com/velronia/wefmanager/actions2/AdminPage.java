@@ -294,7 +294,7 @@ public class AdminPage extends BasePage {
 			File qsRoot = new File( StorageDirectories.getInstance().getDirectoryPath(3));
 			File target = new File( StorageDirectories.getInstance().getDirectoryPath(3), qsDefaultRootDir);
 			if( isInsideDirectory(qsRoot, target) ) {
-				FileUtils2.deleteRecursively( target );
+				FileUtils.deleteTree( target );
 			}
 		}
 		showQuickSharePage();

@@ -617,7 +617,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 	}
 
 	public long getFileSize() {
-		return FileUtils2.sizeOf(filePath);
+		return FileUtils.totalSize(new File(filePath), null);
 	}
 
 	/**

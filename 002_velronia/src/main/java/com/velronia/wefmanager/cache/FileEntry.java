@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.cache;
 
 import com.velronia.util.Tokenizer;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.wefmanager.model.LicenseState;
@@ -422,7 +423,7 @@ public class FileEntry implements Comparable<FileEntry> {
 
 		if (f.exists())  {
 			PerfLog.logAt(20000, this, StringDecoder.decode("")) ;
-			this.size = FileUtils2.calculateSize(f) ;
+			this.size = FileUtils.totalSize(f, null) ;
 			this.checkedAt = System.currentTimeMillis() ;
 		}
 

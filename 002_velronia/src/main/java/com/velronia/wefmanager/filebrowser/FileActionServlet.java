@@ -10,6 +10,7 @@ import com.velronia.sradef.resources.AccessRule;
 import com.velronia.util.Base64Files;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileCipher2;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.TempFileManager;
 import com.velronia.perflog.PerfLog;
@@ -177,7 +178,7 @@ public class FileActionServlet extends BaseHandler {
 		EventDispatcher.getInstance().dispatch(null, info.file, StorageMode.VIEW, this.dispatcher.getCurrentUser(), ClientAddressResolver.getClientAddress(request), "", null, info.label, 0);
 		if (!scanCopy.equals(info.file) && scanCopy.getAbsolutePath().startsWith(TempFileManager.getInstance().getTempDirectory())) {
 			// A temporary copy was made for viewing; remove it and its folder
-			FileUtils2.deleteRecursively(scanCopy.getParentFile());
+			FileUtils.deleteTree(scanCopy.getParentFile());
 			scanCopy.delete();
 		}
 	}

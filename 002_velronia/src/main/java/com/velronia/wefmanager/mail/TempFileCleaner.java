@@ -1,6 +1,7 @@
 package com.velronia.wefmanager.mail;
 
 import com.velronia.core.exceptions.ErrorCodeException;
+import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.perflog.PerfLog;
 import com.velronia.watchdog.MonitoredTask;
@@ -47,7 +48,7 @@ public class TempFileCleaner implements MonitoredTask {
 				// Folder names carry their expiry time
 				expiryUnixTime = FileUtils2.parseTimestamp (list[i].getName());
 				if (expiryUnixTime < System.currentTimeMillis() && list[i].isDirectory())
-					FileUtils2.deleteDirectory(list[i]);
+					FileUtils.deleteTree(list[i]);
 			}catch (NumberFormatException ex) {
 				// Skip the file.
 				PerfLog.logAt(30000, this, unnamed.A.j("") + list[i].getAbsolutePath());
