@@ -1675,24 +1675,6 @@ public class FileUtils2 {
 		return new String(ByteEncoder.encode(readFileBytes(f)));
 	}
 
-	/** a mail header value in RFC 2047 base64 form when it is not plain ASCII */
-	public static String encodeHeader(String value, String charset) {
-		if (value == null) return null;
-		boolean ascii = true;
-		for (char c : value.toCharArray()) if (c > 126) ascii = false;
-		if (ascii) return value;
-		if (charset == null || charset.length() == 0) charset = "UTF-8";
-		try {
-			return "=?" + charset + "?B?" + java.util.Base64.getEncoder().encodeToString(value.getBytes(charset)) + "?=";
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
-	public static String encodeHeaderValue(String value, String charset) {
-		return encodeHeader(value, charset);
-	}
-
 	public static byte[] toBytes(String s) {
 		return s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
 	}
@@ -1977,10 +1959,6 @@ public class FileUtils2 {
 		String[] parts = splitPath(path);
 		if (parts != null) for (String p : parts) if (p.startsWith(".") && !p.equals(".") && !p.equals("..")) return true;
 		return false;
-	}
-
-	public static boolean isValidName(String name) {
-		return name != null && name.trim().length() > 0 && name.equals(sanitize(name, true)) && !name.equals(".") && !name.equals("..");
 	}
 
 	/** true for a non-empty entry that is not a comment (#); when strict, without white space inside */

@@ -180,7 +180,7 @@ public class MailMessage {
 
             boolean updated = false;
 
-            value = FileUtils2.encodeHeader( value, StringDecoder.decode( "" ) );
+            value = encodeText( value, StringDecoder.decode( "" ) );
             value = MimeUtility.fold( 1 + header.length(), value );
 
             // If header does not exist...

@@ -151,7 +151,7 @@ public class EmailMessage {
 		try {
 			headers = new InternetHeaders( FileUtils2.toInputStream( pContent ));
 			boolean bResult = false;
-			pValue = FileUtils2.encodeHeaderValue( pValue, StringDecoder.decode("") );
+			pValue = encodeText( pValue, StringDecoder.decode("") );
 			pValue = MimeUtility.fold(pHeader.length() + 1, pValue);
 			if (headers.getHeader(pHeader) == null) {
 				if( !add ) return( null );

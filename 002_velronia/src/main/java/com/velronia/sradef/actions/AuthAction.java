@@ -3,6 +3,7 @@ package com.velronia.sradef.actions;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.util.FileUtils2;
+import com.velronia.util.TextHelper;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.cache.ContentItem;
 import com.velronia.sradef.cache.TemplateRegistry;
@@ -402,7 +403,7 @@ public class AuthAction extends PaginatedListAction {
 		StringBuffer message = new StringBuffer();
 		message.append(StringDecoder.j(""));
 
-		if (!FileUtils2.isValidName(group)) {
+		if (!new TextHelper().isValidName(group)) {
 			isValid = false;
 			message.append(StringDecoder.j(""));
 			group = EMPTY;
