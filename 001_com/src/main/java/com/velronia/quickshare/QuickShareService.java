@@ -3,8 +3,8 @@ package com.velronia.quickshare;
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 import com.google.gwt.user.server.rpc.SerializationPolicy;
 import com.calnodor.TextEscaper;
-import com.velronia.core.share.ShareRecord;
-import com.velronia.core.share.ShareRegistry;
+import com.velronia.common.session.SessionEntry;
+import com.velronia.common.session.SessionRegistry;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
 import com.velronia.transfer.TransferStatus;
@@ -29,7 +29,7 @@ public class QuickShareService extends RemoteServiceServlet implements
 	public void logMessage(String clId, String logLevel, String msg) {
 		String sessionId = getThreadLocalRequest().getSession().getId();
 		
-		ShareRegistry.getInstance().logMessage( sessionId, msg );
+		SessionRegistry.getInstance().logMessage( sessionId, msg );
 	}
 	
 	 
@@ -119,7 +119,7 @@ public class QuickShareService extends RemoteServiceServlet implements
 	@Override
 	public void recordFiles(List <String> filesUploaded, String relativePath ) {
 		final String sessionId = getThreadLocalRequest().getSession().getId();
-		ShareRegistry.getInstance().recordFiles( sessionId, filesUploaded, relativePath );
+		SessionRegistry.getInstance().setSharedFiles( sessionId, filesUploaded, relativePath );
 	}
 	
 	
@@ -143,17 +143,17 @@ public class QuickShareService extends RemoteServiceServlet implements
 		TransferStatus resp = new TransferStatus();
 		
 		String sessionId = request.getSession().getId();
-		ShareRecord  targetRecord; 
-		if ( ( targetRecord = ShareRegistry.getInstance().getRecord( sessionId ) ) != null )  {
+		SessionEntry  targetRecord; 
+		if ( ( targetRecord = SessionRegistry.getInstance().getSession( sessionId ) ) != null )  {
 			double size = targetRecord.getSize();
 			resp.setContentType( TextEscaper.escapeHtmlAttribute( targetRecord.getContentType() ) );
-			resp.setPath( targetRecord.getPath() );
+			resp.setPath( targetRecord.getFilePath() );
 			resp.setSize( size );
 			resp.setFileName( FileUtils2.formatSize( size ) );
-			resp.setDescription( TextEscaper.escapeHtmlAttribute( targetRecord.getDescription() ) ) ;
-			resp.setLocation( targetRecord.getLocation() ) ;
+			resp.setDescription( TextEscaper.escapeHtmlAttribute( targetRecord.getMessage() ) ) ;
+			resp.setLocation( targetRecord.getOwner() ) ;
 			resp.setSessionId( targetRecord.getSessionId() );
-			resp.setUserName( targetRecord.getUserName() );
+			resp.setUserName( targetRecord.getUser() );
 		} else {
 			resp.setContentType( StringDecoder.decode("") );
 			resp.setPath( EMPTY );

@@ -19,8 +19,9 @@ import com.velronia.ajaxfe.client.UploadStatus;
 import com.velronia.ajaxfe.service.FileService;
 import com.velronia.errors.AppException;
 import com.velronia.errors.ConfigException;
-import com.velronia.core.share.ShareRecord;
-import com.velronia.core.share.ShareRegistry;
+import com.velronia.common.session.SessionEntry;
+import com.velronia.common.session.SessionRegistry;
+import com.velronia.common.session.SessionState;
 import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.FlaggedEntry;
@@ -369,7 +370,7 @@ public class FileOperations implements FileService {
 	@Override
 	public void clearCache(final HttpServletRequest request, final String root, final String filter, final String group) {
 		final String sessionId = request.getSession().getId();
-		ShareRegistry.getInstance().register(sessionId, group);
+		SessionRegistry.getInstance().register(sessionId, group);
 
 		final File f = resolveFile(request, root, filter);
 		final DelayedFileTask task = new DelayedFileTask(this, f);
@@ -949,14 +950,14 @@ public class FileOperations implements FileService {
 		final String sessionId = request.getSession().getId();
 
 		double increment = 0;
-		ShareRecord record = ShareRegistry.getInstance().find(sessionId);
+		SessionEntry record = SessionRegistry.getInstance().find(sessionId);
 		if(record != null) {
 			increment = record.getProgress();
-			if(increment == 100 && record.getState() == ShareState.DONE) {
+			if(increment == 100 && record.getState() == SessionState.DONE) {
 				increment = 99;
 			}
 			
-			result.setHostName(FileUtils2.formatSize(record.getTotalBytes()));	
+			result.setHostName(FileUtils2.formatSize(record.getBytes()));	
 			result.setUploadDir(record.getUploadDir());
 			result.setFreeSpace(increment);
 			result.setSessionToken(FileUtils2.formatPercent(increment));	

@@ -8,7 +8,7 @@ import com.velronia.sradef.model.ServerSettings;
 import com.velronia.sradef.model.Settings;
 import com.velronia.sradef.contract.ActionProvider;
 import com.velronia.util.FileUtils2;
-import com.velronia.core.share.ShareRegistry;
+import com.velronia.common.session.SessionRegistry;
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadBase;
 import org.apache.commons.fileupload.FileUploadException;
@@ -81,7 +81,7 @@ public class FileUploadAction extends AbstractPage implements ActionProvider {
 		List results = new ArrayList(10);
 		
 		// Register the session with the share registry while the upload is in progress
-		ShareRegistry.getInstance().registerSession(request.getSession().getId());
+		SessionRegistry.getInstance().startUpload(request.getSession().getId());
 
 		try{
 			// Parse the uploaded items from the request
@@ -111,7 +111,7 @@ public class FileUploadAction extends AbstractPage implements ActionProvider {
 
 						// Save the uploaded file to the disk unless its name was rejected
 						if (originalFileObject.getName().equals(ALREADY_CHECKED_OUT) || originalFileObject.getName().equals(FILENAME_DENIED_BY_RULES)){
-							ShareRegistry.getInstance().recordError (request.getSession().getId(), proxy.getName(), strippedFileName.toString());
+							SessionRegistry.getInstance().reportFailure (request.getSession().getId(), proxy.getName(), strippedFileName.toString());
 							FileUtils2.pause(2000);
 						}else{
 							proxy.write(newFileObject); // Save the physical file to the disk
@@ -125,10 +125,10 @@ public class FileUploadAction extends AbstractPage implements ActionProvider {
 							Logger2.log (40000, this, StringDecoder.m("") + t.getClass().getName() + StringDecoder.m("") + t.getMessage());
 						}
 
-						ShareRegistry.getInstance().removeUpload (request.getSession().getId(), proxy.getName());
+						SessionRegistry.getInstance().markCompleted (request.getSession().getId(), proxy.getName());
 
 						// Query the upload state of the file
-						String state = ShareRegistry.getInstance().getState (request.getSession().getId(), proxy.getName(), true);
+						String state = SessionRegistry.getInstance().getFileStamp (request.getSession().getId(), proxy.getName(), true);
 						boolean wasArchiveExtracted = extractImageArchive(fileType, fullPathOfFileToBeCreated, baseDirectory, directoryUnderBase, results, request);
 						if(!wasArchiveExtracted) {
 							ImageInfo info = new ImageInfo(fullPathOfFileToBeCreated);
@@ -147,13 +147,13 @@ public class FileUploadAction extends AbstractPage implements ActionProvider {
 			}
 		}catch (FileUploadBase.SizeLimitExceededException use){
 			Logger2.log (40000, this, StringDecoder.m(""));
-			ShareRegistry.getInstance().recordError(request.getSession().getId(), StringDecoder.m(""), StringDecoder.m(""));
+			SessionRegistry.getInstance().reportFailure(request.getSession().getId(), StringDecoder.m(""), StringDecoder.m(""));
 			throw new AppException (StringDecoder.m(""), 1000005);
 		}catch (FileUploadException ue){
 			Logger2.log (40000, this, StringDecoder.m("") + ue.getMessage());
 			return null;
 		}finally{
-			ShareRegistry.getInstance().unregisterSession(request.getSession().getId());
+			SessionRegistry.getInstance().endUpload(request.getSession().getId());
 		}
 		return results;
 	}

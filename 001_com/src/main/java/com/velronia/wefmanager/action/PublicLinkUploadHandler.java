@@ -6,8 +6,8 @@ import com.velronia.audit.FileOperation;
 import com.velronia.cache2.CacheStore;
 import com.velronia.errors.AppException;
 import com.velronia.errors.ConfigException;
-import com.velronia.core.share.ShareRecord;
-import com.velronia.core.share.ShareRegistry;
+import com.velronia.common.session.SessionEntry;
+import com.velronia.common.session.SessionRegistry;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileEncryptor2;
 import com.velronia.util.FileUtils2;
@@ -341,17 +341,17 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 		}
 		
 		if (!checkQuota(new StringBuffer())) {
-			ShareRegistry.getInstance().remove(request.getSession().getId());
-			ShareRecord sr = new ShareRecord(false);
-			sr.setLabel(StringDecoder.decode(""));
+			SessionRegistry.getInstance().remove(request.getSession().getId());
+			SessionEntry sr = new SessionEntry(false);
+			sr.setName(StringDecoder.decode(""));
 			sr.setSessionId(request.getSession().getId());
-			sr.setExpiry(100);
-			sr.setFolder(StringDecoder.decode(""));
-			ShareRegistry.getInstance().add(sr);
+			sr.setType(100);
+			sr.setDescription(StringDecoder.decode(""));
+			SessionRegistry.getInstance().register(sr);
 			FileUtils2.pause(4000);
-			sr.setProgress(100);
+			sr.setStatus(100);
 			
-			ShareRegistry.getInstance().release(request.getSession().getId());
+			SessionRegistry.getInstance().invalidate(request.getSession().getId());
 			return true;
 		}
 		

@@ -19,6 +19,11 @@ public class SessionEntry {
 	private String uploadDir;
 	private String downloadDir;
 	private String baseUrl;
+	private String contentType;
+	private String quota;
+	private String version;
+	private String protocol;
+	private long diskFree;
 	private List<String> files = new ArrayList<String>();
 	private long bytes;
 	private long transferred;
@@ -142,6 +147,26 @@ public class SessionEntry {
 
 	public String getBaseUrl() {
 		return baseUrl;
+	}
+
+	public String getContentType() {
+		return contentType;
+	}
+
+	public long getDiskFree() {
+		return diskFree;
+	}
+
+	public String getQuota() {
+		return quota;
+	}
+
+	public String getVersion() {
+		return version;
+	}
+
+	public String getProtocol() {
+		return protocol;
 	}
 
 	public String getTimestamp() {

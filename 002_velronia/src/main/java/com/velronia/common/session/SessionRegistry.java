@@ -83,6 +83,10 @@ public class SessionRegistry {
 		entry.setDescription(message);
 	}
 
+	public synchronized void logMessage(String id, String message) {
+		entryOf(id).setDescription(message);
+	}
+
 	public synchronized void markCompleted(String id, String fileName) {
 		SessionEntry entry = entryOf(id);
 		entry.setName(fileName);
