@@ -2,53 +2,28 @@ package com.velronia.util;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.Map;
 
-/** Sums the files and bytes under a directory into a UsageRecord (moved from the 001 copy of FileUtils). */
+/** Sums the files and bytes under a directory (FileUtils.summarizeWithSkip) into a UsageRecord. */
 public class UsageScanner {
 
 	public static UsageRecord summarize(File parent, FilenameFilter filter, boolean recurse) {
-		// set the file acceptor to null
-		return summarize( parent, filter, recurse, null);
+		return summarize(parent, filter, recurse, null);
 	}
 
 	public static UsageRecord summarize(File parent, FilenameFilter filter, boolean recurse, FileAcceptor fileAcceptor) {
-		
-		UsageRecord rec = new UsageRecord(0,0L);
-		if( !parent.exists())
-			return rec; 
-		
-		File files[]; 
-		if ( parent.isDirectory()) {
-			if ( filter == null) {
-				files = parent.listFiles();
-			} else {
-				files = parent.listFiles( filter);
-			}	
-			if ( files == null) {
-				return rec;
-			}
-			
-			UsageRecord rec2; 
+		return toRecord(FileUtils.summarizeWithSkip(parent, filter, recurse, fileAcceptor));
+	}
 
-			for (int i=0, n=i; i<files.length; i=n) {
-				if ( files[i].isDirectory()) {
-					rec2 = summarize( files[i], filter, recurse, fileAcceptor);
-					rec2.incHits();
-					if( recurse) {
-						rec.addChild( files[i], rec2);
-					}
-					rec.merge( rec2);
-				} else if( fileAcceptor == null || !fileAcceptor.accept(files[i])) {
-					// files the acceptor reports are left out of the totals
-					rec.incCount();
-					rec.addBytes( files[i].length());
-				}
-				n = i + 1;
+	private static UsageRecord toRecord(FileStats stats) {
+		UsageRecord rec = new UsageRecord(0, 0L);
+		rec.merge(stats);
+		rec.addHits(stats.getDirs());
+		if (stats.getChildren() != null) {
+			for (Map.Entry<File, FileStats> child : stats.getChildren().entrySet()) {
+				rec.addChild(child.getKey(), toRecord(child.getValue()));
 			}
-		} else {
-			rec.incCount();
-			rec.addBytes( parent.length());
-		} 
+		}
 		return rec;
 	}
 }

@@ -1,5 +1,6 @@
 package com.velronia.log.view;
 
+import com.velronia.logging.gui.LogTable;
 import com.velronia.perflog.EventSink;
 import com.velronia.perflog.PerfLog;
 import com.velronia.perflog.PerfRecord;
@@ -74,7 +75,7 @@ public class LogServerFrame extends JFrame
 	BorderLayout centerLayout = new BorderLayout();
 	JPanel filterPanel = new JPanel();
 	JScrollPane eventScrollPane = new JScrollPane();
-	EventTable eventTable;
+	LogTable eventTable;
 	JLabel filterHintLabel = new JLabel();
 	JTextField thresholdField = new JTextField();
 	JLabel thresholdLabel = new JLabel();
@@ -407,7 +408,7 @@ public class LogServerFrame extends JFrame
 
 	/** Initialize the event table */
  	private void initTable () {
-		eventTable = new EventTable();
+		eventTable = new LogTable();
 		eventScrollPane.getViewport().add(eventTable, null);
 		eventTable.getSelectionModel().addListSelectionListener(this);
 	} // initTable ()
