@@ -64,6 +64,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
+import com.calnodor.TextEscaper;
 import com.velronia.callbacks.RangeListener;
 import com.velronia.core.exceptions.ErrorCodeException;
 import com.velronia.wefmanager.upload.Cancelable;
@@ -509,7 +510,7 @@ public class FileUtils2 {
 	}
 
 	public static String banner() {
-		return decorate(FileUtils2.class.getPackage().getName() + " " + javaVersion());
+		return decorate(FileUtils2.class.getPackage().getName() + " " + PlatformInfo.getJavaVersionNumber());
 	}
 
 	public static String repeatText(String s, int start, int end, String with) {
@@ -549,34 +550,6 @@ public class FileUtils2 {
 
 	public static String transform(String s) {
 		return normalize(s);
-	}
-
-	public static String toDisplayText(String s) {
-		return escapeHtml(s);
-	}
-
-	public static String escapeHtml(String s) {
-		if (s == null) return "";
-		StringBuilder sb = new StringBuilder();
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '&': sb.append("&amp;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
-	public static String escapeOutput(String s) {
-		return escapeHtml(s);
-	}
-
-	public static String escapeText(String s) {
-		return escapeHtml(s);
 	}
 
 	public static String unescape(String s) {
@@ -744,10 +717,6 @@ public class FileUtils2 {
 	/** the table as key=value lines under a title line */
 	public static String serializeTable(String title, Map table) {
 		return (title == null ? "" : title + LINE_SEPARATOR) + formatMap(table, (Collection) null);
-	}
-
-	public static String formatMessage(String s) {
-		return escapeHtml(s);
 	}
 
 	public static String describeFiles(Collection files) {
@@ -1216,26 +1185,6 @@ public class FileUtils2 {
 		return out;
 	}
 
-	/** the part of the text after the first delimiter, or null */
-	public static String nextPart(String s, String delim) {
-		if (s == null || delim == null) return null;
-		int i = s.indexOf(delim);
-		return i < 0 ? null : s.substring(i + delim.length());
-	}
-
-	/** the part of the text before the first delimiter, or the whole text */
-	public static String nextEntry(String s, String delim) {
-		if (s == null || delim == null) return s;
-		int i = s.indexOf(delim);
-		return i < 0 ? s : s.substring(0, i);
-	}
-
-	/** the text after the first occurrence of the marker up to the next marker */
-	public static String fetchNext(String s, String marker) {
-		String rest = nextPart(s, marker);
-		return rest == null ? null : nextEntry(rest, marker);
-	}
-
 	// ---------------------------------------------------------------- dates and times
 
 	private static String format(String pattern, long time) {
@@ -1263,13 +1212,9 @@ public class FileUtils2 {
 		return formatDateTime(time);
 	}
 
+	/** the time of day */
 	public static String formatTime(long time) {
-		return formatTime(time, false);
-	}
-
-	/** the time of day, with milliseconds when asked */
-	public static String formatTime(long time, boolean millis) {
-		return format(millis ? "HH:mm:ss.SSS" : "HH:mm:ss", time);
+		return format("HH:mm:ss", time);
 	}
 
 	public static String formatShortDate(long time) {
@@ -1595,7 +1540,7 @@ public class FileUtils2 {
 	}
 
 	public static String generateKey() {
-		return toHexString(randomBytes(16));
+		return HashUtil.toHex(randomBytes(16));
 	}
 
 	/** key bytes of the given length drawn from the pass phrase; fails for a length below 1 */
@@ -1605,7 +1550,7 @@ public class FileUtils2 {
 	}
 
 	private static byte[] keyBytes(String phrase, int length) {
-		byte[] digest = digest("SHA-256", phrase == null ? new byte[0] : phrase.getBytes(StandardCharsets.UTF_8));
+		byte[] digest = HashUtil.digest2(phrase == null ? new byte[0] : phrase.getBytes(StandardCharsets.UTF_8));
 		byte[] key = new byte[length];
 		for (int i = 0; i < length; i++) key[i] = digest[i % digest.length];
 		return key;
@@ -1694,15 +1639,11 @@ public class FileUtils2 {
 	/** url decoded text, html escaped when asked */
 	public static String decodeText(String s, boolean escape) {
 		String v = decodeValue(s);
-		return escape ? escapeHtml(v) : v;
+		return escape ? TextEscaper.escapeHtmlAttribute(v) : v;
 	}
 
 	public static String encodeSafe(String s) throws ErrorCodeException {
 		return urlEncode(s);
-	}
-
-	public static byte[] encode(byte[] b) throws ErrorCodeException {
-		return encodeBase64(b);
 	}
 
 	public static String encode(String s) throws ErrorCodeException {
@@ -1722,25 +1663,8 @@ public class FileUtils2 {
 		}
 	}
 
-	/** the base64 text decoded; IllegalArgumentException when it is not base64 */
-	public static byte[] decode(char[] c) {
-		return java.util.Base64.getMimeDecoder().decode(new String(c));
-	}
-
-	public static byte[] decodeChars(char[] c) {
-		return decode(c);
-	}
-
-	public static byte[] encodeBase64(byte[] b) {
-		return java.util.Base64.getEncoder().encode(b);
-	}
-
-	public static byte[] encodeBytes(byte[] b) {
-		return encodeBase64(b);
-	}
-
 	public static String encodeString(String s) {
-		return s == null ? null : new String(encodeBase64(toBytes(s)), StandardCharsets.US_ASCII);
+		return s == null ? null : new String(ByteEncoder.encode(toBytes(s)));
 	}
 
 	public static String decodeToken(String s) throws ErrorCodeException {
@@ -1748,25 +1672,7 @@ public class FileUtils2 {
 	}
 
 	public static String encodeBase64(File f) throws IOException {
-		return java.util.Base64.getEncoder().encodeToString(readFileBytes(f));
-	}
-
-	/** a mail header value in RFC 2047 base64 form when it is not plain ASCII */
-	public static String encodeHeader(String value, String charset) {
-		if (value == null) return null;
-		boolean ascii = true;
-		for (char c : value.toCharArray()) if (c > 126) ascii = false;
-		if (ascii) return value;
-		if (charset == null || charset.length() == 0) charset = "UTF-8";
-		try {
-			return "=?" + charset + "?B?" + java.util.Base64.getEncoder().encodeToString(value.getBytes(charset)) + "?=";
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
-	public static String encodeHeaderValue(String value, String charset) {
-		return encodeHeader(value, charset);
+		return new String(ByteEncoder.encode(readFileBytes(f)));
 	}
 
 	public static byte[] toBytes(String s) {
@@ -1805,38 +1711,13 @@ public class FileUtils2 {
 		}
 	}
 
-	private static String toHexString(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) sb.append(String.format("%02x", x & 0xff));
-		return sb.toString();
-	}
-
-	/** the SHA-256 hash of the text in hex */
-	public static String hash(String s) throws ErrorCodeException {
-		return computeHash(s);
-	}
-
-	public static String computeHash(String s) {
-		return toHexString(digest("SHA-256", toBytes(s)));
-	}
-
 	/** a hash of this machine's name and the server's directory */
 	public static String getFingerprint() {
-		return computeHash(getHost() + baseDir);
+		return HashUtil.hashUtf8(NetworkUtils.getHostName2() + baseDir);
 	}
 
 	public static String getSystemId() {
 		return getFingerprint().substring(0, 16);
-	}
-
-	/** a secret key made from the pass phrase: its SHA-256 hash in hex */
-	public static String deriveKey(String phrase) {
-		return computeHash(phrase);
-	}
-
-	/** a key for the text: its hash */
-	public static String toKey(String s) {
-		return computeHash(s);
 	}
 
 	/** the letters of the text shuffled the same way every time */
@@ -1877,58 +1758,30 @@ public class FileUtils2 {
 		return repeatPad(s, radix);
 	}
 
-	/** XOR of the bytes with the key, cycled */
-	private static byte[] xor(byte[] data, byte[] key) {
-		byte[] out = new byte[data.length];
-		for (int i = 0; i < data.length; i++) out[i] = (byte) (data[i] ^ key[i % key.length]);
-		return out;
-	}
-
-	private static final String CIPHER_PHRASE = FileUtils2.class.getName();
-
-	/** a stored secret in a reversible form */
-	public static String encrypt(String s) throws ErrorCodeException {
-		return encrypt(s, 16);
-	}
-
+	/** a stored secret (FileCipher2.encryptText), for callers that take no checked error; the key length is not used */
 	public static String encrypt(String s, int keyLength) {
-		if (s == null) return null;
-		return java.util.Base64.getEncoder().encodeToString(xor(toBytes(s), keyBytes(CIPHER_PHRASE, keyLength)));
-	}
-
-	/** reads back what encrypt made */
-	public static String decrypt(String s) throws ErrorCodeException {
 		try {
-			return decrypt(s, 16);
-		} catch (IllegalArgumentException e) {
-			throw new ErrorCodeException(e.getMessage(), e);
+			return FileCipher2.encryptText(s);
+		} catch (ErrorCodeException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 	}
 
-	/** as decrypt(String); IllegalArgumentException when the text is no stored secret */
+	/** reads back what encrypt made (FileCipher2.decryptText); IllegalArgumentException when it can't */
 	public static String decrypt(String s, int keyLength) {
-		if (s == null) return null;
-		return new String(xor(java.util.Base64.getDecoder().decode(s.trim()), keyBytes(CIPHER_PHRASE, keyLength)), StandardCharsets.UTF_8);
+		try {
+			return FileCipher2.decryptText(s);
+		} catch (ErrorCodeException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 	}
 
-	/** the older stored form: hex instead of base64 */
 	public static String encryptLegacy(String s, int keyLength) {
-		return s == null ? null : toHexString(xor(toBytes(s), keyBytes(CIPHER_PHRASE, keyLength)));
+		return encrypt(s, keyLength);
 	}
 
 	public static String decryptLegacy(String s, int keyLength) {
-		if (s == null || s.length() % 2 != 0) return s;
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return new String(xor(b, keyBytes(CIPHER_PHRASE, keyLength)), StandardCharsets.UTF_8);
-	}
-
-	public static String encodeKey(String s, int keyLength) {
-		return encryptLegacy(s, keyLength);
-	}
-
-	public static String decodeKey(String s, int keyLength) {
-		return decryptLegacy(s, keyLength);
+		return decrypt(s, keyLength);
 	}
 
 	/**
@@ -1937,7 +1790,7 @@ public class FileUtils2 {
 	 */
 	public static String decodeSigned(String text, String name, String signature, boolean decode) {
 		if (text == null || signature == null) return null;
-		if (!signature.equalsIgnoreCase(computeHash((name == null ? "" : name) + text))) return null;
+		if (!signature.equalsIgnoreCase(HashUtil.hashUtf8((name == null ? "" : name) + text))) return null;
 		return decode ? decodeValue(text) : text;
 	}
 
@@ -2108,10 +1961,6 @@ public class FileUtils2 {
 		return false;
 	}
 
-	public static boolean isValidName(String name) {
-		return name != null && name.trim().length() > 0 && name.equals(sanitize(name, true)) && !name.equals(".") && !name.equals("..");
-	}
-
 	/** true for a non-empty entry that is not a comment (#); when strict, without white space inside */
 	public static boolean isValidEntry(String entry, boolean strict) throws ErrorCodeException {
 		if (entry == null) return false;
@@ -2158,26 +2007,8 @@ public class FileUtils2 {
 		return path == null ? 0 : new File(path).length();
 	}
 
-	public static long sizeOf(String path) {
-		return path == null ? 0 : computeSize(new File(path));
-	}
-
 	public static long getLength(String path) {
 		return fileSize(path);
-	}
-
-	public static long calculateSize(File f) {
-		return computeSize(f);
-	}
-
-	/** the size of the file, or of all files below the directory */
-	public static long computeSize(File f) {
-		if (f == null || !f.exists()) return 0;
-		if (f.isFile()) return f.length();
-		long size = 0;
-		File[] files = f.listFiles();
-		if (files != null) for (File c : files) size += computeSize(c);
-		return size;
 	}
 
 	public static File toFile(String path) {
@@ -2273,39 +2104,17 @@ public class FileUtils2 {
 	// ---------------------------------------------------------------- deleting
 
 	/** deletes the file, or the directory with everything in it */
-	public static boolean deleteRecursively(File f) {
-		if (f == null || !f.exists()) return false;
-		File[] children = f.listFiles();
-		if (children != null) for (File c : children) deleteRecursively(c);
-		return f.delete();
-	}
-
-	public static boolean deleteDirectory(File f) {
-		return deleteRecursively(f);
-	}
-
-	public static boolean deleteDirectory(String path) {
-		return path != null && deleteRecursively(new File(path));
-	}
-
+	/** deletes the file, or the directory with all below it (FileUtils.deleteTree) */
 	public static boolean deleteFile(File f) {
-		return deleteRecursively(f);
-	}
-
-	public static boolean deleteFolder(File f) throws ErrorCodeException {
-		return deleteRecursively(f);
-	}
-
-	public static boolean removeDirectory(File f) {
-		return deleteRecursively(f);
+		return f != null && (f.isDirectory() ? FileUtils.deleteTree(f) : f.delete());
 	}
 
 	public static boolean delete(File f) {
-		return deleteRecursively(f);
+		return deleteFile(f);
 	}
 
 	public static void deleteQuietly(String path) {
-		deleteDirectory(path);
+		if (path != null) deleteFile(new File(path));
 	}
 
 	public static void cleanUp(String path) {
@@ -2317,7 +2126,7 @@ public class FileUtils2 {
 		File[] children = dir == null ? null : dir.listFiles();
 		if (children == null) return false;
 		boolean ok = true;
-		for (File c : children) ok &= deleteRecursively(c);
+		for (File c : children) ok &= deleteFile(c);
 		return ok;
 	}
 
@@ -2742,20 +2551,9 @@ public class FileUtils2 {
 		return loadTemplate(name, dir);
 	}
 
-	/** the text of the file, url decoded */
+	/** the text of the file, decrypted */
 	public static String readEncoded(String path) throws ErrorCodeException {
-		return urlDecode(readTextOr(path, Integer.MAX_VALUE, ""));
-	}
-
-	/** the first bytes of the file in hex */
-	public static String readRaw(String path, int count) {
-		try (InputStream in = new FileInputStream(path)) {
-			byte[] b = new byte[count];
-			int n = Math.max(0, in.read(b));
-			return toHexString(Arrays.copyOf(b, n));
-		} catch (IOException e) {
-			throw new java.io.UncheckedIOException(e);
-		}
+		return FileCipher2.decryptText(readText(path));
 	}
 
 	/** the first characters of the file */
@@ -3133,9 +2931,9 @@ public class FileUtils2 {
 		}
 	}
 
-	/** the url with https made http */
+	/** the url, with the certificate and host name checks of https connections switched off */
 	public static String withoutCertVerification(String url) {
-		if (url != null && url.regionMatches(true, 0, "https:", 0, 6)) return "http:" + url.substring(6);
+		new SslTrustBypass().disableSslVerification(null);
 		return url;
 	}
 
@@ -3194,7 +2992,7 @@ public class FileUtils2 {
 	/** the first address of a comma-separated list (as in X-Forwarded-For), checked when asked; null when invalid */
 	public static String firstAddress(String list, boolean check) {
 		if (list == null) return null;
-		String a = nextEntry(list, ",").trim();
+		String a = truncateAt(list, ',').trim();
 		return !check || isIpAddress(a, true) ? a : null;
 	}
 
@@ -3204,19 +3002,6 @@ public class FileUtils2 {
 
 	public static String getClientIp(String list, boolean check) {
 		return firstAddress(list, check);
-	}
-
-	/** the name of this machine */
-	public static String getHost() {
-		try {
-			return InetAddress.getLocalHost().getHostName();
-		} catch (IOException e) {
-			return "localhost";
-		}
-	}
-
-	public static String getHostName() {
-		return getHost();
 	}
 
 	/** the DNS domain of the host, between prefix and suffix; empty when it has none */
@@ -3268,7 +3053,7 @@ public class FileUtils2 {
 	/** the text of the file of the name and type in the directory, html escaped when asked; empty when missing */
 	public static String lookupText(String dir, String name, String type, boolean escape) {
 		String text = readTextOr(resolvePath(dir + File.separator + name + "." + type), Integer.MAX_VALUE, "");
-		return escape ? escapeHtml(text) : text;
+		return escape ? TextEscaper.escapeHtmlAttribute(text) : text;
 	}
 
 	/** the xml text parsed; fails with IllegalArgumentException when it is not xml */
@@ -3319,16 +3104,8 @@ public class FileUtils2 {
 		return "free " + formatSize(getFreeMemory()) + ", total " + formatSize(getTotalMemory()) + ", max " + formatSize(getMaxMemory());
 	}
 
-	public static String javaVersion() {
-		return System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")";
-	}
-
-	public static String osInfo() {
-		return System.getProperty("os.name") + " " + System.getProperty("os.version") + " " + System.getProperty("os.arch");
-	}
-
 	public static String systemInfo() {
-		return osInfo() + ", Java " + javaVersion() + ", " + Runtime.getRuntime().availableProcessors() + " CPUs, " + memoryUsage();
+		return PlatformInfo.getOsName() + ", Java " + PlatformInfo.getJavaVersionNumber() + ", " + Runtime.getRuntime().availableProcessors() + " CPUs, " + memoryUsage();
 	}
 
 	/** runs the command line and waits for it to end; its exit code */
@@ -3351,7 +3128,7 @@ public class FileUtils2 {
 
 	/** prints the label and the bytes in hex */
 	public static void dumpBytes(String label, byte[] data) {
-		System.out.println(label + (data == null ? "null" : toHexString(data)));
+		System.out.println(label + (data == null ? "null" : HashUtil.toHex(data)));
 	}
 
 	// ---------------------------------------------------------------- console

@@ -777,10 +777,6 @@ public class FileUtils extends FileUtils2 {
 		return millis / 1000;
 	}
 
-	public static String escapeSpecial(String s) {
-		return escapeHtml(s);
-	}
-
 	public static String expandTemplate(String template, java.util.Map values) {
 		return fillTemplate(template, values);
 	}
@@ -805,10 +801,6 @@ public class FileUtils extends FileUtils2 {
 	/** the time stamp, with the date when asked */
 	public static String formatTimestamp(long time, boolean withDate) {
 		return withDate ? formatTimestamp(time) : formatTime(time);
-	}
-
-	public static String generateKey(String phrase) {
-		return computeHash(phrase);
 	}
 
 	/** the prefix of this program's temporary files */
@@ -1021,17 +1013,6 @@ public class FileUtils extends FileUtils2 {
 
 	public static boolean isIpv4Address(String s) {
 		return isIpAddress(s, false);
-	}
-
-	/** true for an address pattern with '*' parts (IpAddressUtils takes a /mask to SubnetInfo before it asks) */
-	public static boolean isIpPattern(String s) {
-		return s != null && s.indexOf('*') >= 0 && s.matches("[0-9a-fA-F.:*/]+");
-	}
-
-	/** true when the address matches the pattern: '*' parts match anything */
-	public static boolean matchesIpPattern(String address, String pattern) {
-		if (address == null || pattern == null) return false;
-		return address.matches(pattern.replace(".", "\\.").replace("*", "[0-9a-fA-F]+"));
 	}
 
 	/** the header value on one line, lower cased when asked */

@@ -11,11 +11,13 @@ import com.velronia.sradef.util.RequestFilterHolder;
 import com.velronia.twofactor.TwoFactorEntry;
 import com.velronia.sradef.actions.TwoFactorMethod;
 import com.velronia.twofactor.TwoFactorStore;
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileCipher2;
 
 import com.velronia.util.FileUtils;
 import com.velronia.util.FileUtils2;
+import com.velronia.util.HashUtil;
 import com.velronia.util.Tokenizer;
 import com.velronia.w.callbacks.RequestResolver;
 import com.velronia.core.exceptions.CheckedWrapperException;
@@ -32,7 +34,7 @@ import java.util.Hashtable;
 
 public class LoginHandler extends BaseHandler {
 
-	private static final String secretKey = System.getProperty(unnamed.A.j(""), FileUtils2.deriveKey(unnamed.A.j("")));
+	private static final String secretKey = System.getProperty(unnamed.A.j(""), HashUtil.hashUtf8(unnamed.A.j("")));
 	
 	private static final String emptyValueD = "";
 	private static final String emptyValueK = "";
@@ -138,7 +140,7 @@ public class LoginHandler extends BaseHandler {
 		}
 		
 		try {
-			String decoded = new String(FileUtils.decode(token.toCharArray()), "");
+			String decoded = new String(ByteEncoder.decode(token.toCharArray()), "");
 			decoded = FileCipher2.decryptWithPassword(decoded, secretKey);
 			
 			Tokenizer tkn = new Tokenizer(decoded, tokenDelimiter);
@@ -168,7 +170,7 @@ public class LoginHandler extends BaseHandler {
 		// Encode and URLEncode
 		String encoded = unnamed.A.j("");
 		try {
-			encoded = new String(FileUtils.encode(password.getBytes("")));
+			encoded = new String(ByteEncoder.encode(password.getBytes("")));
 			encoded = URLEncoder.encode(encoded, "");
 		}catch (UnsupportedEncodingException ex) {/* This exception is not expected to happen */}
 		return encoded;

@@ -5,6 +5,7 @@ import com.velronia.sradef.config.ServerConfig;
 import com.velronia.sradef.config.ServerSettings;
 import com.velronia.sradef.config.UserManager;
 import com.velronia.sradef.util.PasswordPolicy;
+import com.velronia.util.ByteEncoder;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.util.FileCipher2;
 import com.velronia.util.FileUtils2;
@@ -182,15 +183,15 @@ public class LoginHandler extends BaseHandler {
 
 		// The decrypted token holds the user name and the expiry time separated by '#'.
 		try {
-			token = new String( FileUtils2.decodeChars( token.toCharArray() ), "" );
+			token = new String( ByteEncoder.decode( token.toCharArray() ), "" );
 		}
 		catch (UnsupportedEncodingException e) {
-			token = new String( FileUtils2.decodeChars( token.toCharArray() ));
+			token = new String( ByteEncoder.decode( token.toCharArray() ));
 		}
 		if( token.endsWith( FileCipher2.suffix )) {
 			StringBuffer sb = new StringBuffer();
 			try {
-				String s = FileUtils2.decrypt(token);
+				String s = FileCipher2.decryptText(token);
 				int i = s.indexOf('#');
 				if( i == -1 ) {
 					forwardWithMessage( StringDecoder.decode( ""), "");
@@ -327,17 +328,17 @@ public class LoginHandler extends BaseHandler {
 		String message = email + StringDecoder.decode("") +expire;
 		String token = null;
 		try {
-			token = FileUtils2.encrypt( message );
+			token = FileCipher2.encryptText( message );
 		} catch( ErrorCodeException e1 ) {
 			PerfLog.logAt( 40000, this, StringDecoder.decode("") + e1.getMessage() + StringDecoder.decode(""));
 			return;
 		}
 		
 		try {
-			token = new String( FileUtils2.encodeBytes( token.getBytes( "" ) ) );
+			token = new String( ByteEncoder.encode( token.getBytes( "" ) ) );
 		}
 		catch (UnsupportedEncodingException e) {
-			token = new String( FileUtils2.encodeBytes( token.getBytes() ) );
+			token = new String( ByteEncoder.encode( token.getBytes() ) );
 		}
 		wizardURL += StringDecoder.decode("")+token+StringDecoder.decode("")+expire;
 
@@ -381,7 +382,7 @@ public class LoginHandler extends BaseHandler {
 		request.setAttribute( StringDecoder.decode( ""), StringDecoder.decode( ""));
 		request.setAttribute( StringDecoder.decode(""), userName);
 		try {
-			request.setAttribute(StringDecoder.decode(""), FileUtils2.encrypt( userName ));
+			request.setAttribute(StringDecoder.decode(""), FileCipher2.encryptText( userName ));
 		} catch (ErrorCodeException e) {
 			PerfLog.logAt(40000, this, StringDecoder.decode(""));
 			request.setAttribute( StringDecoder.decode(""), StringDecoder.decode(""));
