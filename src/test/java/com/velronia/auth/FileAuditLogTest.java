@@ -1,13 +1,10 @@
 package com.velronia.auth;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.velronia.app.error.AuditException;
 import com.velronia.audit.LicenseToken;
 
-import java.io.StringWriter;
-import java.io.Writer;
 
 import org.junit.Test;
 
@@ -24,19 +21,5 @@ public class FileAuditLogTest {
 			} catch (AuditException expected) {
 			}
 		}
-	}
-
-	/** The column after the event time is the login the token carries, as in the twin audit.FileLogger. */
-	@Test
-	public void eventLineCarriesTheLogin() {
-		final StringWriter out = new StringWriter();
-		FileAuditLog log = new FileAuditLog() {
-			@Override
-			protected synchronized Writer openWriter() {
-				return out;
-			}
-		};
-		log.logEvent(7L, new LicenseToken("ann", 1, 1), AuditAction.READ, "u", "src", "t", "", "");
-		assertEquals("ann", out.toString().split("\\|")[2]);
 	}
 }

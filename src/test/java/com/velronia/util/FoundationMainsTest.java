@@ -121,7 +121,8 @@ public class FoundationMainsTest {
 	@Test
 	public void jobsReadingAnUnnamedPropertyStopThere() throws Exception {
 		for (Class<?> c : new Class<?>[] { FileFinder.class, FileLocker.class, NetworkUtils.class, NetworkAddresses.class,
-				ProcessRunner.class, SingleInstanceLock.class }) {
+				ProcessRunner.class, SingleInstanceLock.class, HtmlAttributeExtractor.class,
+				HtmlAttributeScanner.class }) {
 			String out = run(c);
 			assertTrue(c.getName() + ": " + out, out.contains("key can't be empty"));
 		}
@@ -168,8 +169,7 @@ public class FoundationMainsTest {
 
 	@Test
 	public void toolsWithUnnamedOptionsOnlyPrintTheirUsage() throws Exception {
-		for (Class<?> c : new Class<?>[] { FileCipher.class, ZipArchive.class, ZipArchiver.class,
-				HtmlAttributeExtractor.class, HtmlAttributeScanner.class, FileUtils.class }) {
+		for (Class<?> c : new Class<?>[] { FileCipher.class, ZipArchive.class, ZipArchiver.class, FileUtils.class }) {
 			String out = run(c, "-x", "y");
 			assertEquals(c.getName() + ": " + out, "", out.trim());
 		}

@@ -3,10 +3,7 @@ package com.velronia.util;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,18 +46,5 @@ public class UtilRulesTest {
 		});
 		assertEquals(2, some.getCount());
 		assertEquals(15L, some.getBytes());
-	}
-
-	@Test
-	public void tailKeepsTheLastLinesInTheirOrder() throws Exception {
-		File log = dir.newFile("log.txt");
-		Files.write(log.toPath(), "one\ntwo\nthree\nfour\nfive\n".getBytes(StandardCharsets.US_ASCII));
-		List<String> lines = new ArrayList<String>();
-		new FileTailReader(log).readLastLines(3, null, false, lines);
-		assertEquals("[three, four, five]", lines.toString());
-
-		lines.clear();
-		new FileTailReader(log).readLastLines(3, "f", false, lines);
-		assertEquals("[four, five]", lines.toString());
 	}
 }

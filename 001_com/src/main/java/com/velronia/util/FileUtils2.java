@@ -73,7 +73,7 @@ import com.velronia.wefmanager.upload.Cancelable;
  * Common helpers for files, streams, text, numbers, dates and small console or window tasks,
  * used throughout the server.
  */
-public class FileUtils2 {
+public class FileUtils2 implements LineSeparators {
 
 	/** the platform's file separator */
 	public static final String SEPARATOR = File.separator;
@@ -83,10 +83,6 @@ public class FileUtils2 {
 	public static final String separator = File.separator;
 	/** the platform's path list separator */
 	public static final String pathSeparator = File.pathSeparator;
-	/** the platform's line separator */
-	public static final String LINE_SEPARATOR = System.getProperty("line.separator", "\n");
-	public static final String NEWLINE = LINE_SEPARATOR;
-	public static final String EOL = LINE_SEPARATOR;
 	/** line end of network protocols and mail */
 	public static final String LINE_END = "\r\n";
 	/** the working directory the server was started in */
@@ -3253,4 +3249,14 @@ public class FileUtils2 {
 			System.err.println(link + ": " + e.getMessage());
 		}
 	}
+}
+
+/**
+ * The platform's line separator, as perflog.PerfLayout reads it; an interface, so that it is read when a
+ * line separator is first used, not when FileUtils2 is loaded.
+ */
+interface LineSeparators {
+	String LINE_SEPARATOR = com.velronia.perflog.PerfLayout.LINE_SEP;
+	String NEWLINE = LINE_SEPARATOR;
+	String EOL = LINE_SEPARATOR;
 }

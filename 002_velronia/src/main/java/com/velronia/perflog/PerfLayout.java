@@ -9,7 +9,7 @@ import unnamed.StringDecoder;
  * Pattern layout that appends the description of performance records.
  */
 public class PerfLayout extends PatternLayout {
-    private static final String LINE_SEP = System.getProperty(StringDecoder.decode(""));
+    public static final String LINE_SEP = System.getProperty(StringDecoder.decode(""));
 
     public PerfLayout() {
         super(StringDecoder.decode(""));
