@@ -63,7 +63,7 @@ public class ListExportServlet extends AbstractPage {
 		if ((fieldname = (String)request.getAttribute("")) == null) {
 			fieldname = servlet.getCurrentPage();
 		}
-		return CustomMappingManager.getInstance().queryRows(connection, fieldname, tablename, request);
+		return CustomMappingManager.getInstance().queryRows(connection, tablename, fieldname, request);
 	}
 
 

@@ -60,7 +60,7 @@ public class TableExportServlet extends BaseHandler {
     	if (param==null) {
 			param = dispatcher.getPath();
 		}
-		return CustomMappingManager.getInstance().queryRows(conn, param, tableName, request);
+		return CustomMappingManager.getInstance().queryRows(conn, tableName, param, request);
 
 	}
 
