@@ -2100,7 +2100,6 @@ public class FileUtils2 implements LineSeparators {
 	// ---------------------------------------------------------------- deleting
 
 	/** deletes the file, or the directory with everything in it */
-	/** deletes the file, or the directory with all below it (FileUtils.deleteTree) */
 	public static boolean deleteFile(File f) {
 		return f != null && (f.isDirectory() ? FileUtils.deleteTree(f) : f.delete());
 	}
