@@ -1646,10 +1646,6 @@ public class FileUtils2 implements LineSeparators {
 		return encodeString(s);
 	}
 
-	public static String encode(String s, int keyLength) {
-		return encrypt(s, keyLength);
-	}
-
 	public static String decode(String s) throws ErrorCodeException {
 		if (s == null) return null;
 		try {
@@ -1770,14 +1766,6 @@ public class FileUtils2 implements LineSeparators {
 		} catch (ErrorCodeException e) {
 			throw new IllegalArgumentException(e.getMessage(), e);
 		}
-	}
-
-	public static String encryptLegacy(String s, int keyLength) {
-		return encrypt(s, keyLength);
-	}
-
-	public static String decryptLegacy(String s, int keyLength) {
-		return decrypt(s, keyLength);
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class ServerEntry {
 
     @Override
     public String toString() {
-        return name + unnamed.L.m("") + user + unnamed.L.m("") + port + unnamed.L.m("") + directory + unnamed.L.m("") + FileUtils2.encode(password, 16) + unnamed.L.m("") + enabled + unnamed.L.m("") + autoStart + unnamed.L.m("") + visible;
+        return name + unnamed.L.m("") + user + unnamed.L.m("") + port + unnamed.L.m("") + directory + unnamed.L.m("") + FileUtils2.encrypt(password, 16) + unnamed.L.m("") + enabled + unnamed.L.m("") + autoStart + unnamed.L.m("") + visible;
     }
 
     public ServerEntry() {

@@ -703,7 +703,7 @@ public class UserManager extends XmlConfigBase {
 									return FileCipher2.decryptText(password);
 								} catch (AppException e) {
 									// Fall back when the full form fails
-									return FileUtils2.decryptLegacy(password, 32);
+									return FileUtils2.decrypt(password, 32);
 								}
 							} else {
 								return password;
@@ -721,11 +721,11 @@ public class UserManager extends XmlConfigBase {
 										this.password = FileCipher2.encryptText(password2);
 									} catch (AppException e) {
 										// Fall back when the full form fails
-										this.password = FileUtils2.encryptLegacy(
+										this.password = FileUtils2.encrypt(
 												password2, 32);
 									}
 								} else {
-									this.password = FileUtils2.encryptLegacy(password2, 32);
+									this.password = FileUtils2.encrypt(password2, 32);
 								}
 							} else {
 								this.password = password2;
@@ -903,7 +903,7 @@ public class UserManager extends XmlConfigBase {
 							return FileCipher2.decryptText(password);
 						} catch (AppException e) {
 							// Fall back when the full form fails
-							return FileUtils2.decryptLegacy(password, 32);
+							return FileUtils2.decrypt(password, 32);
 						}
 					} else {
 						return password;
@@ -921,10 +921,10 @@ public class UserManager extends XmlConfigBase {
 								this.password = FileCipher2.encryptText(password2);
 							} catch (AppException e) {
 								// Fall back when the full form fails
-								this.password = FileUtils2.encryptLegacy(password2, 32);
+								this.password = FileUtils2.encrypt(password2, 32);
 							}
 						} else {
-							this.password = FileUtils2.encryptLegacy(password2, 32);
+							this.password = FileUtils2.encrypt(password2, 32);
 						}
 					} else {
 						this.password = password2;

@@ -30,7 +30,7 @@ public class UserRecord {
 				return FileCipher2.decryptText(password);
 			} catch (AppException e) {
 				// Fall back when the full form fails
-				return FileUtils2.decryptLegacy(password, 32);
+				return FileUtils2.decrypt(password, 32);
 			}
 		}
 		return password;
@@ -52,10 +52,10 @@ public class UserRecord {
 					password = FileCipher2.encryptText(plainPassword);
 				} catch (AppException e) {
 					// Fall back when the full form fails
-					password = FileUtils2.encryptLegacy(plainPassword, 32);
+					password = FileUtils2.encrypt(plainPassword, 32);
 				}
 			} else {
-				password = FileUtils2.encryptLegacy(plainPassword, 32);
+				password = FileUtils2.encrypt(plainPassword, 32);
 			}
 		} else {
 			password = plainPassword;
