@@ -1646,10 +1646,6 @@ public class FileUtils2 implements LineSeparators {
 		return encodeString(s);
 	}
 
-	public static String encode(String s, int keyLength) {
-		return encrypt(s, keyLength);
-	}
-
 	public static String decode(String s) throws ErrorCodeException {
 		if (s == null) return null;
 		try {
@@ -1770,14 +1766,6 @@ public class FileUtils2 implements LineSeparators {
 		} catch (ErrorCodeException e) {
 			throw new IllegalArgumentException(e.getMessage(), e);
 		}
-	}
-
-	public static String encryptLegacy(String s, int keyLength) {
-		return encrypt(s, keyLength);
-	}
-
-	public static String decryptLegacy(String s, int keyLength) {
-		return decrypt(s, keyLength);
 	}
 
 	/**
@@ -2100,7 +2088,6 @@ public class FileUtils2 implements LineSeparators {
 	// ---------------------------------------------------------------- deleting
 
 	/** deletes the file, or the directory with everything in it */
-	/** deletes the file, or the directory with all below it (FileUtils.deleteTree) */
 	public static boolean deleteFile(File f) {
 		return f != null && (f.isDirectory() ? FileUtils.deleteTree(f) : f.delete());
 	}
