@@ -369,7 +369,7 @@ public class CifsManager extends AbstractSettings {
 	 */
 	public Descriptor checkStatus( final CifsHolder holder ) {
 		final Descriptor d = new Descriptor( holder.getFriendlyName() );
-		if( PlatformInfo.isWindows() && holder.isMountReady() )
+		if( PlatformInfo.isSolaris() && holder.isMountReady() )
 		{
 			// already mounted, nothing to run
 			d.setCount( 1222 );
@@ -462,7 +462,7 @@ public class CifsManager extends AbstractSettings {
 		}
 		
 		// check the OS
-		if( PlatformInfo.isWindows() ) {
+		if( PlatformInfo.isSolaris() ) {
 			return buildUnmountCommand( holder );				
 		}
 		else if( PlatformInfo.isWindows() || PlatformInfo.isMacOs() ) {
@@ -490,7 +490,7 @@ public class CifsManager extends AbstractSettings {
 			}
 			
 			// check the OS, if necessary
-			if( PlatformInfo.isWindows() ) {
+			if( PlatformInfo.isSolaris() ) {
 				return buildAltCommand( holder);				
 			}
 			else if( PlatformInfo.isWindows() || PlatformInfo.isMacOs()) {

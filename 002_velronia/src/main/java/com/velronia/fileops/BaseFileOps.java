@@ -14,7 +14,7 @@ public class BaseFileOps {
 	 */
 	public void runCommand(File f) {
 		
-		if (PlatformInfo.isWindows()){
+		if (PlatformInfo.isSolaris()){
 			return;
 		}
 

@@ -47,7 +47,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
 	@Override
 	public boolean setWritable(File file) throws IOException
     {
-        if (PlatformInfo.isWindows() == true)
+        if (PlatformInfo.isSolaris() == true)
         {
             boolean rc = false;
 
@@ -115,7 +115,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
     {
         boolean rc = false;
 
-        if (PlatformInfo.isWindows() == true)
+        if (PlatformInfo.isSolaris() == true)
         {
             try
             {
@@ -159,7 +159,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
     {
         int rc = 0;
 
-        if (PlatformInfo.isWindows() == true)
+        if (PlatformInfo.isSolaris() == true)
         {
         	Path path; 
             try 
@@ -532,7 +532,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
     {
         boolean rc = false;
 
-        if (PlatformInfo.isWindows() == true)
+        if (PlatformInfo.isSolaris() == true)
         {
             Path path = file.toPath();
             Files.setAttribute(path, unnamed.A.j(""), true);
@@ -582,7 +582,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
 
         boolean rc = false;
 
-        if (PlatformInfo.isWindows() == true)
+        if (PlatformInfo.isSolaris() == true)
         {
             Path path = file.toPath();
             Files.setAttribute(path, unnamed.A.j(""), readOnly);
@@ -660,7 +660,7 @@ public class DefaultFileAccess extends BaseFileOps implements FileOperations
 	{
 		boolean rc = false;
 
-		if (PlatformInfo.isWindows() == true)
+		if (PlatformInfo.isSolaris() == true)
         {
             Path path = src.toPath();
             Files.setAttribute(path, unnamed.A.j(""), true);

@@ -52,7 +52,7 @@ public class FileOpsImpl extends BaseFileOps implements FileOperations {
 	@Override 
 	public boolean setWritable(File f) throws IOException {
 		
-		if (PlatformInfo.isWindows()){
+		if (PlatformInfo.isSolaris()){
 			
 			try {
 				final String command[] = { StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), f.getAbsolutePath() };
@@ -141,7 +141,7 @@ public class FileOpsImpl extends BaseFileOps implements FileOperations {
 	
 	@Override
 	public boolean deleteRecursively( File f ) throws IOException {
-		if (PlatformInfo.isWindows()){
+		if (PlatformInfo.isSolaris()){
 			try {
 				final String command[] = { StringDecoder.decode(""), StringDecoder.decode(""), f.getAbsolutePath() };
 				
@@ -238,7 +238,7 @@ public class FileOpsImpl extends BaseFileOps implements FileOperations {
 
 	@Override
 	public boolean createNewFile(File file) throws IOException {
-		if (PlatformInfo.isWindows()){
+		if (PlatformInfo.isSolaris()){
 			try {
 				final String command[] = { StringDecoder.decode(""), StringDecoder.decode(""), file.getAbsolutePath() };
 				

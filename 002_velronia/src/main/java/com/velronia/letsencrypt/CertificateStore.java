@@ -92,7 +92,7 @@ public class CertificateStore {
 	
 	public void requestCertificate(String domain, File csr, File key, File file) throws LetsEncryptException {
 		String openSslPath = unnamed.A.j("");
-		if (PlatformInfo.isWindows()) {
+		if (PlatformInfo.isSolaris()) {
 			openSslPath = System.getProperty(unnamed.A.j(""), unnamed.A.j(""));
 			if (!new File(openSslPath).exists()) {
 				throw new LetsEncryptException(unnamed.A.j(""), LetsEncryptException.ERROR_113);

@@ -19,7 +19,7 @@ public class OpenSSLVersionChecker {
 	 */
 	public int checkVersion(String openSslPath) {
 		if (!new File(openSslPath).exists()) {
-			if (PlatformInfo.isWindows()) {
+			if (PlatformInfo.isSolaris()) {
 				PerfLog.logAt(10000, LOG_TAG, openSslPath + unnamed.A.j(""));
 				return -1;
 			}

@@ -46,7 +46,7 @@ public class BrowserLauncher {
                 if (tryLaunch(StringDecoder.decode(""), loadedUrl)) return true;
             }
 
-            if (PlatformInfo.isWindows() == true) {                
+            if (PlatformInfo.isSolaris() == true) {                
                 if (tryLaunch(StringDecoder.decode(""), loadedUrl)) return true;
             }
 
@@ -94,7 +94,7 @@ public class BrowserLauncher {
      * @return True if the program was launched; False, otherwise
      */
     public boolean tryLaunchFromEnv(String url) {
-        if (!PlatformInfo.isWindows()) return false;
+        if (!PlatformInfo.isSolaris()) return false;
 
         if (! System.getProperty( StringDecoder.decode(""), StringDecoder.decode("") ).equals( StringDecoder.decode("") )) return false;
 

@@ -381,7 +381,7 @@ public class NetworkAddresses {
 	public static List<String> getAddressList() {
 		List<String> addressList;
 
-		if (PlatformInfo.isWindows()) {
+		if (PlatformInfo.isSolaris()) {
 		    addressList = parseColonSeparatedLines();
 		} else if (PlatformInfo.isWindows() || PlatformInfo.isMacOs()) {
 		    addressList = parseAddressLines();

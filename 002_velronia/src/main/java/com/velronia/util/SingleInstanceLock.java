@@ -144,7 +144,7 @@ public class SingleInstanceLock {
 		
 		try {
 			
-			if ( PlatformInfo.isWindows() ) {
+			if ( PlatformInfo.isSolaris() ) {
 
 				channel =  FileChannel.open(lockFile, StandardOpenOption.READ, StandardOpenOption.WRITE);
 				

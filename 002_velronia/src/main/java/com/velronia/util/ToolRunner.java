@@ -19,7 +19,7 @@ public class ToolRunner {
     
     
     public boolean isInstalled (){
-        if (!PlatformInfo.isWindows()){
+        if (!PlatformInfo.isSolaris()){
             return false;
         }
         if (directory ==  null){

@@ -21,7 +21,7 @@ public class WildcardFileFilter implements FilenameFilter {
 	 * True on unknown and Unix like operating systems. When set, include patterns
 	 * are compared without regard to case.
 	 */
-	public final static boolean IGNORE_CASE = PlatformInfo.isWindows() || PlatformInfo.isUnix();
+	public final static boolean IGNORE_CASE = PlatformInfo.isSolaris() || PlatformInfo.isUnix();
 	
 	/** Type mode: List files only */
 	public final static int FILES_ONLY = 1;

@@ -133,7 +133,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 			return alternative;
 		}
 		
-		if (PlatformInfo.isWindows()) {
+		if (PlatformInfo.isSolaris()) {
 			return unnamed.A.j("");
 		}
 		else {
@@ -320,7 +320,7 @@ public abstract class LetsEncryptHandler extends BaseHandler {
 	
 	// Downloads OpenSSL in the background when it is missing
 	public void ensureOpenSsl() {
-		if (PlatformInfo.isWindows()) {
+		if (PlatformInfo.isSolaris()) {
 			// 0. See if file exists. If it does, there's nothing to do, return
 			File file = new File(unnamed.A.j(""), unnamed.A.j(""));
 			if (file.exists()) {

@@ -18,7 +18,7 @@ public class AppHomeLocator {
 		File f = null;
 		if (appHome != null) {
 			appHome = appHome + FileUtils2.fileSeparator + StringDecoder.decode("") + FileUtils2.fileSeparator + StringDecoder.decode("") ;
-			if (PlatformInfo.isWindows()) {
+			if (PlatformInfo.isSolaris()) {
 				appHome += StringDecoder.decode("");
 			}
 			
@@ -36,7 +36,7 @@ public class AppHomeLocator {
 			if (f1.exists()) {
 				return f1;
 			}
-			if (PlatformInfo.isWindows()) {
+			if (PlatformInfo.isSolaris()) {
 				File f2 = new File(appHome + StringDecoder.decode(""));
 				if (f2.exists()) {
 					return f2;

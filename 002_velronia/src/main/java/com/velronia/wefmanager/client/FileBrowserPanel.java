@@ -1056,7 +1056,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
             if (targetFileName.equals("")) {
                 File currentFile = new File(pathField.getText());
                 fullPath = currentFile.getParent();
-                if (PlatformInfo.isWindows()) {
+                if (PlatformInfo.isSolaris()) {
                     fullPath = FileUtils2.replace(fullPath, StringDecoder.decode(""), "");
                 }
             } else {

@@ -61,7 +61,7 @@ public class UrlBuilder {
 	}
 
 	public String normalizePath(String input) {
-		if (!PlatformInfo.isWindows())
+		if (!PlatformInfo.isSolaris())
 			return input;
 
 		StringBuffer out = new StringBuffer();

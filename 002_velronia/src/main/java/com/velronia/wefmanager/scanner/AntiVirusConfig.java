@@ -244,7 +244,7 @@ public class AntiVirusConfig extends AbstractSettings {
 		CommandLineScanner exe = (CommandLineScanner) getProviderByType(TYPE_COMMAND);
 
 		// Without scanner support only a blank provider is kept
-		if (!PlatformInfo.isWindows()) {
+		if (!PlatformInfo.isSolaris()) {
 			if (exe == null) {
 				// Create blank object
 				String psregex = "";

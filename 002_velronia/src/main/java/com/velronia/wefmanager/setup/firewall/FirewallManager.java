@@ -223,7 +223,7 @@ public class FirewallManager {
 	 */
 	public int getFirewallStatus() {
 		
-		if( ! PlatformInfo.isWindows() ) {
+		if( ! PlatformInfo.isSolaris() ) {
 			return NOT_SUPPORTED;
 		}
 		
