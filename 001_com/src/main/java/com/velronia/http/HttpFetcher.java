@@ -60,7 +60,6 @@ public class HttpFetcher {
 	  private Map<String, String> requestHeaders = new Hashtable<String, String>();
 	  private String defaultHeaderValue;
 	  private int lastResponseCode;
-	  private String lastUrl;
 
 	  public static final int UPLOAD_METHOD = 1;
 	  public static final int POST_METHOD = 2;
@@ -348,7 +347,6 @@ public class HttpFetcher {
 	    // Do not close the stream, the caller will do that.
 	    response.inputStream = connect.getInputStream();
 	    response.writer = writer;
-	    this.lastUrl = connect.getURL().toString();
 	    return response;
 	  }
 
@@ -410,7 +408,6 @@ public class HttpFetcher {
 	    this.lastResponseCode = response.statusCode;
 	    response.inputStream = connect.getInputStream();
 	    response.writer = writer;
-	    this.lastUrl = connect.getURL().toString();
 	    return response;
 	  }
 
@@ -539,11 +536,6 @@ public class HttpFetcher {
 
 		public int getLastResponseCode() {
 			return lastResponseCode;
-		}
-
-		/** the URL the last request ended at, after redirects */
-		public String getText() {
-			return lastUrl;
 		}
 
 		/**

@@ -2080,7 +2080,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
             String response = httpHelper.fetchText(this.session.getBaseUrlString(true), params,
                     "");
             if (remoteMode) {
-                this.baseUrl = httpHelper.getText(); // replace base URL
+                this.baseUrl = httpHelper.getDefaultHeaderValue(); // replace base URL
             }
             PerfLog.logAt(10000, this, response);
             ApiResponse apiResponse = new ApiResponse(response);
