@@ -1647,12 +1647,7 @@ public class FileUtils2 implements LineSeparators {
 	}
 
 	public static String decode(String s) throws ErrorCodeException {
-		if (s == null) return null;
-		try {
-			return new String(java.util.Base64.getDecoder().decode(s.trim()), StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			throw new ErrorCodeException(e.getMessage(), e);
-		}
+		return s == null ? null : new String(ByteEncoder.decode(s.trim().toCharArray()), StandardCharsets.UTF_8);
 	}
 
 	public static String encodeString(String s) {
