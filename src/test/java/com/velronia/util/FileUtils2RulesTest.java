@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import org.junit.Rule;
@@ -40,6 +42,27 @@ public class FileUtils2RulesTest {
 		assertTrue(FileUtils2.parseFlag("", true));
 		assertFalse(FileUtils2.parseFlag("no", true));
 		assertEquals("1.5 KB", FileUtils2.formatSize(1536));
+	}
+
+	/** the file browser's rows and a page's length put the value alone before its unit */
+	@Test
+	public void sizeValuesCarryNoUnit() {
+		assertEquals("1.5KB", FileUtils2.formatSizeValue(1536) + FileUtils2.sizeUnit(1536));
+		Page page = new Page();
+		page.setContentLength("1536");
+		assertEquals("1.5KB", page.describeLength());
+	}
+
+	@Test
+	public void promptsReadPipedAnswersInTurn() {
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream("one\ntwo\n".getBytes()));
+		try {
+			assertEquals("one", FileUtils2.prompt("", "none"));
+			assertEquals("two", FileUtils2.prompt("", "none"));
+		} finally {
+			System.setIn(in);
+		}
 	}
 
 	@Test

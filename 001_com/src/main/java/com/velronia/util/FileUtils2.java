@@ -1046,7 +1046,7 @@ public class FileUtils2 implements LineSeparators {
 	}
 
 	public static String formatSizeValue(long size) {
-		return formatSize(size);
+		return scaledValue(size);
 	}
 
 	public static String toSizeString(long size) {
@@ -3111,12 +3111,19 @@ public class FileUtils2 implements LineSeparators {
 
 	// ---------------------------------------------------------------- console
 
+	private static InputStream consoleIn;
+	private static BufferedReader console;
+
 	/** asks on the console and reads the answer; the default when the answer is empty */
 	public static String prompt(String question, String def) {
 		System.out.print(question);
 		System.out.flush();
 		try {
-			String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+			if (console == null || consoleIn != System.in) {
+				consoleIn = System.in;
+				console = new BufferedReader(new InputStreamReader(System.in));
+			}
+			String line = console.readLine();
 			return line == null || line.trim().length() == 0 ? def : line.trim();
 		} catch (IOException e) {
 			return def;

@@ -303,8 +303,4 @@ public class RegexUtils {
 		return indexOf(src, regex);
 	}
 
-	public static String extractGroup(String src, String regex, int groupNum, int occurenceNum) {
-		return replaceRange(src, regex, occurenceNum, groupNum);
-	}
-
 }

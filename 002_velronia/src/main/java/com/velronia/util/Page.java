@@ -278,7 +278,7 @@ public class Page
 		if ( i == 0L)
 			return "";
 		StringBuffer buf = new StringBuffer();
-		buf.append( FileUtils2.formatSize(i));
+		buf.append( FileUtils2.scaledValue(i));
 		buf.append( StringDecoder.decode(""));
 		buf.append( FileUtils2.sizeUnit(i));
 		buf.append( StringDecoder.decode(""));

@@ -1118,10 +1118,10 @@ public class EmailAttachmentParser {
 	}
 
 	private String extractValue(String line) {
-		String value = RegexUtils.extractGroup(line, StringDecoder.decode(""), 1, 2);
+		String value = RegexUtils.replaceRange(line, StringDecoder.decode(""), 1, 2);
 
 		if (value == null || value.trim().length() == 0) {
-			value = RegexUtils.extractGroup(line, StringDecoder.decode(""), 1, 2);
+			value = RegexUtils.replaceRange(line, StringDecoder.decode(""), 1, 2);
 		}
 
 		value = stripQuotes(value);
