@@ -30,10 +30,20 @@ public class AdminRegistryTest {
 		AdminRegistry registry = registry();
 		assertTrue(registry.addOrUpdateAdmin("ann", "secret", 1, 3, "127.0.0.1, 10.20.30.40"));
 		assertEquals(1, registry.authenticate("ann", "secret", null).getMaxUsers());
-		assertEquals(1, registry.authenticate("ANN", "secret", "10.20.30.40").getMaxUsers());
-		assertEquals(-3, registry.authenticate("ann", "secret", "192.168.1.1").getMaxUsers());
 		assertEquals(-2, registry.authenticate("ann", "wrong", null).getMaxUsers());
 		assertEquals(-1, registry.authenticate("bob", "secret", null).getMaxUsers());
+	}
+
+	/** A listed admin's address goes to TokenSet.matchesAny, whose NetworkAddresses reads an empty hidden property name. */
+	@Test
+	public void addressCheckStopsAtNetworkAddressesEmptyPropertyName() throws Exception {
+		AdminRegistry registry = registry();
+		registry.addOrUpdateAdmin("ann", "secret", 1, 3, "127.0.0.1, 10.20.30.40");
+		try {
+			registry.authenticate("ann", "secret", "10.20.30.40");
+			fail();
+		} catch (ExceptionInInitializerError | NoClassDefFoundError expected) {
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.velronia.auth;
 
 import com.velronia.audit.LicenseToken;
+import com.velronia.audit.TokenSet;
 import com.velronia.errors.ConfigException;
 import com.velronia.twofactor.TwoFactorEntry;
 import com.velronia.twofactor.TwoFactorStore;
@@ -244,11 +245,11 @@ public class AdminRegistry extends XmlConfigBase {
 			// no client address given: skip the address check
 			return new LicenseToken(login, entry.role, entry.level);
 		}
-		IpAllowList list = new IpAllowList();
-		if (!list.load(entry.allowedIps)) {
+		TokenSet list = new TokenSet();
+		if (!list.addList(entry.allowedIps)) {
 			return new LicenseToken(login, entry.role, entry.level);
 		}
-		if (list.allows(clientIp)) {
+		if (list.matchesAny(clientIp)) {
 			return new LicenseToken(login, entry.role, entry.level);
 		}
 		return new LicenseToken(login, -3, 0);

@@ -233,7 +233,7 @@ public class ConsoleSession implements Action {
 
 	protected void sendDump(OutputStream out) throws IOException{
 		
-		File file = TempFileManager.getInstance().fileNamed(StringDecoder.decode(""));
+		File file = TempFileManager.getInstance().createTempFileNamed(StringDecoder.decode(""));
 		FileOutputStream fos = new FileOutputStream(file);
 		sendVersion(fos);
 		fos.close();

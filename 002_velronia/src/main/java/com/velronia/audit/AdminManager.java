@@ -5,7 +5,6 @@ import com.velronia.twofactor.TwoFactorEntry;
 import com.velronia.twofactor.TwoFactorStore;
 import com.velronia.codes.AbstractSettings;
 import com.velronia.auth.AccessLevel;
-import com.velronia.auth.IpAllowList;
 import com.velronia.perflog.PerfLog;
 
 import java.io.File;
@@ -191,12 +190,12 @@ public class AdminManager extends AbstractSettings {
 		if (ip == null) {
 			return new LicenseToken(login, entry.pid, entry.threadId);
 		}
-		IpAllowList filter = new IpAllowList();
+		TokenSet filter = new TokenSet();
 		// without a usable rule set the address is not checked
-		if (!filter.load(entry.line)) {
+		if (!filter.addList(entry.line)) {
 			return new LicenseToken(login, entry.pid, entry.threadId);
 		}
-		if (filter.allows(ip)) {
+		if (filter.matchesAny(ip)) {
 			return new LicenseToken(login, entry.pid, entry.threadId);
 		}
 		return new LicenseToken(login, -3, 0);
