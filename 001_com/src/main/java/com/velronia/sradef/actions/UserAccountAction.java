@@ -121,8 +121,8 @@ private void loadForEdit() {
 
 			if ( rec.getTitle() == null || rec.getTitle().equals(user) ) {
 				int flag = rec.getCount();
-				request.setAttribute( "uid", rec.getNote() );
-				request.setAttribute( "", rec.getCode() );
+				request.setAttribute( "uid", rec.getCode() );
+				request.setAttribute( "", rec.getNote() );
 				request.setAttribute( unnamed.L.m(""), (flag & 4)>0 ? unnamed.L.m("") : "" );
 				request.setAttribute( unnamed.L.m(""), key );
 				forward( unnamed.L.m("") );

@@ -113,7 +113,7 @@ public class TemplateRenderer  implements ActionProvider {
 	 */
 	public String resolveStorageDirectory( String kind, boolean fullPath, HttpServletRequest req ) {
 		String storageDir = ServerSettings.getInstance().resolveHomePath( fullPath ) + StringCipher.decode( "" );
-		boolean currentlyHostedOnVirtualServer = ServerSettings.getInstance().getSecure() && ! SiteManager.getInstance().isSiteActive( req );
+		boolean currentlyHostedOnVirtualServer = ServerSettings.getInstance().getApiEnabled() && ! SiteManager.getInstance().isSiteActive( req );
 		if( currentlyHostedOnVirtualServer ) {
 			SiteManager.getInstance().getResourceBase( req );
 			String hostedSite = kind.equals( "" ) ? SiteManager.getInstance().getResourceBase( req )	: SiteManager.getInstance().getDownloadBase( req );
@@ -232,7 +232,7 @@ public class TemplateRenderer  implements ActionProvider {
 			return StringCipher.decode( "" );
 		}
 		String siteGroup = null;		
-		if ( ServerSettings.getInstance().getSecure() ) {
+		if ( ServerSettings.getInstance().getApiEnabled() ) {
 			String group = SiteManager.getInstance().getSiteAlias( req );
 			siteGroup = (group.length() == 0 ? null : group);
 		} 

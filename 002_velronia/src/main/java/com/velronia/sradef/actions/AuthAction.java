@@ -204,7 +204,7 @@ public class AuthAction extends PaginatedListAction {
 			try {
 				if (backup.load(group.getKey())) {
 					backup.setNickname(EMPTY);
-					backup.insert();
+					backup.update();
 				}
 			} catch (SQLException ex) {
 				PerfLog.logAt(40000, this, ex.getMessage(), ex);
