@@ -1982,14 +1982,6 @@ public class FileUtils2 implements LineSeparators {
 		}
 	}
 
-	public static long fileSize(String path) {
-		return path == null ? 0 : new File(path).length();
-	}
-
-	public static long getLength(String path) {
-		return fileSize(path);
-	}
-
 	public static File toFile(String path) {
 		return path == null ? null : new File(path);
 	}

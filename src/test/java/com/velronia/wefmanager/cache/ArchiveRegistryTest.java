@@ -13,7 +13,8 @@ import org.junit.Test;
 /**
  * The registry as the first folder's user page (action.ActionServlet) uses it: saveEntry stores the user
  * form with addOrUpdate, showAccountInfo reads it back from the folder, removeAllEntries skips the
- * administrator, resetEntry forgets the usage and counts it again.
+ * administrator, resetEntry forgets the usage and counts it again; a mount point's limit (FolderPage) is
+ * a size such as 10G.
  */
 public class ArchiveRegistryTest {
 
@@ -36,6 +37,13 @@ public class ArchiveRegistryTest {
 		assertEquals("attach@example.com", folder.getAlias());
 		assertTrue(folder.hasAlias("archiveuser2"));
 		assertFalse(folder.hasAlias(ArchiveRegistry.DEFAULT_ALIAS));
+	}
+
+	@Test
+	public void aMountPointsLimitIsReadAsASize() {
+		CacheItem item = new CacheItem("mount", "mountRoot", true, true, false, true);
+		item.setLabel("10G");
+		assertTrue(item.hasData());
 	}
 
 	@Test

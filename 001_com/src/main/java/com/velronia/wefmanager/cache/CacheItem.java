@@ -47,7 +47,7 @@ public class CacheItem implements Comparable<CacheItem> {
 	}
 
 	public boolean hasData() {
-		if (label != null && !label.isEmpty() && FileUtils2.fileSize(this.label) > 0) {
+		if (label != null && !label.isEmpty() && FileUtils2.parseSize(this.label) > 0) {
 			return true;
 		}
 		return false;
@@ -385,7 +385,7 @@ public class CacheItem implements Comparable<CacheItem> {
 		if (label.isEmpty()) { return false; }
 		
 		// Compare with the current size 
-		if ((currentSize = FileUtils2.fileSize(this.label)) <= 0) {
+		if ((currentSize = FileUtils2.parseSize(this.label)) <= 0) {
 			return false;
 		}
 		
@@ -408,7 +408,7 @@ public class CacheItem implements Comparable<CacheItem> {
 			return; 
 		}
 		
-		if (FileUtils2.fileSize(label) == -1) {
+		if (FileUtils2.parseSize(label) == -1) {
 			Logger2.log(40000, this, new StringBuilder(unnamed.StringDecoder.decode("")).append(label).append(unnamed.StringDecoder.decode("")).toString() ); 
 			Logger2.log(10000, "", new StringBuilder(unnamed.StringDecoder.decode(""))
 					.append(this.alias).append(unnamed.StringDecoder.decode("")).append(label).toString()); 

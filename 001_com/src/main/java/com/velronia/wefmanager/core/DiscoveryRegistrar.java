@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.core;
 
-import com.velronia.throttle.AccessGuard;
+import com.velronia.wefmanager.support.RequestHistory;
 import com.velronia.sradef.model.Settings;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
@@ -80,7 +80,7 @@ public class DiscoveryRegistrar implements WatchdogListener {
 		if (forTrialOnly)
 			return;
 		
-		AccessGuard.getInstance().purgeExpiredTemp();
+		RequestHistory.getInstance().removeExpired();
 		this.registerDiscovery();
 	}
 	

@@ -118,6 +118,7 @@ public class ActionHandler extends BasePage {
 			}
 
 			UserDirectory.getInstance().save();
+			UserDirectory.getInstance().applyChanges(false);
 		}
 
 		loadOverview(subscriptionLvl);
@@ -764,7 +765,7 @@ public class ActionHandler extends BasePage {
 		request.setAttribute(unnamed.A.j(""), cache.getDirectory());
 		request.setAttribute(unnamed.A.j(""), cache.getDescription());
 		request.setAttribute(unnamed.A.j(""), new StringBuilder().append(cache.getQuota()).toString());
-		request.setAttribute("", cache.getAdminImpersonation());
+		request.setAttribute("", cache.getRetentionOverride());
 		request.setAttribute("", cache.isRenewable() ? unnamed.A.j("") : emptyText);
 		request.setAttribute(unnamed.A.j(""), new StringBuilder().append(cache.getAlias()).toString());
 

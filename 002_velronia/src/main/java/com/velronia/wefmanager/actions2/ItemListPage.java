@@ -1,6 +1,5 @@
 package com.velronia.wefmanager.actions2;
 
-import com.velronia.wefmanager.model.LicenseState;
 import com.velronia.util.ClientAddressResolver;
 import com.velronia.perflog.PerfLog;
 import com.velronia.wefmanager.support.SessionManager;
@@ -14,7 +13,7 @@ public class ItemListPage extends BasePage {
 	 * Shows the list of sessions 
 	 */
 	private void showList() {
-		int cout = LicenseState.getInstance().getLicenseLevel();
+		int cout = dispatcher.getFlags();
 		
 		List list = null;
 

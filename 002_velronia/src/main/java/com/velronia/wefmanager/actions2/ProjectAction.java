@@ -262,7 +262,7 @@ public class ProjectAction extends BasePage {
       fileEntry.setReadOnly(readOnly);
       fileEntry.setPending(retainCloudDocs);
       
-      if (LICENSE_KEY_PATH != null && LICENSE_KEY_PATH.length() > 0 && FileUtils2.getLength(
+      if (LICENSE_KEY_PATH != null && LICENSE_KEY_PATH.length() > 0 && FileUtils2.parseSize(
          LICENSE_KEY_PATH) > 0L) {
          if (fileEntry.isPending() == true) {
             fileEntry.setSignature(LICENSE_KEY_PATH);

@@ -63,7 +63,6 @@ public class CacheFolder implements Comparable<CacheFolder>{
 	private String quota;
 	private boolean renewable;
 	private boolean published;
-	private int adminImpersonation;
 	/**
 	 * The access grants of this folder.
 	 */
@@ -617,7 +616,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 	}
 
 	public long getFileSize() {
-		return FileUtils.totalSize(new File(filePath), null);
+		return FileUtils2.parseSize(filePath);
 	}
 
 	/**
@@ -953,12 +952,6 @@ public class CacheFolder implements Comparable<CacheFolder>{
 	}
 	public void setPublished(boolean published) {
 		this.published = published;
-	}
-	public int getAdminImpersonation() {
-		return adminImpersonation;
-	}
-	public void setAdminImpersonation(int adminImpersonation) {
-		this.adminImpersonation = adminImpersonation;
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class UserDirectory extends UserFolderRegistry<CacheFolder, FileEntry, Fo
 
 	protected Object[] folderFields(CacheFolder f) {
 		return new Object[] { f.getName(), f.getDescription(), f.getFilePath(), f.getAlias(), f.getKind(), f.getDirectory(), f.getQuota(),
-				f.isRenewable(), f.isPublished(), f.getAdminImpersonation(), f.isActive() };
+				f.isRenewable(), f.isPublished(), f.getRetentionOverride(), f.isActive() };
 	}
 
 	protected void setActive(CacheFolder folder, boolean active) { folder.setActive(active); }
@@ -104,6 +104,14 @@ public class UserDirectory extends UserFolderRegistry<CacheFolder, FileEntry, Fo
 		items.add(new FileEntry(key, localPath, enabled, recursive, readOnly, pending));
 	}
 
+	/** Counts every user's usage again (each in a thread of its own when inThread is set), as a changed quota asks. */
+	public synchronized void applyChanges(boolean inThread) {
+		for (CacheFolder folder : folders) {
+			if (inThread) folder.refreshAsync();
+			else folder.computeSize();
+		}
+	}
+
 	/** Removes the grants of every user whose shared folder no longer stands; returns how many. */
 	public synchronized int purgeEntries() {
 		return removeLostGrants();
@@ -114,7 +122,7 @@ public class UserDirectory extends UserFolderRegistry<CacheFolder, FileEntry, Fo
 	 * @return the user's position in the list, -1 when no name is given
 	 */
 	public synchronized int addOrUpdate(String description, String previousName, String userName, String password, String filePath,
-			String alias, int kind, String directory, String quota, boolean renewable, boolean published, int adminImpersonation) {
+			String alias, int kind, String directory, String quota, boolean renewable, boolean published, int retentionDays) {
 		if (userName == null || userName.trim().length() == 0) return -1;
 		CacheFolder folder = findFolder(previousName);
 		if (folder == null) {
@@ -130,16 +138,16 @@ public class UserDirectory extends UserFolderRegistry<CacheFolder, FileEntry, Fo
 		folder.setQuota(quota);
 		folder.setRenewable(renewable);
 		folder.setPublished(published);
-		folder.setAdminImpersonation(adminImpersonation);
+		folder.setRetentionDays(retentionDays);
 		if (alias != null) folder.setAlias(alias);
 		return folders.indexOf(folder);
 	}
 
 	/** {@link #addOrUpdate(String, String, String, String, String, String, int, String, String, boolean, boolean, int)} without an alias. */
 	public int addOrUpdate(String description, String previousName, String userName, String password, String filePath,
-			int kind, String directory, String quota, boolean renewable, boolean published, int adminImpersonation) {
+			int kind, String directory, String quota, boolean renewable, boolean published, int retentionDays) {
 		return addOrUpdate(description, previousName, userName, password, filePath, null, kind, directory, quota, renewable,
-				published, adminImpersonation);
+				published, retentionDays);
 	}
 
 	/** Removes the user of that name; with removeDirectory also its empty home directory. */
