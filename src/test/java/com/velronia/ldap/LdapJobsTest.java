@@ -59,4 +59,20 @@ public class LdapJobsTest {
 	public void lookupCliWithoutSecretExits() throws Exception {
 		assertEquals(255, JobProcess.run(LookupCli.class, "", "ldap://127.0.0.1:1").exitCode);
 	}
+
+	/** A provider type other than the empty default takes the uid mode: an LdapDirectory, configured, lists the base DNs and stops at the empty hidden setting name. */
+	@Test
+	public void ldapLookupToolUidModeListsBaseDnsWithAnLdapDirectory() throws Exception {
+		JobProcess run = JobProcess.run(LdapLookupTool.class, "", "", "", "x");
+		assertEquals(1, run.exitCode);
+		assertTrue(run.output, run.output.contains("at com.velronia.ldap.LdapDirectory.listBaseDns"));
+	}
+
+	/** The configurable mode: an LdapDirectory3, configured, lists the aliases and stops at the empty hidden setting name. */
+	@Test
+	public void lookupCliConfigurableModeListsAliasesWithAnLdapDirectory3() throws Exception {
+		JobProcess run = JobProcess.run(LookupCli.class, "", "", "", "x");
+		assertEquals(1, run.exitCode);
+		assertTrue(run.output, run.output.contains("at com.velronia.ldap.LdapDirectory3.listAliases"));
+	}
 }

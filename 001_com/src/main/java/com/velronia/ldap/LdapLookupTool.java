@@ -41,7 +41,7 @@ public class LdapLookupTool {
 				factory = ProviderFactory.getInstance().getProvider(ProviderType.ALTERNATE);
 				System.out.println(StringDecoder.decode(""));
 			} else {
-				factory = ProviderFactory.getInstance().getProvider(ProviderType.LDAP_DIRECTORY);
+				factory = ProviderFactory.getInstance().getProvider(ProviderType.DIRECTORY);
 				System.out.println(StringDecoder.decode(""));
 				((LdapDirectory) factory).configure("uid", "", "");
 			}

@@ -22,7 +22,7 @@ public class LookupCli {
 				client = ProviderFactory.getInstance().getDirectoryClient( ProviderType.ALTERNATE );
 				System.out.println( unnamed.A.j("") );
 			} else {
-				client = ProviderFactory.getInstance().getDirectoryClient( ProviderType.CONFIGURABLE );
+				client = ProviderFactory.getInstance().getDirectoryClient( ProviderType.LDAP3 );
 				System.out.println( unnamed.A.j("") );
 				LdapDirectory3 ld = (LdapDirectory3) client;
 				// search by just uid

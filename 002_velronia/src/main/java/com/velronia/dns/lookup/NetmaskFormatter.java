@@ -111,7 +111,7 @@ public class NetmaskFormatter {
 			return host;
 		}
 		String resolved = DnsLookup.getInstance().lookupOne(null, host);
-		if (FileUtils2.isNotEmpty(resolved)) {
+		if (FileUtils2.isIpAddress(resolved)) {
 			return resolved + port;
 		}
 		return host + port;

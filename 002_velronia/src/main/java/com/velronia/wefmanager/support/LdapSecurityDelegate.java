@@ -169,7 +169,7 @@ public class LdapSecurityDelegate implements ExternalUserStore, RequestHandler {
 
 		// if an ldap type is present, we are dealing with some other ldap server.
 		if (hosts.extra != null && (! hosts.extra.isEmpty()) && (! hosts.extra.equalsIgnoreCase(StringDecoder.decode("")))) {
-			directory = (LdapDirectory3)ProviderFactory.getInstance().getProvider (ProviderType.LDAP);
+			directory = (LdapDirectory3)ProviderFactory.getInstance().getDirectoryClient (ProviderType.LDAP3);
 			((LdapDirectory3)directory).configure(hosts.protocol, hosts.label, hosts.comment);
 		} else {
 			directory = ProviderFactory.getInstance().getDirectoryClient (ProviderType.ACTIVE_DIRECTORY);
