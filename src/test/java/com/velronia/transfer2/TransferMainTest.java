@@ -1,6 +1,9 @@
 package com.velronia.transfer2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -13,5 +16,15 @@ public class TransferMainTest {
 	public void consoleQuitsAtAnEmptyLine() throws Exception {
 		JobProcess run = JobProcess.runWithInput("\n", TransferMain.class);
 		assertEquals(run.output, 0, run.exitCode);
+	}
+
+	/** With its TCP port taken the console does not start: the tool reports the error and exits with 1. */
+	@Test
+	public void busyPortEndsWithAnError() throws Exception {
+		try (ServerSocket busy = new ServerSocket(31000)) {
+			JobProcess run = JobProcess.runWithInput("\n", TransferMain.class);
+			assertEquals(run.output, 1, run.exitCode);
+			assertTrue(run.output, run.output.contains("java.net.BindException"));
+		}
 	}
 }

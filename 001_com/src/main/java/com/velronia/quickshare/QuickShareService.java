@@ -2,7 +2,6 @@ package com.velronia.quickshare;
 
 import com.google.gwt.user.server.rpc.RemoteServiceServlet;
 import com.google.gwt.user.server.rpc.SerializationPolicy;
-import com.calnodor.TextEscaper;
 import com.velronia.common.session.SessionEntry;
 import com.velronia.common.session.SessionRegistry;
 import com.velronia.util.FileUtils2;
@@ -146,11 +145,11 @@ public class QuickShareService extends RemoteServiceServlet implements
 		SessionEntry  targetRecord; 
 		if ( ( targetRecord = SessionRegistry.getInstance().getSession( sessionId ) ) != null )  {
 			double size = targetRecord.getSize();
-			resp.setContentType( TextEscaper.escapeHtmlAttribute( targetRecord.getContentType() ) );
+			resp.setContentType( FileUtils2.shortName( targetRecord.getFilePath() ) );
 			resp.setPath( targetRecord.getFilePath() );
 			resp.setSize( size );
 			resp.setFileName( FileUtils2.formatSize( size ) );
-			resp.setDescription( TextEscaper.escapeHtmlAttribute( targetRecord.getMessage() ) ) ;
+			resp.setDescription( FileUtils2.shortName( targetRecord.getFileName() ) ) ;
 			resp.setLocation( targetRecord.getOwner() ) ;
 			resp.setSessionId( targetRecord.getSessionId() );
 			resp.setUserName( targetRecord.getUser() );

@@ -54,7 +54,7 @@ public class UdpEndpoint {
 		
 		if( send ){
 			sender = new ProtocolDescriptor(handler.createResponse());
-			sender.startOnPort( port );
+			sender.startServer( port );
 		}
 		
 		socket = new DatagramSocket( port );

@@ -26,18 +26,6 @@ public class ConfirmDialog extends DialogBox {
 		buildLayout(message, index);
 		this.setWidget(layoutPanel);
 	}
-
-	public ConfirmDialog(final DialogResultListener listener, int code, String caption, String message) {
-		this(new ConfirmHandler() {
-			public void onConfirm(int id, String label) {
-				listener.onConfirm(id, label);
-			}
-
-			public void onCancel(int id) {
-				listener.onDismiss(id);
-			}
-		}, code, caption, message);
-	}
 	
 	
 	private void buildLayout(String message, final int index) {

@@ -88,16 +88,4 @@ public class InputDialog extends DialogBox
 		buildUi(text, requestId, preset);
 		this.setWidget(dockPanel);
 	}
-
-	public InputDialog(final DialogResultListener listener, final int code, String title, String msg, String initialText) {
-		this(new ConfirmHandler() {
-			public void onConfirm(int id, String label) {
-				listener.onConfirm(id, label);
-			}
-
-			public void onCancel(int id) {
-				listener.onDismiss(id);
-			}
-		}, code, title, msg, initialText);
-	}
 }

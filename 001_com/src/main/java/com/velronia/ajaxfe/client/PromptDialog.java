@@ -104,15 +104,4 @@ public class PromptDialog extends DialogBox
 		setText(t);
 		setWidget(panel);
 	}
-
-	public PromptDialog(final SubmitListener listener, boolean disablePassword, int promptId, String title, String prompt, String value, boolean password)
-	{
-		this(new ResultListener()
-		{
-			public void onResult(String s, boolean arg, int value)
-			{
-				listener.onSubmit(s, arg, value);
-			}
-		}, disablePassword, promptId, title, prompt, value, password);
-	}
 }

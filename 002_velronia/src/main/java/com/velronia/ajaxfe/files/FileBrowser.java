@@ -1731,7 +1731,7 @@ public class FileBrowser {
 		}
 
 		WildcardFileFilter filter = new WildcardFileFilter();
-		filter.setCaseSensitive(false);
+		filter.setCaseSensitive(true);
 		filter.addInclude(StringDecoder.decode(""));
 
 		File[] files = folder.listFiles (filter);		

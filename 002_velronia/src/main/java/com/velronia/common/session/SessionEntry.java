@@ -19,7 +19,6 @@ public class SessionEntry {
 	private String uploadDir;
 	private String downloadDir;
 	private String baseUrl;
-	private String contentType;
 	private String quota;
 	private String version;
 	private String protocol;
@@ -147,10 +146,6 @@ public class SessionEntry {
 
 	public String getBaseUrl() {
 		return baseUrl;
-	}
-
-	public String getContentType() {
-		return contentType;
 	}
 
 	public long getDiskFree() {
