@@ -193,7 +193,7 @@ public class ActiveDirectoryAuthenticator implements ExternalUserStore, RequestH
 		if(settings.comment==null || settings.comment.isEmpty() || settings.comment.equalsIgnoreCase(StringDecoder.m(""))){
 			ldapService = ProviderFactory.getInstance().getProvider(ProviderType.AD);
 		}else{
-			ldapService = ProviderFactory.getInstance().getProvider(ProviderType.LDAP);
+			ldapService = ProviderFactory.getInstance().getProvider(ProviderType.DIRECTORY);
 			((LdapDirectory) ldapService).configure(settings.fileFilter, settings.program, settings.expiry);
 		}
 		
