@@ -291,13 +291,4 @@ public class TempFileManager {
 	public File newFile(String extension) {
 		return createTempFileNamed(extension);
 	}
-
-	/** the file of the given name in the temporary directory */
-	public File fileNamed(String name) {
-		return new File(getTempDirectory(), name);
-	}
-
-	public File getFile(String name) {
-		return fileNamed(name);
-	}
 }

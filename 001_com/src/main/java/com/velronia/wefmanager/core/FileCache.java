@@ -14,7 +14,7 @@ import java.util.Hashtable;
 public class FileCache {
 
 	private static class CacheEntry {
-		File file = TempFileManager.getInstance().getFile(unnamed.L.m(""));
+		File file = TempFileManager.getInstance().createTempFileNamed(unnamed.L.m(""));
 		String tag;
 
 		CacheEntry (String tag) {
