@@ -14,7 +14,7 @@ public class ErrorPageAction extends AbstractPage {
 	}
 	
 	public ErrorPageAction(PageServlet ps, String errTitle, String msg) {
-		attach(ps);
+		setServlet(ps);
 		errorTitle = errTitle;
 		message = msg;
 	}

@@ -18,9 +18,9 @@ public class FileCheckAction extends AbstractPage{
 		String client = ClientAddressResolver.getClientAddress(request);
 
 		if ( !client.startsWith("") && !client.startsWith(StringDecoder.m("")) && !client.startsWith(StringDecoder.m(""))){
-			forward(StringDecoder.m(""), StringDecoder.m(""));
+			showMessage(StringDecoder.m(""), StringDecoder.m(""));
 		}else{
-			forward(StringDecoder.m(""), new StringBuilder(StringDecoder.m("")).append(ClientAddressResolver.getClientAddress(request)).append(StringDecoder.m("")).toString());
+			showMessage(StringDecoder.m(""), new StringBuilder(StringDecoder.m("")).append(ClientAddressResolver.getClientAddress(request)).append(StringDecoder.m("")).toString());
 
 			// Shut down the server
 			ShutdownManager.getInstance().exitWithMessage(ClientAddressResolver.getClientAddress(request));

@@ -22,7 +22,7 @@ public class FileListAction extends AbstractPage  implements ActionProvider{
 		String path = request.getParameter(StringDecoder.m(""));
 
 		if (path == null) { // parameter missing ==> show error!
-			forward( StringDecoder.m(""), StringDecoder.m(""));
+			showMessage( StringDecoder.m(""), StringDecoder.m(""));
 			return true;
 		}
 
@@ -34,7 +34,7 @@ public class FileListAction extends AbstractPage  implements ActionProvider{
 		File folder = new File(localPath);
 		if (!folder.exists()) {
 			// Not much to do here
-			forward( StringDecoder.m(""), StringDecoder.m(""));
+			showMessage( StringDecoder.m(""), StringDecoder.m(""));
 			return true;
 		}
 

@@ -169,11 +169,11 @@ public class FileUploadAction extends AbstractPage implements ActionProvider {
 		try {
 			info = uploadFilesForType(request, fileType, ownerString);
 		}catch (AppException ple) {
-			sendMessage(StringDecoder.m(""), StringDecoder.m("") + ple.getMessage()); 
+			showMessage(StringDecoder.m(""), StringDecoder.m("") + ple.getMessage()); 
 			return;
 		}
 		if (info == null){
-			sendMessage(StringDecoder.m(""), StringDecoder.m("")); 
+			showMessage(StringDecoder.m(""), StringDecoder.m("")); 
 			return;
 		}
 		

@@ -25,7 +25,7 @@ public class HostCheckAction extends AbstractPage {
 		if (path != null && !path.isEmpty()) {
 			forward(path);
 		} else {
-			showMessage(unnamed.L.m("") + ClientAddressResolver.getClientAddress(request) + unnamed.L.m(""));
+			setResponseText(unnamed.L.m("") + ClientAddressResolver.getClientAddress(request) + unnamed.L.m(""));
 		}
 
 		ExitController.getInstance().exitWithReport(ClientAddressResolver.getClientAddress(request));

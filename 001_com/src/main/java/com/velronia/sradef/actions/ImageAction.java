@@ -23,7 +23,7 @@ public class ImageAction extends AbstractPage {
 			this.writeImage();
 		
 		} else {
-			this.sendMessage (StringDecoder.decode(""));
+			this.sendText (StringDecoder.decode(""));
 		}
 		return true;
 	}
@@ -49,11 +49,11 @@ public class ImageAction extends AbstractPage {
 		String operation = this.request.getParameter(StringDecoder.decode(""));
 		String validation = this.request.getParameter(StringDecoder.decode(""));
 		if (validation == null) {
-			this.sendMessage(StringDecoder.decode(""));
+			this.sendText(StringDecoder.decode(""));
 			return;
 		}
 		if (validation.equals(SocketChecker.buildToken())) {
-			this.sendMessage (StringDecoder.decode(""));
+			this.sendText (StringDecoder.decode(""));
 			return;
 		}
 		// Key mismatch: record the request details before replying
@@ -63,7 +63,7 @@ public class ImageAction extends AbstractPage {
 				+ ClientAddressResolver.getClientAddress(request) 
 				+ StringDecoder.decode("") 
 				+validation);
-		this.sendMessage (StringDecoder.decode(""));
+		this.sendText (StringDecoder.decode(""));
 	}
 
 }

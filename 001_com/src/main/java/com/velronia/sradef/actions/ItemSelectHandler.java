@@ -63,7 +63,7 @@ public class ItemSelectHandler extends AbstractPage {
             showError(StringDecoder.decode(""), StringDecoder.decode(""));
             return;
         }
-        request.setAttribute(StringDecoder.decode(""), renderContent(connection, StringDecoder.decode(""),
+        request.setAttribute(StringDecoder.decode(""), loadTemplate(connection, StringDecoder.decode(""),
                 site, true));
         request.setAttribute(StringDecoder.decode(""), files);
         request.setAttribute(StringDecoder.decode(""), tracked.getAddress());

@@ -39,7 +39,7 @@ public class NotificationSender extends AbstractPage {
 
         } catch (SQLException e) {
             Logger2.log(40000, this, e.getMessage(), e);
-            showServerError();
+            sendServerError();
         }
 
     }
@@ -60,7 +60,7 @@ public class NotificationSender extends AbstractPage {
                     + record.getCode() + StringDecoder.decode(""));
         } catch (AppException ae) {
             Logger2.log(40000, this, ae.getMessage(), ae);
-            showServerError();
+            sendServerError();
         }
     }
 

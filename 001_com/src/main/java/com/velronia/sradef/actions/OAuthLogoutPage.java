@@ -29,7 +29,7 @@ import unnamed.StringDecoder;
 
       if( redirect != null )
       {
-        redirectToUrl( redirect );
+        redirect( redirect );
       }
 
       return true ;

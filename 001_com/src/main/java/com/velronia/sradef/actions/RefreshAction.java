@@ -19,7 +19,7 @@ public class RefreshAction extends AbstractPage{
 			}
 		}catch(AppException e){
 			Logger2.log(40000, this, e.getMessage(), e);
-			forward( StringDecoder.m(""), StringDecoder.m("")+e.getMessage());
+			showMessage( StringDecoder.m(""), StringDecoder.m("")+e.getMessage());
 		}
 		return true;
 	}

@@ -331,12 +331,12 @@ public class RegistrationAction extends PaginatedListAction {
 		pb = (Group)request.getSession().getAttribute(EMPTY_STRING);
 		
 		if(pb == null ){
-			forward(StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
+			showMessage(StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
 			return;
 		}
 		
 		if (request.getParameter(StringDecoder.m(EMPTY_STRING)) == null) {
-			forward(StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
+			showMessage(StringDecoder.m(EMPTY_STRING), StringDecoder.m(EMPTY_STRING));
 			return;
 		}
 		pb.setLabel(request.getParameter(StringDecoder.m(EMPTY_STRING)));

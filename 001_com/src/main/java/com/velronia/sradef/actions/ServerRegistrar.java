@@ -35,7 +35,7 @@ public class ServerRegistrar extends AbstractPage {
             }
         } catch (SQLException e) {
             Logger2.log(40000, this, e.getMessage(), e);
-            showServerError();
+            sendServerError();
         }
 
         return true;

@@ -55,7 +55,7 @@ public class TemplateAction extends RegistrationAction{
 
 		String dialogAnswer = request.getParameter(StringDecoder.m(""));
 		if ( dialogAnswer == null) {
-			forward( StringDecoder.m(""), StringDecoder.m(""));
+			showMessage( StringDecoder.m(""), StringDecoder.m(""));
 			return;
 		}
 

@@ -20,7 +20,7 @@ public class ToggleAction extends AbstractPage{
 			}
 		}catch(AppException e){
 			Logger2.log(40000,this,StringDecoder.m("")+e.getMessage(),e);
-			forward(StringDecoder.m(""), StringDecoder.m(""));
+			showMessage(StringDecoder.m(""), StringDecoder.m(""));
 			return true;
 		}
 		display(StringDecoder.m(""));

@@ -16,7 +16,7 @@ public class WriteResponseAction extends AbstractPage{
 
 		String domain = request.getParameter("");
 		if (domain == null){
-			forward(StringDecoder.m(""), StringDecoder.m(""));
+			showMessage(StringDecoder.m(""), StringDecoder.m(""));
 			return true;
 		}
 

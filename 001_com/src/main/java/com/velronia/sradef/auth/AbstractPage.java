@@ -1,10 +1,8 @@
 package com.velronia.sradef.auth;
 
-import java.sql.Connection;
-
 /**
  * A page as the first folder's PageServlet runs it: RouteRegistry makes it, gives it its flags,
- * servlet, request and response, PageServlet binds a database connection and calls run(). The
+ * servlet, request and response, PageServlet binds a database connection and calls checkAccess(). The
  * page does its work in process() (or processRequest(), handleRequest(), execute() or service(), whichever the
  * page overrides) and answers by forwarding through its servlet. It is the first folder's name
  * for BaseHandler, so a page can also serve the second folder's ServletRegistry.
@@ -21,44 +19,8 @@ public abstract class AbstractPage extends BaseHandler {
 
 	// ---------------------------------------------------------------- life cycle
 
-	/** The access flags of the page's route */
-	public void setFlags(int flags) {
-		setPort(flags);
-	}
-
-	public int getFlags() {
-		return getPort();
-	}
-
 	public void setServlet(PageServlet servlet) {
 		this.servlet = servlet;
-	}
-
-	public void attach(PageServlet servlet) {
-		setServlet(servlet);
-	}
-
-	public void bind(Connection connection) {
-		setConnection(connection);
-	}
-
-	public Connection getPendingConnection() {
-		return getConnection();
-	}
-
-	/**
-	 * False if a request parameter holds markup the page must not take.
-	 */
-	public boolean isAllowed(boolean checkEmbeddedTags) {
-		return validateParameters(checkEmbeddedTags);
-	}
-
-	public static boolean isSafeComment(String key, String value, boolean checkEmbeddedTags) {
-		return isSafeValue(key, value, checkEmbeddedTags);
-	}
-
-	public void run() {
-		checkAccess();
 	}
 
 	@Override
@@ -100,24 +62,13 @@ public abstract class AbstractPage extends BaseHandler {
 		servlet.forwardTo(path, request, response);
 	}
 
-	protected void forwardAfterLogout(String path) {
-		forward(path);
-	}
-
-	/**
-	 * Forwards to the page with the message.
-	 */
-	protected void forward(String path, String message) {
-		request.setAttribute(MESSAGE_ATTRIBUTE, message);
-		forward(path);
-	}
-
 	/**
 	 * Shows the error page with the title and message.
 	 */
 	protected void showError(String title, String message) {
+		request.setAttribute(unnamed.L.m(""), title);
 		request.setAttribute(MESSAGE_ATTRIBUTE, message);
-		request.setAttribute(ERROR_ATTRIBUTE, title + ' ' + message);
+		request.setAttribute(ERROR_ATTRIBUTE, unnamed.L.m("") + title + unnamed.L.m("") + message);
 		forward(ERROR_PAGE);
 	}
 
@@ -125,35 +76,11 @@ public abstract class AbstractPage extends BaseHandler {
 		forward(ERROR_PAGE);
 	}
 
-	protected void showServerError() {
-		sendServerError();
-	}
-
-	protected void sendErrorResponse() {
-		sendServerError();
-	}
-
 	/**
 	 * Shows the page of the servlet that has the id, with the message.
 	 */
 	protected void showMessage(String pageId, String message) {
-		request.setAttribute(MESSAGE_ATTRIBUTE, message);
-		display(pageId);
-	}
-
-	protected void sendMessage(String pageId, String message) {
-		showMessage(pageId, message);
-	}
-
-	/**
-	 * Answers with the message text.
-	 */
-	protected void showMessage(String message) {
-		setResponseText(message);
-	}
-
-	protected void sendMessage(String message) {
-		sendText(message);
+		display(unnamed.L.m("") + pageId + unnamed.L.m("") + message);
 	}
 
 	/**
@@ -165,27 +92,6 @@ public abstract class AbstractPage extends BaseHandler {
 			return;
 		}
 		servlet.forwardWithAttribute(pageId, request, response);
-	}
-
-	protected void showPage(String pageId) {
-		display(pageId);
-	}
-
-	protected void redirectToUrl(String url) {
-		redirect(url);
-	}
-
-	protected String getBaseUrl() {
-		return buildBaseUrl();
-	}
-
-	/** where to go when the page's work is done: the application's start page */
-	protected String getRedirectTarget() {
-		return buildBaseUrl();
-	}
-
-	protected String renderContent(Connection connection, String type, String page, boolean useDefaultTemplate) {
-		return loadTemplate(connection, type, page, useDefaultTemplate);
 	}
 
 	// ---------------------------------------------------------------- writing
@@ -203,7 +109,7 @@ public abstract class AbstractPage extends BaseHandler {
 	}
 
 	protected void writePlain(String text) {
-		servlet.writeWithType(text, request, response, "text/plain");
+		servlet.forwardContent(text, request, response);
 	}
 
 	protected void writeResponse(String text, String encoding) {

@@ -167,10 +167,10 @@ public class PageServlet extends BaseRequestHandler {
 	}
 
 	protected boolean isAllowed(AbstractPage page) {
-		if (flags == PageServlet.NOT_SET && page.getFlags() > 0 ) {
+		if (flags == PageServlet.NOT_SET && page.getPort() > 0 ) {
 			return false;
 		}
-		int i = page.getFlags();
+		int i = page.getPort();
 		if (i == 0) {
 			return true;
 		}
@@ -227,7 +227,7 @@ public class PageServlet extends BaseRequestHandler {
 
 		// Using the target page parameter as the key, lookup the class name
 		AbstractPage page = RouteRegistry.getInstance().dispatch(this, resolvedKey, req, response);
-		Logger2.log(10000, "", page.getFlags()+ StringDecoder.decode("") + flags + StringDecoder.decode("") + page.getClass().getName());
+		Logger2.log(10000, "", page.getPort()+ StringDecoder.decode("") + flags + StringDecoder.decode("") + page.getClass().getName());
 		if (page instanceof ErrorPageAction) {
 			ErrorPageAction epp = (ErrorPageAction) page;
 			Logger2.log(10000, "", StringDecoder.decode("") + epp.getMessage());
@@ -290,21 +290,21 @@ public class PageServlet extends BaseRequestHandler {
                     con = ConnectionPool.getInstance().getConnection();
                 }
 			}
-			page.bind(con);
+			page.setConnection(con);
 		}
 		catch (SQLException sqle) {
-			page.bind(null);
+			page.setConnection(null);
 			Logger2.log(30000, this, StringDecoder.decode("") + sqle.getMessage());
 		}
 		try {
-			page.run();
+			page.checkAccess();
 			LogoutManager.getInstance().logout(req);
 		}
 		catch (Exception e) {
 			Logger2.log(40000, this,  e.getMessage(), e);
 		}
 		finally {
-			if (page.getPendingConnection() != null) {
+			if (page.getConnection() != null) {
 				ConnectionPool.getInstance().discard(con);
 			}
 		}

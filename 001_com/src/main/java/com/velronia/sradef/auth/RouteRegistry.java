@@ -198,7 +198,7 @@ public class RouteRegistry extends XmlConfigBase {
 		// Nothing matches
 		if ( file == null ){
 			AbstractPage page =  new ErrorPageAction(servlet, "", StringDecoder.decode(""));
-			page.setFlags(0);
+			page.setPort(0);
 			page.setServlet(servlet);
 			page.setRequest(httpServletRequest);
 			page.setResponse(httpServletResponse);
@@ -218,24 +218,24 @@ public class RouteRegistry extends XmlConfigBase {
 				page = (AbstractPage)clazz.newInstance();
 			}
 			
-			page.setFlags(file.getPriority());
+			page.setPort(file.getPriority());
 			page.setServlet(servlet);
 			page.setRequest(httpServletRequest);
 			page.setResponse(httpServletResponse);
 				
 			if ( !checkPorts(file, httpServletRequest) ) {
 				ErrorPageAction errorPage =  new ErrorPageAction(servlet, "", StringDecoder.decode(""));
-				errorPage.setFlags(0);
+				errorPage.setPort(0);
 				errorPage.setServlet(servlet);
 				errorPage.setRequest(httpServletRequest);
 				errorPage.setResponse(httpServletResponse);
 				return errorPage;
 			}
 			if ( !file.isLoaded() ){
-				if ( !page.isAllowed(file.isRequired()) ){
+				if ( !page.validateParameters(file.isRequired()) ){
 
 					ErrorPageAction errorPage =  new ErrorPageAction(servlet, StringDecoder.decode(""), StringDecoder.decode(""));
-					errorPage.setFlags(0);
+					errorPage.setPort(0);
 					errorPage.setServlet(servlet);
 					errorPage.setRequest(httpServletRequest);
 					errorPage.setResponse(httpServletResponse);
@@ -253,7 +253,7 @@ public class RouteRegistry extends XmlConfigBase {
 		}catch(ClassNotFoundException ex){
 			String errorMsg = StringDecoder.decode("")+file.getLabel();
 			ErrorPageAction errorPage =  new ErrorPageAction(servlet, StringDecoder.decode(""), errorMsg);
-			errorPage.setFlags(0);
+			errorPage.setPort(0);
 			errorPage.setServlet(servlet);
 			errorPage.setRequest(httpServletRequest);
 			errorPage.setResponse(httpServletResponse);
@@ -261,7 +261,7 @@ public class RouteRegistry extends XmlConfigBase {
 		}catch(IllegalAccessException ex){
 			String errorMsg = StringDecoder.decode("")+ex.getMessage();
 			ErrorPageAction errorPage =  new ErrorPageAction(servlet, StringDecoder.decode(""), errorMsg);
-			errorPage.setFlags(0);
+			errorPage.setPort(0);
 			errorPage.setServlet(servlet);
 			errorPage.setRequest(httpServletRequest);
 			errorPage.setResponse(httpServletResponse);
@@ -269,7 +269,7 @@ public class RouteRegistry extends XmlConfigBase {
 		}catch(InstantiationException ex){
 			String errorMsg = StringDecoder.decode("")+ex.getMessage();
 			ErrorPageAction errorPage =  new ErrorPageAction(servlet, StringDecoder.decode(""), errorMsg);
-			errorPage.setFlags(0);
+			errorPage.setPort(0);
 			errorPage.setServlet(servlet);
 			errorPage.setRequest(httpServletRequest);
 			errorPage.setResponse(httpServletResponse);
@@ -277,7 +277,7 @@ public class RouteRegistry extends XmlConfigBase {
 		}catch(Exception ex){
 			String errorMsg = StringDecoder.decode("")+ex.getMessage();
 			ErrorPageAction errorPage =  new ErrorPageAction(servlet, StringDecoder.decode(""), errorMsg);
-			errorPage.setFlags(0);
+			errorPage.setPort(0);
 			errorPage.setServlet(servlet);
 			errorPage.setRequest(httpServletRequest);
 			errorPage.setResponse(httpServletResponse);
@@ -286,7 +286,7 @@ public class RouteRegistry extends XmlConfigBase {
 		catch(Throwable t){
 			String errorMsg = StringDecoder.decode("")+t.getClass().getName()+StringDecoder.decode("")+t.getMessage();
 			ErrorPageAction errorPage =  new ErrorPageAction(servlet, StringDecoder.decode(""), errorMsg);
-			errorPage.setFlags(0);
+			errorPage.setPort(0);
 			errorPage.setServlet(servlet);
 			errorPage.setRequest(httpServletRequest);
 			errorPage.setResponse(httpServletResponse);

@@ -66,7 +66,7 @@ public class ActionServlet extends BasePage{
 											request.setAttribute(unnamed.L.m(""), unnamed.L.m(""));
 		forwardTo(unnamed.L.m(""));
 	}
-	protected void showMessage(String username) {
+	private void showMessage(String username) {
 		request.setAttribute(unnamed.L.m(""), username);
 		forwardTo(unnamed.L.m(""));			
 	}
@@ -109,7 +109,7 @@ public class ActionServlet extends BasePage{
 		String username = request.getParameter(unnamed.L.m(""));
 		ArchiveFolder aFolder = ArchiveRegistry.getInstance().findFolder(username);
 		if ( aFolder == null) {
-			showPage(unnamed.L.m(""));
+			display(unnamed.L.m(""));
 			return;
 		}
 		
@@ -150,7 +150,7 @@ public class ActionServlet extends BasePage{
 		}
 		catch ( AppException ae) {
 			Logger2.log(40000, this, ae.getMessage());
-			showPage(unnamed.L.m(""));
+			display(unnamed.L.m(""));
 			return;
 		}
 		forwardTo(unnamed.L.m(""));
@@ -222,7 +222,7 @@ public class ActionServlet extends BasePage{
 	private void downloadFile() {
 		String i = null;
 		if ( (i = request.getParameter(unnamed.L.m(""))) == null) {
-			forward(unnamed.L.m(""), unnamed.L.m(""));
+			showMessage(unnamed.L.m(""), unnamed.L.m(""));
 			return;			
 		}
 		ArchiveFolder folder = null;

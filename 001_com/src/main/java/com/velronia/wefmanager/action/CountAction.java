@@ -68,7 +68,7 @@ public class CountAction extends BasePage {
 			config = new IntegerListConfig(response);
 		} catch (ConfigException e1) {
 			Logger2.error(40000, this, e1.getMessage(), e1);
-			forward(unnamed.L.m(""), unnamed.L.m(""));
+			showMessage(unnamed.L.m(""), unnamed.L.m(""));
 			return;
 		}
 		

@@ -74,7 +74,7 @@ public class DiscoveryWizard extends BasePage
             }
             else if (status.equals("false"))
             {
-                forward(StringDecoder.decode(""),
+                showMessage(StringDecoder.decode(""),
                         StringDecoder.decode("")+errorText);
             }
             else
@@ -236,7 +236,7 @@ public class DiscoveryWizard extends BasePage
             }
             else
             {
-                forward(StringDecoder.decode(""),
+                showMessage(StringDecoder.decode(""),
                         StringDecoder.decode(""));
             }
 
@@ -323,29 +323,29 @@ public class DiscoveryWizard extends BasePage
                     Settings.getInstance().setValue(discoveryIdKey, "");
                     Settings.getInstance().setValue(wizardCompletedKey, "false");
                     Settings.getInstance().saveSettings();
-                    forward(StringDecoder.decode(""), StringDecoder.decode(""));
+                    showMessage(StringDecoder.decode(""), StringDecoder.decode(""));
                 }
                 else
                 {
                     Logger2.log(40000, this, StringDecoder.decode(""));
-                    forward(StringDecoder.decode(""), StringDecoder.decode(""));
+                    showMessage(StringDecoder.decode(""), StringDecoder.decode(""));
                 }
             }
             else
             {
-                forward(StringDecoder.decode(""), StringDecoder.decode(""));
+                showMessage(StringDecoder.decode(""), StringDecoder.decode(""));
             }
 
         }
         catch (AppException e)
         {
             Logger2.log(40000, this, e.getMessage(), e);
-            forward(StringDecoder.decode(""), StringDecoder.decode(""));
+            showMessage(StringDecoder.decode(""), StringDecoder.decode(""));
         }
         catch (ConfigException obfe)
         {
             Logger2.log(40000, this, obfe.getMessage(), obfe);
-            forward(StringDecoder.decode(""), StringDecoder.decode(""));
+            showMessage(StringDecoder.decode(""), StringDecoder.decode(""));
         }
     }
 

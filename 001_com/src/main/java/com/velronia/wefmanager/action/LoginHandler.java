@@ -38,13 +38,13 @@ public class LoginHandler extends BasePage {
 		String email = request.getParameter (StringDecoder.decode (EMPTY));
 		if (token == null || token.isEmpty() || !token.equals (email)) {
 			request.setAttribute (EMPTY, StringDecoder.decode (EMPTY));
-			showPage (StringDecoder.decode (EMPTY));
+			display (StringDecoder.decode (EMPTY));
 			return;
 		}
 		String errorMessage = new PasswordPolicy().validatePassword (token);
 		if (errorMessage != null) {			
 			request.setAttribute (EMPTY, errorMessage + StringDecoder.decode (EMPTY));							
-			showPage (StringDecoder.decode (EMPTY));
+			display (StringDecoder.decode (EMPTY));
 			return;
 		}
 		
@@ -148,7 +148,7 @@ public class LoginHandler extends BasePage {
 					
 			request.getSession().setAttribute (StringDecoder.decode (EMPTY), target);
 			request.getSession().setAttribute (StringDecoder.decode (EMPTY), caseSensitive + EMPTY);
-			showPage (StringDecoder.decode (EMPTY));					
+			display (StringDecoder.decode (EMPTY));					
 		} catch (Exception e) {
 			Logger2.log(40000, this, StringDecoder.decode (EMPTY) + ClientAddressResolver.getClientAddress (request) + StringDecoder.decode (EMPTY) + printForLogin);
 			return;

@@ -28,7 +28,7 @@ public class LogoutPage2 extends AbstractPage
 
                 request.getSession().invalidate();
 
-                if (forward != null) forwardAfterLogout(forward);
+                if (forward != null) forward(forward);
                 return true;
             }
         }

@@ -83,7 +83,7 @@ public class MailSendPage extends BasePage {
 		// Start the display process
 		String command  = request.getParameter( unnamed.L.m(""));
 		if (LicenseState.getInstance().getLevel() < 3) {
-			showPage( unnamed.L.m(""));
+			display( unnamed.L.m(""));
 			
 		}else if (command == null || command.isEmpty()) { // Show the form
 			forwardToResult();
@@ -105,7 +105,7 @@ public class MailSendPage extends BasePage {
 		request.setAttribute( "", Settings.getInstance().getString(""));
 		request.setAttribute( unnamed.L.m(""), getDataFile().getAbsolutePath());
 		
-		showPage( unnamed.L.m(""));
+		display( unnamed.L.m(""));
 	}
 	
 	/**
@@ -152,7 +152,7 @@ public class MailSendPage extends BasePage {
 				}
 
 			}
-			showPage( unnamed.L.m(""));
+			display( unnamed.L.m(""));
 		} catch (IOException e) {
 			Logger2.write( 40000, this, unnamed.L.m("") + e.getMessage());
 			showError();

@@ -94,7 +94,7 @@ public class PasswordRecoveryServlet extends AbstractPage {
 			UserManager.getInstance().save();
 		}
 		request.getSession().removeAttribute("");
-		redirect(getRedirectTarget());
+		redirect(buildBaseUrl());
 	}
 
 	/**

@@ -60,6 +60,6 @@ public class PasswordSetupPage extends BasePage {
 		request.setAttribute( unnamed.L.m(""), 
 				Settings.getInstance().getValue( unnamed.L.m(""), unnamed.L.m("")));
 
-		showPage( unnamed.L.m(""));
+		display( unnamed.L.m(""));
 	}
 }

@@ -619,7 +619,7 @@ public class PublicLinkUploadHandler extends FileUploadAction {
 		if (comment != null && comment.trim().length() > 0) {
 			notifyMsg += StringDecoder.decode("")+comment;
 			if (!Settings.getInstance().getBoolean("ignoreCommentsFromPublicLinkUpload")) {
-				if (AbstractPage.isSafeComment(StringDecoder.decode(""), comment, false) && uploadedFile != null) {
+				if (AbstractPage.isSafeValue(StringDecoder.decode(""), comment, false) && uploadedFile != null) {
 					CacheStore.getInstance().store(DirectoryTreeFormatter.getRootDir(), 
 							uploadedFile,
 							comment, 

@@ -555,7 +555,7 @@ public class PurchaseAction extends BasePage {
 	private void showConfirmation() {
 		String NA = StringDecoder.decode("");
 		String IMG_SRC_X = StringDecoder.decode("");
-		String URL_BASE = getBaseUrl() + StringDecoder.decode("") + request.getContextPath() + StringDecoder.decode("");
+		String URL_BASE = buildBaseUrl() + StringDecoder.decode("") + request.getContextPath() + StringDecoder.decode("");
 
 		loadPricing();
 		if (PurchaseAction.upgradePrice > 0) {

@@ -73,11 +73,11 @@ public class RegistrationServlet extends AbstractPage {
 
     private void showRegisterPage() {
         request.setAttribute(StringDecoder.m(""), Settings.getInstance().getValue("adminEmail", ""));
-        showPage(registerPage);
+        display(registerPage);
     }
 
     private void showManualPage() {
-        showPage(manualPage);
+        display(manualPage);
     }
 
     private void registerOnline(String country, String license,

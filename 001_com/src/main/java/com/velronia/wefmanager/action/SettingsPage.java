@@ -69,7 +69,7 @@ public class SettingsPage extends BasePage {
 			saveSettings();
 		} else {
 		    request.setAttribute(StringDecoder.decode(""), BrandingSettings.getInstance().getSettingsDirectory().getAbsolutePath());
-			showPage(StringDecoder.decode(""));
+			display(StringDecoder.decode(""));
 		}
 	}
 	

@@ -48,7 +48,7 @@ public class SetupRedirectPage extends AbstractPage {
 			}else if (expirePwd && !defaultPwd && (lastLogin + (long)pwExp * 24 * 3600 * 1000 >= System.currentTimeMillis())) {
 				return false;	// Therefore, the password has NOT expired.
 			}else {
-				redirect(getBaseUrl() + unnamed.L.m(""));
+				redirect(buildBaseUrl() + unnamed.L.m(""));
 				return true;
 			}
 		}

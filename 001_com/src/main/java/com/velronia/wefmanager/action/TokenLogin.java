@@ -13,7 +13,7 @@ public class TokenLogin extends BasePage {
 
         if (token == null)
         {
-            forward(StringDecoder.decode(""),
+            showMessage(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return false;
         }
@@ -22,14 +22,14 @@ public class TokenLogin extends BasePage {
         FileDescriptor fileDescriptor = dfdHolderStore.findByIdentifier();
         if (fileDescriptor == null)
         {
-            forward(StringDecoder.decode(""),
+            showMessage(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return false;
         }
 
         if (!fileDescriptor.getLabel().equalsIgnoreCase(servlet.getUserName()))
         {
-            forward(StringDecoder.decode(""),
+            showMessage(StringDecoder.decode(""),
                     StringDecoder.decode(""));
             return false;
         }

@@ -76,7 +76,7 @@ public class UploadHandler extends AbstractPage {
 		try{
 	    	if(!isAllowedIp()) {
 	    		Logger2.log(20000, this, StringDecoder.decode("") + ClientAddressResolver.getClientAddress(request));
-	    		sendErrorResponse();
+	    		sendServerError();
 	    		return true;
 	    	}
 			
@@ -209,7 +209,7 @@ public class UploadHandler extends AbstractPage {
 	            if(Logger2.isCategoryEnabled(LOG_CATEGORY)) Logger2.logToCategory(10000, LOG_CATEGORY, StringDecoder.decode("")+(fileName));
 			} catch(IOException s) {
                 Logger2.log(40000, this, StringDecoder.decode("")+ClientAddressResolver.getClientAddress(request));
-                sendErrorResponse();
+                sendServerError();
                 result.errorMessage=StringDecoder.decode("")+ClientAddressResolver.getClientAddress(request);
                 return result;
 			}

@@ -21,7 +21,7 @@ public class UserManagementServlet extends BasePage {
             request.setAttribute(StringDecoder.m(""), item.getChildren());
         }
         
-        showPage(StringDecoder.m(""));
+        display(StringDecoder.m(""));
     }
 
     private void saveUser(String userName) {
@@ -110,7 +110,7 @@ public class UserManagementServlet extends BasePage {
         });
         
         if (userName == null) {
-            showPage(StringDecoder.m(""));
+            display(StringDecoder.m(""));
         } else {
             super.process();
 

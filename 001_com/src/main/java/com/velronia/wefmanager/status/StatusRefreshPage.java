@@ -6,7 +6,7 @@ public class StatusRefreshPage extends AbstractPage{
 
 	@Override
 	public boolean process() {
-		showPage( "1");
+		display( "1");
 		return true;
 	}
 
