@@ -232,7 +232,7 @@ public class ActionServlet extends BasePage{
 			 file.exists()) {
 			
 			ScanLogger activityLogger = new ScanLogger(true);
-			activityLogger.runScan(file, true);
+			activityLogger.scanAsync(file, true);
 			request.setAttribute(unnamed.L.m(""), unnamed.L.m("") + Settings.getInstance().getString("") + unnamed.L.m(""));
 
 		}

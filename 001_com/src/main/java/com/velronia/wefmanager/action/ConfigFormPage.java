@@ -7,7 +7,7 @@ import com.velronia.core.log.Logger2;
 import com.velronia.wefmanager.scanner.AntiVirusConfig;
 import com.velronia.wefmanager.antivirus.ClamAvScanner;
 import com.velronia.wefmanager.antivirus.CommandLineScanner;
-import com.velronia.wefmanager.antivirus.IcapScanner;
+import com.velronia.wefmanager.scanner.IcapScanner;
 import com.velronia.wefmanager.scanner.ScanResult;
 import com.velronia.wefmanager.antivirus.Scanner2;
 import com.velronia.wefmanager.listing.LicenseState;

@@ -1,5 +1,6 @@
 package com.velronia.dns.lookup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ public class SessionState {
 	public String address;
 	public String mailDomain;
 	public String greeting;
-	public List<String> replies;
+	public List<String> replies = new ArrayList<String>(10);
 	public int authSupported;
 	public int startTls;
 }

@@ -106,8 +106,8 @@ public class AccountAction extends BaseHandler {
             }
             if (entry.getTitle() == null || entry.getTitle().equals(domain)) {
                 int flags = entry.getCount();
-                request.setAttribute("uid", entry.getNote());
-                request.setAttribute("", entry.getCode());
+                request.setAttribute("uid", entry.getCode());
+                request.setAttribute("", entry.getNote());
                 request.setAttribute(StringDecoder.decode(""), (flags & 4) > 0 ? StringDecoder.decode("") : ""); //$NON-NLS-1$   //$NON-NLS-2$
                 request.setAttribute(StringDecoder.decode(""), id);
                 forwardOrRedirect(StringDecoder.decode(""));

@@ -865,7 +865,7 @@ public class ActionHandler extends BasePage {
 		File file;
 		if ((cache = UserDirectory.getInstance().findFolder(roomId)) != null && (file = cache.ensureDirectory()) != null
 				&& file.exists()) {
-			new ScanLogger(true).runScan(file, true);
+			new ScanLogger(true).scanAsync(file, true);
 			request.setAttribute(unnamed.A.j(""),
 					unnamed.A.j("") + ServerSettings.getInstance().getString("") + unnamed.A.j(""));
 		}
