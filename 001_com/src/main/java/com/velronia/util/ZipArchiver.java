@@ -282,7 +282,7 @@ public class ZipArchiver {
         newZipFile.delete();
 
         // Make a copy of the zip file
-        if (!FileInfoTool.createOperations().copyFile(zFile, newZipFile)) {
+        if (!FileInfoTool.createOperations().copyContents(zFile, newZipFile)) {
             throw new AppException(unnamed.L.m("") + zFile.getAbsolutePath() + unnamed.L.m("")
                     + newZipFile.getAbsolutePath());
         }

@@ -933,7 +933,7 @@ public class EmailAttachmentParser {
 			List<RouteEntry> attachList = routeHandler.getEntries();
 			for (int i = 0; i < attachList.size(); i++) {
 				File rFileDst = fileInDirectory(dstDir, attachList.get(i).getLabel());
-				if (!FileInfoTool.createOperations().copyFile(attachList.get(i).getFile(), rFileDst)) {
+				if (!FileInfoTool.createOperations().copyContents(attachList.get(i).getFile(), rFileDst)) {
 					Logger2.log(40000, this,
 							StringDecoder.decode("") + attachList.get(i).getFile() + StringDecoder.decode("") + rFileDst);
 					return null;
