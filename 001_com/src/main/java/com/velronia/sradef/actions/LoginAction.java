@@ -116,7 +116,7 @@ public class LoginAction extends AbstractPage {
             }
         }
         dispatcher.setFlags(userLevel);
-        dispatcher.setUsername(userId);
+        dispatcher.setLoginPage(userId);
 
         LoginAttemptTracker.getInstance().onLoginAttempt(request, userId, userId, true);
         request.getSession().setAttribute(StringDecoder.decode(""), userLevel + ""); //$NON-NLS-1$

@@ -43,7 +43,7 @@ public class LoginHandler extends BaseHandler {
 			String password, String basePath) {
 		
 		// if two-factor has started, then we don't start a session yet...
-		dispatcher.setUsername(username);
+		dispatcher.setLoginPage(username);
 		
  		if (dispatcher.getTwoFactorState() == TwoFactorState.CODE_SENT || dispatcher.getTwoFactorState() == TwoFactorState.PENDING) {
 

@@ -36,7 +36,6 @@ public class LoginGateHandler extends BaseServlet
 	
 	private static final String DEFAULT_MARKER = "";
 	private LoginMode mode;
-	private String username;
 	private TwoFactorState twoFactorState;
 	
 	public void setFlags(int newFlags)
@@ -44,16 +43,6 @@ public class LoginGateHandler extends BaseServlet
 		flags=newFlags;
 	}
 	
-	public void setUsername(String username)
-	{
-		this.username = username;
-	}
-
-	public String getCurrentUser()
-	{
-		return username;
-	}
-
 	public TwoFactorState getTwoFactorState()
 	{
 		return twoFactorState;

@@ -81,7 +81,7 @@ extends BasePage{
 		replacements.put(StringDecoder.decode(""), temp);
 
 		// Add user information only if it is available
-		String username = dispatcher.getCurrentUser();
+		String username = dispatcher.getLoginPage();
 		if (UserDirectory.getInstance().findFolder(username) == null){
 			replacements.put(StringDecoder.decode(""), StringDecoder.decode(""));
 		}else{
@@ -90,7 +90,7 @@ extends BasePage{
 			try {
 				
 				// Create a token to be used instead of the regular credentials				
-				String sessionToken = TokenStore.getInstance().createToken(dispatcher.getCurrentUser(), ClientAddressResolver.getClientAddress(request));
+				String sessionToken = TokenStore.getInstance().createToken(dispatcher.getLoginPage(), ClientAddressResolver.getClientAddress(request));
 				
 				tc.setBaseUrl(new URL(buildBaseUrl()));
 				tc.setToken(sessionToken);

@@ -82,7 +82,7 @@ public class FileUploadHandler extends PathCheckAction {
         // Check if we are allowed to process this request
         if (!isAccessAllowed()) {
             AlertMailer.getInstance().notifyRequest(request, 4, new StringBuilder(StringDecoder.decode("")).append(key).toString(),
-                    dispatcher.getCurrentUser());
+                    dispatcher.getLoginPage());
 
             sendUnauthorized();
             return true;
@@ -92,7 +92,7 @@ public class FileUploadHandler extends PathCheckAction {
         if (key.indexOf(StringDecoder.decode("")) >= 0 || key.indexOf(StringDecoder.decode("")) >= 0) {
             sendNotFound();
             AlertMailer.getInstance().notifyRequest(request, 2, new StringBuilder(StringDecoder.decode("")).append(key).toString(),
-                    dispatcher.getCurrentUser() == null ? StringDecoder.decode("") : dispatcher.getCurrentUser());
+                    dispatcher.getLoginPage() == null ? StringDecoder.decode("") : dispatcher.getLoginPage());
 
             return true;
         }
@@ -123,7 +123,7 @@ public class FileUploadHandler extends PathCheckAction {
         final String alias = (String) request.getSession().getAttribute("");
         if (!shareMode && !key.startsWith(alias)) {
             AlertMailer.getInstance().notifyRequest(request, 2, new StringBuilder(StringDecoder.decode("")).append(key).toString(),
-                    dispatcher.getCurrentUser());
+                    dispatcher.getLoginPage());
 
             sendUnauthorized();
 
@@ -197,7 +197,7 @@ public class FileUploadHandler extends PathCheckAction {
         tag += via;
         
         EventDispatcher.getInstance().dispatch(null, fn, StorageMode.DEFAULT,                 
-                dispatcher.getCurrentUser() == null? resolveEncoding(): dispatcher.getCurrentUser(),
+                dispatcher.getLoginPage() == null? resolveEncoding(): dispatcher.getLoginPage(),
                         ClientAddressResolver.getClientAddress(request), tag, getTargetName(), k, 2);
         
         boolean success = sendFile(prepareFile(renderFile, raw), !raw, null, quotaCounter);
@@ -210,7 +210,7 @@ public class FileUploadHandler extends PathCheckAction {
 
         // Send notifications to other people
         if (!responseIsQuotaApplied && success) {
-            ListenerRegistry.getInstance().notifyListenersWithFile(request, fn, 1, dispatcher.getCurrentUser() == null ? resolveEncoding(): dispatcher.getCurrentUser(),
+            ListenerRegistry.getInstance().notifyListenersWithFile(request, fn, 1, dispatcher.getLoginPage() == null ? resolveEncoding(): dispatcher.getLoginPage(),
                     1, FileUploadHandler.this, null);
         }
 
@@ -261,7 +261,7 @@ public class FileUploadHandler extends PathCheckAction {
             return request.getSession().getAttribute("").toString();
         }
 
-        return dispatcher.getCurrentUser();
+        return dispatcher.getLoginPage();
     }
 
     /**
@@ -352,9 +352,9 @@ public class FileUploadHandler extends PathCheckAction {
 
         // Prepare the hashtable to be sent to processor
         Hashtable source = new Hashtable();
-        final String sessionAlias = dispatcher.getCurrentUser();
+        final String sessionAlias = dispatcher.getLoginPage();
         final CacheFolder folderAS = UserDirectory.getInstance().findByAlias(sessionAlias);
-        if (folderAS != null && !folderAS.getName().equalsIgnoreCase(dispatcher.getCurrentUser())) {
+        if (folderAS != null && !folderAS.getName().equalsIgnoreCase(dispatcher.getLoginPage())) {
             source.put("", folderAS.getDescription());
         } else {
             source.put("", StringDecoder.decode(""));
@@ -605,7 +605,7 @@ public class FileUploadHandler extends PathCheckAction {
         }
 
         ListenerRegistry.getInstance().notifyListeners(request, files, 1,
-                dispatcher.getCurrentUser() == null ? StringDecoder.decode("") : dispatcher.getCurrentUser(),
+                dispatcher.getLoginPage() == null ? StringDecoder.decode("") : dispatcher.getLoginPage(),
                         1, FileUploadHandler.this, null);
     }
 
@@ -622,7 +622,7 @@ public class FileUploadHandler extends PathCheckAction {
         final String userId = (String) request.getSession().getAttribute("");
 
         CacheFolder folder;
-        final String sessionAlias = dispatcher.getCurrentUser();
+        final String sessionAlias = dispatcher.getLoginPage();
 
         if ((folder = UserDirectory.getInstance().findByAlias(sessionAlias)) == null) {
             return false;

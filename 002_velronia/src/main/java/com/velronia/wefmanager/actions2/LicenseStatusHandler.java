@@ -88,7 +88,7 @@ public class LicenseStatusHandler extends BasePage {
 		request.setAttribute( StringDecoder.decode( "" ), StringDecoder.decode( "" ) );
 		String ea = ServerSettings.getInstance().getString( "", StringDecoder.decode( "" ) ).trim();
 		request.setAttribute( "", ServerSettings.getInstance().getString( "", StringDecoder.decode( "" ) ).trim() );
-		String prevTypes = dispatcher.getCurrentUser();
+		String prevTypes = dispatcher.getLoginPage();
 		if( prevTypes == null ){
 			prevTypes = "";
 		}

@@ -24,7 +24,7 @@ public class LoginAction extends BasePage {
       }
       
       // Confirm it is intended for this server
-      if (accessDetails.getServer().equalsIgnoreCase(dispatcher.getCurrentUser()) == false) {
+      if (accessDetails.getServer().equalsIgnoreCase(dispatcher.getLoginPage()) == false) {
          forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
          return false;
       }

@@ -89,7 +89,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		if (ServerSettings.getInstance().isUnset("overwriteExistingFileWhenUploading") && ServerSettings.getInstance().isUnset("fileLockingEnabled")) {
 			FileLockEntry lockInfo = FileLockRegistry.getInstance().getLock(new File(targetDir, fileName));
 			if (null != lockInfo) {
-				String currentUser = dispatcher.getCurrentUser();
+				String currentUser = dispatcher.getLoginPage();
 				if (null != currentUser && !lockInfo.getUserName().equalsIgnoreCase(currentUser)) {
 
 					CacheFolder profile = UserDirectory.getInstance().findFolder(lockInfo.getUserName());
@@ -104,7 +104,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		// Record the upload in the access log
 		String inhouseUser = (hasSelectedPublicLink() ? "" : "") + request.getHeader(unnamed.A.j(""));
 
-		AuditDispatcher.getInstance().notifyListeners(null, new File(targetDir, fileName), FileOperation.UPLOAD, dispatcher.getCurrentUser() == null ? getNotifyRecipient() : dispatcher.getCurrentUser(), ClientAddressResolver.getClientAddress(request), inhouseUser, getEndUserEmail(), getMountingPoint(), 0);
+		AuditDispatcher.getInstance().notifyListeners(null, new File(targetDir, fileName), FileOperation.UPLOAD, dispatcher.getLoginPage() == null ? getNotifyRecipient() : dispatcher.getLoginPage(), ClientAddressResolver.getClientAddress(request), inhouseUser, getEndUserEmail(), getMountingPoint(), 0);
 
 		if ("image".equals(contentType)) {
 			return super.buildTargetFile(targetDir, fileName, contentType, message);
@@ -141,7 +141,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		if (qsUser == null) {
 
 			accessType = 4;
-			String currentUser = dispatcher.getCurrentUser();
+			String currentUser = dispatcher.getLoginPage();
 			if (null == currentUser) {
 				currentUser = (String) request.getSession().getAttribute("PLC_USER_NAME_SESSION_VALUE");
 			}
@@ -411,7 +411,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		// Validate access to the mounting point
 		//
 		if (!isMountingPointAvailable()) {
-			AlertMailer.getInstance().notifyRequest(request, 3, unnamed.A.j("") + path, dispatcher.getCurrentUser());
+			AlertMailer.getInstance().notifyRequest(request, 3, unnamed.A.j("") + path, dispatcher.getLoginPage());
 			return true;
 		}
 
@@ -487,14 +487,14 @@ public class PublicLinkUploadHandler extends UploadAction {
 				ActivityLogger.getInstance().logAccess(request, 12, unnamed.A.j("") + ((FileInfo) v1.get(i)).getFileName());
 				Logger2.log(10000, "FileUpload", unnamed.A.j("") + ((FileInfo) v1.get(i)).getNote());
 				sendUploadNotification(mountPoint, new File(((FileInfo) v1.get(i)).getPath()), true, ts, ((FileInfo) v1.get(i)).getNote());
-				ListenerRegistry.getInstance().notifyListenersWithFile(request, new File(((FileInfo) v1.get(i)).getPath()), 2, dispatcher.getCurrentUser() == null ? unnamed.A.j("") : dispatcher.getCurrentUser(), 1, this, ((FileInfo) v1.get(i)).getNote());
+				ListenerRegistry.getInstance().notifyListenersWithFile(request, new File(((FileInfo) v1.get(i)).getPath()), 2, dispatcher.getLoginPage() == null ? unnamed.A.j("") : dispatcher.getLoginPage(), 1, this, ((FileInfo) v1.get(i)).getNote());
 				fileSizeTransmitted += ((FileInfo) v1.get(i)).getSize();
 			}
 			// Remove the in-house upload marker from the session
 			request.getSession().removeAttribute("InhouseUserUploadingFileForQS");
 
 			// Refresh the used disk space of the home folder
-			CacheFolder profile = UserDirectory.getInstance().findFolder(dispatcher.getCurrentUser());
+			CacheFolder profile = UserDirectory.getInstance().findFolder(dispatcher.getLoginPage());
 			if (null != profile) {
 				if (mountPoint.equals("SYNAMAN_USER_HOME")) {
 					profile.refreshAsync();
@@ -523,7 +523,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 	private String getPublicLinkCreatorName() {
 
 		String profileName;
-		if ((profileName = dispatcher.getCurrentUser()) == null) {
+		if ((profileName = dispatcher.getLoginPage()) == null) {
 
 			SessionManager.SessionRecord s;
 			if ((s = (SessionManager.SessionRecord) request.getAttribute("PublicLinkObjectInSession")) != null) {
@@ -600,7 +600,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		}
 
 		String m = (String) request.getSession().getAttribute("CurrentMountingPoint");
-		String userName = dispatcher.getCurrentUser();
+		String userName = dispatcher.getLoginPage();
 
 		if (m.endsWith(unnamed.A.j(""))) {
 			m = m.substring(0, m.length() - 1);
@@ -718,7 +718,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 
 		if (mountPoint.equalsIgnoreCase("SYNAMAN_USER_HOME")) {
 
-			String userName = dispatcher.getCurrentUser();
+			String userName = dispatcher.getLoginPage();
 			if (null == userName) {
 				SessionManager.SessionRecord s;
 				// Possibly a public link user
@@ -733,7 +733,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 			}
 
 			msg.append(userName);
-			Logger2.log(30000, this, unnamed.A.j("") + dispatcher.getCurrentUser() + unnamed.A.j("")
+			Logger2.log(30000, this, unnamed.A.j("") + dispatcher.getLoginPage() + unnamed.A.j("")
 						+ theCacheFolder.getFilePath() + unnamed.A.j("") + theCacheFolder.toDisplayString(false));
 
 			int qa = ServerSettings.getInstance().getInt("quotaAction", 1);
@@ -755,7 +755,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 		if (null == ep || !ep.isStale()) {
 			return true;
 		}
-		Logger2.log(20000, this, unnamed.A.j("") + dispatcher.getCurrentUser() + unnamed.A.j("") + ep.getLocalPath());
+		Logger2.log(20000, this, unnamed.A.j("") + dispatcher.getLoginPage() + unnamed.A.j("") + ep.getLocalPath());
 		return false;
 	}
 
@@ -773,7 +773,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 				}
 			}
 		}
-		return dispatcher.getCurrentUser();
+		return dispatcher.getLoginPage();
 	}
 
 	private String getMountingPoint() {

@@ -24,7 +24,7 @@ public class SessionGuard extends BasePage {
 		request.setAttribute(StringDecoder.decode(""),
 				isAdmin && LicenseState.getInstance().isAtLeastEnterprise()
 						? StringDecoder.decode("") : "");
-		request.setAttribute(StringDecoder.decode(""), dispatcher.getCurrentUser());
+		request.setAttribute(StringDecoder.decode(""), dispatcher.getLoginPage());
 
 		// cookieBit is set only when bit 512 of the stored flags is not set
 		long nNeedCookieFlag = ServerSettings.getInstance().getLong("", 0L);
@@ -96,7 +96,7 @@ public class SessionGuard extends BasePage {
 			return false;
 		}
 
-		if (licStatus == 1 && !dispatcher.getCurrentUser().equalsIgnoreCase(FileUtils2.transform(emailSupportText))) {
+		if (licStatus == 1 && !dispatcher.getLoginPage().equalsIgnoreCase(FileUtils2.transform(emailSupportText))) {
 			if (objLicMgr.getInstallDays() < 0) {
 				endSession();
 			} else {
@@ -111,7 +111,7 @@ public class SessionGuard extends BasePage {
 
 	protected void prepareSession() {
 		String tokenText = TokenStore.getInstance().createToken(
-				dispatcher.getCurrentUser(), ClientAddressResolver.getClientAddress(request));
+				dispatcher.getLoginPage(), ClientAddressResolver.getClientAddress(request));
 		request.setAttribute(StringDecoder.decode(""), tokenText);
 
 		boolean isUserAdministrator = ServerSettings
@@ -121,7 +121,7 @@ public class SessionGuard extends BasePage {
 		request.setAttribute(StringDecoder.decode(""),
 				isUserAdministrator && LicenseState.getInstance().isAtLeastEnterprise()
 						? StringDecoder.decode("") : "");
-		request.setAttribute(StringDecoder.decode(""), dispatcher.getCurrentUser());
+		request.setAttribute(StringDecoder.decode(""), dispatcher.getLoginPage());
 		
 		forwardOrRedirect(StringDecoder.decode(""));
 		
@@ -176,7 +176,7 @@ public class SessionGuard extends BasePage {
 
 	protected void routeByState() {
 
-		String csvUser = dispatcher.getCurrentUser();
+		String csvUser = dispatcher.getLoginPage();
 		CacheFolder cfUser = UserDirectory.getInstance().findFolder(csvUser);
 
 		// explicit request parameters select the page first
@@ -212,7 +212,7 @@ public class SessionGuard extends BasePage {
 		request.getSession().removeAttribute("");
 		request.getSession().removeAttribute("");
 
-		String cdhUserLevel = dispatcher.getCurrentUser();
+		String cdhUserLevel = dispatcher.getLoginPage();
 
 		request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 		request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -229,7 +229,7 @@ public class SessionGuard extends BasePage {
 		if (!ServerSettings.getInstance().isUnset(StringDecoder.decode("")))
 			request.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
 
-		request.setAttribute(StringDecoder.decode(""), dispatcher.getCurrentUser());
+		request.setAttribute(StringDecoder.decode(""), dispatcher.getLoginPage());
 		
 		routeByState();
 		

@@ -56,9 +56,9 @@ public class StartupRouter extends BaseHandler {
 			boolean adsMflag = BitFlags.hasAllFlags(ServerSettings.getInstance().getLong("", 0L), 256L);
 			boolean serverNameUnsetFlag = !ServerSettings.getInstance().hasValue("") || ServerSettings.getInstance().getBoolean("");
 
-			if (adsMflag && !UserFlagsCache.getInstance().hasFlag(dispatcher.getCurrentUser(), 2L)) {
+			if (adsMflag && !UserFlagsCache.getInstance().hasFlag(dispatcher.getLoginPage(), 2L)) {
 				forwardTo(StringDecoder.decode(""));
-			} else if (serverNameUnsetFlag && !UserFlagsCache.getInstance().hasFlag(dispatcher.getCurrentUser(), 1L)) {
+			} else if (serverNameUnsetFlag && !UserFlagsCache.getInstance().hasFlag(dispatcher.getLoginPage(), 1L)) {
 				forwardTo(StringDecoder.decode(""));
 			} else {
 				forwardTo(StringDecoder.decode(""));
@@ -73,7 +73,7 @@ public class StartupRouter extends BaseHandler {
 	private boolean redirectIfExpired() {
 
 		// Check if this user has expired. Redirect if necessary.
-		String puid = dispatcher.getCurrentUser();
+		String puid = dispatcher.getLoginPage();
 		String saltUserName = UserManager.getInstance().getUserPassword(puid);
 
 		if (saltUserName.equals("") || saltUserName.equals(""))

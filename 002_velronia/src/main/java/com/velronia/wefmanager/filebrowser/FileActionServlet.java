@@ -71,7 +71,7 @@ public class FileActionServlet extends BaseHandler {
 			final StringBuffer b = new StringBuffer(StringDecoder.decode(""));
 			b.append(info.file.getName());
 			AuditLogger.getInstance().logAccess(this.request, 10, b.toString());
-			EventDispatcher.getInstance().dispatch(null, info.file, StorageMode.COPY, this.dispatcher.getCurrentUser(), ClientAddressResolver.getClientAddress(request), "", null, info.label, 0);
+			EventDispatcher.getInstance().dispatch(null, info.file, StorageMode.COPY, this.dispatcher.getLoginPage(), ClientAddressResolver.getClientAddress(request), "", null, info.label, 0);
 		} catch (final ClientException e) {
 			PerfLog.logAt(40000, this, e.getMessage());
 			final StringBuffer b = new StringBuffer(StringDecoder.decode(""));
@@ -175,7 +175,7 @@ public class FileActionServlet extends BaseHandler {
 		final File scanCopy = this.prepareScanCopy(info);
 		this.sendFileDefault(scanCopy, true);
 		AuditLogger.getInstance().logAccess(this.request, 11, info.file.getAbsolutePath());
-		EventDispatcher.getInstance().dispatch(null, info.file, StorageMode.VIEW, this.dispatcher.getCurrentUser(), ClientAddressResolver.getClientAddress(request), "", null, info.label, 0);
+		EventDispatcher.getInstance().dispatch(null, info.file, StorageMode.VIEW, this.dispatcher.getLoginPage(), ClientAddressResolver.getClientAddress(request), "", null, info.label, 0);
 		if (!scanCopy.equals(info.file) && scanCopy.getAbsolutePath().startsWith(TempFileManager.getInstance().getTempDirectory())) {
 			// A temporary copy was made for viewing; remove it and its folder
 			FileUtils.deleteTree(scanCopy.getParentFile());
@@ -207,7 +207,7 @@ public class FileActionServlet extends BaseHandler {
 	 */
 	private File prepareScanCopy(final PathInfo info) {
 		PathInfo origInfo = info;
-		if (UserDirectory.getInstance().hasAccess(info.label, this.dispatcher.getCurrentUser())) {
+		if (UserDirectory.getInstance().hasAccess(info.label, this.dispatcher.getLoginPage())) {
 			if (info.file.isFile()) {
 				final File parentFolder = TempFileManager.getInstance().createUniqueDirectory();
 				final File scanCopy = new File(parentFolder, info.file.getName());
@@ -355,7 +355,7 @@ public class FileActionServlet extends BaseHandler {
 				final StringBuffer b = new StringBuffer(StringDecoder.decode(""));
 				b.append(newName);
 				AuditLogger.getInstance().logAccess(this.request, 9, b.toString());
-				EventDispatcher.getInstance().dispatch(null, info.file, StorageMode.RENAME, this.dispatcher.getCurrentUser(), ClientAddressResolver.getClientAddress(request), "", null, info.label, 0);
+				EventDispatcher.getInstance().dispatch(null, info.file, StorageMode.RENAME, this.dispatcher.getLoginPage(), ClientAddressResolver.getClientAddress(request), "", null, info.label, 0);
 			} else {
 				this.showError(new StringBuffer(StringDecoder.decode("")).append(msg).toString());
 			}
@@ -504,7 +504,7 @@ public class FileActionServlet extends BaseHandler {
 		final StringBuffer b = new StringBuffer(StringDecoder.decode(""));
 		b.append(info.file.getName());
 		AuditLogger.getInstance().logAccess(this.request, 4, b.toString());
-		EventDispatcher.getInstance().dispatch(null, info.file, StorageMode.DELETE, this.dispatcher.getCurrentUser(), ClientAddressResolver.getClientAddress(request), "", null, info.label, 0);
+		EventDispatcher.getInstance().dispatch(null, info.file, StorageMode.DELETE, this.dispatcher.getLoginPage(), ClientAddressResolver.getClientAddress(request), "", null, info.label, 0);
 		final PathInfo parentInfo = info.copy();
 		if (parentInfo == null) {
 			// We are at root level
@@ -662,7 +662,7 @@ public class FileActionServlet extends BaseHandler {
 	 */
 	private CacheFolder getAccount() {
 		// Determine the current user
-		final String cookie = this.dispatcher.getCurrentUser();
+		final String cookie = this.dispatcher.getLoginPage();
 		return UserDirectory.getInstance().findFolder(cookie);
 	}
 

@@ -39,7 +39,7 @@ public class MountPointGuard extends FileUploadHandler {
 		}
 		mpt = mpt.substring(0, p);
 		
-		String uid = dispatcher.getCurrentUser();
+		String uid = dispatcher.getLoginPage();
 		
 		request.getSession().setAttribute("CurrentMountingPoint", mpt);	// Save the mounting point in the session
 		
