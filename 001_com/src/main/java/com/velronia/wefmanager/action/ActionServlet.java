@@ -409,7 +409,7 @@ public class ActionServlet extends BasePage{
 	private void showSettings(int status) {
 		
 		// This page should only be accessed if the system is NOT properly setup
-		if ( ArchiveRegistry.getInstance().isSetUp()) {
+		if ( ArchiveRegistry.getInstance().isLimitReached()) {
 			request.setAttribute(unnamed.L.m(""), "");
 			forwardTo(unnamed.L.m(""));
 			return;			
@@ -505,7 +505,7 @@ public class ActionServlet extends BasePage{
 			}
 		}
 		
-		if ( !isNew && ArchiveRegistry.getInstance().isSetUp()) {
+		if ( !isNew && ArchiveRegistry.getInstance().isLimitReached()) {
 			errorMessage.append(unnamed.L.m("")).append("").append(unnamed.L.m(""));	
 		}
 		

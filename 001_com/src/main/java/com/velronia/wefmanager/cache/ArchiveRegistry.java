@@ -163,11 +163,6 @@ public class ArchiveRegistry extends UserFolderRegistry<ArchiveFolder, CacheItem
 		}
 	}
 
-	/** True once the administrator stands. */
-	public boolean isSetUp() {
-		return findFolder(DEFAULT_ALIAS) != null;
-	}
-
 	/** True when the licensed number of users is reached. */
 	public boolean isLimitReached() {
 		return folders.size() >= LicenseState.getInstance().getUserLimit();

@@ -88,7 +88,7 @@ public class LoginHandler extends BaseHandler {
 			UserDirectory um = UserDirectory.getInstance();
 			CacheFolder uf = um.findFolder( userName );
 			if( uf == null ) {
-				uf = um.findFolder( userName );
+				uf = um.findByAlias( userName );
 			}
 			
 			if( uf == null ) {
