@@ -1,7 +1,5 @@
 package com.velronia.mail.session;
 
-import com.velronia.util.ByteEncoder;
-
 import com.velronia.util.Base64Files;
 import com.velronia.util.FileUtils2;
 import com.velronia.util.NetworkAddresses;
@@ -463,7 +461,7 @@ public class SmtpSession {
 	}
 
 	/**
-	 * <p>Reads ByteEncoder encoded user name and password and lets the message handler check them.</p>
+	 * <p>Reads Base64 encoded user name and password and lets the message handler check them.</p>
 	 */
 	private void handleAuth(String message) throws IOException {
 		Tokenizer t = new Tokenizer(message, StringDecoder.decode(""));
