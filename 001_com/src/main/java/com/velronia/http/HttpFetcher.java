@@ -1,5 +1,6 @@
 package com.velronia.http;
 
+import com.velronia.net.lookup.RangeMatcher;
 import com.velronia.util.ByteEncoder;
 
 import com.velronia.util.FileUtils2;
@@ -77,7 +78,7 @@ public class HttpFetcher {
 	   * @return true when the download completes successfully, false otherwise
 	   * @throws IOException in case of some communication errors
 	   */
-	  public boolean downloadFile(File file, String sUrl, DownloadListener wrapper) throws IOException {
+	  public boolean downloadFile(File file, String sUrl, RangeMatcher wrapper) throws IOException {
 	    return downloadFile(file, sUrl, wrapper, false);
 	  }
 
@@ -104,7 +105,7 @@ public class HttpFetcher {
 	   * @return true when the download completes successfully, false otherwise
 	   * @throws IOException in case of some communication errors
 	   */
-	  public boolean downloadFile(File file, String sUrl, DownloadListener wrapper, boolean append) throws IOException {
+	  public boolean downloadFile(File file, String sUrl, RangeMatcher wrapper, boolean append) throws IOException {
 
 	    Response response = openResponse(sUrl, true);
 
@@ -230,7 +231,7 @@ public class HttpFetcher {
 	   * @throws NumberFormatException
 	   * @throws IOException in case of file writing errors
 	   */
-	  public boolean saveStream(File file, Response response, DownloadListener wrapper, boolean append) throws NumberFormatException, IOException{
+	  public boolean saveStream(File file, Response response, RangeMatcher wrapper, boolean append) throws NumberFormatException, IOException{
 	    boolean writablecheck = false;
 
 	    if (append){
@@ -261,7 +262,7 @@ public class HttpFetcher {
 	          total += lastRead;
 	          bos.write(data, 0, lastRead);
 
-	          if ((wrapper != null) && (!wrapper.onProgress(contentength, total, lastRead))){
+	          if ((wrapper != null) && (!wrapper.matches(contentength, total, lastRead))){
 	            break;
 	          }
 	        }

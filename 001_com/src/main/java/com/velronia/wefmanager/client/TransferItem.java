@@ -1,6 +1,6 @@
 package com.velronia.wefmanager.client;
 
-import com.velronia.http.DownloadListener;
+import com.velronia.net.lookup.RangeMatcher;
 import com.velronia.wefmanager.upload.Cancelable;
 
 /**
@@ -9,7 +9,7 @@ import com.velronia.wefmanager.upload.Cancelable;
  *
  */
 public class TransferItem extends com.velronia.transfer2.ProgressTracker {
-	protected DownloadListener listener;
+	protected RangeMatcher listener;
 	protected Cancelable cancelable;
 	protected ProgressTracker tracker;
 	
@@ -22,7 +22,7 @@ public class TransferItem extends com.velronia.transfer2.ProgressTracker {
 		return cancelable.isCancelled();
 	}
 	
-	public TransferItem(boolean isTransmission, DownloadListener listener, Cancelable cancelable, ProgressTracker  tracker) {
+	public TransferItem(boolean isTransmission, RangeMatcher listener, Cancelable cancelable, ProgressTracker  tracker) {
 		super(isTransmission);
 		this.listener = listener;
 		this.cancelable = cancelable;
@@ -34,6 +34,6 @@ public class TransferItem extends com.velronia.transfer2.ProgressTracker {
 	@Override
 	public void reportWritten(long bytes) {
 		super.reportWritten(bytes);
-		listener.onProgress(totalSize, processed, (int)bytes);
+		listener.matches(totalSize, processed, (int)bytes);
 	}
 }

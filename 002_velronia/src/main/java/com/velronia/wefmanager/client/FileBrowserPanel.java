@@ -1609,7 +1609,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
         String url = session.buildUrl(username, fullPath, targetFileName);
         try {
             progressHolder.setStatusText(StringDecoder.decode(""));
-            boolean success = helper.downloadFile(fileToRetrieve, url, this::matches);
+            boolean success = helper.downloadFile(fileToRetrieve, url, this);
             if (!success) {
                 PerfLog.logAt(40000, this, StringDecoder.decode("") + targetFileName
                         + StringDecoder.decode("") + fileToRetrieve.getAbsolutePath());
@@ -1911,7 +1911,7 @@ public class FileBrowserPanel extends JPanel implements FileDropListener, TreeWi
             PerfLog.logAt(10000, this,
                     StringDecoder.decode("") + file.getAbsolutePath() // NO-NLS
                             + StringDecoder.decode("") + relativeUrl);
-            boolean success = httpHelper.downloadFile(file, relativeUrl, this::matches, isReset);
+            boolean success = httpHelper.downloadFile(file, relativeUrl, this, isReset);
             if (!success) {
                 PerfLog.logAt(40000, this, StringDecoder.decode("") + fileName
                         + StringDecoder.decode("") + file.getAbsolutePath());
