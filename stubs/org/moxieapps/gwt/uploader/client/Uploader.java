@@ -37,11 +37,11 @@ import org.moxieapps.gwt.uploader.client.events.UploadStartHandler;
 public class Uploader extends Composite {
 
 	public enum Cursor {
-		ARROW, HAND
+		HAND
 	}
 
 	public enum ButtonAction {
-		SELECT_FILE, SELECT_FILES, START_UPLOAD
+		SELECT_FILES, START_UPLOAD
 	}
 
 	private final FileUpload fileUpload = new FileUpload();
