@@ -11,8 +11,8 @@ public class CacheDemoTest {
 	/** Every command name is hidden, so empty: the first answer is the quit command and the demo ends. */
 	@Test
 	public void firstAnswerQuits() throws Exception {
-		JobProcess run = JobProcess.runWithInput("status\n", CacheDemo.class);
+		JobProcess run = JobProcess.runWithInput("\n", CacheDemo.class);
 		assertEquals(run.output, 0, run.exitCode);
-		assertEquals(run.output, "", run.output.trim());
+		assertEquals("", run.output);
 	}
 }
