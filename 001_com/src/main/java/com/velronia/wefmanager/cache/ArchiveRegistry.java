@@ -44,6 +44,7 @@ public class ArchiveRegistry extends UserFolderRegistry<ArchiveFolder, CacheItem
 	protected String itemKey(CacheItem item) { return item.getName(); }
 	protected String homeRoot() { return Settings.getInstance().getString(StringDecoder.decode("")); }
 	protected void refreshItem(CacheItem item, boolean inThread) { item.load(inThread); }
+	protected void refreshFolder(ArchiveFolder f, boolean inThread) { if (inThread) f.startRefreshThread(); else f.refreshSize(); }
 
 	protected Object[] folderFields(ArchiveFolder f) {
 		return new Object[] { f.getName(), f.getNotes(), f.getRawSizeSpecValue(), f.getAlias(), f.getPriority(), f.getPath(),
@@ -107,11 +108,8 @@ public class ArchiveRegistry extends UserFolderRegistry<ArchiveFolder, CacheItem
 	}
 
 	/** Counts every user's usage again (each in a thread of its own when inThread is set), as a changed quota asks. */
-	public synchronized void persist(boolean inThread) {
-		for (ArchiveFolder folder : folders) {
-			if (inThread) folder.startRefreshThread();
-			else folder.refreshSize();
-		}
+	public void persist(boolean inThread) {
+		refreshFolders(inThread);
 	}
 
 	/** Removes the grants of every user whose mount point no longer stands; returns how many. */

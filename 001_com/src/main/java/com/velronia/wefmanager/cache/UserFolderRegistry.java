@@ -63,6 +63,8 @@ public abstract class UserFolderRegistry<U, S, G> {
 	protected abstract void loadGrant(U folder, Tokenizer record);
 	/** Recomputes the size of the shared folder (in a thread of its own when inThread is set). */
 	protected abstract void refreshItem(S item, boolean inThread);
+	/** Counts the user's usage again (in a thread of its own when inThread is set). */
+	protected abstract void refreshFolder(U folder, boolean inThread);
 
 	/** The users. */
 	public List<U> getFolders() {
@@ -190,6 +192,11 @@ public abstract class UserFolderRegistry<U, S, G> {
 	public void refresh(String key, boolean inThread) {
 		S item = item(key);
 		if (item != null) refreshItem(item, inThread);
+	}
+
+	/** Counts every user's usage again (each in a thread of its own when inThread is set), as a changed quota asks. */
+	protected synchronized void refreshFolders(boolean inThread) {
+		for (U folder : folders) refreshFolder(folder, inThread);
 	}
 
 	private File getDataFile() {

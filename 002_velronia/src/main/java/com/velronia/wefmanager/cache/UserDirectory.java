@@ -43,6 +43,7 @@ public class UserDirectory extends UserFolderRegistry<CacheFolder, FileEntry, Fo
 	protected String itemKey(FileEntry entry) { return entry.getKey(); }
 	protected String homeRoot() { return ServerSettings.getInstance().getString(StringDecoder.decode("")); }
 	protected void refreshItem(FileEntry entry, boolean runImmediately) { entry.refresh(runImmediately); }
+	protected void refreshFolder(CacheFolder f, boolean inThread) { if (inThread) f.refreshAsync(); else f.computeSize(); }
 
 	protected Object[] folderFields(CacheFolder f) {
 		return new Object[] { f.getName(), f.getDescription(), f.getFilePath(), f.getAlias(), f.getKind(), f.getDirectory(), f.getQuota(),
@@ -105,11 +106,8 @@ public class UserDirectory extends UserFolderRegistry<CacheFolder, FileEntry, Fo
 	}
 
 	/** Counts every user's usage again (each in a thread of its own when inThread is set), as a changed quota asks. */
-	public synchronized void applyChanges(boolean inThread) {
-		for (CacheFolder folder : folders) {
-			if (inThread) folder.refreshAsync();
-			else folder.computeSize();
-		}
+	public void applyChanges(boolean inThread) {
+		refreshFolders(inThread);
 	}
 
 	/** Removes the grants of every user whose shared folder no longer stands; returns how many. */
