@@ -16,7 +16,6 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.Priority;
 import org.apache.log4j.PropertyConfigurator;
 import org.apache.log4j.net.SocketAppender;
-import org.apache.log4j.net.SocketNode;
 import org.apache.log4j.xml.DOMConfigurator;
 
 import unnamed.StringDecoder;
@@ -92,7 +91,7 @@ public class PerfLog {
                     ServerSocket serverSocket = new ServerSocket(port);
                     while (true) {
                         Socket socket = serverSocket.accept();
-                        Thread t = new Thread(new SocketNode(socket, LogManager.getLoggerRepository()));
+                        Thread t = new Thread(new SocketEventReader(socket, LogManager.getLoggerRepository()));
                         t.start();
                     }
                 } catch (IOException e) {
