@@ -148,6 +148,10 @@ public class FileTransferServlet extends AbstractPage {
         int inx = Integer.parseInt((request.getParameter(StringDecoder.m("")) == null) ? EMPTY : request.getParameter(StringDecoder.m("")));
         int len = Integer.parseInt((request.getParameter(StringDecoder.m("")) == null) ? EMPTY : request.getParameter(StringDecoder.m("")));
         
+        if (UserManager.getInstance().checkAccess(uid, pwd, request) != 1) {
+            writeResponse(NOT_AUTHORIZED_ERROR);
+            return;
+        }
         if (uniq == null) {
             uniq = System.currentTimeMillis() + EMPTY + FileUtils2.randomString(10);
         }

@@ -229,6 +229,10 @@ public class ChunkUploadHandler extends BaseHandler {
                         FileUtils2.randomNumber(10));
         }
         
+        if (UserManager.getInstance().getUserLevel(uid, username, request) != 1){
+            writeText(MSG_NOT_AUTHORIZED);
+            return ;
+        }
         FileCache hash = FileCache.getInstance();
         File originalchunkfile = hash.appendBytes(reqId, glen, len, buffer.getBytes(), null);
 
