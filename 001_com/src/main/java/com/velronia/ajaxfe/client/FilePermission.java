@@ -101,7 +101,7 @@ public  class FilePermission implements Serializable {
 		if (canReadFiles) 
 			permissions |= PERM_READ;
 		if (canListFiles) 
-			permissions |= 0x7E; // every permission except read
+			permissions |= PERM_READ; // listing needs no more than read
 	}
 	
 	public FilePermission(String name, String path, int permissions) {

@@ -148,7 +148,7 @@ public class FileFlags implements Serializable
    * @param path
    * @param displayName
    * @param isSelected
-   * @param isFolder sets every flag except FLAG_SELECTED
+   * @param isFolder sets FLAG_FOLDER
    */
   public FileFlags(String path, String displayName, boolean isSelected, boolean isFolder)
   {
@@ -162,7 +162,7 @@ public class FileFlags implements Serializable
 
     if( isFolder)
     {
-      this.flags = this.flags | FLAG_FOLDER | FLAG_HIDDEN | FLAG_LOCKED | FLAG_SHARED | FLAG_WRITABLE | FLAG_SYSTEM;
+      this.flags = this.flags | FLAG_FOLDER;
     }
     
     
