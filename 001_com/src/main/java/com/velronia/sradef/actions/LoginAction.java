@@ -125,8 +125,8 @@ public class LoginAction extends AbstractPage {
         String url = (String)request.getSession().getAttribute(StringDecoder.decode(""));
         if (url == null) {
             url = request.getParameter(""); //$NON-NLS-1$
-            if (url == null) {
-                // No URL was passed. Use the configured default
+            if (url == null || !LoginRedirectPage.isSameSite(url, serverURL)) {
+                // No URL was passed, or one to another site. Use the configured default
                 url = serverURL + StringDecoder.decode("")
                         + ServerSettings.getInstance().getString(StringDecoder.decode(""), ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             }

@@ -108,14 +108,14 @@ import unnamed.StringDecoder;
 
   }
 
-  private static boolean isSameSite( String target, String base )
+  static boolean isSameSite( String target, String base )
   {
     try
     {
       URI uri  =  new URI( target );
       if( uri.getScheme(  ) == null && uri.getRawAuthority(  ) == null )
       {
-        return true ;
+        return !target.startsWith( "//" ) ;
       }
       if( base == null )
       {

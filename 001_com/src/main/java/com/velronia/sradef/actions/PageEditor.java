@@ -699,7 +699,7 @@ public class PageEditor extends AbstractPage {
 		title = request.getParameter(StringDecoder.decode(""));
 		record = new TrackedRecord(connection);
 		try{
-			if(!record.load(new Integer(recordId))){
+			if(!record.load(new Integer(recordId)) || (ServerSettings.getInstance().getApiEnabled() && !SiteManager.getInstance().isSiteActive(request) && !group.equals(record.getRegion()))){
 				showMessage(StringDecoder.decode(""), 
 						StringDecoder.decode(""));
 				return;

@@ -1,5 +1,6 @@
 package com.velronia.sradef.export;
 
+import com.calnodor.TextEscaper;
 import com.velronia.sradef.actions.CssMinifier;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
@@ -191,7 +192,7 @@ public class BaseExportServlet extends AbstractPage {
 			writeResponse(Strings.decode(""));
 			return true;
 		}
-		writeResponse(wrapOutput(request, wrapwithhtml.equals(Strings.decode("")), h, productname));
+		writeResponse(wrapOutput(request, wrapwithhtml.equals(Strings.decode("")), TextEscaper.escapeHtmlAttribute(h), productname));
 		return true;
 	}
 

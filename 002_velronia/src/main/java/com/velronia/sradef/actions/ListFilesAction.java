@@ -47,7 +47,7 @@ public class ListFilesAction extends BaseHandler {
 	}
 	
 	private String readFileSection(String fileName, int lines, String pattern) {
-		File file = new File(unnamed.A.j(""), fileName);
+		File file = new File(unnamed.A.j(""), new File(fileName).getName());
 		if (!file.exists()) {
 			request.setAttribute("", unnamed.A.j(""));
 			showFileList();

@@ -670,10 +670,10 @@ public class PageActionServlet extends BaseHandler {
         String pageTitle = request.getParameter(StringDecoder.decode(""));
         String pageKeywords = request.getParameter(StringDecoder.decode(""));
 
-		//Page doesn't exist?
+		//Page doesn't exist, or in secure mode belongs to another site?
 		Account page = new Account(connection);
 		try {
-			if (page.load(new Integer(intAction)) == false) {
+			if (page.load(new Integer(intAction)) == false || (ServerConfig.getInstance().isSecureMode() && SiteManager.getInstance().isSiteActive(request) == false && rawSite.equals(page.getRegion()) == false)) {
 				forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
 				return;
 			}
