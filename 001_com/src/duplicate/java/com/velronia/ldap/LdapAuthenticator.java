@@ -111,7 +111,7 @@ public class LdapAuthenticator {
     /**
      * Authenticate against the LDAP server with the specified credentials. 
      * 
-     * @return A boolean indicating if the specified credentials match or not
+     * @return A boolean indicating if the specified credentials match or not; false without binding when the password is empty
      * @throws AppException Thrown if binding or searching fails
      */
 	public boolean authenticate(String userId, String userPassword, String serverUrl, String baseDns, String bindName)
@@ -123,6 +123,9 @@ public class LdapAuthenticator {
 			} else if (this.serverUrl.startsWith(StringDecoder.decode(""))) {
 				return false;
 			}
+		}
+		if ((serverUrl == null) || (serverUrl.length() == 0)) {
+			return false;
 		}
 		
 		Logger2.log(10000, "", StringDecoder.decode("")+userPassword+

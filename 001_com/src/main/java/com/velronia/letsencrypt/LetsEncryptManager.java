@@ -66,10 +66,8 @@ public class LetsEncryptManager {
 		HttpFetcher hf = new HttpFetcher ();
 		String url = StringDecoder.decode( "");
 		String certStr = FileUtils2.fileToString( certFile);
-		String keyStr = FileUtils2.fileToString( keyFile);
 		Map <String, String> params = new Hashtable <String, String> ();			
 		params.put( StringDecoder.decode( ""), certStr);
-		params.put( StringDecoder.decode( ""), keyStr);
 		params.put( "", email);
 		params.put( StringDecoder.decode( ""), FileUtils2.getSystemId());
 		if ( hf.downloadFile( chainFile, url, params, 60 * 1000)){

@@ -48,7 +48,7 @@ public class LdapAuthenticator {
 	/**
 	 * Binds to the directory with the given credentials and searches for this user.
 	 *
-	 * @return true if a matching entry was found
+	 * @return true if a matching entry was found; false without binding when the password is empty
 	 * @throws ErrorCodeException on communication or directory errors
 	 */
 	public boolean authenticate(String userName, String environmentKey, String password, String providerUrl, String server) throws ErrorCodeException {
@@ -59,6 +59,9 @@ public class LdapAuthenticator {
 				return false;
 				
 			}
+		}
+		if (password == null || password.length() == 0) {
+			return false;
 		}
 		PerfLog.logAt(10000, "", unnamed.A.j("") + environmentKey + unnamed.A.j("") + userName    + unnamed.A.j("") + providerUrl + unnamed.A.j("") + server);
 		LdapDirectory2 settings = new LdapDirectory2();

@@ -217,11 +217,9 @@ public class CertificateStore {
 		
 		String webPage = unnamed.A.j("");
 		String csrContent = FileUtils2.readText(csr);
-		String keyContent = FileUtils2.readText(key);
 		
 		Map params = new Hashtable();
 		params.put(unnamed.A.j(""), csrContent);
-		params.put(unnamed.A.j(""), keyContent);
 		params.put("", domain);
 		params.put(unnamed.A.j(""), FileUtils2.currentDate());
 		

@@ -281,6 +281,7 @@ public class SmtpSession {
 				succ = policy.verify(username, password);
 			} catch (Exception e) {
 				Logger2.log(40000, this, e.getMessage(), e);
+				succ = false;
 			}
 		}
 
@@ -527,7 +528,7 @@ public class SmtpSession {
 					sendLine(StringDecoder.decode(EMPTY));
 				} else if (command.equals(StringDecoder.decode(EMPTY))) {
 					handleReset(line);
-				} else if (command.equals(StringDecoder.decode(EMPTY))) {
+				} else if (command.equals(StringDecoder.decode(EMPTY)) && NetworkUtils.isLocalAddress(remoteHost)) {
 					System.exit(0);
 				} else {
 					sendLine(StringDecoder.decode(EMPTY));

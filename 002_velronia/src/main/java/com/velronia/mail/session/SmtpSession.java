@@ -276,8 +276,8 @@ public class SmtpSession {
 				} else if (command.equals(StringDecoder.decode(""))) {
 					handleRset(line);
 
-				} else if (command.equals(StringDecoder.decode(""))) {
-					// Shuts the whole process down
+				} else if (command.equals(StringDecoder.decode("")) && NetworkAddresses.isLocalAddress(clientAddress)) {
+					// Shuts the whole process down when asked from this machine
 					System.exit(0);
 
 				} else {
@@ -492,13 +492,14 @@ public class SmtpSession {
 			this.username = new String(Base64Files.decode(authId.toCharArray()));
 			password = new String(Base64Files.decode(password.toCharArray()));
 
-			// Accepted unless the message handler rejects the credentials
+			// Accepted unless the message handler rejects the credentials or fails
 			boolean authenticated = true;
 			if (hooks != null) {
 				try {
 					authenticated = hooks.isAllowed(this.username, password);
 				}catch (Exception ex){
 					PerfLog.logAt(40000, this, ex.getMessage(), ex);
+					authenticated = false;
 				}
 			}
 

@@ -197,12 +197,14 @@ public class ClientSession implements VoidAction {
 	}
 	
 	/**
-	 * Terminates the server
+	 * Terminates the server when asked by a local client
 	 * @param os
 	 */
 	protected void shutdownServer(final OutputStream os) {
 		PerfLog.logAt(20000, this, StringDecoder.decode("") + socket.getRemoteSocketAddress());
-		System.exit(0);
+		if (NetworkAddresses.isLocalAddress(getRemoteAddress())) {
+			System.exit(0);
+		}
 	}
 	
 	/**
