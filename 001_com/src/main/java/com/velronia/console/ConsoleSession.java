@@ -328,11 +328,13 @@ public class ConsoleSession implements Action {
 	}
 
 	/**
-	 * Logs the request and stops the JVM.
+	 * Logs the request and stops the JVM when asked by a local client.
 	 */
 	protected void shutdown(OutputStream out) {
 		Logger2.log(20000, this, StringDecoder.decode("") + socket.getRemoteSocketAddress());
-		System.exit(0);
+		if (NetworkUtils.isLocalAddress(getRemoteAddress())) {
+			System.exit(0);
+		}
 	}
 
 	/**
