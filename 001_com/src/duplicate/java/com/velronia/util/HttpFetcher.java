@@ -34,6 +34,7 @@ import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -66,6 +67,9 @@ public class HttpFetcher implements LineRewriter {
 			port = 443;
 		SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 		SSLSocket socket = (SSLSocket) factory.createSocket(host, port);
+		SSLParameters params = socket.getSSLParameters();
+		params.setEndpointIdentificationAlgorithm("HTTPS");
+		socket.setSSLParameters(params);
 
 		final List<X509Certificate> certChain = new ArrayList<X509Certificate>();
 		boolean secure = true;
@@ -84,11 +88,8 @@ public class HttpFetcher implements LineRewriter {
 			socket.startHandshake();
 		} catch (IOException e) {
 			if (e instanceof SSLHandshakeException) {
-				// Retry without certificate checks; the response is then marked as not secure
-				factory = createTrustAllSocketFactory();
-				socket = (SSLSocket) factory.createSocket(host, port);
-				socket.startHandshake();
-				secure = false;
+				// An untrusted certificate fails the fetch; it is not retried without certificate checks
+				throw e;
 			}
 		}
 		socket.setSoTimeout(8000);

@@ -33,6 +33,7 @@ import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -211,6 +212,9 @@ public class HttpFetcher implements TextTransformer {
     }
     factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
     socket = (SSLSocket) factory.createSocket(host, port);
+    SSLParameters params = socket.getSSLParameters();
+    params.setEndpointIdentificationAlgorithm("HTTPS");
+    socket.setSSLParameters(params);
     certificateList = new ArrayList<X509Certificate>();
     try {
       socket.addHandshakeCompletedListener(new HandshakeCompletedListener() {
@@ -230,11 +234,8 @@ public class HttpFetcher implements TextTransformer {
       socket.startHandshake(); 
     } catch (IOException e) {
       if (e instanceof SSLHandshakeException) {
-        // Retry without certificate validation and report the connection as not secure.
-        secured = false;
-        factory = trustAllSocketFactory();
-        socket = (SSLSocket) factory.createSocket(host, port);
-        socket.startHandshake(); 
+        // An invalid certificate fails the fetch; it is not retried without certificate validation.
+        throw e;
       }
     }
     socket.setSoTimeout(8000);

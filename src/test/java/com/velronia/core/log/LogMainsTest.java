@@ -1,9 +1,17 @@
 package com.velronia.core.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.apache.log4j.LogManager;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.net.SocketAppender;
@@ -34,6 +42,31 @@ public class LogMainsTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** An object that is not a log event, sent to the log server. */
+	static class NotAnEvent implements Serializable {
+		static boolean read;
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			read = true;
+		}
+	}
+
+	@Test
+	public void clientHandlerReadsOnlyLogEvents() throws Exception {
+		try (ServerSocket server = new ServerSocket(0); Socket client = new Socket("127.0.0.1", server.getLocalPort())) {
+			ObjectOutputStream out = new ObjectOutputStream(client.getOutputStream());
+			out.flush();
+			// the server runs each client's handler in a thread of its own; its closing log line stops at a hidden name
+			Thread handler = new Thread(new ClientHandler(server.accept(), LogManager.getLoggerRepository()));
+			handler.start();
+			out.writeObject(new NotAnEvent());
+			out.close();
+			handler.join(20000);
+		}
+		assertFalse(NotAnEvent.read);
 	}
 
 	@Test

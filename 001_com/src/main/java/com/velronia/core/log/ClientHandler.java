@@ -3,6 +3,7 @@ package com.velronia.core.log;
 import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.Socket;
 import java.net.SocketException;
@@ -74,6 +75,7 @@ public class ClientHandler implements Runnable
 		try 
 		{
 			inStream = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+			inStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("org.apache.log4j.spi.LoggingEvent;org.apache.log4j.spi.LocationInfo;org.apache.log4j.spi.ThrowableInformation;java.base/*;!*"));
 		}
 		catch(Exception ex) 
 		{
