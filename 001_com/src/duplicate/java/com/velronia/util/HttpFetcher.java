@@ -34,7 +34,6 @@ import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -67,9 +66,6 @@ public class HttpFetcher implements LineRewriter {
 			port = 443;
 		SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 		SSLSocket socket = (SSLSocket) factory.createSocket(host, port);
-		SSLParameters params = socket.getSSLParameters();
-		params.setEndpointIdentificationAlgorithm("HTTPS");
-		socket.setSSLParameters(params);
 
 		final List<X509Certificate> certChain = new ArrayList<X509Certificate>();
 		boolean secure = true;

@@ -33,7 +33,6 @@ import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -212,9 +211,6 @@ public class HttpFetcher implements TextTransformer {
     }
     factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
     socket = (SSLSocket) factory.createSocket(host, port);
-    SSLParameters params = socket.getSSLParameters();
-    params.setEndpointIdentificationAlgorithm("HTTPS");
-    socket.setSSLParameters(params);
     certificateList = new ArrayList<X509Certificate>();
     try {
       socket.addHandshakeCompletedListener(new HandshakeCompletedListener() {

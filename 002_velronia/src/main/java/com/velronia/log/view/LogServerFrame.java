@@ -43,7 +43,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import org.apache.log4j.LogManager;
-import org.apache.log4j.net.SocketNode;
+import com.velronia.perflog.SocketEventReader;
 
 import unnamed.StringDecoder;
 
@@ -259,7 +259,7 @@ public class LogServerFrame extends JFrame
 				Socket socket = serverSocket.accept();
 				sockets.add(socket);
 				connectionCount++;
-				new Thread(new SocketNode(socket, LogManager.getLoggerRepository())).start();
+				new Thread(new SocketEventReader(socket, LogManager.getLoggerRepository())).start();
 				PerfLog.logAt(20000, this, StringDecoder.decode("") + connectionCount) ; //$NON-NLS-1$
 			}
 		} catch (IOException ex) {
