@@ -29,7 +29,7 @@ public class NotificationSender extends AbstractPage {
         try {
             int count;
             if ((count = rl.loadWhere(TemplateRenderer.filterUrl(site)
-                    + StringDecoder.decode(""), id)) == 0) {
+                    + StringDecoder.decode("") + id.replace("'", "''") + "")) == 0) {
                 showError(StringDecoder.decode(""), StringDecoder.decode(""));
                 return;
             }

@@ -1,9 +1,9 @@
 package com.velronia.sradef.db;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Vector;
 
@@ -31,18 +31,17 @@ public class RecordList {
 		return loadWhere("");
 	}
 
-	public int loadWhere(String criteria, String... values) throws SQLException {
+	public int loadWhere(String criteria) throws SQLException {
 		String sql;
-		PreparedStatement stmt = null;
+		Statement stmt = null;
 		ResultSet rs = null;
 		sql = unnamed.L.m("");
 		if( criteria.trim().length() > 0) {
 			sql += unnamed.L.m("") + criteria;
 		}
 		try {
-			stmt = connection.prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) stmt.setString(i + 1, values[i]);
-			rs = stmt.executeQuery();
+			stmt = connection.createStatement();
+			rs = stmt.executeQuery(sql);
 	
 			this.items = new Vector(100, 100);
 			while (rs.next()) {

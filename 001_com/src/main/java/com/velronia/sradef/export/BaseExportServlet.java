@@ -1,6 +1,5 @@
 package com.velronia.sradef.export;
 
-import com.calnodor.TextEscaper;
 import com.velronia.sradef.actions.CssMinifier;
 import com.velronia.util.FileUtils2;
 import com.velronia.core.log.Logger2;
@@ -192,7 +191,7 @@ public class BaseExportServlet extends AbstractPage {
 			writeResponse(Strings.decode(""));
 			return true;
 		}
-		writeResponse(wrapOutput(request, wrapwithhtml.equals(Strings.decode("")), TextEscaper.escapeHtmlAttribute(h), productname));
+		writeResponse(wrapOutput(request, wrapwithhtml.equals(Strings.decode("")), h, productname));
 		return true;
 	}
 

@@ -197,6 +197,9 @@ public class ActiveDirectoryAuthenticator implements ExternalUserStore, RequestH
 			((LdapDirectory) ldapService).configure(settings.fileFilter, settings.program, settings.expiry);
 		}
 		
+		if (password == null || password.isEmpty()) {
+			return false;
+		}
 		DirectoryEntry userEntry = ldapService.findUser(userName, password, settings.path, settings.title, settings.flags);
 		if (userEntry == null) {
 			return false;

@@ -235,7 +235,7 @@ public class LogServerFrame extends JFrame
 	}
 
 	/**
-	 * Listens on the configured port and starts a log4j socket node for every
+	 * Listens on the configured port and starts a SocketEventReader for every
 	 * accepted connection. Returns when the server socket is closed.
 	 */
 	private void runServer() {

@@ -35,7 +35,7 @@ public class ShareAction extends BaseHandler {
         }
         ReleasingRecordList list = new ReleasingRecordList(connection);
         try {
-            int count = list.loadWhere(TemplateRenderer.wrapValue(v) + StringDecoder.decode(""), entryId);
+            int count = list.loadWhere(TemplateRenderer.wrapValue(v) + StringDecoder.decode("") + entryId.replace("'", "''") + "");
             if (count == 0) {
                 forwardWithMessage(StringDecoder.decode(""), StringDecoder.decode(""));
                 return;

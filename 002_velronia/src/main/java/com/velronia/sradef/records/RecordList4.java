@@ -1,9 +1,9 @@
 package com.velronia.sradef.records;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Vector;
 
@@ -86,10 +86,10 @@ public class RecordList4
   }
 
   /*
-   * Load items filtered by the given where clause, its ? markers set to the values in turn
+   * Load items filtered by the given where clause
    */
-  public int loadWhere(String whereClause, String... values) throws SQLException {
-    PreparedStatement statement = null;
+  public int loadWhere(String whereClause) throws SQLException {
+    Statement statement = null;
     ResultSet resultSet = null;
 
     String getIdsStatement = StringDecoder.decode("");
@@ -98,10 +98,8 @@ public class RecordList4
       getIdsStatement += StringDecoder.decode("") + whereClause;
 
     try {
-      statement = connection.prepareStatement(getIdsStatement);
-      for (int i = 0; i < values.length; i++)
-        statement.setString(i + 1, values[i]);
-      resultSet = statement.executeQuery();
+      statement = connection.createStatement();
+      resultSet = statement.executeQuery(getIdsStatement);
       items = new Vector(100, 100);
 
       RecordEntry currentItem;

@@ -175,7 +175,7 @@ public class LdapSecurityDelegate implements ExternalUserStore, RequestHandler {
 			directory = ProviderFactory.getInstance().getDirectoryClient (ProviderType.ACTIVE_DIRECTORY);
 		}
 		
-		if ((entry = directory.lookupRecord(userName,  password,  hosts.domain, hosts.hostName, hosts.username)) == null) {
+		if (password == null || password.isEmpty() || (entry = directory.lookupRecord(userName,  password,  hosts.domain, hosts.hostName, hosts.username)) == null) {
 			return false;		// ======================== RETURN ========================
 		}
 		

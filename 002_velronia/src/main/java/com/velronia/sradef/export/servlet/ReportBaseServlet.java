@@ -1,6 +1,5 @@
 package com.velronia.sradef.export.servlet;
 
-import com.calnodor.TextEscaper;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.actions.CssMinifier;
 import com.velronia.sradef.auth.BaseHandler;
@@ -167,7 +166,7 @@ public class ReportBaseServlet extends BaseHandler {
 			site="";
 		}
 		
-		String html = decorateContent(request, mode.equals(unnamed.A.j("")), TextEscaper.escapeHtmlAttribute(content), site);
+		String html = decorateContent(request, mode.equals(unnamed.A.j("")), content, site);
     
 		sendResponse(html);
         return true;
