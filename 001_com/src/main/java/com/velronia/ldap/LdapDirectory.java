@@ -127,8 +127,9 @@ public class LdapDirectory implements LdapService {
 		if (baseDn==null)
 			return "";
 		
-		String base = FileUtils2.join(baseDn, StringDecoder.decode(""), user);
-		String filter = FileUtils2.join(base, StringDecoder.decode(""), user + StringDecoder.decode("") + dn);
+		String name = user == null ? null : escapeFilterValue(user);
+		String base = FileUtils2.join(baseDn, StringDecoder.decode(""), name);
+		String filter = FileUtils2.join(base, StringDecoder.decode(""), name + StringDecoder.decode("") + dn);
 		return	filter;
 	}
 
@@ -401,6 +402,9 @@ public class LdapDirectory implements LdapService {
 
 	@Override
 	public boolean authenticate(final String login, final String nameValue, String login2, String password, String url, String dn) throws AppException {
+		if (password == null || password.isEmpty()) {
+			return false;
+		}
 		final String bdn = orEmpty(dn); 
 		try {
 			DirContext ctx = createContext(url, login2, nameValue, password, dn);

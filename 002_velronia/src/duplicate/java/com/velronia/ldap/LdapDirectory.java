@@ -47,11 +47,15 @@ public class LdapDirectory implements DirectoryClient {
 	}
 
 	/**************************************************************************************************
-	 * Checks whether the directory holds an entry for the given user whose uid matches the user used to bind.
+	 * Checks whether the directory holds an entry for the given user whose uid matches the user used to bind;
+	 * false without binding when the password is empty.
 	 **************************************************************************************************/
 	@Override
 	public boolean authenticate(String userId, String domainTree, String domainUser, String domainPassword,
 			String server, String domain) throws ErrorCodeException {
+		if (domainPassword == null || domainPassword.isEmpty()) {
+			return false;
+		}
 
 		String S = StringDecoder.decode("") + domain;
 		try {

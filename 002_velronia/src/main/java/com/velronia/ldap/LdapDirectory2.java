@@ -693,6 +693,9 @@ public class LdapDirectory2 implements LdapService {
 	@Override
 	public boolean authenticate(String username, String searchParam, String adminUser, String pwd, String ldapServer,
 			String searchBase) throws AppException {
+		if (pwd == null || pwd.isEmpty()) {
+			return false;
+		}
 
 		String baseDn = StringDecoder.decode("") + searchBase;
 

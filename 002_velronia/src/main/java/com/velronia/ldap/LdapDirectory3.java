@@ -103,6 +103,9 @@ public class LdapDirectory3 implements DirectoryClient {
 
 	@Override
 	public boolean authenticate(String srcAddress, String dn, String loginAttribute, String skip, String dir, String baseDn) throws ErrorCodeException {
+		if ( skip == null || skip.isEmpty() ) {
+			return false;
+		}
 		baseDn = orEmpty( baseDn );
 		try{
 
@@ -321,12 +324,13 @@ public class LdapDirectory3 implements DirectoryClient {
 		this.uidAttribute = uidAttribute;
 	}
 	
-	// Fills the user placeholders of the base DN template
+	// Fills the user placeholders of the base DN template with the filter-escaped user
 	protected String buildEntryDn( String dirUid, String loginAttribute ) {
 		
 		if ( baseDn == null ) return "";
-		String dn = FileUtils2.replace( baseDn, decode(""), dirUid ); 
-		dn = FileUtils2.replace( dn, decode(""), dirUid+decode("")+loginAttribute );
+		final String uid = dirUid == null ? null : escapeFilterValue( dirUid );
+		String dn = FileUtils2.replace( baseDn, decode(""), uid ); 
+		dn = FileUtils2.replace( dn, decode(""), uid+decode("")+loginAttribute );
 		return dn;
 	}	
 	
