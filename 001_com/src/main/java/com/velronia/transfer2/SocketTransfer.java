@@ -1,8 +1,8 @@
 package com.velronia.transfer2;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -45,7 +45,7 @@ public class SocketTransfer {
 			
 				Socket clientS = ss.accept();
 				System.out.println( unnamed.L.m("") + clientS.getInetAddress() );
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				OutputStream baos = OutputStream.nullOutputStream();
 				SocketPipe sp = new SocketPipe(clientS);
 				sp.receiveTo(baos);
 				clientS.close();

@@ -1,8 +1,8 @@
 package com.velronia.transfer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -19,7 +19,7 @@ public class TransferEndpoint {
 			while (true) {
 				Socket socket = serverSocket.accept();
 				System.out.println(PUASCompiledAt.j("") + socket.getInetAddress());
-				ByteArrayOutputStream os = new ByteArrayOutputStream();
+				OutputStream os = OutputStream.nullOutputStream();
 				new SocketTransfer(socket).receive(os);
 				socket.close();
 			}
