@@ -830,6 +830,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 						Logger2.log(40000, this, unnamed.A.j(""));
 						return;
 					}
+					outputFile.delete();
 				}
 				return;
 			}
