@@ -602,7 +602,7 @@ public class TemplateRenderer implements ActionProvider {
 	
 	/**
 	 * Replaces tags in the stored template with values of request attributes (doParam set)
-	 * or with decoded request parameters (doParam not set)
+	 * or with decoded, HTML-escaped request parameters (doParam not set)
 	 * @param template
 	 * @param request
 	 * @param doParam
@@ -641,7 +641,7 @@ public class TemplateRenderer implements ActionProvider {
 			if (doParam) {
 				value = (String) request.getAttribute (param);
 			} else {
-				value = FileUtils2.decodeValue (request.getParameter (param));
+				value = FileUtils2.decodeText (request.getParameter (param), true);
 			}
 			
 			if (value == null)
