@@ -165,29 +165,30 @@ public class BackupRecord extends RecordStore {
 		try {
 			
 			ListenerRegistry.getInstance().fireStart(key, true, connection, null);
+			String escapedKey = key == null ? null : key.replace("'", "''");
 			
 			Statement s = connection.createStatement();
-			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(key).append("").toString());
+			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(escapedKey).append("").toString());
 			s.close();
 			
 			s = connection.createStatement();
-			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(key).append("").toString());
+			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(escapedKey).append("").toString());
 			s.close();
 
 			s = connection.createStatement();
-			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(key).append(unnamed.L.m("")).toString());
+			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(escapedKey).append(unnamed.L.m("")).toString());
 			s.close();
 
 			s = connection.createStatement();
-			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(key).append("").toString());
+			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(escapedKey).append("").toString());
 			s.close();
 
 			s = connection.createStatement();
-			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(key).append("").toString());
+			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(escapedKey).append("").toString());
 			s.close(); 
 
 			s = connection.createStatement();
-			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(key).append("").toString());
+			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(escapedKey).append("").toString());
 			s.close(); 
 
 			delete();
@@ -196,6 +197,7 @@ public class BackupRecord extends RecordStore {
 
 		} catch (SQLException e) {
 			Logger2.logError(40000, this, e.getMessage(), e);
+			return false;
 		}
 		return true;
 	}
@@ -241,7 +243,7 @@ public class BackupRecord extends RecordStore {
 
 	public ReleasingRecordList getRecords() throws SQLException {
 		ReleasingRecordList r = new ReleasingRecordList(connection);
-		r.loadWhere(unnamed.L.m("") + key + unnamed.L.m(""));
+		r.loadWhere(unnamed.L.m("") + (key == null ? null : key.replace("'", "''")) + unnamed.L.m(""));
 		return r;
 	}
 
