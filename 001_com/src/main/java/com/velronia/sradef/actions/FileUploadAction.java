@@ -49,7 +49,7 @@ public class FileUploadAction extends AbstractPage implements ActionProvider {
 		// Determine the directory to which we will upload the files and create it if it doesn't exist
 		if (directoryUnderBase.length() > 0){
 			directoryUnderBase += "";
-			if (baseDirectory.length() > 0 && !isInsideDirectory(baseDirectory, baseDirectory + directoryUnderBase)){
+			if (!isInsideDirectory(baseDirectory, baseDirectory + directoryUnderBase)){
 				Logger2.log (40000, LOG_MODULE, "Upload directory is outside of the base directory: " + directoryUnderBase);
 				return null;
 			}
