@@ -96,8 +96,8 @@ public class LdapAuthenticator {
 		matchAttrs.put(new BasicAttribute(StringDecoder.decode(""), 
 		        StringDecoder.decode("")+this.ldapUrl.getAddress()));
 		
-		String filter = StringDecoder.decode("")+escapeFilterValue(this.ldapUrl.getLocalPart())+
-		StringDecoder.decode("")+escapeFilterValue(this.ldapUrl.getAddress())+
+		String filter = StringDecoder.decode("")+LdapDirectory.escapeFilterValue(this.ldapUrl.getLocalPart())+
+		StringDecoder.decode("")+LdapDirectory.escapeFilterValue(this.ldapUrl.getAddress())+
 		StringDecoder.decode("");
 		Logger2.log(10000, "", StringDecoder.decode("")+filter);
 		
@@ -106,24 +106,6 @@ public class LdapAuthenticator {
 			System.out.println(StringDecoder.decode(""));
 		} 
 		this.results = context.search(searchBase, filter, searchControls);		
-	}
-
-	private static String escapeFilterValue(String value) {
-		if (value == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(value.length());
-		for (char c : value.toCharArray()) {
-			switch (c) {
-				case '\\': sb.append("\\5c"); break;
-				case '*': sb.append("\\2a"); break;
-				case '(': sb.append("\\28"); break;
-				case ')': sb.append("\\29"); break;
-				case '\0': sb.append("\\00"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	
     /**

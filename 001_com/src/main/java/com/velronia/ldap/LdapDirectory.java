@@ -222,7 +222,7 @@ public class LdapDirectory implements LdapService {
 	/**
 	 * Escapes the characters that have a special meaning in an LDAP search filter value.
 	 */
-	private static String escapeFilterValue(String value) {
+	static String escapeFilterValue(String value) {
 		StringBuilder sb = new StringBuilder(value.length());
 		for (int index = 0; index < value.length(); index++) {
 			char ch = value.charAt(index);
