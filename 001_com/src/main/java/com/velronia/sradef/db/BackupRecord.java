@@ -482,7 +482,7 @@ public class BackupRecord extends RecordStore {
 	public String lookupName() {
 		ExportRecord resolver = new ExportRecord(connection);
 		try {
-			if (resolver.loadWhere(unnamed.L.m("") + key + unnamed.L.m("")) > 0) {
+			if (resolver.loadWhere(unnamed.L.m("") + (key == null ? null : key.replace("'", "''")) + unnamed.L.m("")) > 0) {
 				return resolver.current().getTitle();
 			}
 		} catch (SQLException e1) {
