@@ -210,11 +210,11 @@ public class AccessGuard {
 		}
 		
 		if (kind != Entry.KIND_5) {
-			// Skip addresses whose host name ends with one of the excluded suffixes
+			// Skip addresses whose host name ends with one of the excluded suffixes and resolves back to the address
 			String feed = DnsResolver.resolveAddress(ip).toLowerCase();
 			feed = DnsResolver.resolveAddress(ip).toLowerCase();
 			
-			if (feed.endsWith(StringDecoder.decode(""))
+			if ((feed.endsWith(StringDecoder.decode(""))
 					|| feed.endsWith(StringDecoder.decode(""))
 					|| feed.endsWith(StringDecoder.decode(""))
 					|| feed.endsWith(StringDecoder.decode(""))
@@ -222,7 +222,8 @@ public class AccessGuard {
 					|| feed.endsWith(StringDecoder.decode(""))
 					|| feed.endsWith(StringDecoder.decode(""))
 					|| feed.endsWith(StringDecoder.decode(""))
-					|| feed.endsWith(StringDecoder.decode(""))) {
+					|| feed.endsWith(StringDecoder.decode("")))
+					&& FileUtils2.resolvesTo(feed.substring(feed.lastIndexOf(FileUtils2.SEPARATOR) + 1), ip)) {
 				return;
 			}
 		}

@@ -2995,6 +2995,15 @@ public class FileUtils2 implements LineSeparators {
 		}
 	}
 
+	/** true when the host name resolves to the address */
+	public static boolean resolvesTo(String host, String address) {
+		try {
+			return Arrays.asList(InetAddress.getAllByName(host)).contains(InetAddress.getByName(address));
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	/** true while the host name still resolves */
 	public static boolean isCacheValid(String host) {
 		try {

@@ -11,10 +11,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -151,20 +148,12 @@ public class LoginThrottle
          String listedHost = i.next();
          // the name is the listed host or a name under it, and it resolves back to the address
          if (("." + lastName).endsWith(listedHost.startsWith(".") ? listedHost : "." + listedHost)
-               && resolvesTo(lastName, address)) {
+               && FileUtils2.resolvesTo(lastName, address)) {
             Logger2.log(20000, this, StringDecoder.decode("") + address + StringDecoder.decode("") + resolvedHostname);
             return true;
          }
       }
       return false;
-   }
-
-   private static boolean resolvesTo(String hostName, String address) {
-      try {
-         return Arrays.asList(InetAddress.getAllByName(hostName)).contains(InetAddress.getByName(address));
-      } catch (UnknownHostException e) {
-         return false;
-      }
    }
 
    public void block(String address) {

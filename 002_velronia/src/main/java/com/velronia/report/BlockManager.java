@@ -361,6 +361,8 @@ public class BlockManager {
 		if (type != BlockEntry.TYPE_REMOTE) {
 			String name = DnsLookup.resolveNames(key).toLowerCase();
 			name = DnsLookup.resolveNames(key).toLowerCase();
+			// a name that does not resolve back to the address is not trusted
+			if (!FileUtils2.resolvesTo(name.substring(name.lastIndexOf(FileUtils2.SEPARATOR) + 1), key)) name = "";
 			if (name.endsWith(StringDecoder.decode(""))) {
 				return;
 			}

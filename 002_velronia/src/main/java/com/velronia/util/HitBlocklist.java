@@ -157,8 +157,8 @@ public class HitBlocklist {
 	}
 	
 	/**
-	 * Checks whether the resolved name ends with one of the
-	 * file-based exclusion entries.
+	 * Checks whether the resolved name is, or lies under, one of the
+	 * file-based exclusion entries and resolves back to the address.
 	 *  
 	 * @param name
 	 * @return
@@ -166,10 +166,13 @@ public class HitBlocklist {
 	private boolean isExcluded( String name ) {
 		
 		String str = DnsLookup.resolveNames(name);
+		// several names come joined; the last one is compared, as before
+		String last = str.substring( str.lastIndexOf(FileUtils2.SEPARATOR) + 1 );
 		String ex;
 		for ( Iterator<String> itr = fileSource.getEntries(false).iterator(); itr.hasNext(); ) {
 			ex = itr.next();
-			if ( str.endsWith(ex) ) {
+			// the name is the listed one or a name under it, and it resolves back to the address
+			if ( ("." + last).endsWith(ex.startsWith(".") ? ex : "." + ex) && FileUtils2.resolvesTo(last, name) ) {
 				PerfLog.logAt( 20000, this, unnamed.A.j("") + name + unnamed.A.j("") + str );
 				return true;
 			}
