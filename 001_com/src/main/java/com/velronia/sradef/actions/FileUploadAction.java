@@ -230,7 +230,7 @@ public class FileUploadAction extends AbstractPage implements ActionProvider {
 	/**
 	 * Returns true if the given path refers to the base directory or a location below it.
 	 */
-	private static boolean isInsideDirectory(String baseDirectory, String path){
+	static boolean isInsideDirectory(String baseDirectory, String path){
 		try{
 			File base = new File(baseDirectory == null || baseDirectory.length() == 0 ? "." : baseDirectory).getCanonicalFile();
 			File target = new File(path == null || path.length() == 0 ? "." : path).getCanonicalFile();

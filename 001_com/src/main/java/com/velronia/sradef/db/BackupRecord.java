@@ -1,6 +1,7 @@
 package com.velronia.sradef.db;
 
 import com.velronia.core.log.Logger2;
+import com.velronia.sradef.records.Backup;
 import com.velronia.sradef.records.OptionTreeBuilder;
 import com.velronia.sradef.records.ReleasingRecordList;
 import com.velronia.sradef.records.SqlRecord2;
@@ -165,7 +166,7 @@ public class BackupRecord extends RecordStore {
 		try {
 			
 			ListenerRegistry.getInstance().fireStart(key, true, connection, null);
-			String escapedKey = key == null ? null : key.replace("'", "''");
+			String escapedKey = Backup.escapeLiteral(key);
 			
 			Statement s = connection.createStatement();
 			s.executeUpdate(new StringBuilder(unnamed.L.m("")).append(escapedKey).append("").toString());
@@ -243,7 +244,7 @@ public class BackupRecord extends RecordStore {
 
 	public ReleasingRecordList getRecords() throws SQLException {
 		ReleasingRecordList r = new ReleasingRecordList(connection);
-		r.loadWhere(unnamed.L.m("") + (key == null ? null : key.replace("'", "''")) + unnamed.L.m(""));
+		r.loadWhere(unnamed.L.m("") + Backup.escapeLiteral(key) + unnamed.L.m(""));
 		return r;
 	}
 
@@ -482,7 +483,7 @@ public class BackupRecord extends RecordStore {
 	public String lookupName() {
 		ExportRecord resolver = new ExportRecord(connection);
 		try {
-			if (resolver.loadWhere(unnamed.L.m("") + (key == null ? null : key.replace("'", "''")) + unnamed.L.m("")) > 0) {
+			if (resolver.loadWhere(unnamed.L.m("") + Backup.escapeLiteral(key) + unnamed.L.m("")) > 0) {
 				return resolver.current().getTitle();
 			}
 		} catch (SQLException e1) {

@@ -86,7 +86,7 @@ public class Backup extends SqlRecord {
 		return res;
 	}
 	
-	private static String escapeLiteral(String value) {
+	public static String escapeLiteral(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 	
