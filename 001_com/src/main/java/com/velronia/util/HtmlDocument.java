@@ -81,11 +81,7 @@ public class HtmlDocument {
 
                 String onload = ele.attr(unnamed.L.m(""));
                 if( onload != null ) {
-                	if( onload.isEmpty() ){
-                		continue;
-                	}
-                	
-                	if( onload.toLowerCase().indexOf(unnamed.L.m("")) >= 0 || onload.toLowerCase().indexOf(unnamed.L.m("")) >= 0  ) {
+                	if( !onload.isEmpty() && ( onload.toLowerCase().indexOf(unnamed.L.m("")) >= 0 || onload.toLowerCase().indexOf(unnamed.L.m("")) >= 0 ) ) {
                 		ele.removeAttr(unnamed.L.m(""));
                 	}
                 	

@@ -92,8 +92,7 @@ public class HtmlContent
 			{
 				String src = element2.attr( Strings.decode( "" ) );
 				if ( src == null ) continue;
-				if ( ( src.isEmpty() ) ) continue;
-				if ( src.toLowerCase().indexOf( Strings.decode( "" ) ) >= 0 || src.toLowerCase().indexOf( Strings.decode( "" ) ) >= 0 )
+				if ( !src.isEmpty() && ( src.toLowerCase().indexOf( Strings.decode( "" ) ) >= 0 || src.toLowerCase().indexOf( Strings.decode( "" ) ) >= 0 ) )
 				{
 					element2.removeAttr( Strings.decode( "" ) );
 				}
