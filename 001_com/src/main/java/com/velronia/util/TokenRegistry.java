@@ -91,11 +91,11 @@ public class TokenRegistry {
 	
 	/**
 	 * @param key
-	 * @return true if the token exists and was not consumed before
+	 * @return true if the token exists, is not older than ten minutes and was not consumed before
 	 */
-	public boolean consumeToken(String key) {
+	public synchronized boolean consumeToken(String key) {
 		Token o = tokens.get(key);
-		if (o == null) {
+		if (o == null || System.currentTimeMillis() - o.createdAt > 600 * 1000) {
 			return false;
 		}
 		if (o.consumed == false) {

@@ -28,11 +28,11 @@ public class TokenCache {
     return sToken;
   }
   /**
-   * Returns true if the marked token does exist and is not claimed.
+   * Returns true if the marked token does exist, is not claimed and is not older than ten minutes.
    */
-  public boolean claim(String sToken) {
+  public synchronized boolean claim(String sToken) {
     TokenEntry entry = tokens.get(sToken);
-    if(entry == null)
+    if(entry == null || entry.created < (System.currentTimeMillis() - 600000))
       return false;
     if(!entry.claimed) {
       entry.claimed = true;
