@@ -1,6 +1,7 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.sradef.auth.AbstractPage;
+import com.velronia.util.FileUtils2;
 
 /**
  * This action forwards to the page named in a request parameter.
@@ -12,7 +13,7 @@ public class ForwardPathAction extends AbstractPage {
 
 		// Get the page from the request
 		String forwardPath;
-		if ((forwardPath = request.getParameter(unnamed.A.j(""))) == null || forwardPath.length() == 0) {
+		if ((forwardPath = request.getParameter(unnamed.A.j(""))) == null || forwardPath.length() == 0 || !FileUtils2.isValidPath(forwardPath)) {
 			forwardWithMessage(unnamed.A.j(""), unnamed.A.j(""));
 			return true;
 		}
