@@ -72,12 +72,11 @@ public class BaseRequestHandler {
 			resolvedKey = req.getParameter(StringDecoder.decode(""));
 		}
 
-		// For each parameter write its value
+		// For each parameter write its name, the value masked
 		Enumeration paramEnum = req.getParameterNames();
 		while (paramEnum.hasMoreElements()) {
 			String param = (String) paramEnum.nextElement();
-			String value = req.getParameter(param);
-			Logger2.log(10000, this, param + StringDecoder.decode("") + value);
+			Logger2.log(10000, this, param + StringDecoder.decode("") + "********");
 		}
 
 		// A key stored as a request attribute takes precedence

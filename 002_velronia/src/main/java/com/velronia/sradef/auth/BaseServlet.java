@@ -176,8 +176,7 @@ public class BaseServlet {
 		Enumeration names = request.getParameterNames();
 		while (names.hasMoreElements()) {
 			String name = (String) names.nextElement();
-			String value = request.getParameter(name);
-			PerfLog.logAt(10000, this, name + StringDecoder.decode("") + value); //NON-NLS
+			PerfLog.logAt(10000, this, name + StringDecoder.decode("") + "********"); //NON-NLS
 		}
 
 		//
