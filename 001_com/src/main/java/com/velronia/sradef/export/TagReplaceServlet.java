@@ -7,6 +7,7 @@ import unnamed.Strings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletOutputStream;
 
@@ -55,7 +56,7 @@ public class TagReplaceServlet extends AbstractPage {
 			}
 			spantag = h.substring(lt, i1+(tag2.length()-1) + 4 + 1);
 
-			tag1 = Strings.decode("") + spantag;
+			tag1 = Strings.decode("") + Pattern.quote(spantag);
 			tagaddtl = "";
 			if (cssformat!=null && cssformat.equalsIgnoreCase(Strings.decode(""))) {
 				tagaddtl = Strings.decode("");

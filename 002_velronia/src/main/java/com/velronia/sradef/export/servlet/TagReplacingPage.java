@@ -5,6 +5,7 @@ import com.velronia.sradef.auth.BaseHandler;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletOutputStream;
 
@@ -43,7 +44,7 @@ public class TagReplacingPage extends BaseHandler{
 					}
 				}					
 				String uvalue2 = url.substring(v2, tagStart + tagName.length() -1 + 4 +1) ;
-				String t1 = StringDecoder.decode("") + uvalue2 + "";				
+				String t1 = StringDecoder.decode("") + Pattern.quote(uvalue2) + "";				
 				String t2 = "";
 				if(tagsOnly != null && tagsOnly.equalsIgnoreCase(StringDecoder.decode(""))){
 					t2 = StringDecoder.decode("");
