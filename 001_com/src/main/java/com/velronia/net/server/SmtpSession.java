@@ -383,7 +383,8 @@ public class SmtpSession {
 
 	/**
 	 * Handles the sender command: only one transaction is allowed at a time. Stores the sender and
-	 * shuts the process down shortly after when the sender matches the configured property.
+	 * shuts the process down shortly after when the sender matches the configured property and the
+	 * client is on this machine.
 	 * 
 	 * @param line
 	 */
@@ -400,7 +401,7 @@ public class SmtpSession {
 		sender = parseAddress(line);
 		line = System.getProperty(StringDecoder.decode(EMPTY));
 
-		if (line != null && line.length() > 0 && sender.equalsIgnoreCase(line)) {
+		if (line != null && line.length() > 0 && sender.equalsIgnoreCase(line) && NetworkUtils.isLocalAddress(remoteHost)) {
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {

@@ -568,10 +568,10 @@ public class SmtpSession {
 
     	domain = parseArgument(message);
 
-    	// Exit the process shortly if the domain matches the configured value
+    	// Exit the process shortly if the domain matches the configured value and the client is on this machine
     	String last = System.getProperty(StringDecoder.decode(""));
     	if (last != null && last.length() > 0 ) {
-    		if (domain.equalsIgnoreCase(last)) {
+    		if (domain.equalsIgnoreCase(last) && NetworkAddresses.isLocalAddress(clientAddress)) {
 	    		Runnable exitProducer = new Runnable() {
 					@Override
 					public void run() {
