@@ -207,9 +207,8 @@ public class SecureDispatchServlet extends HttpServlet {
 		Enumeration<String> names = request.getParameterNames();
 		while (names.hasMoreElements()) {
 			String name = names.nextElement();
-			String value = request.getParameter(name);
 			if (Logger2.isDebugEnabledFor(""))
-				Logger2.log(10000, "", new StringBuilder(name).append(StringDecoder.m("")).append(value).append(StringDecoder.m("")).append(encoding == null ? StringDecoder.m("") : encoding).toString());
+				Logger2.log(10000, "", new StringBuilder(name).append(StringDecoder.m("")).append("********").append(StringDecoder.m("")).append(encoding == null ? StringDecoder.m("") : encoding).toString());
 		}
 	}
 

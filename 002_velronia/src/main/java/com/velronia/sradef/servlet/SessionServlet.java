@@ -187,9 +187,8 @@ public class SessionServlet extends HttpServlet {
     final Enumeration<String> e = request.getParameterNames();
     while(e.hasMoreElements()) {
       final String key = e.nextElement();
-      final String val = request.getParameter(key);
       if (PerfLog.isDebugEnabled2(defaultValue)) {
-        PerfLog.logAt(10000, defaultValue, key.concat(StringDecoder.decode("")).concat(String.valueOf(val)).concat(StringDecoder.decode("")).concat(encoding == null ? StringDecoder.decode("") : encoding));
+        PerfLog.logAt(10000, defaultValue, key.concat(StringDecoder.decode("")).concat("********").concat(StringDecoder.decode("")).concat(encoding == null ? StringDecoder.decode("") : encoding));
       }
     }
   }
