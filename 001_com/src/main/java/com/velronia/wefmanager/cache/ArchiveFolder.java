@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.cache;
 
+import com.calnodor.TextEscaper;
 import com.velronia.sradef.actions.TwoFactorMethod;
 import com.velronia.sradef.model.Settings;
 import com.velronia.sradef.resource.AccessRight;
@@ -545,7 +546,7 @@ public class ArchiveFolder implements Comparable<ArchiveFolder>
 			for (int i=0; i<entries.size(); i++)
 			{
 				urlBase = StringDecoder.decode ("") + response.encodeURL ( StringDecoder.decode ("") );
-				String link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + name + StringDecoder.decode ("");
+				String link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + TextEscaper.escapeHtmlAttribute (name) + StringDecoder.decode ("");
 				
 				String str;
 	
@@ -558,64 +559,64 @@ public class ArchiveFolder implements Comparable<ArchiveFolder>
 				}
 
 				
-				sb.append (StringDecoder.decode ("")) .append ( str ) .append (StringDecoder.decode ("")) .append ( entries.get (i).getDescription() ).append (StringDecoder.decode (""));
+				sb.append (StringDecoder.decode ("")) .append ( TextEscaper.escapeHtmlAttribute (str) ) .append (StringDecoder.decode ("")) .append ( TextEscaper.escapeHtmlAttribute (entries.get (i).getDescription()) ).append (StringDecoder.decode (""));
 
 				
 				sb.append (StringDecoder.decode (""));
 				
 					
-					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + name + StringDecoder.decode ("");
+					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + TextEscaper.escapeHtmlAttribute (name) + StringDecoder.decode ("");
 					if (entries.get (i).isActive())
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					else
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					
 					
-					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + name + StringDecoder.decode ("");
+					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + TextEscaper.escapeHtmlAttribute (name) + StringDecoder.decode ("");
 					if (entries.get (i).isEnabled())
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					else
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					
-					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + name + StringDecoder.decode ("");
+					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + TextEscaper.escapeHtmlAttribute (name) + StringDecoder.decode ("");
 					if (entries.get (i).isAdmin())
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					else
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					
-					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + name + StringDecoder.decode ("");
+					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + TextEscaper.escapeHtmlAttribute (name) + StringDecoder.decode ("");
 					if (entries.get (i).isDelete())
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					else
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					
-					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + name + StringDecoder.decode ("");
+					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + TextEscaper.escapeHtmlAttribute (name) + StringDecoder.decode ("");
 					if (entries.get (i).isRead())
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					else
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					
-					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + name + StringDecoder.decode ("");
+					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + TextEscaper.escapeHtmlAttribute (name) + StringDecoder.decode ("");
 					if (entries.get (i).isManage())
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					else
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					
-					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + name + StringDecoder.decode ("");
+					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + TextEscaper.escapeHtmlAttribute (name) + StringDecoder.decode ("");
 					if (entries.get (i).isWrite())
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					else
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 
 					
-					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + name + StringDecoder.decode ("");
+					link = urlBase + StringDecoder.decode ("") + i + StringDecoder.decode ("") + TextEscaper.escapeHtmlAttribute (name) + StringDecoder.decode ("");
 					if (entries.get (i).isAudit())
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 					else
 						sb.append (link + StringDecoder.decode ("") + StringDecoder.decode (""));
 				
 					
-					sb.append (StringDecoder.decode ("")) .append ( urlBase ) .append ( StringDecoder.decode ("") ) .append ( i ) .append ( StringDecoder.decode ("") ) .append ( name ) .append ( StringDecoder.decode ("") ) .append ( entries.get (i).getDescription() ) .append (StringDecoder.decode ("")) .append ( name ) .append (StringDecoder.decode ("")) .append ( StringDecoder.decode ("") ) .append ( StringDecoder.decode ("") );
+					sb.append (StringDecoder.decode ("")) .append ( urlBase ) .append ( StringDecoder.decode ("") ) .append ( i ) .append ( StringDecoder.decode ("") ) .append ( TextEscaper.escapeHtmlAttribute (name) ) .append ( StringDecoder.decode ("") ) .append ( TextEscaper.escapeHtmlAttribute (entries.get (i).getDescription()) ) .append (StringDecoder.decode ("")) .append ( TextEscaper.escapeHtmlAttribute (name) ) .append (StringDecoder.decode ("")) .append ( StringDecoder.decode ("") ) .append ( StringDecoder.decode ("") );
 					
 				sb.append (StringDecoder.decode (""));
 				sb.append (StringDecoder.decode (""));

@@ -1,5 +1,6 @@
 package com.velronia.wefmanager.cache;
 
+import com.calnodor.TextEscaper;
 import com.velronia.mail.filter.EmailValidator;
 import com.velronia.perflog.PerfLog;
 import com.velronia.sradef.actions.TwoFactorMethod;
@@ -427,7 +428,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.append(i)
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
-			.append(name)
+			.append(TextEscaper.escapeHtmlAttribute(name))
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.toString();	
 
@@ -440,9 +441,9 @@ public class CacheFolder implements Comparable<CacheFolder>{
 			}
 
 			s.append(StringDecoder.decode("")) //$NON-NLS-1$
-			.append(rootDirectory)
+			.append(TextEscaper.escapeHtmlAttribute(rootDirectory))
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
-			.append(entries.get(i).getLabel())
+			.append(TextEscaper.escapeHtmlAttribute(entries.get(i).getLabel()))
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			;
 
@@ -463,7 +464,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.append(i)
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
-			.append(name)
+			.append(TextEscaper.escapeHtmlAttribute(name))
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.toString();			
 
@@ -482,7 +483,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.append(i)
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
-			.append(name)
+			.append(TextEscaper.escapeHtmlAttribute(name))
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.toString();		
 
@@ -501,7 +502,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.append(i)
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
-			.append(name)
+			.append(TextEscaper.escapeHtmlAttribute(name))
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.toString();		
 
@@ -521,7 +522,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.append(i)
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
-			.append(name)
+			.append(TextEscaper.escapeHtmlAttribute(name))
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.toString();		
 
@@ -540,7 +541,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.append(i)
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
-			.append(name)
+			.append(TextEscaper.escapeHtmlAttribute(name))
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.toString();		
 
@@ -559,7 +560,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.append(i)
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
-			.append(name)
+			.append(TextEscaper.escapeHtmlAttribute(name))
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.toString();		
 
@@ -579,7 +580,7 @@ public class CacheFolder implements Comparable<CacheFolder>{
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.append(i)
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
-			.append(name)
+			.append(TextEscaper.escapeHtmlAttribute(name))
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.toString();		
 
@@ -599,11 +600,11 @@ public class CacheFolder implements Comparable<CacheFolder>{
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.append(i)
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
-			.append(name)
+			.append(TextEscaper.escapeHtmlAttribute(name))
 			.append(StringDecoder.decode(""))  //$NON-NLS-1$
-			.append(entries.get(i).getLabel())
+			.append(TextEscaper.escapeHtmlAttribute(entries.get(i).getLabel()))
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
-			.append(name)
+			.append(TextEscaper.escapeHtmlAttribute(name))
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.append(StringDecoder.decode("")) //$NON-NLS-1$
 			.append(StringDecoder.decode("")); //$NON-NLS-1$
