@@ -390,7 +390,7 @@ public class PublicLinkUploadHandler extends UploadAction {
 					// Fall back to extracting the token from the query string
 					String s = unnamed.A.j("");
 					int p;
-					if ((p = queryString.indexOf(s)) > 0) {
+					if (queryString != null && (p = queryString.indexOf(s)) > 0) {
 						try {
 							queryString = queryString.substring(p + s.length());
 							token = queryString;
