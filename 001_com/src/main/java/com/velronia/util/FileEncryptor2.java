@@ -894,7 +894,7 @@ public class FileEncryptor2 {
     /**
      * Decrypt the <code>input</code> stream and write plain byte to <code>output</code>
      */
-    private void decryptStream(InputStream input, OutputStream output)
+    private void decryptStream(InputStream input, OutputStream output) throws IOException
     {
     	try 
     	{
@@ -917,8 +917,9 @@ public class FileEncryptor2 {
             output.close();
 
         }
-    	catch ( IOException ignore ) 
+    	catch ( IOException e ) 
         {
+        	throw e;
         }
     }
 

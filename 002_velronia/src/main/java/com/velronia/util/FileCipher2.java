@@ -296,7 +296,7 @@ public class FileCipher2 {
 		return result + suffix;
 	}
 	
-	private void decryptStream(InputStream inStr, OutputStream outStr) {
+	private void decryptStream(InputStream inStr, OutputStream outStr) throws IOException {
 		try {
 			InputStream is = new CipherInputStream(inStr, decryptCipher);
 
@@ -312,7 +312,7 @@ public class FileCipher2 {
 			outStr.close();
 
 		} catch (IOException e) {
-			;
+			throw e;
 		}
 	}
 	
