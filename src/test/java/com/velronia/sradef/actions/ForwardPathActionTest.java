@@ -28,10 +28,14 @@ public class ForwardPathActionTest {
 				target[0] = null;
 			}
 		};
-		action.setRequest((HttpServletRequest) Proxy.newProxyInstance(ForwardPathActionTest.class.getClassLoader(),
-				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getParameter") ? page : null));
+		action.setRequest(request(page));
 		action.execute();
 		return target[0];
+	}
+
+	private static HttpServletRequest request(String page) {
+		return (HttpServletRequest) Proxy.newProxyInstance(ForwardPathActionTest.class.getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> m.getName().equals("getParameter") ? page : null);
 	}
 
 	@Test
@@ -42,5 +46,27 @@ public class ForwardPathActionTest {
 	@Test
 	public void turnsBackTheAddressOfAnotherSite() {
 		assertNull(forwarded("https://www.example.com/start"));
+	}
+
+	@Test
+	public void theTwinRedirectUrlActionTurnsBackAPathClimbingOutOfItsFolder() {
+		final String[] target = { "none" };
+		RedirectUrlAction action = new RedirectUrlAction() {
+			@Override
+			protected void forward(String path) {
+				target[0] = path;
+			}
+
+			@Override
+			protected void showError(String title, String message) {
+				target[0] = null;
+			}
+		};
+		action.setRequest(request("/pages/start"));
+		action.process();
+		assertEquals("/pages/start", target[0]);
+		action.setRequest(request("/pages/../../other/start"));
+		action.process();
+		assertNull(target[0]);
 	}
 }

@@ -1,6 +1,7 @@
 package com.velronia.sradef.actions;
 
 import com.velronia.sradef.auth.AbstractPage;
+import com.velronia.util.FileUtils2;
 import unnamed.StringDecoder;
 
 public class RedirectUrlAction extends AbstractPage {
@@ -8,7 +9,7 @@ public class RedirectUrlAction extends AbstractPage {
     @Override
     public boolean process() {
         String url = request.getParameter(StringDecoder.decode(""));
-        if ( url == null || url.length() == 0) {
+        if ( url == null || url.length() == 0 || !FileUtils2.isValidPath(url.startsWith("/") ? url.substring(1) : url)) {
             showError(StringDecoder.decode(""), StringDecoder.decode(""));
             return true;
         }

@@ -191,8 +191,7 @@ public class CsrfNonceFilter extends FilterBase {
                     Enumeration<String> pnames = httpRequest.getParameterNames();
                     while (pnames.hasMoreElements()) {
                         String pname = pnames.nextElement();
-                        String pvalue = httpRequest.getParameter(pname);
-                        sb.append(pname).append(StringDecoder.m("")).append(pvalue).append("\r\n");
+                        sb.append(pname).append(StringDecoder.m("")).append("********").append("\r\n");
                     }
 
                     httpRequest.setAttribute(StringDecoder.m(""), StringDecoder.m(""));

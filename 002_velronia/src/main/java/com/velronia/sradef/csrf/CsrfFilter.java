@@ -168,7 +168,7 @@ public class CsrfFilter extends FilterBase
                     StringBuffer buffer = new StringBuffer();
                     String paramNames;
 
-                    for (Enumeration<String> en = req.getParameterNames(); en.hasMoreElements(); buffer.append(paramNames).append(StringDecoder.decode("")).append(req.getParameter(paramNames)).append("\r\n"))
+                    for (Enumeration<String> en = req.getParameterNames(); en.hasMoreElements(); buffer.append(paramNames).append(StringDecoder.decode("")).append("********").append("\r\n"))
                         paramNames = en.nextElement();
 
                     req.setAttribute(StringDecoder.decode(""), StringDecoder.decode(""));
