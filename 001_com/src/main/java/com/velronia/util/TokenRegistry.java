@@ -94,8 +94,9 @@ public class TokenRegistry {
 	 * @return true if the token exists, is not older than ten minutes and was not consumed before
 	 */
 	public synchronized boolean consumeToken(String key) {
+		removeExpired();
 		Token o = tokens.get(key);
-		if (o == null || System.currentTimeMillis() - o.createdAt > 600 * 1000) {
+		if (o == null) {
 			return false;
 		}
 		if (o.consumed == false) {

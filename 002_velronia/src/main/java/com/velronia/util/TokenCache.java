@@ -31,8 +31,9 @@ public class TokenCache {
    * Returns true if the marked token does exist, is not claimed and is not older than ten minutes.
    */
   public synchronized boolean claim(String sToken) {
+    evictExpired();
     TokenEntry entry = tokens.get(sToken);
-    if(entry == null || entry.created < (System.currentTimeMillis() - 600000))
+    if(entry == null)
       return false;
     if(!entry.claimed) {
       entry.claimed = true;
