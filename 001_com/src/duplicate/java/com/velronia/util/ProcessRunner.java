@@ -49,6 +49,13 @@ public class ProcessRunner {
 									Logger2.log(40000, this, AesCryptoSingleton.m("") + e.getMessage());
 								}
 							}
+							if (closeInput) {
+								try {
+									out.close(); // after the last line
+								} catch (IOException e) {
+									Logger2.log(40000, this, e.getMessage(), e);
+								}
+							}
 						}
 						
 					};
@@ -56,7 +63,7 @@ public class ProcessRunner {
 					t.start();
 					
 				}
-				if (closeInput) {
+				else if (closeInput) {
 					process.getOutputStream().close();
 				}
 				

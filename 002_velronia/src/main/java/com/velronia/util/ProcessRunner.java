@@ -54,14 +54,21 @@ public class ProcessRunner {
                   PerfLog.logAt(40000, this, unnamed.Strings.decode("") + e.getMessage());
                 }
               }
+              if(closeInput) {
+                try {
+                  os.close(); // after the last line
+                } 
+                catch(IOException e) {
+                  PerfLog.logAt(40000, this, e.getMessage(), e);
+                }
+              }
             }
           };
           Thread thread = new Thread(runnable);
           thread.start();
           
         }
-        
-        if(closeInput)
+        else if(closeInput)
           proc.getOutputStream().close(); // Gratuitous close of input of sub process...
         
         if(nTimeoutMillis <= 0)
@@ -120,7 +127,8 @@ public class ProcessRunner {
   }
   private boolean closeInput = false;
   /**
-   * Closes the standard input of the child process once it has been started.
+   * Closes the standard input of the child process once it has been started,
+   * or after the last input line when input lines are given.
    */
   public void setCloseInput() {
     closeInput = true;
