@@ -119,15 +119,19 @@ public class ProgressDialog extends JDialog {
                 }
                  
                 // Confirms automatically unless the user already acted
-                if (isVisible() && cancelled) {
-                    setStatus(StringDecoder.decode(""));
-                    ProgressDialog.this.onConfirm();
-                    setStatus(StringDecoder.decode(""));
-                } else if (cancelled ) {
-                    Logger2.log(10000, this, StringDecoder.decode(""));
-                } else {
-                    Logger2.log(10000, this, StringDecoder.decode(""));
-                }
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (isVisible() && cancelled) {
+                            setStatus(StringDecoder.decode(""));
+                            ProgressDialog.this.onConfirm();
+                            setStatus(StringDecoder.decode(""));
+                        } else if (cancelled ) {
+                            Logger2.log(10000, this, StringDecoder.decode(""));
+                        } else {
+                            Logger2.log(10000, this, StringDecoder.decode(""));
+                        }
+                    }
+                });
             }
             
         };

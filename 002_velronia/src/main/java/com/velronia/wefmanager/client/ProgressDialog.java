@@ -509,17 +509,21 @@ public class ProgressDialog extends JDialog {
 					}
 					try{ Thread.sleep(1000l);}catch (final InterruptedException e){/*Ignore*/}
 				}
-				if (isVisible() && cancelled){ // still showing and not yet confirmed
-					setStatusText(StringDecoder.decode(EMPTY_TEXT));
-					onConfirm();
-					setStatusText(StringDecoder.decode(EMPTY_TEXT));
-					return;
-				}
-				if (cancelled){
-					PerfLog.logAt( 10000, this, StringDecoder.decode(EMPTY_TEXT));
-					return;
-				}
-				PerfLog.logAt( 10000, this, StringDecoder.decode(EMPTY_TEXT));
+				SwingUtilities.invokeLater(new Runnable(){
+					public void run() {
+						if (isVisible() && cancelled){ // still showing and not yet confirmed
+							setStatusText(StringDecoder.decode(EMPTY_TEXT));
+							onConfirm();
+							setStatusText(StringDecoder.decode(EMPTY_TEXT));
+							return;
+						}
+						if (cancelled){
+							PerfLog.logAt( 10000, this, StringDecoder.decode(EMPTY_TEXT));
+							return;
+						}
+						PerfLog.logAt( 10000, this, StringDecoder.decode(EMPTY_TEXT));
+					}
+				});
 			}
 		};
 		(new Thread(r)).start();		
