@@ -212,7 +212,7 @@ public class EmailAttachmentParser {
 			}
 
 			if (contentType.toLowerCase().indexOf("text/plain") >= 0) {
-				String replacement = rewriter.rewriteHtml(obj.toString());
+				String replacement = rewriter.rewritePlain(obj.toString());
 				if (!replacement.equals(obj)) {
 					message.setContent(replacement, contentType);
 					message.saveChanges();
