@@ -23,7 +23,7 @@ public class ForwardingAppender extends AppenderSkeleton {
 
     protected void append(LoggingEvent event) {
         try {
-            sink.write(event.getLevel().toString() + StringDecoder.decode("") + FileUtils2.formatTime(LoggingEvent.getStartTime()) + StringDecoder.decode("") + event.getMessage().toString(), event.getLoggerName(), event.getLevel().toInt());
+            sink.write(event.getLevel().toString() + StringDecoder.decode("") + FileUtils2.formatTime(event.getTimeStamp()) + StringDecoder.decode("") + event.getMessage().toString(), event.getLoggerName(), event.getLevel().toInt());
         } catch (Exception e) {
         }
     }

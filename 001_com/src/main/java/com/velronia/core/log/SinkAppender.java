@@ -30,7 +30,7 @@ public class SinkAppender extends AppenderSkeleton
     {
         try
         {
-            sink.log(event.getLevel().toString() + StringDecoder.decode("") + FileUtils2.formatTime(LoggingEvent.getStartTime()) + StringDecoder.decode("") + event.getMessage().toString(), event.getLoggerName(), event.getLevel().toInt());
+            sink.log(event.getLevel().toString() + StringDecoder.decode("") + FileUtils2.formatTime(event.getTimeStamp()) + StringDecoder.decode("") + event.getMessage().toString(), event.getLoggerName(), event.getLevel().toInt());
         }
         catch (Exception e){}
     }
