@@ -65,14 +65,14 @@ public class ResultsDialog extends DialogBox {
 		success.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
 				ResultsDialog.this.acknowledgeAll(results);
-				ResultsDialog.this.owner.onError(results);
+				ResultsDialog.this.owner.onResponse(results);
 				ResultsDialog.this.hide();
 			}
 		});
 
 		failure.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
-				ResultsDialog.this.owner.onResponse(results);
+				ResultsDialog.this.owner.onError(results);
 				ResultsDialog.this.hide();
 			}
 		});
