@@ -163,7 +163,9 @@ public class NodeWrapper implements Node {
 
 		if (this.node.type == 0) {
 
-			if (nw.node.type == 1 || nw.node.type == 3) {
+			if (nw.node.type == 1 || nw.node.type == 3
+					|| nw.node.type == 2 || nw.node.type == 5
+					|| nw.node.type == 7) {
 				// This is fine: okay to proceed
 			} else {
 				throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, StringDecoder.decode(""));
@@ -232,7 +234,10 @@ public class NodeWrapper implements Node {
 		if (this.node.type == 0) {
 
 			if (((NodeWrapper) newChild).node.type == 1
-					|| ((NodeWrapper) newChild).node.type == 3) {
+					|| ((NodeWrapper) newChild).node.type == 3
+					|| ((NodeWrapper) newChild).node.type == 2
+					|| ((NodeWrapper) newChild).node.type == 5
+					|| ((NodeWrapper) newChild).node.type == 7) {
 				// This is fine: okay to proceed
 			} else {
 				throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, StringDecoder.decode(""));
@@ -373,7 +378,9 @@ public class NodeWrapper implements Node {
 
 		if (this.node.type == 0) {
 
-			if (nw.node.type == 1 || nw.node.type == 3) {
+			if (nw.node.type == 1 || nw.node.type == 3
+					|| nw.node.type == 2 || nw.node.type == 5
+					|| nw.node.type == 7) {
 				// This is fine: okay to proceed
 			} else {
 				throw new DOMException(DOMException.HIERARCHY_REQUEST_ERR, StringDecoder.decode(""));
