@@ -259,7 +259,7 @@ public class OpenFileDialog implements EntryPoint
 		return false;
 	}
 	
-	private void loadFiles( String path, String suffix )
+	private void loadFiles( final TreeItem parentItem, String path, String suffix )
 	{
 		// If loading files is not enabled, then drop out.
 		if( !filesEnabled )
@@ -280,7 +280,7 @@ public class OpenFileDialog implements EntryPoint
 					return;
 	    		}
 
-	    		for(int i = 0; i < result.length; addTreeItem( selectedItem, result[ i++ ], true ) ) ;
+	    		for(int i = 0; i < result.length; addTreeItem( parentItem, result[ i++ ], true ) ) ;
 
 	    		showStatus( "" ) ;
 	    	}
@@ -345,7 +345,8 @@ public class OpenFileDialog implements EntryPoint
 
 		showStatus( StringDecoder.decode("") ) ;
 		
-		final String path = buildPath( selectedItem ) ;
+		final TreeItem item = selectedItem ;
+		final String path = buildPath( item ) ;
 		
 	    service.listDirectories( path, new AsyncCallback<String[]>() {
 
@@ -364,9 +365,9 @@ public class OpenFileDialog implements EntryPoint
 					return;
 				}
 
-	    		for(int i = 0; i < result.length; addTreeItem( selectedItem, result[ i++ ], false ) ) ;
+	    		for(int i = 0; i < result.length; addTreeItem( item, result[ i++ ], false ) ) ;
 	    		
-	    		loadFiles( path, filter ) ;
+	    		loadFiles( item, path, filter ) ;
 	    		
 	    		showStatus( "" ) ;
 			}}) ;

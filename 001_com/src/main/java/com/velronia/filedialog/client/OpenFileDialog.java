@@ -45,7 +45,7 @@ public class OpenFileDialog implements EntryPoint {
 	 * Loads the file names from the server. This is called after the sub folders have been loaded 
 	 * @param path
 	 */
-	private void loadFiles (String path, String filter) {
+	private void loadFiles (final TreeItem parentItem, String path, String filter) {
 		if (this.hiddenFieldFound == false) {
 			// If the page does not have the hidden field that is used to store values then don't 
 			// spend time making server calls.
@@ -60,7 +60,7 @@ public class OpenFileDialog implements EntryPoint {
 						showStatus("");
 					} else {
 						for (int i = 0, n = result.length; i < n; i++) {
-							addTreeItem(selectedItem, result [i], true);
+							addTreeItem(parentItem, result [i], true);
 						}						
 						showStatus("");
 					}
@@ -79,7 +79,8 @@ public class OpenFileDialog implements EntryPoint {
 		}
 		
 		showStatus(StringDecoder.decode(""));
-		final String path = getItemPath (selectedItem);
+		final TreeItem item = selectedItem;
+		final String path = getItemPath (item);
 		service.listDirectories (
 			path,
 			new AsyncCallback<String[]>() {
@@ -89,9 +90,9 @@ public class OpenFileDialog implements EntryPoint {
 						showStatus("");
 					} else {
 						for (int i = 0, n = result.length; i < n; i++) {
-							addTreeItem(selectedItem, result [i], false);
+							addTreeItem(item, result [i], false);
 						}						
-						loadFiles (path, filter);
+						loadFiles (item, path, filter);
 						showStatus("");
 					}
 				} 
