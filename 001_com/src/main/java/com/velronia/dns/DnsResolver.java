@@ -642,7 +642,7 @@ public class DnsResolver
 			if (resolvedHost == null || resolvedHost.length() == 0
 			|| resolvedHost.equals(DnsResolver.ERROR_VALUE)
 			|| resolvedHost.equals(DnsResolver.NOT_FOUND)){
-				allHosts.add("");
+				continue;
 			}
 			resolvedHost = resolvedHost.substring(resolvedHost.indexOf(StringDecoder.decode("")) + 1, resolvedHost.length());
 

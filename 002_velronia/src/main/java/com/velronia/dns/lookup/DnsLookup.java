@@ -496,7 +496,7 @@ public class DnsLookup {
 		for (int i = 0; i < res.size(); i++) {
 			host = res.get(i);
 			if ((host == null) || host.length() == 0 || host.equals("ERROR") || (host.equals("NOTFOUND"))) {
-				hosts.add(""); // possibly an invalid address
+				continue;
 			}
 
 			String alias = host.substring(host.indexOf(StringDecoder.decode("")) + 1, host.length());
