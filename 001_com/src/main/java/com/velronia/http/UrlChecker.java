@@ -186,6 +186,8 @@ public class UrlChecker {
 	public void checkUrl(String sUrl, boolean done){
 		
 		String hostName = "";
+		succeeded = false;
+		errorMessage = null;
 		
 		try{		
 			String target = done ? FileUtils2.normalizeUrl(sUrl) : sUrl;

@@ -69,6 +69,8 @@ public class HostLookup {
     public void query(String url, boolean doNotCareAboutCERT_VERIFICATION){
     	
         String hostName = "";
+        loaded = false;
+        errorMessage = null;
     	try {
     		String targetUrl = url;
     		if(doNotCareAboutCERT_VERIFICATION) {
