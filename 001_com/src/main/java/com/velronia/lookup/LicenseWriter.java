@@ -135,7 +135,7 @@ public class LicenseWriter {
 	public Element setChildAttributes(String section, String entryName, Map<String, String> entries) {
 		Element list = document.createElement(section);
 		for (Map.Entry<String, String> entry : entries.entrySet()) {
-			append(list, entryName, entry.getValue()).setAttribute(XmlSettings.EMPTY, entry.getKey());
+			append(list, entryName, entry.getValue()).setAttribute(XmlSettings.KEY_ATTRIBUTE, entry.getKey());
 		}
 		element.appendChild(list);
 		return list;

@@ -1,0 +1,33 @@
+package com.velronia.lookup;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * The map that getChildAttributes reads: one entry per child element, its attribute the key and its
+ * text the value, as LicenseWriter.setChildAttributes writes it.
+ */
+public class XmlSettingsTest {
+
+	@Test
+	public void everyChildElementGivesItsOwnEntry() throws Exception {
+		String xml = "<UserFlagsData><Users><Flags name=\"alice\">1</Flags><Flags name=\"bob\">2</Flags></Users></UserFlagsData>";
+		Map<String, String> expected = new Hashtable<String, String>();
+		expected.put("alice", "1");
+		expected.put("bob", "2");
+		assertEquals(expected, read(xml).getChildAttributes("Users", "Flags"));
+
+		LicenseWriter writer = new LicenseWriter("UserFlagsData");
+		writer.setChildAttributes("Users", "Flags", expected);
+		assertEquals(expected, read(writer.getLicense()).getChildAttributes("Users", "Flags"));
+	}
+
+	private static XmlSettings read(String xml) throws Exception {
+		return new XmlSettings(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+	}
+}
