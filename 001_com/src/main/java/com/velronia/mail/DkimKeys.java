@@ -404,7 +404,7 @@ public class DkimKeys extends RsaKeys
 
 	public String signMessage(byte[] eml_bytes, String selector)
 	{
-		String domain_key_name = buildDomainKeyName(selector, domain);
+		String domain_key_name = buildDomainKeyName(domain, selector);
 
 		DKIMSigner signer = new DKIMSigner(domain_key_name, privateKey);
 

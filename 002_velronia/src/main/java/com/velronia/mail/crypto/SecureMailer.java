@@ -309,7 +309,7 @@ public class SecureMailer extends RsaKeys {
 	
 	public String decryptMessage(byte[] message, String userName) {
 		
-		String address = formatAddress(userName, this.alias);
+		String address = formatAddress(this.alias, userName);
 		
 		DKIMSigner decipher = new DKIMSigner(address, privateKey);
 		SignatureRecord part = decipher.newSignatureRecordTemplate(address);
