@@ -52,4 +52,16 @@ public class FileSplitterTest {
 		}
 	}
 
+	/** A part size below one 4096-byte block keeps one block, so the split goes on to open the source. */
+	@Test
+	public void splitBelowOneBlockReachesTheFileMode() throws Exception {
+		File source = source(9000);
+		FileSplitter splitter = new FileSplitter(null);
+		try {
+			splitter.split(source.getPath(), 1000, ".part", 1, -1);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
 }

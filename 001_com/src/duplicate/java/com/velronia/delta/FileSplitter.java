@@ -283,7 +283,7 @@ import unnamed.StringDecoder;
 		/**
 		 * <p>This method splits a file into multiple parts.</p>
 		 * @param file the file to split
-		 * @param partSize the size in bytes of the chunks, rounded down to a multiple of 4096; if the file size is not an
+		 * @param partSize the size in bytes of the chunks, rounded down to a multiple of 4096 (at least 4096); if the file size is not an
 		 * integral multiple of the chunk size, the last chunk will be the remainder bytes
 		 * @param pattern name of the file, the parts are generated based on this name
 		 * @param progressCode if a StatusListener is registered, the progress code to be used
@@ -299,7 +299,7 @@ import unnamed.StringDecoder;
 			int bufSize = 4096;
 			long remainder = 0;
 			if ((remainder = (partSize%bufSize)) > 0) {
-				partSize -= remainder; // Remove the remaining bytes from the part size
+				partSize = Math.max(partSize - remainder, bufSize); // Remove the remaining bytes from the part size, keeping at least one buffer
 				if (verbose) System.out.println(StringDecoder.decode("")+partSize);
 			}
 

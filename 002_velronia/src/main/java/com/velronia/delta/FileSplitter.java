@@ -43,7 +43,7 @@ public class FileSplitter {
 		
 		long diff = partSize % blockSize;
 		if (diff > 0) {
-			partSize -= diff;
+			partSize = Math.max(partSize - diff, blockSize);
 			if (DEBUG) {
 				System.out.println(unnamed.A.j("")+partSize);
 			}
