@@ -108,16 +108,16 @@ public abstract class ObjectPool
 			}
 			
 			
-			for (int i = nextIndex; i < size; i++)
+			for (int i = nextIndex; i < nextIndex + size; i++) // wrap around to the start of the vector
 			{
-				TimedValue tv = (TimedValue) items.get(i);
+				TimedValue tv = (TimedValue) items.get(i % size);
 				if (tv.marked)
 				{
 					result = tv.value;
 					i++;
 					tv.marked = false;	
 					tv.timestamp = System.currentTimeMillis();
-					nextIndex = i == maxSize ? 0 : i; // point to next entry or start of vector
+					nextIndex = i % size; // point to next entry or start of vector
 					break;
 				} // endif
 			} // endfor

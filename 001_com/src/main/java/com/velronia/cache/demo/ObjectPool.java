@@ -111,11 +111,11 @@ public abstract class ObjectPool
 			if (cursor >= end)
 				cursor = 0;
             
-			// Try to pick a free entry starting from where we left
+			// Try to pick a free entry starting from where we left, wrapping around to the start
 			int i=cursor;
-			for ( ; i<end; i++ )
+			for ( ; i<cursor+end; i++ )
 			{
-				PoolEntry pe = entries.get(i);
+				PoolEntry pe = entries.get(i%end);
                 
 				// Found an entry that may be handed out, take it & update the cursor...
 				if (pe.inUse)
@@ -124,7 +124,7 @@ public abstract class ObjectPool
 					i++;
 					pe.inUse = false;
 					pe.timestamp = System.currentTimeMillis();
-					cursor = i==maxSize ? 0 : i;
+					cursor = i%end;
                     
 					break;
 				}
