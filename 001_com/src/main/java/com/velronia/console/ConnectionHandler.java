@@ -109,6 +109,9 @@ public class ConnectionHandler implements Action {
 	protected void readHeader(BufferedInputStream bis) throws IOException, AppException {
 		byte[] bytes = new byte[ 4];
 		int n = bis.read( bytes, 0, 4);  //blocking
+		int r;
+		while ( n > 0 && n < 4 && (r = bis.read( bytes, n, 4 - n)) > 0)  // the header may arrive in several segments
+			n += r;
 		if ( n != 4) {
 			throw new AppException( StringDecoder.m("") + n , ERROR_CODE);    // $NON-NLS-1$
 		}

@@ -50,6 +50,10 @@ public class SocketHandler implements VoidAction {
 		// Read the 4-byte message length
 		byte[] bytes = new byte[4];
 		int l = input.read(bytes, 0, 4);
+		int r;
+		while (l > 0 && l < 4 && (r = input.read(bytes, l, 4 - l)) > 0) { // the length may arrive in several segments
+			l += r;
+		}
 		if (l != 4) {
 			throw new ErrorCodeException(
 					StringDecoder.decode("") + l,
