@@ -51,7 +51,8 @@ import unnamed.StringDecoder;
 				}
 			}
 			
-			this.position = i;
+			this.full = i >= newSize; // The kept elements fill the new buffer, the next one goes to its start
+			this.position = full ? 0 : i;
 			this.capacity = newSize;
 			buffer = temp;
 		}
