@@ -122,6 +122,7 @@ public abstract class AuditLog {
 		try {
 			if (this.writer != null && (this.logFile == null || !this.logFile.getName().equals(file.getName()))) {
 				this.writer.close();
+				this.writer = null;
 			} else if (this.writer != null) {
 				return this.writer;
 			}

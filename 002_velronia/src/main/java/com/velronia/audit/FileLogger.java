@@ -157,6 +157,7 @@ public abstract class FileLogger {
 
 			if (writer != null) {
 				writer.close();
+				writer = null;
 			}
 
 			logFile = log_m;
