@@ -344,7 +344,7 @@ public class NioFileOperations extends FileHelper implements FileOperations {
 
 	@Override
 	public boolean isLocked(File file) throws IOException {
-		if (lastFile.equals(file) && savedOwner != null) {
+		if (lastFile != null && lastFile.equals(file) && savedOwner != null) {
 			Files.setOwner(file.toPath(), savedOwner);
 			return true;
 		}
