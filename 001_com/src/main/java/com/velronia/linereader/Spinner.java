@@ -18,7 +18,7 @@ import unnamed.StringDecoder;
  */
 public class Spinner extends Thread
 {
-	private volatile boolean running;
+	private volatile boolean running = true;
 	private char fillChar = '*';
 
 	/**
@@ -40,7 +40,6 @@ public class Spinner extends Thread
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
 		try {
-			running = true;
 			while(running)
 			{
 				System.out.print(StringDecoder.decode("") + fillChar);

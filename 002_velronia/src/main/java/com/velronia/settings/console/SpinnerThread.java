@@ -5,7 +5,7 @@ import unnamed.StringDecoder;
 public class SpinnerThread extends Thread
 {
     private char fillChar = '*';
-    private volatile boolean running;
+    private volatile boolean running = true;
     
     public SpinnerThread(String prompt) 
     {
@@ -26,7 +26,6 @@ public class SpinnerThread extends Thread
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         try
         {
-            running = true;
             while (running == true)
             {
                 System.out.print(StringDecoder.decode("") + fillChar);

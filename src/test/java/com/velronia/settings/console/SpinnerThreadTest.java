@@ -1,0 +1,23 @@
+package com.velronia.settings.console;
+
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class SpinnerThreadTest {
+
+	/** A stop asked for before the spinner's thread gets to run (input already buffered) still ends it. */
+	@Test
+	public void stopBeforeTheThreadRunsEndsIt() throws Exception {
+		SpinnerThread spinner = new SpinnerThread("");
+		spinner.stopSpinning();
+		Thread thread = new Thread(spinner);
+		thread.start();
+		try {
+			thread.join(2000);
+			assertFalse(thread.isAlive());
+		} finally {
+			thread.interrupt();
+		}
+	}
+}
