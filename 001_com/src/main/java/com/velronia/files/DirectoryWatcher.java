@@ -114,6 +114,7 @@ public class DirectoryWatcher {
 				watchKeys.remove(key);
 
 				if (watchKeys.isEmpty()) {
+					running = false;
 					break;
 				}
 			}

@@ -134,6 +134,7 @@ public class DirectoryWatcher
 
 						if (watchedPaths.isEmpty())
 						{
+							started = false;
 							break;
 						}
 					}
