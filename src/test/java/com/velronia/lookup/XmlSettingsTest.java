@@ -9,14 +9,14 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The map that getChildAttributes reads: one entry per child element, its attribute the key and its
+ * The map that getChildAttributes reads: one entry per child element, its attribute of the given name the key and its
  * text the value, as LicenseWriter.setChildAttributes writes it.
  */
 public class XmlSettingsTest {
 
 	@Test
 	public void everyChildElementGivesItsOwnEntry() throws Exception {
-		String xml = "<UserFlagsData><Users><Flags name=\"alice\">1</Flags><Flags name=\"bob\">2</Flags></Users></UserFlagsData>";
+		String xml = "<UserFlagsData><Users><Flags Flags=\"alice\">1</Flags><Flags Flags=\"bob\">2</Flags></Users></UserFlagsData>";
 		Map<String, String> expected = new Hashtable<String, String>();
 		expected.put("alice", "1");
 		expected.put("bob", "2");

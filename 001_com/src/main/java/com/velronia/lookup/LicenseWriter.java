@@ -129,13 +129,13 @@ public class LicenseWriter {
 
 	/**
 	 * Adds an element of the section name holding one element of the entry name per map entry,
-	 * with the key as its attribute and the value as its text (as XmlSettings.getChildAttributes
-	 * reads them).
+	 * with the key in its attribute of the entry name and the value as its text (as
+	 * XmlSettings.getChildAttributes reads them with the entry name as key).
 	 */
 	public Element setChildAttributes(String section, String entryName, Map<String, String> entries) {
 		Element list = document.createElement(section);
 		for (Map.Entry<String, String> entry : entries.entrySet()) {
-			append(list, entryName, entry.getValue()).setAttribute(XmlSettings.KEY_ATTRIBUTE, entry.getKey());
+			append(list, entryName, entry.getValue()).setAttribute(entryName, entry.getKey());
 		}
 		element.appendChild(list);
 		return list;

@@ -26,9 +26,6 @@ public class XmlSettings extends XmlConfigBase {
 
 	public static final String EMPTY = "";
 
-	/** The attribute of a child element that holds its key in getChildAttributes */
-	public static final String KEY_ATTRIBUTE = "name";
-
     public XmlSettings(InputStream in) {
         super();
         load(in);
@@ -94,7 +91,7 @@ public class XmlSettings extends XmlConfigBase {
 			if (n2.getNodeType() == Node.ELEMENT_NODE) {
 				Element elm = (Element) n2;
 				String value = n2.getTextContent();
-				result.put(elm.getAttribute(KEY_ATTRIBUTE), value);
+				result.put(elm.getAttribute(key), value);
 			}
 		}
 
