@@ -302,7 +302,7 @@ public class CifsMountManager extends XmlConfigBase
 			StringBuffer err 		= new StringBuffer();
 			StringBuffer out 		= new StringBuffer();
 			StringBuffer command 	= new StringBuffer();
-			int retCode = runMountPlain(holder.getFriendlyName(), out, err, command);  
+			int retCode = runMountPlain(holder.getFriendlyName(), err, out, command);  
 
 			result.setStatus(retCode);
 			holder.setPriority(retCode == 0  ? 1 : 2);
