@@ -19,4 +19,18 @@ public class CircularBufferTest {
 		grown.append((byte) 3);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, grown.toArray());
 	}
+
+	/** The same in the twin RollingHash. */
+	@Test
+	public void writeAfterResize() throws Exception {
+		RollingHash shrunk = new RollingHash(4, new byte[] { 1, 2, 3 });
+		shrunk.resize(2);
+		shrunk.write((byte) 4);
+		assertArrayEquals(new byte[] { 3, 4 }, shrunk.toArray());
+
+		RollingHash grown = new RollingHash(2, new byte[] { 1, 2 });
+		grown.resize(4);
+		grown.write((byte) 3);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, grown.toArray());
+	}
 }

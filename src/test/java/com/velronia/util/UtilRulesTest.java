@@ -1,5 +1,6 @@
 package com.velronia.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -46,5 +47,17 @@ public class UtilRulesTest {
 		});
 		assertEquals(2, some.getCount());
 		assertEquals(15L, some.getBytes());
+	}
+
+	/** After a shrink the ring buffer keeps its newest items and adds after them. */
+	@Test
+	public void ringBufferAddsAfterAShrink() throws Exception {
+		RingBuffer<Integer> buffer = new RingBuffer<Integer>(4);
+		buffer.add(1);
+		buffer.add(2);
+		buffer.add(3);
+		buffer.resize(2);
+		buffer.add(4);
+		assertArrayEquals(new Object[] { 3, 4 }, buffer.toArray());
 	}
 }

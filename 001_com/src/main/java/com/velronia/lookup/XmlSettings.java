@@ -73,7 +73,7 @@ public class XmlSettings extends XmlConfigBase {
 	 * @param xpathQuery
 	 *            not quite XPath Query, it is similar to it
 	 * @param key
-	 *            not used
+	 *            the name of the attribute that holds each child's key
 	 * @return Maps the attribute of every child element to its text. The path
 	 *         is defined by the query
 	 */

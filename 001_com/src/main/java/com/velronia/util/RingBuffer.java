@@ -149,7 +149,8 @@ public class RingBuffer<T>{
 			}
 			i++;
 		}
-		writeIndex = x;
+		full = x >= capacity; // the kept elements fill the new buffer, the next one goes to its start
+		writeIndex = full ? 0 : x;
 		this.capacity = capacity;
 		elements = tt;
 	}

@@ -115,7 +115,7 @@ public class PropertiesReader extends AbstractSettings {
       if (item.getNodeType() == Node.ELEMENT_NODE) {
         Element element = (Element) item;
         String value = item.getTextContent();
-        String name = element.getAttribute("");
+        String name = element.getAttribute(itemTag);
         result.put(name, value);
       }
     }

@@ -69,7 +69,7 @@ public class PropertiesWriter extends AbstractSettings {
       String value = map.get(name);
       Element child = document.createElement(entryNode);
       Text text = document.createTextNode(value);
-      child.setAttribute("", name);
+      child.setAttribute(entryNode, name);
       child.appendChild(text);
       container.appendChild(child);
     }

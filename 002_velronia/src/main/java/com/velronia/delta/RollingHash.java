@@ -125,7 +125,8 @@ public class RollingHash
          pos++;
       }
 
-      this.writePos = pos;
+      this.wrapped = pos >= beginIndex; // The kept bytes fill the new buffer, the next one goes to its start
+      this.writePos = wrapped ? 0 : pos;
       this.capacity = beginIndex;
       this.data = dest;
    }
